@@ -1,0 +1,7 @@
+package com.by.smart.appkit.add;
+
+/**
+ * Declares no members. Being final, it cannot be subclassed.
+ */
+public final class EmptyStub {
+}

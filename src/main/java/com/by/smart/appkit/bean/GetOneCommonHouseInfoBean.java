@@ -1,0 +1,35 @@
+package com.by.smart.appkit.bean;
+
+/**
+ * data reuses the list entry type nested in CommonRoomListBean. Any change to that class changes
+ * this response's shape too.
+ */
+public class GetOneCommonHouseInfoBean {
+    private String result_message;
+    private CommonRoomListBean.DataBean.FloornavHouseListBean.HouseListBean data;
+    private String result_code;
+
+    public String getResult_message() {
+        return result_message;
+    }
+
+    public void setResult_message(String result_message) {
+        this.result_message = result_message;
+    }
+
+    public CommonRoomListBean.DataBean.FloornavHouseListBean.HouseListBean getData() {
+        return data;
+    }
+
+    public void setData(CommonRoomListBean.DataBean.FloornavHouseListBean.HouseListBean data) {
+        this.data = data;
+    }
+
+    public String getResult_code() {
+        return result_code;
+    }
+
+    public void setResult_code(String result_code) {
+        this.result_code = result_code;
+    }
+}

@@ -1,0 +1,7 @@
+package com.by.smart.appkit.ble;
+
+/**
+ * Declares no members, and final blocks subclassing.
+ */
+public final class BleHolderA {
+}

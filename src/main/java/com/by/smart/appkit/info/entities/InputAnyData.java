@@ -1,0 +1,31 @@
+package com.by.smart.appkit.info.entities;
+
+import com.by.smart.appkit.info.adpter.TypeFactory;
+import com.by.smart.appkit.info.adpter.viewholders.InfoViewHolderTypeEnum;
+
+/**
+ * Row for the input-any view holder; the value is stored as the given string with no validation.
+ */
+public class InputAnyData extends DeviceItemBean {
+
+    public InputAnyData(String prop_name) {
+        super(prop_name);
+    }
+
+
+    public InputAnyData(String service_name, String prop_name, String prop_value) {
+        super(service_name, prop_name, prop_value);
+    }
+
+
+    @Override
+    public void setPropData(String prop_value) {
+        setPropValue(prop_value);
+    }
+
+
+    @Override
+    public int type(TypeFactory typeFactory) {
+        return typeFactory.type(InfoViewHolderTypeEnum.InputAnyViewHolder);
+    }
+}

@@ -1,0 +1,42 @@
+package com.by.smart.appkit.qinlian.info.holder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.by.smart.appkit.R;
+
+/**
+ * Binds the three text views by id. Each is required, so a missing view fails at bind time.
+ */
+public class InputViewHolder_ViewBinding implements Unbinder {
+  private InputViewHolder target;
+
+  @UiThread
+  public InputViewHolder_ViewBinding(InputViewHolder target, View source) {
+    this.target = target;
+
+    target.tvMainTitle = Utils.findRequiredViewAsType(source, R.id.tv_main_title, "field 'tvMainTitle'", TextView.class);
+    target.tvCurrentValue = Utils.findRequiredViewAsType(source, R.id.tv_input_prop, "field 'tvCurrentValue'", TextView.class);
+    target.tvSubTitle = Utils.findRequiredViewAsType(source, R.id.tv_sub_title, "field 'tvSubTitle'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    InputViewHolder target = this.target;
+    // A second unbind throws. Clearing the fields drops the holder's references to the row's
+    // views.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvMainTitle = null;
+    target.tvCurrentValue = null;
+    target.tvSubTitle = null;
+  }
+}

@@ -1,0 +1,41 @@
+package com.by.smart.appkit.qinlian.info.holder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.by.smart.appkit.R;
+
+/**
+ * Binds the title and the grid RecyclerView. Both are required, so a missing id fails at bind
+ * time.
+ */
+public class MoreChooseOneViewHolder_ViewBinding implements Unbinder {
+  private MoreChooseOneViewHolder target;
+
+  @UiThread
+  public MoreChooseOneViewHolder_ViewBinding(MoreChooseOneViewHolder target, View source) {
+    this.target = target;
+
+    target.title = Utils.findRequiredViewAsType(source, R.id.tv_mode_title, "field 'title'", TextView.class);
+    target.mRv = Utils.findRequiredViewAsType(source, R.id.rv_mode, "field 'mRv'", RecyclerView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    MoreChooseOneViewHolder target = this.target;
+    // A second unbind throws. Clearing both fields drops the holder's view references.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.title = null;
+    target.mRv = null;
+  }
+}

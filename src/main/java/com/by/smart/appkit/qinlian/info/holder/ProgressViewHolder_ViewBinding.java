@@ -1,0 +1,48 @@
+package com.by.smart.appkit.qinlian.info.holder;
+
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.by.smart.appkit.R;
+
+/**
+ * Binds the title, the value labels and the SeekBar by id. Each is required, so a missing view
+ * fails at bind time.
+ */
+public class ProgressViewHolder_ViewBinding implements Unbinder {
+  private ProgressViewHolder target;
+
+  @UiThread
+  public ProgressViewHolder_ViewBinding(ProgressViewHolder target, View source) {
+    this.target = target;
+
+    target.title = Utils.findRequiredViewAsType(source, R.id.tv_progress, "field 'title'", TextView.class);
+    target.tvCurrentValue = Utils.findRequiredViewAsType(source, R.id.tv_current_value, "field 'tvCurrentValue'", TextView.class);
+    target.seekBar = Utils.findRequiredViewAsType(source, R.id.sb_info_progress, "field 'seekBar'", SeekBar.class);
+    target.tvMaxValue = Utils.findRequiredViewAsType(source, R.id.tv_progress_max, "field 'tvMaxValue'", TextView.class);
+    target.tvMinValue = Utils.findRequiredViewAsType(source, R.id.tv_progress_min, "field 'tvMinValue'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    ProgressViewHolder target = this.target;
+    // A second unbind throws. All five fields are cleared so the holder no longer references the
+    // row's views.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.title = null;
+    target.tvCurrentValue = null;
+    target.seekBar = null;
+    target.tvMaxValue = null;
+    target.tvMinValue = null;
+  }
+}

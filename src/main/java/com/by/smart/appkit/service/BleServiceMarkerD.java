@@ -1,0 +1,7 @@
+package com.by.smart.appkit.service;
+
+/**
+ * Empty final class with no members or state.
+ */
+public final class BleServiceMarkerD {
+}

@@ -1,0 +1,7 @@
+package com.by.smart.appkit.version;
+
+/**
+ * Declares no members; final, so it cannot be subclassed.
+ */
+public final class UpgradeHelper {
+}

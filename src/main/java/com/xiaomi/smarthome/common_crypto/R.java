@@ -1,0 +1,4 @@
+package com.xiaomi.smarthome.common_crypto;
+
+public final class R {
+}

@@ -1,0 +1,36 @@
+package com.xiaomi.smarthome.core.server.internal.bluetooth.security;
+
+import com.xiaomi.smarthome.core.server.ServerLog;
+import com.xiaomi.smarthome.core.server.internal.bluetooth.blecore.JsonParser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DidResponseParser
+    implements JsonParser
+{
+
+    public DidResponseParser()
+    {
+    }
+
+    /**
+     * Returns the "did" field, or an empty string when it is absent. Null is returned only for a
+     * null response.
+     */
+    @Override
+    public Object parse(JSONObject jsonobject)
+        throws JSONException
+    {
+        ServerLog.log(String.format("Http Response: [%s]", new Object[] {
+            jsonobject
+        }));
+        if (jsonobject != null)
+        {
+            return jsonobject.optString("did");
+        } else
+        {
+            return null;
+        }
+    }
+}

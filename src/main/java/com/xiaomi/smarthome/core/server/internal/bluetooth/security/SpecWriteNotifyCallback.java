@@ -1,0 +1,50 @@
+package com.xiaomi.smarthome.core.server.internal.bluetooth.security;
+
+import android.content.Intent;
+
+import com.xiaomi.smarthome.core.server.ServerLog;
+import com.xiaomi.smarthome.core.server.internal.bluetooth.BleEventTracker;
+import com.xiaomi.smarthome.core.server.internal.bluetooth.model.BleSpecStore;
+import com.xiaomi.smarthome.library.bluetooth.BleHelper;
+import com.xiaomi.smarthome.library.bluetooth.connect.response.ConnectResponseListener;
+
+/**
+ * 打开 spec WRITE 通知的结果回调
+ */
+
+public class SpecWriteNotifyCallback implements ConnectResponseListener<Void> {
+
+    public final SpecNotifyCallback connection;
+
+    public SpecWriteNotifyCallback(SpecNotifyCallback connection){
+        this.connection = connection;
+    }
+    
+    @Override
+    public void onResponse(int code, Void data) {
+        if (code == 0) {
+            BleEventTracker.instance.track(23, 0);
+            ServerLog.debug("open spec WRITE notify success");
+            // The MAC is marked opened before the broadcast carrying it goes out.
+            BleSpecStore.markOpened(connection.owner.getMac());
+            String mac2 = this.connection.owner.getMac();
+            Intent intent = new Intent("com.xiaomi.smarthome.support.ble.spec.protocol");
+            intent.putExtra("mac", mac2);
+            BleHelper.appContext.sendBroadcast(intent);
+        } else {
+            // Failure is tracked twice: first with the error code, then status 3.
+            BleEventTracker.instance.track(23, "error_code", String.valueOf(code));
+            ServerLog.debug("open spec WRITE notify <<Fail>> code=" + code);
+            BleEventTracker.instance.track(23, 3);
+        }
+        // Runs after both success and failure; the owner and its retry count decide, not code.
+        if (BleConnectState.shouldRetry(this.connection.owner, this.connection.owner.retryCount)) {
+            BleConnectState.startNext(this.connection.owner);
+        } else {
+            // With no retry left, the state is finished before the owner disconnects.
+            BleConnectState.finish(this.connection.owner, true);
+            this.connection.owner.disconnect();
+        }
+    }
+
+}

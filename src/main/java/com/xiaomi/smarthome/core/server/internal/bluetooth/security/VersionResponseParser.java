@@ -1,0 +1,47 @@
+package com.xiaomi.smarthome.core.server.internal.bluetooth.security;
+
+import android.text.TextUtils;
+
+import com.xiaomi.smarthome.cache.KeyedCache;
+import com.xiaomi.smarthome.core.server.ServerLog;
+import com.xiaomi.smarthome.core.server.internal.bluetooth.blecore.JsonParser;
+import com.xiaomi.smarthome.core.server.internal.bluetooth.model.BleSpecStore;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VersionResponseParser
+    implements JsonParser
+{
+
+    public final String key;
+
+    public VersionResponseParser(String s)
+    {
+        key = s;
+    }
+
+    @Override
+    public Object parse(JSONObject jsonobject)
+        throws JSONException
+    {
+        ServerLog.log(String.format("Http Response: [%S]", new Object[] {
+            jsonobject
+        }));
+        String s = jsonobject.toString();
+        // Stores the whole response whenever its text contains "version" anywhere, even when the
+        // version field itself is empty.
+        if (!TextUtils.isEmpty(s) && s.contains("version"))
+        {
+            BleSpecStore.saveVersion(key, s);
+        }
+        String version = jsonobject.optString("version");
+        // The cache is updated only for a non-empty version. The return value is "" when the field
+        // is absent.
+        if (!TextUtils.isEmpty(version))
+        {
+            KeyedCache.instance.cache.getOrCreate(key).setVersion(version);
+        }
+        return version;
+    }
+}

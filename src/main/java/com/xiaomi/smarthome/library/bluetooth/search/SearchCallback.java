@@ -1,0 +1,5 @@
+package com.xiaomi.smarthome.library.bluetooth.search;
+
+public interface SearchCallback extends SearchListener<BluetoothSearchResult> {
+
+}
