@@ -83,6 +83,8 @@ public class Prepare {
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
 
+        backendCertificate(base, target.resolve("backend"));
+
         Properties props = new Properties();
         props.setProperty("android_merged_manifest", manifest.toString());
         props.setProperty("android_resource_apk", apk.toString());
@@ -91,6 +93,36 @@ public class Prepare {
         Path cfg = classes.resolve("com/android/tools/test_config.properties");
         Files.createDirectories(cfg.getParent());
         try (OutputStream o = Files.newOutputStream(cfg)) { props.store(o, null); }
+    }
+
+    /**
+     * The backend stand-in's TLS key (keystore.jks) for every host in stubs/backend/hosts, and a
+     * trust store holding its certificate, which the JVMs that run the app are given.
+     */
+    static void backendCertificate(Path base, Path dir) throws Exception {
+        Path keystore = dir.resolve("keystore.jks");
+        Path truststore = dir.resolve("truststore.jks");
+        if (Files.exists(truststore)) return;
+        Files.createDirectories(dir);
+        List<String> names = new ArrayList<>();
+        for (String line : Files.readAllLines(base.resolve("stubs/backend/hosts"))) {
+            String[] parts = line.trim().split("\\s+");
+            if (parts.length < 2 || line.trim().startsWith("#")) continue;
+            for (int i = 1; i < parts.length; i++) names.add("dns:" + parts[i]);
+        }
+        Path cer = dir.resolve("backend.cer");
+        run("keytool", "-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048",
+                "-validity", "3650", "-dname", "CN=backend stand-in", "-ext", "SAN=" + String.join(",", names),
+                "-keystore", keystore.toString(), "-storetype", "PKCS12", "-storepass", "changeit", "-keypass", "changeit");
+        run("keytool", "-exportcert", "-alias", "backend", "-keystore", keystore.toString(), "-storepass", "changeit",
+                "-file", cer.toString());
+        run("keytool", "-importcert", "-noprompt", "-alias", "backend", "-file", cer.toString(),
+                "-keystore", truststore.toString(), "-storetype", "PKCS12", "-storepass", "changeit");
+    }
+
+    static void run(String... cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).inheritIO().start();
+        if (p.waitFor() != 0) throw new IllegalStateException(String.join(" ", cmd) + " failed");
     }
 
     static long newest(List<Path> files) throws IOException {

@@ -1,0 +1,92 @@
+// Starts the app under Robolectric, its host, against the backend stand-in, and takes a person's
+// actions from standard input, one a line:
+//   tap ID|TEXT        tap a view (by id name or by its text) on the topmost window
+//   longtap ID|TEXT    long-press it
+//   type ID|TEXT WORDS type WORDS into a text field
+//   menu ID|TITLE      choose an item of the screen's options menu
+//   back               press back
+//   wait MS            let the app run for MS milliseconds
+//   show               print the screen's view tree and draw it to screens/NNN.png
+//   quit
+// Each action is followed by the screen's name and any toast. Run it with ./start (README).
+package launcher;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import standin.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Launcher.class);
+        result.getFailures().forEach(f -> System.out.println(f.getTrace()));
+        // Robolectric leaves a non-daemon thread behind, so the JVM is ended here.
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void session() throws Exception {
+        Backend.start();
+        Host host = new Host();
+        host.launch();
+        File shots = new File("screens");
+        shots.mkdirs();
+        int shot = 0;
+        report(host);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        System.out.print("> ");
+        System.out.flush();
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            String[] w = line.split("\\s+", 2);
+            String arg = w.length > 1 ? w[1] : "";
+            try {
+                switch (w[0]) {
+                    case "": break;
+                    case "quit": return;
+                    case "tap": host.tap(arg); break;
+                    case "longtap": host.longTap(arg); break;
+                    case "type": {
+                        String[] t = arg.split("\\s+", 2);
+                        host.type(t[0], t.length > 1 ? t[1] : "");
+                        break;
+                    }
+                    case "menu": host.menu(arg); break;
+                    case "back": host.back(); break;
+                    case "wait": host.settle(Long.parseLong(arg)); break;
+                    case "show": {
+                        System.out.print(host.tree());
+                        String file = String.format("screens/%03d.png", ++shot);
+                        host.png(file);
+                        System.out.println("drawn: " + file);
+                        break;
+                    }
+                    default: System.out.println("actions: tap, longtap, type, menu, back, wait, show, quit");
+                }
+            } catch (AssertionError | RuntimeException e) {
+                System.out.println("! " + e.getMessage());
+            }
+            report(host);
+            System.out.print("> ");
+            System.out.flush();
+        }
+    }
+
+    private static void report(Host host) {
+        android.app.Activity a = host.current();
+        System.out.println("screen: " + (a == null ? "none" : a.getClass().getSimpleName()));
+        String toast = host.newToast();
+        if (toast != null) System.out.println("toast: " + toast);
+    }
+}
