@@ -6,6 +6,7 @@
 //   menu ID|TITLE      choose an item of the screen's options menu
 //   back               press back
 //   wait MS            let the app run for MS milliseconds
+//   camera FILE        hold the picture FILE (a PNG or JPEG of a QR or bar code) before the camera
 //   show               print the screen's view tree and draw it to screens/NNN.png
 //   quit
 // Each action is followed by the screen's name and any toast. Run it with ./start (README).
@@ -64,6 +65,7 @@ public class Launcher {
                     }
                     case "menu": host.menu(arg); break;
                     case "back": host.back(); break;
+                    case "camera": standin.Camera.show(new File(arg).getAbsolutePath()); host.settle(500); break;
                     case "wait": host.settle(Long.parseLong(arg)); break;
                     case "show": {
                         System.out.print(host.tree());
@@ -72,7 +74,7 @@ public class Launcher {
                         System.out.println("drawn: " + file);
                         break;
                     }
-                    default: System.out.println("actions: tap, longtap, type, menu, back, wait, show, quit");
+                    default: System.out.println("actions: tap, longtap, type, menu, back, wait, camera, show, quit");
                 }
             } catch (AssertionError | RuntimeException e) {
                 System.out.println("! " + e.getMessage());
