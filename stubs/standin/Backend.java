@@ -98,6 +98,7 @@ public class Backend {
             Backend backend = new Backend();
             backend.reset();
             UserRoutes.register(backend);
+            ProjectRoutes.register(backend);
             backend.listen();
             running = backend;
         }
@@ -131,6 +132,10 @@ public class Backend {
 
     private void listen() {
         try {
+            // Robolectric may load this class again in a new sandbox; the server of an earlier
+            // loading still holds the port and is stopped first.
+            Object earlier = System.getProperties().get("standin.backend.server");
+            if (earlier instanceof HttpsServer) ((HttpsServer) earlier).stop(0);
             server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             server.createContext("/", this::handle);
@@ -140,6 +145,7 @@ public class Backend {
                 return t;
             }));
             server.start();
+            System.getProperties().put("standin.backend.server", server);
             log("listening on https://127.0.0.1:" + PORT);
         } catch (Exception e) {
             throw new IllegalStateException("backend stand-in could not start", e);
@@ -163,6 +169,10 @@ public class Backend {
     private void handle(HttpExchange exchange) throws IOException {
         URI uri = exchange.getRequestURI();
         String path = uri.getPath();
+        if (path.startsWith("/files/")) {
+            serveFile(exchange, path.substring("/files/".length()));
+            return;
+        }
         byte[] raw = exchange.getRequestBody().readAllBytes();
         JsonObject body = new JsonObject();
         String text = new String(raw, StandardCharsets.UTF_8).trim();
@@ -196,6 +206,24 @@ public class Backend {
         log(path + " " + text + " -> " + answer);
         byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** Files the app downloads (APKs, firmware, code libraries) from stubs/backend/files/. */
+    private void serveFile(HttpExchange exchange, String name) throws IOException {
+        Path dir = Paths.get(System.getProperty("backend.data", "stubs/backend/data.json")).toAbsolutePath().getParent().resolve("files");
+        Path file = dir.resolve(name).normalize();
+        log("file " + name);
+        if (!file.startsWith(dir) || !Files.isRegularFile(file)) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] out = Files.readAllBytes(file);
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
