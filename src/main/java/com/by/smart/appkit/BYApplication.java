@@ -30,7 +30,7 @@ public class BYApplication extends Application {
         mContext = this;
         MessageCenter.getInstance(this);
         GreenDaoManager.initGreenDao();
-        MMKV.m(this);
+        MMKV.initialize(this);
         ByLog.BYLOG_WRITE_TO_FILE = false;
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
         // Only on API 26 and above. Both reflective steps swallow their exceptions so startup

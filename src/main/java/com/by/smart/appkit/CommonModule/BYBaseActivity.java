@@ -167,9 +167,9 @@ public class BYBaseActivity extends AppCompatActivity {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams layoutParams = window.getAttributes();
 
-            // The width is ScreenUtils.b() minus 80 dp in pixels. For example, if b() returned
+            // The width is ScreenUtils.getScreenWidth() minus 80 dp in pixels. For example, if b() returned
             // 1080 and dip2px returned 240, the width would be 840.
-            layoutParams.width = ScreenUtils.b() - DensityUtil.dip2px(this,80);
+            layoutParams.width = ScreenUtils.getScreenWidth() - DensityUtil.dip2px(this,80);
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             layoutParams.gravity = Gravity.CENTER;
             window.setAttributes(layoutParams);
@@ -203,7 +203,7 @@ public class BYBaseActivity extends AppCompatActivity {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams layoutParams = window.getAttributes();
 
-            layoutParams.width = ScreenUtils.b() - DensityUtil.dip2px(this,80);
+            layoutParams.width = ScreenUtils.getScreenWidth() - DensityUtil.dip2px(this,80);
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             layoutParams.gravity = Gravity.CENTER;
             window.setAttributes(layoutParams);
@@ -245,7 +245,7 @@ public class BYBaseActivity extends AppCompatActivity {
         if (window !=null){
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams layoutParams = window.getAttributes();
-            layoutParams.width = ScreenUtils.b() - DensityUtil.dip2px(this,80);
+            layoutParams.width = ScreenUtils.getScreenWidth() - DensityUtil.dip2px(this,80);
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             layoutParams.gravity = Gravity.CENTER;
             window.setAttributes(layoutParams);

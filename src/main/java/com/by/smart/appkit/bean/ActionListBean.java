@@ -3,7 +3,7 @@ package com.by.smart.appkit.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.e_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -264,7 +264,7 @@ public class ActionListBean implements Parcelable,Comparable<ActionListBean>{
         dest.writeInt(switch_num);
         dest.writeInt(type);
         // value is stored as JSON so any runtime type survives the parcel
-        dest.writeString(new e_2().t(value));
+        dest.writeString(new Gson().toJson(value));
         dest.writeInt(housetype_scene_device_id);
         dest.writeInt(housetype_device_id);
         dest.writeInt(device_type_id);
@@ -308,8 +308,8 @@ public class ActionListBean implements Parcelable,Comparable<ActionListBean>{
         spec_relate = in.readString();
         switch_num = in.readInt();
         type = in.readInt();
-        // Paired with the e_2().t call in writeToParcel. Both sides must change together.
-        value = new e_2().k(in.readString(), Object.class);
+        // Paired with the Gson().toJson call in writeToParcel. Both sides must change together.
+        value = new Gson().fromJson(in.readString(), Object.class);
         housetype_scene_device_id = in.readInt();
         housetype_device_id = in.readInt();
         device_type_id = in.readInt();
@@ -523,7 +523,7 @@ public class ActionListBean implements Parcelable,Comparable<ActionListBean>{
             dest.writeInt(siid);
             dest.writeInt(piid);
             dest.writeString(unit_mark);
-            dest.writeString(new e_2().t(value));
+            dest.writeString(new Gson().toJson(value));
             dest.writeByte((byte) (value_map ? 1 : 0));
             dest.writeInt(ui_type);
             dest.writeString(value_type);
@@ -554,7 +554,7 @@ public class ActionListBean implements Parcelable,Comparable<ActionListBean>{
             siid = in.readInt();
             piid = in.readInt();
             unit_mark = in.readString();
-            value = new e_2().k(in.readString(), Object.class);
+            value = new Gson().fromJson(in.readString(), Object.class);
             value_map = in.readByte() != 0;
             ui_type = in.readInt();
             value_type = in.readString();
@@ -623,13 +623,13 @@ public class ActionListBean implements Parcelable,Comparable<ActionListBean>{
 
             /**
              * Must match the order of the Parcel constructor. value passes through the same
-             * e_2().t call used by the outer beans.
+             * Gson().toJson call used by the outer beans.
              */
             @Override
             public void writeToParcel(Parcel dest, int flags) {
                 dest.writeString(mark);
                 dest.writeString(name);
-                dest.writeString(new e_2().t(value));
+                dest.writeString(new Gson().toJson(value));
             }
 
             public static final Creator<ValueListBean> CREATOR = new Creator<ValueListBean>() {
@@ -651,7 +651,7 @@ public class ActionListBean implements Parcelable,Comparable<ActionListBean>{
             protected ValueListBean(Parcel in) {
                 mark = in.readString();
                 name = in.readString();
-                value = new e_2().k(in.readString(), Object.class);
+                value = new Gson().fromJson(in.readString(), Object.class);
             }
         }
     }

@@ -3,7 +3,7 @@ package com.by.smart.appkit.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.e_2;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -228,7 +228,7 @@ public class GetQingDeviceAndSceneList {
                     protected SceneListBean(Parcel in) {
                         by_opt_id = in.readInt();
                         // by_value is carried as JSON text
-                        by_value = new e_2().k(in.readString(), Object.class);
+                        by_value = new Gson().fromJson(in.readString(), Object.class);
                         by_value_name = in.readString();
                         housetype_device_id = in.readInt();
                         housetype_id = in.readInt();
@@ -269,7 +269,7 @@ public class GetQingDeviceAndSceneList {
                         dest.writeInt(by_opt_id);
                         // by_value goes out as one string, so the reader takes it with readString
                         // at this same slot.
-                        dest.writeString(new e_2().t(by_value));
+                        dest.writeString(new Gson().toJson(by_value));
                         dest.writeString(by_value_name);
                         dest.writeInt(housetype_device_id);
                         dest.writeInt(housetype_id);

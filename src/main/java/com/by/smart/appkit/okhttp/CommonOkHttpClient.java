@@ -27,9 +27,9 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import okio.f_2;
+import okio.Buffer;
 
-import logging.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 public class CommonOkHttpClient {
     /**
@@ -68,26 +68,26 @@ public class CommonOkHttpClient {
                 // The body is Base64-encoded before it is signed, so any body bytes reduce to one
                 // ASCII string. A null body signs as an empty segment.
                 String videoByteArr = Base64.encodeToString(postBoby.getBytes(), Base64.NO_WRAP);
-                String urlNewStr = originalRequest.url().d();
+                String urlNewStr = originalRequest.url().encodedPath();
                 String nonce = randomNonce();
                 Request.Builder originalRequestBuilder = originalRequest.newBuilder();
                 // URLs containing either of these two markers are sent without this Content-Type.
                 if (!urlStr.contains("by-smartkit-update") && !urlStr.contains("by-smartkit-online")) {
-                    originalRequestBuilder.a("Content-Type", "text/json; charset=UTF-8");
+                    originalRequestBuilder.addHeader("Content-Type", "text/json; charset=UTF-8");
                 }
-                originalRequestBuilder.a("Connection", "keep-alive");
-                originalRequestBuilder.a("Accept", "*/*");
-                originalRequestBuilder.a("Authorization", "BYRms:" + UserToken);//用户Token
+                originalRequestBuilder.addHeader("Connection", "keep-alive");
+                originalRequestBuilder.addHeader("Accept", "*/*");
+                originalRequestBuilder.addHeader("Authorization", "BYRms:" + UserToken);//用户Token
 
-                originalRequestBuilder.a("timestampStr", tmpStr);//时间戳
-                originalRequestBuilder.a("nonceStr", nonce);//随机数，每个url请求时间戳里生成一个nonce
-                originalRequestBuilder.a("urlStr", urlNewStr);//URL
+                originalRequestBuilder.addHeader("timestampStr", tmpStr);//时间戳
+                originalRequestBuilder.addHeader("nonceStr", nonce);//随机数，每个url请求时间戳里生成一个nonce
+                originalRequestBuilder.addHeader("urlStr", urlNewStr);//URL
 
                 // Signature input is token&timestamp&url&nonce&base64Body, in this order. Any
                 // change to the order or separator changes the SHA-256 value.
                 String encryptionStr = UserToken + "&" + tmpStr + "&" +
                         urlNewStr + "&" + nonce + "&" + videoByteArr;
-                originalRequestBuilder.a("signatureStr", EncryptSha.SHA256(encryptionStr));//签名
+                originalRequestBuilder.addHeader("signatureStr", EncryptSha.SHA256(encryptionStr));//签名
                 Request request = originalRequestBuilder.build();
                 Response response = chain.proceed(request);
 
@@ -121,10 +121,10 @@ public class CommonOkHttpClient {
     private static String requestBodyToString(RequestBody requestBody) {
         try
         {
-            final f_2 buffer = new f_2();
+            final Buffer buffer = new Buffer();
             if (requestBody != null) {
                 requestBody.writeTo(buffer);
-                return buffer.Q();
+                return buffer.readUtf8();
             } else {
                 return "";
             }
@@ -140,14 +140,14 @@ public class CommonOkHttpClient {
      */
     public static void cancel(Object tag) {
         if (tag == null) return;
-        for (Call call : mOkHttpClient.dispatcher().i())
+        for (Call call : mOkHttpClient.dispatcher().queuedCalls())
         {
             if (tag.equals(call.request().tag()))
             {
                 call.cancel();
             }
         }
-        for (Call call : mOkHttpClient.dispatcher().j())
+        for (Call call : mOkHttpClient.dispatcher().runningCalls())
         {
             if (tag.equals(call.request().tag()))
             {

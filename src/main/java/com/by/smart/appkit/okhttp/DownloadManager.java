@@ -5,7 +5,7 @@ import com.by.smart.appkit.okhttp.listerner.ProgressCallBack;
 import com.by.smart.appkit.utils.ByLog;
 import com.by.smart.appkit.utils.FileHelper;
 
-import logging.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.File;
 import java.io.FileOutputStream;

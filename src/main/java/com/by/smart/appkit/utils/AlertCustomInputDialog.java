@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.p_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.by.smart.appkit.R;
 
 /**
@@ -158,9 +158,9 @@ public class AlertCustomInputDialog extends AlertDialog {
                     WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams lp = window.getAttributes();
-            // Width is p_2.b() less 100dp in pixels. At 3 pixels per dp, that is p_2.b() minus
+            // Width is the screen width less 100dp in pixels. At 3 pixels per dp, that is the width minus
             // 300.
-            lp.width = p_2.b() - DensityUtil.dip2px(mContext,100);
+            lp.width = ScreenUtils.getScreenWidth() - DensityUtil.dip2px(mContext,100);
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             lp.gravity = Gravity.CENTER;
             window.setAttributes(lp);

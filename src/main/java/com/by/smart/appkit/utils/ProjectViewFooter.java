@@ -3,7 +3,7 @@ package com.by.smart.appkit.utils;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
 public class ProjectViewFooter extends ClassicsFooter {
     public ProjectViewFooter(Context context) {

@@ -2,7 +2,7 @@ package com.by.smart.appkit.utils;
 
 import android.util.Base64;
 
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.ConvertUtils;
 
 import java.security.KeyPair;
 
@@ -47,11 +47,11 @@ public class QingAESUtil {
         // 获取加密的对象
         Cipher cipher  = Cipher .getInstance( "AES/CCM/NoPadding");
 
-        ByLog.d(TAG, "encrypt plainTextBytes:"+f_2.a(input));
+        ByLog.d(TAG, "encrypt plainTextBytes:"+ConvertUtils.bytes2HexString(input));
 
         cipher.init(Cipher .ENCRYPT_MODE , key, new GCMParameterSpec(32, iv));
         byte[] cipherText = cipher.doFinal(input);
-        ByLog.d(TAG, "encrypt encrypted:"+ f_2.a(cipherText));
+        ByLog.d(TAG, "encrypt encrypted:"+ ConvertUtils.bytes2HexString(cipherText));
 
         return cipherText;
     }
@@ -73,7 +73,7 @@ public class QingAESUtil {
     }
 
     public byte[] convertToEncryptByTAG(byte[] plainText) throws Exception {
-        ByLog.d(TAG, "convertToEncryptByTAG plainText:"+ f_2.a(plainText));
+        ByLog.d(TAG, "convertToEncryptByTAG plainText:"+ ConvertUtils.bytes2HexString(plainText));
 
         byte[] keyByte = new byte[16];
         System.arraycopy(mSharedSecret, 0, keyByte, 0, keyByte.length);
@@ -83,7 +83,7 @@ public class QingAESUtil {
         System.arraycopy(mSharedSecret, keyByte.length, ivByte, 0, ivByte.length);
 
         byte[] encrypted = encryptByTag(plainText, key, ivByte);
-        ByLog.d(TAG, "convertToEncryptByTAG encryptedBytes:"+ f_2.a(encrypted));
+        ByLog.d(TAG, "convertToEncryptByTAG encryptedBytes:"+ ConvertUtils.bytes2HexString(encrypted));
 
         return encrypted;
     }
@@ -124,10 +124,10 @@ public class QingAESUtil {
 
         byte[] ivByte = iv;
 
-        ByLog.d(TAG, "decryptByTag decrypt iv:"+ f_2.b(ivByte,false));
+        ByLog.d(TAG, "decryptByTag decrypt iv:"+ ConvertUtils.bytes2HexString(ivByte,false));
 
         byte[] encryptTextByte = encryptedText;
-        ByLog.d(TAG, "decryptByTag decrypt encrypted:"+ f_2.b(encryptTextByte,false));
+        ByLog.d(TAG, "decryptByTag decrypt encrypted:"+ ConvertUtils.bytes2HexString(encryptTextByte,false));
 
         Cipher cipher = Cipher .getInstance( "AES/CCM/NoPadding");
         cipher.init(Cipher .DECRYPT_MODE , key, new GCMParameterSpec(32, ivByte));
@@ -150,7 +150,7 @@ public class QingAESUtil {
     }
 
     public byte[] convertToEncrypt(byte[] plainText) throws Exception {
-        ByLog.d(TAG, "convertToEncrypt plainText:"+ f_2.c(plainText));
+        ByLog.d(TAG, "convertToEncrypt plainText:"+ ConvertUtils.bytes2String(plainText));
 
         byte[] keyByte = new byte[16];
         System.arraycopy(mSharedSecret, 0, keyByte, 0, keyByte.length);
@@ -160,7 +160,7 @@ public class QingAESUtil {
         System.arraycopy(mSharedSecret, keyByte.length, ivByte, 0, ivByte.length);
 
         byte[] encrypted = encrypt(plainText, key, ivByte);
-        ByLog.d(TAG, "convertToEncrypt encryptedBytes:"+ f_2.a(encrypted));
+        ByLog.d(TAG, "convertToEncrypt encryptedBytes:"+ ConvertUtils.bytes2HexString(encrypted));
 
         return encrypted;
     }
@@ -173,10 +173,10 @@ public class QingAESUtil {
         byte[] encryptedBytes = new byte[encryptedSize];
 
         System.arraycopy(encryptedText00, 0, ivByte, 0, ivByte.length);
-        ByLog.d(TAG, "decrypt iv:"+ f_2.b(ivByte,false));
+        ByLog.d(TAG, "decrypt iv:"+ ConvertUtils.bytes2HexString(ivByte,false));
 
         System.arraycopy(encryptedText00, ivByte.length, encryptedBytes, 0, encryptedBytes.length);
-        ByLog.d(TAG, "decrypt encrypted:"+ f_2.b(encryptedBytes,false));
+        ByLog.d(TAG, "decrypt encrypted:"+ ConvertUtils.bytes2HexString(encryptedBytes,false));
 
         Cipher cipher = Cipher .getInstance( "AES/CCM/NoPadding");
         cipher.init(Cipher .DECRYPT_MODE , key, new GCMParameterSpec(32, ivByte));
@@ -190,7 +190,7 @@ public class QingAESUtil {
         // 获取加密的对象
         Cipher cipher  = Cipher .getInstance( "AES/CCM/NoPadding");
 
-        ByLog.d(TAG, "encrypt plainTextBytes:"+ f_2.a(input));
+        ByLog.d(TAG, "encrypt plainTextBytes:"+ ConvertUtils.bytes2HexString(input));
 
         cipher.init(Cipher .ENCRYPT_MODE , key, new GCMParameterSpec(32, iv));
         byte[] cipherText = cipher.doFinal(input);
@@ -209,10 +209,10 @@ public class QingAESUtil {
         byte[] encryptedBytes = new byte[encryptedSize];
 
         System.arraycopy(encryptedText, 0, ivByte, 0, ivByte.length);
-        ByLog.d(TAG, "decrypt iv:"+ f_2.b(ivByte,false));
+        ByLog.d(TAG, "decrypt iv:"+ ConvertUtils.bytes2HexString(ivByte,false));
 
         System.arraycopy(encryptedText, ivByte.length, encryptedBytes, 0, encryptedBytes.length);
-        ByLog.d(TAG, "decrypt encrypted:"+ f_2.b(encryptedBytes,false));
+        ByLog.d(TAG, "decrypt encrypted:"+ ConvertUtils.bytes2HexString(encryptedBytes,false));
 
         Cipher cipher = Cipher .getInstance( "AES/CCM/NoPadding");
         cipher.init(Cipher .DECRYPT_MODE , key, new GCMParameterSpec(32, ivByte));

@@ -6,9 +6,9 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f_2;
-import com.afollestad.materialdialogs.h_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 import com.by.smart.appkit.R;
 import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RequestExecutor;
@@ -28,26 +28,26 @@ public class RuntimeRationale implements Rationale<List<String>> {
     //自定义
         List<String> permissionNames = Permission.transformText(context, permissions);
         String message = context.getString(R.string.message_permission_rationale, TextUtils.join("\n", permissionNames));
-        new f_2.d_2(context)
-                .J(h_2.LIGHT)
-                .L("权限申请")
-                .i(message)
-                .G("好的")
-                .y("取消")
-                .E(new f_2.m_2() {
+        new MaterialDialog.Builder(context)
+                .theme(Theme.LIGHT)
+                .title("权限申请")
+                .content(message)
+                .positiveText("好的")
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(@NonNull f_2 dialog, @NonNull b_2 which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 Log.d("RuntimeRationale", "onClick PositiveButton");
                 executor.execute();
             }
         })
-                .C(new f_2.m_2() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(@NonNull f_2 dialog, @NonNull b_2 which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 Log.d("RuntimeRationale", "onClick NegativeButton");
                 executor.cancel();
             }
         })
-        .H();
+        .show();
     }
 }

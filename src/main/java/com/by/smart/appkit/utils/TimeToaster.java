@@ -15,10 +15,10 @@ public class TimeToaster {
     }
 
     public static void makeLongToast(String message, long totalDuration) {
-        ToastUtils toast = ToastUtils.o()
-                .q(ContextCompat.getColor(BYApplication.mContext, R.color.black_alpha_55))
-                .s(ContextCompat.getColor(BYApplication.mContext, R.color.white))
-                .r(true);
+        ToastUtils toast = ToastUtils.make()
+                .setBgColor(ContextCompat.getColor(BYApplication.mContext, R.color.black_alpha_55))
+                .setTextColor(ContextCompat.getColor(BYApplication.mContext, R.color.white))
+                .setDurationIsLong(true);
         // For example, 5000 ms gives a 3000 ms timer. Any total at or below 3000 is floored to
         // 1000.
         long displayTime = Math.max(totalDuration - SHORT_TOAST_DURATION, 1000); // 剩余的显示时间
@@ -30,14 +30,14 @@ public class TimeToaster {
             public void onTick(long millisUntilFinished) {
                 ByLog.d("TimeToaster", "onTick");
                 // 每秒显示一次 Toast
-                toast.u(message);
+                toast.show(message);
             }
 
             @Override
             public void onFinish() {
                 ByLog.d("TimeToaster", "onFinish");
                 // 显示最后一次 Toast
-                toast.u(message);
+                toast.show(message);
             }
         };
         // The timer needs a Looper on the calling thread, since it posts to a Handler made there.

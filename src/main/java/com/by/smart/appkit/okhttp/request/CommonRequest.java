@@ -22,7 +22,7 @@ public class CommonRequest {
     /**
      * 构造POST请求,用来提交String类型
      */
-    public static final MediaType JSON = MediaType.e("application/json; charset=utf-8");
+    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     /**
      * 构造GET请求
      */
@@ -109,7 +109,7 @@ public class CommonRequest {
 
         if (params != null) {
             for (Map.Entry<String, String> entry : params.urlParams.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.add(entry.getKey(), entry.getValue());
             }
         }
         FormBody formBody = builder.build();
@@ -138,7 +138,7 @@ public class CommonRequest {
     }
 
     //文件上传时RequestBody所用的请求类型
-    private static final MediaType FILE_TYPE = MediaType.e("application/octet-stream");
+    private static final MediaType FILE_TYPE = MediaType.parse("application/octet-stream");
 
     /**
      * 构造Post请求，用来提交文件以及结构化数据
@@ -146,7 +146,7 @@ public class CommonRequest {
     public static Request createMultiPostRequest(String url, RequestParams params) {
 
         MultipartBody.Builder multipartBody = new MultipartBody.Builder();
-        multipartBody.setType(MultipartBody.k);
+        multipartBody.setType(MultipartBody.FORM);
         if (params != null) {
             for (Map.Entry<String, Object> entry : params.fileParams.entrySet()) {
                 // File values become file parts with no filename and the octet-stream type. Any

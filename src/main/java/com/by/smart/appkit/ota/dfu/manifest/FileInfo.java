@@ -1,15 +1,15 @@
 package com.by.smart.appkit.ota.dfu.manifest;
 
-import v0.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * File names read from the bin_file and dat_file keys of the manifest JSON.
  */
 public class FileInfo {
-    @JsonKey("bin_file")
+    @SerializedName("bin_file")
     private String binFile;
 
-    @JsonKey("dat_file")
+    @SerializedName("dat_file")
     private String datFile;
 
     public String getBinFileName() {

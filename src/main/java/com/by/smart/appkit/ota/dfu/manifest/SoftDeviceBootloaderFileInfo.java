@@ -1,16 +1,16 @@
 package com.by.smart.appkit.ota.dfu.manifest;
 
-import v0.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Adds the bl_size and sd_size values, read from the same JSON entry as the file names.
  */
 public class SoftDeviceBootloaderFileInfo extends FileInfo {
 
-    @JsonKey("bl_size")
+    @SerializedName("bl_size")
     private int bootloaderSize;
 
-    @JsonKey("sd_size")
+    @SerializedName("sd_size")
     private int softdeviceSize;
     public int getBootloaderSize() {
         return bootloaderSize;
