@@ -215,9 +215,10 @@ public class Prepare {
             if (f.getParent().getFileName().toString().startsWith("values")) {
                 fixed = ID_TAG.matcher(fixed).replaceAll("<item type=\"id\" name=\"$1\"/>");
                 fixed = ID_TAG_LONG.matcher(fixed).replaceAll("<item type=\"id\" name=\"$1\"/>");
-                fixed = fixed.replace("<attr name=\"android:lStar\"/>", "<attr name=\"lStar\" format=\"float\"/>");
+                // Named so that R keeps the field androidx.core reads (ColorStateListItem_android_lStar).
+                fixed = fixed.replace("<attr name=\"android:lStar\"/>", "<attr name=\"android_lStar\" format=\"float\"/>");
             }
-            fixed = fixed.replace("android:lStar", "lStar").replace("?lStar", "?attr/lStar");
+            fixed = fixed.replace("android:lStar", "android_lStar");
             if (!fixed.equals(text)) Files.writeString(f, fixed, StandardCharsets.UTF_8);
         }
     }

@@ -78,10 +78,10 @@ import com.by.smart.appkit.widget.SelectFloorPopup;
 import com.by.smart.appkit.widget.SelectHouseTypePopup;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Rationale;
@@ -95,7 +95,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import badge.BadgeBuilder;
-import handler.SafeHandler;
+import handler.BaseHandler;
 
 import razerdp.basepopup.BasePopupWindow;
 
@@ -110,47 +110,47 @@ public class MainActivity extends BYConfigModuleBaseActivity
     private static final String HOUSE_TYPE_FILTER_KEY = "HouseType";
     private RoomAdapter modeListAdapter;
 
-    @BindView
+    @BindView(R.id.rv_room_list)
     RecyclerView mRvRoom;
 
-    @BindView
+    @BindView(R.id.room_refreshLayout)
     RefreshLayout mRefreshLayout;
 
-    @BindView
+    @BindView(R.id.floor_unit_room_name)
     TextView build_unit_floor_name;
 
-    @BindView
+    @BindView(R.id.rl_floor_info)
     RelativeLayout mChangeFloor;
 
-    @BindView
+    @BindView(R.id.rl_house_type)
     RelativeLayout mRlChangeHouseType;
 
-    @BindView
+    @BindView(R.id.tv_house_type_name)
     TextView mTvHouseType;
 
-    @BindView
+    @BindView(R.id.sv_search_room)
     SearchView mSearchView;
 
     private TextView mActionTitle;
 
     private TextView mTvSetting;
 
-    @BindView
+    @BindView(R.id.ll_dropdown)
     LinearLayout mLlFilter;
 
-    @BindView
+    @BindView(R.id.ll_empty_tip)
     LinearLayout mLlEmptyTip;
 
-    @BindView
+    @BindView(R.id.tv_empty_view)
     TextView mTvEmpty;
 
-    @BindView
+    @BindView(R.id.rl_edit_qing_house_type)
     RelativeLayout mRlQingEditHouseType;
 
-    @BindView
+    @BindView(R.id.rl_edit_qing_bg)
     RelativeLayout mRlQingEditBg;
 
-    private SafeHandler baseHandler;
+    private BaseHandler baseHandler;
     /**
      * Empty strings mean no floor filter; these are sent as they are in every room request.
      */
@@ -1197,7 +1197,7 @@ public class MainActivity extends BYConfigModuleBaseActivity
         roomList = new ArrayList<>();
         qingRoomList = new ArrayList<>();
         houseTypeList = new ArrayList<>();
-        baseHandler = new SafeHandler(callback);
+        baseHandler = new BaseHandler(callback);
         // Cleared so onResume on first start refreshes no room.
         BYSmartDeploy.gIsTransfored = false;
         //从缓存里面取出一些参数

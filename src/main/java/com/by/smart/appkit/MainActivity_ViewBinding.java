@@ -11,9 +11,9 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 public class MainActivity_ViewBinding implements Unbinder {
     private MainActivity target;
@@ -26,18 +26,18 @@ public class MainActivity_ViewBinding implements Unbinder {
     @UiThread
     public MainActivity_ViewBinding(MainActivity mainActivity, View view) {
         this.target = mainActivity;
-        mainActivity.mLlEmptyTip = c_2.c(view, R.id.ll_empty_tip, "field 'mLlEmptyTip'", LinearLayout.class);
-        mainActivity.mTvEmpty = c_2.c(view, R.id.tv_empty_view, "field 'mTvEmpty'", TextView.class);
-        mainActivity.mLlFilter = c_2.c(view, R.id.ll_dropdown, "field 'mLlFilter'", LinearLayout.class);
-        mainActivity.mTvHouseType = c_2.c(view, R.id.tv_house_type_name, "field 'mTvHouseType'", TextView.class);
-        mainActivity.mRlChangeHouseType = c_2.c(view, R.id.rl_house_type, "field 'mRlChangeHouseType'", RelativeLayout.class);
-        mainActivity.mSearchView = c_2.c(view, R.id.sv_search_room, "field 'mSearchView'", SearchView.class);
-        mainActivity.build_unit_floor_name = c_2.c(view, R.id.floor_unit_room_name, "field 'build_unit_floor_name'", TextView.class);
-        mainActivity.mRefreshLayout = c_2.c(view, R.id.room_refreshLayout, "field 'mRefreshLayout'", RefreshLayout.class);
-        mainActivity.mChangeFloor = c_2.c(view, R.id.rl_floor_info, "field 'mChangeFloor'", RelativeLayout.class);
-        mainActivity.mRvRoom = c_2.c(view, R.id.rv_room_list, "field 'mRvRoom'", RecyclerView.class);
-        mainActivity.mRlQingEditHouseType = c_2.c(view, R.id.rl_edit_qing_house_type, "field 'mRlQingEditHouseType'", RelativeLayout.class);
-        mainActivity.mRlQingEditBg = c_2.c(view, R.id.rl_edit_qing_bg, "field 'mRlQingEditBg'", RelativeLayout.class);
+        mainActivity.mLlEmptyTip = Utils.findRequiredViewAsType(view, R.id.ll_empty_tip, "field 'mLlEmptyTip'", LinearLayout.class);
+        mainActivity.mTvEmpty = Utils.findRequiredViewAsType(view, R.id.tv_empty_view, "field 'mTvEmpty'", TextView.class);
+        mainActivity.mLlFilter = Utils.findRequiredViewAsType(view, R.id.ll_dropdown, "field 'mLlFilter'", LinearLayout.class);
+        mainActivity.mTvHouseType = Utils.findRequiredViewAsType(view, R.id.tv_house_type_name, "field 'mTvHouseType'", TextView.class);
+        mainActivity.mRlChangeHouseType = Utils.findRequiredViewAsType(view, R.id.rl_house_type, "field 'mRlChangeHouseType'", RelativeLayout.class);
+        mainActivity.mSearchView = Utils.findRequiredViewAsType(view, R.id.sv_search_room, "field 'mSearchView'", SearchView.class);
+        mainActivity.build_unit_floor_name = Utils.findRequiredViewAsType(view, R.id.floor_unit_room_name, "field 'build_unit_floor_name'", TextView.class);
+        mainActivity.mRefreshLayout = Utils.findRequiredViewAsType(view, R.id.room_refreshLayout, "field 'mRefreshLayout'", RefreshLayout.class);
+        mainActivity.mChangeFloor = Utils.findRequiredViewAsType(view, R.id.rl_floor_info, "field 'mChangeFloor'", RelativeLayout.class);
+        mainActivity.mRvRoom = Utils.findRequiredViewAsType(view, R.id.rv_room_list, "field 'mRvRoom'", RecyclerView.class);
+        mainActivity.mRlQingEditHouseType = Utils.findRequiredViewAsType(view, R.id.rl_edit_qing_house_type, "field 'mRlQingEditHouseType'", RelativeLayout.class);
+        mainActivity.mRlQingEditBg = Utils.findRequiredViewAsType(view, R.id.rl_edit_qing_bg, "field 'mRlQingEditBg'", RelativeLayout.class);
     }
 
     /**

@@ -281,11 +281,11 @@ public class QueryDidActivity extends BYConfigModuleBaseActivity {
 
     private void showCopyDialog(final String didText) {
         new MaterialDialog.Builder(this)
-                .L("设备重置密码")
-                .i(didText)
-                .G("复制并关闭")
-                .y("关闭")
-                .E(new MaterialDialog.SingleButtonCallback() {
+                .title("设备重置密码")
+                .content(didText)
+                .positiveText("复制并关闭")
+                .negativeText("关闭")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The callback copies the password as plain text labelled "didText".
@@ -293,7 +293,7 @@ public class QueryDidActivity extends BYConfigModuleBaseActivity {
                         mClipboardManager.setPrimaryClip(clipData);
                     }
                 })
-                .H();
+                .show();
     }
 
     private void updateScanResultUI(String scanResult) {
@@ -318,7 +318,7 @@ public class QueryDidActivity extends BYConfigModuleBaseActivity {
         body.put("factory_mac", mac);
         body.put("factory_sn", sn);
         body.put("model", mDeviceModel);
-        String parameterJson = new Gson().t(body);
+        String parameterJson = new Gson().toJson(body);
         // The activity passed here is the same object later given to CommonOkHttpClient.cancel in
         // onBackPrevious.
         Request request = CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/did/zkp/bymacsn", QueryDidActivity.this, parameterJson);

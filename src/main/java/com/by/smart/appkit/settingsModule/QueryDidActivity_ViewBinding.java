@@ -28,12 +28,12 @@ public class QueryDidActivity_ViewBinding implements Unbinder {
   public QueryDidActivity_ViewBinding(QueryDidActivity target, View source) {
     this.target = target;
 
-    target.mCbSn = Utils.c(source, R.id.cb_sn_mode, "field 'mCbSn'", CheckBox.class);
-    target.mCbMac = Utils.c(source, R.id.cb_mac_mode, "field 'mCbMac'", CheckBox.class);
-    target.mEtDeviceQr = Utils.c(source, R.id.et_device_qr, "field 'mEtDeviceQr'", EditText.class);
-    target.mBtnQueryDid = Utils.c(source, R.id.btn_query, "field 'mBtnQueryDid'", Button.class);
-    target.mTvToScan = Utils.c(source, R.id.tv_to_scan, "field 'mTvToScan'", TextView.class);
-    target.mRgModelSeg = Utils.c(source, R.id.rg_model_seg, "field 'mRgModelSeg'", RadioGroup.class);
+    target.mCbSn = Utils.findRequiredViewAsType(source, R.id.cb_sn_mode, "field 'mCbSn'", CheckBox.class);
+    target.mCbMac = Utils.findRequiredViewAsType(source, R.id.cb_mac_mode, "field 'mCbMac'", CheckBox.class);
+    target.mEtDeviceQr = Utils.findRequiredViewAsType(source, R.id.et_device_qr, "field 'mEtDeviceQr'", EditText.class);
+    target.mBtnQueryDid = Utils.findRequiredViewAsType(source, R.id.btn_query, "field 'mBtnQueryDid'", Button.class);
+    target.mTvToScan = Utils.findRequiredViewAsType(source, R.id.tv_to_scan, "field 'mTvToScan'", TextView.class);
+    target.mRgModelSeg = Utils.findRequiredViewAsType(source, R.id.rg_model_seg, "field 'mRgModelSeg'", RadioGroup.class);
   }
 
   @Override

@@ -194,7 +194,7 @@ public class ScanDidActivity extends BYConfigModuleBaseActivity implements QRCod
 
         mZBarView = (ZBarView) findViewById(R.id.zbarview);
         mZBarView.setDelegate(this);
-        mZBarView.c();
+        mZBarView.changeToScanBarcodeStyle();
         mZBarView.setType(BarcodeType.ALL, null);
 
         mIvLight = findViewById(R.id.iv_toggle_light);
@@ -212,10 +212,10 @@ public class ScanDidActivity extends BYConfigModuleBaseActivity implements QRCod
             public void onClick(View v) {
                 if (mIsLightOpen) {
                     mIvLight.setImageResource(R.drawable.btn_light_default);
-                    mZBarView.e();
+                    mZBarView.closeFlashlight();
                     mIsLightOpen = false;
                 } else {
-                    mZBarView.q();
+                    mZBarView.openFlashlight();
                     mIvLight.setImageResource(R.drawable.btn_light_active);
                     mIsLightOpen = true;
                 }
@@ -233,7 +233,7 @@ public class ScanDidActivity extends BYConfigModuleBaseActivity implements QRCod
 
     private void initData() {
         ByLog.d(TAG, "initData");
-        mZBarView.B();
+        mZBarView.startSpotAndShowRect();
     }
 
     @Override
@@ -253,13 +253,13 @@ public class ScanDidActivity extends BYConfigModuleBaseActivity implements QRCod
     @Override
     protected void onStop() {
         ByLog.d(TAG, "onStop");
-        mZBarView.C();
+        mZBarView.stopCamera();
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        mZBarView.m();
+        mZBarView.onDestroy();
         // Drops every pending message, so none reaches a destroyed activity.
         baseHandler.removeCallbacksAndMessages(null);
         super.onDestroy();

@@ -1,5 +1,6 @@
 package com.by.smart.appkit.userModule;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -331,22 +332,8 @@ public class BYUserLoginActivity extends BYUserModuleBaseActivity implements Vie
                         MyToastUtils.showToast("请开启文件读写权限！");
                         baseHandler.sendEmptyMessageDelayed(handler_key.INTENT_APP_DETAIL.ordinal(), 1500);
                     } else if (hasExternalPermission) {
-                        AndPermission.with(BYUserLoginActivity.this).bluetooth().enable().rationale(new Rationale<Void>() {
-                            @Override
-                            public void showRationale(Context context, Void data, final RequestExecutor executor) {
-                                executor.execute();
-                            }
-                        }).onGranted(new Action<Void>() {
-                            @Override
-                            public void onAction(Void data) {
-                                baseHandler.sendEmptyMessage(handler_key.CHECK_PERMISSION.ordinal());
-                            }
-                        }).onDenied(new Action<Void>() {
-                            @Override
-                            public void onAction(Void data) {
-                                baseHandler.sendEmptyMessage(handler_key.CHECK_PERMISSION.ordinal());
-                            }
-                        }).start();
+                        // Asks to switch Bluetooth on; onActivityResult 10112 checks the permissions again.
+                        startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 10112);
                     } else {
                         baseHandler.sendEmptyMessage(handler_key.CHECK_PERMISSION.ordinal());
                     }

@@ -69,11 +69,11 @@ public class EditProjectActivity extends BYConfigModuleBaseActivity {
      */
     private MyHandler baseHandler = new MyHandler(this);
     private OneProjectInfoBean.DataBean.ProjectBean mEditProjectInfo;
-    @BindView(R.id.tv_choose_province)
+    @BindView(R.id.tv_province_name)
     TextView mTvChooseProvince;
-    @BindView(R.id.tv_choose_city)
+    @BindView(R.id.tv_city_name)
     TextView mTvChooseCity;
-    @BindView(R.id.tv_choose_area)
+    @BindView(R.id.tv_area_name)
     TextView mTvChooseArea;
     @BindView(R.id.tv_province_hint)
     TextView mTvProvinceHint;
@@ -83,17 +83,17 @@ public class EditProjectActivity extends BYConfigModuleBaseActivity {
     TextView mTvAreaHint;
     @BindView(R.id.et_project_name)
     EditText mEtProjectName;
-    @BindView(R.id.tv_brand_hint)
+    @BindView(R.id.tv_brand_default_hit)
     TextView mTvBrandHint;
-    @BindView(R.id.et_project_add)
+    @BindView(R.id.et_project_address)
     EditText mEtProjectAdd;
     @BindView(R.id.tv_common_mode)
     TextView mTvCommonMode;
     @BindView(R.id.tv_qing_mode)
     TextView mTvQingMode;
-    @BindView(R.id.rv_add_project)
+    @BindView(R.id.rv_add_project_list)
     RecyclerView mRvAddProject;
-    @BindView(R.id.btn_save)
+    @BindView(R.id.btn_save_config)
     Button mBtnSave;
     @BindView(R.id.rl_create_item)
     RelativeLayout mRlCreateItem;
@@ -102,13 +102,13 @@ public class EditProjectActivity extends BYConfigModuleBaseActivity {
     TextView mTvChooseGroup;
     @BindView(R.id.tv_choose_brand)
     TextView mTvChooseBrand;
-    @BindView(R.id.tv_group_hint)
+    @BindView(R.id.tv_group_default_hit)
     TextView mTvGroupHint;
     @BindView(R.id.et_project_tel)
     EditText mEtProjectTel;
-    @BindView(R.id.et_project_intro)
+    @BindView(R.id.et_project_intr)
     EditText mEtProjectIntro;
-    @BindView(R.id.tv_choose_client)
+    @BindView(R.id.tv_service_name)
     TextView mTvChooseClient;
 
     /**

@@ -24,10 +24,10 @@ import com.by.smart.appkit.utils.DynamicTimeFormat;
 import com.by.smart.appkit.utils.MyToastUtils;
 import com.by.smart.appkit.utils.ProgressUtil;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -116,7 +116,7 @@ public class LogActivity extends BYConfigModuleBaseActivity {
      */
     private void getLogInfo(int index, int size) {
         ByLog.d(TAG,"getLogInfo");
-        String houseId = BYSmartDeploy.gHouseId;
+        int houseId = BYSmartDeploy.gHouseId;
         // Project id falls back to 0 when none is stored.
         int projectId = spf.getInt("ProjectId", 0);
         long ts = System.currentTimeMillis();

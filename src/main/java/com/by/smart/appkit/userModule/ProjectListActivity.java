@@ -45,12 +45,12 @@ import com.by.smart.appkit.utils.MyToastUtils;
 import com.by.smart.appkit.utils.ProgressUtil;
 import com.by.smart.appkit.utils.ProjectViewFooter;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -75,14 +75,14 @@ public class ProjectListActivity extends BYConfigModuleBaseActivity {
     private static final long SEARCH_DEBOUNCE_DELAY_MS = 400L;
     private ArrayList<MobileProjectListBean.DataBean.DataListBean> mProjectList;
     private ProjectListAdapter mAdapter;
-    @BindView(R.id.rv_project_view)
+    @BindView(R.id.rvl_project_list)
     SmartRefreshLayout mRvProjectView;
-    @BindView(R.id.rv_view)
+    @BindView(R.id.rv_project_list)
     RecyclerView mRvView;
 
-    @BindView(R.id.footer_view)
+    @BindView(R.id.cf_project)
     ProjectViewFooter mFooterView;
-    @BindView(R.id.search_view)
+    @BindView(R.id.searchView)
     SearchView mSearchView;
     private int mCurrentPageIndex;
     private MobileProjectListBean.DataBean.PageBean mPageBean;

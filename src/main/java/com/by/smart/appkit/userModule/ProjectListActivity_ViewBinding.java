@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 
 import com.by.smart.appkit.R;
 import com.by.smart.appkit.utils.ProjectViewFooter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 /**
  * Binds ProjectListActivity's refresh layout, list, footer and search view into its fields.

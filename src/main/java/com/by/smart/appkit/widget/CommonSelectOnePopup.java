@@ -21,7 +21,8 @@ import com.by.smart.appkit.utils.ByLog;
 import java.util.List;
 
 import razerdp.basepopup.BasePopupWindow;
-import razerdp.util.animation.f_2;
+import razerdp.util.animation.AnimationHelper;
+import razerdp.util.animation.TranslationConfig;
 
 /**
  * Single-choice list popup. A row tap only marks a position; confirm reports it and leaves the
@@ -107,12 +108,12 @@ public class CommonSelectOnePopup extends BasePopupWindow {
 
     @Override
     protected Animation onCreateShowAnimation() {
-        return razerdp.util.animation.b_2.a().c(f_2.y).f();
+        return AnimationHelper.asAnimation().withTranslation(TranslationConfig.FROM_BOTTOM).toShow();
     }
 
     @Override
     protected Animation onCreateDismissAnimation() {
-        return razerdp.util.animation.b_2.a().c(f_2.C).d();
+        return AnimationHelper.asAnimation().withTranslation(TranslationConfig.TO_BOTTOM).toDismiss();
     }
 
     /**

@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import razerdp.basepopup.BasePopupWindow;
-import razerdp.util.animation.b_2;
-import razerdp.util.animation.f_2;
+import razerdp.util.animation.AnimationHelper;
+import razerdp.util.animation.TranslationConfig;
 
 public class CommonUpSelectOnePopup extends BasePopupWindow {
     private static final String TAG = "CommonUpSelectOnePopup";
@@ -306,16 +306,16 @@ public class CommonUpSelectOnePopup extends BasePopupWindow {
 
     @Override
     protected Animation onCreateShowAnimation() {
-        return b_2.a()
-                .c(f_2.y)
-                .f();
+        return AnimationHelper.asAnimation()
+                .withTranslation(TranslationConfig.FROM_BOTTOM)
+                .toShow();
     }
 
     @Override
     protected Animation onCreateDismissAnimation() {
-        return b_2.a()
-                .c(f_2.C)
-                .d();
+        return AnimationHelper.asAnimation()
+                .withTranslation(TranslationConfig.TO_BOTTOM)
+                .toDismiss();
     }
 
     public class CommonSelectAdapter extends RecyclerView.Adapter {

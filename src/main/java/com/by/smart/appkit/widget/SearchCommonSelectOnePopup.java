@@ -37,7 +37,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import razerdp.basepopup.BasePopupWindow;
-import razerdp.util.animation.f_2;
+import razerdp.util.animation.AnimationHelper;
+import razerdp.util.animation.TranslationConfig;
 
 /**
  * 通用下拉搜索列表选择---项目
@@ -476,12 +477,12 @@ public class SearchCommonSelectOnePopup extends BasePopupWindow {
 
   @Override
   protected Animation onCreateShowAnimation() {
-    return razerdp.util.animation.b_2.a().c(f_2.y).f();
+    return AnimationHelper.asAnimation().withTranslation(TranslationConfig.FROM_BOTTOM).toShow();
   }
 
   @Override
   protected Animation onCreateDismissAnimation() {
-    return razerdp.util.animation.b_2.a().c(f_2.C).d();
+    return AnimationHelper.asAnimation().withTranslation(TranslationConfig.TO_BOTTOM).toDismiss();
   }
 
   @Override

@@ -359,14 +359,14 @@ public class SelectFloorPopup extends BasePopupWindow {
     @Override
     protected Animation onCreateShowAnimation() {
         return AnimationHelper.asAnimation()
-                .withTranslation(TranslationConfig.y)
+                .withTranslation(TranslationConfig.FROM_BOTTOM)
                 .toShow();
     }
 
     @Override
     protected Animation onCreateDismissAnimation() {
         return AnimationHelper.asAnimation()
-                .withTranslation(TranslationConfig.C)
+                .withTranslation(TranslationConfig.TO_BOTTOM)
                 .toDismiss();
     }
 

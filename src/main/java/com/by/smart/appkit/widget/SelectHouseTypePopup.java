@@ -125,14 +125,14 @@ public class SelectHouseTypePopup extends BasePopupWindow {
     @Override
     protected Animation onCreateShowAnimation() {
         return AnimationHelper.asAnimation()
-                .withTranslation(TranslationConfig.y)
+                .withTranslation(TranslationConfig.FROM_BOTTOM)
                 .toShow();
     }
 
     @Override
     protected Animation onCreateDismissAnimation() {
         return AnimationHelper.asAnimation()
-                .withTranslation(TranslationConfig.C)
+                .withTranslation(TranslationConfig.TO_BOTTOM)
                 .toDismiss();
     }
 }
