@@ -1,4 +1,5 @@
-// Build step run by pom.xml in generate-sources (java -cp target/jetifier/* Prepare.java BASEDIR TARGET).
+// Build step run by pom.xml in generate-sources
+// (java -cp target/jetifier/* Prepare.java BASEDIR TARGET [BACKEND_ADDRESS]).
 // Does what the Android Gradle plugin would do for this Maven build:
 //  1. runs Jetifier over library AARs that still name the old support library,
 //  2. unpacks each AAR's classes.jar and libs/*.jar into target/classes (compile and test class path),
@@ -84,6 +85,7 @@ public class Prepare {
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
 
         backendCertificate(base, target.resolve("backend"));
+        backendHosts(base, target.resolve("backend"), args.length > 2 ? args[2] : "127.0.0.1");
 
         Properties props = new Properties();
         props.setProperty("android_merged_manifest", manifest.toString());
@@ -118,6 +120,12 @@ public class Prepare {
                 "-file", cer.toString());
         run("keytool", "-importcert", "-noprompt", "-alias", "backend", "-file", cer.toString(),
                 "-keystore", truststore.toString(), "-storetype", "PKCS12", "-storepass", "changeit");
+    }
+
+    /** The hosts file the JVMs read: the placeholder hosts at the stand-in's loopback address. */
+    static void backendHosts(Path base, Path dir, String address) throws IOException {
+        String hosts = Files.readString(base.resolve("stubs/backend/hosts")).replace("127.0.0.1", address);
+        Files.writeString(dir.resolve("hosts"), hosts);
     }
 
     static void run(String... cmd) throws Exception {

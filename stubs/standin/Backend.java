@@ -4,8 +4,8 @@
 // okhttp/response/CommonCallback reads: {"result_code":"0000","result_message":..,"data":..}.
 // It keeps what the app saves in memory and answers later reads from it, seeded from one data file
 // (stubs/backend/data.json, or the file named by -Dbackend.data) that a tester edits.
-// The hosts reach it through -Djdk.net.hosts.file=stubs/backend/hosts (every placeholder host is
-// 127.0.0.1); its certificate is made by buildtools/Prepare.java and trusted through
+// The hosts reach it through -Djdk.net.hosts.file=target/backend/hosts (every placeholder host at
+// 127.0.0.1, or the loopback address -Dbackend.address names); its certificate is made by buildtools/Prepare.java and trusted through
 // -Djavax.net.ssl.trustStore. Routes live in the *Routes classes beside this one.
 package standin;
 
@@ -136,7 +136,8 @@ public class Backend {
             // loading still holds the port and is stopped first.
             Object earlier = System.getProperties().get("standin.backend.server");
             if (earlier instanceof HttpsServer) ((HttpsServer) earlier).stop(0);
-            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            String address = System.getProperty("backend.address", "127.0.0.1");
+            server = HttpsServer.create(new InetSocketAddress(address, PORT), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             server.createContext("/", this::handle);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -146,7 +147,7 @@ public class Backend {
             }));
             server.start();
             System.getProperties().put("standin.backend.server", server);
-            log("listening on https://127.0.0.1:" + PORT);
+            log("listening on https://" + address + ":" + PORT);
         } catch (Exception e) {
             throw new IllegalStateException("backend stand-in could not start", e);
         }

@@ -1,0 +1,72 @@
+package com.by.smart.appkit;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.google.gson.JsonElement;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import launcher.Host;
+import standin.Backend;
+
+/** Runs the app from its start, as the launcher does, against a freshly seeded backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Backend backend;
+    protected Host host;
+
+    @Before
+    public void startBackend() {
+        backend = Backend.start();
+        backend.reset();
+        host = new Host();
+    }
+
+    /** Starts the app as a tap on its icon does. */
+    protected Activity launch() {
+        return host.launch();
+    }
+
+    /** Starts the app and logs in as the seed installer, who has three projects. */
+    protected Activity launchAndLogIn() {
+        launch();
+        logIn("installer", "by123456");
+        return host.current();
+    }
+
+    protected android.content.SharedPreferences prefs() {
+        return androidx.test.core.app.ApplicationProvider.<android.app.Application>getApplicationContext()
+                .getSharedPreferences("BYSmart", 0);
+    }
+
+    /** Waits until the current screen is of the given class. */
+    protected <T extends Activity> T await(Class<T> screen) {
+        assertTrue("expected " + screen.getSimpleName() + ", got:\n" + host.tree(),
+                host.waitFor(() -> screen.isInstance(host.current()), 10_000));
+        return screen.cast(host.current());
+    }
+
+    /** Waits until a view with this id or text shows. */
+    protected void awaitView(String idOrText) {
+        assertTrue("no '" + idOrText + "' on:\n" + host.tree(), host.waitFor(() -> host.find(idOrText) != null, 10_000));
+    }
+
+    /** Logs in as a person does: name and password, then the SMS code that the backend sent. */
+    protected void logIn(String name, String password) {
+        host.type("et_user_name", name);
+        host.type("et_user_password", password);
+        host.tap("btn_Login");
+        awaitView("ll_phone_verify");
+        host.tap("checkcode");
+        String phone = ((android.widget.TextView) host.need("et_phone_number")).getText().toString();
+        assertTrue(host.waitFor(() -> backend.store.getAsJsonObject("sms_codes") != null
+                && backend.store.getAsJsonObject("sms_codes").has(phone), 10_000));
+        JsonElement code = backend.store.getAsJsonObject("sms_codes").get(phone);
+        host.type("et_check_code", code.getAsString());
+        host.tap("btn_Login");
+    }
+}
