@@ -139,15 +139,15 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.WifiVi
      */
     class WifiViewHolder extends RecyclerView.ViewHolder {
         // 搜索到的wifi名称
-        @BindView
+        @BindView(R.id.tv_ssid_name)
         TextView tvName;
 
         // 是否选中配网的wifi
-        @BindView
+        @BindView(R.id.iv_selected_state)
         ImageView ivSelectedState;
 
         // 密码状态图标
-        @BindView
+        @BindView(R.id.iv_pwd_state)
         ImageView ivPwdStatus;
 
         public WifiViewHolder(View itemView) {

@@ -19,7 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import scheduler.TaskScheduler;
+import handler.BaseHandler;
 
 /**
  * Scans until an SSID starting with one of the given prefixes appears, or the timeout fires.
@@ -78,7 +78,7 @@ public class WifiScanner {
      */
     private int mTryTimes = 4;
 
-    private TaskScheduler mHandler;
+    private BaseHandler mHandler;
 
     /**
      * 状态回调
@@ -128,7 +128,7 @@ public class WifiScanner {
             // A failed read counts as no match. Look again in 3 s; only the timeout ends the
             // search.
             if(scanResultSsid == null || TextUtils.isEmpty(scanResultSsid)) {
-                mHandler.schedule(mScanLoopRunnable, 3000);
+                mHandler.postDelayed(mScanLoopRunnable, 3000);
             } else {
                 mListener.onWifiScanSuccess(scanResultSsid);
                 stopScan();
@@ -183,7 +183,7 @@ public class WifiScanner {
                 }
             }
         };
-        this.mHandler = new TaskScheduler();
+        this.mHandler = new BaseHandler();
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         // Registered in the constructor. clearData must run exactly once to unregister; a second
@@ -200,8 +200,8 @@ public class WifiScanner {
             removeWifiScanListener();
         }
         mActivity.unregisterReceiver(mScannerReceiver);
-        mHandler.cancel(mScanLoopRunnable);
-        mHandler.cancel(mTimeOutRunnable);
+        mHandler.removeCallbacks(mScanLoopRunnable);
+        mHandler.removeCallbacks(mTimeOutRunnable);
     }
 
     /**
@@ -237,8 +237,8 @@ public class WifiScanner {
     public void stopScan() {
         ByLog.d(TAG, "stopScan");
         mIsScanning = false;
-        mHandler.cancel(mScanLoopRunnable);
-        mHandler.cancel(mTimeOutRunnable);
+        mHandler.removeCallbacks(mScanLoopRunnable);
+        mHandler.removeCallbacks(mTimeOutRunnable);
     }
 
 
@@ -265,7 +265,7 @@ public class WifiScanner {
         if (nameList == null) {
             throw new IllegalArgumentException("nameList cannot be null");
         }
-        mHandler.schedule(mTimeOutRunnable, mTimeOut);
+        mHandler.postDelayed(mTimeOutRunnable, mTimeOut);
         // New prefixes replace any from an earlier run, and duplicates collapse. An empty array
         // matches nothing, so the scan ends by timeout.
         mDeviceApStartList.clear();

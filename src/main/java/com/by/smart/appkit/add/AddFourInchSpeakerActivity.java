@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.by.smart.appkit.CommonModule.BYSmartDeploy;
 import com.by.smart.appkit.R;
 import com.by.smart.appkit.WifiModule.ByWiFiManager;
@@ -67,19 +67,19 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
     private static final String TAG = "AddFourInchSpeakerActivity";
     private static final int PRIVATE_CODE = 1315;
     private static final int RCU_PORT = 6666;
-    @BindView(R.id.rpb_config)
+    @BindView(R.id.rpbConfig)
     RoundProgressBar mRpbConfig;
-    @BindView(R.id.btn_retry)
+    @BindView(R.id.btnRetry)
     Button mBtnRetry;
-    @BindView(R.id.tv_step_one)
+    @BindView(R.id.tv_step_1)
     TextView mStepOne;
-    @BindView(R.id.tv_step_two)
+    @BindView(R.id.tv_step_2)
     TextView mStepTwo;
-    @BindView(R.id.tv_step_three)
+    @BindView(R.id.tv_step_3)
     TextView mStepThree;
-    @BindView(R.id.tv_step_four)
+    @BindView(R.id.tv_step_4)
     TextView mStepFour;
-    @BindView(R.id.tv_step_five)
+    @BindView(R.id.tv_step_5)
     TextView mStepFive;
     private static final int CHECK_WIFI_PERMISSION = 2001;
     private static final int CHECK_ALREADY_MIIOT_SERVER = 2002;
@@ -181,7 +181,7 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
         params.put("control_unit", BYSmartDeploy.gControlUnitId);
         params.put("house_id", BYSmartDeploy.gHouseId);
         Gson gson = new Gson();
-        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://api.example/smartservice/mobile/housedevice/gethousemiiotdevices/all", gson.t(params)),
+        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://api.example/smartservice/mobile/housedevice/gethousemiiotdevices/all", gson.toJson(params)),
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
                     public void onFailure(Object reasonObj) {
@@ -339,7 +339,7 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
         params.put("house_id", BYSmartDeploy.gHouseId);
         params.put("real_did", mChosenDeviceBean.getDid());
         Gson gson = new Gson();
-        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://api.example/smartservice/mobile/housedevice/getwifidevmac", gson.t(params)), new DisposeDataHandle(new DisposeDataListener() {
+        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://api.example/smartservice/mobile/housedevice/getwifidevmac", gson.toJson(params)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object reasonObj) {
                 mCurrentKey = GET_DEVICE_MAC_FINISH;
@@ -669,7 +669,7 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
         params.put("house_id", BYSmartDeploy.gHouseId);
         params.put("factory_mac", mBleMac);
         Gson gson = new Gson();
-        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://api.example/smartservice/mobile/did/zkp/assign", gson.t(params)),
+        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://api.example/smartservice/mobile/did/zkp/assign", gson.toJson(params)),
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
                     public void onFailure(Object reasonObj) {
@@ -726,7 +726,7 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
             @Override
             public void connected() {
                 ByLog.d(TAG, "sendDataByTcp connected to send data");
-                TcpClient.getInstance().send(f_2.i(mTripleData));
+                TcpClient.getInstance().send(ConvertUtils.hexString2Bytes(mTripleData));
             }
 
             @Override
@@ -756,7 +756,7 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
         });
         if (TcpClient.getInstance().isConnected()) {
             ByLog.d(TAG, "sendDataByTcp connected, to send data");
-            TcpClient.getInstance().send(f_2.i(mTripleData));
+            TcpClient.getInstance().send(ConvertUtils.hexString2Bytes(mTripleData));
         } else {
             ByLog.d(TAG, "sendDataByTcp connected, to connect device");
             TcpClient.getInstance().connect(mRcuDeviceIp, 50003);
@@ -820,7 +820,7 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
         params.put("factory_mac", mBleMac);
         params.put("write_ret", result);
         Gson gson = new Gson();
-        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://api.example/smartservice/mobile/did/zkp/result", gson.t(params)),
+        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://api.example/smartservice/mobile/did/zkp/result", gson.toJson(params)),
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
                     public void onFailure(Object reasonObj) {
@@ -1180,7 +1180,7 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
         if (mIsDialogShowing) {
             return;
         }
-        new MaterialDialog.Builder(this).L("发现未配对的" + mChosenDeviceBean.getName()).i("是否添加此设备？").y("取消").G("确定").E(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).title("发现未配对的" + mChosenDeviceBean.getName()).content("是否添加此设备？").negativeText("取消").positiveText("确定").onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 mStepTwo.setText("设备配网成功");
@@ -1196,13 +1196,13 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
                 baseHandler.sendEmptyMessage(1005);
                 mIsDialogShowing = false;
             }
-        }).C(new MaterialDialog.SingleButtonCallback() {
+        }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 startConnecting();
                 mIsDialogShowing = false;
             }
-        }).H();
+        }).show();
         mIsDialogShowing = true;
     }
 
@@ -1226,16 +1226,16 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
         for (int i = 0; i < mSynDeviceList.size(); i++) {
             diffNameList.add(mSynDeviceList.get(i).getName());
         }
-        new MaterialDialog.Builder(this).L("发现同一类型未配对设备:").items(diffNameList).G("添加").y("取消").itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
+        new MaterialDialog.Builder(this).title("发现同一类型未配对设备:").items(diffNameList).positiveText("添加").negativeText("取消").itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
             @Override
             public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                 return false;
             }
-        }).E(new MaterialDialog.SingleButtonCallback() {
+        }).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 mIsDialogShowing = false;
-                int num = dialog.k();
+                int num = dialog.getSelectedIndex();
                 ByLog.d(TAG, "popDiffData select index" + num);
                 if (num == -1) {
                     MyToastUtils.showToast("取消选择");
@@ -1245,7 +1245,7 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
                     mChosenDeviceBean = mSynDeviceList.get(num);
                     ByLog.d(TAG, "showSelectMatchDeviceDialog choose index:" + which);
                     //二次弹框确认
-                    new MaterialDialog.Builder(AddFourInchSpeakerActivity.this).L("确定添加设备:").i(selectedName).G("添加").y("取消").E(new MaterialDialog.SingleButtonCallback() {
+                    new MaterialDialog.Builder(AddFourInchSpeakerActivity.this).title("确定添加设备:").content(selectedName).positiveText("添加").negativeText("取消").onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
@@ -1253,22 +1253,22 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
                             mCurrentKey = 1005;
                             baseHandler.sendEmptyMessage(1005);
                         }
-                    }).C(new MaterialDialog.SingleButtonCallback() {
+                    }).onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
                             startConnecting();
                         }
-                    }).H();
+                    }).show();
                 }
             }
-        }).C(new MaterialDialog.SingleButtonCallback() {
+        }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 mIsDialogShowing = false;
                 startConnecting();
             }
-        }).H();
+        }).show();
         mIsDialogShowing = true;
     }
 
@@ -1276,7 +1276,7 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
         if (mIsDialogShowing) {
             return;
         }
-        new MaterialDialog.Builder(this).L(title).i(content).G("确定").E(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).title(title).content(content).positiveText("确定").onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
@@ -1290,7 +1290,7 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
                     finish();
                 }
             }
-        }).H();
+        }).show();
         mIsDialogShowing = true;
     }
 

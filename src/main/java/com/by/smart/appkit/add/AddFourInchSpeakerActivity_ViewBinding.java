@@ -27,13 +27,13 @@ public class AddFourInchSpeakerActivity_ViewBinding implements Unbinder {
   public AddFourInchSpeakerActivity_ViewBinding(AddFourInchSpeakerActivity target, View source) {
     this.target = target;
 
-    target.mStepOne = Utils.c(source, R.id.tv_step_1, "field 'mStepOne'", TextView.class);
-    target.mStepTwo = Utils.c(source, R.id.tv_step_2, "field 'mStepTwo'", TextView.class);
-    target.mStepThree = Utils.c(source, R.id.tv_step_3, "field 'mStepThree'", TextView.class);
-    target.mStepFour = Utils.c(source, R.id.tv_step_4, "field 'mStepFour'", TextView.class);
-    target.mStepFive = Utils.c(source, R.id.tv_step_5, "field 'mStepFive'", TextView.class);
-    target.mBtnRetry = Utils.c(source, R.id.btnRetry, "field 'mBtnRetry'", Button.class);
-    target.mRpbConfig = Utils.c(source, R.id.rpbConfig, "field 'mRpbConfig'", RoundProgressBar.class);
+    target.mStepOne = Utils.findRequiredViewAsType(source, R.id.tv_step_1, "field 'mStepOne'", TextView.class);
+    target.mStepTwo = Utils.findRequiredViewAsType(source, R.id.tv_step_2, "field 'mStepTwo'", TextView.class);
+    target.mStepThree = Utils.findRequiredViewAsType(source, R.id.tv_step_3, "field 'mStepThree'", TextView.class);
+    target.mStepFour = Utils.findRequiredViewAsType(source, R.id.tv_step_4, "field 'mStepFour'", TextView.class);
+    target.mStepFive = Utils.findRequiredViewAsType(source, R.id.tv_step_5, "field 'mStepFive'", TextView.class);
+    target.mBtnRetry = Utils.findRequiredViewAsType(source, R.id.btnRetry, "field 'mBtnRetry'", Button.class);
+    target.mRpbConfig = Utils.findRequiredViewAsType(source, R.id.rpbConfig, "field 'mRpbConfig'", RoundProgressBar.class);
   }
 
   @Override

@@ -22,7 +22,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.by.smart.appkit.CommonModule.BYSmartDeploy;
 import com.by.smart.appkit.R;
-import com.by.smart.appkit.R2;
 import com.by.smart.appkit.WifiModule.ByWiFiManager;
 import com.by.smart.appkit.bean.DeviceMacBean;
 import com.by.smart.appkit.bean.MiiotDeviceAllBean;
@@ -62,21 +61,21 @@ import org.json.JSONObject;
 
 public class AddRcuActivity extends AddBaseActivity implements AddBaseDelegate {
     private static final String TAG = "AddRcuActivity";
-    @BindView(R2.id.rpb_config)
+    @BindView(R.id.rpbConfig)
     RoundProgressBar mRpbConfig;
-    @BindView(R2.id.btn_retry)
+    @BindView(R.id.btnRetry)
     Button mBtnRetry;
-    @BindView(R2.id.ip_status)
+    @BindView(R.id.tv_ip_state)
     TextView mIpStatus;
-    @BindView(R2.id.rpc_status)
+    @BindView(R.id.tv_rpc_state)
     TextView mRpcStatus;
-    @BindView(R2.id.miiot_status)
+    @BindView(R.id.tv_miiot_state)
     TextView mMiiotStatus;
-    @BindView(R2.id.sync_status)
+    @BindView(R.id.tv_sync_state)
     TextView mSyncStatus;
-    @BindView(R2.id.tv_reset_instruction)
+    @BindView(R.id.tv_reset_instruction)
     TextView mResetInstruction;
-    @BindView(R2.id.tv_diagnosis)
+    @BindView(R.id.tv_diagnosis_info)
     TextView mTvDiagnosis;
 
     private DatagramSocket mSocket;

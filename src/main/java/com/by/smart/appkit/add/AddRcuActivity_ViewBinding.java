@@ -29,16 +29,16 @@ public class AddRcuActivity_ViewBinding implements Unbinder {
   public AddRcuActivity_ViewBinding(AddRcuActivity target, View source) {
     this.target = target;
 
-    target.mResetInstruction = Utils.c(source, R.id.tv_reset_instruction, "field 'mResetInstruction'", TextView.class);
-    target.mIpStatus = Utils.c(source, R.id.tv_ip_state, "field 'mIpStatus'", TextView.class);
+    target.mResetInstruction = Utils.findRequiredViewAsType(source, R.id.tv_reset_instruction, "field 'mResetInstruction'", TextView.class);
+    target.mIpStatus = Utils.findRequiredViewAsType(source, R.id.tv_ip_state, "field 'mIpStatus'", TextView.class);
     // tv_rpc_state goes to mRpcStatus here but to mTvRpcStatus in the BLE binding, so go by this
     // class's field name.
-    target.mRpcStatus = Utils.c(source, R.id.tv_rpc_state, "field 'mRpcStatus'", TextView.class);
-    target.mMiiotStatus = Utils.c(source, R.id.tv_miiot_state, "field 'mMiiotStatus'", TextView.class);
-    target.mSyncStatus = Utils.c(source, R.id.tv_sync_state, "field 'mSyncStatus'", TextView.class);
-    target.mTvDiagnosis = Utils.c(source, R.id.tv_diagnosis_info, "field 'mTvDiagnosis'", TextView.class);
-    target.mBtnRetry = Utils.c(source, R.id.btnRetry, "field 'mBtnRetry'", Button.class);
-    target.mRpbConfig = Utils.c(source, R.id.rpbConfig, "field 'mRpbConfig'", RoundProgressBar.class);
+    target.mRpcStatus = Utils.findRequiredViewAsType(source, R.id.tv_rpc_state, "field 'mRpcStatus'", TextView.class);
+    target.mMiiotStatus = Utils.findRequiredViewAsType(source, R.id.tv_miiot_state, "field 'mMiiotStatus'", TextView.class);
+    target.mSyncStatus = Utils.findRequiredViewAsType(source, R.id.tv_sync_state, "field 'mSyncStatus'", TextView.class);
+    target.mTvDiagnosis = Utils.findRequiredViewAsType(source, R.id.tv_diagnosis_info, "field 'mTvDiagnosis'", TextView.class);
+    target.mBtnRetry = Utils.findRequiredViewAsType(source, R.id.btnRetry, "field 'mBtnRetry'", Button.class);
+    target.mRpbConfig = Utils.findRequiredViewAsType(source, R.id.rpbConfig, "field 'mRpbConfig'", RoundProgressBar.class);
   }
 
   @Override

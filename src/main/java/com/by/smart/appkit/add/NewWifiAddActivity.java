@@ -124,28 +124,28 @@ public class NewWifiAddActivity extends AddBaseActivity implements AddBaseDelega
     private WifiScanner mWifiScanner;
     private WifiDeviceQuickConnect mWifiConnect;
 
-    @BindView(R.id.rpb_config)
+    @BindView(R.id.rpbConfig)
     RoundProgressBar mRpbConfig;
 
-    @BindView(R.id.btn_retry)
+    @BindView(R.id.btnRetry)
     Button mBtnRetry;
 
-    @BindView(R.id.tv_connect_device)
+    @BindView(R.id.tv_connect_state)
     TextView mTvConnectDevice;
 
-    @BindView(R.id.mApStatus)
+    @BindView(R.id.tv_ap_state)
     TextView mApStatus;
 
-    @BindView(R.id.mRpcStatus)
+    @BindView(R.id.tv_rpc_state)
     TextView mRpcStatus;
 
-    @BindView(R.id.mMiiotStatus)
+    @BindView(R.id.tv_miiot_state)
     TextView mMiiotStatus;
 
-    @BindView(R.id.mSyncStatus)
+    @BindView(R.id.tv_sync_state)
     TextView mSyncStatus;
 
-    @BindView(R.id.mResetInstruction)
+    @BindView(R.id.tv_reset_instruction)
     TextView mResetInstruction;
 
     //扫描Minet 中同类型的设备

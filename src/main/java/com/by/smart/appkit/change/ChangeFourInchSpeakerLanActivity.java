@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.by.smart.appkit.CommonModule.BYSmartDeploy;
 import com.by.smart.appkit.R;
 import com.by.smart.appkit.WifiModule.ByWiFiManager;
@@ -74,7 +74,7 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
     private static final String TAG = "ChangeFourInchSpeakerLanActivity";
     @BindView(R.id.tv_delete_old)
     TextView mTvDeleteOld;
-    @BindView(R.id.btn_retry)
+    @BindView(R.id.btnRetry)
     Button mBtnRetry;
 
     private String mFailureReason;
@@ -86,17 +86,17 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
 
     private Gson mGson;
     private String device_real_did = "";
-    @BindView(R.id.tv_rpc_status)
+    @BindView(R.id.tv_rpc_state)
     TextView mTvRpcStatus;
-    @BindView(R.id.miiot_status)
+    @BindView(R.id.tv_miiot_state)
     TextView mMiiotStatus;
-    @BindView(R.id.sync_status)
+    @BindView(R.id.tv_sync_state)
     TextView mSyncStatus;
     private boolean mIsStopStatus;
 
-    @BindView(R.id.triple_status)
+    @BindView(R.id.tv_triple_state)
     TextView mTripleStatus;
-    @BindView(R.id.sync_sub_device)
+    @BindView(R.id.tv_sync_sub_device)
     TextView mSyncSubDevice;
     List<GetSubDeviceListBean.DataBean.DeviceListBean> mSubDeviceList;
     // 子设备注册状态：0 未注册，1 成功，2 失败
@@ -205,7 +205,7 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
         map.put("real_id", houseDeviceTypeListBean.getReal_id());
 
         CommonOkHttpClient.post(CommonRequest.createPostRequest(
-                "https://api.example/smartservice/mobile/housedevice/delete/miot", new Gson().t(map)),
+                "https://api.example/smartservice/mobile/housedevice/delete/miot", new Gson().toJson(map)),
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
                     public void onFailure(Object reasonObj) {
@@ -258,7 +258,7 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
         map.put("control_unit", BYSmartDeploy.gControlUnitId);
 
         CommonOkHttpClient.post(CommonRequest.createPostRequest(
-                "https://api.example/smartservice/mobile/housedevice/getbindkey", new Gson().t(map)),
+                "https://api.example/smartservice/mobile/housedevice/getbindkey", new Gson().toJson(map)),
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
                     public void onFailure(Object reasonObj) {
@@ -884,16 +884,16 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
             mQuitDialog = null;
         }
         mQuitDialog = new MaterialDialog.Builder(this)
-                .L(title)
-                .i(msg)
-                .G("确定")
-                .E(new MaterialDialog.SingleButtonCallback() {
+                .title(title)
+                .content(msg)
+                .positiveText("确定")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .H();
+                .show();
     }
 
     private void showSubDeviceFailedDialog() {
@@ -905,17 +905,17 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
         int failCount = getSubDevicesStatusCount(2);
         String msg = "更换网关成功，部分子设备注册失败（失败：" + failCount + "）;如结束任务，失败设备需手动【重置】后单独添加";
         mQuitDialog = new MaterialDialog.Builder(this)
-                .L("提示")
-                .i(msg)
-                .G("确定结束")
-                .y("重试")
-                .E(new MaterialDialog.SingleButtonCallback() {
+                .title("提示")
+                .content(msg)
+                .positiveText("确定结束")
+                .negativeText("重试")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         baseHandler.sendEmptyMessage(FINISH_FAIL);
                     }
                 })
-                .C(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         baseHandler.sendEmptyMessage(SYNC_SUB_DEVICE);
@@ -928,7 +928,7 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
                         mQuitDialog = null;
                     }
                 })
-                .H();
+                .show();
 
     }
 
@@ -946,7 +946,7 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
         map.put("factory_mac", mBleMac);
 
         CommonOkHttpClient.post(CommonRequest.createPostRequest(
-                "https://api.example/smartservice/mobile/did/zkp/assign", new Gson().t(map)),
+                "https://api.example/smartservice/mobile/did/zkp/assign", new Gson().toJson(map)),
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
                     public void onFailure(Object reasonObj) {
@@ -1023,7 +1023,7 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
             @Override
             public void connected() {
                 ByLog.d(TAG, "sendDataByTcp connected to send data:" + mTripleData);
-                TcpClient.getInstance().send(f_2.i(mTripleData));
+                TcpClient.getInstance().send(ConvertUtils.hexString2Bytes(mTripleData));
             }
 
             @Override
@@ -1041,7 +1041,7 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
 
         if (TcpClient.getInstance().isConnected()) {
             ByLog.d(TAG, "sendDataByTcp connected, to send data");
-            TcpClient.getInstance().send(f_2.i(mTripleData));
+            TcpClient.getInstance().send(ConvertUtils.hexString2Bytes(mTripleData));
         } else {
             ByLog.d(TAG, "sendDataByTcp connected, to connect device");
             TcpClient.getInstance().connect(mRcuDeviceIp, 50003);
@@ -1066,7 +1066,7 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
         map.put("factory_mac", mBleMac);
         map.put("write_ret", 1);
         CommonOkHttpClient.post(CommonRequest.createPostRequest(
-                "https://api.example/smartservice/mobile/did/zkp/result", new Gson().t(map)),
+                "https://api.example/smartservice/mobile/did/zkp/result", new Gson().toJson(map)),
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
                     public void onFailure(Object reasonObj) {
@@ -1118,7 +1118,7 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
         map.put("real_id", mChosenDeviceBean.getDid());
 
         CommonOkHttpClient.post(CommonRequest.createPostRequest(
-                "https://api.example/smartservice/mobile/housedevice/replace/save", this, mGson.t(map)),
+                "https://api.example/smartservice/mobile/housedevice/replace/save", this, mGson.toJson(map)),
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
                     public void onFailure(Object reasonObj) {
@@ -1172,7 +1172,7 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
         map.put("house_gw_id", Integer.parseInt(houseDeviceTypeListBean.getHousedevice_id()));
 
         CommonOkHttpClient.post(CommonRequest.createPostRequest(
-                "https://api.example/smartservice/mobile/housedevice/subdevices", new Gson().t(map)),
+                "https://api.example/smartservice/mobile/housedevice/subdevices", new Gson().toJson(map)),
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
                     public void onFailure(Object reasonObj) {
@@ -1298,7 +1298,7 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
         map.put("house_type_device_id", house_type_device_id);
 
         CommonOkHttpClient.post(CommonRequest.createPostRequest(
-                "https://api.example/smartservice/mobile/housedevice/replace/startrcujoin", new Gson().t(map)),
+                "https://api.example/smartservice/mobile/housedevice/replace/startrcujoin", new Gson().toJson(map)),
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
                     public void onFailure(Object reasonObj) {

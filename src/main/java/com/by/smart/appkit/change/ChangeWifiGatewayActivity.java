@@ -118,21 +118,21 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
      * Number of token/RPC attempts per device AP connection.
      */
     private static final int RETRY_RPC = 5;
-    @BindView(R.id.tv_connect_device)
+    @BindView(R.id.tv_connect_state)
     TextView mTvConnectDevice;
-    @BindView(R.id.ap_status)
+    @BindView(R.id.tv_ap_state)
     TextView mApStatus;
-    @BindView(R.id.rpc_status)
+    @BindView(R.id.tv_rpc_state)
     TextView mRpcStatus;
-    @BindView(R.id.sync_status)
+    @BindView(R.id.tv_sync_state)
     TextView mSyncStatus;
     @BindView(R.id.tv_delete_old)
     TextView mTvDeleteOld;
-    @BindView(R.id.miiot_status)
+    @BindView(R.id.tv_miiot_state)
     TextView mMiiotStatus;
-    @BindView(R.id.sync_sub_device)
+    @BindView(R.id.tv_sync_sub_device)
     TextView mSyncSubDevice;
-    @BindView(R.id.btn_retry)
+    @BindView(R.id.btnRetry)
     Button mBtnRetry;
     private WifiDeviceQuickConnect mWifiConnect;
     private WifiScanner mWifiScanner;
@@ -536,10 +536,10 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
             }
         }, 19, 23, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mQuitDialog = new MaterialDialog.Builder(this)
-                .L(title)
-                .i(content)
-                .G("检查预设WIFI").y("取消")
-                .E(new MaterialDialog.SingleButtonCallback() {
+                .title(title)
+                .content(content)
+                .positiveText("检查预设WIFI").negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // wifiMode defaults to 1 when never stored. Both screens return with
@@ -558,7 +558,7 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
                         mIsDialogShowing = false;
                         mQuitDialog = null;
                     }
-                }).H();
+                }).show();
         mIsDialogShowing = true;
     }
 
@@ -573,16 +573,16 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
         // This dialog is not kept in mQuitDialog, so handleTimeOut cannot cancel it; only its own
         // dismissal clears mIsDialogShowing.
         new MaterialDialog.Builder(this)
-                .L(title)
-                .i(content)
-                .G("确定")
+                .title(title)
+                .content(content)
+                .positiveText("确定")
                 .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         ByLog.d(TAG, "showFailedDialog onDismiss");
                         mIsDialogShowing = false;
                     }
-                }).H();
+                }).show();
         mIsDialogShowing = true;
     }
 
@@ -595,10 +595,10 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
             mQuitDialog = null;
         }
         new MaterialDialog.Builder(this)
-                .L(title)
-                .i(content)
-                .G("前往WIFI设置").y("取消")
-                .E(new MaterialDialog.SingleButtonCallback() {
+                .title(title)
+                .content(content)
+                .positiveText("前往WIFI设置").negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 10088);
@@ -610,7 +610,7 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
                         ByLog.d(TAG, "scanDeviceApFailed Dialog onDismiss");
                         mIsDialogShowing = false;
                     }
-                }).H();
+                }).show();
         mIsDialogShowing = true;
     }
 
@@ -626,7 +626,7 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
         map.put("house_id",BYSmartDeploy.gHouseId);
         map.put("real_id",houseDeviceTypeListBean.getReal_id());
         Gson gson = new Gson();
-        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/housedevice/delete/miot", gson.t(map)), new DisposeDataHandle(new DisposeDataListener() {
+        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/housedevice/delete/miot", gson.toJson(map)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object reasonObj) {
                 ByLog.w(TAG, "deleteOldGw onFailure");
@@ -683,7 +683,7 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
         map.put("project_id",project_id);
         map.put("control_unit",BYSmartDeploy.gControlUnitId);
         Gson gson = new Gson();
-        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/housedevice/getbindkey", gson.t(map)), new DisposeDataHandle(new DisposeDataListener() {
+        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/housedevice/getbindkey", gson.toJson(map)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object reasonObj) {
                 ByLog.w(TAG, "getBindKey onFailure");
@@ -1069,7 +1069,7 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
         paramsMap.put("mac_addr", device_mac);   //  mac地址
         ByLog.d(TAG, "syncHouseDevice device_mac:" + device_mac);
         Gson gson = new Gson();
-        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/housedevice/replace/save", gson.t(paramsMap)), new DisposeDataHandle(new DisposeDataListener() {
+        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/housedevice/replace/save", gson.toJson(paramsMap)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object reasonObj) {
                 ByLog.w(TAG, "syncHouseDevice onFailure");
@@ -1125,7 +1125,7 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
         // Sub-devices are looked up under the replaced gateway's house device id.
         params.put("house_gw_id",Integer.parseInt(houseDeviceTypeListBean.getHousedevice_id()));
         Gson gson = new Gson();
-        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/housedevice/subdevices",gson.t(params)), new DisposeDataHandle(new DisposeDataListener() {
+        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/housedevice/subdevices",gson.toJson(params)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object reasonObj) {
                 ByLog.w(TAG, "getSubDeviceList onFailure");
@@ -1207,7 +1207,7 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
         map.put("house_type_device_id", typeId);
 
         Gson gson = new Gson();
-        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/housedevice/replace/startrcujoin",gson.t(map)), new DisposeDataHandle(new DisposeDataListener() {
+        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/housedevice/replace/startrcujoin",gson.toJson(map)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object reasonObj) {
                 ByLog.w(TAG, "syncSubDevice onFailure");
@@ -1405,15 +1405,15 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
         tip.append("更换网关成功，部分子设备注册失败（失败：" + getSubDevicesStatusCount(2) + "）;" +
                 "如结束任务，失败设备需手动【重置】后单独添加");
         mQuitDialog = new MaterialDialog.Builder(this)
-                .L("提示")
-                .i(tip)
-                .G("确定结束").y("重试")
-                .E(new MaterialDialog.SingleButtonCallback() {
+                .title("提示")
+                .content(tip)
+                .positiveText("确定结束").negativeText("重试")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@androidx.annotation.NonNull MaterialDialog dialog, @androidx.annotation.NonNull DialogAction which) {  //  正面按钮停止并结束任务
                         baseHandler.sendEmptyMessage(FINISH_FAIL);
                     }
-                }).C(new MaterialDialog.SingleButtonCallback() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@androidx.annotation.NonNull MaterialDialog dialog, @androidx.annotation.NonNull DialogAction which) {  //  重试同步失败的设备
                         // Resends from mCurrentSubDeviceIndex, which finishSyncSubDevice left on
@@ -1427,7 +1427,7 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
                         mIsDialogShowing = false;
                         mQuitDialog = null;
                     }
-                }).H();
+                }).show();
         mIsDialogShowing = true;
     }
 
@@ -1622,7 +1622,7 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
         params.put("did", miIot_Did);
         params.put("mac_addr", device_mac);   //  mac地址
         Gson gson = new Gson();
-        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/housedevice/replace/save", gson.t(params)), new DisposeDataHandle(new DisposeDataListener() {
+        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/housedevice/replace/save", gson.toJson(params)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object reasonObj) {
                 ByLog.w(TAG, "replaceSubDeviceInByServer onFailure");

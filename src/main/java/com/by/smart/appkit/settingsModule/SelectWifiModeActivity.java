@@ -65,22 +65,22 @@ public class SelectWifiModeActivity extends BYConfigModuleBaseActivity{
     private final static String PWD_SUFFIX = "_SSIDPsw";//备份SSID密码使用
     private final static String SSID_SUFFIX = "_SSID";
 
-    @BindView
+    @BindView(R.id.tv_room_mode)
     TextView mRoomModeInfo;
-    @BindView
+    @BindView(R.id.btn_confirm)
     Button mBtnConfirm;
-    @BindView
+    @BindView(R.id.wifi_spinner)
     Spinner mSpinner;
-    @BindView
+    @BindView(R.id.etSSID)
     EditText mEtSSID;
 
-    @BindView
+    @BindView(R.id.iv_secret_mode)
     ImageView mIvSecret;
-    @BindView
+    @BindView(R.id.imgWiFiList)
     ImageView mImgWiFiList;
-    @BindView
+    @BindView(R.id.ll_wifi_edit)
     LinearLayout mLlWifiEdit;
-    @BindView
+    @BindView(R.id.et_wifi_psw)
     EditText mEtWifiPsw;
 
     /*for handler event handle*/
@@ -212,11 +212,11 @@ public class SelectWifiModeActivity extends BYConfigModuleBaseActivity{
         }
 
         if(TextUtils.isEmpty(mProjectSSIDPsw)){
-            new MaterialDialog.Builder(this).L("提示")
-                    .i("确定WIFI密码设置为空吗？")
-                    .G("确定")
-                    .y("取消")
-                    .E(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(this).title("提示")
+                    .content("确定WIFI密码设置为空吗？")
+                    .positiveText("确定")
+                    .negativeText("取消")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             // Both the confirmed-empty path and the normal path save and then
@@ -225,7 +225,7 @@ public class SelectWifiModeActivity extends BYConfigModuleBaseActivity{
                             quit();
                         }
                     })
-                    .H();
+                    .show();
         }else{
             toAirlinkReady();
             quit();
@@ -555,20 +555,20 @@ public class SelectWifiModeActivity extends BYConfigModuleBaseActivity{
         }else{
             ByLog.d(TAG, "showWifiList wifiList size:" + wifiList.size());
             new MaterialDialog.Builder(this)
-                    .K(R.string.choose_wifi_list_title)
-                    .s(SSIDList)
-                    .G("选择")
-                    .y("取消")
+                    .title(R.string.choose_wifi_list_title)
+                    .items(SSIDList)
+                    .positiveText("选择")
+                    .negativeText("取消")
                     .itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                         @Override
                         public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                             return false;
                         }
                     })
-                    .E(new MaterialDialog.SingleButtonCallback() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            int position = dialog.k();
+                            int position = dialog.getSelectedIndex();
                             if (position == -1 )
                             {
                                 MyToastUtils.showToast("未选择任何WIFI");
@@ -606,7 +606,7 @@ public class SelectWifiModeActivity extends BYConfigModuleBaseActivity{
                             }
                         }
                     })
-                    .H();
+                    .show();
         }
     }
 

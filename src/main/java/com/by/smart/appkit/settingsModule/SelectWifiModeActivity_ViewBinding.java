@@ -37,14 +37,14 @@ public class SelectWifiModeActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mEtSSID = Utils.c(source, R.id.etSSID, "field 'mEtSSID'", EditText.class);
-        target.mImgWiFiList = Utils.c(source, R.id.imgWiFiList, "field 'mImgWiFiList'", ImageView.class);
-        target.mEtWifiPsw = Utils.c(source, R.id.et_wifi_psw, "field 'mEtWifiPsw'", EditText.class);
-        target.mIvSecret = Utils.c(source, R.id.iv_secret_mode, "field 'mIvSecret'", ImageView.class);
+        target.mEtSSID = Utils.findRequiredViewAsType(source, R.id.etSSID, "field 'mEtSSID'", EditText.class);
+        target.mImgWiFiList = Utils.findRequiredViewAsType(source, R.id.imgWiFiList, "field 'mImgWiFiList'", ImageView.class);
+        target.mEtWifiPsw = Utils.findRequiredViewAsType(source, R.id.et_wifi_psw, "field 'mEtWifiPsw'", EditText.class);
+        target.mIvSecret = Utils.findRequiredViewAsType(source, R.id.iv_secret_mode, "field 'mIvSecret'", ImageView.class);
         // The confirm button is found through a separate lookup because it also gets a click
         // listener.
         view = Utils.findRequiredView(source, R.id.btn_confirm, "field 'mBtnConfirm' and method 'onViewClicked'");
-        target.mBtnConfirm = Utils.a(view, R.id.btn_confirm, "field 'mBtnConfirm'", Button.class);
+        target.mBtnConfirm = Utils.castView(view, R.id.btn_confirm, "field 'mBtnConfirm'", Button.class);
         // Kept so unbind() can detach the listener from this exact view.
         view7f09007f = view;
         // Rapid repeated taps are debounced and forwarded to onViewClicked.
@@ -54,9 +54,9 @@ public class SelectWifiModeActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(clicked);
             }
         });
-        target.mLlWifiEdit = Utils.c(source, R.id.ll_wifi_edit, "field 'mLlWifiEdit'", LinearLayout.class);
-        target.mRoomModeInfo = Utils.c(source, R.id.tv_room_mode, "field 'mRoomModeInfo'", TextView.class);
-        target.mSpinner = Utils.c(source, R.id.wifi_spinner, "field 'mSpinner'", Spinner.class);
+        target.mLlWifiEdit = Utils.findRequiredViewAsType(source, R.id.ll_wifi_edit, "field 'mLlWifiEdit'", LinearLayout.class);
+        target.mRoomModeInfo = Utils.findRequiredViewAsType(source, R.id.tv_room_mode, "field 'mRoomModeInfo'", TextView.class);
+        target.mSpinner = Utils.findRequiredViewAsType(source, R.id.wifi_spinner, "field 'mSpinner'", Spinner.class);
     }
 
     @Override

@@ -62,15 +62,17 @@ public class SmartConnectActivity extends BYConfigModuleBaseActivity {
      * It is reset to 0 only on success or when a stage gives up.
      */
     private int mTryApTimes = 0;//尝试连接AP次数
-    @BindView
+    @BindView(R.id.et_device_ssid)
     EditText apssid;
-    @BindView
-    EditText workssid, workpwd;
-    @BindView
+    @BindView(R.id.et_work_ssid)
+    EditText workssid;
+    @BindView(R.id.et_work_pwd)
+    EditText workpwd;
+    @BindView(R.id.connect_btn)
     Button connect_btn;
-    @BindView
+    @BindView(R.id.ll_choose_ap)
     LinearLayout mLlChooseAp;
-    @BindView
+    @BindView(R.id.ll_work_wifi)
     LinearLayout mLlWorkWifi;
 
     private ByWiFiManager mByWifiManager;
