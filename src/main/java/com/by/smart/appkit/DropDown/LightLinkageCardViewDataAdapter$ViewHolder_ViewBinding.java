@@ -24,9 +24,9 @@ public class LightLinkageCardViewDataAdapter$ViewHolder_ViewBinding implements U
       LightLinkageCardViewDataAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.ivType = Utils.c(source, R.id.iv_Type, "field 'ivType'", ImageView.class);
-    target.tvName = Utils.c(source, R.id.tvName, "field 'tvName'", TextView.class);
-    target.ivStatus = Utils.c(source, R.id.iv_status, "field 'ivStatus'", ImageView.class);
+    target.ivType = Utils.findRequiredViewAsType(source, R.id.iv_Type, "field 'ivType'", ImageView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tvName, "field 'tvName'", TextView.class);
+    target.ivStatus = Utils.findRequiredViewAsType(source, R.id.iv_status, "field 'ivStatus'", ImageView.class);
   }
 
   @Override

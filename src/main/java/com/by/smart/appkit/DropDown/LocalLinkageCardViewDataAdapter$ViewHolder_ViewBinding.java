@@ -24,10 +24,10 @@ public class LocalLinkageCardViewDataAdapter$ViewHolder_ViewBinding implements U
       LocalLinkageCardViewDataAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.ivType = Utils.c(source, R.id.iv_Type, "field 'ivType'", ImageView.class);
-    target.ivQuickType = Utils.c(source, R.id.iv_quick_Type, "field 'ivQuickType'", ImageView.class);
-    target.tvName = Utils.c(source, R.id.tvName, "field 'tvName'", TextView.class);
-    target.ivStatus = Utils.c(source, R.id.iv_status, "field 'ivStatus'", ImageView.class);
+    target.ivType = Utils.findRequiredViewAsType(source, R.id.iv_Type, "field 'ivType'", ImageView.class);
+    target.ivQuickType = Utils.findRequiredViewAsType(source, R.id.iv_quick_Type, "field 'ivQuickType'", ImageView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tvName, "field 'tvName'", TextView.class);
+    target.ivStatus = Utils.findRequiredViewAsType(source, R.id.iv_status, "field 'ivStatus'", ImageView.class);
   }
 
   @Override

@@ -119,11 +119,11 @@ public class SpeakerTrainingAdapter extends RecyclerView.Adapter<SpeakerTraining
     }
 
     class TrainingViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.iv_Type)
         ImageView ivType;
-        @BindView
+        @BindView(R.id.tvName)
         TextView tvName;
-        @BindView
+        @BindView(R.id.iv_status)
         ImageView ivStatus;
 
         public TrainingViewHolder(View itemView) {

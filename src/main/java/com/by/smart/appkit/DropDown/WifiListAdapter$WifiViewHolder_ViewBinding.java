@@ -21,9 +21,9 @@ public class WifiListAdapter$WifiViewHolder_ViewBinding implements Unbinder {
     @UiThread
     public WifiListAdapter$WifiViewHolder_ViewBinding(WifiListAdapter.WifiViewHolder target, View source) {
         this.target = target;
-        target.tvName = Utils.c(source, R.id.tv_ssid_name, "field 'tvName'", TextView.class);
-        target.ivSelectedState = Utils.c(source, R.id.iv_selected_state, "field 'ivSelectedState'", ImageView.class);
-        target.ivPwdStatus = Utils.c(source, R.id.iv_pwd_state, "field 'ivPwdStatus'", ImageView.class);
+        target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_ssid_name, "field 'tvName'", TextView.class);
+        target.ivSelectedState = Utils.findRequiredViewAsType(source, R.id.iv_selected_state, "field 'ivSelectedState'", ImageView.class);
+        target.ivPwdStatus = Utils.findRequiredViewAsType(source, R.id.iv_pwd_state, "field 'ivPwdStatus'", ImageView.class);
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.by.smart.appkit.okhttp.response.HttpStrResult;
 import com.by.smart.appkit.utils.ByLog;
 import com.by.smart.appkit.utils.MyToastUtils;
 import com.by.smart.appkit.utils.ProgressUtil;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
 

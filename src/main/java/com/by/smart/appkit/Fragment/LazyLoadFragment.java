@@ -124,7 +124,7 @@ public abstract class LazyLoadFragment extends Fragment {
                 }
             }
         });
-        // The width is ScreenUtils.b() minus 80 dp in pixels, centred, with height wrapping the
+        // The width is ScreenUtils.getScreenWidth() minus 80 dp in pixels, centred, with height wrapping the
         // content.
         dialog.show();
         Window window = dialog.getWindow();
@@ -133,7 +133,7 @@ public abstract class LazyLoadFragment extends Fragment {
             //去掉window的任何装饰，用window设置对应的宽度、高度
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.width = ScreenUtils.b() - DensityUtil.dip2px(getActivity(),
+            lp.width = ScreenUtils.getScreenWidth() - DensityUtil.dip2px(getActivity(),
                     80f);
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             lp.gravity = Gravity.CENTER;
@@ -174,7 +174,7 @@ public abstract class LazyLoadFragment extends Fragment {
             //去掉window的任何装饰，用window设置对应的宽度、高度
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.width = ScreenUtils.b() - DensityUtil.dip2px(getActivity(),
+            lp.width = ScreenUtils.getScreenWidth() - DensityUtil.dip2px(getActivity(),
                     80f);
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             lp.gravity = Gravity.CENTER;
@@ -190,31 +190,31 @@ public abstract class LazyLoadFragment extends Fragment {
     public void handleAlert(String str0,String str1, String noText,String yesText, final ByOnClickListener yesClick,
                             final ByOnClickListener noClick){
         MaterialDialog.Builder myDialog = new MaterialDialog.Builder(getActivity());
-        myDialog.L(str0);
-        myDialog.i(str1);
-        myDialog.y(yesText);
-        myDialog.G(noText);
-        myDialog.E(new MaterialDialog.SingleButtonCallback() {
+        myDialog.title(str0);
+        myDialog.content(str1);
+        myDialog.negativeText(yesText);
+        myDialog.positiveText(noText);
+        myDialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog,
                                 @NonNull DialogAction which) {
                 dialog.dismiss();
                 if(yesClick != null){
-                    yesClick.onClick(dialog.l());
+                    yesClick.onClick(dialog.getView());
                 }
             }
         });
-        myDialog.C(new MaterialDialog.SingleButtonCallback () {
+        myDialog.onNegative(new MaterialDialog.SingleButtonCallback () {
             @Override
             public void onClick(@NonNull MaterialDialog dialog,
                                 @NonNull DialogAction which) {
                 dialog.dismiss();
                 if(noClick != null){
-                    noClick.onClick(dialog.l());
+                    noClick.onClick(dialog.getView());
                 }
             }
         });
-        myDialog.b().show();
+        myDialog.build().show();
     }
 
 

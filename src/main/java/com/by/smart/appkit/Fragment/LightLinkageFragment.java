@@ -29,8 +29,8 @@ import com.by.smart.appkit.utils.MyToastUtils;
 import com.by.smart.appkit.utils.ProgressUtil;
 import com.by.smart.appkit.widget.WrapContentLinearLayoutManager;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -146,7 +146,7 @@ public class LightLinkageFragment extends ConfigBaseFragment {
         data.put("housetype_id", mHouseTypeId);
 
         CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/houselinkage/cleanbyhouse/statemap",
-                new Gson().t(data)), new DisposeDataHandle(new DisposeDataListener() {
+                new Gson().toJson(data)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object reasonObj) {
                 ByLog.w(TAG, "deleteLinkage onFailure");
@@ -178,7 +178,7 @@ public class LightLinkageFragment extends ConfigBaseFragment {
         data.put("houselocalstatemap_id", houselocalstatemapID);
 
         CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/houselinkage/cleanbyid/statemap",
-                new Gson().t(data)), new DisposeDataHandle(new DisposeDataListener() {
+                new Gson().toJson(data)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object reasonObj) {
                 ByLog.w(TAG, "deleteOneLinkage onFailure");
@@ -213,7 +213,7 @@ public class LightLinkageFragment extends ConfigBaseFragment {
         data.put("housetype_id", mHouseTypeId);
 
         CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/houselinkage/gethouselinkages/statemap",
-                new Gson().t(data)), new DisposeDataHandle(new DisposeDataListener() {
+                new Gson().toJson(data)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object reasonObj) {
                 ByLog.w(TAG, "getLinkageList onFailure");
@@ -242,27 +242,27 @@ public class LightLinkageFragment extends ConfigBaseFragment {
     private void handleAlert(String type) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         if (type.equals("deleteLinkage")) {
-            builder.L("清除状态映射");
-            builder.i("清除后，所有的状态映射都会清除，是否继续清除？");
+            builder.title("清除状态映射");
+            builder.content("清除后，所有的状态映射都会清除，是否继续清除？");
         } else if (type.equals("notifyInfo")) {
-            builder.L("部分配置下发失败");
-            builder.i("可能失败原因： " +
+            builder.title("部分配置下发失败");
+            builder.content("可能失败原因： " +
                     "\n 1.请确定网关通电并在线 " +
                     "\n 2.请确定联动设备完成配网" +
                     " \n \n 可点击单条联动尝试重新下发。");
         } else if (type.equals("oneItem")) {
-            builder.L("单条配置下发失败");
-            builder.i("可能失败原因： \n 1.请检查该状态映射是否配置错误 " +
+            builder.title("单条配置下发失败");
+            builder.content("可能失败原因： \n 1.请检查该状态映射是否配置错误 " +
                     "\n 2.网关是否通电并在线 \n ");
         } else if (type.equals("syncGateway")) {
-            builder.L("是否从云端同步");
-            builder.i("确定后，与云端不一致信息将清除并更新 ");
+            builder.title("是否从云端同步");
+            builder.content("确定后，与云端不一致信息将清除并更新 ");
         }
 
-        builder.y("取消");
-        builder.G("确定");
+        builder.negativeText("取消");
+        builder.positiveText("确定");
 
-        builder.E(new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
@@ -273,7 +273,7 @@ public class LightLinkageFragment extends ConfigBaseFragment {
                 }
             }
         });
-        MaterialDialog dialog = builder.b();
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 
@@ -419,7 +419,7 @@ public class LightLinkageFragment extends ConfigBaseFragment {
             data.put("houselocalstatemap_id_list", idList);
 
             CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/houselinkage/push2miiotbyidlist/statemap/v2",
-                    new Gson().t(data)), new DisposeDataHandle(new DisposeDataListener() {
+                    new Gson().toJson(data)), new DisposeDataHandle(new DisposeDataListener() {
                 @Override
                 public void onFailure(Object reasonObj) {
                     ProgressUtil.dismissProgressDialog();
@@ -474,8 +474,8 @@ public class LightLinkageFragment extends ConfigBaseFragment {
                 .contentView(layoutId)
                 .config(new QuickPopupConfig()
                         .gravity(Gravity.BOTTOM)
-                        .withShowAnimation(razerdp.util.animation.b_2.a().c(razerdp.util.animation.f_2.y).f())
-                        .withDismissAnimation(razerdp.util.animation.b_2.a().c(razerdp.util.animation.f_2.C).d())
+                        .withShowAnimation(razerdp.util.animation.AnimationHelper.asAnimation().withTranslation(razerdp.util.animation.TranslationConfig.FROM_BOTTOM).toShow())
+                        .withDismissAnimation(razerdp.util.animation.AnimationHelper.asAnimation().withTranslation(razerdp.util.animation.TranslationConfig.TO_BOTTOM).toDismiss())
                         .withClick(R.id.tv_update_item, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -529,7 +529,7 @@ public class LightLinkageFragment extends ConfigBaseFragment {
             data.put("houselocalstatemap_id", bean.getHouselocalstatemap_id());
 
             CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/houselinkage/push2miiotbyid/statemap",
-                    new Gson().t(data)), new DisposeDataHandle(new DisposeDataListener() {
+                    new Gson().toJson(data)), new DisposeDataHandle(new DisposeDataListener() {
                 @Override
                 public void onFailure(Object reasonObj) {
                     ProgressUtil.dismissProgressDialog();
@@ -571,7 +571,7 @@ public class LightLinkageFragment extends ConfigBaseFragment {
         data.put("diff_tag", "local_state_map");
 
         CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/houselinkage/delete/difflinkage",
-                new Gson().t(data)), new DisposeDataHandle(new DisposeDataListener() {
+                new Gson().toJson(data)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object reasonObj) {
                 ByLog.w(TAG, "deleteLinkage onFailure");
@@ -733,7 +733,7 @@ public class LightLinkageFragment extends ConfigBaseFragment {
         data.put("houselocalstatemap_id", houselocalstatemapID);
 
         CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/houselinkage/relaunch/statemap",
-                new Gson().t(data)), new DisposeDataHandle(new DisposeDataListener() {
+                new Gson().toJson(data)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object reasonObj) {
                 ByLog.w(TAG, "updateOneLinkage onFailure");

@@ -26,11 +26,11 @@ import com.by.smart.appkit.utils.ProgressUtil;
 import com.by.smart.appkit.widget.MultiSelectOnePopup;
 import com.by.smart.appkit.widget.WrapContentLinearLayoutManager;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import eventbus.EventDispatcher;
-import eventbus.OnEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -697,7 +697,7 @@ public class LinkageFragment extends ConfigBaseFragment {
         builder.build().show();
     }
 
-    @OnEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(ConfigFragmentEvent event) {
         ByLog.d(TAG, "onMessage TODO, can get event from host activity");
     }
@@ -801,7 +801,7 @@ public class LinkageFragment extends ConfigBaseFragment {
         // todo, optimize, this type can as parameter from caller parameter
         event.eventType = 1;
         event.data = "场景联动";
-        EventDispatcher.getInstance().post(event);
+        EventBus.getDefault().post(event);
     }
 
     private void updateNotAllSuccessUI() {

@@ -34,11 +34,11 @@ import com.by.smart.appkit.utils.ProgressUtil;
 import com.by.smart.appkit.widget.MultiSelectOnePopup;
 import com.by.smart.appkit.widget.WrapContentLinearLayoutManager;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import eventbus.EventHub;
-import eventbus.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -449,7 +449,7 @@ public class LocalLinkageFragment extends ConfigBaseFragment {
         ConfigFragmentEvent mEvent = new ConfigFragmentEvent();
         mEvent.eventType = 1;
         mEvent.data = "本地联动";
-        EventHub.getDefault().post(mEvent);
+        EventBus.getDefault().post(mEvent);
     }
 
 
@@ -544,21 +544,21 @@ public class LocalLinkageFragment extends ConfigBaseFragment {
     private void handleAlert(final String type) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         if (type.equals("deleteLinkage")) {
-            builder.L("清除本地联动");
-            builder.i("清除后，所有的本地联动都会清除，是否继续清除？");
+            builder.title("清除本地联动");
+            builder.content("清除后，所有的本地联动都会清除，是否继续清除？");
         } else if (type.equals("notifyInfo")) {
-            builder.L("部分配置下发失败");
-            builder.i("可能失败原因： \n 1.请确定网关通电并在线 \n 2.请确定联动设备完成配网 \n 3.极速模式部分下发，请确定联动设备通电并在线 \n \n 可点击单条联动尝试重新下发。");
+            builder.title("部分配置下发失败");
+            builder.content("可能失败原因： \n 1.请确定网关通电并在线 \n 2.请确定联动设备完成配网 \n 3.极速模式部分下发，请确定联动设备通电并在线 \n \n 可点击单条联动尝试重新下发。");
         } else if (type.equals("oneItem")) {
-            builder.L("单条配置下发失败");
-            builder.i("可能失败原因： \n 1.请检查该联动场景是否配置错误 \n 2.网关是否通电并在线 \n ");
+            builder.title("单条配置下发失败");
+            builder.content("可能失败原因： \n 1.请检查该联动场景是否配置错误 \n 2.网关是否通电并在线 \n ");
         } else if (type.equals("syncGateway")) {
-            builder.L("是否从云端同步");
-            builder.i("确定后，与云端不一致信息将清除并更新 ");
+            builder.title("是否从云端同步");
+            builder.content("确定后，与云端不一致信息将清除并更新 ");
         }
-        builder.y("取消");
-        builder.G("确定");
-        builder.E(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeText("取消");
+        builder.positiveText("确定");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
@@ -571,7 +571,7 @@ public class LocalLinkageFragment extends ConfigBaseFragment {
                 }
             }
         });
-        MaterialDialog dialog = builder.b();
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 
@@ -582,7 +582,7 @@ public class LocalLinkageFragment extends ConfigBaseFragment {
         params.put("project_id", mProjectId);
         params.put("house_id", BYSmartDeploy.gHouseId);
 
-        String json = new Gson().t(params);
+        String json = new Gson().toJson(params);
 
         CommonOkHttpClient.post(CommonRequest.createPostRequest(
                 "https://api.linkage.example/smartservice/mobile/houselinkage/gethouselinkages/local",
@@ -621,7 +621,7 @@ public class LocalLinkageFragment extends ConfigBaseFragment {
         params.put("project_id", mProjectId);
         params.put("house_id", BYSmartDeploy.gHouseId);
 
-        String json = new Gson().t(params);
+        String json = new Gson().toJson(params);
 
         CommonOkHttpClient.post(CommonRequest.createPostRequest(
                 "https://api.linkage.example/smartservice/houselinkage/deletebyhouse/local",
@@ -662,7 +662,7 @@ public class LocalLinkageFragment extends ConfigBaseFragment {
         params.put("house_id", BYSmartDeploy.gHouseId);
         params.put("diff_tag", "local_linkage");
 
-        String json = new Gson().t(params);
+        String json = new Gson().toJson(params);
 
         CommonOkHttpClient.post(CommonRequest.createPostRequest(
                 "https://api.linkage.example/smartservice/mobile/houselinkage/delete/difflinkage",
@@ -699,7 +699,7 @@ public class LocalLinkageFragment extends ConfigBaseFragment {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("houselinkage_id", linkageID);
 
-        String json = new Gson().t(params);
+        String json = new Gson().toJson(params);
 
         CommonOkHttpClient.post(CommonRequest.createPostRequest(
                 "https://api.linkage.example/smartservice/mobile/houselinkage/cleanbyid/locallinkage",
@@ -736,7 +736,7 @@ public class LocalLinkageFragment extends ConfigBaseFragment {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("houselocallinkage_id", mLinkageModelList.get(pos).getHouselinkage_id());
 
-        String json = new Gson().t(params);
+        String json = new Gson().toJson(params);
 
         CommonOkHttpClient.post(CommonRequest.createPostRequest(
                 "https://api.linkage.example/smartservice/mobile/houselinkage/linkagesync2device/local",
@@ -788,7 +788,7 @@ public class LocalLinkageFragment extends ConfigBaseFragment {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("houselocallinkage_id", mCurrentLinkage.getHouselinkage_id());
 
-            String json = new Gson().t(params);
+            String json = new Gson().toJson(params);
 
             CommonOkHttpClient.post(CommonRequest.createPostRequest(
                     "https://api.linkage.example/smartservice/mobile/houselinkage/push2miiotbyid/local",
@@ -836,7 +836,7 @@ public class LocalLinkageFragment extends ConfigBaseFragment {
         params.put("house_id", BYSmartDeploy.gHouseId);
         params.put("houselinkage_id", mLinkage.getHouselinkage_id());
 
-        String json = new Gson().t(params);
+        String json = new Gson().toJson(params);
 
         CommonOkHttpClient.post(CommonRequest.createPostRequest(
                 "https://api.linkage.example/smartservice/mobile/houselinkage/details/local",
@@ -875,7 +875,7 @@ public class LocalLinkageFragment extends ConfigBaseFragment {
         LocalLinkageModel.DataBean.HouseLinkageListBean mLinkage = mLinkageModelList.get(pos);
         params.put("houselocallinkage_id", mLinkage.getHouselinkage_id());
 
-        String json = new Gson().t(params);
+        String json = new Gson().toJson(params);
 
         CommonOkHttpClient.post(CommonRequest.createPostRequest(
                 "https://api.linkage.example/smartservice/mobile/houselinkage/relaunch/local",
@@ -924,7 +924,7 @@ public class LocalLinkageFragment extends ConfigBaseFragment {
             }
         }
         params.put("updateable_houselinkage_id_list", updateable_houselinkage_id_list);
-        String json = new Gson().t(params);
+        String json = new Gson().toJson(params);
 
         CommonOkHttpClient.post(CommonRequest.createPostRequest(
                 "https://api.linkage.example/smartservice/mobile/houselinkage/push2miiotbyhouse/local/v2",
@@ -991,7 +991,7 @@ public class LocalLinkageFragment extends ConfigBaseFragment {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("houselocallinkage_id", mLinkageModelList.get(pos).getHouselinkage_id());
 
-        String json = new Gson().t(params);
+        String json = new Gson().toJson(params);
 
         CommonOkHttpClient.post(CommonRequest.createPostRequest(
                 "https://api.linkage.example/smartservice/mobile/houselinkage/syncstatusbyid/local",
@@ -1149,7 +1149,7 @@ public class LocalLinkageFragment extends ConfigBaseFragment {
         }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(ConfigFragmentEvent event) {
         ByLog.d(TAG, "onMessage TODO, can get event from host activity");
         return;

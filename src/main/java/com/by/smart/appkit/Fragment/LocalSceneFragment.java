@@ -35,8 +35,8 @@ import com.by.smart.appkit.utils.ProgressUtil;
 import com.by.smart.appkit.widget.MultiSelectOnePopup;
 import com.by.smart.appkit.widget.WrapContentLinearLayoutManager;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -501,7 +501,7 @@ public class LocalSceneFragment extends ConfigBaseFragment {
         ConfigFragmentEvent fragmentEvent = new ConfigFragmentEvent();
         fragmentEvent.eventType = 1;
         fragmentEvent.data = "本地场景";
-        EventBus.c().l(fragmentEvent);
+        EventBus.getDefault().post(fragmentEvent);
     }
 
     /**
@@ -519,7 +519,7 @@ public class LocalSceneFragment extends ConfigBaseFragment {
         map.put("house_id", BYSmartDeploy.gHouseId);
         map.put("houselocalscene_id", item.getHouselocalscene_id()); //返回 int
         CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.smarthome.example/smartservice/mobile/houselinkage/details/localscene",
-                new Gson().t(map)), new DisposeDataHandle(new DisposeDataListener() {
+                new Gson().toJson(map)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object failure) {
                 ByLog.w(TAG, "getOneItemDetail onFailure");
@@ -555,7 +555,7 @@ public class LocalSceneFragment extends ConfigBaseFragment {
         map.put("houselocalscene_id", item.getHouselocalscene_id()); //返回 int
         ProgressUtil.showProgressDialog(getActivity(), "更新中");
         CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.smarthome.example/smartservice/mobile/houselinkage/relaunch/localscene",
-                new Gson().t(map)), new DisposeDataHandle(new DisposeDataListener() {
+                new Gson().toJson(map)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object failure) {
                 ByLog.w(TAG, "updateOneItem onFailure");
@@ -592,7 +592,7 @@ public class LocalSceneFragment extends ConfigBaseFragment {
         map.put("house_id", BYSmartDeploy.gHouseId);
         map.put("diff_tag", "local_scene");
         CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.smarthome.example/smartservice/mobile/houselinkage/delete/difflinkage",
-                new Gson().t(map)), new DisposeDataHandle(new DisposeDataListener() {
+                new Gson().toJson(map)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object failure) {
                 ByLog.w(TAG, "syncGatewayData onFailure");
@@ -629,7 +629,7 @@ public class LocalSceneFragment extends ConfigBaseFragment {
         map.put("project_id", mProjectId);
         map.put("house_id", BYSmartDeploy.gHouseId);
         CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.smarthome.example/smartservice/mobile/houselinkage/deletebyhouse/localscene",
-                new Gson().t(map)), new DisposeDataHandle(new DisposeDataListener() {
+                new Gson().toJson(map)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object failure) {
                 ByLog.w(TAG, "deleteLinkage onFailure");
@@ -664,7 +664,7 @@ public class LocalSceneFragment extends ConfigBaseFragment {
         //Network request
         map.put("houselocalscene_id", linkageId); //返回 int
         CommonOkHttpClient.post(CommonRequest.createPostRequest(
-                "https://appservice.smarthome.example/smartservice/mobile/houselinkage/cleanbyid/localscene", new Gson().t(map)),
+                "https://appservice.smarthome.example/smartservice/mobile/houselinkage/cleanbyid/localscene", new Gson().toJson(map)),
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
                     public void onFailure(Object failure) {
@@ -729,7 +729,7 @@ public class LocalSceneFragment extends ConfigBaseFragment {
             map.put("house_id", BYSmartDeploy.gHouseId);
             map.put("houselocalscene_id_list", activeLinkageId);
             CommonOkHttpClient.post(CommonRequest.createPostRequest(
-                    "https://appservice.smarthome.example/smartservice/mobile/houselinkage/push2miiotbyhouse/localscene", new Gson().t(map)),
+                    "https://appservice.smarthome.example/smartservice/mobile/houselinkage/push2miiotbyhouse/localscene", new Gson().toJson(map)),
                     new DisposeDataHandle(new DisposeDataListener() {
                         @Override
                         public void onFailure(Object failure) {
@@ -770,7 +770,7 @@ public class LocalSceneFragment extends ConfigBaseFragment {
         mRefreshType = REFRESH_TYPE.EXECUTE_ONE;
         mFailureRes= "";
         CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.smarthome.example/smartservice/mobile/houselinkage/exec/localscene",
-                new Gson().t(map)), new DisposeDataHandle(new DisposeDataListener() {
+                new Gson().toJson(map)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object failure) {
                 ByLog.w(TAG, "executeOneItem onFailure");
@@ -810,7 +810,7 @@ public class LocalSceneFragment extends ConfigBaseFragment {
             map.put("houselocalscene_id", item.getHouselocalscene_id());
             //Network request
             CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.smarthome.example/smartservice/mobile/houselinkage/push2miiotbyid/localscene",
-                    new Gson().t(map)), new DisposeDataHandle(new DisposeDataListener() {
+                    new Gson().toJson(map)), new DisposeDataHandle(new DisposeDataListener() {
                 @Override
                 public void onFailure(Object failure) {
                     ByLog.w(TAG, "startItemTraining onFailure");
@@ -932,7 +932,7 @@ public class LocalSceneFragment extends ConfigBaseFragment {
         map.put("house_id", BYSmartDeploy.gHouseId);
         map.put("house_local_scene_id", item.getHouselocalscene_id()); //返回 int
         CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.smarthome.example/smartservice/houselinkage/localscene/sync",
-                new Gson().t(map)), new DisposeDataHandle(new DisposeDataListener() {
+                new Gson().toJson(map)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object failure) {
                 ByLog.w(TAG, "sendOneItemDeviceData onFailure");
@@ -983,7 +983,7 @@ public class LocalSceneFragment extends ConfigBaseFragment {
         map.put("project_id", mProjectId);
         map.put("house_id", BYSmartDeploy.gHouseId);
         CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.smarthome.example/smartservice/mobile/houselinkage/gethouselinkages/localscene",
-                new Gson().t(map)), new DisposeDataHandle(new DisposeDataListener() {
+                new Gson().toJson(map)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object failure) {
                 ByLog.w(TAG, "getLinkageList onFailure");
@@ -1125,21 +1125,21 @@ public class LocalSceneFragment extends ConfigBaseFragment {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         //创建提示框
         if (tag.equals("deleteLinkage")) {
-            builder.L("清除本地场景");
-            builder.i("清除后，所有的本地场景都会清除，是否继续清除？？");
+            builder.title("清除本地场景");
+            builder.content("清除后，所有的本地场景都会清除，是否继续清除？？");
         } else if (tag.equals("notifyInfo")){
-            builder.L("部分配置下发失败");
-            builder.i("可能失败原因： \n 1.请检查该本地场景是否配置错误 \n 2.网关是否通电并在线 \n \n 可点击单条场景尝试重新下发。");
+            builder.title("部分配置下发失败");
+            builder.content("可能失败原因： \n 1.请检查该本地场景是否配置错误 \n 2.网关是否通电并在线 \n \n 可点击单条场景尝试重新下发。");
         } else if (tag.equals("oneItem")){
-            builder.L("单条配置下发失败");
-            builder.i("可能失败原因： \n 1.请检查该本地场景是否配置错误 \n 2.网关是否通电并在线 \n ");
+            builder.title("单条配置下发失败");
+            builder.content("可能失败原因： \n 1.请检查该本地场景是否配置错误 \n 2.网关是否通电并在线 \n ");
         } else if (tag.equals("syncGateway")) {
-            builder.L("是否从云端同步");
-            builder.i("确定后，与云端不一致信息将清除并更新 ");
+            builder.title("是否从云端同步");
+            builder.content("确定后，与云端不一致信息将清除并更新 ");
         }
-        builder.y("取消");
-        builder.G("确定");
-        builder.E(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeText("取消");
+        builder.positiveText("确定");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
@@ -1151,7 +1151,7 @@ public class LocalSceneFragment extends ConfigBaseFragment {
             }
         });
 
-        builder.b().show();
+        builder.build().show();
 
     }
 

@@ -39,8 +39,8 @@ import com.donkingliang.groupedadapter.holder.BaseViewHolder;
 import com.donkingliang.groupedadapter.layoutmanger.GroupedGridLayoutManager;
 import com.google.gson.Gson;
 
-import event.EventDispatcher;
-import event.EventHandler;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -159,17 +159,17 @@ public class QingDeviceListFragment extends Fragment {
         super.onStart();
         ByLog.d(TAG, "onStart");
         // Events are received only between onStart and onStop.
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         ByLog.d(TAG, "onStop");
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(QingDeviceListEvent event) {
         // mIsToRefreshed is set by every type 3 event, but only the page whose title equals
         // event.pageTitle fetches at once; the others wait for setUserVisibleHint.
@@ -301,6 +301,13 @@ public class QingDeviceListFragment extends Fragment {
     }
 
     private void initEvent() {
+        // A tap on a group header asks the activity to push the scenes of the room's devices.
+        mGroupAdapter.setOnHeaderClickListener(new GroupedRecyclerViewAdapter.OnHeaderClickListener() {
+            @Override
+            public void onHeaderClick(GroupedRecyclerViewAdapter adapter, BaseViewHolder holder, int groupPosition) {
+                EventBus.getDefault().post(new QingDeviceListFragmentEvent());
+            }
+        });
         mGroupAdapter.setOnChildClickListener(new GroupedRecyclerViewAdapter.OnChildClickListener() {
             @Override
             public void onChildClick(GroupedRecyclerViewAdapter adapter, BaseViewHolder holder, int groupPosition, int childPosition) {
@@ -366,10 +373,10 @@ public class QingDeviceListFragment extends Fragment {
         sheetItems.add("广播配对");
 
         new  MaterialDialog.Builder(getActivity())
-                .L("设备配对")
-                .i("")
+                .title("设备配对")
+                .content("")
                 .items(sheetItems)
-                .y("取消")
+                .negativeText("取消")
                 .itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -387,14 +394,14 @@ public class QingDeviceListFragment extends Fragment {
                         return true;
                     }
                 })
-                .C(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
                         dialog.dismiss();
                     }
                 })
-                .d(true)
-                .H();
+                .cancelable(true)
+                .show();
     }
 
 
@@ -403,11 +410,11 @@ public class QingDeviceListFragment extends Fragment {
         // The delete prompt warns that reconnecting requires being within 1 m.
         String mInfo = qingDeviceItem.getDevice_name() + "重连时需要在1m范围内，是否删除？";
         ByLog.d(TAG, "handleAlert deleteDevice model:" + qingDeviceItem.getModel() + ", getClass_name:" + qingDeviceItem.getClass_name());
-        new  MaterialDialog.Builder(getActivity()).L("删除设备")
-                .i(mInfo)
-                .y("取消")
-                .G("删除")
-                .E(new MaterialDialog.SingleButtonCallback() {
+        new  MaterialDialog.Builder(getActivity()).title("删除设备")
+                .content(mInfo)
+                .negativeText("取消")
+                .positiveText("删除")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
                         dialog.dismiss();
@@ -416,7 +423,7 @@ public class QingDeviceListFragment extends Fragment {
                         deleteDevice(qingDeviceItem);
                     }
                 })
-                .H();
+                .show();
 
     }
 

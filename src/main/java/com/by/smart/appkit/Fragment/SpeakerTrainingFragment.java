@@ -24,8 +24,8 @@ import com.by.smart.appkit.utils.ByLog;
 import com.by.smart.appkit.utils.MyToastUtils;
 import com.by.smart.appkit.utils.ProgressUtil;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 
 import com.by.smart.appkit.R;
 import com.flyco.tablayout.SlidingTabLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 public class DeviceModelListActivity_ViewBinding implements Unbinder {
   private DeviceModelListActivity target;

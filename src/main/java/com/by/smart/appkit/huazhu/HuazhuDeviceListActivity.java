@@ -133,7 +133,7 @@ public class HuazhuDeviceListActivity extends BYConfigModuleBaseActivity {
 
     private void initData() {
         door_id = getIntent().getStringExtra("door_name");
-        housetype_id = getIntent().getStringExtra("housetype_id");
+        housetype_id = String.valueOf(getIntent().getIntExtra("housetype_id", 0));
         // Must be created before the adapter, which keeps this same list instance.
         mDevicesList = new ArrayList<>();
         project_id = spf.getInt("ProjectId", 0);

@@ -215,19 +215,19 @@ public class LightMapPatrolDataAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.iv_status_icon)
         ImageView ivStatus;
-        @BindView
+        @BindView(R.id.tv_device_no)
         TextView tvItemNumber;
-        @BindView
+        @BindView(R.id.tv_device_name)
         TextView tvDeviceName;
-        @BindView
+        @BindView(R.id.tv_device_match_status)
         TextView tvServerStatus;
-        @BindView
+        @BindView(R.id.iv_no_name)
         ImageView ivNoName;
-        @BindView
+        @BindView(R.id.rl_device_name)
         RelativeLayout rlService;
-        @BindView
+        @BindView(R.id.tv_gw_did)
         TextView tvGwDid;
 
         public ViewHolder(View itemView) {

@@ -36,9 +36,9 @@ import com.by.smart.appkit.utils.MyToastUtils;
 import com.by.smart.appkit.utils.ProgressUtil;
 import com.by.smart.appkit.widget.WrapContentLinearLayoutManager;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -216,7 +216,7 @@ public class LightMapPatrolFragment extends LazyLoadFragment {
         }
 
         Map<String, String> map = new HashMap<>();
-        map.put("house_id", BYSmartDeploy.gHouseId);
+        map.put("house_id", String.valueOf(BYSmartDeploy.gHouseId));
 
         CommonOkHttpClient.post(CommonRequest.createPostRequest(
                 "https://appservice.example/smartservice/mobile/xunjian/house_statemap_result",
@@ -450,7 +450,7 @@ public class LightMapPatrolFragment extends LazyLoadFragment {
         mAction = PATROL_ACTION.SYNC;
 
         Map<String, String> map = new HashMap<>();
-        map.put("house_id", BYSmartDeploy.gHouseId);
+        map.put("house_id", String.valueOf(BYSmartDeploy.gHouseId));
 
         CommonOkHttpClient.post(CommonRequest.createPostRequest(
                 "https://appservice.example/smartservice/mobile/xunjian/housestatemapsync",

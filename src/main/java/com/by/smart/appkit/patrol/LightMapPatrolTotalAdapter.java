@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.by.smart.appkit.R;
-import com.by.smart.appkit.R2;
+import com.by.smart.appkit.R;
 import com.by.smart.appkit.bean.LoadHouseLightMapPatrolResultBean;
 import com.by.smart.appkit.widget.WrapContentLinearLayoutManager;
 
@@ -54,7 +54,7 @@ public class LightMapPatrolTotalAdapter extends RecyclerView.Adapter<RecyclerVie
      * rebinding only replaces the nested data.
      */
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        @BindView(R2.id.rv_device_patrol_total)
+        @BindView(R.id.rv_device_patrol_total)
         RecyclerView rvTotal;
 
         private LightMapPatrolDataAdapter mAdapter;

@@ -20,7 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.by.smart.appkit.R;
-import com.by.smart.appkit.R2;
+import com.by.smart.appkit.R;
 import com.by.smart.appkit.bean.LoadHouseLocalLinkPatrolResultBean;
 import com.by.smart.appkit.utils.ByLog;
 
@@ -395,40 +395,40 @@ public class LocalLinkPatrolDataAdapter extends RecyclerView.Adapter<RecyclerVie
      * because creation and binding both use getItemViewType.
      */
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        @BindView(R2.id.tv_device_no)
+        @BindView(R.id.tv_device_no)
         TextView tvItemNumber;
 
-        @BindView(R2.id.tv_device_name)
+        @BindView(R.id.tv_device_name)
         TextView tvDeviceName;
 
-        @BindView(R2.id.tv_device_match_status)
+        @BindView(R.id.tv_device_match_status)
         TextView tvDeviceStatus;
 
-        @BindView(R2.id.iv_no_name)
+        @BindView(R.id.iv_no_name)
         ImageView ivNoName;
 
-        @BindView(R2.id.rl_device_name)
+        @BindView(R.id.rl_device_name)
         RelativeLayout rlService;
 
-        @BindView(R2.id.tv_gw_did)
+        @BindView(R.id.tv_gw_did)
         TextView tvGwDid;
 
-        @BindView(R2.id.tv_speed_gw_status)
+        @BindView(R.id.tv_speed_gw_status)
         TextView tvSpeedGwStatus;
 
-        @BindView(R2.id.iv_speed_Type)
+        @BindView(R.id.iv_speed_Type)
         ImageView ivSpeed;
 
-        @BindView(R2.id.tv_scene_no)
+        @BindView(R.id.tv_scene_no)
         TextView tvSceneNo;
 
         /**
          * 网关端场景号
          */
-        @BindView(R2.id.tv_gw_scene_no)
+        @BindView(R.id.tv_gw_scene_no)
         TextView tvGwSceneNo;
 
-        @BindView(R2.id.iv_status_icon)
+        @BindView(R.id.iv_status_icon)
         ImageView ivStatus;
 
         public ViewHolder(View itemView) {

@@ -35,9 +35,9 @@ import com.by.smart.appkit.utils.MyToastUtils;
 import com.by.smart.appkit.utils.ProgressUtil;
 import com.by.smart.appkit.widget.WrapContentLinearLayoutManager;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -99,15 +99,15 @@ public class LocalLinkPatrolFragment extends LazyLoadFragment {
     private Unbinder unbinder;
     @BindView(R.id.iv_empty)
     ImageView mIvEmpty;
-    @BindView(R.id.ll_item_title)
+    @BindView(R.id.ll_patrol_content)
     LinearLayout mLlItemTitle;
-    @BindView(R.id.refresh_layout)
+    @BindView(R.id.patrol_refreshLayout)
     SmartRefreshLayout mRefreshLayout;
-    @BindView(R.id.recyclerview)
+    @BindView(R.id.rv_locallink_patrol_list)
     RecyclerView mRecyclerView;
-    @BindView(R.id.rl_sync)
+    @BindView(R.id.rl_sync_patrol)
     RelativeLayout mRlSync;
-    @BindView(R.id.btn_send)
+    @BindView(R.id.btn_sync_patrol)
     Button mBtnSend;
     private boolean mIsContainSpeedType = false;
     // load data

@@ -35,12 +35,12 @@ import com.by.smart.appkit.utils.MyToastUtils;
 import com.by.smart.appkit.utils.ProgressUtil;
 import com.by.smart.appkit.widget.WrapContentLinearLayoutManager;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import i2.c_2;
-import i2.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -86,15 +86,15 @@ public class LocalScenePatrolFragment extends LazyLoadFragment {
     private PATROL_ACTION mAction = PATROL_ACTION.INIT;
     private MyHandler baseHandler = new MyHandler(this);
 
-    @BindView(R.id.recycler_view)
+    @BindView(R.id.rv_locallink_patrol_list)
     RecyclerView mRecyclerView;
-    @BindView(R.id.refresh_layout)
+    @BindView(R.id.patrol_refreshLayout)
     SmartRefreshLayout mRefreshLayout;
-    @BindView(R.id.rl_sync)
+    @BindView(R.id.rl_sync_patrol)
     RelativeLayout mRlSync;
-    @BindView(R.id.btn_send)
+    @BindView(R.id.btn_sync_patrol)
     Button mBtnSend;
-    @BindView(R.id.ll_item_title)
+    @BindView(R.id.ll_patrol_content)
     LinearLayout mLlItemTitle;
     @BindView(R.id.iv_empty)
     ImageView mIvEmpty;
@@ -137,7 +137,7 @@ public class LocalScenePatrolFragment extends LazyLoadFragment {
     }
 
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(ConfigFragmentEvent event) {
         ByLog.d(TAG, "onMessage TODO, can get event from host activity");
     }
@@ -146,13 +146,13 @@ public class LocalScenePatrolFragment extends LazyLoadFragment {
     public void onStart() {
         super.onStart();
         ByLog.d(TAG, "onStart");
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         ByLog.d(TAG, "onStop");
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -176,7 +176,7 @@ public class LocalScenePatrolFragment extends LazyLoadFragment {
         configFragmentEvent.eventType = type;
         configFragmentEvent.data = o;
         configFragmentEvent.pageTitle = "\u672c\u5730\u573a\u666f";
-        c_2.c().l(configFragmentEvent);
+        EventBus.getDefault().post(configFragmentEvent);
     }
 
     @Override

@@ -51,8 +51,8 @@ import com.flyco.tablayout.utils.UnreadMsgUtils;
 import com.flyco.tablayout.widget.MsgView;
 import com.google.gson.Gson;
 
-import bus.MessageBus;
-import bus.Subscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -69,31 +69,31 @@ import org.greenrobot.eventbus.ThreadMode;
 public class PatrolCheckActivity extends BYConfigModuleBaseActivity {
     private static final String TAG = "PatrolCheckActivity";
 
-    @BindView(R.id.tab)
+    @BindView(R.id.sl_polling_tab)
     SlidingTabLayout mTab;
-    @BindView(R.id.vp)
+    @BindView(R.id.vp_polling_room)
     ViewPager mViewPager;
-    @BindView(R.id.btn_patrol)
+    @BindView(R.id.btn_start_patrol)
     Button mBtnPatrol;
-    @BindView(R.id.rl_exist)
+    @BindView(R.id.rl_exist_view)
     RelativeLayout mRlExist;
-    @BindView(R.id.rl_first)
+    @BindView(R.id.rl_first_info)
     RelativeLayout mRlFirst;
-    @BindView(R.id.rv_uiFile)
+    @BindView(R.id.rv_ui_file)
     RecyclerView mRvUiFile;
     @BindView(R.id.rv_screen_check)
     RecyclerView mRvScreenCheck;
     private ZkpStatusAdapter mZkpUiFileAdapter;
     private ZkpStatusAdapter mZkpScreenAdapter;
-    @BindView(R.id.tv_last_time)
+    @BindView(R.id.tv_polling_last_time)
     TextView mTvLastTime;
     @BindView(R.id.rl_patrol_failed)
     RelativeLayout mRlPatrolFailed;
-    @BindView(R.id.tv_patrol_err_content)
+    @BindView(R.id.tv_error_content)
     TextView mTvPatrolErrContent;
     @BindView(R.id.btn_retry_patrol)
     Button mBtnRetryPatrol;
-    @BindView(R.id.ll_4gw_status)
+    @BindView(R.id.rl_4gw_status)
     LinearLayout mRl4GwStatus;
     private String mRoomId;
 
@@ -144,7 +144,7 @@ public class PatrolCheckActivity extends BYConfigModuleBaseActivity {
     }
 
     private void initData() {
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         mRoomId = getIntent().getStringExtra("roomId");
 
@@ -338,7 +338,7 @@ public class PatrolCheckActivity extends BYConfigModuleBaseActivity {
         Map<String, String> paramsMap = new HashMap<>();
         // Request body is a single-field JSON object. For example, gHouseId "12" is sent as
         // {"house_id":"12"}.
-        paramsMap.put("house_id", BYSmartDeploy.gHouseId);
+        paramsMap.put("house_id", String.valueOf(BYSmartDeploy.gHouseId));
         String dataStr = new Gson().toJson(paramsMap);
 
         Request request = CommonRequest.createPostRequest("https://api.example/smartservice/mobile/xunjian/housecheck", dataStr);
@@ -488,7 +488,7 @@ public class PatrolCheckActivity extends BYConfigModuleBaseActivity {
         }
 
         Map<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("house_id", BYSmartDeploy.gHouseId);
+        paramsMap.put("house_id", String.valueOf(BYSmartDeploy.gHouseId));
         String dataStr = new Gson().toJson(paramsMap);
 
         Request request = CommonRequest.createPostRequest("https://api.example/smartservice/mobile/xunjian/houseinfo", dataStr);
@@ -750,7 +750,7 @@ public class PatrolCheckActivity extends BYConfigModuleBaseActivity {
         }
     }
 
-    @Subscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleFailureEvent(FailureEvent event) {
         ByLog.d(TAG, "handleFailureEvent event");
     }
@@ -760,14 +760,14 @@ public class PatrolCheckActivity extends BYConfigModuleBaseActivity {
         ConfigFragmentEvent event = new ConfigFragmentEvent();
         event.eventType = 11;
         event.data = "backToPrevious";
-        MessageBus.getDefault().post(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
      * Runs on the posting thread, so the direct dot updates assume events arrive on the main
      * thread. The record reload goes through the handler either way.
      */
-    @Subscriber(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessage(ConfigFragmentEvent event) {
         ByLog.d(TAG, "onMessage event.eventType =" + event.eventType);
         String pageTitle = event.pageTitle;
@@ -873,6 +873,6 @@ public class PatrolCheckActivity extends BYConfigModuleBaseActivity {
         baseHandler.removeCallbacksAndMessages(null);
 
         // Undoes the register in initData so no more bus events reach this activity.
-        MessageBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

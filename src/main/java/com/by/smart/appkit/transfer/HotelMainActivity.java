@@ -45,28 +45,28 @@ import java.util.regex.Pattern;
  */
 public class HotelMainActivity extends BYConfigModuleBaseActivity {
     private static final String TAG = "HotelMainActivity";
-    @BindView
+    @BindView(R.id.et_hotel_main_ip)
     EditText mEtMainIP;
 
-    @BindView
+    @BindView(R.id.et_subnet_mask)
     EditText mEtSubnetMask;
 
-    @BindView
+    @BindView(R.id.et_default_gateway)
     EditText mEtGateway;
 
-    @BindView
+    @BindView(R.id.et_split_left)
     EditText mEtIpLeft;
 
-    @BindView
+    @BindView(R.id.et_split_right)
     EditText mEtIpRight;
 
-    @BindView
+    @BindView(R.id.rv_avoid_list)
     RecyclerView mRecyclerView;
 
-    @BindView
+    @BindView(R.id.rl_create_item)
     RelativeLayout mRlCreate;
 
-    @BindView
+    @BindView(R.id.btn_save_config)
     Button mBtnSave;
 
     private DisableIpAdapter mAdapter;
@@ -173,7 +173,7 @@ public class HotelMainActivity extends BYConfigModuleBaseActivity {
         // Both callbacks only post a message. The response is handled in onHandleMessage on the
         // handler's thread.
         CommonOkHttpClient.post(CommonRequest.createPostRequest(
-                "https://appservice.example/smartservice/mobile/private/ipconfig", new Gson().t(map)), new DisposeDataHandle(new DisposeDataListener() {
+                "https://appservice.example/smartservice/mobile/private/ipconfig", new Gson().toJson(map)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object reasonObj) {
                 ByLog.w(TAG, "getPrivateIpConfigInfo onFailure");
@@ -258,7 +258,7 @@ public class HotelMainActivity extends BYConfigModuleBaseActivity {
         map.put("disable_ips", mItemList);
 
         CommonOkHttpClient.post(CommonRequest.createPostRequest(
-                "https://appservice.example/smartservice/mobile/private/iprange/edit", new Gson().t(map)), new DisposeDataHandle(new DisposeDataListener() {
+                "https://appservice.example/smartservice/mobile/private/iprange/edit", new Gson().toJson(map)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object reasonObj) {
                 ByLog.w(TAG, "savePrivateIpConfig onFailure");

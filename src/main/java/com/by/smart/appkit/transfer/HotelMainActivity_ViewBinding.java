@@ -30,14 +30,14 @@ public class HotelMainActivity_ViewBinding implements Unbinder {
   public HotelMainActivity_ViewBinding(HotelMainActivity target, View source) {
     this.target = target;
 
-    target.mEtMainIP = Utils.c(source, R.id.et_hotel_main_ip, "field 'mEtMainIP'", EditText.class);
-    target.mEtSubnetMask = Utils.c(source, R.id.et_subnet_mask, "field 'mEtSubnetMask'", EditText.class);
-    target.mEtGateway = Utils.c(source, R.id.et_default_gateway, "field 'mEtGateway'", EditText.class);
-    target.mEtIpLeft = Utils.c(source, R.id.et_split_left, "field 'mEtIpLeft'", EditText.class);
-    target.mEtIpRight = Utils.c(source, R.id.et_split_right, "field 'mEtIpRight'", EditText.class);
-    target.mRecyclerView = Utils.c(source, R.id.rv_avoid_list, "field 'mRecyclerView'", RecyclerView.class);
-    target.mRlCreate = Utils.c(source, R.id.rl_create_item, "field 'mRlCreate'", RelativeLayout.class);
-    target.mBtnSave = Utils.c(source, R.id.btn_save_config, "field 'mBtnSave'", Button.class);
+    target.mEtMainIP = Utils.findRequiredViewAsType(source, R.id.et_hotel_main_ip, "field 'mEtMainIP'", EditText.class);
+    target.mEtSubnetMask = Utils.findRequiredViewAsType(source, R.id.et_subnet_mask, "field 'mEtSubnetMask'", EditText.class);
+    target.mEtGateway = Utils.findRequiredViewAsType(source, R.id.et_default_gateway, "field 'mEtGateway'", EditText.class);
+    target.mEtIpLeft = Utils.findRequiredViewAsType(source, R.id.et_split_left, "field 'mEtIpLeft'", EditText.class);
+    target.mEtIpRight = Utils.findRequiredViewAsType(source, R.id.et_split_right, "field 'mEtIpRight'", EditText.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_avoid_list, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRlCreate = Utils.findRequiredViewAsType(source, R.id.rl_create_item, "field 'mRlCreate'", RelativeLayout.class);
+    target.mBtnSave = Utils.findRequiredViewAsType(source, R.id.btn_save_config, "field 'mBtnSave'", Button.class);
   }
 
   @Override

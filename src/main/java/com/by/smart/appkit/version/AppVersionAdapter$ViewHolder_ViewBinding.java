@@ -19,10 +19,10 @@ public class AppVersionAdapter$ViewHolder_ViewBinding implements Unbinder {
         this.target = target;
 
         // Each field is matched to a view id. Note that tvFunPdf binds to tv_func_action.
-        target.tvAppVersion = Utils.c(source, R.id.tv_app_version, "field 'tvAppVersion'", TextView.class);
-        target.tvTimeStamp = Utils.c(source, R.id.tv_time_stamp, "field 'tvTimeStamp'", TextView.class);
-        target.tvFunPdf = Utils.c(source, R.id.tv_func_action, "field 'tvFunPdf'", TextView.class);
-        target.tvContent = Utils.c(source, R.id.tv_update_content, "field 'tvContent'", TextView.class);
+        target.tvAppVersion = Utils.findRequiredViewAsType(source, R.id.tv_app_version, "field 'tvAppVersion'", TextView.class);
+        target.tvTimeStamp = Utils.findRequiredViewAsType(source, R.id.tv_time_stamp, "field 'tvTimeStamp'", TextView.class);
+        target.tvFunPdf = Utils.findRequiredViewAsType(source, R.id.tv_func_action, "field 'tvFunPdf'", TextView.class);
+        target.tvContent = Utils.findRequiredViewAsType(source, R.id.tv_update_content, "field 'tvContent'", TextView.class);
     }
 
     @Override

@@ -95,13 +95,13 @@ public class AppVersionAdapter extends RecyclerView.Adapter<AppVersionAdapter.Vi
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.tv_app_version)
         TextView tvAppVersion;
-        @BindView
+        @BindView(R.id.tv_time_stamp)
         TextView tvTimeStamp;
-        @BindView
+        @BindView(R.id.tv_func_action)
         TextView tvFunPdf;
-        @BindView
+        @BindView(R.id.tv_update_content)
         TextView tvContent;
 
         public ViewHolder(@NonNull View itemView) {

@@ -31,7 +31,7 @@ import com.by.smart.appkit.Interface.BleDeviceStatusCallback;
 import com.by.smart.appkit.Interface.ByOnClickListener;
 import com.by.smart.appkit.Interface.ByOnItemClickListener;
 import com.by.smart.appkit.R;
-import com.by.smart.appkit.R2;
+import com.by.smart.appkit.R;
 import com.by.smart.appkit.bean.BleOtaVersionRequestBean;
 import com.by.smart.appkit.bean.BleOtaVersionResponseBean;
 import com.by.smart.appkit.bean.ConfigMeshSubDeviceBean;
@@ -65,23 +65,23 @@ import okhttp3.Request;
 
 public class HouseDeviceUpgradeActivity extends BYPermissionRequestBaseActivity {
     private static final String TAG = "HouseDeviceUpgradeActivity";
-    @BindView(R2.id.cb_select_sub_all)
+    @BindView(R.id.cb_select_sub_all)
     CheckBox mCbSelectSubAll;
-    @BindView(R2.id.rv_gws)
+    @BindView(R.id.rv_house_gws)
     RecyclerView mRvGws;
-    @BindView(R2.id.rv_sub_devices)
+    @BindView(R.id.rv_sub_devices)
     RecyclerView mRvSubDevices;
-    @BindView(R2.id.cv_upgrade_header)
+    @BindView(R.id.cv_upgrade_header)
     CardView mCvUpgradeHeader;
-    @BindView(R2.id.tv_all_select)
+    @BindView(R.id.tv_all_select)
     Button mTvAllSelect;
-    @BindView(R2.id.nsDevices)
+    @BindView(R.id.ns_devices)
     NestedScrollView mNsDevices;
-    @BindView(R2.id.iv_empty)
+    @BindView(R.id.iv_empty_gw)
     ImageView mIvEmpty;
-    @BindView(R2.id.rl_sub_cmd)
+    @BindView(R.id.rl_sub_cmd)
     RelativeLayout mRlSubCmd;
-    @BindView(R2.id.tv_upgrade_info)
+    @BindView(R.id.tv_upgrade_info)
     TextView mTvUpgradeInfo;
     private GatewayUpgradeAdapter mGwAdapter;
     private SubDeviceUpgradeAdapter mSubAdapter;

@@ -39,10 +39,10 @@ import com.by.smart.appkit.utils.ProgressUtil;
 import com.by.smart.appkit.widget.SelectProjectUpgradeModelPopup;
 import com.by.smart.appkit.widget.WrapContentLinearLayoutManager;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -59,20 +59,20 @@ public class ProjectDeviceUpgradeActivity extends BYConfigModuleBaseActivity {
     @BindView(R.id.iv_empty)
     ImageView mIvEmpty;
 
-    @BindView(R.id.cb_select_all)
+    @BindView(R.id.cb_select_sub_all)
     CheckBox mCbSelectAll;
     @BindView(R.id.tv_all_select)
     Button mTvAllSelect;
 
-    @BindView(R.id.rv_home_devices)
+    @BindView(R.id.rv_project_devices)
     RecyclerView mRvProjectDevices;
     @BindView(R.id.rl_device_type)
     RelativeLayout mRlDeviceType;
     @BindView(R.id.tv_device_type)
     TextView mTvDeviceType;
-    @BindView(R.id.refreshLayout)
+    @BindView(R.id.project_upgrade_refreshLayout)
     RefreshLayout mRefreshLayout;
-    @BindView(R.id.footer)
+    @BindView(R.id.classicsFooter)
     ClassicsFooter mFooter;
 
     private ProjectDeviceUpgradeAdapter mAdapter;

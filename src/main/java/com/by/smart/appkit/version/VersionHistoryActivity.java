@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.AppUtils;
 import com.by.smart.appkit.Interface.ByOnItemClickListener;
 import com.by.smart.appkit.R;
 import com.by.smart.appkit.bean.AppVersionListBean;
@@ -53,15 +53,15 @@ import java.util.List;
 public class VersionHistoryActivity extends BYConfigModuleBaseActivity {
     private static final String TAG = "VersionHistoryActivity";
 
-    @BindView(R.id.tv_app_version) TextView mTvAppVersion;
+    @BindView(R.id.tv_app_current_version) TextView mTvAppVersion;
     @BindView(R.id.iv_app_icon) ImageView mIvAppIcon;
-    @BindView(R.id.rl_latest) LinearLayout mRlLatest;
-    @BindView(R.id.recycler_view) RecyclerView mRecyclerView;
-    @BindView(R.id.tv_latest_version) TextView mTvLatestVersion;
-    @BindView(R.id.line) View mSplitLine;
-    @BindView(R.id.tv_latest_time_stamp) TextView mTvLatestTimeStamp;
-    @BindView(R.id.tv_content) TextView mTvContent;
-    @BindView(R.id.tv_pdf) TextView mTvPdf;
+    @BindView(R.id.rl_new_version) LinearLayout mRlLatest;
+    @BindView(R.id.rl_version_info) RecyclerView mRecyclerView;
+    @BindView(R.id.tv_app_version) TextView mTvLatestVersion;
+    @BindView(R.id.version_split_line) View mSplitLine;
+    @BindView(R.id.tv_time_stamp) TextView mTvLatestTimeStamp;
+    @BindView(R.id.tv_update_content) TextView mTvContent;
+    @BindView(R.id.tv_func_action) TextView mTvPdf;
     @BindView(R.id.tv_latest_tip) TextView mTvLatestTip;
     @BindView(R.id.btn_update) Button mBtnUpdate;
     private boolean mIsStop = false;
@@ -266,7 +266,7 @@ public class VersionHistoryActivity extends BYConfigModuleBaseActivity {
 
     private void initView() {
         ByLog.d(TAG, "initView");
-        mTvAppVersion.setText(getString(R.string.current_app_version, d_2.a()));
+        mTvAppVersion.setText(getString(R.string.current_app_version, AppUtils.getAppVersionName()));
     }
 
     private void initEvent() {

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.by.smart.appkit.R;
 
 import razerdp.basepopup.BasePopupWindow;
-import razerdp.util.animation.b_2;
-import razerdp.util.animation.f_2;
+import razerdp.util.animation.AnimationHelper;
+import razerdp.util.animation.TranslationConfig;
 
 /**
  * Two-button confirm dialog. The listener gets true for the right button and false for the left.
@@ -69,14 +69,14 @@ public class ConfirmKeyPopup extends BasePopupWindow {
 
     @Override
     protected Animation onCreateDismissAnimation() {
-        return b_2.a().c(f_2.C).d();
+        return AnimationHelper.asAnimation().withTranslation(TranslationConfig.TO_BOTTOM).toDismiss();
     }
 
     @Override
     protected Animation onCreateShowAnimation() {
-        return b_2.a()
-                .c(f_2.y)
-                .f();
+        return AnimationHelper.asAnimation()
+                .withTranslation(TranslationConfig.FROM_BOTTOM)
+                .toShow();
     }
     public void setButtonListener(ButtonListener listener){
         mListener = listener;

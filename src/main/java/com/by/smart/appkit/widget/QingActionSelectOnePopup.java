@@ -22,8 +22,8 @@ import com.by.smart.appkit.utils.ByLog;
 import java.util.List;
 
 import razerdp.basepopup.BasePopupWindow;
-import razerdp.util.animation.b_2;
-import razerdp.util.animation.f_2;
+import razerdp.util.animation.AnimationHelper;
+import razerdp.util.animation.TranslationConfig;
 
 /**
  * 通用单选弹窗
@@ -111,12 +111,12 @@ public class QingActionSelectOnePopup extends BasePopupWindow {
 
     @Override
     protected Animation onCreateDismissAnimation() {
-        return b_2.a().c(f_2.C).d();
+        return AnimationHelper.asAnimation().withTranslation(TranslationConfig.TO_BOTTOM).toDismiss();
     }
 
     @Override
     protected Animation onCreateShowAnimation() {
-        return b_2.a().c(f_2.y).f();
+        return AnimationHelper.asAnimation().withTranslation(TranslationConfig.FROM_BOTTOM).toShow();
     }
 
     public class QingActionSelectAdapter extends RecyclerView.Adapter{

@@ -14,7 +14,7 @@ import com.by.smart.appkit.adpter.SelectResetBleBrandAdapter;
 import com.by.smart.appkit.utils.ByLog;
 
 import razerdp.basepopup.BasePopupWindow;
-import razerdp.util.animation.f_2;
+import razerdp.util.animation.TranslationConfig;
 
 /**
  * Popup listing BLE brands for selection. Picking an item or tapping close dismisses it first and
@@ -95,16 +95,16 @@ public class SelectBleBrandPopup extends BasePopupWindow {
 
     @Override
     protected Animation onCreateShowAnimation() {
-        return razerdp.util.animation.b_2.a()
-                .c(f_2.y)
-                .f();
+        return razerdp.util.animation.AnimationHelper.asAnimation()
+                .withTranslation(TranslationConfig.FROM_BOTTOM)
+                .toShow();
     }
 
     @Override
     protected Animation onCreateDismissAnimation() {
-        return razerdp.util.animation.b_2.a()
-                .c(f_2.C)
-                .d();
+        return razerdp.util.animation.AnimationHelper.asAnimation()
+                .withTranslation(TranslationConfig.TO_BOTTOM)
+                .toDismiss();
     }
 
     /**

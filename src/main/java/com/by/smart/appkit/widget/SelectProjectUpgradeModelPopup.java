@@ -17,7 +17,7 @@ import com.by.smart.appkit.bean.UpgradeProjectModelListBean;
 import java.util.List;
 
 import razerdp.basepopup.BasePopupWindow;
-import razerdp.util.animation.f_2;
+import razerdp.util.animation.TranslationConfig;
 
 /**
  * Bottom popup that lists device types for a targeted upgrade; one tap picks a type, reports it
@@ -80,16 +80,16 @@ public class SelectProjectUpgradeModelPopup extends BasePopupWindow {
 
     @Override
     protected Animation onCreateShowAnimation() {
-        return razerdp.util.animation.b_2.a()
-                .c(f_2.y)
-                .f();
+        return razerdp.util.animation.AnimationHelper.asAnimation()
+                .withTranslation(TranslationConfig.FROM_BOTTOM)
+                .toShow();
     }
 
     @Override
     protected Animation onCreateDismissAnimation() {
-        return razerdp.util.animation.b_2.a()
-                .c(f_2.C)
-                .d();
+        return razerdp.util.animation.AnimationHelper.asAnimation()
+                .withTranslation(TranslationConfig.TO_BOTTOM)
+                .toDismiss();
     }
 
     /**

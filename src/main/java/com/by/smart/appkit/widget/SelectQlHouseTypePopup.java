@@ -16,7 +16,7 @@ import com.by.smart.appkit.bean.GetHouseTypeListBean;
 import java.util.List;
 
 import razerdp.basepopup.BasePopupWindow;
-import razerdp.util.animation.f_2;
+import razerdp.util.animation.TranslationConfig;
 
 /**
  * House-type picker. Unlike the upgrade popup, picking an item does not close it.
@@ -73,16 +73,16 @@ public class SelectQlHouseTypePopup extends BasePopupWindow {
 
     @Override
     protected Animation onCreateShowAnimation() {
-        return razerdp.util.animation.b_2.a()
-                .c(f_2.w)
-                .f();
+        return razerdp.util.animation.AnimationHelper.asAnimation()
+                .withTranslation(TranslationConfig.FROM_TOP)
+                .toShow();
     }
 
     @Override
     protected Animation onCreateDismissAnimation() {
-        return razerdp.util.animation.b_2.a()
-                .c(f_2.A)
-                .d();
+        return razerdp.util.animation.AnimationHelper.asAnimation()
+                .withTranslation(TranslationConfig.TO_TOP)
+                .toDismiss();
     }
 
     /**

@@ -386,9 +386,9 @@ public class DeviceGroupedListAdapter extends GroupedRecyclerViewAdapter {
         if (iconPath != null && !TextUtils.isEmpty(iconPath)) {
             Glide.with(BYApplication.mContext)
                     .load(iconPath)
-                    .S(R.drawable.icn_null)
-                    .c()
-                    .h(R.drawable.icn_null)
+                    .placeholder(R.drawable.icn_null)
+                    .centerCrop()
+                    .error(R.drawable.icn_null)
                     .into(iv);
 
         } else {
@@ -396,9 +396,9 @@ public class DeviceGroupedListAdapter extends GroupedRecyclerViewAdapter {
                 String url = BYSmartDeploy.gPngUrlMap.get(model);
                 Glide.with(BYApplication.mContext)
                         .load(url)
-                        .S(R.drawable.icn_null)
-                        .c()
-                        .h(R.drawable.icn_null)
+                        .placeholder(R.drawable.icn_null)
+                        .centerCrop()
+                        .error(R.drawable.icn_null)
                         .into(iv);
             } else {
                 ByLog.d(TAG, "updateDeviceIcon default icon deviceModel:" + model);

@@ -199,7 +199,7 @@ public class PrivateGroupedListAdapter extends GroupedRecyclerViewAdapter {
             if (BYSmartDeploy.gPngUrlMap.containsKey(deviceModel)) {
                 String urlPrefix = BYSmartDeploy.gPngUrlMap.get(deviceModel);
                 Glide.with(BYApplication.mContext).load(urlPrefix)
-                        .S(R.drawable.icn_null).h(R.drawable.icn_null).into(iv_device_icon);
+                        .placeholder(R.drawable.icn_null).error(R.drawable.icn_null).into(iv_device_icon);
             } else {
                 ByLog.d(TAG, "updateDeviceIcon default icon deviceModel:" + deviceModel);
                 iv_device_icon.setImageResource(R.drawable.icn_null);
@@ -207,7 +207,7 @@ public class PrivateGroupedListAdapter extends GroupedRecyclerViewAdapter {
         } else {
 
             Glide.with(BYApplication.mContext).load(iconPath)
-                    .S(R.drawable.icn_null).h(R.drawable.icn_null).into(iv_device_icon);
+                    .placeholder(R.drawable.icn_null).error(R.drawable.icn_null).into(iv_device_icon);
         }
     }
 

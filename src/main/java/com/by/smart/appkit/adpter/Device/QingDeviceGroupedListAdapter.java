@@ -193,16 +193,16 @@ public class QingDeviceGroupedListAdapter extends GroupedRecyclerViewAdapter {
             //把服务器中的图片地址读取到
             if (BYSmartDeploy.gPngUrlMap.containsKey(deviceModel)) {
                 String urlPrefix = BYSmartDeploy.gPngUrlMap.get(deviceModel);
-                Glide.with(BYApplication.mContext).load(urlPrefix).c().S(R.drawable.icn_null)
-                        .h(R.drawable.icn_null).into(iv_device_icon);
+                Glide.with(BYApplication.mContext).load(urlPrefix).centerCrop().placeholder(R.drawable.icn_null)
+                        .error(R.drawable.icn_null).into(iv_device_icon);
             } else {
                 ByLog.d(TAG, "updateDeviceIcon default icon deviceModel:" + deviceModel);
                 iv_device_icon.setImageResource(R.drawable.icn_null);
             }
         } else {
 
-            Glide.with(BYApplication.mContext).load(iconPath).c().S(R.drawable.icn_null)
-                    .h(R.drawable.icn_null).into(iv_device_icon);
+            Glide.with(BYApplication.mContext).load(iconPath).centerCrop().placeholder(R.drawable.icn_null)
+                    .error(R.drawable.icn_null).into(iv_device_icon);
         }
     }
 
