@@ -42,11 +42,11 @@ public class AddressSyncActivity extends BYConfigModuleBaseActivity {
     RelativeLayout mRlStep1;
     @BindView(R.id.rl_step2)
     RelativeLayout mRlStep2;
-    @BindView(R.id.tv_current)
+    @BindView(R.id.tv_current_addr)
     TextView mTvCurrent;
-    @BindView(R.id.tv_web)
+    @BindView(R.id.tv_web_addr)
     TextView mTvWeb;
-    @BindView(R.id.tv_sync_res)
+    @BindView(R.id.tv_sync_title2)
     TextView mTvSyncRes;
 
     private int mCurrentAddress;

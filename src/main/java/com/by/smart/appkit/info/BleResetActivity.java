@@ -58,13 +58,13 @@ public class BleResetActivity extends ByBleBaseActivity {
     @BindView(R.id.btnRetry)
     Button mBtnRetry;
 
-    @BindView(R.id.tvConnect)
+    @BindView(R.id.tv_connect_device)
     TextView mTvConnect;
 
-    @BindView(R.id.tvReset)
+    @BindView(R.id.tv_reset_device)
     TextView mTvReset;
 
-    @BindView(R.id.tvDelete)
+    @BindView(R.id.tv_delete_device)
     TextView mTvDelete;
 
     private String mFilterKey;

@@ -25,7 +25,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.by.smart.appkit.CommonModule.BYSmartDeploy;
 import com.by.smart.appkit.R;
-import com.by.smart.appkit.R2;
 import com.by.smart.appkit.add.AddByRemoteActivity;
 import com.by.smart.appkit.adpter.RecycleViewDivider;
 import com.by.smart.appkit.adpter.RemoteByAdapter;
@@ -63,7 +62,7 @@ public class ByRemoteInfoActivity extends BYConfigModuleBaseActivity {
 
     private static final String TAG = "ByRemoteInfoActivity";
 
-    @BindView(R2.id.recyclerView)
+    @BindView(R.id.rv_selected_type)
     RecyclerView mRecyclerView;
 
     private int project_id = 0;
@@ -273,17 +272,17 @@ public class ByRemoteInfoActivity extends BYConfigModuleBaseActivity {
         sb.append("设备品牌：").append(dataBean.getIr_brand_name()).append("\n");
         sb.append("设备型号：").append(dataBean.getIr_model_name());
         new MaterialDialog.Builder(this)
-                .L("设备信息")
-                .i(sb.toString())
-                .G("关闭")
-                .E(new MaterialDialog.SingleButtonCallback() {
+                .title("设备信息")
+                .content(sb.toString())
+                .positiveText("关闭")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .d(true)
-                .H();
+                .cancelable(true)
+                .show();
     }
 
     /**
@@ -323,7 +322,7 @@ public class ByRemoteInfoActivity extends BYConfigModuleBaseActivity {
     }
 
     /**
-     * Handles a failed integrity check by server result code. 8004 offers to re-send the code
+     * Handles a failed integrity check by server result code. 8104 offers to re-send the code
      * library, 8103 shows the no-id alert, and any other code shows the server message or a
      * generic text.
      */
@@ -332,8 +331,8 @@ public class ByRemoteInfoActivity extends BYConfigModuleBaseActivity {
             HttpStrResult failMsg = (HttpStrResult) reasonObj;
             String resultMsg = failMsg.getResult_message();
             String resultCode = failMsg.getResult_code();
-            if (resultCode.equals("8004")) {
-                // 如果是8004，表示需要下发比对更新库
+            if (resultCode.equals("8104")) {
+                // 如果是8104，表示需要下发比对更新库
                 try {
                     // The data object is turned back into a string and parsed as CheckIRBean. Any
                     // parse error lands in the catch and shows the model-parameter toast.
@@ -344,7 +343,7 @@ public class ByRemoteInfoActivity extends BYConfigModuleBaseActivity {
                         MyToastUtils.showCustomToast("请检查户型中型号参数", 3, 1);
                         return;
                     }
-                    // Stored for downloadCodeLibrary. The value is only set on this 8004 path, and
+                    // Stored for downloadCodeLibrary. The value is only set on this 8104 path, and
                     // it is used once the user confirms the alert.
                     mNewKfid = checkIRBean.getKfid();
                     handleAlert("IRCODE", resultMsg);
@@ -374,7 +373,7 @@ public class ByRemoteInfoActivity extends BYConfigModuleBaseActivity {
 
 
     /**
-     * Re-sends the code library using the kfid taken from an 8004 check reply. It needs both the
+     * Re-sends the code library using the kfid taken from an 8104 check reply. It needs both the
      * constit bean and mNewKfid; otherwise it only shows a toast.
      */
     private void downloadCodeLibrary() {

@@ -23,7 +23,7 @@ public class ByRemoteInfoActivity_ViewBinding implements Unbinder {
   public ByRemoteInfoActivity_ViewBinding(ByRemoteInfoActivity target, View source) {
     this.target = target;
 
-    target.mRecyclerView = Utils.c(source, R.id.rv_selected_type, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_selected_type, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.blankj.utilcode.util.p_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.by.smart.appkit.CommonModule.BYSmartDeploy;
 import com.by.smart.appkit.Interface.ByOnItemClickListener;
 import com.by.smart.appkit.R;
@@ -58,11 +58,11 @@ import java.util.Map;
 public class ByRemoteTvInfoActivity extends BYConfigModuleBaseActivity {
     private static final String TAG = "ByRemoteTvInfoActivity";
 
-    @BindView(R.id.btn_open_tv)
+    @BindView(R.id.btn_power_tv)
     Button mBtnOpenTv;
-    @BindView(R.id.btn_close_tv)
+    @BindView(R.id.btn_power_tv_close)
     Button mBtnCloseTv;
-    @BindView(R.id.btn_mute_on)
+    @BindView(R.id.btn_mute_tv)
     Button mBtnMuteOn;
     @BindView(R.id.control_up)
     MenuViewItem mControlUp;
@@ -714,7 +714,7 @@ public class ByRemoteTvInfoActivity extends BYConfigModuleBaseActivity {
         // The transparent window background lets the layout's own background show. The size is set
         // after show() so that showing the dialog does not reset it.
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        alertDialog.getWindow().setLayout(p_2.b() - DensityUtil.dip2px(this, 60.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+        alertDialog.getWindow().setLayout(ScreenUtils.getScreenWidth() - DensityUtil.dip2px(this, 60.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -810,7 +810,7 @@ public class ByRemoteTvInfoActivity extends BYConfigModuleBaseActivity {
 
                 List<DeviceCommonPropBean.DataBean.PropListBean.CommonPropBean> tempList = new ArrayList<>();
                 for (int idxOuter = 0; idxOuter < outerCount; idxOuter++) {
-                    DeviceCommonPropBean.DataBean.PropListBean.CommonPropBean tempCommonPropBean = gson.fromJson(valueListJson.j(idxOuter),
+                    DeviceCommonPropBean.DataBean.PropListBean.CommonPropBean tempCommonPropBean = gson.fromJson(valueListJson.get(idxOuter),
                             DeviceCommonPropBean.DataBean.PropListBean.CommonPropBean.class);
                     String jsonStr = gson.toJson(tempCommonPropBean.getValue());
                     Integer intValue = gson.fromJson(jsonStr, Integer.class);
@@ -904,14 +904,14 @@ public class ByRemoteTvInfoActivity extends BYConfigModuleBaseActivity {
     private void showIRCodeInfoPopup(ByIRCodeInfoBean.DataBean data) {
         String message = "设备品类："+ data.getIr_type_name() + "\n设备品牌：" + data.getIr_brand_name()
                 + "\n设备型号：" + data.getIr_model_name();
-        new MaterialDialog.Builder(this).L("设备信息").i(message)
-                .G("关闭")
-                .E(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).title("设备信息").content(message)
+                .positiveText("关闭")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .d(true).H();
+                .cancelable(true).show();
     }
 }

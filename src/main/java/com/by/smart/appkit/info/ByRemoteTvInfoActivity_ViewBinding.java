@@ -28,14 +28,14 @@ public class ByRemoteTvInfoActivity_ViewBinding implements Unbinder {
 
     // Every view listed here must also be nulled in unbind(), or the activity keeps a reference to
     // it after unbinding.
-    target.mBtnOpenTv = Utils.c(source, R.id.btn_power_tv, "field 'mBtnOpenTv'", Button.class);
-    target.mBtnCloseTv = Utils.c(source, R.id.btn_power_tv_close, "field 'mBtnCloseTv'", Button.class);
-    target.mBtnMuteOn = Utils.c(source, R.id.btn_mute_tv, "field 'mBtnMuteOn'", Button.class);
-    target.mControlUp = Utils.c(source, R.id.control_up, "field 'mControlUp'", MenuViewItem.class);
-    target.mControlDown = Utils.c(source, R.id.control_down, "field 'mControlDown'", MenuViewItem.class);
-    target.mControlCenter = Utils.c(source, R.id.control_center, "field 'mControlCenter'", MenuViewItem.class);
-    target.mControlRight = Utils.c(source, R.id.control_right, "field 'mControlRight'", MenuViewItem.class);
-    target.mControlLeft = Utils.c(source, R.id.control_left, "field 'mControlLeft'", MenuViewItem.class);
+    target.mBtnOpenTv = Utils.findRequiredViewAsType(source, R.id.btn_power_tv, "field 'mBtnOpenTv'", Button.class);
+    target.mBtnCloseTv = Utils.findRequiredViewAsType(source, R.id.btn_power_tv_close, "field 'mBtnCloseTv'", Button.class);
+    target.mBtnMuteOn = Utils.findRequiredViewAsType(source, R.id.btn_mute_tv, "field 'mBtnMuteOn'", Button.class);
+    target.mControlUp = Utils.findRequiredViewAsType(source, R.id.control_up, "field 'mControlUp'", MenuViewItem.class);
+    target.mControlDown = Utils.findRequiredViewAsType(source, R.id.control_down, "field 'mControlDown'", MenuViewItem.class);
+    target.mControlCenter = Utils.findRequiredViewAsType(source, R.id.control_center, "field 'mControlCenter'", MenuViewItem.class);
+    target.mControlRight = Utils.findRequiredViewAsType(source, R.id.control_right, "field 'mControlRight'", MenuViewItem.class);
+    target.mControlLeft = Utils.findRequiredViewAsType(source, R.id.control_left, "field 'mControlLeft'", MenuViewItem.class);
   }
 
   @Override

@@ -166,7 +166,7 @@ public class ControlTvActivity extends BYBaseActivity implements ByOnItemClickLi
         params.put("house_id", BYSmartDeploy.gHouseId);
         params.put("xiaoai_did", real_did);
         Gson gson = new Gson();
-        String param = gson.t(params);
+        String param = gson.toJson(params);
         CommonOkHttpClient.post(CommonRequest.
                 createPostRequest("https://api.example/smartservice/mobile/housedevice/xiaoaigettvlist", param),
                 new DisposeDataHandle(new DisposeDataListener() {
@@ -277,7 +277,7 @@ public class ControlTvActivity extends BYBaseActivity implements ByOnItemClickLi
         params.put("xiaoai_did", real_did);
         params.put("udn", mDeviceListBean.get(mPos).getUdn());
         Gson gson = new Gson();
-        String param = gson.t(params);
+        String param = gson.toJson(params);
         CommonOkHttpClient.post(CommonRequest.
                 createPostRequest("https://api.example/smartservice/mobile/housedevice/xiaoaiselecttv", param),
                 new DisposeDataHandle(new DisposeDataListener() {

@@ -79,8 +79,8 @@ import com.by.smart.appkit.utils.ByLog;
 import com.by.smart.appkit.utils.MyToastUtils;
 import com.by.smart.appkit.utils.ProgressUtil;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -129,11 +129,11 @@ public class DeviceInfoActivity extends BYConfigModuleBaseActivity implements On
      */
     private Object mFailureReason;
 
-    @BindView(R.id.rlInfo)
+    @BindView(R.id.at_device_info)
     RelativeLayout mRlInfo;
-    @BindView(R.id.rv)
+    @BindView(R.id.rcv_device_info)
     RecyclerView mRv;
-    @BindView(R.id.refreshLayout)
+    @BindView(R.id.info_refreshLayout)
     RefreshLayout mRefreshLayout;
 
     /**
@@ -1708,11 +1708,11 @@ public class DeviceInfoActivity extends BYConfigModuleBaseActivity implements On
      */
     private void showCopyDialog() {
         new MaterialDialog.Builder(this)
-                .L("设备did信息")
-                .i(houseDeviceTypeListBean.getReal_id())
-                .G("复制并关闭")
-                .y("关闭")
-                .E(new MaterialDialog.SingleButtonCallback() {
+                .title("设备did信息")
+                .content(houseDeviceTypeListBean.getReal_id())
+                .positiveText("复制并关闭")
+                .negativeText("关闭")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         ClipData mClipData = ClipData.newPlainText("didText",
@@ -1721,7 +1721,7 @@ public class DeviceInfoActivity extends BYConfigModuleBaseActivity implements On
                         cm.setPrimaryClip(mClipData);
                     }
                 })
-                .H();
+                .show();
     }
 
     /**
@@ -2636,17 +2636,17 @@ public class DeviceInfoActivity extends BYConfigModuleBaseActivity implements On
                 .getIr_brand_name() + "\n设备型号：" + bean.getIr_model_name();
 
         new MaterialDialog.Builder(this)
-                .L("设备信息")
-                .i(irInfo)
-                .G("关闭")
-                .E(new MaterialDialog.SingleButtonCallback() {
+                .title("设备信息")
+                .content(irInfo)
+                .positiveText("关闭")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .d(true)
-                .H();
+                .cancelable(true)
+                .show();
     }
 
     /**

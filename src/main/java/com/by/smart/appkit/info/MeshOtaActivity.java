@@ -60,21 +60,21 @@ public class MeshOtaActivity extends ByBleBaseActivity {
 
     @BindView(R.id.tv_app_version)
     TextView mTvAppVersion;
-    @BindView(R.id.tv_app_new_version)
+    @BindView(R.id.tv_app_new)
     TextView mTvAppNewVersion;
-    @BindView(R.id.cv_patch_layout)
+    @BindView(R.id.cv_patch_upgrade)
     CardView mCvPatch;
     @BindView(R.id.tv_patch_version)
     TextView mTvPatchVersion;
-    @BindView(R.id.tv_patch_new_version)
+    @BindView(R.id.tv_patch_new)
     TextView mTvPatchNewVersion;
-    @BindView(R.id.tv_status)
+    @BindView(R.id.tv_ble_status)
     TextView mTvStatus;
-    @BindView(R.id.iv_info)
+    @BindView(R.id.iv_progress_upgrade)
     ImageView mIvInfo;
-    @BindView(R.id.numberbar_app)
+    @BindView(R.id.app_download_progress)
     NumberProgressBar mAppProgressBar;
-    @BindView(R.id.numberbar_patch)
+    @BindView(R.id.patch_download_progress)
     NumberProgressBar mPatchProgressBar;
     protected MaterialDialog mWarningDialog;
     private Boolean mIsUpgradeShown = false;

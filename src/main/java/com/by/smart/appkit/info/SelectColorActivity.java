@@ -32,7 +32,7 @@ import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener;
 import java.util.HashMap;
 import java.util.Locale;
 
-import byteutils.BleByteUtils;
+import cn.com.heaton.blelibrary.ble.utils.ByteUtils;
 
 /**
  * Lets the user pick an RGB colour for a light strip and posts it to the device-control service as
@@ -81,11 +81,11 @@ public class SelectColorActivity extends BYBaseActivity {
             propId = getIntent().getIntExtra("propId",0);
             // When the extra is absent the picker starts from 0xFFFFFF.
             currentValue = getIntent().getIntExtra("currentValue",0xFFFFFF);//RGB
-            byte[] bytes = BleByteUtils.intToBytes(currentValue);
+            byte[] bytes = ByteUtils.intToBytes(currentValue);
             // Byte 2 is taken as red and byte 0 as blue; byte 3 is ignored and alpha is forced to
             // 0xff.
             colorPickerView.setInitialColor(Color.argb(0xff, bytes[2]&0xff, bytes[1]&0xff, bytes[0]&0xff));
-            ByLog.d(TAG,"onCreate rgbBytes:"+BleByteUtils.bytesToHex(bytes));
+            ByLog.d(TAG,"onCreate rgbBytes:"+ByteUtils.bytesToHex(bytes));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -101,8 +101,8 @@ public class SelectColorActivity extends BYBaseActivity {
             // Packs {blue, green, red, 0} into the same byte positions read in onCreate, so the
             // value goes out in the layout currentValue arrived in. Alpha is never sent. Example:
             // argb {255, 0x12, 0x34, 0x56} gives bytes {0x56, 0x34, 0x12, 0x00}.
-            int intValue = BleByteUtils.bytesToInt(new byte[]{(byte) argbArray[3] ,(byte) argbArray[2],(byte) argbArray[1],(byte)0});
-            ByLog.d(TAG, "change back bytes:" + BleByteUtils.bytesToHex(BleByteUtils.intToBytes(intValue)));
+            int intValue = ByteUtils.bytesToInt(new byte[]{(byte) argbArray[3] ,(byte) argbArray[2],(byte) argbArray[1],(byte)0});
+            ByLog.d(TAG, "change back bytes:" + ByteUtils.bytesToHex(ByteUtils.intToBytes(intValue)));
             setProp(intValue);
         });
     }

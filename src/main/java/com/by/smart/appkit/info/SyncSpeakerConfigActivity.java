@@ -63,9 +63,9 @@ public class SyncSpeakerConfigActivity extends BYConfigModuleBaseActivity {
     TextView mTvStep4;
     @BindView(R.id.tv_step_5)
     TextView mTvStep5;
-    @BindView(R.id.btn_retry)
+    @BindView(R.id.btnRetry)
     Button mBtnRetry;
-    @BindView(R.id.rpb_config)
+    @BindView(R.id.rpbConfig)
     RoundProgressBar mRpbConfig;
 
     private int mTryTimes = 3;
@@ -675,12 +675,12 @@ public class SyncSpeakerConfigActivity extends BYConfigModuleBaseActivity {
     private void showConfigActionFailDialog(String errorMsg) {
         ByLog.d(TAG, "showConfigActionFailDialog");
         new MaterialDialog.Builder(this)
-                .L("下发配置文件失败")
-                .i(errorMsg)
-                .y("退出")
-                .e(false)
-                .G("重试")
-                .E(new MaterialDialog.SingleButtonCallback() {
+                .title("下发配置文件失败")
+                .content(errorMsg)
+                .negativeText("退出")
+                .canceledOnTouchOutside(false)
+                .positiveText("重试")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // mCurrentKey still holds the fail key whose handling opened this dialog,
@@ -691,23 +691,23 @@ public class SyncSpeakerConfigActivity extends BYConfigModuleBaseActivity {
                             baseHandler.sendEmptyMessage(handler_key.SET_CONFIG_ACTION.ordinal());
                         }
                     }
-                }).C(new MaterialDialog.SingleButtonCallback() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 onBackPrevious();
             }
-        }).H();
+        }).show();
     }
 
     private void showTimeoutDialog() {
         ByLog.d(TAG, "showTimeoutDialog");
         new MaterialDialog.Builder(this)
-                .L("同步配置文件超时")
-                .i("是否继续？")
-                .y("退出")
-                .e(false)
-                .G("继续")
-                .E(new MaterialDialog.SingleButtonCallback() {
+                .title("同步配置文件超时")
+                .content("是否继续？")
+                .negativeText("退出")
+                .canceledOnTouchOutside(false)
+                .positiveText("继续")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -716,23 +716,23 @@ public class SyncSpeakerConfigActivity extends BYConfigModuleBaseActivity {
                         mTryTimes = 3;
                         baseHandler.sendEmptyMessage(handler_key.GET_CONFIG_STATUS.ordinal());
                     }
-                }).C(new MaterialDialog.SingleButtonCallback() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 onBackPrevious();
             }
-        }).H();
+        }).show();
     }
 
 
     private void showUpdateDialog() {
         ByLog.d(TAG, "showUpdateDialog");
         new MaterialDialog.Builder(this)
-                .L("发现新版本配置文件")
-                .i("是否同步新配置文件？")
-                .y("取消")
-                .G("确定")
-                .E(new MaterialDialog.SingleButtonCallback() {
+                .title("发现新版本配置文件")
+                .content("是否同步新配置文件？")
+                .negativeText("取消")
+                .positiveText("确定")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -750,14 +750,14 @@ public class SyncSpeakerConfigActivity extends BYConfigModuleBaseActivity {
                             baseHandler.sendEmptyMessage(handler_key.SET_CONFIG_ACTION.ordinal());
                         }
                     }
-                }).C(new MaterialDialog.SingleButtonCallback() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // Cancelling returns after 200 ms through the handler, so the return passes the
                 // mIsEnd check like other messages.
                 baseHandler.sendEmptyMessageDelayed(handler_key.RETURN_PREVIOUS_PAGE.ordinal(), 200);
             }
-        }).H();
+        }).show();
     }
 
 

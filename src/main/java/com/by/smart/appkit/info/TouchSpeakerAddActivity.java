@@ -2,6 +2,7 @@ package com.by.smart.appkit.info;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -63,7 +64,7 @@ import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RequestExecutor;
 
-import util.BleByteUtils;
+import cn.com.heaton.blelibrary.ble.utils.ByteUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,11 +95,11 @@ public class TouchSpeakerAddActivity extends AddBaseActivity implements AddBaseD
 	private static final int GET_DEVICE_MAC_FAIL = 6006;
 	private static final int GET_BIND_KEY_SUCCESS = 6007;
 
-	@BindView(R.id.ll_login)
+	@BindView(R.id.ll_tv_login)
 	LinearLayout mLlLogin;
-	@BindView(R.id.ll_sync_tv_config)
+	@BindView(R.id.ll_tv_sync)
 	LinearLayout mLlSyncTv;
-	@BindView(R.id.ll_ble_config)
+	@BindView(R.id.ll_ble_config_net)
 	LinearLayout mLlBleConfig;
 	@BindView(R.id.tv_qa_info)
 	TextView mTvQAInfo;
@@ -220,14 +221,14 @@ public class TouchSpeakerAddActivity extends AddBaseActivity implements AddBaseD
 	}
 
 	private void showWifiSettingAlert() {
-		new MaterialDialog.Builder(this).L("无预设WIFI")
-				.i("请先预设WIFI，再进行操作!").y("取消")
-				.G("前往预设").E(new MaterialDialog.SingleButtonCallback() {
+		new MaterialDialog.Builder(this).title("无预设WIFI")
+				.content("请先预设WIFI，再进行操作!").negativeText("取消")
+				.positiveText("前往预设").onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 						intentToWiFiSetting();
 					}
-				}).H();
+				}).show();
 	}
 
 	private void intentToWiFiSetting() {
@@ -317,6 +318,13 @@ public class TouchSpeakerAddActivity extends AddBaseActivity implements AddBaseD
 			// 1314 is the return from the location settings screen. Location is checked again,
 			// since the user may not have turned it on.
 			checkLocation();
+		} else if (requestCode == 1315) {
+			if (resultCode == Activity.RESULT_OK) {
+				checkLocation();
+			} else {
+				ByLog.d(TAG, "checkBleIsEnable onDenied");
+				MyToastUtils.showToast("请开启蓝牙权限！");
+			}
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -501,7 +509,7 @@ public class TouchSpeakerAddActivity extends AddBaseActivity implements AddBaseD
 						ProgressUtil.dismissProgressDialog();
 						mDeviesInfos.add(returnInfo);
 						ByLog.d(TAG, "onSearchFound btDevice deviceInfo:" + returnInfo.toString());
-						ByLog.d(TAG, "onSearchFound btDevice getScanRecord:" + BleByteUtils.toHexString(returnInfo.getScanRecord()));
+						ByLog.d(TAG, "onSearchFound btDevice getScanRecord:" + ByteUtils.toHexString(returnInfo.getScanRecord()));
 						updatePopup();
 					}
 				} else if (bleDeviceInfo.getModel().equals(houseDeviceTypeListBean.getModel())) {
@@ -509,7 +517,7 @@ public class TouchSpeakerAddActivity extends AddBaseActivity implements AddBaseD
 					ProgressUtil.dismissProgressDialog();
 					mDeviesInfos.add(returnInfo);
 					ByLog.d(TAG, "onSearchFound btDevice deviceInfo:" + returnInfo.toString());
-					ByLog.d(TAG, "onSearchFound btDevice getScanRecord:" + BleByteUtils.toHexString(returnInfo.getScanRecord()));
+					ByLog.d(TAG, "onSearchFound btDevice getScanRecord:" + ByteUtils.toHexString(returnInfo.getScanRecord()));
 					updatePopup();
 				}
 			}
@@ -854,28 +862,14 @@ public class TouchSpeakerAddActivity extends AddBaseActivity implements AddBaseD
 	}
 
 	private void checkBleIsEnable() {
-		AndPermission.with(this).bluetooth()
-				.enable()
-				.rationale(new Rationale<Void>() {
-					@Override
-					public void showRationale(Context context, Void data, final RequestExecutor executor) {
-						// The rationale goes straight on to the system prompt without extra UI.
-						executor.execute();
-					}
-				})
-				.onGranted(new Action<Void>() {
-					@Override
-					public void onAction(Void data) {
-						checkLocation();
-					}
-				})
-				.onDenied(new Action<Void>() {
-					@Override
-					public void onAction(Void data) {
-						ByLog.d(TAG, "checkBleIsEnable onDenied");
-						MyToastUtils.showToast("请开启蓝牙权限！");
-					}
-				}).start();
+		// The served AndPermission (2.0.2) has no Bluetooth request; the system's enable prompt
+		// takes its place, and its answer comes back through request code 1315.
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		if (adapter != null && adapter.isEnabled()) {
+			checkLocation();
+		} else {
+			startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1315);
+		}
 
 	}
 

@@ -38,6 +38,8 @@ import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RequestExecutor;
 import com.yanzhenjie.permission.runtime.Permission;
 
+import handler.BaseHandler;
+
 import java.util.List;
 
 /**
@@ -79,7 +81,7 @@ public class ZBarActivity extends BYConfigModuleBaseActivity implements QRCodeVi
         setActionBar(true, true, houseDeviceTypeListBean.getDevice_name());
         mZBarView = findViewById(R.id.zbarview);
         mZBarView.setDelegate(this);
-        mZBarView.c();
+        mZBarView.changeToScanBarcodeStyle();
         mZBarView.setType(BarcodeType.ALL, null);
         mIvLight = findViewById(R.id.iv_toggle_light);
         mBtnConfirm = findViewById(R.id.btn_confirm);
@@ -100,10 +102,10 @@ public class ZBarActivity extends BYConfigModuleBaseActivity implements QRCodeVi
                 // The flag and the icon change together so the next tap does the opposite action.
                 if (mIsLightOpen) {
                     mIvLight.setImageResource(R.drawable.btn_light_default);
-                    mZBarView.e();
+                    mZBarView.closeFlashlight();
                     mIsLightOpen = false;
                 } else {
-                    mZBarView.q();
+                    mZBarView.openFlashlight();
                     mIvLight.setImageResource(R.drawable.btn_light_active);
                     mIsLightOpen = true;
                 }
@@ -156,13 +158,13 @@ public class ZBarActivity extends BYConfigModuleBaseActivity implements QRCodeVi
     @Override
     protected void onStop() {
         ByLog.d(TAG, "onStop");
-        mZBarView.C();
+        mZBarView.stopCamera();
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        mZBarView.m();
+        mZBarView.onDestroy();
         // Drops pending permission checks and delayed scan results so none open a screen after
         // destroy.
         baseHandler.removeCallbacksAndMessages(null);
@@ -205,7 +207,7 @@ public class ZBarActivity extends BYConfigModuleBaseActivity implements QRCodeVi
 
     private void initData() {
         ByLog.d(TAG, "initData");
-        mZBarView.B();
+        mZBarView.startSpotAndShowRect();
     }
 
     private void intentToConfirmView(String result) {
@@ -257,7 +259,7 @@ public class ZBarActivity extends BYConfigModuleBaseActivity implements QRCodeVi
     /**
      * Handler: 事件 及 回调
      */
-    private HandlerWrapper.BaseHandler baseHandler = new HandlerWrapper.BaseHandler(callback);
+    private BaseHandler baseHandler = new BaseHandler(callback);
 
     /**
      * 权限申请

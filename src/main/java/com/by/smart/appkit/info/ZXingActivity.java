@@ -37,6 +37,8 @@ import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RequestExecutor;
 import com.yanzhenjie.permission.runtime.Permission;
 
+import handler.BaseHandler;
+
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
@@ -85,7 +87,7 @@ public class ZXingActivity extends BYBaseActivity implements QRCodeView.Delegate
     };
 
     //消息处理
-    private HandlerUtils.CallbackHandler baseHandler = new HandlerUtils.CallbackHandler(callback);
+    private BaseHandler baseHandler = new BaseHandler(callback);
 
     /**
      * 检查权限
@@ -188,8 +190,8 @@ public class ZXingActivity extends BYBaseActivity implements QRCodeView.Delegate
     private void initData() {
         ByLog.d(TAG, "initData");
         // Reached only after the permission checks have passed.
-        mZXingView.x();
-        mZXingView.A();
+        mZXingView.startCamera();
+        mZXingView.startSpot();
     }
 
     private void initEvent() {
@@ -200,10 +202,10 @@ public class ZXingActivity extends BYBaseActivity implements QRCodeView.Delegate
                 // the else branch.
                 if (mIsLightOpen) {
                     mIvLight.setImageResource(R.drawable.btn_light_default);
-                    mZXingView.e();
+                    mZXingView.closeFlashlight();
                     mIsLightOpen = false;
                 } else {
-                    mZXingView.q();
+                    mZXingView.openFlashlight();
                     mIvLight.setImageResource(R.drawable.btn_light_active);
                     mIsLightOpen = true;
                 }
@@ -326,7 +328,7 @@ public class ZXingActivity extends BYBaseActivity implements QRCodeView.Delegate
 
         mZXingView = findViewById(R.id.zxingview);
         mZXingView.setDelegate(this);
-        mZXingView.d();
+        mZXingView.changeToScanQRCodeStyle();
 
         Map<DecodeHintType, Object> hintMap = new EnumMap<>(DecodeHintType.class);
 
@@ -358,7 +360,7 @@ public class ZXingActivity extends BYBaseActivity implements QRCodeView.Delegate
 
     @Override
     protected void onDestroy() {
-        mZXingView.m();
+        mZXingView.onDestroy();
         // Drops a pending scan result or permission check, so neither runs after the activity is
         // destroyed.
         baseHandler.removeCallbacksAndMessages(null);
@@ -403,7 +405,7 @@ public class ZXingActivity extends BYBaseActivity implements QRCodeView.Delegate
     @Override
     protected void onStop() {
         ByLog.d(TAG, "onStop");
-        mZXingView.C();
+        mZXingView.stopCamera();
         super.onStop();
     }
 }

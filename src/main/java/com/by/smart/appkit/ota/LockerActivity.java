@@ -26,7 +26,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.by.smart.appkit.CommonModule.BYSmartDeploy;
 import com.by.smart.appkit.Interface.BleDeviceStatusCallback;
 import com.by.smart.appkit.R;
-import com.by.smart.appkit.R2;
 import com.by.smart.appkit.bean.BleOtaVersionRequestBean;
 import com.by.smart.appkit.bean.BleOtaVersionResponseBean;
 import com.by.smart.appkit.bean.LocalHouseDeviceTypeBean;
@@ -62,27 +61,27 @@ public class LockerActivity extends ByBleBaseActivity {
     private static final String SECOND_SERVER_UUID = "ceb0";
     private static int ADDRESS_DIFF = 1;
 
-    @BindView(R2.id.tv_status)
+    @BindView(R.id.tv_ble_status)
     TextView mTvStatus;
-    @BindView(R2.id.iv_info)
+    @BindView(R.id.iv_progress_upgrade)
     ImageView mIvInfo;
-    @BindView(R2.id.patch_progress_bar)
+    @BindView(R.id.patch_download_progress)
     NumberProgressBar mPatchProgressBar;
-    @BindView(R2.id.cv_patch)
+    @BindView(R.id.cv_patch_upgrade)
     CardView mCvPatch;
-    @BindView(R2.id.sd_progress_bar)
+    @BindView(R.id.sd_download_progress)
     NumberProgressBar mSdProgressBar;
-    @BindView(R2.id.sd_patch)
+    @BindView(R.id.cv_sd_upgrade)
     CardView mSdPatch;
-    @BindView(R2.id.app_progress_bar)
+    @BindView(R.id.app_download_progress)
     NumberProgressBar mAppProgressBar;
-    @BindView(R2.id.tv_app_version)
+    @BindView(R.id.tv_app_version)
     TextView mTvAppVersion;
-    @BindView(R2.id.tv_patch_version)
+    @BindView(R.id.tv_patch_version)
     TextView mTvPatchVersion;
-    @BindView(R2.id.tv_sd_version)
+    @BindView(R.id.tv_sd_version)
     TextView mTvSdVersion;
-    @BindView(R2.id.tv_app_new_version)
+    @BindView(R.id.tv_app_new)
     TextView mTvAppNewVersion;
 
     private int project_id = 0;

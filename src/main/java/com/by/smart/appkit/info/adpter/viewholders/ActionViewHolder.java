@@ -10,7 +10,6 @@ import androidx.annotation.LayoutRes;
 import butterknife.BindView;
 
 import com.by.smart.appkit.R;
-import com.by.smart.appkit.R2;
 import com.by.smart.appkit.bean.PageInfoBean;
 import com.by.smart.appkit.info.entities.ActionData;
 import com.by.smart.appkit.utils.ByLog;
@@ -22,14 +21,14 @@ public class ActionViewHolder extends AbstractViewHolder<ActionData> {
   @LayoutRes
   public static final int LAYOUT = R.layout.action_view_item;
 
-  @BindView(R2.id.tv_action_name)
+  @BindView(R.id.tv_action_name)
   TextView itemName;
 
 
-  @BindView(R2.id.iv_action_arrow)
+  @BindView(R.id.iv_action_arrow)
   ImageView actionRight;
 
-  @BindView(R2.id.tv_prop_value)
+  @BindView(R.id.tv_prop_value)
   TextView itemValue;
 
 

@@ -10,22 +10,21 @@ import androidx.annotation.LayoutRes;
 import butterknife.BindView;
 
 import com.by.smart.appkit.R;
-import com.by.smart.appkit.R2;
 import com.by.smart.appkit.info.entities.ColorViewData;
 import com.by.smart.appkit.utils.ByLog;
 import com.google.gson.Gson;
 
-import ble.BleByteUtils;
+import cn.com.heaton.blelibrary.ble.utils.ByteUtils;
 
 public class ColorViewHolder  extends AbstractViewHolder<ColorViewData> {
     private static final String TAG = "ColorViewHolder";
     @LayoutRes
     public static final int LAYOUT = R.layout.color_view_item;
 
-    @BindView(R2.id.tv_prop_title)
+    @BindView(R.id.tv_prop_title)
     TextView propValue;
 
-    @BindView(R2.id.view_color)
+    @BindView(R.id.view_color)
     View colorView;
 
     public ColorViewHolder(View itemView) {
@@ -46,8 +45,8 @@ public class ColorViewHolder  extends AbstractViewHolder<ColorViewData> {
                 Integer currentValue =  gson.fromJson(gson.toJson(dataBean.getCommon_curr_value()), Integer.class);
                 ByLog.d(TAG, "default currentValue:" + currentValue);
                 // 字节顺序为 B、G、R
-                byte[] colorbyte = BleByteUtils.intToBytes(currentValue);
-                ByLog.d(TAG, "default color bytes:" + BleByteUtils.bytesToHex(colorbyte));
+                byte[] colorbyte = ByteUtils.intToBytes(currentValue);
+                ByLog.d(TAG, "default color bytes:" + ByteUtils.bytesToHex(colorbyte));
                 // Byte 0 is blue, 1 green and 2 red, and & 0xFF maps signed bytes to 0–255. For
                 // example, bytes {0x10, 0x20, 0x30} give rgb(0x30, 0x20, 0x10).
                 int colorValue = Color.rgb(colorbyte[2] & 0xFF,colorbyte[1] & 0xFF,colorbyte[0] & 0xFF);

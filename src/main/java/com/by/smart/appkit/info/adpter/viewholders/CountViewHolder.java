@@ -9,7 +9,6 @@ import androidx.annotation.LayoutRes;
 import butterknife.BindView;
 
 import com.by.smart.appkit.R;
-import com.by.smart.appkit.R2;
 import com.by.smart.appkit.bean.DeviceCommonPropBean;
 import com.by.smart.appkit.info.entities.CountData;
 import com.by.smart.appkit.utils.ByLog;
@@ -24,9 +23,9 @@ public class CountViewHolder extends AbstractViewHolder<CountData> {
   @LayoutRes
   public static final int LAYOUT = R.layout.count_view_item;
 
-  @BindView(R2.id.tv_info_count)
+  @BindView(R.id.tv_info_count)
   TextView title;
-  @BindView(R2.id.amount_view)
+  @BindView(R.id.amount_view)
   AmountView amountView;
 
   /**

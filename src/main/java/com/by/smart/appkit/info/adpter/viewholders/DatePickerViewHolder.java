@@ -11,7 +11,6 @@ import androidx.annotation.LayoutRes;
 import butterknife.BindView;
 
 import com.by.smart.appkit.R;
-import com.by.smart.appkit.R2;
 import com.by.smart.appkit.info.entities.DatePickerData;
 import com.by.smart.appkit.utils.ByLog;
 import com.by.smart.appkit.utils.MyToastUtils;
@@ -25,10 +24,10 @@ public class DatePickerViewHolder extends AbstractViewHolder<DatePickerData> {
   @LayoutRes
   public static final int LAYOUT = R.layout.date_picker_info_item;
 
-  @BindView(R2.id.tv_date_picker_name)
+  @BindView(R.id.tv_date_picker_name)
   TextView tvMainTitle;
 
-  @BindView(R2.id.tv_prop_value)
+  @BindView(R.id.tv_prop_value)
   TextView tvCurrentValue;
 
   private String mValueType;

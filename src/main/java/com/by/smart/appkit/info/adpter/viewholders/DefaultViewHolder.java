@@ -29,10 +29,10 @@ public class DefaultViewHolder extends AbstractViewHolder<DefaultData> {
     private static final String TAG = "DefaultViewHolder";
 
 
-    @BindView
+    @BindView(R.id.default_item_title)
     TextView propTitle;
 
-    @BindView
+    @BindView(R.id.tv_default_value)
     TextView propValue;
 
     public DefaultViewHolder(final View itemView) {

@@ -28,13 +28,13 @@ public class FirmwareViewHolder extends AbstractViewHolder<FirmwareData> {
         ByLog.d(TAG, "Create FirmwareViewHolder");
     }
 
-    @BindView
+    @BindView(R.id.tv_version_name)
     TextView itemName;
 
-    @BindView
+    @BindView(R.id.tv_version_code)
     TextView propValue;
 
-    @BindView
+    @BindView(R.id.iv_version_code)
     ImageView actionRight;
 
     /**
@@ -140,14 +140,14 @@ public class FirmwareViewHolder extends AbstractViewHolder<FirmwareData> {
                     // types outside 1, 3, 4 and 6 send nothing.
                     if (dataBean.getServiceName() != null && dataBean.getServiceName().contains("CommonPropService")) {
                         if (dataBean.getCustom_type() == 1) {
-                            mListener.onActionCommand(dataBean, "https://appservice.vendor.example/optservice/mobile/gateway/upgrade");
+                            mListener.onActionCommand(dataBean, "https://appservice.smarthome.example/optservice/mobile/gateway/upgrade");
                         } else if (dataBean.getCustom_type() == 3) {
-                            mListener.onActionCommand(dataBean, "https://appservice.vendor.example/optservice/mobile/device/version/check");
+                            mListener.onActionCommand(dataBean, "https://appservice.smarthome.example/optservice/mobile/device/version/check");
                         } else if (dataBean.getCustom_type() == 4) {
                             ByLog.d(TAG, "choose sub device to upgrade");
-                            mListener.onActionCommand(dataBean, "https://appservice.vendor.example/smartservice/ota/mobile/info");
+                            mListener.onActionCommand(dataBean, "https://appservice.smarthome.example/smartservice/ota/mobile/info");
                         } else if (dataBean.getCustom_type() == 6) {
-                            mListener.onActionCommand(dataBean, "https://appservice.vendor.example/optservice/mobile/gateway/upgrade/vendor");
+                            mListener.onActionCommand(dataBean, "https://appservice.smarthome.example/optservice/mobile/gateway/upgrade/vendor");
                         }
                     } else if (dataBean.getPropName().equals("BleReset")) {
                         mListener.onActionCommand(dataBean, "BleSubDeviceReset");

@@ -16,7 +16,7 @@ import androidx.annotation.LayoutRes;
 
 import butterknife.BindView;
 
-import com.blankj.utilcode.util.p_2;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.by.smart.appkit.R;
 import com.by.smart.appkit.bean.DeviceCommonPropBean;
 import com.by.smart.appkit.info.entities.InputViewData;
@@ -34,11 +34,11 @@ import com.google.gson.JsonElement;
 public class InputViewHolder extends AbstractViewHolder<InputViewData> {
 
     private static final String TAG = "InputViewHolder";
-    @BindView
+    @BindView(R.id.tv_main_title)
     TextView tvMainTitle;
-    @BindView
+    @BindView(R.id.tv_input_prop)
     TextView tvCurrentValue;
-    @BindView
+    @BindView(R.id.tv_sub_title)
     TextView tvSubTitle;
     @LayoutRes
     public static final int LAYOUT = R.layout.input_view_item;
@@ -146,8 +146,8 @@ public class InputViewHolder extends AbstractViewHolder<InputViewData> {
 
         dialog.show();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        // Width is p_2.b() minus 60dp converted to pixels; height wraps content.
-        dialog.getWindow().setLayout(p_2.b()-DensityUtil.dip2px(itemView.getContext(),60),WindowManager.LayoutParams.WRAP_CONTENT);
+        // Width is ScreenUtils.getScreenWidth() minus 60dp converted to pixels; height wraps content.
+        dialog.getWindow().setLayout(ScreenUtils.getScreenWidth()-DensityUtil.dip2px(itemView.getContext(),60),WindowManager.LayoutParams.WRAP_CONTENT);
         // Runs 200 ms after show(). toggleSoftInput flips the keyboard state rather than forcing
         // it on.
         inputValue.postDelayed(new Runnable() {

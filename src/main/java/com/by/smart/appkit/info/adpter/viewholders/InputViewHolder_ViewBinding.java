@@ -21,9 +21,9 @@ public class InputViewHolder_ViewBinding implements Unbinder {
     public InputViewHolder_ViewBinding(InputViewHolder target, View source) {
         this.target = target;
 
-        target.tvMainTitle = Utils.c(source, R.id.tv_main_title, "field 'tvMainTitle'", TextView.class);
-        target.tvCurrentValue = Utils.c(source, R.id.tv_input_prop, "field 'tvCurrentValue'", TextView.class);
-        target.tvSubTitle = Utils.c(source, R.id.tv_sub_title, "field 'tvSubTitle'", TextView.class);
+        target.tvMainTitle = Utils.findRequiredViewAsType(source, R.id.tv_main_title, "field 'tvMainTitle'", TextView.class);
+        target.tvCurrentValue = Utils.findRequiredViewAsType(source, R.id.tv_input_prop, "field 'tvCurrentValue'", TextView.class);
+        target.tvSubTitle = Utils.findRequiredViewAsType(source, R.id.tv_sub_title, "field 'tvSubTitle'", TextView.class);
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.by.smart.appkit.utils.ByLog;
 public class InvalidViewHolder extends AbstractViewHolder<InvalidViewData> {
 
     private static final String TAG = "InvalidViewHolder";
-    @BindView
+    @BindView(R.id.tv_invalid_prop)
     TextView propValue;
     @LayoutRes
     public static final int LAYOUT = R.layout.invalid_view_item;

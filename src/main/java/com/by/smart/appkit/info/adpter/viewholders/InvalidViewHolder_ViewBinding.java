@@ -21,7 +21,7 @@ public class InvalidViewHolder_ViewBinding implements Unbinder {
     public InvalidViewHolder_ViewBinding(InvalidViewHolder target, View source) {
         this.target = target;
 
-        target.propValue = Utils.c(source, R.id.tv_invalid_prop, "field 'propValue'", TextView.class);
+        target.propValue = Utils.findRequiredViewAsType(source, R.id.tv_invalid_prop, "field 'propValue'", TextView.class);
     }
 
     @Override

@@ -25,9 +25,9 @@ public class MoreChooseOneViewHolder extends AbstractViewHolder<RadioGroupData> 
 
     private static final String TAG = "MoreChooseOneViewHolder";
 
-    @BindView
+    @BindView(R.id.tv_mode_title)
     TextView title;
-    @BindView
+    @BindView(R.id.rv_mode)
     RecyclerView mRv;
 
     private MoreChooseOneAdapter mAdapter;

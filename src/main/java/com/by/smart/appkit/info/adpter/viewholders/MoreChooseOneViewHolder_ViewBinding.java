@@ -23,8 +23,8 @@ public class MoreChooseOneViewHolder_ViewBinding implements Unbinder {
     public MoreChooseOneViewHolder_ViewBinding(MoreChooseOneViewHolder target, View source) {
         this.target = target;
 
-        target.title = Utils.c(source, R.id.tv_mode_title, "field 'title'", TextView.class);
-        target.mRv = Utils.c(source, R.id.rv_mode, "field 'mRv'", RecyclerView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.tv_mode_title, "field 'title'", TextView.class);
+        target.mRv = Utils.findRequiredViewAsType(source, R.id.rv_mode, "field 'mRv'", RecyclerView.class);
     }
 
     @Override

@@ -25,15 +25,15 @@ import com.google.gson.JsonElement;
 public class ProgressViewHolder extends AbstractViewHolder<ProgressData> {
 
     private static final String TAG = "ProgressViewHolder";
-    @BindView
+    @BindView(R.id.tv_progress)
     TextView title;
-    @BindView
+    @BindView(R.id.tv_progress_max)
     TextView tvMaxValue;
-    @BindView
+    @BindView(R.id.tv_progress_min)
     TextView tvMinValue;
-    @BindView
+    @BindView(R.id.tv_current_value)
     TextView tvCurrentValue;
-    @BindView
+    @BindView(R.id.sb_info_progress)
     SeekBar seekBar;
     @LayoutRes
     public static final int LAYOUT = R.layout.progress_view_item;

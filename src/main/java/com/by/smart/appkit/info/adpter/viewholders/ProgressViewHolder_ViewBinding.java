@@ -22,11 +22,11 @@ public class ProgressViewHolder_ViewBinding implements Unbinder {
     public ProgressViewHolder_ViewBinding(ProgressViewHolder target, View source) {
         this.target = target;
 
-        target.title = Utils.c(source, R.id.tv_progress, "field 'title'", TextView.class);
-        target.tvCurrentValue = Utils.c(source, R.id.tv_current_value, "field 'tvCurrentValue'", TextView.class);
-        target.seekBar = Utils.c(source, R.id.sb_info_progress, "field 'seekBar'", SeekBar.class);
-        target.tvMaxValue = Utils.c(source, R.id.tv_progress_max, "field 'tvMaxValue'", TextView.class);
-        target.tvMinValue = Utils.c(source, R.id.tv_progress_min, "field 'tvMinValue'", TextView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.tv_progress, "field 'title'", TextView.class);
+        target.tvCurrentValue = Utils.findRequiredViewAsType(source, R.id.tv_current_value, "field 'tvCurrentValue'", TextView.class);
+        target.seekBar = Utils.findRequiredViewAsType(source, R.id.sb_info_progress, "field 'seekBar'", SeekBar.class);
+        target.tvMaxValue = Utils.findRequiredViewAsType(source, R.id.tv_progress_max, "field 'tvMaxValue'", TextView.class);
+        target.tvMinValue = Utils.findRequiredViewAsType(source, R.id.tv_progress_min, "field 'tvMinValue'", TextView.class);
     }
 
     @Override

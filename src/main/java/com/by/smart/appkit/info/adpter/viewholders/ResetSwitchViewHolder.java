@@ -9,7 +9,6 @@ import androidx.annotation.LayoutRes;
 import butterknife.BindView;
 
 import com.by.smart.appkit.R;
-import com.by.smart.appkit.R2;
 import com.by.smart.appkit.info.entities.DeviceItemBean;
 import com.by.smart.appkit.info.entities.ResetSwitchData;
 import com.by.smart.appkit.utils.ByLog;
@@ -25,10 +24,10 @@ public class ResetSwitchViewHolder extends AbstractViewHolder<ResetSwitchData> {
     private static final String TAG = "ResetSwitchViewHolder";
     private View itemView;
 
-    @BindView(R2.id.tv_reset_switch_value)
+    @BindView(R.id.tv_reset_switch_value)
     TextView propValue;
 
-    @BindView(R2.id.sb_reset)
+    @BindView(R.id.sb_reset)
     SwitchButton switchReset;
 
     private boolean isFirst=true;
@@ -78,7 +77,7 @@ public class ResetSwitchViewHolder extends AbstractViewHolder<ResetSwitchData> {
                     if (mListener!=null){
                         DeviceItemBean itemBean=new DeviceItemBean();
                         itemBean.prop_value=Integer.toString(dataBean.getIntPropValue());
-                        mListener.onActionCommand(itemBean,"https://appservice.example/smartservice/mobile/housedevice/resetstate");
+                        mListener.onActionCommand(itemBean,"https://appservice.smarthome.example/smartservice/mobile/housedevice/resetstate");
                     }
                 }
             });
@@ -97,7 +96,7 @@ public class ResetSwitchViewHolder extends AbstractViewHolder<ResetSwitchData> {
                             //禁止重置
                             itemBean.prop_value="1";
                         }
-                        mListener.onDeviceInfoChanged(itemBean,"https://appservice.example/smartservice/mobile/housedevice/setresetstate");
+                        mListener.onDeviceInfoChanged(itemBean,"https://appservice.smarthome.example/smartservice/mobile/housedevice/setresetstate");
                     }else {
                         //非在线不走OnDeviceInfoChangeListener监听直接弹出无法设置
                         MyToastUtils.showToast("设备离线，无法更改设置！");

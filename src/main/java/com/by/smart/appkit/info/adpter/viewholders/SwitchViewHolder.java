@@ -9,7 +9,6 @@ import androidx.annotation.LayoutRes;
 import butterknife.BindView;
 
 import com.by.smart.appkit.R;
-import com.by.smart.appkit.R2;
 import com.by.smart.appkit.bean.DeviceCommonPropBean;
 import com.by.smart.appkit.info.entities.DeviceItemBean;
 import com.by.smart.appkit.info.entities.SwitchData;
@@ -27,13 +26,13 @@ import com.kyleduo.switchbutton.SwitchButton;
  */
 public class SwitchViewHolder extends AbstractViewHolder<SwitchData> {
     private static final String TAG = "SwitchViewHolder";
-    @BindView(R2.id.tv_switch_title)
+    @BindView(R.id.tv_switch_title)
     TextView title;
 
-    @BindView(R2.id.tv_switch_prop_value)
+    @BindView(R.id.tv_switch_prop_value)
     TextView propValue;
 
-    @BindView(R2.id.sb_button)
+    @BindView(R.id.sb_button)
     SwitchButton switchButton;
 
     @LayoutRes
@@ -234,16 +233,16 @@ public class SwitchViewHolder extends AbstractViewHolder<SwitchData> {
                    }
 
                    //接口名默认控制
-                   String interfaceName="https://appservice.example/optservice/mobile/device/control/switch";
+                   String interfaceName="https://appservice.smarthome.example/optservice/mobile/device/control/switch";
                    // Endpoints are matched in the same substring order as setContent. Unmatched
                    // services keep the default switch control endpoint.
                    if (serviceName.contains("disable_left")||serviceName.contains("disable_right")
                            ||serviceName.contains("disable_one")){
-                       interfaceName="https://appservice.example/optservice/mobile/device/rpc/setdisable";
+                       interfaceName="https://appservice.smarthome.example/optservice/mobile/device/rpc/setdisable";
                    }else if (serviceName.contains("gateway_reset")){
-                       interfaceName="https://appservice.example/optservice/mobile/device/rpc/gateway/setpublic";
+                       interfaceName="https://appservice.smarthome.example/optservice/mobile/device/rpc/gateway/setpublic";
                    }else if (serviceName.contains("memory_power_server")){
-                       interfaceName="https://appservice.example/smartservice/mobile/housedevice/setpoweroffmemorystate";
+                       interfaceName="https://appservice.smarthome.example/smartservice/mobile/housedevice/setpoweroffmemorystate";
                    }
                    mListener.onDeviceInfoChanged(itemBean, interfaceName);
                }else {

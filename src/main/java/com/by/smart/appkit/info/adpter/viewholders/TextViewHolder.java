@@ -8,7 +8,6 @@ import androidx.annotation.LayoutRes;
 import butterknife.BindView;
 
 import com.by.smart.appkit.R;
-import com.by.smart.appkit.R2;
 import com.by.smart.appkit.info.entities.TextViewData;
 import com.by.smart.appkit.utils.ByLog;
 import com.by.smart.appkit.utils.MyToastUtils;
@@ -16,7 +15,7 @@ import com.by.smart.appkit.utils.MyToastUtils;
 public class TextViewHolder extends AbstractViewHolder<TextViewData> {
     private static final String TAG = "TextViewHolder";
 
-    @BindView(R2.id.tv_text_view_prop_value)
+    @BindView(R.id.tv_text_view_prop_value)
     TextView propValue;
 
     @LayoutRes

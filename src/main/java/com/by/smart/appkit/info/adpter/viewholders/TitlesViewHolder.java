@@ -8,7 +8,6 @@ import androidx.annotation.LayoutRes;
 import butterknife.BindView;
 
 import com.by.smart.appkit.R;
-import com.by.smart.appkit.R2;
 import com.by.smart.appkit.info.entities.TitlesViewData;
 import com.by.smart.appkit.utils.ByLog;
 import com.by.smart.appkit.utils.MyToastUtils;
@@ -22,10 +21,10 @@ public class TitlesViewHolder extends AbstractViewHolder<TitlesViewData> {
 
     private static final String TAG = "TitlesViewHolder";
 
-    @BindView(R2.id.tv_main_title)
+    @BindView(R.id.tv_main_title)
     TextView propTitle;
 
-    @BindView(R2.id.tv_sub_title)
+    @BindView(R.id.tv_sub_title)
     TextView propValue;
     @LayoutRes
     public static final  int LAYOUT = R.layout.titles_view_item;
