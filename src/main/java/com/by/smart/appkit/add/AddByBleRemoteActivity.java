@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.blankj.utilcode.util.g_2;
+import com.blankj.utilcode.util.EncodeUtils;
 import com.by.smart.appkit.CommonModule.BYSmartDeploy;
 import com.by.smart.appkit.Interface.BleDeviceStatusCallback;
 import com.by.smart.appkit.R;
@@ -40,6 +40,7 @@ import com.by.smart.appkit.okhttp.CommonOkHttpClient;
 import com.by.smart.appkit.okhttp.listerner.DisposeDataHandle;
 import com.by.smart.appkit.okhttp.listerner.DisposeDataListener;
 import com.by.smart.appkit.okhttp.request.CommonRequest;
+import okhttp3.Request;
 import com.by.smart.appkit.service.ByService;
 import com.by.smart.appkit.service.DownloadBleFileImp;
 import com.by.smart.appkit.utils.ByLog;
@@ -80,7 +81,7 @@ public class AddByBleRemoteActivity extends ByBleBaseActivity {
     private boolean             mIsStop    = false;
     private int                 mCurrentIndex = 0;
 
-    @BindView (R.id.recycleView)
+    @BindView(R.id.rv_choose_type)
     RecyclerView mRecyclerView;
 
     @Override
@@ -407,15 +408,15 @@ public class AddByBleRemoteActivity extends ByBleBaseActivity {
     private void handleAlert(final String type) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         if (type.equals("next")) {
-            builder.L("是否确定一下步？");
-            builder.i("确定后，将会把该页型号信息同步至同户型下其他房间，其他房间设备将跳过匹配流程（若其他房间此设备已配对，请删除后重新添加）？");
+            builder.title("是否确定一下步？");
+            builder.content("确定后，将会把该页型号信息同步至同户型下其他房间，其他房间设备将跳过匹配流程（若其他房间此设备已配对，请删除后重新添加）？");
         } else {
-            builder.L("是否查找红外遥控器？");
-            builder.i("确定后，将会查找红外遥控器先，请确保它已经上电，否则无法进行匹配操作？");
+            builder.title("是否查找红外遥控器？");
+            builder.content("确定后，将会查找红外遥控器先，请确保它已经上电，否则无法进行匹配操作？");
         }
-        builder.y("取消");
-        builder.G("确定");
-        builder.E(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeText("取消");
+        builder.positiveText("确定");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
@@ -426,7 +427,7 @@ public class AddByBleRemoteActivity extends ByBleBaseActivity {
                 }
             }
         });
-        builder.C(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
@@ -437,8 +438,8 @@ public class AddByBleRemoteActivity extends ByBleBaseActivity {
                 }
             }
         });
-        builder.a(true);
-        builder.b().show();
+        builder.autoDismiss(true);
+        builder.build().show();
     }
 
     private void showSelectTypePopup() {
@@ -497,8 +498,8 @@ public class AddByBleRemoteActivity extends ByBleBaseActivity {
         // numeric. The same holds in getModeList.
         map.put("housetype_device_id", Integer.parseInt(houseDeviceTypeListBean.getHousetypedevice_id()));
 
-        CommonRequest request = CommonRequest.createPostRequest(
-                "https://appservice.smarthome.example/smartservice/mobile/irdevice/irkey/match", new Gson().t(map));
+        Request request = CommonRequest.createPostRequest(
+                "https://appservice.smarthome.example/smartservice/mobile/irdevice/irkey/match", new Gson().toJson(map));
         CommonOkHttpClient.post(request,
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
@@ -507,7 +508,7 @@ public class AddByBleRemoteActivity extends ByBleBaseActivity {
                         IrMatchKeyBean irMatchKeyBean = (IrMatchKeyBean) responseObj;
                         // The bytes returned by g_2.a for dk_data become the pending code.
                         // IR_MATCH_KEY_SUCCESS then passes them on through sendKeyToBleDevice.
-                        mZipCode = g_2.a(irMatchKeyBean.getData().getDk_data());
+                        mZipCode = EncodeUtils.base64Decode(irMatchKeyBean.getData().getDk_data());
                         baseHandler.sendEmptyMessage(handler_key.IR_MATCH_KEY_SUCCESS.ordinal());
                     }
 
@@ -589,8 +590,8 @@ public class AddByBleRemoteActivity extends ByBleBaseActivity {
         params.put("type_id",mTypeId);
         params.put("brand_id",mBrandId);
         params.put("housetype_device_id", Integer.parseInt(houseDeviceTypeListBean.getHousetypedevice_id()));
-        CommonRequest commonRequest = CommonRequest.createPostRequest(
-                "https://appservice.smarthome.example/smartservice/mobile/irdevice/modellist",new Gson().t(params));
+        Request commonRequest = CommonRequest.createPostRequest(
+                "https://appservice.smarthome.example/smartservice/mobile/irdevice/modellist",new Gson().toJson(params));
         CommonOkHttpClient.post(commonRequest, new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
@@ -630,8 +631,8 @@ public class AddByBleRemoteActivity extends ByBleBaseActivity {
         params.put("type_id",mTypeId);
         params.put("brand_id",mBrandId);
         params.put("kfid",mCurrentKFid);
-        CommonRequest commonRequest = CommonRequest.createPostRequest(
-                "https://appservice.smarthome.example/smartservice/mobile/irdevice/keylist",new Gson().t(params));
+        Request commonRequest = CommonRequest.createPostRequest(
+                "https://appservice.smarthome.example/smartservice/mobile/irdevice/keylist",new Gson().toJson(params));
         CommonOkHttpClient.post(commonRequest, new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {

@@ -37,6 +37,7 @@ import com.by.smart.appkit.okhttp.CommonOkHttpClient;
 import com.by.smart.appkit.okhttp.listerner.DisposeDataHandle;
 import com.by.smart.appkit.okhttp.listerner.DisposeDataListener;
 import com.by.smart.appkit.okhttp.request.CommonRequest;
+import okhttp3.Request;
 import com.by.smart.appkit.utils.ByLog;
 import com.by.smart.appkit.utils.DensityUtil;
 import com.by.smart.appkit.utils.MyToastUtils;
@@ -61,7 +62,7 @@ public class AddByRemoteActivity extends BYConfigModuleBaseActivity {
     private static final String TAG = "AddByRemoteActivity";
 
 
-    @BindView(R.id.recycler_view)
+    @BindView(R.id.rv_choose_type)
     RecyclerView mRecyclerView;
     private RemoteByAdapter mViewAdapter;
     private ImageView mIvRemoveArrow;
@@ -326,7 +327,7 @@ public class AddByRemoteActivity extends BYConfigModuleBaseActivity {
         params.put("housetype_device_id", Integer.valueOf(houseDeviceTypeListBean.getHousetypedevice_id()));
 
         String postJson = new Gson().toJson(params);
-        CommonRequest request = CommonRequest.createPostRequest("https://appservice.iot-platform.example/smartservice/mobile/irdevice/irkey/match", postJson);
+        Request request = CommonRequest.createPostRequest("https://appservice.iot-platform.example/smartservice/mobile/irdevice/irkey/match", postJson);
         CommonOkHttpClient.post(request,
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
@@ -517,7 +518,7 @@ public class AddByRemoteActivity extends BYConfigModuleBaseActivity {
         params.put("housetype_device_id", Integer.valueOf(houseDeviceTypeListBean.getHousetypedevice_id()));
 
         String postJson = new Gson().toJson(params);
-        CommonRequest request = CommonRequest.createPostRequest("https://appservice.iot-platform.example/smartservice/mobile/irdevice/modellist", postJson);
+        Request request = CommonRequest.createPostRequest("https://appservice.iot-platform.example/smartservice/mobile/irdevice/modellist", postJson);
         CommonOkHttpClient.post(request,
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
@@ -576,7 +577,7 @@ public class AddByRemoteActivity extends BYConfigModuleBaseActivity {
         params.put("kfid", mCurrentKFid);
 
         String postJson = new Gson().toJson(params);
-        CommonRequest request = CommonRequest.createPostRequest("https://appservice.iot-platform.example/smartservice/mobile/irdevice/keylist", postJson);
+        Request request = CommonRequest.createPostRequest("https://appservice.iot-platform.example/smartservice/mobile/irdevice/keylist", postJson);
         CommonOkHttpClient.post(request,
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override

@@ -27,7 +27,7 @@ public class AddByRemoteActivity_ViewBinding implements Unbinder {
   public AddByRemoteActivity_ViewBinding(AddByRemoteActivity target, View source) {
     this.target = target;
 
-    target.mRecyclerView = Utils.c(source, R.id.rv_choose_type, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_choose_type, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override

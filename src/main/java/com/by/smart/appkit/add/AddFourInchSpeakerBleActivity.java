@@ -21,7 +21,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.by.smart.appkit.CommonModule.BYSmartDeploy;
 import com.by.smart.appkit.Interface.BleDeviceStatusCallback;
 import com.by.smart.appkit.R;
-import com.by.smart.appkit.R2;
 import com.by.smart.appkit.bean.DeviceTripleResponseBean;
 import com.by.smart.appkit.bean.FourInchSpeakerTripleDataResponse;
 import com.by.smart.appkit.bean.GetBindKeyBean;
@@ -63,19 +62,19 @@ import java.util.TimerTask;
 public class AddFourInchSpeakerBleActivity extends ByBleBaseActivity {
     private static final String TAG = "AddFourInchSpeakerBleActivity";
 
-    @BindView(R2.id.rpb_config)
+    @BindView(R.id.rpbConfig)
     RoundProgressBar mRpbConfig;
-    @BindView(R2.id.tv_mesh_connect_status)
+    @BindView(R.id.tv_ble_state)
     TextView mMeshConnectStatus;
-    @BindView(R2.id.tv_triple_status)
+    @BindView(R.id.tv_triple_state)
     TextView mTripleStatus;
-    @BindView(R2.id.tv_rpc_status)
+    @BindView(R.id.tv_rpc_state)
     TextView mTvRpcStatus;
-    @BindView(R2.id.tv_miiot_status)
+    @BindView(R.id.tv_miiot_state)
     TextView mMiiotStatus;
-    @BindView(R2.id.tv_sync_status)
+    @BindView(R.id.tv_sync_state)
     TextView mSyncStatus;
-    @BindView(R2.id.btn_retry)
+    @BindView(R.id.btnRetry)
     Button mBtnRetry;
 
     /**
@@ -930,11 +929,11 @@ public class AddFourInchSpeakerBleActivity extends ByBleBaseActivity {
     private void showFailedDialog(String title, String content){
         ByLog.d( TAG, "showFailedDialog");
         new MaterialDialog.Builder(this)
-                .L(title)
-                .i(content)
-                .G("确定")
-                .e(false)
-                .E(new MaterialDialog.SingleButtonCallback() {
+                .title(title)
+                .content(content)
+                .positiveText("确定")
+                .canceledOnTouchOutside(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -942,7 +941,7 @@ public class AddFourInchSpeakerBleActivity extends ByBleBaseActivity {
                         dialog.dismiss();
                     }
                 })
-                .H();
+                .show();
     }
 
     private void showFourInchSpeakerConfirmPopup() {
@@ -950,11 +949,11 @@ public class AddFourInchSpeakerBleActivity extends ByBleBaseActivity {
         items.add("有线");
         items.add("无线");
         new MaterialDialog.Builder( this)
-                .L("请选择设备连网方式")
-                .i("")
-                .s( items)
-                .y("取消配对")
-                .w(-1, new MaterialDialog.ListCallbackSingleChoice() {
+                .title("请选择设备连网方式")
+                .content("")
+                .items( items)
+                .negativeText("取消配对")
+                .itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection( MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         ByLog.d(TAG, "showConfirmPopup which:" + which);
@@ -967,21 +966,21 @@ public class AddFourInchSpeakerBleActivity extends ByBleBaseActivity {
                         return true;
                     }
                 })
-                .C(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                         onBackPrevious();
                     }
                 })
-                .c(new DialogInterface.OnCancelListener() {
+                .cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         onBackPrevious();
                     }
                 })
-                .d(true)
-                .H();
+                .cancelable(true)
+                .show();
     }
 
     @Override
@@ -1207,7 +1206,7 @@ public class AddFourInchSpeakerBleActivity extends ByBleBaseActivity {
             String workSSIDKey = "projectId_" + project_id + "roomId_" + BYSmartDeploy.gHouseId;
             try {
                 WifiDatabaseDao dao = GreenDaoManager.getInstance().getDaoSession().getWifiDatabaseDao();
-                WifiDatabase wifiDatabase = dao.queryBuilder().i(WifiDatabaseDao.Properties.Key.a(workSSIDKey)).b().g();
+                WifiDatabase wifiDatabase = dao.queryBuilder().where(WifiDatabaseDao.Properties.Key.eq(workSSIDKey)).build().unique();
                 // With no row the SSID stays unset, and the config is still sent with it.
                 if (wifiDatabase != null) {
                     workSSID = wifiDatabase.getSsid();

@@ -31,13 +31,13 @@ public class AddFourInchSpeakerBleActivity_ViewBinding implements Unbinder {
 
     // The ids tv_rpc_state, tv_miiot_state, tv_sync_state, btnRetry and rpbConfig are also bound
     // in AddRcuActivity_ViewBinding. Renaming one in resources affects both bindings.
-    target.mMeshConnectStatus = Utils.c(source, R.id.tv_ble_state, "field 'mMeshConnectStatus'", TextView.class);
-    target.mTripleStatus = Utils.c(source, R.id.tv_triple_state, "field 'mTripleStatus'", TextView.class);
-    target.mTvRpcStatus = Utils.c(source, R.id.tv_rpc_state, "field 'mTvRpcStatus'", TextView.class);
-    target.mMiiotStatus = Utils.c(source, R.id.tv_miiot_state, "field 'mMiiotStatus'", TextView.class);
-    target.mSyncStatus = Utils.c(source, R.id.tv_sync_state, "field 'mSyncStatus'", TextView.class);
-    target.mBtnRetry = Utils.c(source, R.id.btnRetry, "field 'mBtnRetry'", Button.class);
-    target.mRpbConfig = Utils.c(source, R.id.rpbConfig, "field 'mRpbConfig'", RoundProgressBar.class);
+    target.mMeshConnectStatus = Utils.findRequiredViewAsType(source, R.id.tv_ble_state, "field 'mMeshConnectStatus'", TextView.class);
+    target.mTripleStatus = Utils.findRequiredViewAsType(source, R.id.tv_triple_state, "field 'mTripleStatus'", TextView.class);
+    target.mTvRpcStatus = Utils.findRequiredViewAsType(source, R.id.tv_rpc_state, "field 'mTvRpcStatus'", TextView.class);
+    target.mMiiotStatus = Utils.findRequiredViewAsType(source, R.id.tv_miiot_state, "field 'mMiiotStatus'", TextView.class);
+    target.mSyncStatus = Utils.findRequiredViewAsType(source, R.id.tv_sync_state, "field 'mSyncStatus'", TextView.class);
+    target.mBtnRetry = Utils.findRequiredViewAsType(source, R.id.btnRetry, "field 'mBtnRetry'", Button.class);
+    target.mRpbConfig = Utils.findRequiredViewAsType(source, R.id.rpbConfig, "field 'mRpbConfig'", RoundProgressBar.class);
   }
 
   /**

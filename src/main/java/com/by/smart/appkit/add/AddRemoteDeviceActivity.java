@@ -67,13 +67,13 @@ public class AddRemoteDeviceActivity extends AddBaseActivity implements AddBaseD
     @BindView(R.id.tv_test_step)
     TextView mTvTestStep;
 
-    @BindView(R.id.iv_left)
+    @BindView(R.id.iv_remote_left)
     ImageView mIvLeft;
 
-    @BindView(R.id.iv_right)
+    @BindView(R.id.iv_remote_right)
     ImageView mIvRight;
 
-    @BindView(R.id.view_pager)
+    @BindView(R.id.vp_add_remote)
     ViewPager mViewPager;
 
     private String mParentRealDid;

@@ -30,11 +30,11 @@ public class AddRemoteDeviceActivity_ViewBinding implements Unbinder {
   public AddRemoteDeviceActivity_ViewBinding(AddRemoteDeviceActivity target, View source) {
     this.target = target;
 
-    target.mTvDeviceInfo = Utils.c(source, R.id.tv_device_info, "field 'mTvDeviceInfo'", TextView.class);
-    target.mTvTestStep = Utils.c(source, R.id.tv_test_step, "field 'mTvTestStep'", TextView.class);
-    target.mIvLeft = Utils.c(source, R.id.iv_remote_left, "field 'mIvLeft'", ImageView.class);
-    target.mIvRight = Utils.c(source, R.id.iv_remote_right, "field 'mIvRight'", ImageView.class);
-    target.mViewPager = Utils.c(source, R.id.vp_add_remote, "field 'mViewPager'", ViewPager.class);
+    target.mTvDeviceInfo = Utils.findRequiredViewAsType(source, R.id.tv_device_info, "field 'mTvDeviceInfo'", TextView.class);
+    target.mTvTestStep = Utils.findRequiredViewAsType(source, R.id.tv_test_step, "field 'mTvTestStep'", TextView.class);
+    target.mIvLeft = Utils.findRequiredViewAsType(source, R.id.iv_remote_left, "field 'mIvLeft'", ImageView.class);
+    target.mIvRight = Utils.findRequiredViewAsType(source, R.id.iv_remote_right, "field 'mIvRight'", ImageView.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.vp_add_remote, "field 'mViewPager'", ViewPager.class);
   }
 
   @Override

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import handler.CallbackHandler;
+import handler.BaseHandler;
 import okhttp3.Request;
 
 /**
@@ -65,7 +65,7 @@ public class BYVirtualDeviceListActivity extends BYConfigModuleBaseActivity {
 
     private LocalHouseDeviceTypeBean houseDeviceTypeListBean;
 
-    private CallbackHandler mHandler;
+    private BaseHandler mHandler;
 
     /**
      * Ordinals of these keys are used as Message.what, so senders and the callback must use the
@@ -404,7 +404,7 @@ public class BYVirtualDeviceListActivity extends BYConfigModuleBaseActivity {
 
         // The handler is built after the views exist. The first load is posted as a message 100 ms
         // later rather than run inline.
-        mHandler = new CallbackHandler(handleMessage);
+        mHandler = new BaseHandler(handleMessage);
         mHandler.sendEmptyMessageDelayed(handler_key.GET_VIRTUAL_LIST.ordinal(), 100);
     }
 

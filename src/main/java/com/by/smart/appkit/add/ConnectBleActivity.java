@@ -60,21 +60,21 @@ import java.util.TimerTask;
  */
 public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelegate {
 	private final static String TAG = "ConnectBleActivity";
-	@BindView
+	@BindView(R.id.btnRetry)
 	Button mBtnRetry;
-	@BindView
+	@BindView(R.id.tv_sync_state)
 	TextView mSyncStatus;
-	@BindView
+	@BindView(R.id.rpbConfig)
 	RoundProgressBar mRpbConfig;
-	@BindView
+	@BindView(R.id.tv_connect_state)
 	TextView mMeshConnectStatus;
-	@BindView
+	@BindView(R.id.tv_mesh_state)
 	TextView mMeshVerifyStatus;
-	@BindView
+	@BindView(R.id.tv_rcu_state)
 	TextView mTvCreateStatus;
-	@BindView
+	@BindView(R.id.tv_miiot_state)
 	TextView mMiiotStatus;
-	@BindView
+	@BindView(R.id.tv_diagnosis_info)
 	TextView mTvDiagnosis;
 
 	/**
@@ -576,26 +576,26 @@ public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelega
 	private void popRcuToAddDeviceList(List<String> nameList) {
 		ByLog.d(TAG, "popRcuToAddDeviceList nameList.size():" + nameList.size());
 		new MaterialDialog.Builder(this)
-				.L("请先匹配完以下设备，再匹配此设备")
-				.i("")
-				.s(nameList)
-				.y("取消")
-				.w(-1, new MaterialDialog.ListCallbackSingleChoice() {
+				.title("请先匹配完以下设备，再匹配此设备")
+				.content("")
+				.items(nameList)
+				.negativeText("取消")
+				.itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
 					@Override
 					public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 						backToDeviceListActivity();
 						return false;
 					}
 				})
-				.C(new MaterialDialog.SingleButtonCallback() {
+				.onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 						dialog.dismiss();
 						backToDeviceListActivity();
 					}
 				})
-				.d(true)
-				.H();
+				.cancelable(true)
+				.show();
 	}
 
 	private void readFailed(String reason) {
@@ -741,11 +741,11 @@ public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelega
 			mFailureDialog = null;
 		}
 		mFailureDialog = new MaterialDialog.Builder(this)
-				.L(title)
-				.i(content)
-				.G("确定")
-				.e(false)
-				.E(new MaterialDialog.SingleButtonCallback() {
+				.title(title)
+				.content(content)
+				.positiveText("确定")
+				.canceledOnTouchOutside(false)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 						ByLog.d(TAG, "showFailedDialog onClick");
@@ -753,7 +753,7 @@ public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelega
 						mFailureDialog = null;
 					}
 				})
-				.H();
+				.show();
 	}
 
 	private void startRCUJoin() {

@@ -18,7 +18,6 @@ import butterknife.ButterKnife;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.by.smart.appkit.Interface.BleDeviceStatusCallback;
 import com.by.smart.appkit.R;
-import com.by.smart.appkit.R2;
 import com.by.smart.appkit.adpter.IrDownloadAdapter;
 import com.by.smart.appkit.bean.IrCodeListBean;
 import com.by.smart.appkit.ble.ByBleBaseActivity;
@@ -31,7 +30,7 @@ import com.by.smart.appkit.utils.ByLog;
 import com.by.smart.appkit.utils.DensityUtil;
 import com.by.smart.appkit.utils.FileHelper;
 import com.by.smart.appkit.utils.MyToastUtils;
-import util.BleByteUtils;
+import cn.com.heaton.blelibrary.ble.utils.ByteUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,10 +43,10 @@ public class DownloadIrListActivity extends ByBleBaseActivity {
 
     private final static String TAG = "DownloadIrListActivity";
 
-    @BindView(R2.id.rv_ir_list)
+    @BindView(R.id.rv_ir_list)
     RecyclerView mRvIrList; // 待上传码库文件列表
 
-    @BindView(R2.id.btn_retry)
+    @BindView(R.id.btnRetry)
     Button mBtnRetry; // 重试
 
     protected handler_key mCurrentKey; // 当前执行功能标识
@@ -232,14 +231,14 @@ public class DownloadIrListActivity extends ByBleBaseActivity {
                     }
 
                     // 高低位反转
-                    byte[] decodeZiped = BleByteUtils.hexToBytes(sizeStr);
+                    byte[] decodeZiped = ByteUtils.hexToBytes(sizeStr);
                     byte[] decodeZipedBack = new byte[decodeZiped.length];
                     for (int i = 0; i < decodeZiped.length; i++) {
                         decodeZipedBack[i] = decodeZiped[decodeZiped.length - 1 - i];
                     }
 
-                    // 头部八位补零
-                    sizeStr = BleByteUtils.bytesToHex(decodeZipedBack);
+                    // 尾部补零到八位（小端，高位字节在后）
+                    sizeStr = ByteUtils.bytesToHex(decodeZipedBack);
                     ByLog.d(TAG, "downloadCodeLibrary reverse sizeStr:" + sizeStr);
 
                     sizeStr = DensityUtil.addZeroForNum(sizeStr, 8);
@@ -247,7 +246,7 @@ public class DownloadIrListActivity extends ByBleBaseActivity {
 
                     // 组件数据
                     byte[] fileKfid = mIrCodeList.get(mCurrentPosition).getKfid().getBytes();
-                    String kfidHex = BleByteUtils.bytesToHex(fileKfid);
+                    String kfidHex = ByteUtils.bytesToHex(fileKfid);
                     mByService.getDelegate(CreateBleImp.class).setCodeLibraryName(fileName);
                     // The payload is the kfid bytes as hex, then the 8-digit size, then the md5
                     // text. The library name is set on the delegate before the query so both refer
@@ -429,14 +428,14 @@ public class DownloadIrListActivity extends ByBleBaseActivity {
             }
 
             // 高低位反转
-            byte[] decodeZiped = BleByteUtils.hexToBytes(sizeStr);
+            byte[] decodeZiped = ByteUtils.hexToBytes(sizeStr);
             byte[] decodeZipedBack = new byte[decodeZiped.length];
             for (int i = 0; i < decodeZiped.length; i++) {
                 decodeZipedBack[i] = decodeZiped[decodeZiped.length - 1 - i];
             }
 
-            // 头部八位补零
-            sizeStr = BleByteUtils.bytesToHex(decodeZipedBack);
+            // 尾部补零到八位（小端，高位字节在后）
+            sizeStr = ByteUtils.bytesToHex(decodeZipedBack);
             ByLog.d(TAG, "checkCodeInfo reverse sizeStr:" + sizeStr);
 
             sizeStr = DensityUtil.addZeroForNum(sizeStr, 8);
@@ -444,7 +443,7 @@ public class DownloadIrListActivity extends ByBleBaseActivity {
 
             // 组件数据
             byte[] fileKfid = mIrCodeList.get(mCurrentPosition).getKfid().getBytes();
-            String kfidHex = BleByteUtils.bytesToHex(fileKfid);
+            String kfidHex = ByteUtils.bytesToHex(fileKfid);
             mByService.getDelegate(CreateBleImp.class).setCodeLibraryName(fileName);
             queryCodeLibrary(kfidHex + sizeStr + localMd5);
         }
@@ -518,11 +517,11 @@ public class DownloadIrListActivity extends ByBleBaseActivity {
         mBtnRetry.setBackgroundResource(R.drawable.btn_blue_selector);
         ByLog.d(TAG, "showFailedDialog");
         new MaterialDialog.Builder(DownloadIrListActivity.this)
-                .L(title)
-                .i(content)
-                .G("确定")
-                .e(false)
-                .H();
+                .title(title)
+                .content(content)
+                .positiveText("确定")
+                .canceledOnTouchOutside(false)
+                .show();
     }
 
     /**

@@ -99,9 +99,9 @@ public class FindBleElementActivity extends ByBleBaseActivity {
     // 设备选中确认对话框
     private AlertDialog mDialog;
 
-    @BindView(R.id.my_recycler_view)
+    @BindView(R.id.rv_ble_scan)
     RecyclerView recyclerView;
-    @BindView(R.id.swipe_container)
+    @BindView(R.id.swipeLayout)
     SwipeRefreshLayout swipeLayout;
 
     /**

@@ -64,17 +64,17 @@ public class GroupVirtualActivity extends AddBaseActivity implements AddBaseDele
     private static final int SYNC_LIGHT_GROUP_SUCCESS = 2014;
     private static final int SYNC_LIGHT_GROUP_FAIL = 2015;
 
-    @BindView(R.id.tv_step_one)
+    @BindView(R.id.tv_step_1)
     TextView mTvStepOne;
-    @BindView(R.id.tv_step_two)
+    @BindView(R.id.tv_step_2)
     TextView mTvStepTwo;
-    @BindView(R.id.tv_step_three)
+    @BindView(R.id.tv_step_3)
     TextView mTvStepThree;
-    @BindView(R.id.tv_step_four)
+    @BindView(R.id.tv_step_4)
     TextView mTvStepFour;
-    @BindView(R.id.rpb_config)
+    @BindView(R.id.rpbConfig)
     RoundProgressBar mRpbConfig;
-    @BindView(R.id.btn_retry)
+    @BindView(R.id.btnRetry)
     Button mBtnRetry;
 
     private Gson mGson;
@@ -330,12 +330,12 @@ public class GroupVirtualActivity extends AddBaseActivity implements AddBaseDele
         mFailureReason = "依赖的设备未添加";
         // Any way of closing this dialog finishes the activity, so the flow never resumes from it.
         new MaterialDialog.Builder(this)
-                .L("请先匹配完以下设备，再添加此设备")
-                .i("")
+                .title("请先匹配完以下设备，再添加此设备")
+                .content("")
                 .items(nameList)
-                .y("取消")
+                .negativeText("取消")
                 .dismissListener(dialog -> endToPrevious())
-                .d(true).H();
+                .cancelable(true).show();
     }
 
     private void endToPrevious() {

@@ -54,7 +54,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import hex.BleByteUtils;
+import cn.com.heaton.blelibrary.ble.utils.ByteUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -110,20 +110,20 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
 
     private IrRemoteMatchInfoBean.DataBean mMatchInfoBean;
 
-    @BindView(R.id.tv_diagnosis)
+    @BindView(R.id.tv_diagnosis_info)
     TextView mTvDiagnosis;
 
     @BindView(R.id.btnRetry)
     Button mBtnRetry;
     private String mFailureReason;
 
-    @BindView(R.id.tv_create_status)
+    @BindView(R.id.tv_create_state)
     TextView mTvCreateStatus;
 
-    @BindView(R.id.sync_status)
+    @BindView(R.id.tv_sync_state)
     TextView mSyncStatus;
 
-    @BindView(R.id.miot_status)
+    @BindView(R.id.tv_miiot_state)
     TextView mMiotStatus;
 
     boolean mIsFirst = true;
@@ -132,7 +132,7 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
 
     private List<MiiotDeviceAllBean.DataBean.MiiotDeviceListBean> mDismissList;
 
-    @BindView(R.id.tv_dlcode_status)
+    @BindView(R.id.tv_dl_code)
     TextView mTvDlCodeStatus;
 
     private Timer mCutDownTimer;
@@ -614,7 +614,7 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
         mTvDiagnosis.setVisibility(View.VISIBLE);
         mBtnRetry.setEnabled(true);
         mBtnRetry.setBackgroundResource(R.drawable.btn_blue_selector);
-        new MaterialDialog.Builder(this).L(title).i(message).G("确定").e(false).H();
+        new MaterialDialog.Builder(this).title(title).content(message).positiveText("确定").canceledOnTouchOutside(false).show();
     }
 
     @Override
@@ -827,13 +827,13 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
                             sizeStr = "0" + sizeStr;
                         }
                         // 文件长度按字节倒序（小端）
-                        byte[] sizeByte = BleByteUtils.hexStringToBytes(sizeStr);
+                        byte[] sizeByte = ByteUtils.hexStringToBytes(sizeStr);
                         byte[] changeByte = new byte[sizeByte.length];
                         for (int i = 0; i < sizeByte.length; i++) {
                             int tmp = sizeByte.length - i - 1;
                             changeByte[i] = sizeByte[tmp];
                         }
-                        sizeStr = BleByteUtils.bytesToHexString(changeByte);
+                        sizeStr = ByteUtils.bytesToHexString(changeByte);
                         ByLog.d(TAG, "downloadCodeLibrary reverse sizeStr:" + sizeStr);
 
                         sizeStr = DensityUtil.addZeroForNum(sizeStr, 8);
@@ -849,7 +849,7 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
                         // The query payload is hex of the kfid bytes, then the 8-digit size, then
                         // the lowercased local MD5. For example, kfid "A1" becomes "4131" under
                         // the platform default charset, which is UTF-8 on Android.
-                        String kfId = BleByteUtils.bytesToHexString(mCurrentKFid.getBytes());
+                        String kfId = ByteUtils.bytesToHexString(mCurrentKFid.getBytes());
                         mTvDlCodeStatus.setText("1、码库已下载到手机，传送到遥控器中");
                         mByService.getDelegate(DownloadBleFileImp.class).setCodeLibraryName(fileName);
                         mByService.getDelegate(DownloadBleFileImp.class).queryCodeLibrary(kfId + sizeStr + localMd5);
@@ -922,20 +922,20 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
                     sizeStr = "0" + sizeStr;
                 }
                 // 文件长度按字节倒序（小端）
-                byte[] sizeByte = BleByteUtils.hexStringToBytes(sizeStr);
+                byte[] sizeByte = ByteUtils.hexStringToBytes(sizeStr);
                 byte[] changeByte = new byte[sizeByte.length];
                 for (int i = 0; i < sizeByte.length; i++) {
                     int tmp = sizeByte.length - i - 1;
                     changeByte[i] = sizeByte[tmp];
                 }
-                sizeStr = BleByteUtils.bytesToHexString(changeByte);
+                sizeStr = ByteUtils.bytesToHexString(changeByte);
                 ByLog.d(TAG, "checkCodeInfo reverse sizeStr:" + sizeStr);
 
                 sizeStr = DensityUtil.addZeroForNum(sizeStr, 8);
                 ByLog.d(TAG, "checkCodeInfo changed sizeStr:" + sizeStr);
             }
 
-            String kfId = BleByteUtils.bytesToHexString(mCurrentKFid.getBytes());
+            String kfId = ByteUtils.bytesToHexString(mCurrentKFid.getBytes());
             if (mBleDeviceStatus == 7){
                 mByService.getDelegate(DownloadBleFileImp.class).queryCodeLibrary(kfId + sizeStr + localMd5);
             } else {
@@ -1124,17 +1124,17 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
     private void popRcuToAddDeviceList(ArrayList<String> nameList) {
         ByLog.d(TAG, "popRcuToAddDeciveList nameList.size():" + nameList.size());
         new MaterialDialog.Builder(this)
-                .L("请先匹配完以下设备，再匹配此设备").i("").items(nameList).y("取消").itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
+                .title("请先匹配完以下设备，再匹配此设备").content("").items(nameList).negativeText("取消").itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                         return false;
                     }
                 })
-                .C(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .d(true).H();
+                .cancelable(true).show();
     }
 
     private void startRCUJoin() {

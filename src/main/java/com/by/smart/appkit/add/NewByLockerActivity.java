@@ -53,17 +53,17 @@ import java.util.TimerTask;
  */
 public class NewByLockerActivity extends AddBaseActivity implements AddBaseDelegate {
 
-    @BindView
+    @BindView(R.id.btnRetry)
     Button mBtnRetry;
-    @BindView
+    @BindView(R.id.tv_create_state)
     TextView mTvCreateStatus;
-    @BindView
+    @BindView(R.id.tv_miot_state)
     TextView mMiotStatus;
-    @BindView
+    @BindView(R.id.rpbConfig)
     RoundProgressBar mRpbConfig;
-    @BindView
+    @BindView(R.id.tv_diagnosis_info)
     TextView mTvDiagnosis;
-    @BindView
+    @BindView(R.id.tv_sync_state)
     TextView mSyncStatus;
 
     private static final String TAG = "NewByLockerActivity";
@@ -336,24 +336,24 @@ public class NewByLockerActivity extends AddBaseActivity implements AddBaseDeleg
         ByLog.d(TAG, "popRcuToAddDeviceList nameList.size():" + nameList.size());
         new MaterialDialog
                 .Builder(this)
-                .L("请先匹配完以下设备，再匹配此设备")
-                .i("")
+                .title("请先匹配完以下设备，再匹配此设备")
+                .content("")
                 .items(nameList)
-                .y("取消")
+                .negativeText("取消")
                 .itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         return false;
                     }
                 })
-                .C(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .d(true)
-                .H();
+                .cancelable(true)
+                .show();
     }
 
     /**
@@ -671,11 +671,11 @@ public class NewByLockerActivity extends AddBaseActivity implements AddBaseDeleg
         }
         mFailureDialog = new MaterialDialog
                 .Builder(this)
-                .L(title)
-                .i(content)
-                .G("确定")
-                .e(false)
-                .E(new MaterialDialog.SingleButtonCallback() {
+                .title(title)
+                .content(content)
+                .positiveText("确定")
+                .canceledOnTouchOutside(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         ByLog.d(TAG, "showFailedDialog onClick");
@@ -683,7 +683,7 @@ public class NewByLockerActivity extends AddBaseActivity implements AddBaseDeleg
                         mFailureDialog = null;
                     }
                 })
-                .H();
+                .show();
     }
 
     /**

@@ -63,17 +63,17 @@ public class NewByRemoteActivity extends AddBaseActivity implements AddBaseDeleg
     private String devicePreviousName;
     private String mCurrentKFid;
     private String mFailureReason;
-    @BindView(R.id.tv_dl_code_status)
+    @BindView(R.id.tv_dl_code)
     TextView mTvDlCodeStatus;
-    @BindView(R.id.btn_retry)
+    @BindView(R.id.btnRetry)
     Button mBtnRetry;
-    @BindView(R.id.tv_create_status)
+    @BindView(R.id.tv_create_state)
     TextView mTvCreateStatus;
-    @BindView(R.id.tv_miot_status)
+    @BindView(R.id.tv_miiot_state)
     TextView mMiotStatus;
-    @BindView(R.id.tv_diagnosis)
+    @BindView(R.id.tv_diagnosis_info)
     TextView mTvDiagnosis;
-    @BindView(R.id.tv_sync_status)
+    @BindView(R.id.tv_sync_state)
     TextView mSyncStatus;
     private Timer mCutDownTimer;
     /**

@@ -62,15 +62,15 @@ public class NewByRemoteVirtualActivity extends AddBaseActivity implements AddBa
     private String mDeviceDid;
     private ByIrTvConstitBean mRemoteConstitBean;
     private String mCurrentKFid;
-    @BindView(R.id.tv_dl_code_status)
+    @BindView(R.id.tv_dl_code)
     TextView mTvDlCodeStatus;
-    @BindView(R.id.tv_create_status)
+    @BindView(R.id.tv_create_state)
     TextView mTvCreateStatus;
-    @BindView(R.id.tv_sync_status)
+    @BindView(R.id.tv_sync_state)
     TextView mSyncStatus;
-    @BindView(R.id.btn_retry)
+    @BindView(R.id.btnRetry)
     Button mBtnRetry;
-    @BindView(R.id.tv_diagnosis)
+    @BindView(R.id.tv_diagnosis_info)
     TextView mTvDiagnosis;
     private String mFailureReason;
     private Timer mCutDownTimer;
@@ -80,7 +80,7 @@ public class NewByRemoteVirtualActivity extends AddBaseActivity implements AddBa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_by_remote_virtual);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         try {
             initData();
         } catch (Exception e) {
@@ -150,7 +150,7 @@ public class NewByRemoteVirtualActivity extends AddBaseActivity implements AddBa
             mCurrentKFid = getIntent().getStringExtra("kfid");
             String constit = houseDeviceTypeListBean.getConstit();
             ByLog.d(TAG, "initData constit:" + constit);
-            mRemoteConstitBean = new Gson().k(constit, ByIrTvConstitBean.class);
+            mRemoteConstitBean = new Gson().fromJson(constit, ByIrTvConstitBean.class);
         }
     }
 
@@ -326,14 +326,14 @@ public class NewByRemoteVirtualActivity extends AddBaseActivity implements AddBa
                         Gson gson = new Gson();
                         // getData is serialized and parsed again into a JsonObject so device_list
                         // can be read whatever type it was deserialized to.
-                        JsonObject dataJson = gson.k(gson.t(httpStrResult.getData()), JsonObject.class);
+                        JsonObject dataJson = gson.fromJson(gson.toJson(httpStrResult.getData()), JsonObject.class);
                         ByLog.d(TAG, "enableRCUParentDevice onFailure data");
-                        if (dataJson != null && dataJson.l("device_list")) {
-                            JsonArray array = dataJson.k("device_list");
+                        if (dataJson != null && dataJson.has("device_list")) {
+                            JsonArray array = dataJson.getAsJsonArray("device_list");
                             if (array != null && array.size() > 0) {
                                 ArrayList<String> nameList = new ArrayList<>();
                                 for (int index = 0; index < array.size(); index++) {
-                                    String deviceName = array.j(index).d();
+                                    String deviceName = array.get(index).getAsString();
                                     // Null or empty names are skipped. If none are left, the toast
                                     // path is used instead of the dialog.
                                     if (deviceName != null && !deviceName.isEmpty()) {
@@ -368,21 +368,21 @@ public class NewByRemoteVirtualActivity extends AddBaseActivity implements AddBa
     private void popRcuToAddDeviceList(ArrayList<String> nameList) {
         ByLog.d(TAG, "popRcuToAddDeviceList nameList.size():" + nameList.size());
         new MaterialDialog.Builder(this)
-                .L("请先匹配完以下设备，再匹配此设备")
-                .i("")
-                .s(nameList)
-                .y("取消")
-                .w(-1, new MaterialDialog.ListCallbackSingleChoice() {
+                .title("请先匹配完以下设备，再匹配此设备")
+                .content("")
+                .items(nameList)
+                .negativeText("取消")
+                .itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         return false;
                     }
-                }).C(new MaterialDialog.SingleButtonCallback() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
-        }).d(true).H();
+        }).cancelable(true).show();
     }
 
     /**
@@ -468,7 +468,7 @@ public class NewByRemoteVirtualActivity extends AddBaseActivity implements AddBa
             params.put("housetype_device_id", Integer.parseInt(houseDeviceTypeListBean.getHousetypedevice_id()));
 
             Gson gson = new Gson();
-            String paramString = gson.t(params);
+            String paramString = gson.toJson(params);
             // 下载码库
             CommonOkHttpClient.post(CommonRequest.createPostRequest(
                             "https://appservice.smarthome.example/smartservice/mobile/irdevice/irremote/match", paramString),
@@ -499,7 +499,7 @@ public class NewByRemoteVirtualActivity extends AddBaseActivity implements AddBa
         params.put("house_type_device_id", Integer.parseInt(houseDeviceTypeListBean.getHousetypedevice_id()));
 
         Gson gson = new Gson();
-        String paramString = gson.t(params);
+        String paramString = gson.toJson(params);
         CommonOkHttpClient.post(CommonRequest.createPostRequest(
                         "https://appservice.smarthome.example/smartservice/mobile/housedevice/startrcujoin", paramString),
                 new DisposeDataHandle(new DisposeDataListener() {

@@ -59,15 +59,15 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
     protected static final int RECORD_DATA_SUCCESS = 1102;
     protected static final int RECORD_DATA_FAILED = 1103;
 
-    @BindView(R.id.tv_create_status)
+    @BindView(R.id.tv_create_state)
     TextView mTvCreateStatus;
-    @BindView(R.id.mi_iot_status)
+    @BindView(R.id.tv_miiot_state)
     TextView mMiotStatus;
-    @BindView(R.id.view_sync_status)
+    @BindView(R.id.tv_sync_state)
     TextView mSyncStatus;
-    @BindView(R.id.view_record_data)
+    @BindView(R.id.tv_record_data)
     TextView mTvRecordData;
-    @BindView(R.id.btn_retry)
+    @BindView(R.id.btnRetry)
     Button mBtnRetry;
     private String mParentRealDid;
     private String mDeviceDid;
@@ -353,7 +353,7 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
                         if (deviceListJsonArray != null && deviceListJsonArray.size() > 0) {
                             ArrayList<String> nameList = new ArrayList<>();
                             for (int i = 0; i < deviceListJsonArray.size(); ++i) {
-                                String name = deviceListJsonArray.j(i).d();
+                                String name = deviceListJsonArray.get(i).getAsString();
                                 if (name == null || name.isEmpty()) {
                                     ByLog.d(TAG, "failEnableRcuParent toString failure or null, index:" + i);
                                     continue;
@@ -395,10 +395,10 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
     private void popRcuToAddDeviceList(ArrayList<String> nameList) {
         ByLog.d(TAG, "popRcuToAddDeviceList nameList.size():" + nameList.size());
         new MaterialDialog.Builder(this)
-                .L("请先匹配完以下设备，再匹配此设备")
-                .i("")
+                .title("请先匹配完以下设备，再匹配此设备")
+                .content("")
                 .items(nameList)
-                .y("取消")
+                .negativeText("取消")
                 .itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
@@ -407,14 +407,14 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
                         return false;
                     }
                 })
-                .C(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .d(true)
-                .H();
+                .cancelable(true)
+                .show();
     }
 
     /**
@@ -721,7 +721,7 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
         dialog.show();
         //调整弹出框的大小
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.getWindow().setLayout(ScreenUtils.b() - DensityUtil.dip2px(this, 60), LinearLayout.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(ScreenUtils.getScreenWidth() - DensityUtil.dip2px(this, 60), LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -741,13 +741,13 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
             mQuitDialog = null;
         }
 
-        new MaterialDialog.Builder(this).L(title).i(content).G("确定").dismissListener(new DialogInterface.OnDismissListener() {
+        new MaterialDialog.Builder(this).title(title).content(content).positiveText("确定").dismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 ByLog.d(TAG, "showFailedDialog onDismiss");
                 mIsDialogShowing = false;
             }
-        }).H();
+        }).show();
         mIsDialogShowing = true;
     }
 

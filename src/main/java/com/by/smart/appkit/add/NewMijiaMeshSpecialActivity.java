@@ -38,11 +38,11 @@ public class NewMijiaMeshSpecialActivity extends AddBaseActivity implements AddB
 
     private static final String TAG = "NewMijiaMeshSpecialActivity";
 
-    @BindView(R.id.rpb_config)
+    @BindView(R.id.rpbConfig)
     RoundProgressBar mRpbConfig;
     @BindView(R.id.tv_sync_state)
     TextView mSyncStatus;
-    @BindView(R.id.tv_miiot_state)
+    @BindView(R.id.tv_miot_state)
     TextView mMiotStatus;
     @BindView(R.id.tv_reset_instruction)
     TextView mResetInstruction;

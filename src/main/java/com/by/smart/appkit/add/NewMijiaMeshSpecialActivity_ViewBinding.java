@@ -31,12 +31,12 @@ public class NewMijiaMeshSpecialActivity_ViewBinding implements Unbinder {
   public NewMijiaMeshSpecialActivity_ViewBinding(NewMijiaMeshSpecialActivity target, View source) {
     this.target = target;
 
-    target.mResetInstruction = Utils.c(source, R.id.tv_reset_instruction, "field 'mResetInstruction'", TextView.class);
-    target.mMiotStatus = Utils.c(source, R.id.tv_miot_state, "field 'mMiotStatus'", TextView.class);
-    target.mSyncStatus = Utils.c(source, R.id.tv_sync_state, "field 'mSyncStatus'", TextView.class);
-    target.mTvDiagnosis = Utils.c(source, R.id.tv_diagnosis_info, "field 'mTvDiagnosis'", TextView.class);
-    target.mBtnRetry = Utils.c(source, R.id.btnRetry, "field 'mBtnRetry'", Button.class);
-    target.mRpbConfig = Utils.c(source, R.id.rpbConfig, "field 'mRpbConfig'", RoundProgressBar.class);
+    target.mResetInstruction = Utils.findRequiredViewAsType(source, R.id.tv_reset_instruction, "field 'mResetInstruction'", TextView.class);
+    target.mMiotStatus = Utils.findRequiredViewAsType(source, R.id.tv_miot_state, "field 'mMiotStatus'", TextView.class);
+    target.mSyncStatus = Utils.findRequiredViewAsType(source, R.id.tv_sync_state, "field 'mSyncStatus'", TextView.class);
+    target.mTvDiagnosis = Utils.findRequiredViewAsType(source, R.id.tv_diagnosis_info, "field 'mTvDiagnosis'", TextView.class);
+    target.mBtnRetry = Utils.findRequiredViewAsType(source, R.id.btnRetry, "field 'mBtnRetry'", Button.class);
+    target.mRpbConfig = Utils.findRequiredViewAsType(source, R.id.rpbConfig, "field 'mRpbConfig'", RoundProgressBar.class);
   }
 
   @Override

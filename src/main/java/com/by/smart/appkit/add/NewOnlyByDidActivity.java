@@ -406,7 +406,7 @@ public class NewOnlyByDidActivity extends AddBaseActivity implements AddBaseDele
                             String name;
                             ArrayList<String> nameList = new ArrayList<>();
                             for (int i = 0; i < mDevArray.size(); i ++){
-                                name = mDevArray.j(i).getAsString();
+                                name = mDevArray.get(i).getAsString();
                                 if(name == null || name.isEmpty()){
                                     ByLog.d(TAG, "failEnableRcuParent toString failure or null, index:" + i);
                                 }else {
@@ -442,24 +442,24 @@ public class NewOnlyByDidActivity extends AddBaseActivity implements AddBaseDele
         ByLog.d(TAG, "popRcuToAddDeviceList nameList.size():" + nameList.size());
 
         new MaterialDialog.Builder(this)
-                .L("请先匹配完以下设备，再匹配此设备")
-                .i("")
+                .title("请先匹配完以下设备，再匹配此设备")
+                .content("")
                 .items(nameList)
-                .y("取消")
+                .negativeText("取消")
                 .itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         return false;
                     }
                 })
-                .C(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .d(true)
-                .H();
+                .cancelable(true)
+                .show();
     }
 
     /**

@@ -30,10 +30,10 @@ public class NewOnlyByDidActivity_ViewBinding implements Unbinder {
   public NewOnlyByDidActivity_ViewBinding(NewOnlyByDidActivity target, View source) {
     this.target = target;
 
-    target.mTvCreateStatus = Utils.c(source, R.id.tv_create_state, "field 'mTvCreateStatus'", TextView.class);
-    target.mSyncStatus = Utils.c(source, R.id.tv_sync_state, "field 'mSyncStatus'", TextView.class);
-    target.mBtnRetry = Utils.c(source, R.id.btnRetry, "field 'mBtnRetry'", Button.class);
-    target.mRpbConfig = Utils.c(source, R.id.rpbConfig, "field 'mRpbConfig'", RoundProgressBar.class);
+    target.mTvCreateStatus = Utils.findRequiredViewAsType(source, R.id.tv_create_state, "field 'mTvCreateStatus'", TextView.class);
+    target.mSyncStatus = Utils.findRequiredViewAsType(source, R.id.tv_sync_state, "field 'mSyncStatus'", TextView.class);
+    target.mBtnRetry = Utils.findRequiredViewAsType(source, R.id.btnRetry, "field 'mBtnRetry'", Button.class);
+    target.mRpbConfig = Utils.findRequiredViewAsType(source, R.id.rpbConfig, "field 'mRpbConfig'", RoundProgressBar.class);
   }
 
   @Override

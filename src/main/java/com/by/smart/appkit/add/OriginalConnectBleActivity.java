@@ -42,12 +42,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import callback.ConnectCallback;
-import callback.NotifyCallback;
-import callback.ReadCallback;
-import callback.WriteCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleConnectCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleNotifyCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleReadCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleWriteEntityCallback;
 
-import bleutil.BleByteUtils;
+import cn.com.heaton.blelibrary.ble.utils.ByteUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,21 +102,21 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
     private MaterialDialog mFailureDialog;     //失败的时候显示
 
     //页面控件
-    @BindView
+    @BindView(R.id.tv_rcu_state)
     TextView mTvCreateStatus;
-    @BindView
+    @BindView(R.id.tv_connect_state)
     TextView mMeshConnectStatus;
-    @BindView
+    @BindView(R.id.tv_mesh_state)
     TextView mMeshVerifyStatus;
-    @BindView
+    @BindView(R.id.tv_miiot_state)
     TextView mMiiotStatus;
-    @BindView
+    @BindView(R.id.tv_sync_state)
     TextView mSyncStatus;
-    @BindView
+    @BindView(R.id.btnRetry)
     Button mBtnRetry;
-    @BindView
+    @BindView(R.id.tv_diagnosis_info)
     TextView mTvDiagnosis;
-    @BindView
+    @BindView(R.id.rpbConfig)
     RoundProgressBar mRpbConfig;
 
     private ServiceConnection conn = new ServiceConnection() {
@@ -195,7 +195,7 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
         requestObject.put("proxy_data", proxyData);
 
         final String configMeshSubDeviceUrl = "https://api.smarthome.example/smartservice/mobile/mesh/config/router";
-        CommonOkHttpClient.post(CommonRequest.createPostRequest(configMeshSubDeviceUrl, new Gson().t(requestObject)),
+        CommonOkHttpClient.post(CommonRequest.createPostRequest(configMeshSubDeviceUrl, new Gson().toJson(requestObject)),
                 new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object reasonObj) {
@@ -259,7 +259,7 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
         mTvCreateStatus.setVisibility(View.INVISIBLE);
         //这里直接连接蓝牙，不需要扫描
         mByService.getBle()
-                .c(bleDevice, connectCallback);
+                .connect(bleDevice, connectCallback);
     }
 
     @Override
@@ -306,7 +306,7 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
         mMeshVerifyStatus.setTextColor(Color.BLACK);
         mMeshVerifyStatus.setVisibility(View.VISIBLE);
         mByService.getBle()
-                .h((bleDevice), true, new NotifyCallback<BleRssiDevice>() {
+                .enableNotify((bleDevice), true, new BleNotifyCallback<BleRssiDevice>() {
                     @Override
                     public void onChanged(BleRssiDevice bleRssiDevice, final BluetoothGattCharacteristic characteristic) {
                         ByLog.i(TAG, "enableNotify onChanged");
@@ -335,7 +335,7 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
                                     // substring(4) drops the 2 header bytes, which are 4 hex
                                     // characters, so only payload is concatenated. For example,
                                     // 0102AABB and 0202CC join to AABBCC.
-                                    readStr += BleByteUtils.bytesToHexString(mNotifyArr.get(index)).substring(4); // 将多包头去掉
+                                    readStr += ByteUtils.bytesToHexString(mNotifyArr.get(index)).substring(4); // 将多包头去掉
                                 }
                                 ByLog.e(TAG, "onChanged current readStr:" + readStr);
 
@@ -393,14 +393,14 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
                 Object object = result.getData();
                 if (object != null) {
                     Gson gson = new Gson();
-                    JsonObject jsonObject = gson.k(gson.t(object), JsonObject.class);
+                    JsonObject jsonObject = gson.fromJson(gson.toJson(object), JsonObject.class);
                     ByLog.d(TAG, "enableRCUParentDevice onFailure data");
-                    if (jsonObject != null && jsonObject.l("device_list")) {
-                        JsonArray jsonArray = jsonObject.k("device_list");
+                    if (jsonObject != null && jsonObject.has("device_list")) {
+                        JsonArray jsonArray = jsonObject.getAsJsonArray("device_list");
                         if (jsonArray != null && jsonArray.size() > 0) {
                             ArrayList<String> nameList = new ArrayList<>();
                             for (int index = 0; index < jsonArray.size(); index++) {
-                                String deviceInfo = jsonArray.j(index).d();
+                                String deviceInfo = jsonArray.get(index).getAsString();
                                 // Empty entries are skipped. If every entry is empty, the normal
                                 // failure path runs with the "父设备接入失败" reason.
                                 if (deviceInfo != null && !deviceInfo.isEmpty()) {
@@ -582,23 +582,23 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
     private void popRcuToAddDeviceList(ArrayList<String> nameList) {
         ByLog.d(TAG, "popRcuToAddDeviceList nameList.size():" + nameList.size());
         new MaterialDialog.Builder(this)
-                .L("请先匹配完以下设备，再匹配此设备")
-                .i("")
-                .items(nameList).y("取消")
+                .title("请先匹配完以下设备，再匹配此设备")
+                .content("")
+                .items(nameList).negativeText("取消")
                 .itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView,
                                                int position, CharSequence text) {
                         return false;
                     }
-                }).C(new MaterialDialog.SingleButtonCallback() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         })
-                .d(true)
-                .H();
+                .cancelable(true)
+                .show();
     }
 
     //发送读取子设备ProductId失败，需要执行重试操作器
@@ -608,7 +608,7 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
         // connection again. Read timeouts, read failures and notify failures all end here.
         if (bleDevice.isConnected()) {
             mByService.getBle()
-                    .f(bleDevice);
+                    .disconnect(bleDevice);
         }
         connectDevice();
     }
@@ -623,7 +623,7 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
             return;
         }
         mByService.getBle()
-                .v(bleDevice, new ReadCallback<BleRssiDevice>() {
+                .read(bleDevice, new BleReadCallback<BleRssiDevice>() {
                     @Override
                     public void onReadFailed(BleRssiDevice bleRssiDevice, int code) {
                         super.onReadFailed(bleRssiDevice, code);
@@ -641,7 +641,7 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
                         ByLog.i(TAG, "onReadSuccess characteristic uuid:" + uuid);
                         byte[] productIdBytes = characteristic.getValue();
                         // The product id read here is sent with every mesh configuration request.
-                        mProductId = BleByteUtils.bytesToInt(productIdBytes);
+                        mProductId = ByteUtils.bytesToInt(productIdBytes);
                         ByLog.i(TAG, "productIdStr:" + mProductId);
                         mCurrentKey = READ_PRODUCTID_SUCCESS;
                         baseHandler.removeMessages(READ_PRODUCTID_TIMEOUT);
@@ -710,7 +710,7 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
         int LIMITED_SIZE = 18;
         ByLog.d(TAG, "sendData original str:" + allStr);
         allStr = allStr.trim();
-        byte[] allDataBytes = BleByteUtils.hexStringToBytes(allStr);
+        byte[] allDataBytes = ByteUtils.hexStringToBytes(allStr);
         // 记录一共需要发送几条指令
         int packageCount;
         if (allDataBytes.length % LIMITED_SIZE == 0) {
@@ -735,13 +735,13 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
                 }
                 byte[] tempBytes = new byte[realLen + 2]; //存放编号和总计划数
                 ByLog.v(TAG, "sendData package realLen:" + realLen);
-                tempBytes[0] = BleByteUtils.intToBytes((index + 1))[0];
-                tempBytes[1] = BleByteUtils.intToBytes((packageCount))[0];
+                tempBytes[0] = ByteUtils.intToBytes((index + 1))[0];
+                tempBytes[1] = ByteUtils.intToBytes((packageCount))[0];
                 for (int subIndex = 2; subIndex < realLen + 2; subIndex++) {
                     tempBytes[subIndex] = allDataBytes[index * LIMITED_SIZE + subIndex - 2];
                 }
                 ByLog.i(TAG, "sendData convert packageBytes:" +
-                        com.blankj.utilcode.util.f_2.a(tempBytes));
+                        com.blankj.utilcode.util.ConvertUtils.bytes2HexString(tempBytes));
                 splitArr.add(tempBytes);
             }
             //按每包20字节拼接后整体写入设备
@@ -765,11 +765,11 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
                 }
                 ByLog.i(TAG, "sendData convert largeData length:" +
                         lastTempBytesLen);
-                cn.com.heaton.blelibrary.ble.model.b_2 entity =
-                        new cn.com.heaton.blelibrary.ble.model.b_2(bleDevice.getBleAddress(),
+                cn.com.heaton.blelibrary.ble.model.EntityData entity =
+                        new cn.com.heaton.blelibrary.ble.model.EntityData(bleDevice.getBleAddress(),
                                 input, 20, 200L, false);
                 mByService.getBle()
-                        .K(entity, new WriteCallback<BleRssiDevice>() {
+                        .writeEntity(entity, new BleWriteEntityCallback<BleRssiDevice>() {
                             @Override
                             public void onWriteSuccess() {
                                 ByLog.i(TAG, "writeEntity onWriteSuccess");
@@ -802,18 +802,18 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
             mFailureDialog.dismiss();
             mFailureDialog = null;
         }
-        mFailureDialog = new MaterialDialog.Builder(OriginalConnectBleActivity.this).L(title)
-                .i(content)
-                .G("确定")
-                .e(false)
-                .E(new MaterialDialog.SingleButtonCallback() {
+        mFailureDialog = new MaterialDialog.Builder(OriginalConnectBleActivity.this).title(title)
+                .content(content)
+                .positiveText("确定")
+                .canceledOnTouchOutside(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         ByLog.d(TAG, "showFailedDialog onClick");
                         dialog.dismiss();
                         mFailureDialog = null;
                     }
-                }).H();
+                }).show();
     }
 
 
@@ -830,7 +830,7 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
         requestObject.put("house_type_device_id", Integer.parseInt(houseDeviceTypeListBean.getHousetypedevice_id()));
 
         final String startRCUJoinUrl = "https://api.smarthome.example/smartservice/mobile/housedevice/startrcujoin";
-        CommonOkHttpClient.post(CommonRequest.createPostRequest(startRCUJoinUrl, new Gson().t(requestObject)),
+        CommonOkHttpClient.post(CommonRequest.createPostRequest(startRCUJoinUrl, new Gson().toJson(requestObject)),
                 new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object reasonObj) {
@@ -1097,7 +1097,7 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
         super.syncHouseDevice();
     }
 
-    private final ConnectCallback<BleRssiDevice> connectCallback = new ConnectCallback<BleRssiDevice>() {
+    private final BleConnectCallback<BleRssiDevice> connectCallback = new BleConnectCallback<BleRssiDevice>() {
         @Override
         public void onConnectionChanged(BleRssiDevice device) {
             ByLog.e(TAG, "BleConnectCallback onConnectionChanged:" + device.getConnectionState());

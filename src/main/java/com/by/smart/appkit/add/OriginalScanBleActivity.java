@@ -59,9 +59,9 @@ public class OriginalScanBleActivity extends ByBleBaseActivity {
     private AlertDialog mDialog;
     private LocalHouseDeviceTypeBean currentHouseDataBean;
     private String mParentRealDid;
-    @BindView(R.id.recyclerView)
+    @BindView(R.id.rv_ble_scan)
     RecyclerView recyclerView;
-    @BindView(R.id.container)
+    @BindView(R.id.swipeLayout)
     SwipeRefreshLayout swipeLayout;
 
     private int mTryConnectTimes = 3;

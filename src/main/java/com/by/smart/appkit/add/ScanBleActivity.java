@@ -27,7 +27,6 @@ import com.by.smart.appkit.Interface.ByBleScanCallback;
 import com.by.smart.appkit.Interface.ByOnClickListener;
 import com.by.smart.appkit.Interface.ByOnItemClickListener;
 import com.by.smart.appkit.R;
-import com.by.smart.appkit.R2;
 import com.by.smart.appkit.bean.LocalHouseDeviceTypeBean;
 import com.by.smart.appkit.ble.BleRssiDevice;
 import com.by.smart.appkit.ble.ByBleBaseActivity;
@@ -52,10 +51,10 @@ public class ScanBleActivity extends ByBleBaseActivity {
 
     private static final String TAG = "ScanBleActivity";
 
-    @BindView(R2.id.swipeLayout)
+    @BindView(R.id.swipeLayout)
     SwipeRefreshLayout swipeLayout;
 
-    @BindView(R2.id.rv_ble_scan)
+    @BindView(R.id.rv_ble_scan)
     RecyclerView recyclerView;
 
     private List<BleRssiDevice> bleRssiDevices;

@@ -161,7 +161,7 @@ public class ScanFourInchQrCodeActivity extends BYPermissionRequestBaseActivity 
         params.put("project_id", spf.getInt("ProjectId", 0));
         params.put("mac_addr", mValidMac);
         CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.smarthome.example/smartservice/mobile/housedevice/projectmaccheck",
-                        new Gson().t(params)),
+                        new Gson().toJson(params)),
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
                     public void onSuccess(Object responseObj) {
@@ -485,23 +485,23 @@ public class ScanFourInchQrCodeActivity extends BYPermissionRequestBaseActivity 
      */
     private void showDeleteDuplicateDeviceDialog(String title, String householdName) {
         new MaterialDialog.Builder(this)
-                .L(title)
-                .i(householdName)
-                .G("确定")
-                .y("取消")
-                .E(new MaterialDialog.SingleButtonCallback() {
+                .title(title)
+                .content(householdName)
+                .positiveText("确定")
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog,
                                         @NonNull DialogAction which) {
                         baseHandler.sendEmptyMessageDelayed(handler_key.RESCAN.ordinal(), 3000);
                     }
-                }).C(new MaterialDialog.SingleButtonCallback() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         baseHandler.sendEmptyMessageDelayed(handler_key.RESCAN.ordinal(), 3000);
                     }
                 })
-                .H();
+                .show();
     }
 
     private void initResume() {

@@ -46,8 +46,8 @@ import java.util.TimerTask;
 import handler.BaseHandler;
 import razerdp.basepopup.QuickPopupBuilder;
 import razerdp.basepopup.QuickPopupConfig;
-import razerdp.util.animation.b_2;
-import razerdp.util.animation.f_2;
+import razerdp.util.animation.AnimationHelper;
+import razerdp.util.animation.TranslationConfig;
 import razerdp.widget.QuickPopup;
 
 /**
@@ -260,7 +260,7 @@ public class TVInfoActivity extends BYConfigModuleBaseActivity {
         }
 
         popup = QuickPopupBuilder.with(this).contentView(R.layout.version_tv_popup).config(new QuickPopupConfig()
-                .gravity(Gravity.BOTTOM).withShowAnimation(b_2.a().c(f_2.y).f()).withDismissAnimation(b_2.a().c(f_2.C).d())
+                .gravity(Gravity.BOTTOM).withShowAnimation(AnimationHelper.asAnimation().withTranslation(TranslationConfig.FROM_BOTTOM).toShow()).withDismissAnimation(AnimationHelper.asAnimation().withTranslation(TranslationConfig.TO_BOTTOM).toDismiss())
                 .withClick(R.id.tv_version_1, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

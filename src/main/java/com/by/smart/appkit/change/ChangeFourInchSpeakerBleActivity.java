@@ -125,22 +125,22 @@ public class ChangeFourInchSpeakerBleActivity extends ByBleBaseActivity {
         MAX
     }
 
-    @BindView(R.id.btn_retry)
+    @BindView(R.id.btnRetry)
     Button mBtnRetry;
 
-    @BindView(R.id.delete_old_gw)
+    @BindView(R.id.tv_delete_old)
     TextView mTvDeleteOld;
-    @BindView(R.id.mesh_connect)
+    @BindView(R.id.tv_ble_state)
     TextView mMeshConnectStatus;
-    @BindView(R.id.mesh_triple)
+    @BindView(R.id.tv_triple_state)
     TextView mTripleStatus;
-    @BindView(R.id.mesh_rpc_status)
+    @BindView(R.id.tv_rpc_state)
     TextView mTvRpcStatus;
-    @BindView(R.id.mi_iot_status)
+    @BindView(R.id.tv_miiot_state)
     TextView mMiiotStatus;
-    @BindView(R.id.sync_info_status)
+    @BindView(R.id.tv_sync_state)
     TextView mSyncStatus;
-    @BindView(R.id.sub_device_status)
+    @BindView(R.id.tv_sync_sub_device)
     TextView mSyncSubDevice;
 
     private int project_id;
@@ -958,8 +958,8 @@ public class ChangeFourInchSpeakerBleActivity extends ByBleBaseActivity {
             String key = "projectId_" + project_id + "roomId_" + BYSmartDeploy.gHouseId;
             try {
                 WifiDatabase unique = GreenDaoManager.getInstance().getDaoSession().getWifiDatabaseDao().queryBuilder()
-                        .i(WifiDatabaseDao.Properties.Key.a(key))
-                        .b().g();
+                        .where(WifiDatabaseDao.Properties.Key.eq(key))
+                        .build().unique();
                 if (unique != null) {
                     workSSID = unique.getSsid();
                     workSSIDPsw = unique.getPassWord();

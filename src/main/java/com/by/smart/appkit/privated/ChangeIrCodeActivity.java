@@ -47,7 +47,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.util.HashMap;
 
-import bleutil.BleByteUtils;
+import cn.com.heaton.blelibrary.ble.utils.ByteUtils;
 
 public class ChangeIrCodeActivity extends ByBleBaseActivity {
 
@@ -57,10 +57,10 @@ public class ChangeIrCodeActivity extends ByBleBaseActivity {
     private int mTypeId, mBrandId, project_id;
     private String mCurrentKFid, mParentRealDid;
 
-    @BindView(R.id.tv_dl_to_phone)
+    @BindView(R.id.tv_download_to_phone)
     TextView mTvDlToPhone;
 
-    @BindView(R.id.tv_dl_to_device)
+    @BindView(R.id.tv_download_to_device)
     TextView mTvDlToDevice;
 
     @BindView(R.id.tv_connect_gw)
@@ -72,7 +72,7 @@ public class ChangeIrCodeActivity extends ByBleBaseActivity {
     @BindView(R.id.tv_upload_server)
     TextView mTvUploadServer;
 
-    @BindView(R.id.btn_retry)
+    @BindView(R.id.btnRetry)
     Button mBtnRetry;
 
     private handler_key mCurrentKey;
@@ -189,7 +189,7 @@ public class ChangeIrCodeActivity extends ByBleBaseActivity {
                     }
                     int gwDidInt = Integer.parseInt(mParentRealDid);
                     ByLog.d(TAG, "connectGateway gwDidInt:" + gwDidInt);
-                    String gwDidHex = ConvertUtils.h(gwDidInt).toUpperCase();
+                    String gwDidHex = ConvertUtils.int2HexString(gwDidInt).toUpperCase();
                     ByLog.d(TAG, "connectGateway gwDidHex:" + gwDidHex);
                     mByService.startBleScan("", gwDidHex);
                 }
@@ -562,14 +562,14 @@ public class ChangeIrCodeActivity extends ByBleBaseActivity {
             mParamsMaps.put("did", currentHouseDataBean.getReal_id());
             mParamsMaps.put("ir_model", mCurrentKFid);
             String dataStr = new Gson().toJson(mParamsMaps);
-            byte[] dataBytes = ConvertUtils.i(dataStr);
+            byte[] dataBytes = ConvertUtils.hexString2Bytes(dataStr);
             ByLog.d(TAG, "sendIrInfoToGateway dataStr:" + dataStr + ", dataBytes length:" + dataBytes.length);
-            ByLog.d(TAG, "sendIrInfoToGateway dataBytes:" + ConvertUtils.a(dataBytes));
+            ByLog.d(TAG, "sendIrInfoToGateway dataBytes:" + ConvertUtils.bytes2HexString(dataBytes));
             //网关DID的MD5作为加密密钥
-            byte[] gwDidMd5Bytes = EncryptUtils.c(ConvertUtils.i(mParentRealDid));
+            byte[] gwDidMd5Bytes = EncryptUtils.encryptMD5(ConvertUtils.hexString2Bytes(mParentRealDid));
             ByLog.d(TAG, "sendIrInfoToGateway gwDidMd5Bytes length:" + gwDidMd5Bytes.length);
-            byte[] dataMd5Bytes = EncryptUtils.c(dataBytes);
-            ByLog.d(TAG, "sendIrInfoToGateway dataMd5Bytes:" + ConvertUtils.a(dataMd5Bytes));
+            byte[] dataMd5Bytes = EncryptUtils.encryptMD5(dataBytes);
+            ByLog.d(TAG, "sendIrInfoToGateway dataMd5Bytes:" + ConvertUtils.bytes2HexString(dataMd5Bytes));
             //格式：02 00 + 数据长度 + 数据 + 数据MD5
             int lenght = 2 + 1 + dataBytes.length + dataMd5Bytes.length;
             byte[] totalBytes = new byte[lenght];
@@ -578,10 +578,10 @@ public class ChangeIrCodeActivity extends ByBleBaseActivity {
             totalBytes[2] = (byte) dataBytes.length;
             System.arraycopy(dataBytes, 0, totalBytes, 3, dataBytes.length);
             System.arraycopy(dataMd5Bytes, 0, totalBytes, 3 + dataBytes.length, dataMd5Bytes.length);
-            ByLog.d(TAG, "sendIrInfoToGateway totalBytes:" + ConvertUtils.a(totalBytes));
+            ByLog.d(TAG, "sendIrInfoToGateway totalBytes:" + ConvertUtils.bytes2HexString(totalBytes));
             ByLog.d(TAG, "sendIrInfoToGateway totalBytes length:" + lenght);
-            byte[] esPdu = EncryptUtils.b(totalBytes, gwDidMd5Bytes, "AES/ECB/PKCS7Padding", null);
-            ByLog.d(TAG, "sendIrInfoToGateway esPdu:" + ConvertUtils.a(esPdu) + ", esPdu length:" + esPdu.length);
+            byte[] esPdu = EncryptUtils.encryptAES(totalBytes, gwDidMd5Bytes, "AES/ECB/PKCS7Padding", null);
+            ByLog.d(TAG, "sendIrInfoToGateway esPdu:" + ConvertUtils.bytes2HexString(esPdu) + ", esPdu length:" + esPdu.length);
             mByService.getDelegate(PrivateGatewayBleImp.class).sendDeviceInfo(esPdu);
             baseHandler.sendEmptyMessageDelayed(handler_key.COMMAND_TIME_OUT.ordinal(), TIMEOUT);
         } catch (Exception e) {
@@ -592,16 +592,16 @@ public class ChangeIrCodeActivity extends ByBleBaseActivity {
     private void showFailedDialog(String title, String msg) {
         ByLog.d(TAG, "showFailedDialog");
         new MaterialDialog.Builder(this)
-                .L(title).i(msg)
-                .G("确定").e(false)
-                .E(new MaterialDialog.SingleButtonCallback() {
+                .title(title).content(msg)
+                .positiveText("确定").canceledOnTouchOutside(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         ByLog.d(TAG, "showFailedDialog onClick");
                         dialog.dismiss();
                     }
                 })
-                .H();
+                .show();
     }
 
     private void startDownloadIrToDevice() {
@@ -617,18 +617,18 @@ public class ChangeIrCodeActivity extends ByBleBaseActivity {
         if (sizeStr.length() % 2 != 0) {
             sizeStr = "0" + sizeStr;
         }
-        byte[] sizeBytes = BleByteUtils.hexStringToBytes(sizeStr);
+        byte[] sizeBytes = ByteUtils.hexStringToBytes(sizeStr);
         //逆序
         byte[] sizeBytes2 = new byte[sizeBytes.length];
         for (int i = 0; i < sizeBytes.length; i++) {
             sizeBytes2[i] = sizeBytes[sizeBytes.length - 1 - i];
         }
-        sizeStr = BleByteUtils.bytesToHexString(sizeBytes2);
+        sizeStr = ByteUtils.bytesToHexString(sizeBytes2);
         ByLog.d(TAG, "startDownloadIrToDevice reverse sizeStr:" + sizeStr);
         //补0到8位（4字节）
         sizeStr = DensityUtil.addZeroForNum(sizeStr, 8);
         ByLog.d(TAG, "startDownloadIrToDevice changed sizeStr:" + sizeStr);
-        String kfidStr = BleByteUtils.bytesToHexString(mCurrentKFid.getBytes());
+        String kfidStr = ByteUtils.bytesToHexString(mCurrentKFid.getBytes());
         mByService.getDelegate(DownloadBleFileImp.class).setCodeLibraryName(mFileName);
         mByService.getDelegate(DownloadBleFileImp.class).queryCodeLibrary(kfidStr + sizeStr + fileMD5);
     }

@@ -30,12 +30,12 @@ public class ChangeIrCodeActivity_ViewBinding implements Unbinder {
     public ChangeIrCodeActivity_ViewBinding(ChangeIrCodeActivity target, View source) {
         this.target = target;
 
-        target.mBtnRetry = Utils.c(source, R.id.btnRetry, "field 'mBtnRetry'", Button.class);
-        target.mTvDlToPhone = Utils.c(source, R.id.tv_download_to_phone, "field 'mTvDlToPhone'", TextView.class);
-        target.mTvDlToDevice = Utils.c(source, R.id.tv_download_to_device, "field 'mTvDlToDevice'", TextView.class);
-        target.mTvConnectGw = Utils.c(source, R.id.tv_connect_gw, "field 'mTvConnectGw'", TextView.class);
-        target.mTvUpdateGw = Utils.c(source, R.id.tv_update_gw, "field 'mTvUpdateGw'", TextView.class);
-        target.mTvUploadServer = Utils.c(source, R.id.tv_upload_server, "field 'mTvUploadServer'", TextView.class);
+        target.mBtnRetry = Utils.findRequiredViewAsType(source, R.id.btnRetry, "field 'mBtnRetry'", Button.class);
+        target.mTvDlToPhone = Utils.findRequiredViewAsType(source, R.id.tv_download_to_phone, "field 'mTvDlToPhone'", TextView.class);
+        target.mTvDlToDevice = Utils.findRequiredViewAsType(source, R.id.tv_download_to_device, "field 'mTvDlToDevice'", TextView.class);
+        target.mTvConnectGw = Utils.findRequiredViewAsType(source, R.id.tv_connect_gw, "field 'mTvConnectGw'", TextView.class);
+        target.mTvUpdateGw = Utils.findRequiredViewAsType(source, R.id.tv_update_gw, "field 'mTvUpdateGw'", TextView.class);
+        target.mTvUploadServer = Utils.findRequiredViewAsType(source, R.id.tv_upload_server, "field 'mTvUploadServer'", TextView.class);
     }
 
     @Override

@@ -16,8 +16,8 @@ import androidx.annotation.Nullable;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.blankj.utilcode.util.f_2;
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.EncryptUtils;
 import com.by.smart.appkit.CommonModule.BYSmartDeploy;
 import com.by.smart.appkit.Interface.BleDeviceStatusCallback;
 import com.by.smart.appkit.Interface.ByOnClickListener;
@@ -52,9 +52,9 @@ public class ChangeMeshDeviceActivity extends ByBleBaseActivity {
 
     private final static String TAG = "ChangeMeshDeviceActivity";
 
-    @BindView(R.id.tv_device_connect)
+    @BindView(R.id.tv_connect_mesh)
     TextView mTvDeviceConnect;
-    @BindView(R.id.tv_create_element)
+    @BindView(R.id.tv_new_mesh)
     TextView mTvCreateElement;
     @BindView(R.id.tv_connect_gw)
     TextView mTvConnectGw;
@@ -62,7 +62,7 @@ public class ChangeMeshDeviceActivity extends ByBleBaseActivity {
     TextView mTvTransferData;
     @BindView(R.id.tv_upload_server)
     TextView mTvUploadServer;
-    @BindView(R.id.btn_retry)
+    @BindView(R.id.btnRetry)
     Button mBtnRetry;
 
     private LocalHouseDeviceTypeBean currentHouseDataBean;
@@ -202,7 +202,7 @@ public class ChangeMeshDeviceActivity extends ByBleBaseActivity {
                 } else {
                     int gwDidInt = Integer.parseInt(mParentRealDid);
                     ByLog.d(TAG, "connectGateway gwDidInt:" + gwDidInt);
-                    String gwDidHex = f_2.h(gwDidInt).toUpperCase();
+                    String gwDidHex = ConvertUtils.int2HexString(gwDidInt).toUpperCase();
                     ByLog.d(TAG, "connectGateway gwDidHex:" + gwDidHex);
                     mByService.startBleScan("", gwDidHex);
                 }
@@ -249,7 +249,7 @@ public class ChangeMeshDeviceActivity extends ByBleBaseActivity {
     }
 
     private void getIrCodeListFail(Object reasonObj) {
-        handleFailureEvent("获取房间码库列表信息失败", (handler_key) reasonObj);
+        handleFailureEvent("获取房间码库列表信息失败", reasonObj);
         mBtnRetry.setEnabled(true);
         mBtnRetry.setBackgroundResource(R.drawable.btn_blue_selector);
     }
@@ -564,15 +564,15 @@ public class ChangeMeshDeviceActivity extends ByBleBaseActivity {
             confInfoMap.put("mac", mDeviceMac);
             confInfoMap.put("elem_id", mElementAddress);
             String confInfoStr = new Gson().toJson(confInfoMap);
-            byte[] confInfoBytes = f_2.i(confInfoStr);
+            byte[] confInfoBytes = ConvertUtils.hexString2Bytes(confInfoStr);
             ByLog.d(TAG, "sendDeviceInfoToGateway dataStr:" + confInfoStr + ", dataBytes length:" + confInfoBytes.length);
-            ByLog.d(TAG, "sendDeviceInfoToGateway dataBytes:" + f_2.a(confInfoBytes));
-            byte[] gwDidBytes = f_2.i(mParentRealDid);
+            ByLog.d(TAG, "sendDeviceInfoToGateway dataBytes:" + ConvertUtils.bytes2HexString(confInfoBytes));
+            byte[] gwDidBytes = ConvertUtils.hexString2Bytes(mParentRealDid);
             /* 网关did的md5作为AES密钥 */
-            byte[] gwDidMd5Bytes = h_2.c(gwDidBytes);
+            byte[] gwDidMd5Bytes = EncryptUtils.encryptMD5(gwDidBytes);
             ByLog.d(TAG, "sendDeviceInfoToGateway gwDidMd5Bytes length:" + gwDidMd5Bytes.length);
-            byte[] confInfoMd5Bytes = h_2.c(confInfoBytes);
-            ByLog.d(TAG, "sendDeviceInfoToGateway dataMd5Bytes:" + f_2.a(confInfoMd5Bytes));
+            byte[] confInfoMd5Bytes = EncryptUtils.encryptMD5(confInfoBytes);
+            ByLog.d(TAG, "sendDeviceInfoToGateway dataMd5Bytes:" + ConvertUtils.bytes2HexString(confInfoMd5Bytes));
 
             int totalLength = 3 + confInfoBytes.length + confInfoMd5Bytes.length;
             byte[] totalBytes = new byte[totalLength];
@@ -581,10 +581,10 @@ public class ChangeMeshDeviceActivity extends ByBleBaseActivity {
             totalBytes[2] = (byte)confInfoBytes.length;
             System.arraycopy(confInfoBytes, 0, totalBytes, 3, confInfoBytes.length);
             System.arraycopy(confInfoMd5Bytes, 0, totalBytes, 3 + confInfoBytes.length, confInfoMd5Bytes.length);
-            ByLog.d(TAG, "sendDeviceInfoToGateway totalBytes:" + f_2.a(totalBytes));
+            ByLog.d(TAG, "sendDeviceInfoToGateway totalBytes:" + ConvertUtils.bytes2HexString(totalBytes));
             ByLog.d(TAG, "sendDeviceInfoToGateway totalBytes length:" + totalLength);
-            byte[] esPduBytes = h_2.b(totalBytes, gwDidMd5Bytes, "AES/ECB/PKCS7Padding", null);
-            ByLog.d(TAG, "sendDeviceInfoToGateway esPdu:" + f_2.a(esPduBytes) + ", esPdu length:" + esPduBytes.length);
+            byte[] esPduBytes = EncryptUtils.encryptAES(totalBytes, gwDidMd5Bytes, "AES/ECB/PKCS7Padding", null);
+            ByLog.d(TAG, "sendDeviceInfoToGateway esPdu:" + ConvertUtils.bytes2HexString(esPduBytes) + ", esPdu length:" + esPduBytes.length);
             mByService.getDelegate(PrivateGatewayBleImp.class).sendDeviceInfo(esPduBytes);
             baseHandler.sendEmptyMessageDelayed(handler_key.COMMAND_TIME_OUT.ordinal(), TIMEOUT);
         } catch (Exception e) {
@@ -626,7 +626,7 @@ public class ChangeMeshDeviceActivity extends ByBleBaseActivity {
         mBtnRetry.setEnabled(true);
         mBtnRetry.setBackgroundResource(R.drawable.btn_blue_selector);
         ByLog.d(TAG, "showFailedDialog");
-        new com.afollestad.materialdialogs.f_2.d_2(this).L(title).i(content).G("确定").e(false).H();
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(this).title(title).content(content).positiveText("确定").canceledOnTouchOutside(false).show();
     }
 
     private void updateGwInfo(String info) {

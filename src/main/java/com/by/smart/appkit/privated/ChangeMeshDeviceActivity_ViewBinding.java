@@ -30,12 +30,12 @@ public class ChangeMeshDeviceActivity_ViewBinding implements Unbinder {
     public ChangeMeshDeviceActivity_ViewBinding(ChangeMeshDeviceActivity target, View source) {
         this.target = target;
 
-        target.mBtnRetry = Utils.c(source, R.id.btnRetry, "field 'mBtnRetry'", Button.class);
-        target.mTvDeviceConnect = Utils.c(source, R.id.tv_connect_mesh, "field 'mTvDeviceConnect'", TextView.class);
-        target.mTvCreateElement = Utils.c(source, R.id.tv_new_mesh, "field 'mTvCreateElement'", TextView.class);
-        target.mTvConnectGw = Utils.c(source, R.id.tv_connect_gw, "field 'mTvConnectGw'", TextView.class);
-        target.mTvTransferData = Utils.c(source, R.id.tv_transfer_data, "field 'mTvTransferData'", TextView.class);
-        target.mTvUploadServer = Utils.c(source, R.id.tv_upload_server, "field 'mTvUploadServer'", TextView.class);
+        target.mBtnRetry = Utils.findRequiredViewAsType(source, R.id.btnRetry, "field 'mBtnRetry'", Button.class);
+        target.mTvDeviceConnect = Utils.findRequiredViewAsType(source, R.id.tv_connect_mesh, "field 'mTvDeviceConnect'", TextView.class);
+        target.mTvCreateElement = Utils.findRequiredViewAsType(source, R.id.tv_new_mesh, "field 'mTvCreateElement'", TextView.class);
+        target.mTvConnectGw = Utils.findRequiredViewAsType(source, R.id.tv_connect_gw, "field 'mTvConnectGw'", TextView.class);
+        target.mTvTransferData = Utils.findRequiredViewAsType(source, R.id.tv_transfer_data, "field 'mTvTransferData'", TextView.class);
+        target.mTvUploadServer = Utils.findRequiredViewAsType(source, R.id.tv_upload_server, "field 'mTvUploadServer'", TextView.class);
     }
 
     @Override

@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.blankj.utilcode.util.g_2;
+import com.blankj.utilcode.util.EncodeUtils;
 import com.by.smart.appkit.CommonModule.BYSmartDeploy;
 import com.by.smart.appkit.Interface.BleDeviceStatusCallback;
 import com.by.smart.appkit.R;
@@ -87,7 +87,7 @@ public class ConfirmIrCodeActivity extends ByBleBaseActivity {
     private TextView mTvRemoteType;
     private ImageView mIvRemoveArrow;
     private Gson mGson;
-    @BindView(R.id.confirm_key_rv)
+    @BindView(R.id.rv_choose_type)
     RecyclerView mRecyclerView;
 
     /**
@@ -500,15 +500,15 @@ public class ConfirmIrCodeActivity extends ByBleBaseActivity {
     private void handleAlert(final String type) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         if (type.equals("next")) {
-            builder.L("是否确定一下步？");
-            builder.i("确定后，将会把该页型号信息同步至同户型下其他房间，其他房间设备将跳过匹配流程（若其他房间此设备已配对，请删除后重新添加）？");
+            builder.title("是否确定一下步？");
+            builder.content("确定后，将会把该页型号信息同步至同户型下其他房间，其他房间设备将跳过匹配流程（若其他房间此设备已配对，请删除后重新添加）？");
         } else {
-            builder.L("是否查找红外遥控器？");
-            builder.i("确定后，将会查找红外遥控器先，请确保它已经上电，并在1m范围内。否则无法进行匹配操作？");
+            builder.title("是否查找红外遥控器？");
+            builder.content("确定后，将会查找红外遥控器先，请确保它已经上电，并在1m范围内。否则无法进行匹配操作？");
         }
-        builder.y("取消");
-        builder.G("确定");
-        builder.E(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeText("取消");
+        builder.positiveText("确定");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                 materialDialog.dismiss();
@@ -525,7 +525,7 @@ public class ConfirmIrCodeActivity extends ByBleBaseActivity {
                 }
             }
         });
-        builder.C(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                 materialDialog.dismiss();
@@ -536,7 +536,7 @@ public class ConfirmIrCodeActivity extends ByBleBaseActivity {
                 }
             }
         });
-        builder.a(true);
+        builder.autoDismiss(true);
         builder.build().show();
     }
 
@@ -565,7 +565,7 @@ public class ConfirmIrCodeActivity extends ByBleBaseActivity {
                         IrMatchKeyBean bean = (IrMatchKeyBean) responseObj;
                         // A non-null mZipCode marks a code as pending, and onStatusChanged reacts
                         // only while it is set.
-                        mZipCode = g_2.a(bean.getData().getDk_data());
+                        mZipCode = EncodeUtils.base64Decode(bean.getData().getDk_data());
                         baseHandler.sendEmptyMessage(handler_key.IR_MATCH_KEY_SUCCESS.ordinal());
                     }
 

@@ -27,7 +27,7 @@ public class ConfirmIrCodeActivity_ViewBinding implements Unbinder {
     public ConfirmIrCodeActivity_ViewBinding(ConfirmIrCodeActivity target, View source) {
         this.target = target;
 
-        target.mRecyclerView = Utils.c(source, R.id.rv_choose_type, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_choose_type, "field 'mRecyclerView'", RecyclerView.class);
     }
 
     @Override

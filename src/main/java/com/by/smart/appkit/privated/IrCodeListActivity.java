@@ -19,7 +19,6 @@ import com.by.smart.appkit.CommonModule.BYSmartDeploy;
 import com.by.smart.appkit.Interface.BleDeviceStatusCallback;
 import com.by.smart.appkit.Interface.ByOnItemClickListener;
 import com.by.smart.appkit.R;
-import com.by.smart.appkit.R2;
 import com.by.smart.appkit.adpter.IrRoomInfoAdapter;
 import com.by.smart.appkit.bean.RoomIrInfoBean;
 import com.by.smart.appkit.ble.ByBleBaseActivity;
@@ -44,9 +43,9 @@ import java.util.List;
  */
 public class IrCodeListActivity extends ByBleBaseActivity {
     private static final String TAG = "IrCodeListActivity";
-    @BindView(R2.id.rv_ir_device_list)
+    @BindView(R.id.rv_ir_device_list)
     RecyclerView mRvIrList;
-    @BindView(R2.id.iv_ir_device_empty)
+    @BindView(R.id.iv_ir_device_empty)
     ImageView mIvEmpty;
     private List<RoomIrInfoBean.DataBean.DeviceListBean> mIrRoomList;
     private IrRoomInfoAdapter mAdapter;
@@ -162,10 +161,10 @@ public class IrCodeListActivity extends ByBleBaseActivity {
 
     private void showSearchGatewayConfirmPop() {
         new MaterialDialog.Builder(this)
-                .L("提示")
-                .i("请手机先靠近网关设备，校验网关版本是否支持")
-                .G("确定")
-                .E(new MaterialDialog.SingleButtonCallback() {
+                .title("提示")
+                .content("请手机先靠近网关设备，校验网关版本是否支持")
+                .positiveText("确定")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Without a bound service, the permission check runs first and binds
@@ -177,7 +176,7 @@ public class IrCodeListActivity extends ByBleBaseActivity {
                         }
                     }
                 })
-                .H();
+                .show();
     }
 
     /**
@@ -202,7 +201,7 @@ public class IrCodeListActivity extends ByBleBaseActivity {
                     if (gwDid != null) {
                         int gwDidInt = Integer.parseInt(gwDid);
                         ByLog.d(TAG, "handleFirstAction gwDidInt:" + gwDidInt);
-                        String gwDidHex = com.blankj.utilcode.util.f_2.h(gwDidInt).toUpperCase();
+                        String gwDidHex = com.blankj.utilcode.util.ConvertUtils.int2HexString(gwDidInt).toUpperCase();
                         ByLog.d(TAG, "handleFirstAction gwDidHex:" + gwDidHex);
                         isFound = true;
                         // Scan-only mode is set before the scan starts.
@@ -265,7 +264,7 @@ public class IrCodeListActivity extends ByBleBaseActivity {
         params.put("project_id", project_id);
         params.put("house_id", BYSmartDeploy.gHouseId);
         CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/housedevice/irlist",
-                new Gson().t(params)), new DisposeDataHandle(new DisposeDataListener() {
+                new Gson().toJson(params)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
                 ByLog.d(TAG, "getRoomIrList onSuccess");
@@ -341,25 +340,25 @@ public class IrCodeListActivity extends ByBleBaseActivity {
         if (deviceStatus == -2) {
             ProgressUtil.dismissProgressDialog();
             new MaterialDialog.Builder(this)
-                    .L("网关验证失败")
-                    .i("可能原因：\n 1.网关版本不支持： mini网关(0083版本以上)，请先完成网关升级。 \n 2.距离网关较远，请靠近网关后【重试】")
-                    .G("重试")
-                    .y("取消")
-                    .E(new MaterialDialog.SingleButtonCallback() {
+                    .title("网关验证失败")
+                    .content("可能原因：\n 1.网关版本不支持： mini网关(0083版本以上)，请先完成网关升级。 \n 2.距离网关较远，请靠近网关后【重试】")
+                    .positiveText("重试")
+                    .negativeText("取消")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             ProgressUtil.showProgressDialog(IrCodeListActivity.this, "网关版本校验中...");
                             handleFirstAction();
                         }
                     })
-                    .C(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             ProgressUtil.dismissProgressDialog();
                             releaseBleResource();
                         }
                     })
-                    .b()
+                    .build()
                     .show();
         }
     }

@@ -30,8 +30,8 @@ public class IrCodeListActivity_ViewBinding implements Unbinder {
     public IrCodeListActivity_ViewBinding(IrCodeListActivity target, View source) {
         this.target = target;
 
-        target.mRvIrList = Utils.c(source, R.id.rv_ir_device_list, "field 'mRvIrList'", RecyclerView.class);
-        target.mIvEmpty = Utils.c(source, R.id.iv_ir_device_empty, "field 'mIvEmpty'", ImageView.class);
+        target.mRvIrList = Utils.findRequiredViewAsType(source, R.id.rv_ir_device_list, "field 'mRvIrList'", RecyclerView.class);
+        target.mIvEmpty = Utils.findRequiredViewAsType(source, R.id.iv_ir_device_empty, "field 'mIvEmpty'", ImageView.class);
     }
 
     @Override

@@ -47,11 +47,11 @@ import com.by.smart.appkit.utils.MyToastUtils;
 import com.by.smart.appkit.utils.ProgressUtil;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,13 +80,13 @@ public class PrivateDeviceListActivity extends ByBleBaseActivity {
 
     private PrivatePagerAdapter mAdapter;
 
-    @BindView(R.id.mTabLayout)
+    @BindView(R.id.tl_Layout)
     SlidingTabLayout mTabLayout;
 
-    @BindView(R.id.mVp)
+    @BindView(R.id.vp_area)
     ViewPager mVp;
 
-    @BindView(R.id.mRefreshLayout)
+    @BindView(R.id.srl_refreshLayout)
     RefreshLayout mRefreshLayout;
 
 
@@ -189,7 +189,7 @@ public class PrivateDeviceListActivity extends ByBleBaseActivity {
     private void initData(){
         mTitles = new ArrayList<>();
         //注册EventBus
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
         // Clearing the static map keeps types from a previously opened room out of this screen.
         BYSmartDeploy.gHDTLMap.clear();
         mDeleteMap = new HashMap<>();
@@ -233,7 +233,7 @@ public class PrivateDeviceListActivity extends ByBleBaseActivity {
         ByLog.e(TAG, "getDeviceList BYSmartDeploy.gHouseId:" + BYSmartDeploy.gHouseId);
         params.put("id", BYSmartDeploy.gHouseId);
 
-        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/house/listhousedevicetypes", new Gson().t(params)),
+        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/house/listhousedevicetypes", new Gson().toJson(params)),
         new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object failureMessage) {
@@ -407,7 +407,7 @@ public class PrivateDeviceListActivity extends ByBleBaseActivity {
         super.onDestroy();
         ByLog.d(TAG, "onDestroy");
         //注销
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
         // Dismissed here so the dialog does not outlive the activity.
         if (ProgressUtil.isShow()) {
             ProgressUtil.dismissProgressDialog();
@@ -485,7 +485,7 @@ public class PrivateDeviceListActivity extends ByBleBaseActivity {
         params.put("project_id", project_id);
         params.put("house_id", BYSmartDeploy.gHouseId);
         CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/housedevice/getmatchdevicelist",
-                new Gson().t(params)), new DisposeDataHandle(new DisposeDataListener() {
+                new Gson().toJson(params)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object obj) {
                 ByLog.w(TAG, "getMatchDeviceList onFailure");
@@ -566,7 +566,7 @@ public class PrivateDeviceListActivity extends ByBleBaseActivity {
         params.put("control_unit", BYSmartDeploy.gControlUnitId);
         params.put("house_id", BYSmartDeploy.gHouseId);
         CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/housedevice/gethousemiiotdevices",
-                new Gson().t(params)), new DisposeDataHandle(new DisposeDataListener() {
+                new Gson().toJson(params)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object obj) {
                 ByLog.w(TAG, "getMiiotDeviceList onFailure");
@@ -590,7 +590,7 @@ public class PrivateDeviceListActivity extends ByBleBaseActivity {
         params.put("control_unit", BYSmartDeploy.gControlUnitId);
         params.put("house_id", BYSmartDeploy.gHouseId);
         CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/housedevice/gethousemiiotdevices/all",
-            new Gson().t(params)), new DisposeDataHandle(new DisposeDataListener() {
+            new Gson().toJson(params)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object obj) {
                 ByLog.w(TAG, "getNewMiiotDeviceList onFailure ");
@@ -757,7 +757,7 @@ public class PrivateDeviceListActivity extends ByBleBaseActivity {
             event.pageTitle = mAdapter.getPageTitle(mVp.getCurrentItem()).toString();
             ByLog.d(TAG, "syncDeviceListView event.pageTitle:" + event.pageTitle);
             //发送消息
-            EventBus.c().l(event);
+            EventBus.getDefault().post(event);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -774,7 +774,7 @@ public class PrivateDeviceListActivity extends ByBleBaseActivity {
         params.put("id", Integer.parseInt(item.getHousedevice_id()));
         params.put("real_id", item.getReal_id());
 
-        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/housedevice/rename_device", new Gson().t(params)),
+        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.example/smartservice/mobile/housedevice/rename_device", new Gson().toJson(params)),
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
                     public void onFailure(Object obj) {
@@ -862,10 +862,10 @@ public class PrivateDeviceListActivity extends ByBleBaseActivity {
     private void showSearchGatewayConfirmPop() {
         //显示确认框
         new MaterialDialog.Builder(this)
-                .L("提示")
-                .i("请手机先靠近网关设备，校验网关版本是否支持")
-                .G("确定")
-                .E(new MaterialDialog.SingleButtonCallback() {
+                .title("提示")
+                .content("请手机先靠近网关设备，校验网关版本是否支持")
+                .positiveText("确定")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Once releaseBleResource has set mByService to null, this tap only starts
@@ -878,7 +878,7 @@ public class PrivateDeviceListActivity extends ByBleBaseActivity {
                         }
                     }
                 })
-                .H();
+                .show();
     }
 
     @Override
@@ -899,7 +899,7 @@ public class PrivateDeviceListActivity extends ByBleBaseActivity {
             // The parent real id must be a decimal integer string.
             int gwDidInt = Integer.parseInt(parentRealDid);
             ByLog.d(TAG, "handleFirstAction gwDidInt:" + gwDidInt);
-            String gwDidHex = com.blankj.utilcode.util.f_2.h(gwDidInt).toUpperCase();
+            String gwDidHex = com.blankj.utilcode.util.ConvertUtils.int2HexString(gwDidInt).toUpperCase();
             ByLog.d(TAG, "handleFirstAction gwDidHex:" + gwDidHex);
             // Set only after lookup, parse and conversion succeed. A failure before this point
             // dismisses progress and shows the error toast.
@@ -926,26 +926,26 @@ public class PrivateDeviceListActivity extends ByBleBaseActivity {
             ProgressUtil.dismissProgressDialog();
             //显示确认框
             new MaterialDialog.Builder(this)
-                    .L("网关验证失败")
-                    .i("可能原因：\n" +
+                    .title("网关验证失败")
+                    .content("可能原因：\n" +
                             " 1.网关版本不支持： mini网关(0083版本以上)，请先完成网关升级。 \n" +
                             " 2.距离网关较远，请靠近网关后【重试】")
-                    .G("重试")
-                    .y("取消")
-                    .E(new MaterialDialog.SingleButtonCallback() {
+                    .positiveText("重试")
+                    .negativeText("取消")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             ProgressUtil.showProgressDialog(PrivateDeviceListActivity.this, "网关版本校验中...");
                             handleFirstAction();
                         }
                     })
-                    .C(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             ProgressUtil.dismissProgressDialog();
                             releaseBleResource();
                         }
-                    }).b().show();
+                    }).build().show();
         }
     }
 

@@ -11,7 +11,7 @@ import butterknife.internal.Utils;
 
 import com.by.smart.appkit.R;
 import com.flyco.tablayout.SlidingTabLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Binds the tab strip, pager and refresh layout of PrivateDeviceListActivity. unbind() clears the
@@ -30,9 +30,9 @@ public class PrivateDeviceListActivity_ViewBinding implements Unbinder {
     public PrivateDeviceListActivity_ViewBinding(PrivateDeviceListActivity target, View source) {
         this.target = target;
 
-        target.mTabLayout = Utils.c(source, R.id.tl_Layout, "field 'mTabLayout'", SlidingTabLayout.class);
-        target.mVp = Utils.c(source, R.id.vp_area, "field 'mVp'", ViewPager.class);
-        target.mRefreshLayout = Utils.c(source, R.id.srl_refreshLayout, "field 'mRefreshLayout'", RefreshLayout.class);
+        target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.tl_Layout, "field 'mTabLayout'", SlidingTabLayout.class);
+        target.mVp = Utils.findRequiredViewAsType(source, R.id.vp_area, "field 'mVp'", ViewPager.class);
+        target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.srl_refreshLayout, "field 'mRefreshLayout'", RefreshLayout.class);
     }
 
     @Override

@@ -60,13 +60,13 @@ public class DevicesUpgradeSceneActivity extends ByBleBaseActivity {
      * Timeout in milliseconds for every BLE command response.
      */
     private final static int TIMEOUT = 5000;
-    @BindView(R.id.button_upgrade_scene)
+    @BindView(R.id.btn_upgrade_scene)
     Button mBtnUpgradeScene;
     @BindView(R.id.cv_upgrade_header)
     CardView mCvUpgradeHeader;
-    @BindView(R.id.rv)
+    @BindView(R.id.rv_ql_devices_scene)
     RecyclerView mRv;
-    @BindView(R.id.checkbox_select_sub)
+    @BindView(R.id.cb_select_sub_all)
     CheckBox mCbSelectSubAll;
 
     private String door_id = "";

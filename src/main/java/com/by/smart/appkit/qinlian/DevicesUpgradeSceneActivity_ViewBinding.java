@@ -31,10 +31,10 @@ public class DevicesUpgradeSceneActivity_ViewBinding implements Unbinder {
     public DevicesUpgradeSceneActivity_ViewBinding(DevicesUpgradeSceneActivity target, View source) {
         this.target = target;
 
-        target.mCvUpgradeHeader = Utils.c(source, R.id.cv_upgrade_header, "field 'mCvUpgradeHeader'", CardView.class);
-        target.mCbSelectSubAll = Utils.c(source, R.id.cb_select_sub_all, "field 'mCbSelectSubAll'", CheckBox.class);
-        target.mBtnUpgradeScene = Utils.c(source, R.id.btn_upgrade_scene, "field 'mBtnUpgradeScene'", Button.class);
-        target.mRv = Utils.c(source, R.id.rv_ql_devices_scene, "field 'mRv'", RecyclerView.class);
+        target.mCvUpgradeHeader = Utils.findRequiredViewAsType(source, R.id.cv_upgrade_header, "field 'mCvUpgradeHeader'", CardView.class);
+        target.mCbSelectSubAll = Utils.findRequiredViewAsType(source, R.id.cb_select_sub_all, "field 'mCbSelectSubAll'", CheckBox.class);
+        target.mBtnUpgradeScene = Utils.findRequiredViewAsType(source, R.id.btn_upgrade_scene, "field 'mBtnUpgradeScene'", Button.class);
+        target.mRv = Utils.findRequiredViewAsType(source, R.id.rv_ql_devices_scene, "field 'mRv'", RecyclerView.class);
     }
 
     @CallSuper

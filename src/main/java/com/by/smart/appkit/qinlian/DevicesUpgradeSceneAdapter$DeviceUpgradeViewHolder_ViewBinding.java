@@ -19,10 +19,10 @@ public class DevicesUpgradeSceneAdapter$DeviceUpgradeViewHolder_ViewBinding impl
     public DevicesUpgradeSceneAdapter$DeviceUpgradeViewHolder_ViewBinding(DevicesUpgradeSceneAdapter.DeviceUpgradeViewHolder target, View source) {
         this.target = target;
 
-        target.ivCheck = Utils.c(source, R.id.iv_check_icon, "field 'ivCheck'", ImageView.class);
-        target.tvDeviceName = Utils.c(source, R.id.tv_device_name, "field 'tvDeviceName'", TextView.class);
-        target.tvSceneProgress = Utils.c(source, R.id.tv_scene_progress, "field 'tvSceneProgress'", TextView.class);
-        target.ivSceneStatus = Utils.c(source, R.id.iv_scene_status, "field 'ivSceneStatus'", ImageView.class);
+        target.ivCheck = Utils.findRequiredViewAsType(source, R.id.iv_check_icon, "field 'ivCheck'", ImageView.class);
+        target.tvDeviceName = Utils.findRequiredViewAsType(source, R.id.tv_device_name, "field 'tvDeviceName'", TextView.class);
+        target.tvSceneProgress = Utils.findRequiredViewAsType(source, R.id.tv_scene_progress, "field 'tvSceneProgress'", TextView.class);
+        target.ivSceneStatus = Utils.findRequiredViewAsType(source, R.id.iv_scene_status, "field 'ivSceneStatus'", ImageView.class);
     }
 
     @CallSuper

@@ -24,7 +24,6 @@ import com.by.smart.appkit.CommonModule.BYSmartDeploy;
 import com.by.smart.appkit.Interface.BleDeviceStatusCallback;
 import com.by.smart.appkit.Interface.ByOnClickListener;
 import com.by.smart.appkit.R;
-import com.by.smart.appkit.R2;
 import com.by.smart.appkit.bean.QingHouseAreaDeviceListBean;
 import com.by.smart.appkit.bean.QingSaveDeviceBean;
 import com.by.smart.appkit.configModule.BYPermissionRequestBaseActivity;
@@ -47,13 +46,13 @@ import okhttp3.Request;
 
 public class QingAddDeviceActivity extends BYPermissionRequestBaseActivity {
 
-    @BindView(R2.id.tv_connect)
+    @BindView(R.id.tv_connect_device)
     TextView mTvConnect;
-    @BindView(R2.id.tv_sync)
+    @BindView(R.id.tv_sync_device)
     TextView mTvSync;
-    @BindView(R2.id.btn_retry)
+    @BindView(R.id.btnRetry)
     Button mBtnRetry;
-    @BindView(R2.id.tv_save)
+    @BindView(R.id.tv_save_device)
     TextView mTvSave;
     private final static String TAG = "QingAddDeviceActivity";
     private QingHouseAreaDeviceListBean.DataBean.HouseRoomDeviceListBean.DeviceListBean mCurrentDataBean = null;
@@ -759,9 +758,9 @@ public class QingAddDeviceActivity extends BYPermissionRequestBaseActivity {
             mQuitDialog = null;
         }
 
-        new MaterialDialog.Builder(QingAddDeviceActivity.this).L(title).i(content)
-                .G("确定").y("取消")
-                .E(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(QingAddDeviceActivity.this).title(title).content(content)
+                .positiveText("确定").negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // -2: device not found, rescan; 0: disconnected, reconnect
@@ -781,14 +780,14 @@ public class QingAddDeviceActivity extends BYPermissionRequestBaseActivity {
                         }
                     }
                 })
-                .C(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         backToListView();
                     }
                 })
 
-                .H();
+                .show();
     }
 
 }

@@ -55,15 +55,15 @@ import com.by.smart.appkit.utils.ProgressUtil;
 import com.by.smart.appkit.utils.QingAESUtil;
 import com.google.gson.Gson;
 
-import callback.BleConnectCallback;
-import callback.MtuCallback;
-import callback.NotifyCallback;
-import callback.ReadCallback;
-import callback.ScanCallback;
-import callback.WriteCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleConnectCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleMtuCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleNotifyCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleReadCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleScanCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleWriteCallback;
 
-import util.BleByteUtils;
-import util.BleUuids;
+import cn.com.heaton.blelibrary.ble.utils.ByteUtils;
+import cn.com.heaton.blelibrary.ble.utils.UuidUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -91,18 +91,18 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
     private Boolean mIsSecretMode = false;
     private QingAESUtil mQingAESUtil;            // 加解密工具
     private MyHandler baseHandler = new MyHandler(this);
-    private ScanCallback<BleDevice> mScanCallback;
+    private BleScanCallback<BleDevice> mScanCallback;
     private BleConnectCallback<BleDevice> mConnectCallback;
     protected BluetoothGattService mGattService;
-    private ReadCallback mReadCallback;
+    private BleReadCallback mReadCallback;
 
-    @BindView(R.id.btn_retry) Button mBtnRetry;
-    @BindView(R.id.ll_tip) LinearLayout mLlTip;
-    @BindView(R.id.tv_device_name) TextView mTvDeviceName;
-    @BindView(R.id.tv_connect) TextView mTvConnect;
-    @BindView(R.id.tv_sync) TextView mTvSync;
-    @BindView(R.id.tv_save) TextView mTvSave;
-    @BindView(R.id.rl_add) RelativeLayout mRlAdd;
+    @BindView(R.id.btnRetry) Button mBtnRetry;
+    @BindView(R.id.ll_ad_tip) LinearLayout mLlTip;
+    @BindView(R.id.tv_ql_name) TextView mTvDeviceName;
+    @BindView(R.id.tv_connect_device) TextView mTvConnect;
+    @BindView(R.id.tv_sync_device) TextView mTvSync;
+    @BindView(R.id.tv_save_device) TextView mTvSave;
+    @BindView(R.id.ll_ad_add) RelativeLayout mRlAdd;
 
     //endregion
 
@@ -157,15 +157,15 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
      */
     private void checkBlueStatus() {
         // 检查设备是不是支持蓝牙
-        if (!cn.com.heaton.blelibrary.ble.a_2.n().t(this)) {
+        if (!cn.com.heaton.blelibrary.ble.Ble.getInstance().isSupportBle(this)) {
             quitMaterialAlert(this, "扫码蓝牙失败", "设备不支持蓝牙功能");
         } else {
             // 检查蓝牙是不是没开
-            if (cn.com.heaton.blelibrary.ble.a_2.n().r()) {
+            if (cn.com.heaton.blelibrary.ble.Ble.getInstance().isBleEnable()) {
                 requestPermission();
             } else {
                 ByLog.d(TAG, "enableBle");
-                cn.com.heaton.blelibrary.ble.a_2.n().F(this);
+                cn.com.heaton.blelibrary.ble.Ble.getInstance().turnOnBlueTooth(this);
             }
         }
     }
@@ -274,7 +274,7 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
         mTvConnect.setTextColor(Color.BLACK);
         mTvSync.setVisibility(View.INVISIBLE);      // 写状态是等待状态，只有成功了才能显示状态
         mTvSave.setVisibility(View.INVISIBLE);
-        cn.com.heaton.blelibrary.ble.a_2.n().c(mBleDevice, mConnectCallback);
+        cn.com.heaton.blelibrary.ble.Ble.getInstance().connect(mBleDevice, mConnectCallback);
     }
 
     private void getDeviceErrInfo() {
@@ -328,7 +328,7 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
             return;
         }
         ByLog.i(TAG, "on9F02Changed characteristic receiveBytes:"
-                + BleByteUtils.toHexText(receiveBytes));
+                + ByteUtils.toHexText(receiveBytes));
         byte value = receiveBytes[0];
         if (mIsSecretMode && value != 0x00 && value <= 0x09) {
             decrypt9F02Bytes(receiveBytes);
@@ -583,11 +583,11 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
         this.mAppVersion = appVersion;
         // 注销连接回调并断开连接
         if (mConnectCallback != null) {
-            cn.com.heaton.blelibrary.ble.a_2.n().a(mConnectCallback);
+            cn.com.heaton.blelibrary.ble.Ble.getInstance().cancelCallback(mConnectCallback);
             mConnectCallback = null;
         }
         if (mBleDevice != null) {
-            cn.com.heaton.blelibrary.ble.a_2.n().f(mBleDevice);
+            cn.com.heaton.blelibrary.ble.Ble.getInstance().disconnect(mBleDevice);
         }
         releaseBleResource();       // 释放蓝牙的相关资源
         // 发送保存设备
@@ -605,19 +605,19 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
         stopAdvertising();          // 停止广播
         // 1、注销回调
         if (mScanCallback != null) {
-            cn.com.heaton.blelibrary.ble.a_2.n().a(mScanCallback);
+            cn.com.heaton.blelibrary.ble.Ble.getInstance().cancelCallback(mScanCallback);
             mScanCallback = null;
         }
         if (mConnectCallback != null) {
-            cn.com.heaton.blelibrary.ble.a_2.n().a(mConnectCallback);
+            cn.com.heaton.blelibrary.ble.Ble.getInstance().cancelCallback(mConnectCallback);
             mConnectCallback = null;
         }
         if (mReadCallback != null) {
-            cn.com.heaton.blelibrary.ble.a_2.n().a(mReadCallback);
+            cn.com.heaton.blelibrary.ble.Ble.getInstance().cancelCallback(mReadCallback);
             mReadCallback = null;
         }
         // 2、释放蓝牙库
-        cn.com.heaton.blelibrary.ble.a_2.n().A();
+        cn.com.heaton.blelibrary.ble.Ble.getInstance().released();
     }
 
     /**
@@ -821,7 +821,7 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
             byte[] bytes = new byte[pubKey.length + 1];
             bytes[0] = 0x20;
             System.arraycopy(pubKey, 0, bytes, 1, pubKey.length);
-            ByLog.d(TAG, "enableSecretMode sendBytes:" + BleByteUtils.toHexString(bytes));
+            ByLog.d(TAG, "enableSecretMode sendBytes:" + ByteUtils.toHexString(bytes));
             writeCommandToDevice(bytes);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -918,19 +918,19 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
 
     private void setScanCallback() {
         if (mScanCallback == null) {
-            mScanCallback = new ScanCallback<BleDevice>() {
+            mScanCallback = new BleScanCallback<BleDevice>() {
                 @Override
                 public void onLeScan(BleDevice device, int rssi, byte[] scanRecord) {
-                    synchronized (cn.com.heaton.blelibrary.ble.a_2.n().o()) {
-                        cn.com.heaton.blelibrary.ble.model.c_2 bleRecord =
-                                cn.com.heaton.blelibrary.ble.model.c_2.e(scanRecord);
+                    synchronized (cn.com.heaton.blelibrary.ble.Ble.getInstance().getLocker()) {
+                        cn.com.heaton.blelibrary.ble.model.ScanRecord bleRecord =
+                                cn.com.heaton.blelibrary.ble.model.ScanRecord.parseFromBytes(scanRecord);
                         if (bleRecord != null) {
-                            byte[] manuBytes = bleRecord.d(0x038f);
+                            byte[] manuBytes = bleRecord.getManufacturerSpecificData(0x038f);
                             if (manuBytes == null || manuBytes.length < 24) {
                                 // 长度不够的就不予理会
                                 return;
                             }
-                            ByLog.e(TAG, "onLeScan manuOriginalBytes:" + ConvertUtils.a(manuBytes));
+                            ByLog.e(TAG, "onLeScan manuOriginalBytes:" + ConvertUtils.bytes2HexString(manuBytes));
                             if (manuBytes.length == 24) {
                                 handleLegacyDevice(device, manuBytes);
                             } else if (manuBytes.length == 26) {
@@ -980,7 +980,7 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
         byte[] serviceDataBytes = new byte[22];
         System.arraycopy(manuBytes, 2, serviceDataBytes, 0, serviceDataBytes.length);
         ByLog.e(TAG, "onLeScan device before:" + device.toString());
-        ByLog.d(TAG, "onLeScan manuBytes:" + ConvertUtils.a(serviceDataBytes));
+        ByLog.d(TAG, "onLeScan manuBytes:" + ConvertUtils.bytes2HexString(serviceDataBytes));
         if (serviceDataBytes[1] == 0x00) {
             ByLog.w(TAG, "onLeScan discard, relay by other device");
             return;
@@ -1014,13 +1014,13 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
         byte[] pidBytes = new byte[2];
         pidBytes[0] = sPdu[2];
         pidBytes[1] = sPdu[3];
-        int pidInt = BleByteUtils.bytesToShort(pidBytes);
+        int pidInt = ByteUtils.bytesToShort(pidBytes);
         ByLog.d(TAG, "handleEncryptedDevice pid:" + pidInt);
         if (isMatchModel(pidInt)) {
             // 解析新协议
             byte[] macBytes = new byte[6];
             System.arraycopy(sPdu, 6, macBytes, 0, macBytes.length);
-            String macBytesStr = ConvertUtils.a(macBytes);
+            String macBytesStr = ConvertUtils.bytes2HexString(macBytes);
             ByLog.d(TAG, "handleEncryptedDevice macBytesStr:" + macBytesStr);
             findDevice(device);
         } else {
@@ -1035,21 +1035,21 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
         try {
             byte[] esPdu = new byte[16];
             System.arraycopy(manuBytes, 2, esPdu, 0, esPdu.length);
-            ByLog.d(TAG, "isDeviceResponse esPdu:" + ConvertUtils.a(esPdu));
+            ByLog.d(TAG, "isDeviceResponse esPdu:" + ConvertUtils.bytes2HexString(esPdu));
             QingSpecialCrc32 crc32 = new QingSpecialCrc32();
-            byte[] crcBytes = BleByteUtils.toBytes(crc32.CRC32_IEEE_init(esPdu, 16, -android.R.attr.dial));
-            String crcBytesStr = ConvertUtils.a(crcBytes);
+            byte[] crcBytes = ByteUtils.toBytes(crc32.CRC32_IEEE_init(esPdu, 16, 0xFEFEFEFE));
+            String crcBytesStr = ConvertUtils.bytes2HexString(crcBytes);
             ByLog.d(TAG, "isDeviceResponse crcBytesStr:" + crcBytesStr);
             byte[] orgCrc = new byte[4];
             System.arraycopy(manuBytes, 18, orgCrc, 0, orgCrc.length);
-            String verifyCrcStr = ConvertUtils.a(orgCrc);
+            String verifyCrcStr = ConvertUtils.bytes2HexString(orgCrc);
             ByLog.d(TAG, "isDeviceResponse verifyCrcStr:" + verifyCrcStr);
             if (crcBytesStr.equals(verifyCrcStr)) {
                 byte[] devicePid = {(byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00};
                 byte[] aesKey = new byte[16];
                 System.arraycopy(devicePid, 0, aesKey, 0, devicePid.length);
-                byte[] pdu = EncryptUtils.a(esPdu, aesKey, "AES/ECB/NoPadding", null);
-                ByLog.d(TAG, "isDeviceResponse pdu:" + ConvertUtils.a(pdu));
+                byte[] pdu = EncryptUtils.decryptAES(esPdu, aesKey, "AES/ECB/NoPadding", null);
+                ByLog.d(TAG, "isDeviceResponse pdu:" + ConvertUtils.bytes2HexString(pdu));
                 int protocolVersion = pdu[0];
                 if (protocolVersion != 0x03) {
                     // pdu 协议版本为03
@@ -1058,13 +1058,13 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
                 byte[] pidBytes = new byte[2];
                 pidBytes[0] = pdu[2];
                 pidBytes[1] = pdu[3];
-                int pidInt = BleByteUtils.bytesToShort(pidBytes);
+                int pidInt = ByteUtils.bytesToShort(pidBytes);
                 ByLog.d(TAG, "isDeviceResponse pid:" + pidInt);
                 if (this.isMatchModel(pidInt)) {
                     // 解析新协议
                     byte[] macBytes = new byte[6];
                     System.arraycopy(pdu, 10, macBytes, 0, macBytes.length);
-                    String macBytesStr = ConvertUtils.a(macBytes);
+                    String macBytesStr = ConvertUtils.bytes2HexString(macBytes);
                     ByLog.d(TAG, "isDeviceResponse macBytesStr:" + macBytesStr);
                     return true;
                 }
@@ -1166,8 +1166,8 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
                     super.onReady(device);
                     ByLog.d(TAG, "onReady");
                     // 设置MTU后再开启通知
-                    cn.com.heaton.blelibrary.ble.a_2.n().C(mBleDevice.getBleAddress(), 247,
-                            new MtuCallback<BleDevice>() {
+                    cn.com.heaton.blelibrary.ble.Ble.getInstance().setMTU(mBleDevice.getBleAddress(), 247,
+                            new BleMtuCallback<BleDevice>() {
                         @Override
                         public void onMtuChanged(BleDevice device, int mtu, int status) {
                             super.onMtuChanged(device, mtu, status);
@@ -1181,7 +1181,7 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
     }
 
     private void setReadCallBack() {
-        mReadCallback = new ReadCallback<BleRssiDevice>() {
+        mReadCallback = new BleReadCallback<BleRssiDevice>() {
 
             @Override
             public void onReadSuccess(BleRssiDevice device, BluetoothGattCharacteristic characteristic) {
@@ -1191,14 +1191,14 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
                 ByLog.i(TAG, "onReadSuccess characteristic uuid:" + uuidStr);
                 receiveBytes = characteristic.getValue();
                 ByLog.i(TAG, "onReadSuccess characteristic receiveBytes:"
-                        + BleByteUtils.toHexText(receiveBytes));
+                        + ByteUtils.toHexText(receiveBytes));
                 if (mConnectCallback != null
                 ) {
                     if (uuidStr.contains("9f04")) {
                         ByLog.i(TAG, "onReadSuccess appVersion:"
-                                + BleByteUtils.bytesToString(receiveBytes));
+                                + ByteUtils.bytesToString(receiveBytes));
                         Message msg = new Message();
-                        msg.obj = BleByteUtils.bytesToString(receiveBytes);
+                        msg.obj = ByteUtils.bytesToString(receiveBytes);
                         msg.what = handler_key.READ_APP_VERSION_SUCCESS.ordinal();
                         baseHandler.sendMessage(msg);
                     }
@@ -1244,11 +1244,11 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
         }
         UUID characteristicUUID = notifyCharacteristic.getUuid();
         // 主动读取
-        cn.com.heaton.blelibrary.ble.a_2.n().w(mBleDevice, serviceUUID, characteristicUUID, mReadCallback);
+        cn.com.heaton.blelibrary.ble.Ble.getInstance().readByUuid(mBleDevice, serviceUUID, characteristicUUID, mReadCallback);
     }
 
     private void setNotifyCallback() {
-        cn.com.heaton.blelibrary.ble.a_2.n().h(mBleDevice, true, new NotifyCallback<BleDevice>() {
+        cn.com.heaton.blelibrary.ble.Ble.getInstance().enableNotify(mBleDevice, true, new BleNotifyCallback<BleDevice>() {
             @Override
             public void onChanged(BleDevice device, BluetoothGattCharacteristic characteristic) {
                 String uuidStr = characteristic.getUuid().toString();
@@ -1319,10 +1319,10 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
         if (charReset == null) {
             ByLog.d(TAG, "writeCommandToDevice charReset null");
         } else {
-            ByLog.i(TAG, "writeCommandToDevice bytesArr:" + BleByteUtils.toHexString(bytesArr));
-            ByLog.d(TAG, "writeCommandToDevice res:" + cn.com.heaton.blelibrary.ble.a_2.n()
-                    .H(mBleDevice, bytesArr, mGattService.getUuid(),
-                            charReset.getUuid(), new WriteCallback<BleDevice>() {
+            ByLog.i(TAG, "writeCommandToDevice bytesArr:" + ByteUtils.toHexString(bytesArr));
+            ByLog.d(TAG, "writeCommandToDevice res:" + cn.com.heaton.blelibrary.ble.Ble.getInstance()
+                    .writeByUuid(mBleDevice, bytesArr, mGattService.getUuid(),
+                            charReset.getUuid(), new BleWriteCallback<BleDevice>() {
                                 @Override
                                 public void onWriteSuccess(BleDevice device, BluetoothGattCharacteristic characteristic) {
                                     ByLog.d(TAG, "writeCommandToDevice onWriteSuccess");
@@ -1346,15 +1346,15 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
         if (charReset == null) {
             ByLog.d(TAG, "writeEncryptCommandToDevice charReset null");
         } else {
-            ByLog.i(TAG, "writeEncryptCommandToDevice bytesArr:" + BleByteUtils.toHexString(bytesArr));
+            ByLog.i(TAG, "writeEncryptCommandToDevice bytesArr:" + ByteUtils.toHexString(bytesArr));
             try {
                 byte[] esBytes = mQingAESUtil.convertToEncryptByTAG(bytesArr);
                 byte[] toSendBytes = new byte[esBytes.length + 1];
                 toSendBytes[0] = syncIndex;
                 System.arraycopy(esBytes, 0, toSendBytes, 1, esBytes.length);
-                ByLog.d(TAG, "writeEncryptCommandToDevice res:" + cn.com.heaton.blelibrary.ble.a_2.n()
-                        .H(mBleDevice, toSendBytes, mGattService.getUuid(),
-                                charReset.getUuid(), new WriteCallback<BleDevice>() {
+                ByLog.d(TAG, "writeEncryptCommandToDevice res:" + cn.com.heaton.blelibrary.ble.Ble.getInstance()
+                        .writeByUuid(mBleDevice, toSendBytes, mGattService.getUuid(),
+                                charReset.getUuid(), new BleWriteCallback<BleDevice>() {
                                     @Override
                                     public void onWriteSuccess(BleDevice device, BluetoothGattCharacteristic characteristic) {
                                         ByLog.d(TAG, "writeEncryptCommandToDevice onWriteSuccess");
@@ -1373,12 +1373,12 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
      */
     public void writeRoomNo(int roomNO) {
         ByLog.d(TAG, "writeRoomNo roomNO:" + roomNO);
-        byte[] roomBytes = BleByteUtils.toBytes(roomNO);
-        ByLog.d(TAG, "writeRoomNo roomBytes:" + BleByteUtils.toHexString(roomBytes));
+        byte[] roomBytes = ByteUtils.toBytes(roomNO);
+        ByLog.d(TAG, "writeRoomNo roomBytes:" + ByteUtils.toHexString(roomBytes));
         byte[] bytesArr = new byte[roomBytes.length + 1];
         bytesArr[0] = 0x02;
         System.arraycopy(roomBytes, 0, bytesArr, 1, roomBytes.length);
-        ByLog.d(TAG,"writeRoomNo bytesArr:" + BleByteUtils.toHexString(bytesArr));
+        ByLog.d(TAG,"writeRoomNo bytesArr:" + ByteUtils.toHexString(bytesArr));
         if (mIsSecretMode) {
             writeEncryptCommandToDevice((byte)0x02, bytesArr);
         } else {
@@ -1392,7 +1392,7 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
             ByLog.d(TAG, "decrypt9F02Bytes");
             byte[] valueBytes = Arrays.copyOfRange(receiveBytes, 1, receiveBytes.length);
             byte[] decryptBytes = mQingAESUtil.decryptByTag(valueBytes);
-            ByLog.d(TAG, "decrypt9F02Bytes decryptBytes:" + BleByteUtils.toHexString(decryptBytes));
+            ByLog.d(TAG, "decrypt9F02Bytes decryptBytes:" + ByteUtils.toHexString(decryptBytes));
             if (decryptBytes[0] == 0x01) {
                 if (decryptBytes[1] == 0x00) {
                     baseHandler.sendEmptyMessage(handler_key.CLEAR_ROOM_CMD_SUCCESS.ordinal());
@@ -1418,7 +1418,7 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
             // 去掉冒号
             macStr = macStr.replaceAll(":", "");
             macStr = macStr.toLowerCase();
-            byte[] macBytes = ConvertUtils.g(macStr);
+            byte[] macBytes = ConvertUtils.hexString2Bytes(macStr);
             // 小端协议(原始字符右边数组0下标在左，大端协议正常)，频繁易错;
             macBytes = reverse(macBytes);
             // 发送加密
@@ -1426,7 +1426,7 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
             byte[] bytes = new byte[esBytes.length + 1];
             bytes[0] = 0x21;
             System.arraycopy(esBytes, 0, bytes, 1, esBytes.length);
-            ByLog.d(TAG,"verifyShareKey sendBytes:" + BleByteUtils.toHexString(bytes));
+            ByLog.d(TAG,"verifyShareKey sendBytes:" + ByteUtils.toHexString(bytes));
             writeCommandToDevice(bytes);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1454,24 +1454,24 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
      */
     private void showDeleteDuplicateDeviceDialog(String title, String content) {
         new MaterialDialog.Builder(this)
-                .L(title)
-                .i(content)
-                .G("确定")
-                .y("取消")
-                .E(new MaterialDialog.SingleButtonCallback() {
+                .title(title)
+                .content(content)
+                .positiveText("确定")
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         baseHandler.sendEmptyMessage(handler_key.DELETE_DUPLICATE_DEVICE.ordinal());
                     }
                 })
-                .C(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // 等待三秒进行重试
                         baseHandler.sendEmptyMessageDelayed(handler_key.START_ADVERTISE.ordinal(), 3000);
                     }
                 })
-                .H();
+                .show();
     }
 
     private void showScanTimeoutDialog() {
@@ -1501,10 +1501,10 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
             return;
         }
         mUnmatchDialog = new MaterialDialog.Builder(this)
-                .L("配对失败")
-                .i("与配网设备不一致，请重新选择设备")
-                .G("我知道了")
-                .E(new MaterialDialog.SingleButtonCallback() {
+                .title("配对失败")
+                .content("与配网设备不一致，请重新选择设备")
+                .positiveText("我知道了")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         mIsShownUnmatchDialog = false;
@@ -1520,7 +1520,7 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
                         mIsShownUnmatchDialog = false;
                     }
                 })
-                .H();
+                .show();
     }
 
     protected void showWarningAlert(int status, String title, String content) {
@@ -1531,11 +1531,11 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
             mQuitDialog = null;
         }
         new MaterialDialog.Builder(this)
-                .L(title)
-                .i(content)
-                .G("确定")
-                .y("取消")
-                .E(new MaterialDialog.SingleButtonCallback() {
+                .title(title)
+                .content(content)
+                .positiveText("确定")
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (status == 0) {
@@ -1546,13 +1546,13 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
                         }
                     }
                 })
-                .C(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         finish();
                     }
                 })
-                .H();
+                .show();
     }
 
     //endregion
@@ -1564,7 +1564,7 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
         ByLog.d(TAG, "startAdvertising");
         try {
             if (mBluetoothLeAdvertiser == null) {
-                mBluetoothLeAdvertiser = cn.com.heaton.blelibrary.ble.a_2.n().k().getBluetoothLeAdvertiser();
+                mBluetoothLeAdvertiser = cn.com.heaton.blelibrary.ble.Ble.getInstance().getBluetoothAdapter().getBluetoothLeAdvertiser();
             }
             AdvertiseData advertiseData = getAdvertisementData();
             AdvertiseSettings advertiseSettings = getAdvertiseSettings();
@@ -1574,7 +1574,7 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
                     public void onStartSuccess(AdvertiseSettings settingsInEffect) {
                         super.onStartSuccess(settingsInEffect);
                         ByLog.d(TAG, "onStartSuccess");
-                        cn.com.heaton.blelibrary.ble.a_2.n().D(mScanCallback);
+                        cn.com.heaton.blelibrary.ble.Ble.getInstance().startScan(mScanCallback);
                     }
 
                     @Override
@@ -1618,7 +1618,7 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
      */
     private void findDevice(BleDevice findDevice) {
         mCurrentKey = handler_key.CHECK_DUPLICATE;
-        cn.com.heaton.blelibrary.ble.a_2.n().E();
+        cn.com.heaton.blelibrary.ble.Ble.getInstance().stopScan();
         setConnectCallback();
         mBleDevice = findDevice;
         if (mUnmatchDialog != null) {
@@ -1646,20 +1646,20 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
                 0x00, 0x00, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
                 (byte) 0xFF, (byte) 0xFF, };
 
-        ByLog.d(TAG, "getAdvertisementData pdu:" + ConvertUtils.a(pdu));
+        ByLog.d(TAG, "getAdvertisementData pdu:" + ConvertUtils.bytes2HexString(pdu));
         // AES密钥：前4字节为密钥，其余补0
         byte[] aesKey = new byte[16];
         byte[] devicePid = {(byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00};
         System.arraycopy(devicePid, 0, aesKey, 0, devicePid.length);
 
-        byte[] esPdu = EncryptUtils.b(pdu, aesKey, "AES/ECB/NoPadding", null);
-        ByLog.d(TAG, "getAdvertisementData esPdu:" + ConvertUtils.a(esPdu));
+        byte[] esPdu = EncryptUtils.encryptAES(pdu, aesKey, "AES/ECB/NoPadding", null);
+        ByLog.d(TAG, "getAdvertisementData esPdu:" + ConvertUtils.bytes2HexString(esPdu));
         System.arraycopy(esPdu, 0, manuData, 2, esPdu.length);
         QingSpecialCrc32 crc32 = new QingSpecialCrc32();
-        byte[] crcBytes = BleByteUtils.toBytes(crc32.CRC32_IEEE_init(esPdu, esPdu.length, -android.R.attr.dial));
-        ByLog.d(TAG, "getAdvertisementData crcBytes:" + ConvertUtils.a(crcBytes));
+        byte[] crcBytes = ByteUtils.toBytes(crc32.CRC32_IEEE_init(esPdu, esPdu.length, 0xFEFEFEFE));
+        ByLog.d(TAG, "getAdvertisementData crcBytes:" + ConvertUtils.bytes2HexString(crcBytes));
         System.arraycopy(crcBytes, 0, manuData, 18, crcBytes.length);
-        ByLog.d(TAG, "getAdvertisementData toSendData:" + ConvertUtils.a(manuData));
+        ByLog.d(TAG, "getAdvertisementData toSendData:" + ConvertUtils.bytes2HexString(manuData));
         // 厂商ID 0x038F
         builder.addManufacturerData(0x038F, manuData);
         return builder.build();
@@ -1748,35 +1748,35 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
      * 功能描述: 初始化蓝牙库配置
      */
     private void initNormalBle() {
-        cn.com.heaton.blelibrary.ble.a_2.u()
-                .l(false)
-                .q(true)
-                .m("AndroidBLE")
-                .g(false)
-                .k(false)
-                .h(3)
-                .i(10000L)
-                .p(600000L)
-                .n(2)
-                .t(UUID.fromString(BleUuids.fullUuid("9f00")))
-                .v(UUID.fromString(BleUuids.fullUuid("9f01")))
-                .s(UUID.fromString(BleUuids.fullUuid("9f04")))
-                .r(UUID.fromString(BleUuids.fullUuid("9f02")))
-                .j(new cn.com.heaton.blelibrary.ble.model.a_2() {
+        cn.com.heaton.blelibrary.ble.Ble.options()
+                .setLogBleEnable(false)
+                .setThrowBleException(true)
+                .setLogTAG("AndroidBLE")
+                .setAutoConnect(false)
+                .setIgnoreRepeat(false)
+                .setConnectFailedRetryCount(3)
+                .setConnectTimeout(10000L)
+                .setScanPeriod(600000L)
+                .setMaxConnectNum(2)
+                .setUuidService(UUID.fromString(UuidUtils.uuid16To128("9f00")))
+                .setUuidWriteCha(UUID.fromString(UuidUtils.uuid16To128("9f01")))
+                .setUuidReadCha(UUID.fromString(UuidUtils.uuid16To128("9f04")))
+                .setUuidNotifyCha(UUID.fromString(UuidUtils.uuid16To128("9f02")))
+                .setFactory(new cn.com.heaton.blelibrary.ble.model.BleFactory() {
                     @Override
                     public BleRssiDevice create(String address, String name) {
                         return new BleRssiDevice(address, name);
                     }
                 })
-                .a(this, new cn.com.heaton.blelibrary.ble.a_2.a_3() {
+                .create(this, new cn.com.heaton.blelibrary.ble.Ble.InitCallback() {
                     @Override
                     public void failed(int failedCode) {
-                        cn.com.heaton.blelibrary.ble.b_2.c("AndroidBLE", "初始化失败：" + failedCode);
+                        cn.com.heaton.blelibrary.ble.BleLog.e("AndroidBLE", "初始化失败：" + failedCode);
                     }
 
                     @Override
                     public void success() {
-                        cn.com.heaton.blelibrary.ble.b_2.c("AndroidBLE", "初始化成功");
+                        cn.com.heaton.blelibrary.ble.BleLog.e("AndroidBLE", "初始化成功");
                     }
                 });
     }

@@ -35,11 +35,11 @@ import com.by.smart.appkit.utils.ByLog;
 import com.by.smart.appkit.utils.ProgressUtil;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import eventbus.EventDispatcher;
-import eventbus.OnEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -204,7 +204,7 @@ public class QingDeviceListActivity extends BYConfigModuleBaseActivity implement
         BYSmartDeploy.gHDTLMap.clear();
         mIsFirst = true;
         // Paired with the unregister in onDestroy.
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
         try {
             door_id = getIntent().getStringExtra("door_name");
             housetype_id = getIntent().getIntExtra("housetype_id", 0);
@@ -257,7 +257,7 @@ public class QingDeviceListActivity extends BYConfigModuleBaseActivity implement
             // nothing is posted. The event names the current page by its title.
             qingDeviceListEvent.pageTitle = mAdapter.getPageTitle(mVp.getCurrentItem()).toString();
             ByLog.d(TAG, "syncDeviceListView event.pageTitle:" + qingDeviceListEvent.pageTitle);
-            EventDispatcher.getDefault().post(qingDeviceListEvent);
+            EventBus.getDefault().post(qingDeviceListEvent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -319,7 +319,7 @@ public class QingDeviceListActivity extends BYConfigModuleBaseActivity implement
 
     }
 
-    @OnEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleFailureEvent(FailureEvent event) {
         ByLog.d(TAG, "handleFailureEvent event");
     }
@@ -428,9 +428,10 @@ public class QingDeviceListActivity extends BYConfigModuleBaseActivity implement
         }
     }
 
-    @OnEvent(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessage(QingDeviceListFragmentEvent msgEvent) {
         ByLog.d(TAG, "onMessage event.eventType =" + msgEvent.eventType);
+        intentToDevicesUpgradeSceneActivity();
 
     }
 
@@ -462,6 +463,6 @@ public class QingDeviceListActivity extends BYConfigModuleBaseActivity implement
         super.onDestroy();
         // Drops queued messages so none are handled after destroy.
         baseHandler.removeCallbacksAndMessages(null);
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -55,8 +55,8 @@ import com.by.smart.appkit.utils.ByLog;
 import com.by.smart.appkit.utils.MyToastUtils;
 import com.by.smart.appkit.utils.ProgressUtil;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -64,7 +64,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import byteutils.BleByteUtils;
+import cn.com.heaton.blelibrary.ble.utils.ByteUtils;
 
 public class QingDevicePropActivity extends ByBleBaseActivity implements OnQingPropChangeListener {
     private final static String TAG = "QingDevicePropActivity";
@@ -77,11 +77,11 @@ public class QingDevicePropActivity extends ByBleBaseActivity implements OnQingP
     private final static int TIMEOUT = 5 * 1000;
 
     private List<QingPropItemBean> mPropUiList;
-    @BindView(R.id.rv)
+    @BindView(R.id.rv_qing_prop)
     RecyclerView mRv;
-    @BindView(R.id.refresh_layout)
+    @BindView(R.id.qing_prop_refreshLayout)
     RefreshLayout mRefreshLayout;
-    @BindView(R.id.tv_empty_view)
+    @BindView(R.id.empty_qing_prop_view)
     TextView mEmptyView;
     /**
      * The group whose properties are being requested. Group replies and writes are all resolved
@@ -737,7 +737,7 @@ public class QingDevicePropActivity extends ByBleBaseActivity implements OnQingP
 
     private void getPropListSuccess(String raw) {
         try {
-            byte[] receiveBytes = BleByteUtils.hexToBytes(raw);
+            byte[] receiveBytes = ByteUtils.hexToBytes(raw);
             ByLog.d(TAG, "getPropListSuccess receiveBytes length:" + receiveBytes.length);
             // The reply is one leading byte, then six bytes per property: siid, piid and a 4-byte
             // little-endian value. For example, 13 bytes give 2 entries. Any length that is not 1
@@ -760,7 +760,7 @@ public class QingDevicePropActivity extends ByBleBaseActivity implements OnQingP
                     // range can ever match.
                     int siid = (int) receiveBytes[1 + 6 * i] & 0xFF;
                     int piid = (int) receiveBytes[2 + 6 * i] & 0xFF;
-                    ByLog.d(TAG, "getPropListSuccess valueBytes:" + BleByteUtils.bytesToHex(valueBytes) + ", siid:" + siid + ",piid:" + piid + ",index:" + i);
+                    ByLog.d(TAG, "getPropListSuccess valueBytes:" + ByteUtils.bytesToHex(valueBytes) + ", siid:" + siid + ",piid:" + piid + ",index:" + i);
 
                     //获取属性在PropUiList中的索引值
                     int position = -1;
@@ -1031,7 +1031,7 @@ public class QingDevicePropActivity extends ByBleBaseActivity implements OnQingP
      */
     private void getGroupPropListSuccess(String raw) {
         try {
-            byte[] receiveBytes = BleByteUtils.hexToBytes(raw);
+            byte[] receiveBytes = ByteUtils.hexToBytes(raw);
             ByLog.d(TAG, "getGroupPropListSuccess receiveBytes length:" + receiveBytes.length);
             if ((receiveBytes.length - 1) % 6 == 0) {
                 int size = (receiveBytes.length - 1) / 6;
@@ -1045,7 +1045,7 @@ public class QingDevicePropActivity extends ByBleBaseActivity implements OnQingP
                     long currentValue = (0x00000000ffffffffL & (long) ByteBuffer.wrap(valueBytes).order(ByteOrder.LITTLE_ENDIAN).getInt());
                     int siid = (int) receiveBytes[1 + 6 * i] & 0xFF;
                     int piid = (int) receiveBytes[2 + 6 * i] & 0xFF;
-                    ByLog.d(TAG, "getGroupPropListSuccess valueBytes:" + BleByteUtils.bytesToHex(valueBytes) + ", siid:" + siid + ",piid:" + piid + ",index:" + i);
+                    ByLog.d(TAG, "getGroupPropListSuccess valueBytes:" + ByteUtils.bytesToHex(valueBytes) + ", siid:" + siid + ",piid:" + piid + ",index:" + i);
 
                     int position = -1;
                     for (int j = 0; j < propLst.size(); j++) {
@@ -1149,8 +1149,8 @@ public class QingDevicePropActivity extends ByBleBaseActivity implements OnQingP
             case 11:
                 if (convertedValue instanceof String) {
                     String textValue = (String) convertedValue;
-                    byte[] textBytes = ConvertUtils.i(textValue);
-                    ByLog.d(TAG, "setProp convertedBytes:" + ConvertUtils.a(textBytes));
+                    byte[] textBytes = ConvertUtils.hexString2Bytes(textValue);
+                    ByLog.d(TAG, "setProp convertedBytes:" + ConvertUtils.bytes2HexString(textBytes));
                     // Only the first four bytes of the text are sent. Shorter text leaves the
                     // remaining value bytes at 0.
                     if (textBytes.length >= 4) {
@@ -1168,7 +1168,7 @@ public class QingDevicePropActivity extends ByBleBaseActivity implements OnQingP
                 // Non-text types must arrive as an Integer. Anything else throws out of setProp
                 // before any command is sent or any timeout is scheduled.
                 if (convertedValue instanceof Integer) {
-                    System.arraycopy(BleByteUtils.intToBytes(Integer.parseInt(String.valueOf(convertedValue))), 0, cmd, 3, 4);
+                    System.arraycopy(ByteUtils.intToBytes(Integer.parseInt(String.valueOf(convertedValue))), 0, cmd, 3, 4);
                 } else {
                     throw new IllegalArgumentException("convertedValue must be an Integer for non-UI type 11");
                 }
@@ -1208,11 +1208,11 @@ public class QingDevicePropActivity extends ByBleBaseActivity implements OnQingP
     }
 
     protected void showWarningAlert(final int tag, String title, String content) {
-        new MaterialDialog.Builder(this).L(title)
-                .i(content)
-                .G("确定")
-                .y("取消")
-                .E(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).title(title)
+                .content(content)
+                .positiveText("确定")
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Only the "not found" alert (-2) rescans on confirm.
@@ -1225,11 +1225,11 @@ public class QingDevicePropActivity extends ByBleBaseActivity implements OnQingP
                             }
                         }
                     }
-                }).C(new MaterialDialog.SingleButtonCallback() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
-        }).H();
+        }).show();
     }
 }

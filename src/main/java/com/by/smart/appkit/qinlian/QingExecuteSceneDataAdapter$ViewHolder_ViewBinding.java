@@ -22,9 +22,9 @@ public class QingExecuteSceneDataAdapter$ViewHolder_ViewBinding implements Unbin
   public QingExecuteSceneDataAdapter$ViewHolder_ViewBinding(QingExecuteSceneDataAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.tvContent = Utils.c(source, R.id.tv_qing_content, "field 'tvContent'", TextView.class);
-    target.tvName = Utils.c(source, R.id.tv_id_no, "field 'tvName'", TextView.class);
-    target.ivStatus = Utils.c(source, R.id.iv_status, "field 'ivStatus'", ImageView.class);
+    target.tvContent = Utils.findRequiredViewAsType(source, R.id.tv_qing_content, "field 'tvContent'", TextView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_id_no, "field 'tvName'", TextView.class);
+    target.ivStatus = Utils.findRequiredViewAsType(source, R.id.iv_status, "field 'ivStatus'", ImageView.class);
   }
 
   /**

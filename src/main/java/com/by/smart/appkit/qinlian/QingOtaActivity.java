@@ -58,15 +58,15 @@ public class QingOtaActivity extends ByBleBaseActivity {
      * Milliseconds to wait for the version reply before COMMAND_TIME_OUT fires.
      */
     private static final int TIMEOUT = 5000;
-    @BindView(R.id.ota_nb_app_progressbar)
+    @BindView(R.id.app_download_progress)
     NumberProgressBar mAppProgressBar;
-    @BindView(R.id.ota_status_tv)
+    @BindView(R.id.tv_ble_status)
     TextView mTvStatus;
-    @BindView(R.id.tv_device_ota_version)
+    @BindView(R.id.tv_app_version)
     TextView mTvAppVersion;
-    @BindView(R.id.tv_device_ota_newest_version)
+    @BindView(R.id.tv_app_new)
     TextView mTvAppNewVersion;
-    @BindView(R.id.loading_imageview)
+    @BindView(R.id.iv_progress_upgrade)
     ImageView mIvInfo;
     protected com.afollestad.materialdialogs.MaterialDialog mWarningDialog;
     private int mBleDeviceStatus;

@@ -29,11 +29,11 @@ public class QingOtaActivity_ViewBinding implements Unbinder {
   public QingOtaActivity_ViewBinding(QingOtaActivity target, View source) {
     this.target = target;
 
-    target.mTvStatus = Utils.c(source, R.id.tv_ble_status, "field 'mTvStatus'", TextView.class);
-    target.mIvInfo = Utils.c(source, R.id.iv_progress_upgrade, "field 'mIvInfo'", ImageView.class);
-    target.mTvAppVersion = Utils.c(source, R.id.tv_app_version, "field 'mTvAppVersion'", TextView.class);
-    target.mTvAppNewVersion = Utils.c(source, R.id.tv_app_new, "field 'mTvAppNewVersion'", TextView.class);
-    target.mAppProgressBar = Utils.c(source, R.id.app_download_progress, "field 'mAppProgressBar'", NumberProgressBar.class);
+    target.mTvStatus = Utils.findRequiredViewAsType(source, R.id.tv_ble_status, "field 'mTvStatus'", TextView.class);
+    target.mIvInfo = Utils.findRequiredViewAsType(source, R.id.iv_progress_upgrade, "field 'mIvInfo'", ImageView.class);
+    target.mTvAppVersion = Utils.findRequiredViewAsType(source, R.id.tv_app_version, "field 'mTvAppVersion'", TextView.class);
+    target.mTvAppNewVersion = Utils.findRequiredViewAsType(source, R.id.tv_app_new, "field 'mTvAppNewVersion'", TextView.class);
+    target.mAppProgressBar = Utils.findRequiredViewAsType(source, R.id.app_download_progress, "field 'mAppProgressBar'", NumberProgressBar.class);
   }
 
   /**

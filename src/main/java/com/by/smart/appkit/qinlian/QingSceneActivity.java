@@ -45,8 +45,8 @@ import com.by.smart.appkit.utils.ByLog;
 import com.by.smart.appkit.utils.MyToastUtils;
 import com.by.smart.appkit.utils.ProgressUtil;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -84,13 +84,13 @@ public class QingSceneActivity extends ByBleBaseActivity {
     Button mBtnSendAll;
     @BindView(R.id.btn_send_left)
     Button mBtnSendLeft;
-    @BindView(R.id.refreshLayout)
+    @BindView(R.id.ss_qing_list)
     RefreshLayout mRefreshLayout;
-    @BindView(R.id.rv_condition)
+    @BindView(R.id.rv_condition_scene_list)
     RecyclerView mConditionRecyclerView;
-    @BindView(R.id.rv_execute)
+    @BindView(R.id.rv_execute_scene_list)
     RecyclerView mExecuteRecyclerView;
-    @BindView(R.id.tv_empty_context)
+    @BindView(R.id.empty_scene_view)
     TextView mEmptyView;
     @BindView(R.id.rl_condition_title)
     RelativeLayout mRlConditionTitle;
@@ -98,9 +98,9 @@ public class QingSceneActivity extends ByBleBaseActivity {
     RelativeLayout mRlExecuteTitle;
     @BindView(R.id.tv_device_mac)
     TextView mTvDeviceMac;
-    @BindView(R.id.tv_version)
+    @BindView(R.id.tv_device_ver)
     TextView mTvVersion;
-    @BindView(R.id.rv_version)
+    @BindView(R.id.rl_fw_version)
     RelativeLayout mRlVersion;
     @BindView(R.id.tv_full_name)
     TextView mTvFullName;
@@ -1698,7 +1698,7 @@ public class QingSceneActivity extends ByBleBaseActivity {
     }
 
     protected void showWarningAlert(final int status, String title, String content) {
-        (new MaterialDialog.Builder(this)).L(title).i(content).G("确定").y("取消").E(new MaterialDialog.SingleButtonCallback() {
+        (new MaterialDialog.Builder(this)).title(title).content(content).positiveText("确定").negativeText("取消").onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // Only the not-found status (-2) rescans on confirm. The other button resets the
@@ -1708,7 +1708,7 @@ public class QingSceneActivity extends ByBleBaseActivity {
                     ProgressUtil.showProgressDialog(QingSceneActivity.this, "设备连接中...");
                 }
             }
-        }).C(new MaterialDialog.SingleButtonCallback() {
+        }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
@@ -1716,6 +1716,6 @@ public class QingSceneActivity extends ByBleBaseActivity {
                 mClearType = ClearType.NO_ACTION;
                 mCurrentExecutePosition = 0;
             }
-        }).H();
+        }).show();
     }
 }

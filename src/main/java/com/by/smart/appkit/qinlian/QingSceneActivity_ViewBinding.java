@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.by.smart.appkit.R;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Holds the twelve view fields of QingSceneActivity: device info, the two send buttons, the
@@ -35,18 +35,18 @@ public class QingSceneActivity_ViewBinding implements Unbinder {
   public QingSceneActivity_ViewBinding(QingSceneActivity target, View source) {
     this.target = target;
 
-    target.mTvDeviceMac = Utils.c(source, R.id.tv_device_mac, "field 'mTvDeviceMac'", TextView.class);
-    target.mBtnSendAll = Utils.c(source, R.id.btn_send_all, "field 'mBtnSendAll'", Button.class);
-    target.mBtnSendLeft = Utils.c(source, R.id.btn_send_left, "field 'mBtnSendLeft'", Button.class);
-    target.mRefreshLayout = Utils.c(source, R.id.ss_qing_list, "field 'mRefreshLayout'", RefreshLayout.class);
-    target.mRlConditionTitle = Utils.c(source, R.id.rl_condition_title, "field 'mRlConditionTitle'", RelativeLayout.class);
-    target.mConditionRecyclerView = Utils.c(source, R.id.rv_condition_scene_list, "field 'mConditionRecyclerView'", RecyclerView.class);
-    target.mRlExecuteTitle = Utils.c(source, R.id.rl_execute_title, "field 'mRlExecuteTitle'", RelativeLayout.class);
-    target.mExecuteRecyclerView = Utils.c(source, R.id.rv_execute_scene_list, "field 'mExecuteRecyclerView'", RecyclerView.class);
-    target.mEmptyView = Utils.c(source, R.id.empty_scene_view, "field 'mEmptyView'", TextView.class);
-    target.mTvVersion = Utils.c(source, R.id.tv_device_ver, "field 'mTvVersion'", TextView.class);
-    target.mRlVersion = Utils.c(source, R.id.rl_fw_version, "field 'mRlVersion'", RelativeLayout.class);
-    target.mTvFullName = Utils.c(source, R.id.tv_full_name, "field 'mTvFullName'", TextView.class);
+    target.mTvDeviceMac = Utils.findRequiredViewAsType(source, R.id.tv_device_mac, "field 'mTvDeviceMac'", TextView.class);
+    target.mBtnSendAll = Utils.findRequiredViewAsType(source, R.id.btn_send_all, "field 'mBtnSendAll'", Button.class);
+    target.mBtnSendLeft = Utils.findRequiredViewAsType(source, R.id.btn_send_left, "field 'mBtnSendLeft'", Button.class);
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.ss_qing_list, "field 'mRefreshLayout'", RefreshLayout.class);
+    target.mRlConditionTitle = Utils.findRequiredViewAsType(source, R.id.rl_condition_title, "field 'mRlConditionTitle'", RelativeLayout.class);
+    target.mConditionRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_condition_scene_list, "field 'mConditionRecyclerView'", RecyclerView.class);
+    target.mRlExecuteTitle = Utils.findRequiredViewAsType(source, R.id.rl_execute_title, "field 'mRlExecuteTitle'", RelativeLayout.class);
+    target.mExecuteRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_execute_scene_list, "field 'mExecuteRecyclerView'", RecyclerView.class);
+    target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.empty_scene_view, "field 'mEmptyView'", TextView.class);
+    target.mTvVersion = Utils.findRequiredViewAsType(source, R.id.tv_device_ver, "field 'mTvVersion'", TextView.class);
+    target.mRlVersion = Utils.findRequiredViewAsType(source, R.id.rl_fw_version, "field 'mRlVersion'", RelativeLayout.class);
+    target.mTvFullName = Utils.findRequiredViewAsType(source, R.id.tv_full_name, "field 'mTvFullName'", TextView.class);
   }
 
   /**

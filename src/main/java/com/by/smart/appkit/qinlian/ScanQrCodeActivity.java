@@ -354,7 +354,7 @@ public class ScanQrCodeActivity extends BYPermissionRequestBaseActivity {
     private void checkValidFromServer() {
         ByLog.d(TAG, "checkValidFromServer");
         ProgressUtil.showProgressDialog(this, "校验Mac中");
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("house_id", BYSmartDeploy.gHouseId);
         map.put("housetype_device_id", qingDeviceItem.getHousetype_device_id());
         map.put("room_name", areaName);
@@ -502,7 +502,7 @@ public class ScanQrCodeActivity extends BYPermissionRequestBaseActivity {
     private void deleteDuplicateDevice() {
         ByLog.d(TAG, "deleteDuplicateDevice");
         ProgressUtil.showProgressDialog(this, "校验Mac中");
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         // The id and MAC come from the server's 7001 reply, not from the scanned text, so this
         // runs only after mDuplicateBean has been set.
         map.put("house_device_id", mDuplicateBean.getData().getHouse_device_id());

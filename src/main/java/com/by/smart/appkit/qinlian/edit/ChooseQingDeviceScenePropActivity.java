@@ -49,13 +49,13 @@ import java.util.List;
 public class ChooseQingDeviceScenePropActivity extends BYConfigModuleBaseActivity{
     private static final String TAG = "ChooseQingDeviceScenePropActivity";
 
-    @BindView(R.id.tv_device_name)
+    @BindView(R.id.tv_ql_device_name)
     TextView mTvDeviceName;
 
-    @BindView(R.id.tv_switch_name)
+    @BindView(R.id.tv_ql_switch_name)
     TextView mTvSwitchName;
 
-    @BindView(R.id.recycler_view)
+    @BindView(R.id.rv_scene_device_prop)
     RecyclerView mRecyclerView;
 
     private QingChooseDeviceScenePropAdapter mViewAdapter;

@@ -85,21 +85,21 @@ public class QingCreateSceneActivity extends BYConfigModuleBaseActivity {
 
     @BindView(R.id.rl_empty_condition)
     RelativeLayout mRlEmptyCondition;
-    @BindView(R.id.tv_create_condition)
+    @BindView(R.id.tv_create_scene_condition)
     TextView mTvCreateCondition;
-    @BindView(R.id.tv_tip_condition)
+    @BindView(R.id.tv_tip_add_condition)
     TextView mTvTipCondition;
-    @BindView(R.id.rv_condition)
+    @BindView(R.id.rv_condition_scene_list)
     SwipeRecyclerView mRvCondition;
     @BindView(R.id.rl_empty_action)
     RelativeLayout mRlEmptyAction;
-    @BindView(R.id.tv_create_action)
+    @BindView(R.id.tv_create_scene_action)
     TextView mTvCreateAction;
-    @BindView(R.id.tv_tip_action)
+    @BindView(R.id.tv_tip_add_action)
     TextView mTvTipAction;
-    @BindView(R.id.rv_action)
+    @BindView(R.id.rv_action_scene_list)
     SwipeRecyclerView mRvAction;
-    @BindView(R.id.btn_save)
+    @BindView(R.id.btn_save_scene)
     Button mBtnSave;
     @BindView(R.id.rl_tip_delete)
     RelativeLayout mRlTipDelete;
@@ -216,13 +216,13 @@ public class QingCreateSceneActivity extends BYConfigModuleBaseActivity {
                 public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
                     //add delete button
                     SwipeMenuItem deleteItem = new SwipeMenuItem(QingCreateSceneActivity.this)
-                            .k(Color.parseColor("#F24018"))
-                            .m("删除")
-                            .p(160)
-                            .n(Color.WHITE)
-                            .o(16)
-                            .l(ViewGroup.LayoutParams.MATCH_PARENT);
-                    rightMenu.a(deleteItem);
+                            .setBackgroundColor(Color.parseColor("#F24018"))
+                            .setText("删除")
+                            .setWidth(160)
+                            .setTextColor(Color.WHITE)
+                            .setTextSize(16)
+                            .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+                    rightMenu.addMenuItem(deleteItem);
                 }
             };
 
@@ -231,9 +231,9 @@ public class QingCreateSceneActivity extends BYConfigModuleBaseActivity {
             mRvCondition.setOnItemMenuClickListener(new OnItemMenuClickListener() {
                 @Override
                 public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
-                    menuBridge.a();
-                    int direction = menuBridge.b();
-                    int menuPosition = menuBridge.c();
+                    menuBridge.closeMenu();
+                    int direction = menuBridge.getDirection();
+                    int menuPosition = menuBridge.getPosition();
                     ByLog.d(TAG, "initData launch swipe direction:" + direction + ", menuPosition:" + menuPosition + ",adapterPosition:" + adapterPosition);
                     ByLog.e(TAG, "initData launch remove condition in mLaunchList.size():" + mLaunchList.size());
                     //condition
@@ -288,13 +288,13 @@ public class QingCreateSceneActivity extends BYConfigModuleBaseActivity {
                 public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
                     //add delete button
                     SwipeMenuItem deleteItem = new SwipeMenuItem(QingCreateSceneActivity.this)
-                            .k(Color.parseColor("#F24018"))
-                            .m("删除")
-                            .p(160)
-                            .n(Color.WHITE)
-                            .o(16)
-                            .l(ViewGroup.LayoutParams.MATCH_PARENT);
-                    rightMenu.a(deleteItem);
+                            .setBackgroundColor(Color.parseColor("#F24018"))
+                            .setText("删除")
+                            .setWidth(160)
+                            .setTextColor(Color.WHITE)
+                            .setTextSize(16)
+                            .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+                    rightMenu.addMenuItem(deleteItem);
                 }
             };
 
@@ -303,9 +303,9 @@ public class QingCreateSceneActivity extends BYConfigModuleBaseActivity {
             mRvAction.setOnItemMenuClickListener(new OnItemMenuClickListener() {
                 @Override
                 public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
-                    menuBridge.a();
-                    int direction = menuBridge.b();
-                    int menuPosition = menuBridge.c();
+                    menuBridge.closeMenu();
+                    int direction = menuBridge.getDirection();
+                    int menuPosition = menuBridge.getPosition();
                     ByLog.d(TAG, "initData action swipe direction:" + direction + ", menuPosition:" + menuPosition + ",adapterPosition:" + adapterPosition);
                     ByLog.e(TAG, "initData action remove in mActionList.size():" + mActionList.size());
                     try {
@@ -420,7 +420,7 @@ public class QingCreateSceneActivity extends BYConfigModuleBaseActivity {
                 mRvAction.setVisibility(View.VISIBLE);
                 View delayView = android.view.View.inflate(this, R.layout.qing_footer_delay_time_item, null);
                 //add footView
-                mRvAction.b(delayView);
+                mRvAction.addFooterView(delayView);
                 delayView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1225,14 +1225,14 @@ public class QingCreateSceneActivity extends BYConfigModuleBaseActivity {
     private void handleAlert(String type) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         if (type.equals("deleteOneScene")) {
-            builder.L("删除");
-            builder.i("确定删除场景？");
+            builder.title("删除");
+            builder.content("确定删除场景？");
         }
-        builder.y("取消");
+        builder.negativeText("取消");
 
-        builder.G("确定");
+        builder.positiveText("确定");
 
-        builder.E(new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
@@ -1243,7 +1243,7 @@ public class QingCreateSceneActivity extends BYConfigModuleBaseActivity {
                 }
             }
         });
-        builder.b().show();
+        builder.build().show();
     }
 
     /**
@@ -1344,7 +1344,7 @@ public class QingCreateSceneActivity extends BYConfigModuleBaseActivity {
             Drawable drawable = new ColorDrawable(0);
             window.setBackgroundDrawable(drawable);
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.width = ScreenUtils.b() - DensityUtil.dip2px(this, 100);
+            lp.width = ScreenUtils.getScreenWidth() - DensityUtil.dip2px(this, 100);
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             lp.gravity = Gravity.CENTER;
             window.setAttributes(lp);

@@ -29,8 +29,8 @@ public class QingEditDeviceNameActivity_ViewBinding implements Unbinder {
   public QingEditDeviceNameActivity_ViewBinding(QingEditDeviceNameActivity target, View source) {
     this.target = target;
 
-    target.mBtnSave = Utils.c(source, R.id.btn_save_key_name, "field 'mBtnSave'", Button.class);
-    target.mRecyclerView = Utils.c(source, R.id.rl_edit_device_key, "field 'mRecyclerView'", RecyclerView.class);
+    target.mBtnSave = Utils.findRequiredViewAsType(source, R.id.btn_save_key_name, "field 'mBtnSave'", Button.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rl_edit_device_key, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -23,11 +23,11 @@ public class QingEditDeviceNameAdapter$ViewHolder_ViewBinding implements Unbinde
   public QingEditDeviceNameAdapter$ViewHolder_ViewBinding(QingEditDeviceNameAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.tvTotalName = Utils.c(source, R.id.tv_key_name_tip, "field 'tvTotalName'", TextView.class);
+    target.tvTotalName = Utils.findRequiredViewAsType(source, R.id.tv_key_name_tip, "field 'tvTotalName'", TextView.class);
     // Typed as EditText because the adapter calls setSelection on it and attaches text watchers.
-    target.tvKeyName = Utils.c(source, R.id.tv_device_key_name, "field 'tvKeyName'", EditText.class);
-    target.ivCancel = Utils.c(source, R.id.iv_cancel_icon, "field 'ivCancel'", ImageView.class);
-    target.tvRelayName = Utils.c(source, R.id.tv_device_relay_name, "field 'tvRelayName'", TextView.class);
+    target.tvKeyName = Utils.findRequiredViewAsType(source, R.id.tv_device_key_name, "field 'tvKeyName'", EditText.class);
+    target.ivCancel = Utils.findRequiredViewAsType(source, R.id.iv_cancel_icon, "field 'ivCancel'", ImageView.class);
+    target.tvRelayName = Utils.findRequiredViewAsType(source, R.id.tv_device_relay_name, "field 'tvRelayName'", TextView.class);
   }
 
   @Override

@@ -22,9 +22,9 @@ public class QingEditSwitchPanelAdapter$ViewHolder_ViewBinding implements Unbind
     public QingEditSwitchPanelAdapter$ViewHolder_ViewBinding(QingEditSwitchPanelAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.tvName = Utils.c(source, R.id.tv_switch_name, "field 'tvName'", TextView.class);
-        target.mRecyclerView = Utils.c(source, R.id.rl_scene_prop, "field 'mRecyclerView'", RecyclerView.class);
-        target.mRelayPropRecyclerView = Utils.c(source, R.id.rl_scene_relay_prop, "field 'mRelayPropRecyclerView'", RecyclerView.class);
+        target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_switch_name, "field 'tvName'", TextView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rl_scene_prop, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRelayPropRecyclerView = Utils.findRequiredViewAsType(source, R.id.rl_scene_relay_prop, "field 'mRelayPropRecyclerView'", RecyclerView.class);
     }
 
     @Override

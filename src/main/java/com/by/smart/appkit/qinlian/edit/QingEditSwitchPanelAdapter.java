@@ -114,11 +114,11 @@ public class QingEditSwitchPanelAdapter extends RecyclerView.Adapter<QingEditSwi
      */
     static class ViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.tv_switch_name)
         TextView tvName;
-        @BindView
+        @BindView(R.id.rl_scene_prop)
         RecyclerView mRecyclerView;
-        @BindView
+        @BindView(R.id.rl_scene_relay_prop)
         RecyclerView mRelayPropRecyclerView;
         private QingEditPropSceneAdapter mAdapter;
         private QingEditPropSceneAdapter mRelayAdapter;

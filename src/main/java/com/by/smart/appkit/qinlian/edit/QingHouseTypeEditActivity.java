@@ -39,9 +39,9 @@ import com.by.smart.appkit.utils.MyToastUtils;
 import com.by.smart.appkit.utils.ProgressUtil;
 import com.by.smart.appkit.widget.SelectQlHouseTypePopup;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -76,11 +76,11 @@ public class QingHouseTypeEditActivity extends BYConfigModuleBaseActivity {
     private TextView mTvHouseType;
 
 
-    @BindView(R.id.recycler_view)
+    @BindView(R.id.rv_ql_device_list)
     RecyclerView mRecyclerView;
-    @BindView(R.id.refreshLayout)
+    @BindView(R.id.qing_edit_refreshLayout)
     SmartRefreshLayout mRefreshLayout;
-    @BindView(R.id.rl_create)
+    @BindView(R.id.rl_create_scene)
     RelativeLayout mRlCreate;
 
     private SelectQlHouseTypePopup mHouseTypePopup;

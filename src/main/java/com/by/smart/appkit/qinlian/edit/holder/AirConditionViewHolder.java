@@ -33,13 +33,13 @@ public class AirConditionViewHolder extends AbstractActionViewHolder {
     @LayoutRes
     public static final int LAYOUT = R.layout.qing_edit_ac_item;
 
-    @BindView
+    @BindView(R.id.iv_qing_device_icon)
     ImageView mDeviceIcon;
-    @BindView
+    @BindView(R.id.tv_qing_device_name)
     TextView mTvName;
-    @BindView
+    @BindView(R.id.view_split_line)
     View mSplitLine;
-    @BindView
+    @BindView(R.id.rv_action_list)
     RecyclerView mRv;
 
     private QingActionAcPropAdapter mAdapter;
@@ -95,8 +95,8 @@ public class AirConditionViewHolder extends AbstractActionViewHolder {
     private void updateDeviceIcon(String iconPath) {
         // A null or empty path sets the default icon directly without going through Glide.
         if (iconPath != null && !TextUtils.isEmpty(iconPath)) {
-            Glide.with(BYApplication.mContext).load(iconPath).S(R.drawable.icn_null)
-                    .h(R.drawable.icn_null).c()
+            Glide.with(BYApplication.mContext).load(iconPath).placeholder(R.drawable.icn_null)
+                    .error(R.drawable.icn_null).centerCrop()
                     .into(mDeviceIcon);
         } else {
             ByLog.d(TAG, "updateDeviceIcon default icon");

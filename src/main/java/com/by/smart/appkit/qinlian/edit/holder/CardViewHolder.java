@@ -24,13 +24,13 @@ public class CardViewHolder extends AbstractEditViewHolder {
     @LayoutRes
     public static final int LAYOUT = R.layout.qing_edit_card_item;
 
-    @BindView
+    @BindView(R.id.tv_qing_card_name)
     TextView mTvName;
-    @BindView
+    @BindView(R.id.rl_card_scene)
     RelativeLayout mRlCardScene;
-    @BindView
+    @BindView(R.id.btn_card_second)
     Button mBtnSecond;
-    @BindView
+    @BindView(R.id.btn_card_first)
     Button mBtnFirst;
 
     /**

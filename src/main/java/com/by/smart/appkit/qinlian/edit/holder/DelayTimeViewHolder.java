@@ -17,7 +17,7 @@ public class DelayTimeViewHolder extends AbstractMesh2EditActionVH<Integer> {
     @LayoutRes
     public static final int LAYOUT = R.layout.qing_mesh2_action_time_item;
 
-    @BindView
+    @BindView(R.id.tv_qing_delay_time)
     public TextView tvDelayTime;
 
     public DelayTimeViewHolder(View itemView) {

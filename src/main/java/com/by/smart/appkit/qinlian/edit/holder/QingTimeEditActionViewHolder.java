@@ -27,13 +27,13 @@ public class QingTimeEditActionViewHolder extends AbstractMesh2EditActionVH<List
     public static final int LAYOUT = R.layout.qing_mesh2_edit_scene_action_item;
     private static final String TAG = "QingTimeEditActionViewHolder";
 
-    @BindView(R.id.ll_action_item)
+    @BindView(R.id.ll_one_scene_edit_action)
     LinearLayout llActionItem;
 
-    @BindView(R.id.tv_action_area_name)
+    @BindView(R.id.tv_qing_action_area)
     TextView tvActionAreaName;
 
-    @BindView(R.id.tv_action_name)
+    @BindView(R.id.tv_qing_action_name)
     public TextView tvActionName;
 
     public QingTimeEditActionViewHolder(View itemView) {

@@ -30,13 +30,13 @@ public class SwitchActionViewHolder extends AbstractActionViewHolder{
     private static final String TAG = "SwitchActionViewHolder";
     @LayoutRes
     public static final int LAYOUT = R.layout.qing_edit_switch_action_item;
-    @BindView
+    @BindView(R.id.iv_qing_switch_icon)
     ImageView mDeviceIcon;
 
-    @BindView
+    @BindView(R.id.tv_qing_switch_name)
     TextView mTvPanelName;
 
-    @BindView
+    @BindView(R.id.rv_switch_panel)
     RecyclerView mRv;
     private QingActionSwitchPropAdapter mAdapter;
     private List<Integer> mStatusList;   //记录每个公有设备的编辑状态  0:初始状态  1：被编辑 2：当前编辑的
@@ -70,9 +70,9 @@ public class SwitchActionViewHolder extends AbstractActionViewHolder{
         };
         Glide.with(BYApplication.mContext)
                 .load(url)
-                .S(R.drawable.icn_null)
-                .h(R.drawable.icn_null)
-                .c()
+                .placeholder(R.drawable.icn_null)
+                .error(R.drawable.icn_null)
+                .centerCrop()
                 .into(mDeviceIcon);
     }
     @Override

@@ -31,25 +31,25 @@ public class SwitchPanelViewHolder extends AbstractEditViewHolder {
     @LayoutRes
     public static final int LAYOUT = R.layout.qing_edit_switch_panel_item;
 
-    @BindView
+    @BindView(R.id.iv_qing_switch_icon)
     ImageView mDeviceIcon;
 
-    @BindView
+    @BindView(R.id.tv_qing_switch_name)
     TextView mTvPanelName;
 
-    @BindView
+    @BindView(R.id.tv_edit_panel_name)
     TextView mTvEditName;
 
-    @BindView
+    @BindView(R.id.iv_arrow_right)
     ImageView mIvRight;
 
-    @BindView
+    @BindView(R.id.rv_switch_panel)
     RecyclerView mRv;
 
-    @BindView
+    @BindView(R.id.view_line)
     View mLine;
 
-    @BindView
+    @BindView(R.id.tv_bk_light)
     TextView mTvBkLight;
 
     private QingEditSwitchPanelAdapter mAdapter;
@@ -107,9 +107,9 @@ public class SwitchPanelViewHolder extends AbstractEditViewHolder {
         };
         Glide.with(BYApplication.mContext)
                 .load(url)
-                .S(R.drawable.icn_null)
-                .h(R.drawable.icn_null)
-                .c()
+                .placeholder(R.drawable.icn_null)
+                .error(R.drawable.icn_null)
+                .centerCrop()
                 .into(mDeviceIcon);
     }
 

@@ -2,7 +2,7 @@ package com.by.smart.appkit.qinlian.info.data;
 
 import androidx.annotation.NonNull;
 
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.by.smart.appkit.bean.QingDevicePropUiList;
 import com.by.smart.appkit.bean.QingPropUiBean;
 import com.by.smart.appkit.qinlian.info.QingInfoViewHolderTypeEnum;
@@ -85,7 +85,7 @@ public class QingPropItemBean extends QingPropUiBean implements VisitableQing {
         // Copies exactly the first four bytes into the existing array. A shorter or null array
         // throws, extra bytes are dropped, and the log shows the whole input.
         System.arraycopy(val, 0, originalBytes, 0, 4);
-        ByLog.d(TAG, "setOriginalBytes originalBytes:" + f_2.a(val));
+        ByLog.d(TAG, "setOriginalBytes originalBytes:" + ConvertUtils.bytes2HexString(val));
     }
 
     @Override

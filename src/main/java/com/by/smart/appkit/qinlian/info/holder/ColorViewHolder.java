@@ -13,7 +13,7 @@ import com.by.smart.appkit.R;
 import com.by.smart.appkit.qinlian.info.data.ColorViewData;
 import com.by.smart.appkit.utils.ByLog;
 
-import util.BleByteUtils;
+import cn.com.heaton.blelibrary.ble.utils.ByteUtils;
 
 /**
  * des:设置灯光颜色
@@ -50,8 +50,8 @@ public class ColorViewHolder extends AbstractViewHolder<ColorViewData> {
                 ByLog.d(TAG, "default currentValue:" + currentValue);
                 // Only bytes 0 to 2 feed the colour. The & 0xFF below turns each signed byte into
                 // 0..255, so a byte of -1 gives 255, not a negative channel.
-                byte[] bytes = BleByteUtils.intToBytes(currentValue);
-                ByLog.d(TAG, "default color bytes:" + BleByteUtils.bytesToHex(bytes));
+                byte[] bytes = ByteUtils.intToBytes(currentValue);
+                ByLog.d(TAG, "default color bytes:" + ByteUtils.bytesToHex(bytes));
                 // bytes are little-endian: [0] blue, [1] green, [2] red
                 int color = Color.rgb(bytes[2] & 0xFF, bytes[1] & 0xFF, bytes[0] & 0xFF);
                 ByLog.d(TAG, "default color:" + color);

@@ -50,11 +50,11 @@ public class GroupViewHolder extends AbstractViewHolder<GroupViewData> implement
     public static final int LAYOUT = R.layout.group_view_item;
     private static final String TAG = "GroupViewHolder";
 
-    @BindView
+    @BindView(R.id.group_item_title)
     TextView propTitle;
-    @BindView
+    @BindView(R.id.rv_group_child)
     RecyclerView mRvGroup;
-    @BindView
+    @BindView(R.id.iv_arrow_down)
     ImageView mIvExpand;
     /**
      * Child rows for mGroupAdapter. An index from getItemPosition is passed to the adapter as its

@@ -15,15 +15,15 @@ import androidx.annotation.LayoutRes;
 
 import butterknife.BindView;
 
-import com.blankj.utilcode.util.f_2;
-import com.blankj.utilcode.util.p_2;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.by.smart.appkit.R;
 import com.by.smart.appkit.qinlian.info.data.InputTextViewData;
 import com.by.smart.appkit.utils.ByLog;
 import com.by.smart.appkit.utils.DensityUtil;
 import com.by.smart.appkit.utils.MyToastUtils;
 
-import ble.BleByteUtils;
+import cn.com.heaton.blelibrary.ble.utils.ByteUtils;
 
 /**
  * 通用文本输入
@@ -40,9 +40,9 @@ public class InputTextViewHolder extends AbstractViewHolder<InputTextViewData> {
      */
     private String mCurrentValue;
 
-    @BindView
+    @BindView(R.id.tv_main_title)
     TextView tvMainTitle;
-    @BindView
+    @BindView(R.id.tv_input_prop)
     TextView tvCurrentValue;
 
     public InputTextViewHolder(View itemView) {
@@ -100,11 +100,11 @@ public class InputTextViewHolder extends AbstractViewHolder<InputTextViewData> {
                 mListener.onDeviceCommonPropChanged(dataBean,lastStr);
             }
         });
-        // The window background and size are set after show(). Width is p_2.b() less 60 dp in
+        // The window background and size are set after show(). Width is ScreenUtils.getScreenWidth() less 60 dp in
         // pixels, and height wraps content.
         dialog.show();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.getWindow().setLayout(p_2.b() - DensityUtil.dip2px(itemView.getContext(), 60), ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setLayout(ScreenUtils.getScreenWidth() - DensityUtil.dip2px(itemView.getContext(), 60), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class InputTextViewHolder extends AbstractViewHolder<InputTextViewData> {
                 tvMainTitle.setText(dataBean.getPiid());
             }
 
-            ByLog.d(TAG, "updateCommonInput getOriginalBytes:" + f_2.a(dataBean.getOriginalBytes()));
+            ByLog.d(TAG, "updateCommonInput getOriginalBytes:" + ConvertUtils.bytes2HexString(dataBean.getOriginalBytes()));
             // Exactly 4 bytes are expected, and the text ends at the first zero byte. For example,
             // {b0, b1, 0x00, x} passes only b0 and b1, and x is ignored even if non-zero. A zero
             // first byte gives an empty string. Any other length shows a toast and empty text.
@@ -144,13 +144,13 @@ public class InputTextViewHolder extends AbstractViewHolder<InputTextViewData> {
                 if (dataBean.getOriginalBytes()[0] == 0x00) {
                     mCurrentValue = "";
                 } else if (dataBean.getOriginalBytes()[1] == 0x00) {
-                    mCurrentValue = BleByteUtils.bytesToString(new byte[]{dataBean.getOriginalBytes()[0]});
+                    mCurrentValue = ByteUtils.bytesToString(new byte[]{dataBean.getOriginalBytes()[0]});
                 } else if (dataBean.getOriginalBytes()[2] == 0x00) {
-                    mCurrentValue = BleByteUtils.bytesToString(new byte[]{dataBean.getOriginalBytes()[0], dataBean.getOriginalBytes()[1]});
+                    mCurrentValue = ByteUtils.bytesToString(new byte[]{dataBean.getOriginalBytes()[0], dataBean.getOriginalBytes()[1]});
                 } else if (dataBean.getOriginalBytes()[3] == 0x00) {
-                    mCurrentValue = BleByteUtils.bytesToString(new byte[]{dataBean.getOriginalBytes()[0], dataBean.getOriginalBytes()[1], dataBean.getOriginalBytes()[2]});
+                    mCurrentValue = ByteUtils.bytesToString(new byte[]{dataBean.getOriginalBytes()[0], dataBean.getOriginalBytes()[1], dataBean.getOriginalBytes()[2]});
                 } else {
-                    mCurrentValue = BleByteUtils.bytesToString(dataBean.getOriginalBytes());
+                    mCurrentValue = ByteUtils.bytesToString(dataBean.getOriginalBytes());
                 }
             } else {
                 MyToastUtils.showToast("请检查设备返回值长度!");

@@ -41,11 +41,11 @@ public class InputViewHolder extends AbstractViewHolder<InputViewData> {
     public static final int LAYOUT = R.layout.input_view_item;
     private static final String TAG = "InputViewHolder";
 
-    @BindView
+    @BindView(R.id.tv_main_title)
     TextView tvMainTitle;
-    @BindView
+    @BindView(R.id.tv_input_prop)
     TextView tvCurrentValue;
-    @BindView
+    @BindView(R.id.tv_sub_title)
     TextView tvSubTitle;
 
     /**

@@ -24,7 +24,7 @@ public class InvalidViewHolder extends AbstractViewHolder<InvalidViewData> {
     public static final int LAYOUT = R.layout.invalid_view_item;
     private static final String TAG = "InvalidViewHolder";
 
-    @BindView
+    @BindView(R.id.tv_invalid_prop)
     TextView propValue;
 
     public InvalidViewHolder(View itemView) {

@@ -23,9 +23,9 @@ public class MoreChooseOneViewHolder extends AbstractViewHolder<MoreChooseOneDat
     public static final int LAYOUT = R.layout.more_choose_view_item;
     private static final String TAG = "MoreChooseOneViewHolder";
 
-    @BindView
+    @BindView(R.id.tv_mode_title)
     TextView title;
-    @BindView
+    @BindView(R.id.rv_mode)
     RecyclerView mRv;
 
     private MoreChooseOneAdapter mAdapter;
@@ -59,7 +59,7 @@ public class MoreChooseOneViewHolder extends AbstractViewHolder<MoreChooseOneDat
             boolean writable = data.getAccess().contains("write") ? true : false;
             // The adapter receives the value type, the choice list, whether access contains
             // "write", and the current value.
-            mAdapter.setOriginalData(data.getValue_type(), data.getValue_list(), writable, data.getCurrentValue());
+            mAdapter.setOriginalData(data.getValue_type(), data.getValue_list(), writable ? 1 : 0, data.getCurrentValue());
         } catch (Exception e) {
             // Bad data is only logged here, so the row keeps its earlier title or choices.
             e.printStackTrace();

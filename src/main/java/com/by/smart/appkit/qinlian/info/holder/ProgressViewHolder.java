@@ -26,15 +26,15 @@ public class ProgressViewHolder extends AbstractViewHolder<ProgressData> {
     public static final int LAYOUT = R.layout.progress_view_item;
     private static final String TAG = "ProgressViewHolder";
 
-    @BindView
+    @BindView(R.id.tv_progress)
     TextView title;
-    @BindView
+    @BindView(R.id.tv_current_value)
     TextView tvCurrentValue;
-    @BindView
+    @BindView(R.id.sb_info_progress)
     SeekBar seekBar;
-    @BindView
+    @BindView(R.id.tv_progress_max)
     TextView tvMaxValue;
-    @BindView
+    @BindView(R.id.tv_progress_min)
     TextView tvMinValue;
 
     private String mCurrentValue;

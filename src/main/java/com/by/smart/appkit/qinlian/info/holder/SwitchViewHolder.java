@@ -26,11 +26,11 @@ public class SwitchViewHolder extends AbstractViewHolder<SwitchData> {
     @LayoutRes
     public static final int LAYOUT = R.layout.switch_view_item;
     private static final String TAG = "SwitchViewHolder";
-    @BindView
+    @BindView(R.id.tv_switch_title)
     TextView title;
-    @BindView
+    @BindView(R.id.tv_switch_prop_value)
     TextView propValue;
-    @BindView
+    @BindView(R.id.sb_button)
     SwitchButton switchButton;
 
     public SwitchViewHolder(View itemView) {

@@ -15,7 +15,7 @@ public class TextViewHolder extends AbstractViewHolder<TextViewData> {
     @LayoutRes
     public static final int LAYOUT = R.layout.text_view_item;
     private static final String TAG = "TextViewHolder";
-    @BindView
+    @BindView(R.id.tv_text_view_prop_value)
     TextView propValue;
 
     public TextViewHolder(View itemView) {

@@ -15,9 +15,9 @@ public class TitlesViewHolder extends AbstractViewHolder<TitlesViewData> {
     @LayoutRes
     public static final int LAYOUT = R.layout.titles_view_item;
     private static final String TAG = "TitlesViewHolder";
-    @BindView
+    @BindView(R.id.tv_main_title)
     TextView propTitle;
-    @BindView
+    @BindView(R.id.tv_sub_title)
     TextView propValue;
 
     public TitlesViewHolder(View itemView) {
