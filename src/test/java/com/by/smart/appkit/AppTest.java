@@ -39,8 +39,7 @@ public abstract class AppTest {
     }
 
     protected android.content.SharedPreferences prefs() {
-        return androidx.test.core.app.ApplicationProvider.<android.app.Application>getApplicationContext()
-                .getSharedPreferences("BYSmart", 0);
+        return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("BYSmart", 0);
     }
 
     /** Waits until the current screen is of the given class. */
@@ -53,6 +52,25 @@ public abstract class AppTest {
     /** Waits until a view with this id or text shows. */
     protected void awaitView(String idOrText) {
         assertTrue("no '" + idOrText + "' on:\n" + host.tree(), host.waitFor(() -> host.find(idOrText) != null, 10_000));
+    }
+
+    /**
+     * Starts the app, logs in, chooses the project 演示酒店 and taps the room with this door name
+     * (8101, 8102, 3201): the room's device screen with its device types loaded.
+     */
+    protected com.by.smart.appkit.configModule.DeviceModelListActivity openRoom(String doorName) {
+        launchAndLogIn();
+        await(com.by.smart.appkit.userModule.ProjectListActivity.class);
+        host.tap("演示酒店");
+        await(MainActivity.class);
+        awaitView(doorName);
+        host.tap(doorName);
+        com.by.smart.appkit.configModule.DeviceModelListActivity room =
+                await(com.by.smart.appkit.configModule.DeviceModelListActivity.class);
+        assertTrue("no device types on:\n" + host.tree(), host.waitFor(
+                () -> !com.by.smart.appkit.CommonModule.BYSmartDeploy.gHDTLMap.isEmpty()
+                        && !com.by.smart.appkit.utils.ProgressUtil.isShow(), 10_000));
+        return room;
     }
 
     /** Logs in as a person does: name and password, then the SMS code that the backend sent. */
