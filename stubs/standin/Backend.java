@@ -99,6 +99,10 @@ public class Backend {
             backend.reset();
             UserRoutes.register(backend);
             ProjectRoutes.register(backend);
+            RoomRoutes.register(backend);
+            InfoRoutes.register(backend);
+            AddRoutes.register(backend);
+            QingRoutes.register(backend);
             backend.listen();
             running = backend;
         }

@@ -1,0 +1,145 @@
+package com.by.smart.appkit.add;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.by.smart.appkit.AppTest;
+import com.by.smart.appkit.configModule.DeviceModelListActivity;
+import com.by.smart.appkit.info.ZBarActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import standin.AddDevices;
+import standin.Camera;
+
+/** Issue 6, jobs 1, 2 and 11: devices added from a QR code, a MAC or a bar code. */
+public class AddByCodeTest extends AppTest {
+    private JsonObject houseDevice(int house, String houseTypeDeviceId) {
+        for (JsonElement e : backend.table("house_devices")) {
+            JsonObject d = e.getAsJsonObject();
+            if (d.get("house_id").getAsInt() == house && d.get("house_type_device_id").getAsString().equals(houseTypeDeviceId)) return d;
+        }
+        return null;
+    }
+
+    private JsonObject miiot(String did) {
+        for (JsonElement e : backend.table("miiot_devices")) {
+            if (e.getAsJsonObject().get("real_did").getAsString().equals(did)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    @Test
+    public void aFourInchScreenIsAddedOverBleFromItsQrCode() {
+        AddDevices.FourInch screen = AddDevices.fourInch("5C:E5:0C:00:03:20", "bymiot.gateway.mgv4", 103);
+        prefs().edit().putString("1_SSID", "Hotel-IoT").putString("1_SSIDPsw", "iot2026").commit();
+        openRoom("3201");
+        host.longTap("4寸屏网关");
+        await(ScanFourInchQrCodeActivity.class);
+        Camera.show(Codes.qr("mac:5ce50c000320,mod:bymiot.gateway.mgv4"));
+        await(AddFourInchSpeakerBleActivity.class);
+        awaitView("无线");
+        host.tap("无线");
+        assertTrue(host.tree(), host.waitFor(() -> houseDevice(103, "1020") != null, 20_000));
+        JsonObject row = houseDevice(103, "1020");
+        assertNotNull(screen.did);
+        assertEquals(screen.did, row.get("real_id").getAsString());
+        assertEquals("5C:E5:0C:00:03:20", row.get("mac").getAsString());
+        assertEquals("wifi", screen.networkInfo.get("net_way").getAsString());
+        assertEquals("Hotel-IoT", screen.networkInfo.get("ssid").getAsString());
+        await(DeviceModelListActivity.class);
+    }
+
+    @Test
+    public void aBleSwitchIsAddedByItsMacUnderTheRoomsGateway() {
+        openRoom("8101");
+        host.tap("卫生间");
+        host.tap("蓝牙开关");
+        await(ScanCodeConfirmActivity.class);
+        host.type("et_current_no", "a4c138001013");
+        host.tap("btn_confirm");
+        await(NewOnlyByDidActivity.class);
+        assertTrue(host.tree(), host.waitFor(() -> houseDevice(101, "1013") != null, 15_000));
+        JsonObject row = houseDevice(101, "1013");
+        assertEquals("A4:C1:38:00:10:13", row.get("mac").getAsString());
+        assertEquals("600101", miiot(row.get("real_id").getAsString()).get("parentId").getAsString());
+        await(DeviceModelListActivity.class);
+    }
+
+    @Test
+    public void anRcuLightIsAddedByItsMacOnceItsRcuHasJoinedIt() {
+        openRoom("8101");
+        host.tap("玄关");
+        host.tap("灯回路一");
+        await(ScanCodeConfirmActivity.class);
+        host.type("et_current_no", "A4:C1:38:00:10:08");
+        host.tap("btn_confirm");
+        await(NewByLockerActivity.class);
+        assertTrue(host.tree(), host.waitFor(() -> houseDevice(101, "1008") != null, 20_000));
+        assertEquals("600103", miiot(houseDevice(101, "1008").get("real_id").getAsString()).get("parentId").getAsString());
+        await(DeviceModelListActivity.class);
+    }
+
+    @Test
+    public void anElectricityMeterIsAddedByItsBarCodeWithItsFirstReading() {
+        JsonObject meter = backend.find("house_type_devices", "housetypedevice_id", "1008").deepCopy();
+        meter.addProperty("housetypedevice_id", "1090");
+        meter.addProperty("devicetype_id", "190");
+        meter.addProperty("model", "bymiot.meter.e1");
+        meter.addProperty("device_name", "电表");
+        backend.table("house_type_devices").add(meter);
+        openRoom("8101");
+        host.tap("玄关");
+        host.tap("电表");
+        await(ZBarActivity.class);
+        Camera.show(Codes.barcode("DB2026000123"));
+        await(CurrentConfirmActivity.class);
+        host.tap("btn_confirm");
+        await(NewCurrentActivity.class);
+        assertTrue(host.tree(), host.waitFor(() -> houseDevice(101, "1090") != null, 20_000));
+        assertEquals(1234.5, Double.parseDouble(houseDevice(101, "1090").get("first_read_num").getAsString()), 0.001);
+        await(DeviceModelListActivity.class);
+    }
+
+    // ----- rules the jobs rest on -----
+
+    @Test
+    public void aQrCodeOfAnotherModelOrAMacInUseIsRefused() {
+        JsonObject plc = backend.find("house_type_devices", "housetypedevice_id", "1010");
+        openRoom("8101");
+        host.tap("卫生间");
+        host.tap("PLC面板");
+        await(ScanFourInchQrCodeActivity.class);
+        Camera.show(Codes.qr("mac:5ce50c000399,mod:bymiot.gateway.mgv4"));
+        awaitView("与配网设备类型不一致，请重新扫描");
+        host.tap("我知道了");
+        // the MAC of the room's gateway is in use in the project
+        Camera.show(Codes.qr("mac:5ce50c000101,mod:" + plc.get("model").getAsString()));
+        assertTrue(host.tree(), host.waitFor(() -> host.find("该MAC已被房间8101的无线网关使用") != null, 10_000));
+        host.tap("我知道了");
+        Camera.show(Codes.qr("mac:5ce50c000310,mod:" + plc.get("model").getAsString()));
+        await(ScanCodeConfirmActivity.class);
+        assertEquals("5C:E5:0C:00:03:10", ((android.widget.TextView) host.need("et_current_no")).getText().toString());
+    }
+
+    @Test
+    public void aMacThatIsNoMacIsNotTakenAndAnOfflineGatewayStopsTheJoin() {
+        backend.find("house_devices", "house_device_id", "5001").addProperty("online", false);
+        openRoom("8101");
+        host.tap("卫生间");
+        host.tap("蓝牙开关");
+        await(ScanCodeConfirmActivity.class);
+        host.type("et_current_no", "A4:C1:38:00:10");
+        host.tap("btn_confirm");
+        assertEquals("MAC地址格式错误", host.newToast());
+        host.type("et_current_no", "a4c138001013");
+        host.tap("btn_confirm");
+        await(NewOnlyByDidActivity.class);
+        awaitView("1、设备创建失败，网关离线");
+        assertNull(houseDevice(101, "1013"));
+    }
+}

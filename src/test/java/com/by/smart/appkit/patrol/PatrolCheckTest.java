@@ -1,0 +1,110 @@
+package com.by.smart.appkit.patrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.by.smart.appkit.AppTest;
+import com.by.smart.appkit.R;
+import com.flyco.tablayout.SlidingTabLayout;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 10, job 1: the gateway patrol check of a room. */
+public class PatrolCheckTest extends AppTest {
+    private SlidingTabLayout openPatrol(String door) {
+        openRoom(door);
+        host.menu("网关数据巡检");
+        await(PatrolCheckActivity.class);
+        return (SlidingTabLayout) host.need("sl_polling_tab");
+    }
+
+    private JsonObject finding(String kind, String name) {
+        for (JsonElement e : backend.table("patrol_findings")) {
+            JsonObject f = e.getAsJsonObject();
+            if (f.get("kind").getAsString().equals(kind)
+                    && (f.has("device_name") ? f.get("device_name") : f.get("linkage_name")).getAsString().equals(name)) return f;
+        }
+        throw new AssertionError("no finding " + name);
+    }
+
+    /** Taps the one-key sync button of the patrol page of this class. */
+    private void syncOn(Class<? extends Fragment> page) {
+        for (Fragment f : ((FragmentActivity) host.current()).getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f)) {
+                View button = f.getView().findViewById(R.id.btn_sync_patrol);
+                assertTrue("sync disabled on " + page.getSimpleName(), host.waitFor(button::isEnabled, 10_000));
+                button.performClick();
+                host.settle(200);
+                return;
+            }
+        }
+        throw new AssertionError("no page " + page.getSimpleName());
+    }
+
+    @Test
+    public void aPatrolShowsWhatDiffersOnEachTabAndOneKeySyncMendsIt() {
+        SlidingTabLayout tabs = openPatrol("8101");
+        assertEquals(View.VISIBLE, host.need("rl_first_info").getVisibility());   // never patrolled
+        host.tap("btn_start_patrol");
+        assertTrue(host.waitFor(() -> ShadowToast.showedToast("网关数据巡检完成！"), 10_000));
+        // devices, local linkages and state maps differ; the local scenes agree
+        assertTrue(host.waitFor(() -> tabs.getMsgView(0).getVisibility() == View.VISIBLE, 10_000));
+        assertEquals(View.VISIBLE, tabs.getMsgView(1).getVisibility());
+        assertEquals(View.GONE, tabs.getMsgView(2).getVisibility());
+        assertEquals(View.VISIBLE, tabs.getMsgView(3).getVisibility());
+        // the 4-inch screen gateway's UI file and screen status
+        assertEquals(View.VISIBLE, host.need("rl_4gw_status").getVisibility());
+        awaitView("床头插座");
+        syncOn(DevicePatrolFragment.class);
+        awaitView("一键同步提醒");
+        host.tap("确定");
+        assertTrue(host.waitFor(() -> ShadowToast.showedToast("同步成功"), 10_000));
+        assertEquals(1, finding("device", "床头插座").get("check_status").getAsInt());
+        assertTrue(host.waitFor(() -> tabs.getMsgView(0).getVisibility() != View.VISIBLE, 10_000));
+    }
+
+    @Test
+    public void speedModeLinkagesSwitchTheCardRelayOnBeforeTheSync() {
+        SlidingTabLayout tabs = openPatrol("8101");
+        host.tap("btn_start_patrol");
+        assertTrue(host.waitFor(() -> ShadowToast.showedToast("网关数据巡检完成！"), 10_000));
+        host.tap("本地联动");
+        awaitView("插卡取电");
+        syncOn(LocalLinkPatrolFragment.class);
+        awaitView("通电并同步");
+        host.tap("通电并同步");
+        assertTrue(host.waitFor(() -> finding("locallinkage", "插卡取电").get("check_status").getAsInt() == 1, 10_000));
+        JsonObject relay = backend.table("card_relays").get(0).getAsJsonObject();
+        assertTrue(relay.get("relay_on").getAsBoolean());
+        assertTrue(host.waitFor(() -> tabs.getMsgView(1).getVisibility() != View.VISIBLE, 10_000));
+    }
+
+    @Test
+    public void aRoomWithoutAnOnlineGatewayIsNotPatrolled() {
+        openPatrol("3201");
+        host.tap("btn_start_patrol");
+        assertTrue(ShadowToast.showedToast("网关离线无法巡检"));
+        assertFalse(backend.store.has("patrols") && backend.table("patrols").size() > 0);
+    }
+
+    @Test
+    public void aGatewayThatWentOfflineEndsThePatrolWithTheFailurePanelAndRetry() {
+        openPatrol("8101");
+        backend.table("house_devices").get(0).getAsJsonObject().addProperty("online", false);
+        host.tap("btn_start_patrol");
+        awaitView("rl_patrol_failed");
+        assertEquals("网关离线无法巡检", ((android.widget.TextView) host.need("tv_error_content")).getText().toString());
+        backend.table("house_devices").get(0).getAsJsonObject().addProperty("online", true);
+        host.tap("btn_retry_patrol");
+        assertTrue(host.waitFor(() -> host.find("rl_patrol_failed") == null, 10_000));
+    }
+}

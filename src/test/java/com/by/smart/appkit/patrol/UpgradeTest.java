@@ -1,0 +1,131 @@
+package com.by.smart.appkit.patrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.by.smart.appkit.AppTest;
+import com.by.smart.appkit.MainActivity;
+import com.by.smart.appkit.settingsModule.BYSettingsActivity;
+import com.by.smart.appkit.userModule.ProjectListActivity;
+import com.by.smart.appkit.version.HouseDeviceUpgradeActivity;
+import com.by.smart.appkit.version.PdfPreviewActivity;
+import com.by.smart.appkit.version.ProjectDeviceUpgradeActivity;
+import com.by.smart.appkit.version.VersionHistoryActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Issue 10, jobs 2, 3 and 4: app versions, a project's batch upgrade, a room's upgrades. */
+public class UpgradeTest extends AppTest {
+    private JsonObject device(String table, int id) {
+        for (JsonElement e : backend.table(table)) {
+            if (e.getAsJsonObject().get("device_id").getAsInt() == id) return e.getAsJsonObject();
+        }
+        throw new AssertionError("no device " + id);
+    }
+
+    private void openSettings() {
+        launchAndLogIn();
+        await(ProjectListActivity.class);
+        host.tap("演示酒店");
+        await(MainActivity.class);
+        host.tap("tv_menu_setting");
+        await(BYSettingsActivity.class);
+    }
+
+    @Test
+    public void theVersionHistoryDownloadsTheNewApkAndShowsItsReleaseNotes() {
+        openSettings();
+        host.tap("检查更新");
+        await(VersionHistoryActivity.class);
+        awaitView("1.0.95");
+        awaitView("新增设备巡检");                      // an older version in the history
+        host.tap("tv_func_action");                    // the latest version's release notes (PDF)
+        PdfPreviewActivity pdf = await(PdfPreviewActivity.class);
+        File file = new File(pdf.getIntent().getStringExtra("filePath"));
+        assertTrue(file.isFile());
+        assertEquals(new File("stubs/backend/files/release-1.0.95.pdf").length(), file.length());
+        host.back();
+        await(VersionHistoryActivity.class);
+        host.tap("btn_update");
+        awaitView("version_dialog_commit");
+        host.tap("version_dialog_commit");
+        assertTrue(host.waitFor(() -> host.find("download_progress") == null
+                && new File(com.by.smart.appkit.utils.FileHelper.getDownloadApkCachePath(), "app-1.0.95.apk").length() == 81, 10_000));
+        assertTrue(!ShadowToast.showedToast("下载完成，文件不完整！"));
+    }
+
+    @Test
+    public void aReleaseNoteThatIsNoPdfIsRefused() {
+        openSettings();
+        host.tap("检查更新");
+        await(VersionHistoryActivity.class);
+        awaitView("新增设备巡检");
+        host.tap("新增设备巡检");
+        assertTrue(host.waitFor(() -> ShadowToast.showedToast("功能说明文件格式错误，请检查上传文件！"), 5_000));
+    }
+
+    @Test
+    public void anApkWhoseMd5DiffersIsNotInstalled() {
+        backend.table("app_versions").get(0).getAsJsonObject().addProperty("md5_data", "00000000000000000000000000000000");
+        openSettings();
+        host.tap("检查更新");
+        await(VersionHistoryActivity.class);
+        awaitView("btn_update");
+        host.tap("btn_update");
+        host.tap("version_dialog_commit");
+        assertTrue(host.waitFor(() -> ShadowToast.showedToast("下载完成，文件不完整！"), 10_000));
+    }
+
+    @Test
+    public void aProjectsDevicesOfOneModelAreUpgradedTogether() {
+        openSettings();
+        host.tap("设备批量升级");
+        await(ProjectDeviceUpgradeActivity.class);
+        host.tap("rl_device_type");
+        awaitView("无线网关mini");
+        host.tap("无线网关mini");
+        awaitView("8102");
+        host.tap("8101");
+        host.tap("8102");
+        host.tap("tv_all_select");
+        awaitView("升级");
+        host.tap("升级");
+        assertTrue(host.waitFor(() -> device("project_ota_devices", 5001).get("ota_state").getAsInt() == 2
+                && device("project_ota_devices", 5101).get("ota_state").getAsInt() == 2, 10_000));
+        assertEquals("2.3.1_0082", device("project_ota_devices", 5001).get("curr_version").getAsString());
+        assertEquals(0, device("project_ota_devices", 5201).get("ota_state").getAsInt());
+    }
+
+    @Test
+    public void aRoomsGatewayIsUpgradedRemotely() {
+        openRoom("8101");
+        host.menu("设备升级");
+        await(HouseDeviceUpgradeActivity.class);
+        awaitView("无线网关");
+        host.tap("无线网关");
+        assertTrue(host.waitFor(() -> device("ota_devices", 5001).get("ota_state").getAsInt() == 2, 10_000));
+        assertTrue(host.waitFor(() -> host.find("升级完成") != null, 10_000));
+    }
+
+    @Test
+    public void aRoomsChosenSubDevicesAreUpgradedRemotely() {
+        openRoom("8101");
+        host.menu("设备升级");
+        await(HouseDeviceUpgradeActivity.class);
+        awaitView("床头插座");
+        host.tap("床头插座");
+        host.tap("tv_all_select");
+        awaitView("远程升级");
+        host.tap("远程升级");
+        awaitView("升级");
+        host.tap("升级");
+        assertTrue(host.waitFor(() -> device("ota_devices", 5016).get("ota_state").getAsInt() == 2, 10_000));
+        assertEquals("1.0.5", device("ota_devices", 5016).get("curr_version").getAsString());
+        assertEquals(0, device("ota_devices", 5004).get("ota_state").getAsInt());
+    }
+}

@@ -1,0 +1,48 @@
+package com.by.smart.appkit.qinlian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.flyco.tablayout.SlidingTabLayout;
+
+import org.junit.Test;
+
+/** Issue 8, job 1: the rooms and devices of a Qinglian house. */
+public class QingRoomsTest extends QingSteps {
+    @Test
+    public void oneTabPerRoomDevicesByClassAndDeleteOnLongPress() {
+        openA101();
+        SlidingTabLayout tabs = (SlidingTabLayout) host.need("qing_tl_list");
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("卧室", tabs.getTitleView(0).getText().toString());
+        assertEquals("客厅", tabs.getTitleView(1).getText().toString());
+        assertNotNull(host.find("已配对"));
+        assertNotNull(host.find("从属设备"));
+        // a device hanging on another is not paired itself
+        host.tap("床头灯");
+        awaitToast("从属设备无需配对添加，通过父设备【双键开关】下发联动");
+        // a paired device is deleted on a long press, and the grid shows it unpaired
+        host.longTap("双键开关");
+        awaitView("删除设备");
+        host.tap("删除");
+        assertTrue(host.waitFor(() -> paired(3003) == null, 10_000));
+        awaitToast("删除成功");
+        assertTrue(host.waitFor(() -> host.find("已配对") == null && host.find("未配对") != null, 10_000));
+        openTab("客厅", "三键开关");
+        assertNotNull(host.find("窗帘电机"));
+        assertNotNull(host.find("单键开关"));
+    }
+
+    @Test
+    public void anUnpairedDeviceHasNothingToDeleteAndOffersBothWaysOfPairing() {
+        openA101();
+        openTab("客厅", "三键开关");
+        host.longTap("三键开关");
+        awaitToast("未配对，无设备可删除");
+        host.tap("三键开关");
+        awaitView("设备配对");
+        assertNotNull(host.find("扫码连接"));
+        assertNotNull(host.find("广播配对"));
+    }
+}

@@ -1,0 +1,91 @@
+package com.by.smart.appkit.qinlian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.QingDevices;
+
+/** Issue 8, jobs 4 and 7: pushing scenes to one device and to a room's devices over BLE. */
+public class QingScenePushTest extends QingSteps {
+    private List<JsonObject> syncRows(int houseDeviceId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : backend.table("ql_scene_sync")) {
+            JsonObject r = e.getAsJsonObject();
+            if (r.get("house_device_id").getAsInt() == houseDeviceId) out.add(r);
+        }
+        return out;
+    }
+
+    private boolean allSent(int houseDeviceId) {
+        List<JsonObject> rows = syncRows(houseDeviceId);
+        return !rows.isEmpty() && rows.stream().allMatch(r -> r.get("scene_sync_status").getAsInt() == 1 && r.get("delete_flag").getAsInt() == 0);
+    }
+
+    private QingDevices singleKeySwitch() {
+        return QingDevices.device("A4:C1:38:00:30:05", "bymiot.switch.1kwlv1", "1.0.3").install();
+    }
+
+    private void openSingleKeySwitch() {
+        openA101();
+        openTab("客厅", "单键开关");
+        host.tap("单键开关");
+        await(QingSceneActivity.class);
+        awaitView("rl_execute_title");
+    }
+
+    @Test
+    public void sendAllWritesTheRoomNumberClearsTheDeviceAndSendsConditionAndActions() {
+        QingDevices device = singleKeySwitch();
+        openSingleKeySwitch();
+        host.tap("btn_send_all");
+        assertTrue("device: " + device.log, host.waitFor(() -> allSent(9005), 20_000));
+        awaitToast("场景全部下发完成");
+        assertTrue(device.log.toString(), device.log.indexOf("set room") < device.log.indexOf("clear all"));
+        assertEquals(1, device.conditions.size());
+        assertTrue(String.format("%02x", device.conditions.get(0)[0]), device.conditions.get(0)[0] == 0x04);
+        assertEquals(1, device.actions.size());
+        assertEquals(0x06, device.actions.get(0)[0]);
+    }
+
+    @Test
+    public void sendLeftDeletesFromTheDeviceWhatTheHouseTypeNoLongerHas() {
+        QingDevices device = singleKeySwitch();
+        openSingleKeySwitch();
+        host.tap("btn_send_all");
+        assertTrue(host.waitFor(() -> allSent(9005), 20_000));
+        // scene 502 (key 1 of the three-key switch turns this switch on) is removed from the house type
+        backend.table("ql_scenes").remove(scene(502));
+        ((RefreshLayout) host.need("ss_qing_list")).autoRefresh();
+        assertTrue(host.waitFor(() -> syncRows(9005).stream().anyMatch(r -> r.get("delete_flag").getAsInt() == 1), 10_000));
+        host.settle(1500);
+        host.tap("btn_send_left");
+        assertTrue("device: " + device.log, host.waitFor(() -> device.log.contains("delete action") && allSent(9005), 20_000));
+        assertEquals(0, device.actions.size());
+        assertEquals(1, device.conditions.size());
+    }
+
+    @Test
+    public void aGroupHeaderOpensTheBatchPushWhichSendsEachChosenDevice() {
+        QingDevices device = singleKeySwitch();
+        openA101();
+        openTab("客厅", "单键开关");
+        host.tap("开关");
+        await(DevicesUpgradeSceneActivity.class);
+        awaitView("客厅-单键开关");
+        host.tap("cb_select_sub_all");
+        host.tap("btn_upgrade_scene");
+        assertTrue("device: " + device.log, host.waitFor(() -> allSent(9005), 30_000));
+        awaitView("下发成功");
+        assertEquals(1, device.conditions.size());
+        assertEquals(1, device.actions.size());
+    }
+}
