@@ -318,7 +318,7 @@ public class FourInchConfigWifiActivity
             String key = "projectId_" + projectId + "roomId_" + BYSmartDeploy.gHouseId;
             try {
                 WifiDatabaseDao wifiDatabaseDao = GreenDaoManager.getInstance().getDaoSession().getWifiDatabaseDao();
-                WifiDatabase database = (WifiDatabase) wifiDatabaseDao.queryBuilder().i(WifiDatabaseDao.Properties.Key.a(key)).b().g();
+                WifiDatabase database = (WifiDatabase) wifiDatabaseDao.queryBuilder().where(WifiDatabaseDao.Properties.Key.eq(key)).build().unique();
                 if (database != null) {
                     workSSID = database.getSsid();
                     workSSIDPsw = database.getPassWord();
@@ -435,11 +435,11 @@ public class FourInchConfigWifiActivity
             return;
         }
         new MaterialDialog.Builder(this)
-                .L(title)
-                .i(content)
-                .G("确定")
-                .y("取消")
-                .E(new MaterialDialog.SingleButtonCallback() {
+                .title(title)
+                .content(content)
+                .positiveText("确定")
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // -2 rescans for the device. 0 reconnects only once the service is bound.
@@ -460,7 +460,7 @@ public class FourInchConfigWifiActivity
                         }
                     }
                 })
-                .C(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
@@ -469,7 +469,7 @@ public class FourInchConfigWifiActivity
                         mBtnRetry.setBackgroundResource(R.drawable.btn_blue_selector);
                     }
                 })
-                .H();
+                .show();
     }
 
     /**

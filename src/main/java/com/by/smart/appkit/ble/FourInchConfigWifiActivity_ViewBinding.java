@@ -26,9 +26,9 @@ public class FourInchConfigWifiActivity_ViewBinding
     @UiThread
     public FourInchConfigWifiActivity_ViewBinding(FourInchConfigWifiActivity target, View view) {
         this.target = target;
-        target.mTvConnect = Utils.c(view, R.id.tv_connect_device, "field 'mTvConnect'", TextView.class);
-        target.mTvConfig = Utils.c(view, R.id.tv_config_wifi, "field 'mTvConfig'", TextView.class);
-        target.mBtnRetry = Utils.c(view, R.id.btnRetry, "field 'mBtnRetry'", Button.class);
+        target.mTvConnect = Utils.findRequiredViewAsType(view, R.id.tv_connect_device, "field 'mTvConnect'", TextView.class);
+        target.mTvConfig = Utils.findRequiredViewAsType(view, R.id.tv_config_wifi, "field 'mTvConfig'", TextView.class);
+        target.mBtnRetry = Utils.findRequiredViewAsType(view, R.id.btnRetry, "field 'mBtnRetry'", Button.class);
     }
 
     @Override

@@ -25,6 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import cn.com.heaton.blelibrary.ble.callback.BleConnectCallback;
 import cn.com.heaton.blelibrary.ble.model.ScanRecord;
 
 import com.by.smart.appkit.Interface.BleDeviceStatusCallback;
@@ -56,11 +57,11 @@ public class ScanLockControlActivity extends BYPermissionRequestBaseActivity {
 
     private static final String TAG = "ScanLockControlActivity";
 
-    @BindView(R.id.recyclerView)
+    @BindView(R.id.rv_ble_scan)
     RecyclerView recyclerView;
     @BindView(R.id.swipeLayout)
     SwipeRefreshLayout swipeLayout;
-    @BindView(R.id.mIvEmpty)
+    @BindView(R.id.iv_empty)
     ImageView mIvEmpty;
 
     private ScanAdapter adapter;
@@ -219,7 +220,7 @@ public class ScanLockControlActivity extends BYPermissionRequestBaseActivity {
         }
     };
 
-    private BleConnector.ConnectionCallback<BleRssiDevice> connectCallback = new BleConnector.ConnectionCallback<BleRssiDevice>() {
+    private BleConnectCallback<BleRssiDevice> connectCallback = new BleConnectCallback<BleRssiDevice>() {
 
         @Override
         public void onConnectCancel(BleRssiDevice device) {

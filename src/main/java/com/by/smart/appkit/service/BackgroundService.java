@@ -82,7 +82,7 @@ public class BackgroundService extends IntentService {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String currentDate = simpleDateFormat.format(date);
         List<WifiDatabase> wifiDatabases = wifiDao.queryBuilder().list();
-        List<Long> keyList = new ArrayList<>();
+        List<String> keyList = new ArrayList<>();
         for (int i = 0; i < wifiDatabases.size(); i++) {
             WifiDatabase wifiDatabase = wifiDatabases.get(i);
             String recordDate = simpleDateFormat.format(wifiDatabase.getDate());

@@ -16,8 +16,8 @@ public abstract class BaseBleServiceDelegate {
     protected String mFilterKey;
     protected BleRssiDevice mBleDevice;
     protected BluetoothGattService mGattService;
-    protected d.f_2<BleRssiDevice> mScanCallback;
-    protected d.a_2<BleRssiDevice> mConnectCallback;
+    protected cn.com.heaton.blelibrary.ble.callback.BleScanCallback<BleRssiDevice> mScanCallback;
+    protected cn.com.heaton.blelibrary.ble.callback.BleConnectCallback<BleRssiDevice> mConnectCallback;
     protected String mServiceUuid;
     protected int mTryConnectTimes = 2;
     /**
@@ -165,21 +165,21 @@ public abstract class BaseBleServiceDelegate {
     public void releaseBleResource() {
         try {
             if (mScanCallback != null) {
-                getBle().a(mScanCallback);
+                getBle().cancelCallback(mScanCallback);
                 mScanCallback = null;
             }
             if (getBle().isScanning()) {
                 getBle().stopScan();
             }
             if (mConnectCallback != null) {
-                getBle().a(mConnectCallback);
+                getBle().cancelCallback(mConnectCallback);
                 mConnectCallback = null;
             }
             if (mBleDevice != null && mBleDeviceStatus >= 2) {
                 getBle().disconnect(mBleDevice);
             }
-            getBle().g();
-            getBle().A();
+            getBle().disconnectAll();
+            getBle().released();
         } catch (Exception e) {
             e.printStackTrace();
         }

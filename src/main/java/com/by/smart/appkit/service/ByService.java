@@ -305,7 +305,7 @@ public class ByService extends Service {
             String address = device.getBleAddress();
             // Library exceptions are logged and swallowed, so the caller gets no signal that the
             // priority was not applied.
-            bleRequest.B(address, priority);
+            bleRequest.requestConnectionPriority(address, priority);
         } catch (Exception e) {
             ByLog.e(TAG, "setConnectionPriority error: " + e.getMessage());
             e.printStackTrace();
@@ -323,7 +323,7 @@ public class ByService extends Service {
         if (mBleDelegate == null) {
             return false;
         }
-        return mBleDelegate.getBle().t(this);
+        return mBleDelegate.getBle().isSupportBle(this);
     }
 
     /**
@@ -335,7 +335,7 @@ public class ByService extends Service {
         if (mBleDelegate == null) {
             return false;
         }
-        return mBleDelegate.getBle().r();
+        return mBleDelegate.getBle().isBleEnable();
     }
 
     /**
@@ -347,7 +347,7 @@ public class ByService extends Service {
         if (mBleDelegate == null) {
             return false;
         }
-        return mBleDelegate.getBle().s();
+        return mBleDelegate.getBle().isScanning();
     }
 
     /**
@@ -366,7 +366,7 @@ public class ByService extends Service {
             return false;
         }
         
-        BleDevice bleDevice = (BleDevice) mBleDelegate.getBle().j(macAddress);
+        BleDevice bleDevice = (BleDevice) mBleDelegate.getBle().getBleDevice(macAddress);
         // A null lookup result and a known but disconnected device both report false.
         return bleDevice != null && bleDevice.isConnected();
     }
@@ -381,7 +381,7 @@ public class ByService extends Service {
             return;
         }
         ByLog.d(TAG, "stopScan");
-        mBleDelegate.getBle().E();
+        mBleDelegate.getBle().stopScan();
     }
 
     /**
@@ -411,7 +411,7 @@ public class ByService extends Service {
             return;
         }
         
-        mBleDelegate.getBle().F(activity);
+        mBleDelegate.getBle().turnOnBlueTooth(activity);
     }
 
     /**
@@ -457,7 +457,7 @@ public class ByService extends Service {
     public Ble<BleRssiDevice> getBle() {
         // Unlike the other BLE queries here, this does not go through mBleDelegate, so it works
         // before initBleConfiguration.
-        return Ble.n();
+        return Ble.getInstance();
     }
 
     /**

@@ -18,9 +18,9 @@ import com.by.smart.appkit.okhttp.listerner.ProgressCallBack;
 import com.by.smart.appkit.utils.ByLog;
 import com.by.smart.appkit.utils.FileHelper;
 
-import d.f_2;
-import d.h_2;
-import d.j_2;
+import cn.com.heaton.blelibrary.ble.callback.BleScanCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleWriteCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleWriteEntityCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -44,7 +44,7 @@ public class CreateBleImp extends BaseBleServiceDelegate {
     private boolean mIsCancelDownload = false;//是否取消下载
     private String mCodeLibraryName;//码库命名
 
-    private f_2<BleRssiDevice> mMeshScanCb;
+    private BleScanCallback<BleRssiDevice> mMeshScanCb;
     private ByBleScanCallback<BleRssiDevice> mUpScanCb;
 
     private enum func_mode {
@@ -91,38 +91,38 @@ public class CreateBleImp extends BaseBleServiceDelegate {
     @Override
     public void initBleConfig(Context context, String key) {
         UUID[] uuids = new UUID[1];
-        uuids[0] = UUID.fromString(k.d_2.c(mDownloadServiceUuid));
+        uuids[0] = UUID.fromString(cn.com.heaton.blelibrary.ble.utils.UuidUtils.uuid16To128(mDownloadServiceUuid));
 
-        cn.com.heaton.blelibrary.ble.a_2.u()
-                .l(false)
-                .q(true)
-                .m("AndroidBLE")
-                .g(false)
-                .k(false)
-                .h(3)
-                .i(5 * 60 * 1000L)
-                .p(10 * 1000L)
-                .n(2)
-                .t(UUID.fromString(k.d_2.c("8f01")))
-                .v(UUID.fromString(k.d_2.c("8f05")))
-                .s(UUID.fromString(k.d_2.c("8f03")))
-                .r(UUID.fromString(k.d_2.c("8f06")))
-                .u(uuids)
-                .j(new cn.com.heaton.blelibrary.ble.model.a_2() {
+        cn.com.heaton.blelibrary.ble.Ble.options()
+                .setLogBleEnable(false)
+                .setThrowBleException(true)
+                .setLogTAG("AndroidBLE")
+                .setAutoConnect(false)
+                .setIgnoreRepeat(false)
+                .setConnectFailedRetryCount(3)
+                .setConnectTimeout(5 * 60 * 1000L)
+                .setScanPeriod(10 * 1000L)
+                .setMaxConnectNum(2)
+                .setUuidService(UUID.fromString(cn.com.heaton.blelibrary.ble.utils.UuidUtils.uuid16To128("8f01")))
+                .setUuidWriteCha(UUID.fromString(cn.com.heaton.blelibrary.ble.utils.UuidUtils.uuid16To128("8f05")))
+                .setUuidReadCha(UUID.fromString(cn.com.heaton.blelibrary.ble.utils.UuidUtils.uuid16To128("8f03")))
+                .setUuidNotifyCha(UUID.fromString(cn.com.heaton.blelibrary.ble.utils.UuidUtils.uuid16To128("8f06")))
+                .setUuidServicesExtra(uuids)
+                .setFactory(new cn.com.heaton.blelibrary.ble.model.BleFactory() {
                     @Override
                     public BleRssiDevice create(String address, String name) {
                         return new BleRssiDevice(address, name);
                     }
                 })
-                .a(context, new cn.com.heaton.blelibrary.ble.a_2.a_3() {
+                .create(context, new cn.com.heaton.blelibrary.ble.Ble.InitCallback() {
                     @Override
                     public void success() {
-                        cn.com.heaton.blelibrary.ble.b_2.c("AndroidBLE", "初始化成功");
+                        cn.com.heaton.blelibrary.ble.BleLog.e("AndroidBLE", "初始化成功");
                     }
 
                     @Override
                     public void failed(int failedCode) {
-                        cn.com.heaton.blelibrary.ble.b_2.c("AndroidBLE", "初始化失败：" + failedCode);
+                        cn.com.heaton.blelibrary.ble.BleLog.e("AndroidBLE", "初始化失败：" + failedCode);
                     }
                 });
     }
@@ -135,7 +135,7 @@ public class CreateBleImp extends BaseBleServiceDelegate {
 
         // The scan callback is created once and reused by later calls.
         if (mScanCallback == null) {
-            mScanCallback = new f_2<BleRssiDevice>() {
+            mScanCallback = new BleScanCallback<BleRssiDevice>() {
 
                 @Override
                 public void onScanFailed(int errorCode) {
@@ -184,21 +184,21 @@ public class CreateBleImp extends BaseBleServiceDelegate {
                     }
 
                     // The match is recorded, and the connection is started under the lock object
-                    // from getBle().o().
-                    synchronized (getBle().o()) {
+                    // from getBle().getLocker().
+                    synchronized (getBle().getLocker()) {
                         ByLog.d(TAG, "onLeScan macAddress:" + macAddress);
                         bleDevice.setRssi(rssi);
-                        final cn.com.heaton.blelibrary.ble.model.c_2 scanRecord2 = cn.com.heaton.blelibrary.ble.model.c_2.e(scanRecord);
+                        final cn.com.heaton.blelibrary.ble.model.ScanRecord scanRecord2 = cn.com.heaton.blelibrary.ble.model.ScanRecord.parseFromBytes(scanRecord);
                         bleDevice.setScanRecord(scanRecord2);
                         setBleDevice(bleDevice);
-                        getBle().E();
+                        getBle().stopScan();
                         connectDevice();
                     }
                 }
             };
         }
 
-        getBle().D(mScanCallback);
+        getBle().startScan(mScanCallback);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class CreateBleImp extends BaseBleServiceDelegate {
 
         if (mConnectCallback == null) {
             ByLog.d(TAG, "connectBleDevice new connectCallback");
-            mConnectCallback = new d.a_2<BleRssiDevice>() {
+            mConnectCallback = new cn.com.heaton.blelibrary.ble.callback.BleConnectCallback<BleRssiDevice>() {
 
                 @Override
                 public void onConnectionChanged(BleRssiDevice device) {
@@ -260,7 +260,7 @@ public class CreateBleImp extends BaseBleServiceDelegate {
                     // enables notifications directly. Download mode first writes the connection
                     // timeout, and changeConnectTimeOut enables notifications after that write
                     // succeeds.
-                    d.b_2<BleRssiDevice> mBleMtuCallback = new d.b_2<BleRssiDevice>() {
+                    cn.com.heaton.blelibrary.ble.callback.BleMtuCallback<BleRssiDevice> mBleMtuCallback = new cn.com.heaton.blelibrary.ble.callback.BleMtuCallback<BleRssiDevice>() {
 
                         @Override
                         public void onMtuChanged(BleDevice device, int mtu, int status) {
@@ -274,7 +274,7 @@ public class CreateBleImp extends BaseBleServiceDelegate {
                         }
 
                     };
-                    getBle().C(mBleDevice.getBleAddress(), 247, mBleMtuCallback);
+                    getBle().setMTU(mBleDevice.getBleAddress(), 247, mBleMtuCallback);
                 }
 
                 @Override
@@ -288,11 +288,11 @@ public class CreateBleImp extends BaseBleServiceDelegate {
         }
 
         // The flag and the 10 s timeout are set before the connect call. onReady clears both. If
-        // onReady does not arrive first, CONNECTING_TIMEOUT clears the flag and calls getBle().b.
+        // onReady does not arrive first, CONNECTING_TIMEOUT clears the flag and calls getBle().cancelConnecting.
         mIsStartConnecting = true;
         baseHandler.sendEmptyMessageDelayed(handler_key.CONNECTING_TIMEOUT.ordinal(), 10000);
         ByLog.d(TAG, "connectBleDevice mBleDevice.getBleAddress():" + mBleDevice.getBleAddress());
-        getBle().c(mBleDevice, mConnectCallback);
+        getBle().connect(mBleDevice, mConnectCallback);
     }
 
     public void setCodeLibraryName(String codeLibraryName) {
@@ -412,11 +412,11 @@ public class CreateBleImp extends BaseBleServiceDelegate {
     private boolean writeDownloadData(UUID writeUuid, String content) {
         ByLog.d(TAG, "writeDownloadData original str:" + content);
         // The content is trimmed before conversion, so surrounding whitespace is not sent.
-        return writeDownloadData(writeUuid, k.a_2.e(content.trim()));
+        return writeDownloadData(writeUuid, cn.com.heaton.blelibrary.ble.utils.ByteUtils.hexToBytes(content.trim()));
     }
 
     public void readProductId() {
-        getBle().v(mBleDevice, new d.d_2<BleRssiDevice>() {
+        getBle().read(mBleDevice, new cn.com.heaton.blelibrary.ble.callback.BleReadCallback<BleRssiDevice>() {
 
             @Override
             public void onReadFailed(BleRssiDevice device, int failedCode) {
@@ -432,7 +432,7 @@ public class CreateBleImp extends BaseBleServiceDelegate {
                 super.onReadSuccess(device, characteristic);
                 ByLog.i(TAG, "onReadSuccess characteristic uuid:" + characteristic.getUuid().toString());
 
-                int productIdInt = k.a_2.a(characteristic.getValue());
+                int productIdInt = cn.com.heaton.blelibrary.ble.utils.ByteUtils.bytesToInt(characteristic.getValue());
                 ByLog.i(TAG, "productIdStr:" + productIdInt);
 
                 if (mStatusCallback != null) {
@@ -445,7 +445,7 @@ public class CreateBleImp extends BaseBleServiceDelegate {
     // Mesh配网数据通过蓝牙发送
     public void configMeshData(String cmdTxt) {
         ByLog.d(TAG, "configMeshData original str:" + cmdTxt);
-        byte[] mesgBytes = k.a_2.e(cmdTxt.trim());
+        byte[] mesgBytes = cn.com.heaton.blelibrary.ble.utils.ByteUtils.hexToBytes(cmdTxt.trim());
         int MSG_LEN = 18; // 待发送数据每包长度
 
         int packageCount;
@@ -468,13 +468,13 @@ public class CreateBleImp extends BaseBleServiceDelegate {
                 byte[] packageBytes = new byte[realLen + 2];
                 ByLog.v(TAG, "sendData package realLen:" + realLen);
 
-                packageBytes[0] = k.a_2.f(i + 1)[0]; //包序号
-                packageBytes[1] = k.a_2.f(packageCount)[0];
+                packageBytes[0] = cn.com.heaton.blelibrary.ble.utils.ByteUtils.intToBytes(i + 1)[0]; //包序号
+                packageBytes[1] = cn.com.heaton.blelibrary.ble.utils.ByteUtils.intToBytes(packageCount)[0];
 
                 for (int j = 2; j < packageBytes.length; j++) {
                     packageBytes[j] = mesgBytes[i * MSG_LEN + j - 2];
                 }
-                ByLog.i(TAG, "configMeshData convert packageBytes:" + com.blankj.utilcode.util.f_2.a(packageBytes));
+                ByLog.i(TAG, "configMeshData convert packageBytes:" + com.blankj.utilcode.util.ConvertUtils.bytes2HexString(packageBytes));
                 packageArr.add(packageBytes);
             }
 
@@ -497,8 +497,8 @@ public class CreateBleImp extends BaseBleServiceDelegate {
                 ByLog.i(TAG, "configMeshData convert largeData length:" + packageData.length);
                 // The 20 passed here matches the packing stride above, so each 20-byte slice of
                 // packageData begins with its own two-byte header.
-                cn.com.heaton.blelibrary.ble.model.b_2 writeEntity = new cn.com.heaton.blelibrary.ble.model.b_2(mBleDevice.getBleAddress(), packageData, 20, 200L, false);
-                getBle().K(writeEntity, new j_2<BleRssiDevice>() {
+                cn.com.heaton.blelibrary.ble.model.EntityData writeEntity = new cn.com.heaton.blelibrary.ble.model.EntityData(mBleDevice.getBleAddress(), packageData, 20, 200L, false);
+                getBle().writeEntity(writeEntity, new BleWriteEntityCallback<BleRssiDevice>() {
 
                     @Override
                     public void onWriteSuccess() {
@@ -517,12 +517,12 @@ public class CreateBleImp extends BaseBleServiceDelegate {
     }
 
     /**
-     * Returns false when the call throws, as well as when getBle().H reports false.
+     * Returns false when the call throws, as well as when getBle().writeByUuid reports false.
      */
     private boolean writeDownloadData(UUID uuid, byte[] fileData) {
         try {
-            ByLog.d(TAG, "writeDownloadData original data:" + com.blankj.utilcode.util.f_2.a(fileData));
-            boolean sendRes = getBle().H(mBleDevice, fileData, mGattDownloadService.getUuid(), uuid, new h_2<BleRssiDevice>() {
+            ByLog.d(TAG, "writeDownloadData original data:" + com.blankj.utilcode.util.ConvertUtils.bytes2HexString(fileData));
+            boolean sendRes = getBle().writeByUuid(mBleDevice, fileData, mGattDownloadService.getUuid(), uuid, new BleWriteCallback<BleRssiDevice>() {
 
                 @Override
                 public void onWriteSuccess(BleRssiDevice device, BluetoothGattCharacteristic characteristic) {
@@ -557,7 +557,7 @@ public class CreateBleImp extends BaseBleServiceDelegate {
         }
 
         if (mMeshScanCb == null) {
-            mMeshScanCb = new f_2<BleRssiDevice>() {
+            mMeshScanCb = new BleScanCallback<BleRssiDevice>() {
 
                 @Override
                 public void onScanFailed(int errorCode) {
@@ -598,15 +598,15 @@ public class CreateBleImp extends BaseBleServiceDelegate {
                         }
                     }
 
-                    synchronized (getBle().o()) {
-                        final cn.com.heaton.blelibrary.ble.model.c_2 scanRecord2 = cn.com.heaton.blelibrary.ble.model.c_2.e(scanRecord);
+                    synchronized (getBle().getLocker()) {
+                        final cn.com.heaton.blelibrary.ble.model.ScanRecord scanRecord2 = cn.com.heaton.blelibrary.ble.model.ScanRecord.parseFromBytes(scanRecord);
                         if (scanRecord2 == null) {
                             return;
                         }
-                        String advCustom = scanRecord2.b();
+                        String advCustom = scanRecord2.getManufacturerSpecificDataHex();
                         if(advCustom != null) {
                             ByLog.d(TAG, "scanRecord customData: " + advCustom);
-                            byte[] advcon = k.a_2.e(advCustom);
+                            byte[] advcon = cn.com.heaton.blelibrary.ble.utils.ByteUtils.hexToBytes(advCustom);
                             // A device is forwarded only when its custom advertisement data starts
                             // with "018f", decodes to more than six bytes, and byte 2, logged as
                             // the config mesh flag, is 0.
@@ -643,7 +643,7 @@ public class CreateBleImp extends BaseBleServiceDelegate {
                 }
             };
         }
-        getBle().D(mMeshScanCb);
+        getBle().startScan(mMeshScanCb);
     }
 
     public void setMeshCallBack(ByBleScanCallback<BleRssiDevice> mScanCb) {
@@ -664,31 +664,31 @@ public class CreateBleImp extends BaseBleServiceDelegate {
         try {
             //停止扫描
             if (mScanCallback != null) {
-                getBle().a(mScanCallback);
+                getBle().cancelCallback(mScanCallback);
                 mScanCallback = null;
             }
 
             if (mMeshScanCb != null) {
-                getBle().a(mMeshScanCb);
+                getBle().cancelCallback(mMeshScanCb);
                 mMeshScanCb = null;
             }
 
-            if (getBle().s()) {
-                getBle().E();
+            if (getBle().isScanning()) {
+                getBle().stopScan();
             }
 
             //取消连接
             if (mConnectCallback != null) {
-                getBle().a(mConnectCallback);
+                getBle().cancelCallback(mConnectCallback);
                 mConnectCallback = null;
             }
 
             if (mBleDevice != null && mBleDeviceStatus >= 2) {
-                getBle().f(mBleDevice);
+                getBle().disconnect(mBleDevice);
             }
 
-            getBle().g();
-            getBle().A();
+            getBle().disconnectAll();
+            getBle().released();
 
             // Pending timeout and reconnect messages are dropped last, so none of them fires after
             // release.
@@ -738,7 +738,7 @@ public class CreateBleImp extends BaseBleServiceDelegate {
 
     private void setNotifyCallback() {
         //启动通知功能
-        d.c_2<BleRssiDevice> listener = new d.c_2<BleRssiDevice>() {
+        cn.com.heaton.blelibrary.ble.callback.BleNotifyCallback<BleRssiDevice> listener = new cn.com.heaton.blelibrary.ble.callback.BleNotifyCallback<BleRssiDevice>() {
 
             @Override
             public void onChanged(BleRssiDevice bleDevice, BluetoothGattCharacteristic characteristic) {
@@ -782,7 +782,7 @@ public class CreateBleImp extends BaseBleServiceDelegate {
                 ByLog.d(TAG, "enableNotifyByUuid onNotifyCanceled");
             }
         };
-        getBle().h(mBleDevice, true, listener);
+        getBle().enableNotify(mBleDevice, true, listener);
     }
 
     private void changeConnectTimeOut() {
@@ -805,7 +805,7 @@ public class CreateBleImp extends BaseBleServiceDelegate {
         UUID serviceUuid = mGattService.getUuid();
         UUID wirteCharUuid = charConnectTimeout.getUuid();
 
-        final boolean writeByUuid = getBle().H(mBleDevice, sendDate, serviceUuid, wirteCharUuid, new h_2<BleRssiDevice>() {
+        final boolean writeByUuid = getBle().writeByUuid(mBleDevice, sendDate, serviceUuid, wirteCharUuid, new BleWriteCallback<BleRssiDevice>() {
 
             @Override
             public void onWriteSuccess(BleRssiDevice device, BluetoothGattCharacteristic characteristic) {
@@ -843,9 +843,9 @@ public class CreateBleImp extends BaseBleServiceDelegate {
                 mNotifyArr.add(portion);
                 String fullNo = "";
                 for(int i=0;i<mNotifyArr.size();i++) {
-                    // Drops the first four characters of each piece's k.a_2.b string before
+                    // Drops the first four characters of each piece's ByteUtils.toHexString string before
                     // joining.
-                    fullNo += k.a_2.b(mNotifyArr.get(i)).substring(4);
+                    fullNo += cn.com.heaton.blelibrary.ble.utils.ByteUtils.toHexString(mNotifyArr.get(i)).substring(4);
                 }
                 ByLog.e(TAG, "onChanged current readStr:" + fullNo);
 
@@ -942,7 +942,7 @@ public class CreateBleImp extends BaseBleServiceDelegate {
             return;
         }
 
-        byte[] fileBytes = k.a_2.h(fis);
+        byte[] fileBytes = cn.com.heaton.blelibrary.ble.utils.ByteUtils.readBytes(fis);
 
         int packageCount;
         if (fileBytes.length % DOWNLOAD_DATA_LEN == 0) {
@@ -967,11 +967,11 @@ public class CreateBleImp extends BaseBleServiceDelegate {
 
                 byte[] packageBytes = new byte[realLen + 2];
                 ByLog.v(TAG, "splitFileToPackageData package realLen:" + realLen);
-                byte[] index = k.a_2.f(i + 1);
+                byte[] index = cn.com.heaton.blelibrary.ble.utils.ByteUtils.intToBytes(i + 1);
 
                 packageBytes[0] = index[0];
 
-                // When k.a_2.f returns a single byte, the second header byte is written as zero,
+                // When ByteUtils.intToBytes returns a single byte, the second header byte is written as zero,
                 // so the header is always two bytes long.
                 if (index.length == 1) {
                     packageBytes[1] = 0x00;
@@ -1001,7 +1001,7 @@ public class CreateBleImp extends BaseBleServiceDelegate {
             mStatusCallback.onCommandResponse("ef05", -1, "遥控器下载码库参数异常！");
             return;
         }
-        ByLog.d(CreateBleImp.TAG, "onEf05Changed resultBytes:" + com.blankj.utilcode.util.f_2.a(resultBytes));
+        ByLog.d(CreateBleImp.TAG, "onEf05Changed resultBytes:" + com.blankj.utilcode.util.ConvertUtils.bytes2HexString(resultBytes));
         final byte resValue = resultBytes[0];
 
 
@@ -1011,7 +1011,7 @@ public class CreateBleImp extends BaseBleServiceDelegate {
         // Bytes 1 and 2 carry the package number that drives sendDataByArray. This is why the
         // reply must be exactly three bytes.
         final byte[] mCurrentNo = {resultBytes[1], resultBytes[2]};
-        mCurrentPackage = k.a_2.c(mCurrentNo);
+        mCurrentPackage = cn.com.heaton.blelibrary.ble.utils.ByteUtils.toShort(mCurrentNo);
         ByLog.d(TAG, "onEf05Changed currentPackage:" + mCurrentPackage);
         // 2 means the download is complete, 1 carries progress, and any other value is a failure.
         if (resValue == 2) {
@@ -1041,12 +1041,12 @@ public class CreateBleImp extends BaseBleServiceDelegate {
             case CONNECTING_TIMEOUT:
                 mIsStartConnecting = false;
                 if (mBleDevice != null) {
-                    getBle().b(mBleDevice);
+                    getBle().cancelConnecting(mBleDevice);
                 }
                 break;
 
             case CONNECT_DEVICE:
-                getBle().c(mBleDevice, mConnectCallback);
+                getBle().connect(mBleDevice, mConnectCallback);
                 break;
 
             case MAX:
@@ -1061,7 +1061,7 @@ public class CreateBleImp extends BaseBleServiceDelegate {
      */
     private boolean sendDataByArray(final UUID charUuid, byte[] packageBytes) {
         try {
-            boolean writeByUuid = getBle().H(mBleDevice, packageBytes, mGattDownloadService.getUuid(), charUuid, new h_2<BleRssiDevice>() {
+            boolean writeByUuid = getBle().writeByUuid(mBleDevice, packageBytes, mGattDownloadService.getUuid(), charUuid, new BleWriteCallback<BleRssiDevice>() {
 
                 @Override
                 public void onWriteSuccess(BleRssiDevice device, BluetoothGattCharacteristic characteristic) {

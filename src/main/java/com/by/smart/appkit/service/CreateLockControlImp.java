@@ -13,14 +13,14 @@ import com.by.smart.appkit.Interface.ByBleScanCallback;
 import com.by.smart.appkit.ble.BleRssiDevice;
 import com.by.smart.appkit.utils.ByLog;
 
-import callback.BleConnectCallback;
-import callback.BleMtuCallback;
-import callback.BleNotifyCallback;
-import callback.BleScanCallback;
-import callback.BleWriteCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleConnectCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleMtuCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleNotifyCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleScanCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleWriteCallback;
 
-import util.BleByteUtils;
-import util.BleUuids;
+import cn.com.heaton.blelibrary.ble.utils.ByteUtils;
+import cn.com.heaton.blelibrary.ble.utils.UuidUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class CreateLockControlImp extends BaseBleServiceDelegate {
                         if (mTryConnectTimes > 0) {
                             // The retry reuses the same callback, so a later failure comes back
                             // here and keeps counting down mTryConnectTimes.
-                            getBle().c(mBleDevice, mConnectCallback);
+                            getBle().connect(mBleDevice, mConnectCallback);
                             mTryConnectTimes--;
                         } else {
                             mBleDeviceStatus = -1;
@@ -144,11 +144,11 @@ public class CreateLockControlImp extends BaseBleServiceDelegate {
                     };
                     // The resulting MTU is only logged. Package size in openLocker stays at 19
                     // data bytes whatever is negotiated here.
-                    getBle().C(mBleDevice.getBleAddress(), 244, mtuCallback);
+                    getBle().setMTU(mBleDevice.getBleAddress(), 244, mtuCallback);
                 }
             };
         }
-        getBle().c(mBleDevice, mConnectCallback);
+        getBle().connect(mBleDevice, mConnectCallback);
     }
 
     /**
@@ -223,7 +223,7 @@ public class CreateLockControlImp extends BaseBleServiceDelegate {
         // The field is set before the call so that later callbacks and openLocker use this device.
         // The parameter shadows it.
         this.mBleDevice = mBleDevice;
-        getBle().c(mBleDevice, mConnectCb);
+        getBle().connect(mBleDevice, mConnectCb);
     }
 
     @Override
@@ -253,14 +253,14 @@ public class CreateLockControlImp extends BaseBleServiceDelegate {
                         return;
                     }
 
-                    synchronized (getBle().o()) {
+                    synchronized (getBle().getLocker()) {
                         ByLog.d(TAG, "onLeScan macAddress:" + macAddress);
                         device.setRssi(rssi);
-                        device.setScanRecord(cn.com.heaton.blelibrary.ble.model.c_2.e(scanRecord));
+                        device.setScanRecord(cn.com.heaton.blelibrary.ble.model.ScanRecord.parseFromBytes(scanRecord));
                         // The device must be stored before connectDevice, which returns at once
                         // while mBleDevice is null.
                         setBleDevice(device);
-                        getBle().E();
+                        getBle().stopScan();
                         connectDevice();
                     }
                 }
@@ -295,7 +295,7 @@ public class CreateLockControlImp extends BaseBleServiceDelegate {
                 }
             };
         }
-        getBle().D(mScanCallback);
+        getBle().startScan(mScanCallback);
     }
 
     private void initGatt(BleRssiDevice device, BluetoothGatt gatt) {
@@ -363,10 +363,10 @@ public class CreateLockControlImp extends BaseBleServiceDelegate {
                 // Notifications from other characteristics are logged and otherwise ignored.
                 if (uuid.contains("9f03")) {
                     byte[] value = characteristic.getValue();
-                    String hexByte = BleByteUtils.toHexString(value);
+                    String hexByte = ByteUtils.toHexString(value);
                     ByLog.i(TAG, "9f03 received data hexByte:" + hexByte);
 
-                    String ascii = BleByteUtils.bytesToString(value, "US_ASCII");
+                    String ascii = ByteUtils.bytesToString(value, "US_ASCII");
                     ByLog.i(TAG, "9f03 received data ascii:" + ascii);
                     if (mStatusCallback != null) {
                         // "data OK" is matched with contains, while the error replies must match
@@ -386,7 +386,7 @@ public class CreateLockControlImp extends BaseBleServiceDelegate {
                 }
             }
         };
-        getBle().h(device, true, notifyCallback);
+        getBle().enableNotify(device, true, notifyCallback);
     }
 
     @Override
@@ -395,37 +395,37 @@ public class CreateLockControlImp extends BaseBleServiceDelegate {
         // string.
         mServiceUuid = serviceUUID;
         // 初始化蓝牙库配置，服务及读写通道使用锁控的UUID
-        cn.com.heaton.blelibrary.ble.a_2.u()
-                .l(false)
-                .q(true)
-                .m("AndroidBLE")
-                .g(false)
-                .k(false)
-                .h(3)
-                .i(10 * 1000L)
-                .p(12 * 1000L)
-                .n(2)
-                .t(UUID.fromString(BleUuids
+        cn.com.heaton.blelibrary.ble.Ble.options()
+                .setLogBleEnable(false)
+                .setThrowBleException(true)
+                .setLogTAG("AndroidBLE")
+                .setAutoConnect(false)
+                .setIgnoreRepeat(false)
+                .setConnectFailedRetryCount(3)
+                .setConnectTimeout(10 * 1000L)
+                .setScanPeriod(12 * 1000L)
+                .setMaxConnectNum(2)
+                .setUuidService(UUID.fromString(UuidUtils
                         .toFullUuid(serviceUUID)))
-                .v(UUID.fromString(BleUuids
+                .setUuidWriteCha(UUID.fromString(UuidUtils
                         .toFullUuid("9f02")))
-                .r(UUID.fromString(BleUuids
+                .setUuidNotifyCha(UUID.fromString(UuidUtils
                         .toFullUuid("9f03")))
-                .j(new cn.com.heaton.blelibrary.ble.model.a_2() {
+                .setFactory(new cn.com.heaton.blelibrary.ble.model.BleFactory() {
                     @Override
                     public BleRssiDevice create(String address, String name) {
                         return new BleRssiDevice(address, name);
                     }
                 })
-                .a(context, new cn.com.heaton.blelibrary.ble.a_2.a_3() {
+                .create(context, new cn.com.heaton.blelibrary.ble.Ble.InitCallback() {
                     @Override
                     public void success() {
-                        cn.com.heaton.blelibrary.ble.b_2.c("AndroidBLE", "初始化成功");
+                        cn.com.heaton.blelibrary.ble.BleLog.e("AndroidBLE", "初始化成功");
                     }
 
                     @Override
                     public void failed(int failedCode) {
-                        cn.com.heaton.blelibrary.ble.b_2.c("AndroidBLE", "初始化失败：" + failedCode);
+                        cn.com.heaton.blelibrary.ble.BleLog.e("AndroidBLE", "初始化失败：" + failedCode);
                     }
                 });
     }
@@ -439,7 +439,7 @@ public class CreateLockControlImp extends BaseBleServiceDelegate {
         // If writeGattChar is not set yet, no write callback is created and the write below fails.
         setWriteCallback();
 
-        byte[] convertByteArray = BleByteUtils.toByteArray(inputCode.trim());
+        byte[] convertByteArray = ByteUtils.toByteArray(inputCode.trim());
         int dataArrayLen = convertByteArray.length;
         // Ceiling division into 19-byte chunks: 45 bytes gives 45 % 19 = 7, so 45 / 19 + 1 = 3
         // packages of 19, 19 and 7 data bytes. Empty input gives 0 packages.
@@ -468,7 +468,7 @@ public class CreateLockControlImp extends BaseBleServiceDelegate {
                 ByLog.v(TAG, "openLocker package realLen:" + realLen);
 
                 //convert packageNum as bytes
-                tempPackageBytes[0] = BleByteUtils.intToBytes(i + 1)[0];
+                tempPackageBytes[0] = ByteUtils.intToBytes(i + 1)[0];
                 for (int k = 1; k < tempPackageBytes.length; k++) {
                     tempPackageBytes[k] = convertByteArray[i * ONE_ITEM_DATA_LEN + k - 1];
                 }
@@ -482,7 +482,7 @@ public class CreateLockControlImp extends BaseBleServiceDelegate {
             // With no packages, or with mGattService or writeGattChar still null, this line
             // throws. The catch below swallows it, so nothing is written and no status is
             // reported.
-            getBle().I(mBleDevice, mPackageArr.get(0), mGattService.getUuid(),
+            getBle().writeByUuid(mBleDevice, mPackageArr.get(0), mGattService.getUuid(),
                     writeGattChar.getUuid(), mWriteCallback);
 
         } catch (Exception e) {
@@ -511,7 +511,7 @@ public class CreateLockControlImp extends BaseBleServiceDelegate {
                             // keeps packages in index order.
                             mCurrentPkg++;
                             ByLog.v(TAG, "write data mCurrentPkg:" + mCurrentPkg);
-                            getBle().I(mBleDevice, mPackageArr.get(mCurrentPkg - 1), mGattService.getUuid(),
+                            getBle().writeByUuid(mBleDevice, mPackageArr.get(mCurrentPkg - 1), mGattService.getUuid(),
                                     writeGattChar.getUuid(), mWriteCallback);
                         }
                     } else {
@@ -541,38 +541,38 @@ public class CreateLockControlImp extends BaseBleServiceDelegate {
         // Any exception skips the remaining release steps.
         try {
             if (mScanCallback != null) {
-                getBle().a(mScanCallback);
+                getBle().cancelCallback(mScanCallback);
                 // The callbacks are cleared so the next scan or connect builds new ones.
                 mScanCallback = null;
             }
 
             if (mScanCb != null) {
-                getBle().a(mScanCb);
+                getBle().cancelCallback(mScanCb);
                 mScanCb = null;
             }
 
-            if (getBle().s()) {
-                getBle().E();
+            if (getBle().isScanning()) {
+                getBle().stopScan();
             }
 
             if (mConnectCallback != null) {
-                getBle().a(mConnectCallback);
+                getBle().cancelCallback(mConnectCallback);
                 mConnectCallback = null;
             }
 
             if (mConnectCb != null) {
-                getBle().a(mConnectCb);
+                getBle().cancelCallback(mConnectCb);
                 mConnectCb = null;
             }
 
-            // getBle().f is called only when mBleDeviceStatus is 2 or more.
+            // getBle().disconnect is called only when mBleDeviceStatus is 2 or more.
             if (mBleDevice != null && mBleDeviceStatus >= 2) {
-                getBle().f(mBleDevice);
+                getBle().disconnect(mBleDevice);
             }
 
-            getBle().g();
+            getBle().disconnectAll();
 
-            getBle().A();
+            getBle().released();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -617,9 +617,9 @@ public class CreateLockControlImp extends BaseBleServiceDelegate {
                         return;
                     }
 
-                    synchronized (getBle().o()) {
-                        cn.com.heaton.blelibrary.ble.model.c_2 sr = cn.com.heaton.blelibrary.ble.model.c_2.e(scanRecord);
-                        // Records for which c_2.e yields null never reach the upper callback.
+                    synchronized (getBle().getLocker()) {
+                        cn.com.heaton.blelibrary.ble.model.ScanRecord sr = cn.com.heaton.blelibrary.ble.model.ScanRecord.parseFromBytes(scanRecord);
+                        // Records for which ScanRecord.parseFromBytes yields null never reach the upper callback.
                         if (sr == null) return;
                         if (mUpScanCb != null)
                             mUpScanCb.onLeScan(device, rssi, scanRecord);
@@ -649,7 +649,7 @@ public class CreateLockControlImp extends BaseBleServiceDelegate {
                 }
             };
         }
-        getBle().D(mScanCb);
+        getBle().startScan(mScanCb);
     }
 
 }

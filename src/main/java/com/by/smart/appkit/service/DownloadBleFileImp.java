@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import cn.com.heaton.blelibrary.ble.model.BleDevice;
 
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.by.smart.appkit.Interface.BleDeviceStatusCallback;
 import com.by.smart.appkit.ble.BleRssiDevice;
 import com.by.smart.appkit.okhttp.DownloadManager;
@@ -18,8 +18,8 @@ import com.by.smart.appkit.okhttp.listerner.ProgressCallBack;
 import com.by.smart.appkit.utils.ByLog;
 import com.by.smart.appkit.utils.FileHelper;
 
-import d.h_2;
-import d.j_2;
+import cn.com.heaton.blelibrary.ble.callback.BleWriteCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleWriteEntityCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -102,7 +102,7 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
         ByLog.d(TAG, "onHandleMessage key:" + key);
         switch (key) {
             case CONNECT_DEVICE:
-                getBle().c(mBleDevice, mConnectCallback);
+                getBle().connect(mBleDevice, mConnectCallback);
                 break;
 
             case CONNECTING_TIMEOUT:
@@ -111,7 +111,7 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
                 mIsStartConnecting = false;
                 // 主动清理连接资源
                 if (mBleDevice != null) {
-                    getBle().b(mBleDevice);
+                    getBle().cancelConnecting(mBleDevice);
                 }
                 break;
             default:
@@ -121,18 +121,18 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
 
     @Override
     public void initBleConfig(Context context, String serviceUuid) {
-        cn.com.heaton.blelibrary.ble.a_2.u()
-                .l(false)
-                .q(true)
-                .m("AndroidBLE") //设置log tag
-                .g(false)
-                .k(false)
-                .h(1)
-                .i(10000L)
-                .p(1000 * 12)
-                .n(2)
-                .t(UUID.fromString(k.d_2.c(serviceUuid))) //设置主服务的uuid
-                .j(new cn.com.heaton.blelibrary.ble.model.a_2() {
+        cn.com.heaton.blelibrary.ble.Ble.options()
+                .setLogBleEnable(false)
+                .setThrowBleException(true)
+                .setLogTAG("AndroidBLE") //设置log tag
+                .setAutoConnect(false)
+                .setIgnoreRepeat(false)
+                .setConnectFailedRetryCount(1)
+                .setConnectTimeout(10000L)
+                .setScanPeriod(1000 * 12)
+                .setMaxConnectNum(2)
+                .setUuidService(UUID.fromString(cn.com.heaton.blelibrary.ble.utils.UuidUtils.uuid16To128(serviceUuid))) //设置主服务的uuid
+                .setFactory(new cn.com.heaton.blelibrary.ble.model.BleFactory() {
                     // 创建自定义的BleRssiDevice
                     @Override
                     public BleRssiDevice create(String address, String name) {
@@ -141,17 +141,17 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
                         return new BleRssiDevice(address, name);
                     }
                 })
-                .a(context, new cn.com.heaton.blelibrary.ble.a_2.a_3() {
+                .create(context, new cn.com.heaton.blelibrary.ble.Ble.InitCallback() {
                     @Override
                     public void failed(int errorCode) {
                         //初始化失败
-                        cn.com.heaton.blelibrary.ble.b_2.c("AndroidBLE", "初始化失败：" + errorCode);
+                        cn.com.heaton.blelibrary.ble.BleLog.e("AndroidBLE", "初始化失败：" + errorCode);
                     }
 
                     @Override
                     public void success() {
                         //初始化成功
-                        cn.com.heaton.blelibrary.ble.b_2.c("AndroidBLE", "初始化成功");
+                        cn.com.heaton.blelibrary.ble.BleLog.e("AndroidBLE", "初始化成功");
                     }
                 });
         // 设置重试连接次数
@@ -167,32 +167,32 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
         ByLog.e(TAG, "releaseBleResource");
         try {
             if (mScanCallback != null) {
-                getBle().a(mScanCallback);
+                getBle().cancelCallback(mScanCallback);
                 mScanCallback = null;
             }
 
-            if (getBle().s()) {
-                getBle().E();
+            if (getBle().isScanning()) {
+                getBle().stopScan();
             }
 
             if (mConnectCallback != null) {
-                getBle().a(mConnectCallback);
+                getBle().cancelCallback(mConnectCallback);
                 mConnectCallback = null;
             }
 
             // Runs only for status 2 or above. This class itself reports 2 for an
             // already-connected device and 4, 5 and 7 for later stages.
             if (mBleDevice != null && mBleDeviceStatus >= 2) {
-                getBle().f(mBleDevice);
+                getBle().disconnect(mBleDevice);
             }
 
             // Drops pending CONNECTING_TIMEOUT and CONNECT_DEVICE messages so neither fires after
             // release.
             baseHandler.removeCallbacksAndMessages(null);
 
-            getBle().g();
+            getBle().disconnectAll();
 
-            getBle().A();
+            getBle().released();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -208,7 +208,7 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
         ByLog.d(TAG, "findBleDevice filterModel:" + filterName + ", filterMac:" + filterMac);
         // 首次初始化此回调接口
         if (mScanCallback == null) {
-            mScanCallback = new d.f_2<BleRssiDevice>() {
+            mScanCallback = new cn.com.heaton.blelibrary.ble.callback.BleScanCallback<BleRssiDevice>() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -238,12 +238,12 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
                     }
 
                     // 加锁同步处理扫描结果
-                    synchronized (getBle().o()) {
+                    synchronized (getBle().getLocker()) {
                         ByLog.d(TAG, "onLeScan macAddress:" + macAddress + ", deviceName:" + deviceName);
                         device.setRssi(rssi);
-                        device.setScanRecord(cn.com.heaton.blelibrary.ble.model.c_2.e(scanRecord));
+                        device.setScanRecord(cn.com.heaton.blelibrary.ble.model.ScanRecord.parseFromBytes(scanRecord));
                         setBleDevice(device);
-                        getBle().E();
+                        getBle().stopScan();
                         // 连接设备
                         connectDevice();
                     }
@@ -268,7 +268,7 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
                 }
             };
         }
-        getBle().D(mScanCallback);
+        getBle().startScan(mScanCallback);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
         // 创建BleConnectCallback接口
         if (mConnectCallback == null) {
             ByLog.d(TAG, "connectBleDevice new connectCallback");
-            mConnectCallback = new d.a_2<BleRssiDevice>() {
+            mConnectCallback = new cn.com.heaton.blelibrary.ble.callback.BleConnectCallback<BleRssiDevice>() {
                 @Override
                 public void onConnectionChanged(final BleRssiDevice device) {
                     mBleDeviceStatus = device.getConnectionState();
@@ -314,7 +314,7 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
                     }
 
                     // 连接成功后，设置MTU最大值
-                    getBle().C(mBleDevice.getBleAddress(), 247, new d.b_2<BleRssiDevice>() {
+                    getBle().setMTU(mBleDevice.getBleAddress(), 247, new cn.com.heaton.blelibrary.ble.callback.BleMtuCallback<BleRssiDevice>() {
                         @Override
                         public void onMtuChanged(BleDevice device, int mtu, int status) {
                             super.onMtuChanged(device, mtu, status);
@@ -395,7 +395,7 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
                 10000L);
 
         // 执行连接
-        getBle().c(mBleDevice, mConnectCallback);
+        getBle().connect(mBleDevice, mConnectCallback);
     }
 
     /**
@@ -574,7 +574,7 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
     }
 
     private void setNotifyCallback() {
-        getBle().h(mBleDevice, true, new d.c_2<BleRssiDevice>() {
+        getBle().enableNotify(mBleDevice, true, new cn.com.heaton.blelibrary.ble.callback.BleNotifyCallback<BleRssiDevice>() {
             @Override
             public void onChanged(BleRssiDevice device, BluetoothGattCharacteristic characteristic) {
                 String uuid = characteristic.getUuid().toString();
@@ -658,12 +658,12 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
             mStatusCallback.onCommandResponse("ef05", -1, "遥控器下载码库参数异常！");
             return;
         }
-        ByLog.d(TAG, "enableNotifyByUuid ef05 onChanged resultBytes:" + f_2.a(resultBytes));
+        ByLog.d(TAG, "enableNotifyByUuid ef05 onChanged resultBytes:" + ConvertUtils.bytes2HexString(resultBytes));
         byte resValue = resultBytes[0];
         // 状态0x02：下载完毕，0x01：下载中
         ByLog.d(TAG, "enableNotifyByUuid ef05 onChanged resValue:" + resValue);
-        short currentPackage = k.a_2
-                .c(new byte[]{resultBytes[1], resultBytes[2]});
+        short currentPackage = cn.com.heaton.blelibrary.ble.utils.ByteUtils
+                .toShort(new byte[]{resultBytes[1], resultBytes[2]});
         mCurrentPackage = currentPackage;
         ByLog.e(TAG, "enableNotifyByUuid ef05 onChanged currentPackage:" + currentPackage);
 
@@ -710,7 +710,7 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
         }
 
         // 计算当前字节数组需要的分包数量
-        byte[] intactDataArr = k.a_2.h(fis);
+        byte[] intactDataArr = cn.com.heaton.blelibrary.ble.utils.ByteUtils.readBytes(fis);
         int packageCount;
         // Package count is the file length divided by 240, rounded up. 500 bytes give 2 full
         // packages plus one of 20 bytes, so 3; 480 bytes give exactly 2; an empty file gives 0.
@@ -735,7 +735,7 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
                 byte[] packageByteArr = new byte[realLen + 2];
                 ByLog.v(TAG, "splitFileToPackageData package realLen:" + realLen);
                 // Package numbers start at 1 while list indexes start at 0.
-                byte[] currentPackageHex = k.a_2.f(i + 1);
+                byte[] currentPackageHex = cn.com.heaton.blelibrary.ble.utils.ByteUtils.intToBytes(i + 1);
                 // 当前包高低byte
                 packageByteArr[0] = currentPackageHex[0];
                 // A one-byte number is padded with 0x00 as the second header byte.
@@ -776,14 +776,14 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
         }
         ByLog.i(TAG, "sendData convert largeData length:" + largeData.length);
 
-        cn.com.heaton.blelibrary.ble.model.b_2 bleWriteEntity = new cn.com.heaton.blelibrary.ble.model.b_2();
-        bleWriteEntity.i(largeData);
-        bleWriteEntity.g(mBleDevice.getBleAddress());
-        bleWriteEntity.l(242);
-        bleWriteEntity.j(3000L);
-        bleWriteEntity.k(false);
+        cn.com.heaton.blelibrary.ble.model.EntityData bleWriteEntity = new cn.com.heaton.blelibrary.ble.model.EntityData();
+        bleWriteEntity.setData(largeData);
+        bleWriteEntity.setAddress(mBleDevice.getBleAddress());
+        bleWriteEntity.setPackLength(242);
+        bleWriteEntity.setDelay(3000L);
+        bleWriteEntity.setLastPackComplete(false);
 
-        getBle().K(bleWriteEntity, new j_2<BleRssiDevice>() {
+        getBle().writeEntity(bleWriteEntity, new BleWriteEntityCallback<BleRssiDevice>() {
             @Override
             public void onWriteSuccess() {
                 //写入成功
@@ -808,9 +808,9 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
      */
     private boolean sendData(UUID charUUID, byte[] irByte) {
         try {
-            ByLog.d(TAG, "sendData original data:" + f_2.a(irByte));
+            ByLog.d(TAG, "sendData original data:" + ConvertUtils.bytes2HexString(irByte));
 
-            boolean res = getBle().H(mBleDevice, irByte, mGattService.getUuid(), charUUID, new h_2<BleRssiDevice>() {
+            boolean res = getBle().writeByUuid(mBleDevice, irByte, mGattService.getUuid(), charUUID, new BleWriteCallback<BleRssiDevice>() {
                 @Override
                 public void onWriteSuccess(BleRssiDevice device, BluetoothGattCharacteristic characteristic) {
 
@@ -831,14 +831,14 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
     }
 
     /**
-     * The string is trimmed before k.a_2.e converts it to bytes.
+     * The string is trimmed before ByteUtils.hexToBytes converts it to bytes.
      */
     private boolean sendData(UUID charUUID, String irStr) {
         try {
             ByLog.d(TAG, "sendData original str:" + irStr);
 
-            byte[] irByte = k.a_2.e(irStr.trim());
-            boolean res = getBle().H(mBleDevice, irByte, mGattService.getUuid(), charUUID, new h_2<BleRssiDevice>() {
+            byte[] irByte = cn.com.heaton.blelibrary.ble.utils.ByteUtils.hexToBytes(irStr.trim());
+            boolean res = getBle().writeByUuid(mBleDevice, irByte, mGattService.getUuid(), charUUID, new BleWriteCallback<BleRssiDevice>() {
                 @Override
                 public void onWriteSuccess(BleRssiDevice device, BluetoothGattCharacteristic characteristic) {
 
@@ -864,7 +864,7 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
      */
     private boolean sendDataByArray(UUID charUUID, byte[] data) {
         try {
-            boolean res = getBle().H(mBleDevice, data, mGattService.getUuid(), charUUID, new h_2<BleRssiDevice>() {
+            boolean res = getBle().writeByUuid(mBleDevice, data, mGattService.getUuid(), charUUID, new BleWriteCallback<BleRssiDevice>() {
                 @Override
                 public void onWriteSuccess(BleRssiDevice device, BluetoothGattCharacteristic characteristic) {
                     ByLog.i(TAG, "sendDataByArray onWriteSuccess mCurrentPackage:" + mCurrentPackage);
@@ -921,7 +921,7 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
 
         // ef02超时配置数据
         byte[] ef002TimeoutIn5 = new byte[]{(byte) 0x60, (byte) 0xea, (byte) 0x00, (byte) 0x00};
-        boolean res = getBle().H(mBleDevice, ef002TimeoutIn5, mGattService.getUuid(), charTimeOut.getUuid(), new h_2<BleRssiDevice>() {
+        boolean res = getBle().writeByUuid(mBleDevice, ef002TimeoutIn5, mGattService.getUuid(), charTimeOut.getUuid(), new BleWriteCallback<BleRssiDevice>() {
             @Override
             public void onWriteSuccess(BleRssiDevice device, BluetoothGattCharacteristic characteristic) {
                 ByLog.d(TAG, "ef02 config timeout onWriteSuccess");

@@ -8,24 +8,24 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import cn.com.heaton.blelibrary.ble.a_2;
-import cn.com.heaton.blelibrary.ble.b_2;
+import cn.com.heaton.blelibrary.ble.Ble;
+import cn.com.heaton.blelibrary.ble.BleLog;
 import cn.com.heaton.blelibrary.ble.model.BleDevice;
-import cn.com.heaton.blelibrary.ble.model.c_2;
+import cn.com.heaton.blelibrary.ble.model.ScanRecord;
 
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.by.smart.appkit.ble.BleRssiDevice;
 import com.by.smart.appkit.utils.ByLog;
 
-import callback.BleWriteCallback;
-import callback.BleNotifyCallback;
-import callback.BleConnectCallback;
-import callback.BleMtuCallback;
-import callback.BleReadCallback;
-import callback.BleScanCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleWriteCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleNotifyCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleConnectCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleMtuCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleReadCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleScanCallback;
 
-import utils.BleByteUtils;
-import utils.BleUuids;
+import cn.com.heaton.blelibrary.ble.utils.ByteUtils;
+import cn.com.heaton.blelibrary.ble.utils.UuidUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -72,12 +72,12 @@ public class FourInchSpeakerBleImp extends BaseBleServiceDelegate {
             case CONNECTING_TIMEOUT: {
                 mIsStartConnecting = false;
                 if (mBleDevice != null) {
-                    getBle().b(mBleDevice);
+                    getBle().cancelConnecting(mBleDevice);
                 }
             }
             break;
             case CONNECT_DEVICE: {
-                getBle().c(mBleDevice, mConnectCallback);
+                getBle().connect(mBleDevice, mConnectCallback);
             }
             break;
         }
@@ -85,7 +85,7 @@ public class FourInchSpeakerBleImp extends BaseBleServiceDelegate {
 
     private void setNotifyCallback() {
         //响应通道,订阅所有响应码
-        getBle().h(mBleDevice, true, new BleNotifyCallback<BleRssiDevice>() {
+        getBle().enableNotify(mBleDevice, true, new BleNotifyCallback<BleRssiDevice>() {
             @Override
             public void onNotifySuccess(BleRssiDevice device) {
                 super.onNotifySuccess(device);
@@ -124,31 +124,31 @@ public class FourInchSpeakerBleImp extends BaseBleServiceDelegate {
     //接收响应通道数据的地方、四寸屏任何的动作都是走这里响应的
     private void onAF02Changed(BluetoothGattCharacteristic characteristic) {
         byte[] receiveBytes = characteristic.getValue();
-        ByLog.i(TAG, "onAF02Changed characteristic receiveBytes:" + BleByteUtils.toDisplayString(receiveBytes));
+        ByLog.i(TAG, "onAF02Changed characteristic receiveBytes:" + ByteUtils.toDisplayString(receiveBytes));
         if (mStatusCallback == null) return;
         if (receiveBytes.length <= 2) return;
         //前两个字节为小端序的指令码
         byte[] resCmdBytesArr = new byte[2];
         resCmdBytesArr[1] = receiveBytes[0];
         resCmdBytesArr[0] = receiveBytes[1];
-        String resCmdStr = f_2.a(resCmdBytesArr).toUpperCase();
+        String resCmdStr = ConvertUtils.bytes2HexString(resCmdBytesArr).toUpperCase();
         ByLog.d(TAG, "onAF02Changed resCmdStr:" + resCmdStr);
         if (resCmdStr.equals("AF03")) { //写入三元组信息的响应
             byte[] valueBytes = new byte[receiveBytes.length - 2];
             System.arraycopy(receiveBytes, 2, valueBytes, 0, receiveBytes.length - 2);
-            String responseStr = BleByteUtils.toText(valueBytes);
+            String responseStr = ByteUtils.toText(valueBytes);
             ByLog.d(TAG, "onAF02Changed AF03 responseStr:" + responseStr);
             mStatusCallback.onCommandResponse("authTripleIRes", 1, responseStr);
         } else if (resCmdStr.equals("AF04")) {//加密传输的网络信息的响应
             byte[] valueBytes = new byte[receiveBytes.length - 2];
             System.arraycopy(receiveBytes, 2, valueBytes, 0, receiveBytes.length - 2);
-            String responseStr = BleByteUtils.toText(valueBytes);
+            String responseStr = ByteUtils.toText(valueBytes);
             ByLog.d(TAG, "onAF02Changed AF04 responseStr:" + responseStr);
             mStatusCallback.onCommandResponse("configNetworkRes", 1, responseStr);
         } else if(resCmdStr.equals("AF06")) {
             byte[] valueBytes = new byte[receiveBytes.length - 2];
             System.arraycopy(receiveBytes, 2, valueBytes, 0, receiveBytes.length - 2);
-            String responseStr = BleByteUtils.toText(valueBytes);
+            String responseStr = ByteUtils.toText(valueBytes);
             ByLog.d(TAG, "onAF02Changed AF06 responseStr:" + responseStr);
             mStatusCallback.onCommandResponse("configWifiRes", 1, responseStr);
         }
@@ -180,7 +180,7 @@ public class FourInchSpeakerBleImp extends BaseBleServiceDelegate {
         }
 
         ByLog.i(TAG, "writeAF03Command bytesArr.length:" + dataBytes.length);
-        if (!getBle().H(mBleDevice, dataBytes, mGattService.getUuid(), bluetoothGattCharacteristic.getUuid(), new BleWriteCallback<BleRssiDevice>() {
+        if (!getBle().writeByUuid(mBleDevice, dataBytes, mGattService.getUuid(), bluetoothGattCharacteristic.getUuid(), new BleWriteCallback<BleRssiDevice>() {
 
             @Override
             public void onWriteSuccess(BleRssiDevice device, BluetoothGattCharacteristic characteristic) {
@@ -226,7 +226,7 @@ public class FourInchSpeakerBleImp extends BaseBleServiceDelegate {
         }
 
         ByLog.i(TAG, "writeAF04Command bytesArr.length:" + dataBytes.length);
-        if (!getBle().H(mBleDevice, dataBytes, mGattService.getUuid(), bluetoothGattCharacteristic.getUuid(), new BleWriteCallback<BleRssiDevice>() {
+        if (!getBle().writeByUuid(mBleDevice, dataBytes, mGattService.getUuid(), bluetoothGattCharacteristic.getUuid(), new BleWriteCallback<BleRssiDevice>() {
 
             @Override
             public void onWriteSuccess(BleRssiDevice device, BluetoothGattCharacteristic characteristic) {
@@ -272,7 +272,7 @@ public class FourInchSpeakerBleImp extends BaseBleServiceDelegate {
         }
 
         ByLog.i(TAG, "writeAF06Command bytesArr.length:" + dataBytes.length);
-        if (!getBle().H(mBleDevice, dataBytes, mGattService.getUuid(), bluetoothGattCharacteristic.getUuid(), new BleWriteCallback<BleRssiDevice>() {
+        if (!getBle().writeByUuid(mBleDevice, dataBytes, mGattService.getUuid(), bluetoothGattCharacteristic.getUuid(), new BleWriteCallback<BleRssiDevice>() {
 
             @Override
             public void onWriteSuccess(BleRssiDevice device, BluetoothGattCharacteristic characteristic) {
@@ -349,7 +349,7 @@ public class FourInchSpeakerBleImp extends BaseBleServiceDelegate {
                     mIsStartConnecting = false;
                     baseHandler.removeMessages(handler_key.CONNECTING_TIMEOUT.ordinal());
                     //协商MTU,完成后再订阅通知
-                    getBle().C(mBleDevice.getBleAddress(), 247, new BleMtuCallback<BleRssiDevice>() {
+                    getBle().setMTU(mBleDevice.getBleAddress(), 247, new BleMtuCallback<BleRssiDevice>() {
                         @Override
                         public void onMtuChanged(BleDevice device, int mtu, int status) {
                             super.onMtuChanged(device, mtu, status);
@@ -387,7 +387,7 @@ public class FourInchSpeakerBleImp extends BaseBleServiceDelegate {
         mIsStartConnecting = true;
         baseHandler.sendEmptyMessageDelayed(handler_key.CONNECTING_TIMEOUT.ordinal(), 10000);
         ByLog.d(TAG, "connectBleDevice mBleDevice.getBleAddress():" + mBleDevice.getBleAddress());
-        getBle().c(mBleDevice, mConnectCallback);
+        getBle().connect(mBleDevice, mConnectCallback);
     }
 
     @Override
@@ -408,12 +408,12 @@ public class FourInchSpeakerBleImp extends BaseBleServiceDelegate {
                     if (macAddress == null || TextUtils.isEmpty(macAddress)) return;
 
                     if (!macAddress.equals(mFilterMac)) return;
-                    synchronized (getBle().o()) {
+                    synchronized (getBle().getLocker()) {
                         ByLog.d(TAG, "onLeScan macAddress:" + macAddress);
                         device.setRssi(rssi);
-                        device.setScanRecord(c_2.e(scanRecord));
+                        device.setScanRecord(ScanRecord.parseFromBytes(scanRecord));
                         setBleDevice(device);
-                        getBle().E();
+                        getBle().stopScan();
                         connectDevice();
                     }
                 }
@@ -447,44 +447,44 @@ public class FourInchSpeakerBleImp extends BaseBleServiceDelegate {
             };
         }
 
-        getBle().D(mScanCallback);
+        getBle().startScan(mScanCallback);
     }
 
     @Override
     public void initBleConfig(Context context, String baseUUID) {
         mServiceUuid = "af00";
-        a_2.u().l(false)//启用断开自动重连
-                .q(true)//启用日志
-                .m("AndroidBLE")//设置日志TAG
-                .g(false)//忽略其它设备
-                .k(false)//扫描6.0的BLE无法唤醒手机
-                .h(3)//扫描到n次该蓝牙再连接
-                .i(2 * 60 * 1000)//扫描n毫秒后蓝牙还未出现断开已连接的旧设备
-                .p(10 * 1000)//扫描设备单次10s的超时
-                .n(2)//连接超时及异常时重试2次
+        Ble.options().setLogBleEnable(false)//启用断开自动重连
+                .setThrowBleException(true)//启用日志
+                .setLogTAG("AndroidBLE")//设置日志TAG
+                .setAutoConnect(false)//忽略其它设备
+                .setIgnoreRepeat(false)//扫描6.0的BLE无法唤醒手机
+                .setConnectFailedRetryCount(3)//扫描到n次该蓝牙再连接
+                .setConnectTimeout(2 * 60 * 1000)//扫描n毫秒后蓝牙还未出现断开已连接的旧设备
+                .setScanPeriod(10 * 1000)//扫描设备单次10s的超时
+                .setMaxConnectNum(2)//连接超时及异常时重试2次
                 //7.0以上配置,设置指定服务的UUID
-                .t(UUID.fromString(BleUuids.toUuidString("af00")))
+                .setUuidService(UUID.fromString(UuidUtils.uuid16To128("af00")))
                 //设置中心写特征的UUID,必配
-                .v(UUID.fromString(BleUuids.toUuidString("af04")))
+                .setUuidWriteCha(UUID.fromString(UuidUtils.uuid16To128("af04")))
                 //一般和写特征的UUID一致(主要用于有配网功能的蓝牙)
-                .s(UUID.fromString(BleUuids.toUuidString("af03")))
-                .r(UUID.fromString(BleUuids.toUuidString("af02")))
+                .setUuidReadCha(UUID.fromString(UuidUtils.uuid16To128("af03")))
+                .setUuidNotifyCha(UUID.fromString(UuidUtils.uuid16To128("af02")))
                 //自定义扫描到的设备
-                .j(new cn.com.heaton.blelibrary.ble.model.a_2() {
+                .setFactory(new cn.com.heaton.blelibrary.ble.model.BleFactory() {
                     @Override
                     public BleRssiDevice create(String address, String name) {
                         return new BleRssiDevice(address, name);
                     }
                 })
-                .a(context, new a_2.a_3() {
+                .create(context, new Ble.InitCallback() {
                     @Override
                     public void success() {
-                        b_2.c("AndroidBLE", "初始化成功");
+                        BleLog.e("AndroidBLE", "初始化成功");
                     }
 
                     @Override
                     public void failed(int failedCode) {
-                        b_2.c("AndroidBLE", "初始化失败：" + failedCode);
+                        BleLog.e("AndroidBLE", "初始化失败：" + failedCode);
                     }
                 });
     }
@@ -494,29 +494,29 @@ public class FourInchSpeakerBleImp extends BaseBleServiceDelegate {
         ByLog.e(TAG, "releaseBleResource");
         try {
             if (mScanCallback != null) {
-                getBle().a(mScanCallback);
+                getBle().cancelCallback(mScanCallback);
                 mScanCallback = null;
             }
 
-            if (getBle().s()) {
-                getBle().E();
+            if (getBle().isScanning()) {
+                getBle().stopScan();
             }
 
             if (mConnectCallback != null) {
-                getBle().a(mConnectCallback);
+                getBle().cancelCallback(mConnectCallback);
                 mConnectCallback = null;
             }
 
             if (mBleDevice != null) {
                 int status = mBleDeviceStatus;
                 if (status >= 2) {
-                    getBle().f(mBleDevice);
+                    getBle().disconnect(mBleDevice);
                 }
             }
 
-            getBle().g();
+            getBle().disconnectAll();
 
-            getBle().A();
+            getBle().released();
             //清除所有等待执行的任务
             baseHandler.removeCallbacksAndMessages(null);
         }catch (Exception e) {
@@ -529,13 +529,13 @@ public class FourInchSpeakerBleImp extends BaseBleServiceDelegate {
      */
     public void readTripleStatus() {
         ByLog.d(TAG, "readTripleStatus");
-        getBle().v(mBleDevice, new BleReadCallback<BleRssiDevice>() {
+        getBle().read(mBleDevice, new BleReadCallback<BleRssiDevice>() {
             @Override
             public void onReadSuccess(BleRssiDevice device, BluetoothGattCharacteristic characteristic) {
                 super.onReadSuccess(device, characteristic);
                 ByLog.i(TAG, "onReadSuccess characteristic uuid:" + characteristic.getUuid().toString());
                 byte[] receiveBytes = characteristic.getValue();
-                ByLog.d(TAG,  "onReadSuccess receiveBytes:" + BleByteUtils.formatBytes(receiveBytes));
+                ByLog.d(TAG,  "onReadSuccess receiveBytes:" + ByteUtils.formatBytes(receiveBytes));
                 byte tripleStatus = receiveBytes[0];
                 ByLog.i(TAG, "tripleStatus:" + tripleStatus);
                 if (mStatusCallback != null) {
@@ -561,7 +561,7 @@ public class FourInchSpeakerBleImp extends BaseBleServiceDelegate {
     public void writeTripleData(String tripleData) {
         ByLog.d(TAG, "writeTripleData");
         try {
-            byte[] dataBytes = f_2.i(tripleData);
+            byte[] dataBytes = ConvertUtils.string2Bytes(tripleData);
             writeAF03Command(dataBytes);
         } catch (Exception e) {
             e.printStackTrace();
@@ -574,17 +574,17 @@ public class FourInchSpeakerBleImp extends BaseBleServiceDelegate {
         byte[] secretKeyBytes;
         //网络信息加密数据
         byte[] secretNetworkInfoBytes;
-        byte[] tripleDataBytes = f_2.i(networkInfo);
+        byte[] tripleDataBytes = ConvertUtils.string2Bytes(networkInfo);
         byte[] aesSecretBytes;
 
         ByLog.d(TAG, "writeNetworkInfo original dataBytes.length:" + tripleDataBytes.length);
 
         String tmp_macAddress = mFilterMac.replaceAll(":", "").toLowerCase();
 
-        secretKeyBytes = f_2.i(tmp_macAddress);
-        aesSecretBytes = com.blankj.utilcode.util.h_2.c(secretKeyBytes);
+        secretKeyBytes = ConvertUtils.string2Bytes(tmp_macAddress);
+        aesSecretBytes = com.blankj.utilcode.util.EncryptUtils.encryptMD5(secretKeyBytes);
         ByLog.d(TAG, "writeNetworkInfo aesKeyBytes length:" + aesSecretBytes.length);
-        secretNetworkInfoBytes = com.blankj.utilcode.util.h_2.b(tripleDataBytes, aesSecretBytes, "AES/ECB/PKCS7Padding", null);
+        secretNetworkInfoBytes = com.blankj.utilcode.util.EncryptUtils.encryptAES(tripleDataBytes, aesSecretBytes, "AES/ECB/PKCS7Padding", null);
 
         ByLog.d(TAG, "writeNetworkInfo pckEncryptDataBytes.length:" + secretNetworkInfoBytes.length);
 
@@ -604,17 +604,17 @@ public class FourInchSpeakerBleImp extends BaseBleServiceDelegate {
         byte[] secretKeyBytes;
         //网络信息加密数据
         byte[] secretNetworkInfoBytes;
-        byte[] tripleDataBytes = f_2.i(wifiInfo);
+        byte[] tripleDataBytes = ConvertUtils.string2Bytes(wifiInfo);
         byte[] aesSecretBytes;
 
         ByLog.d(TAG, "configWifiInfo original dataBytes.length:" + tripleDataBytes.length);
 
         String tmp_macAddress = mFilterMac.replaceAll(":", "").toLowerCase();
 
-        secretKeyBytes = f_2.i(tmp_macAddress);
-        aesSecretBytes = com.blankj.utilcode.util.h_2.c(secretKeyBytes);
+        secretKeyBytes = ConvertUtils.string2Bytes(tmp_macAddress);
+        aesSecretBytes = com.blankj.utilcode.util.EncryptUtils.encryptMD5(secretKeyBytes);
         ByLog.d(TAG, "configWifiInfo aesKeyBytes length:" + aesSecretBytes.length);
-        secretNetworkInfoBytes = com.blankj.utilcode.util.h_2.b(tripleDataBytes, aesSecretBytes, "AES/ECB/PKCS7Padding", null);
+        secretNetworkInfoBytes = com.blankj.utilcode.util.EncryptUtils.encryptAES(tripleDataBytes, aesSecretBytes, "AES/ECB/PKCS7Padding", null);
 
         ByLog.d(TAG, "configWifiInfo pckEncryptDataBytes.length:" + secretNetworkInfoBytes.length);
 

@@ -6,23 +6,23 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cn.com.heaton.blelibrary.ble.a_2;
-import cn.com.heaton.blelibrary.ble.b_2;
+import cn.com.heaton.blelibrary.ble.Ble;
+import cn.com.heaton.blelibrary.ble.BleLog;
 import cn.com.heaton.blelibrary.ble.model.BleDevice;
-import cn.com.heaton.blelibrary.ble.model.c_2;
+import cn.com.heaton.blelibrary.ble.model.ScanRecord;
 
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.by.smart.appkit.ble.BleRssiDevice;
 import com.by.smart.appkit.utils.ByLog;
 
-import callback.ConnectCallback;
-import callback.MtuCallback;
-import callback.NotifyCallback;
-import callback.ScanCallback;
-import callback.WriteCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleConnectCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleMtuCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleNotifyCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleScanCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleWriteCallback;
 
-import util.BleByteUtils;
-import util.BleUuids;
+import cn.com.heaton.blelibrary.ble.utils.ByteUtils;
+import cn.com.heaton.blelibrary.ble.utils.UuidUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class GatewayBleImp extends BaseBleServiceDelegate {
             }
             // The returned flag only reflects this call; the transfer advances on the 0001
             // notification, not on onWriteSuccess.
-            success = getBle().H(mBleDevice, source, mGattService.getUuid(), charCodeDownload.getUuid(), new WriteCallback<BleRssiDevice>() {
+            success = getBle().writeByUuid(mBleDevice, source, mGattService.getUuid(), charCodeDownload.getUuid(), new BleWriteCallback<BleRssiDevice>() {
                 @Override
                 public void onWriteFailed(BleRssiDevice bleRssiDevice, int i) {
                     super.onWriteFailed(bleRssiDevice, i);
@@ -140,7 +140,7 @@ public class GatewayBleImp extends BaseBleServiceDelegate {
      * 发现0001特征后，注册通知回调
      */
     private void setNotifyCallback() {
-        getBle().h(mBleDevice, true, new NotifyCallback<BleRssiDevice>() {
+        getBle().enableNotify(mBleDevice, true, new BleNotifyCallback<BleRssiDevice>() {
             @Override
             public void onChanged(BleRssiDevice device, BluetoothGattCharacteristic characteristic) {
                 String uuid = characteristic.getUuid().toString();
@@ -185,7 +185,7 @@ public class GatewayBleImp extends BaseBleServiceDelegate {
      * 将数据拆分为包集合数据
      **/
     private void splitFileToPackageData(final String codeStr) {
-        byte[] wholeByte = f_2.i(codeStr);
+        byte[] wholeByte = ConvertUtils.string2Bytes(codeStr);
         int package_count;
         // Ceiling division: 130 bytes give 2 full packets plus one of 6 bytes, so 3 packets. Empty
         // input gives 0 packets.
@@ -218,18 +218,18 @@ public class GatewayBleImp extends BaseBleServiceDelegate {
                 ByLog.d(TAG, "splitFileToPackageData package realLen:" + lengthReal);
                 packageData[0] = 0x01;
                 // Each header field is a single byte taken from index 0 of
-                // BleByteUtils.intToBytes.
-                packageData[1] = BleByteUtils.intToBytes(package_count)[0];
-                packageData[2] = BleByteUtils.intToBytes(i)[0];
-                packageData[3] = BleByteUtils.intToBytes(tRandom.nextInt())[0];
-                packageData[4] = BleByteUtils.intToBytes(lengthReal)[0];//单包内容长度
+                // ByteUtils.intToBytes.
+                packageData[1] = ByteUtils.intToBytes(package_count)[0];
+                packageData[2] = ByteUtils.intToBytes(i)[0];
+                packageData[3] = ByteUtils.intToBytes(tRandom.nextInt())[0];
+                packageData[4] = ByteUtils.intToBytes(lengthReal)[0];//单包内容长度
                 //将对应包的字节逐个转移
                 for (int pos = 5; pos < packageData.length; pos++) {
                     // Payload byte pos-5 of packet i comes from offset i*62; for example, packet 2
                     // starts at wholeByte[124].
                     packageData[pos] = wholeByte[i * ONE_PACKAGE_LEN + pos - 5];
                 }
-                ByLog.i(TAG, "splitFileToPackageData convert packageBytes:" + f_2.a(packageData));
+                ByLog.i(TAG, "splitFileToPackageData convert packageBytes:" + ConvertUtils.bytes2HexString(packageData));
                 mPackageArr.add(packageData);
             }
             ByLog.i(TAG, "splitFileToPackageData convert packageArr.size():" + mPackageArr.size());
@@ -248,7 +248,7 @@ public class GatewayBleImp extends BaseBleServiceDelegate {
         }
         if (mConnectCallback == null) {
             ByLog.d(TAG, "connectBleDevice new connectCallback");
-            mConnectCallback = new ConnectCallback<BleRssiDevice>() {
+            mConnectCallback = new BleConnectCallback<BleRssiDevice>() {
                 @Override
                 public void onConnectCancel(BleRssiDevice device) {
                     super.onConnectCancel(device);
@@ -271,7 +271,7 @@ public class GatewayBleImp extends BaseBleServiceDelegate {
                             // Each other error uses one retry with the same callback; once retries
                             // run out, status -1 is reported and the counter stays at 0.
                             if (mTryConnectTimes > 0) {
-                                getBle().c(mBleDevice, mConnectCallback);
+                                getBle().connect(mBleDevice, mConnectCallback);
                                 mTryConnectTimes--;
                             } else {
                                 mBleDeviceStatus = -1;
@@ -303,7 +303,7 @@ public class GatewayBleImp extends BaseBleServiceDelegate {
                     ByLog.e(TAG, "BleConnectCallback onReady");
                     // Notifications are registered only from the MTU callback, whatever its
                     // status, so the 0001 notification is enabled after the MTU exchange.
-                    getBle().C(mBleDevice.getBleAddress(), 247, new MtuCallback<BleRssiDevice>() {
+                    getBle().setMTU(mBleDevice.getBleAddress(), 247, new BleMtuCallback<BleRssiDevice>() {
                         @Override
                         public void onMtuChanged(BleDevice device, int mtu, int status) {
                             super.onMtuChanged(device, mtu, status);
@@ -341,13 +341,13 @@ public class GatewayBleImp extends BaseBleServiceDelegate {
             };
         }
         // Runs for both a newly created and a reused callback.
-        getBle().c(mBleDevice, mConnectCallback);
+        getBle().connect(mBleDevice, mConnectCallback);
     }
 
     @Override
     public void findBleDevice(String name, String targetMac) {
         if (mScanCallback == null) {
-            mScanCallback = new ScanCallback<BleRssiDevice>() {
+            mScanCallback = new BleScanCallback<BleRssiDevice>() {
                 @Override
                 public void onScanFailed(int i) {
                     super.onScanFailed(i);
@@ -394,38 +394,38 @@ public class GatewayBleImp extends BaseBleServiceDelegate {
                         return;
                     }
                     // Setting up the device and connecting run as one block under the lock
-                    // returned by getBle().o().
-                    synchronized (getBle().o()) {
+                    // returned by getBle().getLocker().
+                    synchronized (getBle().getLocker()) {
                         device.setRssi(rssi);
-                        device.setScanRecord(c_2.e(scanRecord));
+                        device.setScanRecord(ScanRecord.parseFromBytes(scanRecord));
                         setBleDevice(device);
-                        getBle().E();
+                        getBle().stopScan();
                         connectDevice();
                     }
                 }
             };
         }
-        getBle().D(mScanCallback);
+        getBle().startScan(mScanCallback);
     }
 
     @Override
     public void initBleConfig(Context context, String bleGroup) {
         ByLog.d(TAG, "initBleConfig");
-        a_2
-                .u()
-                .l(false)
-                .q(true)
-                .m("AndroidBLE")
-                .g(false)
-                .k(false)
-                .h(3)
-                .i(300000L)
-                .p(6000*2L)
-                .n(2)
-                .t(UUID.fromString(BleUuids.toFullUuid("fe95")))
-                .v(UUID.fromString(BleUuids.toFullUuid("0001")))
-                .r(UUID.fromString(BleUuids.toFullUuid("0001")))
-                .j(new cn.com.heaton.blelibrary.ble.model.a_2() {//创建自定义设备对象
+        Ble
+                .options()
+                .setLogBleEnable(false)
+                .setThrowBleException(true)
+                .setLogTAG("AndroidBLE")
+                .setAutoConnect(false)
+                .setIgnoreRepeat(false)
+                .setConnectFailedRetryCount(3)
+                .setConnectTimeout(300000L)
+                .setScanPeriod(6000*2L)
+                .setMaxConnectNum(2)
+                .setUuidService(UUID.fromString(UuidUtils.uuid16To128("fe95")))
+                .setUuidWriteCha(UUID.fromString(UuidUtils.uuid16To128("0001")))
+                .setUuidNotifyCha(UUID.fromString(UuidUtils.uuid16To128("0001")))
+                .setFactory(new cn.com.heaton.blelibrary.ble.model.BleFactory() {//创建自定义设备对象
                     // The library builds BleRssiDevice objects, matching the BleRssiDevice type of
                     // every callback in this class.
                     @Override
@@ -433,15 +433,15 @@ public class GatewayBleImp extends BaseBleServiceDelegate {
                         return new BleRssiDevice(address, name);
                     }
                 })
-                .a(context, new a_2.a_3() {
+                .create(context, new Ble.InitCallback() {
                     @Override
                     public void failed(int failedcode) {
-                        b_2.c("AndroidBLE", "初始化失败：" + failedcode);
+                        BleLog.e("AndroidBLE", "初始化失败：" + failedcode);
                     }
 
                     @Override
                     public void success() {
-                        b_2.c("AndroidBLE", "初始化成功");
+                        BleLog.e("AndroidBLE", "初始化成功");
                     }
                 });
     }
@@ -452,24 +452,24 @@ public class GatewayBleImp extends BaseBleServiceDelegate {
         // Any exception skips all remaining release steps.
         try {
             if (mScanCallback != null) {
-                getBle().a(mScanCallback);
+                getBle().cancelCallback(mScanCallback);
                 // Nulling the callbacks makes the next findBleDevice or connectDevice create fresh
                 // ones, because both create a callback only when it is null.
                 mScanCallback = null;
             }
-            if (getBle().s()) {
-                getBle().E();
+            if (getBle().isScanning()) {
+                getBle().stopScan();
             }
             if (mConnectCallback != null) {
-                getBle().a(mConnectCallback);
+                getBle().cancelCallback(mConnectCallback);
                 mConnectCallback = null;
             }
-            // The device is passed to getBle().f only when the status is 2 or higher.
+            // The device is passed to getBle().disconnect only when the status is 2 or higher.
             if (mBleDevice != null && mBleDeviceStatus >= 2) {
-                getBle().f(mBleDevice);
+                getBle().disconnect(mBleDevice);
             }
-            getBle().g();
-            getBle().A();
+            getBle().disconnectAll();
+            getBle().released();
         } catch (Exception e) {
             e.printStackTrace();
         }

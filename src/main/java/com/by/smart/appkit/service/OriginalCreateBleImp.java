@@ -17,14 +17,14 @@ import com.by.smart.appkit.Interface.ByBleScanCallback;
 import com.by.smart.appkit.ble.BleRssiDevice;
 import com.by.smart.appkit.utils.ByLog;
 
-import callback.BleConnectCallback;
-import callback.BleMtuCallback;
-import callback.BleNotifyCallback;
-import callback.BleScanCallback;
-import callback.BleWriteCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleConnectCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleMtuCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleNotifyCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleScanCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleWriteCallback;
 
-import utils.BleByteUtils;
-import utils.BleUuids;
+import cn.com.heaton.blelibrary.ble.utils.ByteUtils;
+import cn.com.heaton.blelibrary.ble.utils.UuidUtils;
 
 import java.util.List;
 import java.util.UUID;
@@ -42,35 +42,35 @@ public class OriginalCreateBleImp extends BaseBleServiceDelegate {
         // mServiceUuid is set before the chain because the chain and the later service match both
         // read it. Short ids are expanded by toFullUuid before parsing.
         mServiceUuid = "8f01";
-        Ble.u()
-                .l(false)
-                .q(true)
-                .m("AndroidBLE")
-                .g(false)
-                .k(false)
-                .h(3)
-                .i(300000L)
-                .p(12000L)
-                .n(2)
-                .t(UUID.fromString(BleUuids.toFullUuid(mServiceUuid)))
-                .v(UUID.fromString(BleUuids.toFullUuid("8f05")))
-                .s(UUID.fromString(BleUuids.toFullUuid("8f03")))
-                .r(UUID.fromString(BleUuids.toFullUuid("8f06")))
-                .j(new BleFactory() {
+        Ble.options()
+                .setLogBleEnable(false)
+                .setThrowBleException(true)
+                .setLogTAG("AndroidBLE")
+                .setAutoConnect(false)
+                .setIgnoreRepeat(false)
+                .setConnectFailedRetryCount(3)
+                .setConnectTimeout(300000L)
+                .setScanPeriod(12000L)
+                .setMaxConnectNum(2)
+                .setUuidService(UUID.fromString(UuidUtils.uuid16To128(mServiceUuid)))
+                .setUuidWriteCha(UUID.fromString(UuidUtils.uuid16To128("8f05")))
+                .setUuidReadCha(UUID.fromString(UuidUtils.uuid16To128("8f03")))
+                .setUuidNotifyCha(UUID.fromString(UuidUtils.uuid16To128("8f06")))
+                .setFactory(new BleFactory() {
                     @Override
                     public BleRssiDevice create(String address, String name) {
                         return new BleRssiDevice(address, name);
                     }
                 })
-                .a(context, new Ble.InitCallback() {
+                .create(context, new Ble.InitCallback() {
                     @Override
                     public void success() {
-                        BleLog.c("AndroidBLE", "初始化成功");
+                        BleLog.e("AndroidBLE", "初始化成功");
                     }
 
                     @Override
                     public void failed(int failedCode) {
-                        BleLog.c("AndroidBLE", "初始化失败：" + failedCode);
+                        BleLog.e("AndroidBLE", "初始化失败：" + failedCode);
                     }
                 });
     }
@@ -102,14 +102,14 @@ public class OriginalCreateBleImp extends BaseBleServiceDelegate {
                     }
                     // Storing and connecting run while holding the object returned by o(),
                     // serialised with other blocks that lock the same object.
-                    synchronized (getBle().o()) {
+                    synchronized (getBle().getLocker()) {
                         ByLog.d(TAG, "onLeScan macAddress:" + macAddress);
                         device.setRssi(rssi);
-                        device.setScanRecord(ScanRecord.e(scanRecord));
+                        device.setScanRecord(ScanRecord.parseFromBytes(scanRecord));
                         // The device must be stored before connectDevice, which returns at once
                         // while mBleDevice is null.
                         setBleDevice(device);
-                        getBle().E();
+                        getBle().stopScan();
                         connectDevice();
                     }
                 }
@@ -144,7 +144,7 @@ public class OriginalCreateBleImp extends BaseBleServiceDelegate {
                 }
             };
         }
-        getBle().D(mScanCallback);
+        getBle().startScan(mScanCallback);
     }
 
     /**
@@ -211,7 +211,7 @@ public class OriginalCreateBleImp extends BaseBleServiceDelegate {
             };
         }
         ByLog.d(TAG, "connectBleDevice connect");
-        getBle().c(device, mMeshConnectCb);
+        getBle().connect(device, mMeshConnectCb);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class OriginalCreateBleImp extends BaseBleServiceDelegate {
                         if (mTryConnectTimes > 0) {
                             // The reconnect uses mBleDevice, not the device passed to this
                             // callback.
-                            getBle().c(mBleDevice, mConnectCallback);
+                            getBle().connect(mBleDevice, mConnectCallback);
                             mTryConnectTimes--;
                         } else {
                             mBleDeviceStatus = -1;
@@ -266,7 +266,7 @@ public class OriginalCreateBleImp extends BaseBleServiceDelegate {
                     // onMtuChanged whatever status it reports. That write's success enables
                     // notify, and notify success reports 7. A break anywhere in the chain means 7
                     // never arrives.
-                    getBle().C(mBleDevice.getBleAddress(), 247, new BleMtuCallback<BleRssiDevice>() {
+                    getBle().setMTU(mBleDevice.getBleAddress(), 247, new BleMtuCallback<BleRssiDevice>() {
                         @Override
                         public void onMtuChanged(BleDevice device, int mtu, int status) {
                             super.onMtuChanged(device, mtu, status);
@@ -321,7 +321,7 @@ public class OriginalCreateBleImp extends BaseBleServiceDelegate {
                 }
             };
         }
-        getBle().c(mBleDevice, mConnectCallback);
+        getBle().connect(mBleDevice, mConnectCallback);
     }
 
     /**
@@ -343,7 +343,7 @@ public class OriginalCreateBleImp extends BaseBleServiceDelegate {
         // These bytes are written as they are. setNotifyCallback is reached only from this write's
         // success callback.
         byte[] ef02Data = new byte[]{0x60, (byte) 0xEA, 0x00, 0x00};
-        ByLog.d(TAG, "ef02 writeByUuid res:" + getBle().H(mBleDevice, ef02Data, mGattService.getUuid(), ef02.getUuid(), new BleWriteCallback<BleRssiDevice>() {
+        ByLog.d(TAG, "ef02 writeByUuid res:" + getBle().writeByUuid(mBleDevice, ef02Data, mGattService.getUuid(), ef02.getUuid(), new BleWriteCallback<BleRssiDevice>() {
             @Override
             public void onWriteSuccess(BleRssiDevice device, BluetoothGattCharacteristic characteristic) {
                 ByLog.d(TAG, "ef02 config timeout onWriteSuccess");
@@ -353,7 +353,7 @@ public class OriginalCreateBleImp extends BaseBleServiceDelegate {
     }
 
     private void setNotifyCallback() {
-        getBle().h(mBleDevice, true, new BleNotifyCallback<BleRssiDevice>() {
+        getBle().enableNotify(mBleDevice, true, new BleNotifyCallback<BleRssiDevice>() {
             @Override
             public void onChanged(BleRssiDevice device, BluetoothGattCharacteristic characteristic) {
                 ByLog.d(TAG, "setNotifyCallback onChanged characteristic uuid:" + characteristic.getUuid().toString());
@@ -394,32 +394,32 @@ public class OriginalCreateBleImp extends BaseBleServiceDelegate {
     public void releaseBleResource() {
         try {
             if (null != mScanCallback) {
-                getBle().a(mScanCallback);
+                getBle().cancelCallback(mScanCallback);
                 mScanCallback = null;
             }
             if (null != mMeshScanCb) {
-                getBle().a(mMeshScanCb);
+                getBle().cancelCallback(mMeshScanCb);
                 mMeshScanCb = null;
             }
-            if (getBle().s()) {
-                getBle().E();
+            if (getBle().isScanning()) {
+                getBle().stopScan();
             }
             if (null != mConnectCallback) {
-                getBle().a(mConnectCallback);
+                getBle().cancelCallback(mConnectCallback);
                 mConnectCallback = null;
             }
             if (null != mMeshConnectCb) {
-                getBle().a(mMeshConnectCb);
+                getBle().cancelCallback(mMeshConnectCb);
                 mMeshConnectCb = null;
             }
 
             // The threshold compares against whatever mBleDeviceStatus last held: a connection
             // state, or one of 4, 5, 7 or -1 set in this class.
             if (null != mBleDevice && mBleDeviceStatus >= 2) {
-                getBle().f(mBleDevice);
+                getBle().disconnect(mBleDevice);
             }
-            getBle().g();
-            getBle().A();
+            getBle().disconnectAll();
+            getBle().released();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -473,16 +473,16 @@ public class OriginalCreateBleImp extends BaseBleServiceDelegate {
                             return;
                         }
                     }
-                    synchronized (getBle().o()) {
-                        ScanRecord record = ScanRecord.e(scanRecord);
+                    synchronized (getBle().getLocker()) {
+                        ScanRecord record = ScanRecord.parseFromBytes(scanRecord);
                         if (null == record) {
                             return;
                         }
                         boolean isInMesh = false;
-                        String customData = record.b();
+                        String customData = record.getManufacturerSpecificDataHex();
                         if (null != customData) {
                             ByLog.i("scanRecord", "LTT customData: " + customData);
-                            byte[] bCustomData = BleByteUtils.hexStringToBytes(customData);
+                            byte[] bCustomData = ByteUtils.hexStringToBytes(customData);
                             // Custom data counts only when it is hex starting with "018f" and
                             // decodes to more than 6 bytes. The device is forwarded only when byte
                             // index 2 is zero. For example, "018f0000000000" decodes to 7 bytes
@@ -528,6 +528,6 @@ public class OriginalCreateBleImp extends BaseBleServiceDelegate {
                 }
             };
         }
-        getBle().D(mMeshScanCb);
+        getBle().startScan(mMeshScanCb);
     }
 }

@@ -8,22 +8,22 @@ import android.text.TextUtils;
 
 import cn.com.heaton.blelibrary.ble.model.BleDevice;
 
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.by.smart.appkit.ble.BleRssiDevice;
 import com.by.smart.appkit.utils.ByLog;
 import com.by.smart.appkit.utils.DensityUtil;
 import com.by.smart.appkit.utils.FileHelper;
 
-import callback.ConnectCallback;
-import callback.MtuCallback;
-import callback.NotifyCallback;
-import callback.ReadCallback;
-import callback.ScanCallback;
-import callback.WriteCallback;
-import callback.WriteEntityCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleConnectCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleMtuCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleNotifyCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleReadCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleScanCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleWriteCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleWriteEntityCallback;
 
-import util.BleByteUtils;
-import util.BleUuids;
+import cn.com.heaton.blelibrary.ble.utils.ByteUtils;
+import cn.com.heaton.blelibrary.ble.utils.UuidUtils;
 
 import java.io.File;
 import java.util.List;
@@ -46,7 +46,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
     private int mTotalPkgs;
     private int mCurrentPackage = 0;  // 按2k一个包的数量， 从1开始的
     private String mCurrentOtaData;   //一个包中的多个mtu的数据，2k一个包
-    private ReadCallback<BleRssiDevice> mReadCallback;
+    private BleReadCallback<BleRssiDevice> mReadCallback;
 
 
     /**
@@ -90,7 +90,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
                 readSize = (int) (ba8File.length() - offset);
             }
             dataBytes = FileHelper.readFile2BytesOffset(ba8File, offset, readSize);
-            mCurrentOtaData = f_2.a(dataBytes);
+            mCurrentOtaData = ConvertUtils.bytes2HexString(dataBytes);
             mCurrentPackage++;
             return true;
         } catch (Exception e) {
@@ -108,7 +108,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
      */
     private void onCf05Changed(BluetoothGattCharacteristic characteristic) {
         byte[] receiveBytes = characteristic.getValue();
-        ByLog.i(TAG, "onCf05Changed received data:" + BleByteUtils.toHexString(receiveBytes));
+        ByLog.i(TAG, "onCf05Changed received data:" + ByteUtils.toHexString(receiveBytes));
 
         // 需要opCode和状态两个字节
         if (receiveBytes.length < 3) {
@@ -144,7 +144,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
                         // The first package still holds the 12-byte file header, which already
                         // went out with opcode 1. isHead = true makes sendOtaData drop those
                         // bytes.
-                        byte[] dataBytes = f_2.g(mCurrentOtaData);  //总数据
+                        byte[] dataBytes = ConvertUtils.hexString2Bytes(mCurrentOtaData);  //总数据
                         sendOtaData(true, dataBytes);
                     } else {
                         resultStr = "Opcode2执行失败，固件Header异常！";
@@ -163,7 +163,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
                         if (mCurrentPackage < mTotalPkgs) {
                             boolean isContinue = analyzeOtaFile();
                             if (isContinue) {
-                                byte[] dataBytes = f_2.g(mCurrentOtaData);
+                                byte[] dataBytes = ConvertUtils.hexString2Bytes(mCurrentOtaData);
                                 sendOtaData(false, dataBytes);
                             } else {
                                 resultStr = "Opcode10解析固件文件出错！";
@@ -172,7 +172,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
                         } else {
                             // 传完A，发opcode_3
                             ByLog.i(TAG, "onCf05Changed 0x0A last data:" + mCurrentPackage);
-                            boolean isSuccess = sendOtaOpCodeData(BleByteUtils.toHexString(new byte[]{0x3}));
+                            boolean isSuccess = sendOtaOpCodeData(ByteUtils.toHexString(new byte[]{0x3}));
                             if (!isSuccess) {
                                 resultStr = "发送Opcode3命令出错！";
                                 mStatusCallback.onCommandResponse("opcode03", -2, resultStr);
@@ -214,7 +214,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
 
                     // Opcode 4 is sent only after the device reports that the whole image passed
                     // the check.
-                    boolean isSuccess = sendOtaOpCodeData(BleByteUtils.toHexString(new byte[]{0x4}));
+                    boolean isSuccess = sendOtaOpCodeData(ByteUtils.toHexString(new byte[]{0x4}));
                     if (!isSuccess) {
                         resultStr = "发送Opcode4命令出错！";
                         mStatusCallback.onCommandResponse("opcode04", -2, resultStr);
@@ -227,7 +227,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
                 break;
 
             default:
-                String dataStr = BleByteUtils.bytesToString(receiveBytes);
+                String dataStr = ByteUtils.bytesToString(receiveBytes);
                 // A reply whose opCode byte is not 1, 2, 3 or 10 is also checked as text. "dsi"
                 // gets its own message; anything else gets the generic one. Both use code -10.
                 if (dataStr.equals("dsi")) {
@@ -242,8 +242,8 @@ public class OtaBleImp extends BaseBleServiceDelegate {
 
     private void onCf07Changed(BluetoothGattCharacteristic characteristic) {
         byte[] receiveBytes = characteristic.getValue();
-        ByLog.i(TAG, "onCf07Changed received data:" + BleByteUtils.toHexString(receiveBytes));
-        mStatusCallback.onCommandResponse("cf07", 1, BleByteUtils.toHexString(receiveBytes));
+        ByLog.i(TAG, "onCf07Changed received data:" + ByteUtils.toHexString(receiveBytes));
+        mStatusCallback.onCommandResponse("cf07", 1, ByteUtils.toHexString(receiveBytes));
     }
 
     /**
@@ -262,7 +262,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
      * mStatusCallback is null, are dropped.
      */
     private void setNotifyCallback() {
-        getBle().h(mBleDevice, true, new NotifyCallback<BleRssiDevice>() {
+        getBle().enableNotify(mBleDevice, true, new BleNotifyCallback<BleRssiDevice>() {
             @Override
             public void onChanged(BleRssiDevice device, BluetoothGattCharacteristic characteristic) {
                 String uuid = characteristic.getUuid().toString();
@@ -308,7 +308,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
      * characteristic UUID.
      */
     private void setReadCallBack() {
-        mReadCallback = new ReadCallback<BleRssiDevice>() {
+        mReadCallback = new BleReadCallback<BleRssiDevice>() {
             @Override
             public void onReadFailed(BleRssiDevice device, int failedCode) {
                 ByLog.e(TAG, "onReadFailed failedCode:" + failedCode);
@@ -330,16 +330,16 @@ public class OtaBleImp extends BaseBleServiceDelegate {
 
                 // 读取到了数据.
                 byte[] receiveBytes = characteristic.getValue();
-                ByLog.i(TAG, "onReadSuccess characteristic receiveBytes:" + BleByteUtils.formatBytes(receiveBytes));
+                ByLog.i(TAG, "onReadSuccess characteristic receiveBytes:" + ByteUtils.formatBytes(receiveBytes));
                 if (uuid.contains("cf03")) {
 
-                    ByLog.d(TAG, "onReadSuccess appVersion:" + f_2.c(receiveBytes));
+                    ByLog.d(TAG, "onReadSuccess appVersion:" + ConvertUtils.bytes2String(receiveBytes));
                     mStatusCallback.onCommandResponse("cf03", 1,
-                            f_2.c(receiveBytes));
+                            ConvertUtils.bytes2String(receiveBytes));
 
                 } else if (uuid.contains("cf04")) {
 
-                    String patchVersion = BleByteUtils.bytesToString(receiveBytes);
+                    String patchVersion = ByteUtils.bytesToString(receiveBytes);
                     mStatusCallback.onCommandResponse("cf04", 1,
                             patchVersion);
 
@@ -366,7 +366,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
 
         if (mConnectCallback == null) {
             ByLog.d(TAG, "connectBleDevice new connectCallback");
-            mConnectCallback = new ConnectCallback<BleRssiDevice>() {
+            mConnectCallback = new BleConnectCallback<BleRssiDevice>() {
 
                 @Override
                 public void onConnectCancel(BleRssiDevice device) {
@@ -396,7 +396,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
                     // reports status -1. onReadSuccess also sets the counter to 0, so no retries
                     // follow a successful read.
                     if (mTryConnectTimes > 0) {
-                        getBle().c(mBleDevice, mConnectCallback);
+                        getBle().connect(mBleDevice, mConnectCallback);
                         mTryConnectTimes--;
                     } else {
                         mBleDeviceStatus = -1;
@@ -428,7 +428,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
                     // Notifications are enabled only inside this MTU callback, whatever mtu and
                     // status it reports. Every cf05 reply therefore depends on this request
                     // completing.
-                    getBle().C(mBleDevice.getBleAddress(), 247, new MtuCallback<BleRssiDevice>() {
+                    getBle().setMTU(mBleDevice.getBleAddress(), 247, new BleMtuCallback<BleRssiDevice>() {
                         @Override
                         public void onMtuChanged(BleDevice device, int mtu, int status) {
                             super.onMtuChanged(device, mtu, status);
@@ -480,7 +480,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
             setReadCallBack();
         }
 
-        getBle().c(mBleDevice, mConnectCallback);
+        getBle().connect(mBleDevice, mConnectCallback);
     }
 
     @Override
@@ -518,7 +518,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
             return;
         }
 
-        getBle().w(mBleDevice, mGattService.getUuid(), realtekChar.getUuid(), mReadCallback);
+        getBle().readByUuid(mBleDevice, mGattService.getUuid(), realtekChar.getUuid(), mReadCallback);
     }
 
 
@@ -544,7 +544,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
             return;
         }
 
-        getBle().w(mBleDevice, mGattService.getUuid(), realtekChar.getUuid(), mReadCallback);
+        getBle().readByUuid(mBleDevice, mGattService.getUuid(), realtekChar.getUuid(), mReadCallback);
     }
 
     private void readAppVersion() {
@@ -553,7 +553,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
             return;
         }
 
-        getBle().v(mBleDevice, mReadCallback);
+        getBle().read(mBleDevice, mReadCallback);
     }
 
 
@@ -587,10 +587,10 @@ public class OtaBleImp extends BaseBleServiceDelegate {
         }
 
         ByLog.e(TAG, "sendOtaOpCodeData opcode:" + opCode);
-        byte[] commandBytes = BleByteUtils.hexToBytes(opCode);
+        byte[] commandBytes = ByteUtils.hexToBytes(opCode);
 
 
-        boolean res = getBle().H(mBleDevice, commandBytes,
+        boolean res = getBle().writeByUuid(mBleDevice, commandBytes,
                 mGattService.getUuid(),
                 realtekChar.getUuid(),
                 null);
@@ -621,14 +621,14 @@ public class OtaBleImp extends BaseBleServiceDelegate {
         }
 
 
-        cn.com.heaton.blelibrary.ble.model.b_2 writeEntity = new cn.com.heaton.blelibrary.ble.model.b_2();
-        writeEntity.i(bb);
-        writeEntity.g(mBleDevice.getBleAddress());
-        writeEntity.l(OTA_DATA_LEN);
-        writeEntity.k(false);
-        writeEntity.h(true);
+        cn.com.heaton.blelibrary.ble.model.EntityData writeEntity = new cn.com.heaton.blelibrary.ble.model.EntityData();
+        writeEntity.setData(bb);
+        writeEntity.setAddress(mBleDevice.getBleAddress());
+        writeEntity.setPackLength(OTA_DATA_LEN);
+        writeEntity.setLastPackComplete(false);
+        writeEntity.setAutoWriteMode(true);
 
-        getBle().K(writeEntity, new WriteEntityCallback<BleRssiDevice>() {
+        getBle().writeEntity(writeEntity, new BleWriteEntityCallback<BleRssiDevice>() {
             @Override
             public void onWriteFailed() {
                 ByLog.w(TAG, "sendOtaData writeEntity onWriteFailed");
@@ -645,8 +645,8 @@ public class OtaBleImp extends BaseBleServiceDelegate {
                     // 计算两字节校验码
                     int crc16 = DensityUtil.cRC16_Check(bb, bb.length);
                     // 固定0A开头的传输数据包装
-                    byte[] dataLen = BleByteUtils.intToBytes(bb.length);
-                    byte[] dataCrc16 = BleByteUtils.intToBytes(crc16);
+                    byte[] dataLen = ByteUtils.intToBytes(bb.length);
+                    byte[] dataCrc16 = ByteUtils.intToBytes(crc16);
                     // Frame layout is 0x0A, then indexes 0 and 1 of intToBytes(length), then
                     // indexes 0 and 1 of intToBytes(crc16).
                     byte[] opCode1 = new byte[]{
@@ -663,7 +663,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
                     }
                     // The next package goes out only when the device answers this frame with
                     // opcode 10 and status 1.
-                    boolean isSuccess = sendOtaOpCodeData(BleByteUtils.toHexString(opCode1));
+                    boolean isSuccess = sendOtaOpCodeData(ByteUtils.toHexString(opCode1));
 
                     if (!isSuccess) {
                         if (mStatusCallback != null) {
@@ -704,13 +704,13 @@ public class OtaBleImp extends BaseBleServiceDelegate {
         // as a cf07 notification and is passed on as hex with code 1.
         String cf07Data = verifyData.trim();
 
-        byte[] commandBytes = BleByteUtils.hexToBytes(cf07Data);
+        byte[] commandBytes = ByteUtils.hexToBytes(cf07Data);
 
-        boolean res = getBle().H(mBleDevice,
+        boolean res = getBle().writeByUuid(mBleDevice,
                 commandBytes,
                 mGattService.getUuid(),
                 realtekChar.getUuid(),
-                new WriteCallback<BleRssiDevice>() {
+                new BleWriteCallback<BleRssiDevice>() {
                     @Override
                     public void onWriteFailed(BleRssiDevice device, int failedCode) {
                         super.onWriteFailed(device, failedCode);
@@ -746,7 +746,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
         mFilterMac = macAddress;
 
         if (mScanCallback == null) {
-            mScanCallback = new ScanCallback<BleRssiDevice>() {
+            mScanCallback = new BleScanCallback<BleRssiDevice>() {
                 @Override
                 public void onScanFailed(int errorCode) {
                     super.onScanFailed(errorCode);
@@ -789,22 +789,22 @@ public class OtaBleImp extends BaseBleServiceDelegate {
                         return;
                     }
 
-                    synchronized (getBle().o()) {
+                    synchronized (getBle().getLocker()) {
 
                         ByLog.d(TAG, "onLeScan macAddress:" + macAddress + ", deviceName:" + nativeBleName + ", rssi:" + rssi);
                         bleDevice.setRssi(rssi);
-                        bleDevice.setScanRecord(cn.com.heaton.blelibrary.ble.model.c_2.e(scanRecord));
+                        bleDevice.setScanRecord(cn.com.heaton.blelibrary.ble.model.ScanRecord.parseFromBytes(scanRecord));
                         // The first matching advertisement selects the device and starts
                         // connecting.
                         setBleDevice(bleDevice);
-                        getBle().E();
+                        getBle().stopScan();
                         connectDevice();
                     }
                 }
             };
 
         }
-        getBle().D(mScanCallback);
+        getBle().startScan(mScanCallback);
     }
 
 
@@ -840,14 +840,14 @@ public class OtaBleImp extends BaseBleServiceDelegate {
 
             // 0-12数据是文件头12字节的信息
             System.arraycopy(dataBytes, 0, headBuf, 0, headBuf.length);
-            ByLog.d(TAG, "initRealtekOtaFile headBuf hexStr:" + f_2.a(headBuf));
+            ByLog.d(TAG, "initRealtekOtaFile headBuf hexStr:" + ConvertUtils.bytes2HexString(headBuf));
 
 
             byte[] opCode1 = new byte[13];
             opCode1[0] = 0x01;
 
             System.arraycopy(headBuf, 0, opCode1, 1, headBuf.length);
-            ByLog.e(TAG, "initRealtekOtaFile opCode1:" + f_2.a(opCode1));
+            ByLog.e(TAG, "initRealtekOtaFile opCode1:" + ConvertUtils.bytes2HexString(opCode1));
 
             long size = ba8File.length();
             final long realSize = size - 12;
@@ -861,7 +861,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
             opCode2[1] = dataBytes[4];
             opCode2[2] = dataBytes[5];
             opCode2[3] = 0x0C;
-            mOpCode2 = BleByteUtils.toHexString(opCode2);
+            mOpCode2 = ByteUtils.toHexString(opCode2);
             ByLog.e(TAG, "initRealtekOtaFile opCode2:" + mOpCode2);
 
             // Ceiling division over the full size, header included: 2048 bytes gives 1 package,
@@ -875,7 +875,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
             // Package 0 is loaded below, so analyzeOtaFile continues with index 1.
             mCurrentPackage = 1;  // 第0包已读入mCurrentOtaData
 
-            mCurrentOtaData = BleByteUtils.toHexString(dataBytes);
+            mCurrentOtaData = ByteUtils.toHexString(dataBytes);
 
             ByLog.e(TAG, "initRealtekOtaFile mCurrentOtaData.length:" + mCurrentOtaData.length());
             ByLog.e(TAG, "initRealtekOtaFile mTotalPkgs:" + mTotalPkgs);
@@ -888,7 +888,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
             // "file problem" message below covers exceptions thrown before this point.
             isInitPatched = true;
             // 发送ota指令
-            boolean isSuccess = sendOtaOpCodeData(BleByteUtils.toHexString(opCode1));
+            boolean isSuccess = sendOtaOpCodeData(ByteUtils.toHexString(opCode1));
             if (!isSuccess) {
                 if (mStatusCallback != null) {
                     mStatusCallback.onCommandResponse("opcode01", -1, "发送Opcode1命令出错！");
@@ -907,7 +907,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
     }
 
     /**
-     * bleMac is passed to BleUuids.toFullUuid as the service UUID. The result must parse with
+     * bleMac is passed to UuidUtils.toFullUuid as the service UUID. The result must parse with
      * UUID.fromString, or IllegalArgumentException is thrown before the library is configured.
      * cf03, cf06 and 8f01 are expanded the same way.
      */
@@ -915,46 +915,46 @@ public class OtaBleImp extends BaseBleServiceDelegate {
     public void initBleConfig(Context context, String bleMac) {
         ByLog.d(TAG, "initBleConfig");
         UUID[] othersUUID = new UUID[1];
-        String otherUuidStr = BleUuids.toFullUuid("8f01");
+        String otherUuidStr = UuidUtils.uuid16To128("8f01");
         UUID otherUuid = UUID.fromString(otherUuidStr);
         othersUUID[0] = otherUuid;
 
-        String serviceUuid = BleUuids.toFullUuid(bleMac);
-        String rxCharUuid = BleUuids.toFullUuid("cf03");
-        String txCharUuid = BleUuids.toFullUuid("cf06");
+        String serviceUuid = UuidUtils.uuid16To128(bleMac);
+        String rxCharUuid = UuidUtils.uuid16To128("cf03");
+        String txCharUuid = UuidUtils.uuid16To128("cf06");
         UUID rxUUID = UUID.fromString(rxCharUuid);
         UUID txUUID = UUID.fromString(txCharUuid);
         UUID sUuid = UUID.fromString(serviceUuid);
         String bleAdName = "AndroidBLE";
 
-        cn.com.heaton.blelibrary.ble.a_2.u().l(false).q(true).m(bleAdName)
-                .g(false)
-                .k(false)
-                .h(3)
-                .i(10000L)
-                .p(12000L)
-                .n(2)
-                .t(sUuid)
-                .s(rxUUID)
-                .v(txUUID)
+        cn.com.heaton.blelibrary.ble.Ble.options().setLogBleEnable(false).setThrowBleException(true).setLogTAG(bleAdName)
+                .setAutoConnect(false)
+                .setIgnoreRepeat(false)
+                .setConnectFailedRetryCount(3)
+                .setConnectTimeout(10000L)
+                .setScanPeriod(12000L)
+                .setMaxConnectNum(2)
+                .setUuidService(sUuid)
+                .setUuidReadCha(rxUUID)
+                .setUuidWriteCha(txUUID)
 
-                .u(othersUUID)
-                .j(new cn.com.heaton.blelibrary.ble.model.a_2() {
+                .setUuidServicesExtra(othersUUID)
+                .setFactory(new cn.com.heaton.blelibrary.ble.model.BleFactory() {
                     @Override
                     public BleRssiDevice create(String address, String name) {
                         return new BleRssiDevice(address, name);
                     }
                 })
-                .a(context, new cn.com.heaton.blelibrary.ble.a_2.a_3() {
+                .create(context, new cn.com.heaton.blelibrary.ble.Ble.InitCallback() {
                     @Override
                     public void failed(int failedCode) {
-                        cn.com.heaton.blelibrary.ble.b_2.c("AndroidBLE", "初始化失败：" + failedCode);
+                        cn.com.heaton.blelibrary.ble.BleLog.e("AndroidBLE", "初始化失败：" + failedCode);
 
                     }
 
                     @Override
                     public void success() {
-                        cn.com.heaton.blelibrary.ble.b_2.c("AndroidBLE", "初始化成功");
+                        cn.com.heaton.blelibrary.ble.BleLog.e("AndroidBLE", "初始化成功");
                     }
 
                 });

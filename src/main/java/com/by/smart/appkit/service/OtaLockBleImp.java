@@ -17,15 +17,15 @@ import com.by.smart.appkit.ota.dfu.ArchiveInputStream;
 import com.by.smart.appkit.utils.ByLog;
 import com.by.smart.appkit.utils.FileHelper;
 
-import d.a_2;
-import d.b_2;
-import d.c_2;
-import d.f_2;
-import d.h_2;
-import d.j_2;
+import cn.com.heaton.blelibrary.ble.callback.BleConnectCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleMtuCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleNotifyCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleScanCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleWriteCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleWriteEntityCallback;
 
-import k.BleByteUtils;
-import k.BleUuids;
+import cn.com.heaton.blelibrary.ble.utils.ByteUtils;
+import cn.com.heaton.blelibrary.ble.utils.UuidUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -93,7 +93,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
     private int mFileType;
     private int mImageSizeInBytes;
 
-    private h_2 mWriteCallback;
+    private BleWriteCallback mWriteCallback;
 
     public void cancelFirmwareDownload() {
         mIsCancelDownloadFw = true;
@@ -110,7 +110,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
         if (mConnectCallback == null) {
             ByLog.d(TAG, "connectBleDevice new connectCallback");
             //连接设备，设置连接状态的回调
-            mConnectCallback = new a_2<BleRssiDevice>() {
+            mConnectCallback = new BleConnectCallback<BleRssiDevice>() {
                 @Override
                 public void onConnectionChanged(BleRssiDevice device) {
                     mBleDeviceStatus = device.getConnectionState();
@@ -130,7 +130,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
                     super.onReady(device);
                     ByLog.e(TAG, "BleConnectCallback onReady");
                     if (mNordicMode == 0) {
-                        getBle().C(mBleDevice.getBleAddress(), 517, new b_2<BleRssiDevice>() {
+                        getBle().setMTU(mBleDevice.getBleAddress(), 517, new BleMtuCallback<BleRssiDevice>() {
                             @Override
                             public void onMtuChanged(BleDevice device, int mtu, int status) {
                                 super.onMtuChanged(device, mtu, status);
@@ -139,7 +139,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
                             }
                         });
                     } else {
-                        getBle().C(mBleDevice.getBleAddress(), 517, new b_2<BleRssiDevice>() {
+                        getBle().setMTU(mBleDevice.getBleAddress(), 517, new BleMtuCallback<BleRssiDevice>() {
                             @Override
                             public void onMtuChanged(BleDevice device, int mtu, int status) {
                                 super.onMtuChanged(device, mtu, status);
@@ -211,7 +211,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
 
                     if (mStatusCallback != null) {
                         if (mTryConnectTimes > 0) {
-                            getBle().c(mBleDevice, mConnectCallback);
+                            getBle().connect(mBleDevice, mConnectCallback);
                             mTryConnectTimes--;
                         } else {
                             mBleDeviceStatus = -1;
@@ -223,7 +223,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
             };
         }
         //开始连接
-        getBle().c(mBleDevice, mConnectCallback);
+        getBle().connect(mBleDevice, mConnectCallback);
     }
 
 
@@ -233,7 +233,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
         mFilterMac = mobileMac;
         ByLog.d(TAG, "findBleDevice to find device:" + mobileMac);
         if (mScanCallback == null) {
-            mScanCallback = new f_2<BleRssiDevice>() {
+            mScanCallback = new BleScanCallback<BleRssiDevice>() {
                 @Override
                 public void onLeScan(BleRssiDevice bleDevice, int rssi, byte[] scanRecord) {
                     String name = bleDevice.getBleName();
@@ -251,14 +251,14 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
                         return;
                     }
 
-                    synchronized (getBle().o()) {
+                    synchronized (getBle().getLocker()) {
                         ByLog.d(TAG, "onLeScan macAddress:" + macAddress);
                         if (macAddress.equals(mFilterMac)) {
                             bleDevice.setRssi(rssi);
                             bleDevice.setScanRecord(ScanRecord.parseFromBytes(scanRecord));
                             setBleDevice(bleDevice);
                             //停止扫描
-                            getBle().E();
+                            getBle().stopScan();
                             //连接设备
                             connectDevice();
                         }
@@ -295,7 +295,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
         }
 
         //开启扫描
-        getBle().D(mScanCallback);
+        getBle().startScan(mScanCallback);
     }
 
 
@@ -308,33 +308,33 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
         mNordicMode = 0;
         testCount = 3;
         UUID uuid = new UUID(227268194471936L, -9223371485494954757L);
-        cn.com.heaton.blelibrary.ble.a_2.u()
-                .l(false)
-                .q(true)
-                .m("AndroidBLE")
-                .g(false)
-                .k(false)
-                .h(3)
-                .i(10000L)
-                .p(12000L)
-                .n(2)
-                .t(UUID.fromString(BleUuids.toFullUuid(serviceUuid)))
-                .v(uuid)
-                .j(new cn.com.heaton.blelibrary.ble.model.a_2() {
+        cn.com.heaton.blelibrary.ble.Ble.options()
+                .setLogBleEnable(false)
+                .setThrowBleException(true)
+                .setLogTAG("AndroidBLE")
+                .setAutoConnect(false)
+                .setIgnoreRepeat(false)
+                .setConnectFailedRetryCount(3)
+                .setConnectTimeout(10000L)
+                .setScanPeriod(12000L)
+                .setMaxConnectNum(2)
+                .setUuidService(UUID.fromString(UuidUtils.uuid16To128(serviceUuid)))
+                .setUuidWriteCha(uuid)
+                .setFactory(new cn.com.heaton.blelibrary.ble.model.BleFactory() {
                     @Override
                     public BleRssiDevice create(String address, String name) {
                         return new BleRssiDevice(address, name);
                     }
                 })
-                .a(context, new cn.com.heaton.blelibrary.ble.a_2.a_3() {
+                .create(context, new cn.com.heaton.blelibrary.ble.Ble.InitCallback() {
                     @Override
                     public void success() {
-                        cn.com.heaton.blelibrary.ble.b_2.c("AndroidBLE", "");
+                        cn.com.heaton.blelibrary.ble.BleLog.e("AndroidBLE", "");
                     }
 
                     @Override
                     public void failed(int failedCode) {
-                        cn.com.heaton.blelibrary.ble.b_2.c("AndroidBLE", "" + failedCode);
+                        cn.com.heaton.blelibrary.ble.BleLog.e("AndroidBLE", "" + failedCode);
                     }
                 });
     }
@@ -414,34 +414,34 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
         mCurrentChunk = 0;
         mBleDevice = null;
 
-        cn.com.heaton.blelibrary.ble.a_2.u()
-                .l(false)
-                .q(true)
-                .m("AndroidBLE")
-                .g(false)
-                .k(false)
-                .h(3)
-                .i(10000L)
-                .p(12000L)
-                .n(2)
-                .t(UUID.fromString(BleUuids.toFullUuid(devServiceUuid)))
-                .v(UUID.fromString(BleUuids.toFullUuid("")))
-                .r(UUID.fromString(BleUuids.toFullUuid("")))
-                .j(new cn.com.heaton.blelibrary.ble.model.a_2() {
+        cn.com.heaton.blelibrary.ble.Ble.options()
+                .setLogBleEnable(false)
+                .setThrowBleException(true)
+                .setLogTAG("AndroidBLE")
+                .setAutoConnect(false)
+                .setIgnoreRepeat(false)
+                .setConnectFailedRetryCount(3)
+                .setConnectTimeout(10000L)
+                .setScanPeriod(12000L)
+                .setMaxConnectNum(2)
+                .setUuidService(UUID.fromString(UuidUtils.uuid16To128(devServiceUuid)))
+                .setUuidWriteCha(UUID.fromString(UuidUtils.uuid16To128("")))
+                .setUuidNotifyCha(UUID.fromString(UuidUtils.uuid16To128("")))
+                .setFactory(new cn.com.heaton.blelibrary.ble.model.BleFactory() {
                     @Override
                     public BleRssiDevice create(String address, String name) {
                         return new BleRssiDevice(address, name);
                     }
                 })
-                .a(context, new cn.com.heaton.blelibrary.ble.a_2.a_3() {
+                .create(context, new cn.com.heaton.blelibrary.ble.Ble.InitCallback() {
                     @Override
                     public void success() {
-                        cn.com.heaton.blelibrary.ble.b_2.c("AndroidBLE", "");
+                        cn.com.heaton.blelibrary.ble.BleLog.e("AndroidBLE", "");
                     }
 
                     @Override
                     public void failed(int failedCode) {
-                        cn.com.heaton.blelibrary.ble.b_2.c("AndroidBLE", "" + failedCode);
+                        cn.com.heaton.blelibrary.ble.BleLog.e("AndroidBLE", "" + failedCode);
                     }
                 });
     }
@@ -452,8 +452,8 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
         }
 
         byte[] data = new byte[]{0x31};
-        ByLog.e(TAG, "readAppVersion data:" + BleByteUtils.bytesToHexString(data));
-        boolean res = getBle().G(mBleDevice, data, new h_2<BleRssiDevice>() {
+        ByLog.e(TAG, "readAppVersion data:" + ByteUtils.bytesToHexString(data));
+        boolean res = getBle().write(mBleDevice, data, new BleWriteCallback<BleRssiDevice>() {
             @Override
             public void onWriteSuccess(BleRssiDevice device, BluetoothGattCharacteristic characteristic) {
                 ByLog.d(TAG, "readAppVersion onWriteSuccess");
@@ -473,8 +473,8 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
         }
 
         byte[] data = new byte[]{0x34};
-        ByLog.e(TAG, "readSeriesVersion data:" + BleByteUtils.bytesToHexString(data));
-        boolean res = getBle().G(mBleDevice, data, new h_2<BleRssiDevice>() {
+        ByLog.e(TAG, "readSeriesVersion data:" + ByteUtils.bytesToHexString(data));
+        boolean res = getBle().write(mBleDevice, data, new BleWriteCallback<BleRssiDevice>() {
             @Override
             public void onWriteSuccess(BleRssiDevice device, BluetoothGattCharacteristic characteristic) {
                 ByLog.d(TAG, "readSeriesVersion onWriteSuccess");
@@ -495,8 +495,8 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
         }
 
         byte[] data = new byte[]{0x32};
-        ByLog.e(TAG, "readSoftDeviceVersion data:" + BleByteUtils.bytesToHexString(data));
-        boolean res = getBle().G(mBleDevice, data, new h_2<BleRssiDevice>() {
+        ByLog.e(TAG, "readSoftDeviceVersion data:" + ByteUtils.bytesToHexString(data));
+        boolean res = getBle().write(mBleDevice, data, new BleWriteCallback<BleRssiDevice>() {
             @Override
             public void onWriteSuccess(BleRssiDevice device, BluetoothGattCharacteristic characteristic) {
                 ByLog.d(TAG, "readSoftDeviceVersion onWriteSuccess");
@@ -549,13 +549,13 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
     public boolean sendOtaVerifyData(String key) {
         ByLog.d(TAG, "sendOtaVerifyData");
 
-        byte[] keys = BleByteUtils.hexToBytes(key);
+        byte[] keys = ByteUtils.hexToBytes(key);
         byte[] data = new byte[keys.length + 1];
         data[0] = 0x01;
         System.arraycopy(keys, 0, data, 1, keys.length);
-        ByLog.e(TAG, "sendOtaVerifyData data:" + BleByteUtils.bytesToHexString(data));
+        ByLog.e(TAG, "sendOtaVerifyData data:" + ByteUtils.bytesToHexString(data));
 
-        boolean res = getBle().G(mBleDevice, data, new h_2<BleRssiDevice>() {
+        boolean res = getBle().write(mBleDevice, data, new BleWriteCallback<BleRssiDevice>() {
             @Override
             public void onWriteSuccess(BleRssiDevice device, BluetoothGattCharacteristic characteristic) {
                 ByLog.d(TAG, "sendOtaVerifyData onWriteSuccess");
@@ -607,7 +607,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
         }
 
         ByLog.v(TAG, "writeOneItem mCurrentPackage:" + mCurrentPackage);
-        getBle().I(mBleDevice, mPackageArr.get(mCurrentPackage), mGattService.getUuid(), dataGattChar.getUuid(), mWriteCallback);
+        getBle().writeByUuid(mBleDevice, mPackageArr.get(mCurrentPackage), mGattService.getUuid(), dataGattChar.getUuid(), mWriteCallback);
     }
 
     public void writeFirstPhaseOpCode() {
@@ -617,8 +617,8 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
     private void sendFirstPhaseOpCode() {
         ByLog.d(TAG, "sendFirstPhaseOpCode");
         byte[] data = new byte[]{0x01};
-        ByLog.e(TAG, "sendFirstPhaseOpCode data:" + BleByteUtils.bytesToHexString(data));
-        boolean res = getBle().G(mBleDevice, data, new h_2<BleRssiDevice>() {
+        ByLog.e(TAG, "sendFirstPhaseOpCode data:" + ByteUtils.bytesToHexString(data));
+        boolean res = getBle().write(mBleDevice, data, new BleWriteCallback<BleRssiDevice>() {
             @Override
             public void onWriteSuccess(BleRssiDevice device, BluetoothGattCharacteristic characteristic) {
                 ByLog.d(TAG, "sendFirstPhaseOpCode onWriteSuccess");
@@ -638,8 +638,8 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
         }
 
         byte[] data = new byte[]{0x33};
-        ByLog.e(TAG, "readBootLoaderVersion data:" + BleByteUtils.bytesToHexString(data));
-        boolean res = getBle().G(mBleDevice, data, new h_2<BleRssiDevice>() {
+        ByLog.e(TAG, "readBootLoaderVersion data:" + ByteUtils.bytesToHexString(data));
+        boolean res = getBle().write(mBleDevice, data, new BleWriteCallback<BleRssiDevice>() {
             @Override
             public void onWriteSuccess(BleRssiDevice device, BluetoothGattCharacteristic characteristic) {
                 ByLog.d(TAG, "readBootLoaderVersion onWriteSuccess");
@@ -660,7 +660,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
     private void onFirstPhaseChanged(BluetoothGattCharacteristic characteristic) {
         byte[] data = characteristic.getValue();
 
-        ByLog.i(TAG, "onFirstPhaseChanged received data:" + BleByteUtils.bytesToHexString(data));
+        ByLog.i(TAG, "onFirstPhaseChanged received data:" + ByteUtils.bytesToHexString(data));
 
         if (mScanCallback == null) {
             return;
@@ -673,7 +673,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
         }
         byte opCode = data[1];
         ByLog.d(TAG, "onFirstPhaseChanged onChanged opCode:" + opCode);
-        ByLog.d(TAG, "onFirstPhaseChanged onChanged opCode HexString:" + BleByteUtils.bytesToHex(new byte[]{data[1]}));
+        ByLog.d(TAG, "onFirstPhaseChanged onChanged opCode HexString:" + ByteUtils.bytesToHex(new byte[]{data[1]}));
         byte status = data[2];
         switch (opCode) {
             case 0x01:
@@ -688,8 +688,8 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
                 if (status == 0x11) {
                     byte[] app_version = new byte[data.length - 3];
                     System.arraycopy(data, 3, app_version, 0, app_version.length);
-                    ByLog.d(TAG, "onFirstPhaseChanged appVersionBytes:" + BleByteUtils.bytesToHex(app_version));
-                    String version = BleByteUtils.bytesToText(app_version);
+                    ByLog.d(TAG, "onFirstPhaseChanged appVersionBytes:" + ByteUtils.bytesToHex(app_version));
+                    String version = ByteUtils.bytesToText(app_version);
                     ByLog.d(TAG, "onFirstPhaseChanged appVersion:" + version);
                     mStatusCallback.onCommandResponse("opcode31", 1, version);
                 } else {
@@ -700,8 +700,8 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
                 if (status == 0x11) {
                     byte[] patch_version = new byte[data.length - 3];
                     System.arraycopy(data, 3, patch_version, 0, patch_version.length);
-                    ByLog.d(TAG, "onFirstPhaseChanged patchVersionBytes:" + BleByteUtils.bytesToHex(patch_version));
-                    String version = BleByteUtils.bytesToText(patch_version);
+                    ByLog.d(TAG, "onFirstPhaseChanged patchVersionBytes:" + ByteUtils.bytesToHex(patch_version));
+                    String version = ByteUtils.bytesToText(patch_version);
                     ByLog.d(TAG, "onFirstPhaseChanged patchVersion:" + version);
                     mStatusCallback.onCommandResponse("opcode32", 1, version);
                 } else {
@@ -712,8 +712,8 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
                 if (status == 0x11) {
                     byte[] sd_version = new byte[data.length - 3];
                     System.arraycopy(data, 3, sd_version, 0, sd_version.length);
-                    ByLog.d(TAG, "onFirstPhaseChanged sdVersionBytes:" + BleByteUtils.bytesToHex(sd_version));
-                    String version = BleByteUtils.bytesToText(sd_version);
+                    ByLog.d(TAG, "onFirstPhaseChanged sdVersionBytes:" + ByteUtils.bytesToHex(sd_version));
+                    String version = ByteUtils.bytesToText(sd_version);
                     ByLog.d(TAG, "onFirstPhaseChanged sdVersion:" + version);
                     sendFirstPhaseOpCode();
                 } else {
@@ -726,7 +726,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
                         mStatusCallback.onCommandResponse("opcode34", -3, "接收到设备无效数据！");
                         break;
                     }
-                    String seriesVersion = BleByteUtils.bytesToText(new byte[]{data[3]});
+                    String seriesVersion = ByteUtils.bytesToText(new byte[]{data[3]});
                     ByLog.d(TAG, "onFirstPhaseChanged seriesVersion:" + seriesVersion);
                     mStatusCallback.onCommandResponse("opcode34", 1, seriesVersion);
                 } else {
@@ -744,7 +744,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
      * 第一阶段的回调
      */
     private void setNotifyCallback() {
-        getBle().h(mBleDevice, true, new c_2<BleRssiDevice>() {
+        getBle().enableNotify(mBleDevice, true, new BleNotifyCallback<BleRssiDevice>() {
             @Override
             public void onNotifySuccess(BleRssiDevice bleDevice) {
                 super.onNotifySuccess(bleDevice);
@@ -782,7 +782,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
 
     private void setSecondPhaseCallback() {
         if (mWriteCallback == null) {
-            mWriteCallback = new h_2() {
+            mWriteCallback = new BleWriteCallback() {
                 @Override
                 public void onWriteSuccess(Object o, BluetoothGattCharacteristic characteristic) {
                     if (characteristic.getUuid() == opCodeGattChar.getUuid()) {
@@ -796,7 +796,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
                             ByLog.w(TAG, "sendOtaOpCodeData IsSendingData, invalid");
                             byte[] value = characteristic.getValue();
                             if (value != null) {
-                                ByLog.e(TAG, "sendOtaOpCodeData IsSendingData, invalid data:" + BleByteUtils.bytesToHexString(value));
+                                ByLog.e(TAG, "sendOtaOpCodeData IsSendingData, invalid data:" + ByteUtils.bytesToHexString(value));
                             }
                             return;
                         }
@@ -844,7 +844,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
         if (opCodeGattChar == null) {
             return;
         }
-        getBle().i(mBleDevice, true, mGattService.getUuid(), opCodeGattChar.getUuid(), new c_2<BleRssiDevice>() {
+        getBle().enableNotifyByUuid(mBleDevice, true, mGattService.getUuid(), opCodeGattChar.getUuid(), new BleNotifyCallback<BleRssiDevice>() {
             @Override
             public void onNotifySuccess(BleRssiDevice bleDevice) {
                 super.onNotifySuccess(bleDevice);
@@ -858,7 +858,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
 
             @Override
             public void onChanged(BleRssiDevice bleDevice, BluetoothGattCharacteristic characteristic) {
-                synchronized (getBle().o()) {
+                synchronized (getBle().getLocker()) {
                     String charUuid = characteristic.getUuid().toString();
                     ByLog.v(TAG, "enableNotifyByUuid onChanged charUuid:" + charUuid);
                     if (charUuid.startsWith("")) {
@@ -893,10 +893,10 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
             mOpCodeBytes = data;
             testCount = 3;
         }
-        ByLog.i(TAG, "sendOtaOpCodeData opcode:" + BleByteUtils.bytesToHexString(data));
+        ByLog.i(TAG, "sendOtaOpCodeData opcode:" + ByteUtils.bytesToHexString(data));
         opCodeGattChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         mSyncOpCodeFlag = 0;
-        mOpcodeRequestCompleted = getBle().I(mBleDevice, data, mGattService.getUuid(), opCodeGattChar.getUuid(), mWriteCallback);
+        mOpcodeRequestCompleted = getBle().writeByUuid(mBleDevice, data, mGattService.getUuid(), opCodeGattChar.getUuid(), mWriteCallback);
     }
 
     /**
@@ -905,7 +905,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
     private void onControlPointChanged(BluetoothGattCharacteristic characteristic) {
         mSyncOpCodeFlag = 0;
         final byte[] data = characteristic.getValue();
-        ByLog.i(TAG, "onControlPointChanged received data:" + BleByteUtils.bytesToHexString(data));
+        ByLog.i(TAG, "onControlPointChanged received data:" + ByteUtils.bytesToHexString(data));
 
         if (mStatusCallback == null) {
             return;
@@ -1008,16 +1008,16 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
             ByLog.i(TAG, String.format(Locale.US, "writeInitPacket initPacket in phone crc = %08X", initcrc));
             mCRC32 = initcrc;
 
-            ByLog.i(TAG, "writeInitPacket data:" + BleByteUtils.bytesToHexString(buffer));
+            ByLog.i(TAG, "writeInitPacket data:" + ByteUtils.bytesToHexString(buffer));
 
-            cn.com.heaton.blelibrary.ble.model.b_2 writeEntity = new cn.com.heaton.blelibrary.ble.model.b_2();
-            writeEntity.i(buffer);
-            writeEntity.g(mBleDevice.getBleAddress());
-            writeEntity.l(OTA_DATA_LEN);
-            writeEntity.k(false);
-            writeEntity.h(true);
+            cn.com.heaton.blelibrary.ble.model.EntityData writeEntity = new cn.com.heaton.blelibrary.ble.model.EntityData();
+            writeEntity.setData(buffer);
+            writeEntity.setAddress(mBleDevice.getBleAddress());
+            writeEntity.setPackLength(OTA_DATA_LEN);
+            writeEntity.setLastPackComplete(false);
+            writeEntity.setAutoWriteMode(true);
             ByLog.i(TAG, "writeInitPacket to writeEntity");
-            getBle().K(writeEntity, new j_2<BleRssiDevice>() {
+            getBle().writeEntity(writeEntity, new BleWriteEntityCallback<BleRssiDevice>() {
                 @Override
                 public void onWriteFailed() {
                     ByLog.w(TAG, "writeInitPacket onWriteFailed");

@@ -11,19 +11,19 @@ import android.util.SparseArray;
 
 import cn.com.heaton.blelibrary.ble.model.BleDevice;
 
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.by.smart.appkit.Interface.BleDeviceStatusCallback;
 import com.by.smart.appkit.ble.BleRssiDevice;
 import com.by.smart.appkit.utils.ByLog;
 
-import callback.BleConnectCallback;
-import callback.BleMtuCallback;
-import callback.BleNotifyCallback;
-import callback.BleScanCallback;
-import callback.BleWriteCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleConnectCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleMtuCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleNotifyCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleScanCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleWriteCallback;
 
-import utils.BleByteUtils;
-import utils.BleUuids;
+import cn.com.heaton.blelibrary.ble.utils.ByteUtils;
+import cn.com.heaton.blelibrary.ble.utils.UuidUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -57,7 +57,7 @@ public class PrivateGatewayBleImp extends BaseBleServiceDelegate
     private void onAF05Changed(BluetoothGattCharacteristic gattCharacteristic)
     {
         byte receiveBytes[] = gattCharacteristic.getValue();
-        ByLog.d(TAG, "onAF05Changed receiveBytes:" + f_2.a(receiveBytes));
+        ByLog.d(TAG, "onAF05Changed receiveBytes:" + ConvertUtils.bytes2HexString(receiveBytes));
         if(mStatusCallback != null){
             // The command ID is read little-endian from bytes 0 and 1, e.g. bytes 01 00 give 1 and
             // bytes 02 00 give 2. The payload needs at least three bytes, because byte 2 is the
@@ -91,11 +91,11 @@ public class PrivateGatewayBleImp extends BaseBleServiceDelegate
             case CONNECTING_TIMEOUT:
                 mIsStartConnecting = false;
                 if(mBleDevice != null){
-                    getBle().b(mBleDevice);
+                    getBle().cancelConnecting(mBleDevice);
                 }
                 break;
             case CONNECT_DEVICE:
-                getBle().c(mBleDevice,mConnectCallback);
+                getBle().connect(mBleDevice,mConnectCallback);
                 break;
             case MAX:
 
@@ -186,7 +186,7 @@ public class PrivateGatewayBleImp extends BaseBleServiceDelegate
                     if(baseHandler.hasMessages(handler_key.CONNECTING_TIMEOUT.ordinal())){
                         baseHandler.removeMessages(handler_key.CONNECTING_TIMEOUT.ordinal());
                     }
-                    getBle().C(mBleDevice.getBleAddress(),247, new BleMtuCallback<BleRssiDevice>() {
+                    getBle().setMTU(mBleDevice.getBleAddress(),247, new BleMtuCallback<BleRssiDevice>() {
                         @Override
                         public void onMtuChanged(BleDevice device, int mtu, int status)
                         {
@@ -264,7 +264,7 @@ public class PrivateGatewayBleImp extends BaseBleServiceDelegate
         // this attempt already see the flag set.
         mIsStartConnecting = true;
         baseHandler.sendEmptyMessageDelayed(handler_key.CONNECTING_TIMEOUT.ordinal(),10000);
-        getBle().c(mBleDevice,mConnectCallback);
+        getBle().connect(mBleDevice,mConnectCallback);
     }
 
 
@@ -316,14 +316,14 @@ public class PrivateGatewayBleImp extends BaseBleServiceDelegate
                         }
                         ByLog.i("scanRecord","LTT deviceName: " + deviceName);
                         // Handling of each advertisement is serialized on the object returned by
-                        // getBle().o().
-                        synchronized (getBle().o()) {
+                        // getBle().getLocker().
+                        synchronized (getBle().getLocker()) {
                             device.setRssi(rssi);
-                            cn.com.heaton.blelibrary.ble.model.c_2 bleScanRecord = cn.com.heaton.blelibrary.ble.model.c_2.e(scanRecord);
+                            cn.com.heaton.blelibrary.ble.model.ScanRecord bleScanRecord = cn.com.heaton.blelibrary.ble.model.ScanRecord.parseFromBytes(scanRecord);
                             try {
 
                                 //厂商数据第2~5字节为设备ID(倒序), 第6~7字节为版本号
-                                SparseArray<byte[]> manufacturerData = bleScanRecord.c();
+                                SparseArray<byte[]> manufacturerData = bleScanRecord.getManufacturerSpecificData();
                                 // Only the first manufacturer-data entry is checked.
                                 if(manufacturerData == null || manufacturerData.size() == 0){
                                     return ;
@@ -341,13 +341,13 @@ public class PrivateGatewayBleImp extends BaseBleServiceDelegate
 
                                 // This reverses the four ID bytes copied from offsets 2 to 5. For
                                 // example, 11 22 33 44 becomes 44 33 22 11. The reversed bytes are
-                                // then formatted by f_2.a and compared with mFilterMac.
+                                // then formatted by ConvertUtils.bytes2HexString and compared with mFilterMac.
                                 for(int i = 0;i < width / 2;i++){
                                     byte temp = did[i];
                                     did[i] = did[width - i - 1];
                                     did[width - i - 1] = temp;
                                 }
-                                String didBytesStr = f_2.a(did);
+                                String didBytesStr = ConvertUtils.bytes2HexString(did);
                                 ByLog.d(TAG,"didBytesStr:" + didBytesStr);
                                 // A null mFilterMac throws here. The catch below then drops this
                                 // advertisement.
@@ -361,7 +361,7 @@ public class PrivateGatewayBleImp extends BaseBleServiceDelegate
                                 // and no connect is attempted.
                                 if(mIsOnlyScan) {
 
-                                    short version = BleByteUtils.toShort(new byte[]{currentByte[6],currentByte[7]});
+                                    short version = ByteUtils.toShort(new byte[]{currentByte[6],currentByte[7]});
                                     ByLog.d(TAG,"version:" + version);
                                     if(mStatusCallback != null){
                                         mStatusCallback.onCommandResponse("version",version,Short.toString(version));
@@ -377,7 +377,7 @@ public class PrivateGatewayBleImp extends BaseBleServiceDelegate
                             // returns early when mBleDevice is null.
                             device.setScanRecord(bleScanRecord);
                             setBleDevice(device);
-                            getBle().E();
+                            getBle().stopScan();
                             if(!mIsOnlyScan){
                                 connectDevice();
                             }
@@ -397,7 +397,7 @@ public class PrivateGatewayBleImp extends BaseBleServiceDelegate
 
             };
         }
-        getBle().D(mScanCallback);
+        getBle().startScan(mScanCallback);
 
     }
 
@@ -408,33 +408,33 @@ public class PrivateGatewayBleImp extends BaseBleServiceDelegate
     {
         ByLog.d(TAG, "initBleConfig");
         //初始化蓝牙模块
-        cn.com.heaton.blelibrary.ble.a_2.u()
-                .l(false)
-                .q(true)
-                .m("AndroidBLE")
-                .g(false)
-                .k(false)
-                .h(1)
-                .i(30 * 1000)
-                .p(12 * 1000)
-                .n(2)
-                .t(UUID.fromString(BleUuids.expandShortUuid("af00")))
-                .v(UUID.fromString(BleUuids.expandShortUuid("af05")))
-                .r(UUID.fromString(BleUuids.expandShortUuid("af05")))
-                .j(new cn.com.heaton.blelibrary.ble.model.a_2() {
+        cn.com.heaton.blelibrary.ble.Ble.options()
+                .setLogBleEnable(false)
+                .setThrowBleException(true)
+                .setLogTAG("AndroidBLE")
+                .setAutoConnect(false)
+                .setIgnoreRepeat(false)
+                .setConnectFailedRetryCount(1)
+                .setConnectTimeout(30 * 1000)
+                .setScanPeriod(12 * 1000)
+                .setMaxConnectNum(2)
+                .setUuidService(UUID.fromString(UuidUtils.uuid16To128("af00")))
+                .setUuidWriteCha(UUID.fromString(UuidUtils.uuid16To128("af05")))
+                .setUuidNotifyCha(UUID.fromString(UuidUtils.uuid16To128("af05")))
+                .setFactory(new cn.com.heaton.blelibrary.ble.model.BleFactory() {
                     @Override
                     public BleRssiDevice create(String address, String name) {
                         return new BleRssiDevice(address, name);
                     }
                 })
-                .a(context, new cn.com.heaton.blelibrary.ble.a_2.a_3() {//初始化
+                .create(context, new cn.com.heaton.blelibrary.ble.Ble.InitCallback() {//初始化
                     @Override
                     public void failed(int code) {
-                        cn.com.heaton.blelibrary.ble.b_2.c("AndroidBLE", "初始化失败：" + code);
+                        cn.com.heaton.blelibrary.ble.BleLog.e("AndroidBLE", "初始化失败：" + code);
                     }
                     @Override
                     public void success() {
-                        cn.com.heaton.blelibrary.ble.b_2.c("AndroidBLE", "初始化成功");
+                        cn.com.heaton.blelibrary.ble.BleLog.e("AndroidBLE", "初始化成功");
                     }
                 });
     }
@@ -447,26 +447,26 @@ public class PrivateGatewayBleImp extends BaseBleServiceDelegate
         // Everything runs in a single try block, so an exception skips the steps that follow it.
         try {
             if (mScanCallback != null) {
-                getBle().a(mScanCallback);
+                getBle().cancelCallback(mScanCallback);
                 mScanCallback = null;
             }
-            if(getBle().s()){
-                getBle().E();
+            if(getBle().isScanning()){
+                getBle().stopScan();
             }
 
             if(mConnectCallback != null){
-                getBle().a(mConnectCallback);
+                getBle().cancelCallback(mConnectCallback);
                 mConnectCallback = null;
             }
             // Disconnect is requested only when the last status is 2 or higher.
             if(mBleDevice != null && mBleDeviceStatus >= 2){
-                getBle().f(mBleDevice);
+                getBle().disconnect(mBleDevice);
             }
             // Pending timeout and retry messages are removed, so they cannot fire against released
             // resources.
             baseHandler.removeCallbacksAndMessages(null);
-            getBle().g();
-            getBle().A();
+            getBle().disconnectAll();
+            getBle().released();
         }
         catch (Exception e){
             e.printStackTrace();
@@ -476,7 +476,7 @@ public class PrivateGatewayBleImp extends BaseBleServiceDelegate
 
     public void sendDeviceInfo(byte writeBytes[])
     {
-        ByLog.d(TAG,"sendDeviceInfo data:" + f_2.a(writeBytes));
+        ByLog.d(TAG,"sendDeviceInfo data:" + ConvertUtils.bytes2HexString(writeBytes));
         // The boolean result is ignored. Failures reach the caller through mStatusCallback.
         sendDataByArray(writeBytes);
     }
@@ -511,7 +511,7 @@ public class PrivateGatewayBleImp extends BaseBleServiceDelegate
 
             // The return value only reports the call itself. The write outcome arrives later in
             // BleWriteCallback.
-            boolean res = getBle().H(mBleDevice, writeBytes, mGattService.getUuid(), characteristic.getUuid(), new BleWriteCallback<BleRssiDevice>() {
+            boolean res = getBle().writeByUuid(mBleDevice, writeBytes, mGattService.getUuid(), characteristic.getUuid(), new BleWriteCallback<BleRssiDevice>() {
                 @Override
                 public void onWriteSuccess(final BleRssiDevice device, final BluetoothGattCharacteristic characteristic) {
                     ByLog.i(TAG,"sendDataByArray onWriteSuccess ");
@@ -547,7 +547,7 @@ public class PrivateGatewayBleImp extends BaseBleServiceDelegate
 
     private void setNotifyCallback()
     {
-        getBle().h(mBleDevice, true, new BleNotifyCallback<BleRssiDevice>() {
+        getBle().enableNotify(mBleDevice, true, new BleNotifyCallback<BleRssiDevice>() {
             @Override
             public void onChanged(final BleRssiDevice device, final BluetoothGattCharacteristic characteristic) {
                 String uuid = characteristic.getUuid().toString();

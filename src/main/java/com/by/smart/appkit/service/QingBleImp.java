@@ -10,17 +10,17 @@ import android.text.TextUtils;
 
 import cn.com.heaton.blelibrary.ble.model.BleDevice;
 
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.by.smart.appkit.ble.BleRssiDevice;
 import com.by.smart.appkit.utils.ByLog;
 import com.by.smart.appkit.utils.QingAESUtil;
 
-import d.BleWriteCallback;
-import d.BleReadCallback;
-import d.BleNotifyCallback;
-import d.BleConnectCallback;
-import d.BleMtuCallback;
-import d.BleScanCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleWriteCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleReadCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleNotifyCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleConnectCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleMtuCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleScanCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -95,18 +95,18 @@ public class QingBleImp extends BaseBleServiceDelegate {
             mReadCallback = null;
             mBleDeviceStatus = 0;
             if (mScanCallback != null) {
-                getBle().a(mScanCallback);
+                getBle().cancelCallback(mScanCallback);
                 mScanCallback = null;
             }
-            if (getBle().s()) {
-                getBle().E();
+            if (getBle().isScanning()) {
+                getBle().stopScan();
             }
             if (mConnectCallback != null) {
-                getBle().a(mConnectCallback);
+                getBle().cancelCallback(mConnectCallback);
                 mConnectCallback = null;
             }
-            getBle().g();
-            getBle().A();
+            getBle().disconnectAll();
+            getBle().released();
             mBleDevice = null;
             baseHandler.removeCallbacksAndMessages(null);
         } catch (Exception e) {
@@ -121,35 +121,35 @@ public class QingBleImp extends BaseBleServiceDelegate {
     public void initBleConfig(Context context, String otaBinPath) {
         ByLog.d(TAG, "initBleConfig");
         mServiceUuid = "";
-        cn.com.heaton.blelibrary.ble.a_2.u()
-                .l(false)
-                .q(true)
-                .m("AndroidBLE")
-                .g(false)
-                .k(false)
-                .h(3)
-                .i(10 * 1000L)
-                .p(12 * 1000L)
-                .n(2)
-                .t(UUID.fromString(k.d_2.c("")))
-                .v(UUID.fromString(k.d_2.c("")))
-                .s(UUID.fromString(k.d_2.c("")))
-                .r(UUID.fromString(k.d_2.c("")))
-                .j(new cn.com.heaton.blelibrary.ble.model.a_2() {
+        cn.com.heaton.blelibrary.ble.Ble.options()
+                .setLogBleEnable(false)
+                .setThrowBleException(true)
+                .setLogTAG("AndroidBLE")
+                .setAutoConnect(false)
+                .setIgnoreRepeat(false)
+                .setConnectFailedRetryCount(3)
+                .setConnectTimeout(10 * 1000L)
+                .setScanPeriod(12 * 1000L)
+                .setMaxConnectNum(2)
+                .setUuidService(UUID.fromString(cn.com.heaton.blelibrary.ble.utils.UuidUtils.uuid16To128("")))
+                .setUuidWriteCha(UUID.fromString(cn.com.heaton.blelibrary.ble.utils.UuidUtils.uuid16To128("")))
+                .setUuidReadCha(UUID.fromString(cn.com.heaton.blelibrary.ble.utils.UuidUtils.uuid16To128("")))
+                .setUuidNotifyCha(UUID.fromString(cn.com.heaton.blelibrary.ble.utils.UuidUtils.uuid16To128("")))
+                .setFactory(new cn.com.heaton.blelibrary.ble.model.BleFactory() {
                     @Override
                     public BleRssiDevice create(String address, String name) {
                         return new BleRssiDevice(address, name);
                     }
                 })
-                .a(context, new cn.com.heaton.blelibrary.ble.a_2.a_3() {
+                .create(context, new cn.com.heaton.blelibrary.ble.Ble.InitCallback() {
                     @Override
                     public void success() {
-                        cn.com.heaton.blelibrary.ble.b_2.c("AndroidBLE", "");  //初始化成功
+                        cn.com.heaton.blelibrary.ble.BleLog.e("AndroidBLE", "");  //初始化成功
                     }
 
                     @Override
                     public void failed(int failedCode) {
-                        cn.com.heaton.blelibrary.ble.b_2.c("AndroidBLE", "" + failedCode); //初始化失败
+                        cn.com.heaton.blelibrary.ble.BleLog.e("AndroidBLE", "" + failedCode); //初始化失败
                     }
                 });
     }
@@ -171,12 +171,12 @@ public class QingBleImp extends BaseBleServiceDelegate {
                         String macAddress = device.getBleAddress();
                         if (macAddress != null && !TextUtils.isEmpty(macAddress)) {
                             if (macAddress.equals(mFilterMac)) {
-                                synchronized (getBle().o()) {
+                                synchronized (getBle().getLocker()) {
                                     ByLog.d(TAG, "onLeScan macAddress:" + macAddress);
                                     device.setRssi(rssi);
-                                    device.setScanRecord(cn.com.heaton.blelibrary.ble.model.c_2.e(scanRecord));
+                                    device.setScanRecord(cn.com.heaton.blelibrary.ble.model.ScanRecord.parseFromBytes(scanRecord));
                                     setBleDevice(device);
-                                    getBle().E();
+                                    getBle().stopScan();
                                     connectDevice();
                                 }
                             }
@@ -211,7 +211,7 @@ public class QingBleImp extends BaseBleServiceDelegate {
         }
 
         try {
-            getBle().D(mScanCallback);
+            getBle().startScan(mScanCallback);
         } catch (Exception e) {
             e.printStackTrace();
             if (mStatusCallback != null)
@@ -293,7 +293,7 @@ public class QingBleImp extends BaseBleServiceDelegate {
                 public void onReady(BleRssiDevice bleRssiDevice) {
                     super.onReady(bleRssiDevice);
                     ByLog.e(TAG, "BleConnectCallback onReady");
-                    getBle().C(mBleDevice.getBleAddress(), 113, new BleMtuCallback<BleRssiDevice>() {
+                    getBle().setMTU(mBleDevice.getBleAddress(), 113, new BleMtuCallback<BleRssiDevice>() {
                         @Override
                         public void onMtuChanged(BleDevice device, int mtu, int status) {
                             super.onMtuChanged(device, mtu, status);
@@ -313,13 +313,13 @@ public class QingBleImp extends BaseBleServiceDelegate {
 
         //去连接BLE设备
         ByLog.d(TAG, "connectBleDevice ble connect");
-        getBle().c(mBleDevice, mConnectCallback);
+        getBle().connect(mBleDevice, mConnectCallback);
     }
 
 
     //设置通知回调接口
     private void setNotifyCallback() {
-        getBle().h(mBleDevice, true, new BleNotifyCallback<BleRssiDevice>() {
+        getBle().enableNotify(mBleDevice, true, new BleNotifyCallback<BleRssiDevice>() {
             @Override
             public void onNotifySuccess(BleRssiDevice bleRssiDevice) {
                 super.onNotifySuccess(bleRssiDevice);
@@ -369,13 +369,13 @@ public class QingBleImp extends BaseBleServiceDelegate {
                 if (mStatusCallback == null) return;
 
                 byte[] receiveBytes = characteristic.getValue();
-                ByLog.i(TAG, "onReadSuccess characteristic receiveBytes:" + k.a_2.i(receiveBytes));
+                ByLog.i(TAG, "onReadSuccess characteristic receiveBytes:" + cn.com.heaton.blelibrary.ble.utils.ByteUtils.toHexString(receiveBytes));
 
                 if (charUUID.contains("")) {
-                    ByLog.d(TAG, "onReadSuccess mac:" + f_2.c(receiveBytes));
-                    mStatusCallback.onCommandResponse("", 1, f_2.c(receiveBytes));
+                    ByLog.d(TAG, "onReadSuccess mac:" + ConvertUtils.bytes2String(receiveBytes));
+                    mStatusCallback.onCommandResponse("", 1, ConvertUtils.bytes2String(receiveBytes));
                 } else if (charUUID.contains("")) {
-                    mStatusCallback.onCommandResponse("", 1, k.a_2.j(receiveBytes));
+                    mStatusCallback.onCommandResponse("", 1, cn.com.heaton.blelibrary.ble.utils.ByteUtils.bytesToString(receiveBytes));
                 }
             }
 
@@ -389,7 +389,7 @@ public class QingBleImp extends BaseBleServiceDelegate {
 
     private void on9F02Changed(BluetoothGattCharacteristic characteristic) {
         byte[] receiveBytes = characteristic.getValue();
-        ByLog.i(TAG, "on9F02Changed characteristic receiveBytes:" + k.a_2.b(receiveBytes));
+        ByLog.i(TAG, "on9F02Changed characteristic receiveBytes:" + cn.com.heaton.blelibrary.ble.utils.ByteUtils.toHexString(receiveBytes));
         byte code0 = receiveBytes[0];
         if (mIsSecretMode && code0 != 0x00 && code0 <= 9) {
             decrypt9F02Bytes(receiveBytes);
@@ -439,7 +439,7 @@ public class QingBleImp extends BaseBleServiceDelegate {
                 for (int i = 1; i < 5; i++) {
                     roomNoBytes[i - 1] = receiveBytes[i];
                 }
-                int roomNO = k.a_2.a(roomNoBytes);
+                int roomNO = cn.com.heaton.blelibrary.ble.utils.ByteUtils.bytesToInt(roomNoBytes);
                 ByLog.i(TAG, "onChanged roomNo:" + roomNO);
                 mStatusCallback.onCommandResponse("readRoomNo", roomNO, "");
             } else {
@@ -447,7 +447,7 @@ public class QingBleImp extends BaseBleServiceDelegate {
             }
 
         } else if (code0 == 0x42) {//上报属性
-            String mac = f_2.a(receiveBytes);
+            String mac = ConvertUtils.bytes2HexString(receiveBytes);
             mStatusCallback.onCommandResponse("notifyProp", 0, mac);
 
         } else if (code0 == 0x43) {//属性解除锁定
@@ -498,7 +498,7 @@ public class QingBleImp extends BaseBleServiceDelegate {
 
     private void on9F05Changed(BluetoothGattCharacteristic characteristic) {
         byte[] receiveBytes = characteristic.getValue();
-        ByLog.i(TAG, "on9F05Changed characteristic receiveBytes:" + k.a_2.i(receiveBytes));
+        ByLog.i(TAG, "on9F05Changed characteristic receiveBytes:" + cn.com.heaton.blelibrary.ble.utils.ByteUtils.toHexString(receiveBytes));
 
         byte code0 = receiveBytes[0];
         byte code1 = receiveBytes[1];
@@ -558,7 +558,7 @@ public class QingBleImp extends BaseBleServiceDelegate {
             return;
         }
         try {
-            byte[] bytes = k.a_2.h(fis);
+            byte[] bytes = cn.com.heaton.blelibrary.ble.utils.ByteUtils.readBytes(fis);
             int totalCount = bytes.length / CRC_PKG_SIZE;
             int lastBlockSize = bytes.length % CRC_PKG_SIZE;
             //如果大小能够被整除，分成 totalCount 个=2048的block，否则
@@ -617,7 +617,7 @@ public class QingBleImp extends BaseBleServiceDelegate {
     private void writeOneAreaData() {
         int address = mAreaIndex * CRC_PKG_SIZE;
         ByLog.d(TAG, "writeOneAreaData offset address:" + address + ",mAreaIndex:" + mAreaIndex);
-        byte[] addressBytes = k.a_2.f(address);
+        byte[] addressBytes = cn.com.heaton.blelibrary.ble.utils.ByteUtils.intToBytes(address);
 
 
         byte[] bytesArr = new byte[5];
@@ -625,7 +625,7 @@ public class QingBleImp extends BaseBleServiceDelegate {
         System.arraycopy(addressBytes, 0, bytesArr, 1, addressBytes.length);
 
 
-        ByLog.d(TAG, "writeOneAreaData package info bytesArr:" + k.a_2.b(bytesArr));
+        ByLog.d(TAG, "writeOneAreaData package info bytesArr:" + cn.com.heaton.blelibrary.ble.utils.ByteUtils.toHexString(bytesArr));
         writeOtaCommand(bytesArr);
     }
 
@@ -641,7 +641,7 @@ public class QingBleImp extends BaseBleServiceDelegate {
             ByLog.d(TAG, "checkDataCrc address:" + address
                     + ",areaIndex:" + mAreaIndex);
 
-            byte[] sizeBytes = k.a_2.f(address);
+            byte[] sizeBytes = cn.com.heaton.blelibrary.ble.utils.ByteUtils.intToBytes(address);
 
             byte[] bytesArr = new byte[9];
             bytesArr[0] = 0x02;
@@ -656,10 +656,10 @@ public class QingBleImp extends BaseBleServiceDelegate {
             ByLog.i(TAG, String.format(Locale.US, "writeInitPacket initPacket in phone crc = %08X", pcInitPacketCrcLong));
             //crc循环校验
             int pcInitPacketCrcInt = (int) pcInitPacketCrcLong;
-            byte[] crcBytes = k.a_2.f(pcInitPacketCrcInt);
+            byte[] crcBytes = cn.com.heaton.blelibrary.ble.utils.ByteUtils.intToBytes(pcInitPacketCrcInt);
             System.arraycopy(crcBytes, 0, bytesArr, 5, crcBytes.length);
 
-            ByLog.i(TAG, "checkDataCrc bytesArr:" + k.a_2.b(bytesArr));
+            ByLog.i(TAG, "checkDataCrc bytesArr:" + cn.com.heaton.blelibrary.ble.utils.ByteUtils.toHexString(bytesArr));
 
             writeOtaCommand(bytesArr);
 
@@ -697,8 +697,8 @@ public class QingBleImp extends BaseBleServiceDelegate {
                 mStatusCallback.onCommandResponse("", -1, "write未发现9f05信息！");
             ByLog.d(TAG, "writeOtaDataToDevice charReset null");
         } else {
-            ByLog.i(TAG, "writeOtaDataToDevice bytesArr:" + k.a_2.b(bytes));
-            final boolean res = getBle().H(mBleDevice, bytes, mGattService.getUuid(), charReset.getUuid(), new BleWriteCallback<BleRssiDevice>() {
+            ByLog.i(TAG, "writeOtaDataToDevice bytesArr:" + cn.com.heaton.blelibrary.ble.utils.ByteUtils.toHexString(bytes));
+            final boolean res = getBle().writeByUuid(mBleDevice, bytes, mGattService.getUuid(), charReset.getUuid(), new BleWriteCallback<BleRssiDevice>() {
                 @Override
                 public void onWriteSuccess(BleRssiDevice bleRssiDevice, BluetoothGattCharacteristic characteristic) {
                     ByLog.d(TAG, "writeOtaDataToDevice onWriteSuccess");
@@ -733,7 +733,7 @@ public class QingBleImp extends BaseBleServiceDelegate {
         }
 
         try {
-            final boolean res = getBle().H(mBleDevice, mPackageArr.get(mCurrentPackage)
+            final boolean res = getBle().writeByUuid(mBleDevice, mPackageArr.get(mCurrentPackage)
                     , mGattService.getUuid(), mCharOtaData.getUuid(), new BleWriteCallback<BleRssiDevice>() {
                         @Override
                         public void onWriteSuccess(BleRssiDevice bleRssiDevice, BluetoothGattCharacteristic characteristic) {
@@ -798,12 +798,12 @@ public class QingBleImp extends BaseBleServiceDelegate {
      * 向设备写入属性
      */
     public void setDeviceProp(byte[] bytes) {
-        ByLog.d(TAG, "setDeviceProp bytesArr:" + k.a_2.b(bytes));
+        ByLog.d(TAG, "setDeviceProp bytesArr:" + cn.com.heaton.blelibrary.ble.utils.ByteUtils.toHexString(bytes));
         writeCommandToDevice(bytes);
     }
 
     public void getDeviceProp(byte[] bytes) {
-        ByLog.d(TAG, "getDeviceProp bytesArr:" + k.a_2.b(bytes));
+        ByLog.d(TAG, "getDeviceProp bytesArr:" + cn.com.heaton.blelibrary.ble.utils.ByteUtils.toHexString(bytes));
         writeCommandToDevice(bytes);
     }
 
@@ -817,14 +817,14 @@ public class QingBleImp extends BaseBleServiceDelegate {
      */
     public void writeRoomNo(int roomNO) {
         ByLog.d(TAG, "writeRoomNo roomNO:" + roomNO);
-        byte[] roomBytes = k.a_2.f(roomNO);
+        byte[] roomBytes = cn.com.heaton.blelibrary.ble.utils.ByteUtils.intToBytes(roomNO);
 
-        ByLog.d(TAG, "writeRoomNo roomBytes:" + k.a_2.b(roomBytes));
+        ByLog.d(TAG, "writeRoomNo roomBytes:" + cn.com.heaton.blelibrary.ble.utils.ByteUtils.toHexString(roomBytes));
         byte[] sendBytes = new byte[roomBytes.length + 1];
         sendBytes[0] = 0x02;
         System.arraycopy(roomBytes, 0, sendBytes, 1, roomBytes.length);
 
-        ByLog.d(TAG, "writeRoomNo bytesArr:" + k.a_2.b(sendBytes));
+        ByLog.d(TAG, "writeRoomNo bytesArr:" + cn.com.heaton.blelibrary.ble.utils.ByteUtils.toHexString(sendBytes));
 
         if (mIsSecretMode) {
 
@@ -852,9 +852,9 @@ public class QingBleImp extends BaseBleServiceDelegate {
      */
     public void setConditionScene(String bytesStr) {
         ByLog.d(TAG, "setConditionScene");
-        byte[] bytesArr = f_2.g(bytesStr);
+        byte[] bytesArr = ConvertUtils.hexString2Bytes(bytesStr);
 
-        ByLog.d(TAG, "setConditionScene bytesArr:" + k.a_2.b(bytesArr));
+        ByLog.d(TAG, "setConditionScene bytesArr:" + cn.com.heaton.blelibrary.ble.utils.ByteUtils.toHexString(bytesArr));
         if (mIsSecretMode) {
             writeEncryptCommandToDevice((byte) 0x04, bytesArr);
         } else {
@@ -876,9 +876,9 @@ public class QingBleImp extends BaseBleServiceDelegate {
      */
     public void setExecuteScene(String bytesStr) {
         ByLog.d(TAG, "setExecuteScene");
-        byte[] bytesArr = f_2.g(bytesStr);
+        byte[] bytesArr = ConvertUtils.hexString2Bytes(bytesStr);
 
-        ByLog.d(TAG, "setExecuteScene bytesArr:" + k.a_2.b(bytesArr));
+        ByLog.d(TAG, "setExecuteScene bytesArr:" + cn.com.heaton.blelibrary.ble.utils.ByteUtils.toHexString(bytesArr));
         if (mIsSecretMode) {
             writeEncryptCommandToDevice((byte) 0x06, bytesArr);
         } else {
@@ -901,13 +901,13 @@ public class QingBleImp extends BaseBleServiceDelegate {
      */
     public void deleteOneExecuteScene(int dno) {
         ByLog.d(TAG, "deleteOneExecuteScene");
-        byte[] dnoBytes = k.a_2.f(dno);
-        ByLog.d(TAG, "deleteOneExecuteScene sceneNoBytes:" + k.a_2.b(dnoBytes));
+        byte[] dnoBytes = cn.com.heaton.blelibrary.ble.utils.ByteUtils.intToBytes(dno);
+        ByLog.d(TAG, "deleteOneExecuteScene sceneNoBytes:" + cn.com.heaton.blelibrary.ble.utils.ByteUtils.toHexString(dnoBytes));
         byte[] bytesArr = new byte[dnoBytes.length + 1];
         bytesArr[0] = 0x07;
         System.arraycopy(dnoBytes, 0, bytesArr, 1, dnoBytes.length);
 
-        ByLog.d(TAG, "deleteOneExecuteScene bytesArr:" + k.a_2.b(bytesArr));
+        ByLog.d(TAG, "deleteOneExecuteScene bytesArr:" + cn.com.heaton.blelibrary.ble.utils.ByteUtils.toHexString(bytesArr));
         if (mIsSecretMode) {
             writeEncryptCommandToDevice((byte) 0x07, bytesArr);
         } else {
@@ -952,8 +952,8 @@ public class QingBleImp extends BaseBleServiceDelegate {
         } else {
 
 
-            ByLog.i(TAG, "writeCommandToDevice bytesArr:" + k.a_2.b(bytes));
-            final boolean res = getBle().H(mBleDevice, bytes, mGattService.getUuid(), charReset.getUuid(), new BleWriteCallback<BleRssiDevice>() {
+            ByLog.i(TAG, "writeCommandToDevice bytesArr:" + cn.com.heaton.blelibrary.ble.utils.ByteUtils.toHexString(bytes));
+            final boolean res = getBle().writeByUuid(mBleDevice, bytes, mGattService.getUuid(), charReset.getUuid(), new BleWriteCallback<BleRssiDevice>() {
                 @Override
                 public void onWriteSuccess(BleRssiDevice bleRssiDevice, BluetoothGattCharacteristic characteristic) {
                     ByLog.d(TAG, "writeCommandToDevice onWriteSuccess");
@@ -979,13 +979,13 @@ public class QingBleImp extends BaseBleServiceDelegate {
                 mStatusCallback.onCommandResponse("", -1, "write未发现9f01信息！");
             ByLog.d(TAG, "writeEncryptCommandToDevice charReset null");
         } else {
-            ByLog.i(TAG, "writeEncryptCommandToDevice bytesArr:" + k.a_2.b(bytes));
+            ByLog.i(TAG, "writeEncryptCommandToDevice bytesArr:" + cn.com.heaton.blelibrary.ble.utils.ByteUtils.toHexString(bytes));
             try {
                 byte[] encryptBytes = mQingAESUtil.convertToEncryptByTAG(bytes);
                 byte[] encryptBytesWithKey = new byte[encryptBytes.length + 1];
                 encryptBytesWithKey[0] = key;
                 System.arraycopy(encryptBytes, 0, encryptBytesWithKey, 1, encryptBytes.length);
-                final boolean res = getBle().H(mBleDevice, encryptBytesWithKey
+                final boolean res = getBle().writeByUuid(mBleDevice, encryptBytesWithKey
                         , mGattService.getUuid(), charReset.getUuid(), new BleWriteCallback<BleRssiDevice>() {
                             @Override
                             public void onWriteSuccess(BleRssiDevice bleRssiDevice, BluetoothGattCharacteristic characteristic) {
@@ -1004,7 +1004,7 @@ public class QingBleImp extends BaseBleServiceDelegate {
     }
 
     public boolean isReleased() {
-        return (getBle().m() == null);
+        return (getBle().getContext() == null);
     }
 
 
@@ -1025,7 +1025,7 @@ public class QingBleImp extends BaseBleServiceDelegate {
             return;
         }
 
-        getBle().w(mBleDevice, mGattService.getUuid(), charReset.getUuid(), mReadCallback);
+        getBle().readByUuid(mBleDevice, mGattService.getUuid(), charReset.getUuid(), mReadCallback);
     }
 
     /**
@@ -1054,7 +1054,7 @@ public class QingBleImp extends BaseBleServiceDelegate {
             ByLog.d(TAG, "");
             byte[] decryptByte = Arrays.copyOfRange(receiveBytes, 1, receiveBytes.length);
             byte[] decryptBytes = mQingAESUtil.decryptByTag(decryptByte);
-            ByLog.d(TAG, "decrypt9F02Bytes decryptBytes:" + k.a_2.b(decryptBytes));
+            ByLog.d(TAG, "decrypt9F02Bytes decryptBytes:" + cn.com.heaton.blelibrary.ble.utils.ByteUtils.toHexString(decryptBytes));
 
             byte code0 = decryptBytes[0];
             if (code0 == 0x01) {//清除房间号
@@ -1093,7 +1093,7 @@ public class QingBleImp extends BaseBleServiceDelegate {
                     for (int i = 1; i < 5; i++) {
                         roomNoBytes[i - 1] = decryptBytes[i];
                     }
-                    int roomNO = k.a_2.a(roomNoBytes);
+                    int roomNO = cn.com.heaton.blelibrary.ble.utils.ByteUtils.bytesToInt(roomNoBytes);
                     ByLog.i(TAG, "onChanged roomNo:" + roomNO);
                     mStatusCallback.onCommandResponse("readRoomNo", roomNO, "");
                 } else {
@@ -1114,7 +1114,7 @@ public class QingBleImp extends BaseBleServiceDelegate {
 
             sendBytes[0] = 0x20;
             System.arraycopy(publicBytes, 0, sendBytes, 1, publicBytes.length);
-            ByLog.d(TAG, "enableSecretMode sendBytes:" + k.a_2.b(sendBytes));
+            ByLog.d(TAG, "enableSecretMode sendBytes:" + cn.com.heaton.blelibrary.ble.utils.ByteUtils.toHexString(sendBytes));
 
             writeCommandToDevice(sendBytes);
 
@@ -1129,13 +1129,13 @@ public class QingBleImp extends BaseBleServiceDelegate {
         try {
 
             String hexMacAddress = mFilterMac.replaceAll(":", "").toLowerCase();
-            byte[] macBytes = f_2.g(hexMacAddress);
+            byte[] macBytes = ConvertUtils.hexString2Bytes(hexMacAddress);
             byte[] reWriteBytes = mQingAESUtil.convertToEncryptByTAG(reverse(macBytes));
 
             byte[] sendBytes = new byte[reWriteBytes.length + 1];
             sendBytes[0] = 0x21;
             System.arraycopy(reWriteBytes, 0, sendBytes, 1, reWriteBytes.length);
-            ByLog.d(TAG, "verifyShareKey sendBytes:" + k.a_2.b(sendBytes));
+            ByLog.d(TAG, "verifyShareKey sendBytes:" + cn.com.heaton.blelibrary.ble.utils.ByteUtils.toHexString(sendBytes));
 
             writeCommandToDevice(sendBytes);
 

@@ -7,23 +7,23 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import callback.BleConnectCallback;
-import callback.BleMtuCallback;
-import callback.BleNotifyCallback;
-import callback.BleScanCallback;
-import callback.BleWriteCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleConnectCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleMtuCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleNotifyCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleScanCallback;
+import cn.com.heaton.blelibrary.ble.callback.BleWriteCallback;
 
-import cn.com.heaton.blelibrary.ble.a_2;
-import cn.com.heaton.blelibrary.ble.b_2;
+import cn.com.heaton.blelibrary.ble.Ble;
+import cn.com.heaton.blelibrary.ble.BleLog;
 import cn.com.heaton.blelibrary.ble.model.BleDevice;
-import cn.com.heaton.blelibrary.ble.model.c_2;
+import cn.com.heaton.blelibrary.ble.model.ScanRecord;
 
 import com.by.smart.appkit.Interface.ByBleScanCallback;
 import com.by.smart.appkit.ble.BleRssiDevice;
 import com.by.smart.appkit.utils.ByLog;
 
-import utils.BleByteUtils;
-import utils.BleUuids;
+import cn.com.heaton.blelibrary.ble.utils.ByteUtils;
+import cn.com.heaton.blelibrary.ble.utils.UuidUtils;
 
 import java.util.List;
 import java.util.UUID;
@@ -46,7 +46,7 @@ public class ResetBleImp extends BaseBleServiceDelegate {
      * exchange. Status 7 is reported only once notify succeeds.
      */
     private void setNotifyCallback() {
-        getBle().h(
+        getBle().enableNotify(
                 mBleDevice, true,
                 new BleNotifyCallback<BleRssiDevice>() {
                     @Override
@@ -57,7 +57,7 @@ public class ResetBleImp extends BaseBleServiceDelegate {
                         // the full 128-bit form of 8f07. Notifications from other characteristics
                         // are only logged.
                         if (mStatusCallback != null && uuid.startsWith("00008f07")) {
-                            ByLog.i(TAG, "onChanged characteristic receiveBytes:" + BleByteUtils.bytesToHex(characteristic.getValue()));
+                            ByLog.i(TAG, "onChanged characteristic receiveBytes:" + ByteUtils.bytesToHex(characteristic.getValue()));
                             // second byte of the reply is the reset result, 1 means success
                             byte status = characteristic.getValue()[1];
                             // The status byte is passed through unchanged, and any value other
@@ -138,7 +138,7 @@ public class ResetBleImp extends BaseBleServiceDelegate {
                                 // reports -1. With no status callback set, no retry happens and no
                                 // status is sent.
                                 if (mTryConnectTimes > 0) {
-                                    getBle().c(mBleDevice, mConnectCallback);
+                                    getBle().connect(mBleDevice, mConnectCallback);
                                     --mTryConnectTimes;
                                 } else {
                                     mBleDeviceStatus = -1;
@@ -187,7 +187,7 @@ public class ResetBleImp extends BaseBleServiceDelegate {
                             ByLog.e(TAG, "BleConnectCallback onReady");
                             // Notifications are enabled from the MTU callback whatever mtu and
                             // status it reports.
-                            getBle().C(mBleDevice.getBleAddress(), 0xf7, new BleMtuCallback<BleRssiDevice>() {
+                            getBle().setMTU(mBleDevice.getBleAddress(), 0xf7, new BleMtuCallback<BleRssiDevice>() {
                                 @Override
                                 public void onMtuChanged(BleDevice device, int mtu, int status) {
                                     super.onMtuChanged(device, mtu, status);
@@ -199,7 +199,7 @@ public class ResetBleImp extends BaseBleServiceDelegate {
                     };
         }
         ByLog.d(TAG, "connectBleDevice ble connect");
-        getBle().c(mBleDevice, mConnectCallback);
+        getBle().connect(mBleDevice, mConnectCallback);
     }
 
     @Override
@@ -229,12 +229,12 @@ public class ResetBleImp extends BaseBleServiceDelegate {
                     // The matched device is stored, the scan call is made and the connect is
                     // started while holding the lock from o(). The mesh scan handler takes the
                     // same lock.
-                    synchronized (getBle().o()) {
+                    synchronized (getBle().getLocker()) {
                         ByLog.d(TAG, "onLeScan macAddress:" + macAddress);
                         device.setRssi(rssi);
-                        device.setScanRecord(c_2.e(scanRecord));
+                        device.setScanRecord(ScanRecord.parseFromBytes(scanRecord));
                         setBleDevice(device);
-                        getBle().E();
+                        getBle().stopScan();
                         connectDevice();
                     }
                 }
@@ -266,7 +266,7 @@ public class ResetBleImp extends BaseBleServiceDelegate {
                 }
             };
         }
-        getBle().D(mScanCallback);
+        getBle().startScan(mScanCallback);
     }
 
     @Override
@@ -274,21 +274,21 @@ public class ResetBleImp extends BaseBleServiceDelegate {
         // Used by onServicesDiscovered as a substring of the service UUID.
         mServiceUuid = "8f01";
         // global BLE library setup for the 8f01 service and its 8f07 characteristic
-        a_2.u()
-                .l(false)
-                .q(true)
-                .m("AndroidBLE")
-                .g(false)
-                .k(false)
-                .h(3)
-                .i(12000L)
-                .p(12000L)
-                .n(2)
-                .t(UUID.fromString(BleUuids.fromShortUuid("8f01")))
-                .v(UUID.fromString(BleUuids.fromShortUuid("8f07")))
-                .s(UUID.fromString(BleUuids.fromShortUuid("8f07")))
-                .r(UUID.fromString(BleUuids.fromShortUuid("8f07")))
-                .j(new cn.com.heaton.blelibrary.ble.model.a_2() {
+        Ble.options()
+                .setLogBleEnable(false)
+                .setThrowBleException(true)
+                .setLogTAG("AndroidBLE")
+                .setAutoConnect(false)
+                .setIgnoreRepeat(false)
+                .setConnectFailedRetryCount(3)
+                .setConnectTimeout(12000L)
+                .setScanPeriod(12000L)
+                .setMaxConnectNum(2)
+                .setUuidService(UUID.fromString(UuidUtils.uuid16To128("8f01")))
+                .setUuidWriteCha(UUID.fromString(UuidUtils.uuid16To128("8f07")))
+                .setUuidReadCha(UUID.fromString(UuidUtils.uuid16To128("8f07")))
+                .setUuidNotifyCha(UUID.fromString(UuidUtils.uuid16To128("8f07")))
+                .setFactory(new cn.com.heaton.blelibrary.ble.model.BleFactory() {
                     // The library then creates BleRssiDevice instances, matching the BleRssiDevice
                     // type the callbacks here are declared with.
                     @Override
@@ -296,16 +296,16 @@ public class ResetBleImp extends BaseBleServiceDelegate {
                         return new BleRssiDevice(address, name);
                     }
                 })
-                .a(context, new a_2.a_3() {
+                .create(context, new Ble.InitCallback() {
                     @Override
                     public void failed(int failedCode) {
                         // An init failure is only logged, and no status goes to the caller.
-                        b_2.c("AndroidBLE", "初始化失败：" + failedCode);
+                        BleLog.e("AndroidBLE", "初始化失败：" + failedCode);
                     }
 
                     @Override
                     public void success() {
-                        b_2.c("AndroidBLE", "初始化成功");
+                        BleLog.e("AndroidBLE", "初始化成功");
                     }
                 });
     }
@@ -315,28 +315,28 @@ public class ResetBleImp extends BaseBleServiceDelegate {
         ByLog.e(TAG, "releaseBleResource");
         try {
             if (mScanCallback != null) {
-                getBle().a(mScanCallback);
+                getBle().cancelCallback(mScanCallback);
                 mScanCallback = null;
             }
 
             if (mMeshScanCb != null) {
-                getBle().a(mMeshScanCb);
+                getBle().cancelCallback(mMeshScanCb);
                 mMeshScanCb = null;
             }
 
-            if (getBle().s()) {
-                getBle().E();
+            if (getBle().isScanning()) {
+                getBle().stopScan();
             }
             if (mConnectCallback != null) {
-                getBle().a(mConnectCallback);
+                getBle().cancelCallback(mConnectCallback);
                 mConnectCallback = null;
             }
             // Skipped for the negative statuses -1, -2 and -3 and for statuses 0 and 1.
             if (mBleDevice != null && mBleDeviceStatus >= 2) {
-                getBle().f(mBleDevice);
+                getBle().disconnect(mBleDevice);
             }
-            getBle().g();
-            getBle().A();
+            getBle().disconnectAll();
+            getBle().released();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -361,16 +361,16 @@ public class ResetBleImp extends BaseBleServiceDelegate {
                     if (deviceName == null || !deviceName.contains("MH")) {
                         return;
                     }
-                    synchronized (getBle().o()) {
-                        c_2 nd = c_2.e(scanRecord);
+                    synchronized (getBle().getLocker()) {
+                        ScanRecord nd = ScanRecord.parseFromBytes(scanRecord);
                         if (nd == null) {
                             return;
                         }
-                        String advertisement = nd.b();
+                        String advertisement = nd.getManufacturerSpecificDataHex();
                         // Needs more than 6 decoded bytes and a lowercase "018f" prefix. At two
                         // hex digits per byte, "018f0102030405" (7 bytes) passes and
                         // "018f01020304" (6 bytes) is dropped.
-                        boolean onMeshEvent = advertisement != null && BleByteUtils.hexToBytes(advertisement).length > 6 && advertisement.startsWith("018f");
+                        boolean onMeshEvent = advertisement != null && ByteUtils.hexToBytes(advertisement).length > 6 && advertisement.startsWith("018f");
                         if (onMeshEvent && mUpScanCb != null) {
                             // Forwards the raw scanRecord, not the parsed advertisement.
                             mUpScanCb.onLeScan(device, rssi, scanRecord);
@@ -406,7 +406,7 @@ public class ResetBleImp extends BaseBleServiceDelegate {
             };
         }
         ByLog.e(TAG, "startResetMeshScan");
-        getBle().D(mMeshScanCb);
+        getBle().startScan(mMeshScanCb);
     }
 
     /**
@@ -444,7 +444,7 @@ public class ResetBleImp extends BaseBleServiceDelegate {
                 ByLog.d(TAG, "writeResetCmdToDevice onWriteSuccess");
             }
         };
-        boolean res = getBle().H(mBleDevice,
+        boolean res = getBle().writeByUuid(mBleDevice,
                 payload,
                 getServiceReset.getUuid(),
                 charReset.getUuid(),
