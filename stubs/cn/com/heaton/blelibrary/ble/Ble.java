@@ -168,6 +168,8 @@ public class Ble<T extends BleDevice> {
         final Deque<Op> ops = new ArrayDeque<>();
         boolean busy;
         final Map<UUID, BleNotifyCallback<T>> notifyCallbacks = new LinkedHashMap<>();
+        /** Characteristics whose CCC write is not the last of an enableNotify: their success is not reported. */
+        final java.util.Set<UUID> quietNotify = new java.util.HashSet<>();
         BleReadCallback<T> readCallback;
         BleWriteCallback<T> writeCallback;
         BleMtuCallback<T> mtuCallback;
@@ -189,6 +191,8 @@ public class Ble<T extends BleDevice> {
     }
 
     private Context context;
+    /** The context given to create(); null before it and after released(). */
+    private Context initContext;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Object locker = new Object();
     private final Map<String, T> devices = new LinkedHashMap<>();
@@ -210,6 +214,7 @@ public class Ble<T extends BleDevice> {
 
     private void init(Context context, InitCallback callback) {
         this.context = context.getApplicationContext();
+        this.initContext = this.context;
         if (getBluetoothAdapter() == null) {
             callback.failed(2005);
         } else {
@@ -230,6 +235,10 @@ public class Ble<T extends BleDevice> {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public Context getContext() {
+        return initContext;
     }
 
     public BluetoothAdapter getBluetoothAdapter() {
@@ -373,6 +382,12 @@ public class Ble<T extends BleDevice> {
         }
     }
 
+    /** Asks for a connection priority (BluetoothGatt.CONNECTION_PRIORITY_*) on a connected device. */
+    public boolean requestConnectionPriority(String address, int priority) {
+        Link link = links.get(address);
+        return link != null && link.gatt != null && link.gatt.requestConnectionPriority(priority);
+    }
+
     public void cancelConnecting(T device) {
         Link link = links.remove(device.getBleAddress());
         if (link == null) return;
@@ -427,6 +442,7 @@ public class Ble<T extends BleDevice> {
             link.device.setConnectionState(BleDevice.DISCONNECTED);
         }
         links.clear();
+        initContext = null;
     }
 
     private BluetoothGattCallback gattCallback(Link link) {
@@ -480,7 +496,8 @@ public class Ble<T extends BleDevice> {
             public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
                 main.post(() -> {
                     BleNotifyCallback<T> cb = link.notifyCallbacks.get(descriptor.getCharacteristic().getUuid());
-                    if (cb != null) {
+                    boolean quiet = link.quietNotify.remove(descriptor.getCharacteristic().getUuid());
+                    if (cb != null && !(quiet && status == BluetoothGatt.GATT_SUCCESS)) {
                         if (status != BluetoothGatt.GATT_SUCCESS) {
                             cb.onNotifyFailed(link.device, status);
                         } else if (descriptor.getValue() != null
@@ -576,8 +593,31 @@ public class Ble<T extends BleDevice> {
         return enqueue(link.device, gatt -> gatt.requestMtu(mtu));
     }
 
+    /**
+     * Turns notifications on or off for every characteristic of the device that notifies or
+     * indicates (the app routes their changes by UUID in one callback); success is reported once,
+     * after the last one.
+     */
     public void enableNotify(T device, boolean enable, BleNotifyCallback<T> callback) {
-        enableNotifyByUuid(device, enable, OPTIONS.uuidService, OPTIONS.uuidNotifyCha, callback);
+        Link link = links.get(device.getBleAddress());
+        List<BluetoothGattCharacteristic> all = new ArrayList<>();
+        if (link != null && link.gatt != null) {
+            for (BluetoothGattService s : link.gatt.getServices()) {
+                for (BluetoothGattCharacteristic c : s.getCharacteristics()) {
+                    if ((c.getProperties() & (BluetoothGattCharacteristic.PROPERTY_NOTIFY
+                            | BluetoothGattCharacteristic.PROPERTY_INDICATE)) != 0) all.add(c);
+                }
+            }
+        }
+        if (all.isEmpty()) {
+            main.post(() -> callback.onNotifyFailed(device, FAILED));
+            return;
+        }
+        for (int k = 0; k < all.size(); k++) {
+            BluetoothGattCharacteristic c = all.get(k);
+            if (k < all.size() - 1) link.quietNotify.add(c.getUuid());
+            enableNotifyByUuid(device, enable, c.getService().getUuid(), c.getUuid(), callback);
+        }
     }
 
     public void enableNotifyByUuid(T device, boolean enable, UUID serviceUuid, UUID characteristicUuid,
@@ -592,7 +632,7 @@ public class Ble<T extends BleDevice> {
             link.notifyCallbacks.put(c.getUuid(), callback);
             BluetoothGattDescriptor ccc = c.getDescriptor(CCC);
             if (ccc == null) {
-                main.post(() -> callback.onNotifySuccess(device));
+                if (!link.quietNotify.remove(c.getUuid())) main.post(() -> callback.onNotifySuccess(device));
                 return false;
             }
             byte[] value = !enable ? BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE

@@ -52,4 +52,8 @@ public class BleDevice {
     public ScanRecord getScanRecord() {
         return null;
     }
+
+    /** Kept by the app's own device class (BleRssiDevice); the base class keeps none. */
+    public void setScanRecord(ScanRecord scanRecord) {
+    }
 }

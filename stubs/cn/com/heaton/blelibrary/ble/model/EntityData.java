@@ -8,6 +8,7 @@ public class EntityData {
     private int packLength = 20;
     private long delay;
     private boolean lastPackComplete;
+    private boolean autoWriteMode;
 
     public EntityData() {
     }
@@ -59,5 +60,14 @@ public class EntityData {
 
     public void setLastPackComplete(boolean lastPackComplete) {
         this.lastPackComplete = lastPackComplete;
+    }
+
+    /** When true, each packet is sent after the last one's write callback (the stand-in always does so). */
+    public boolean isAutoWriteMode() {
+        return autoWriteMode;
+    }
+
+    public void setAutoWriteMode(boolean autoWriteMode) {
+        this.autoWriteMode = autoWriteMode;
     }
 }
