@@ -67,6 +67,7 @@ public class Launcher {
                     case "back": host.back(); break;
                     case "camera": standin.Camera.show(new File(arg).getAbsolutePath()); host.settle(500); break;
                     case "wait": host.settle(Long.parseLong(arg)); break;
+                    case "meshplug": new standin.InfoDevices.MeshResettable(arg, "MH-plug").install(); host.settle(200); break;
                     case "show": {
                         System.out.print(host.tree());
                         String file = String.format("screens/%03d.png", ++shot);

@@ -92,6 +92,11 @@ public class BlePeripheral {
     /** The value a read of this characteristic gives. */
     public BlePeripheral value(String characteristicId, byte[] value) {
         readValues.put(uuid(characteristicId), value);
+        // Robolectric's gatt answers a read only for a characteristic that holds a value.
+        for (BluetoothGattService s : services) {
+            BluetoothGattCharacteristic c = s.getCharacteristic(uuid(characteristicId));
+            if (c != null) c.setValue(value);
+        }
         return this;
     }
 

@@ -21,22 +21,29 @@ import java.util.function.Consumer;
 
 @Implements(value = BluetoothLeAdvertiser.class, minSdk = 26)
 public class PhoneAdvertiser extends ShadowBluetoothLeAdvertiser {
-    /** Devices in range that hear what the phone advertises. */
-    private static final List<Consumer<AdvertiseData>> LISTENERS = new CopyOnWriteArrayList<>();
+    /**
+     * Devices in range that hear what the phone advertises. Kept in the system properties: a shadow
+     * and the test that installs a device may be loaded by different class loaders.
+     */
+    @SuppressWarnings("unchecked")
+    private static List<Consumer<AdvertiseData>> listeners() {
+        return (List<Consumer<AdvertiseData>>) System.getProperties()
+                .computeIfAbsent("standin.phone.advertiser.listeners", k -> new CopyOnWriteArrayList<>());
+    }
 
     public static void listen(Consumer<AdvertiseData> listener) {
-        LISTENERS.add(listener);
+        listeners().add(listener);
     }
 
     public static void clear() {
-        LISTENERS.clear();
+        listeners().clear();
     }
 
     @Implementation
     @Override
     protected void startAdvertising(AdvertiseSettings settings, AdvertiseData data, AdvertiseCallback callback) {
         super.startAdvertising(settings, data, callback);
-        for (Consumer<AdvertiseData> l : LISTENERS) l.accept(data);
+        for (Consumer<AdvertiseData> l : listeners()) l.accept(data);
         new Handler(Looper.getMainLooper()).post(() -> callback.onStartSuccess(settings));
     }
 }

@@ -3,10 +3,8 @@
 // - QingAdvertiseActivity: service 9f00 with 9f01 (commands in), 9f02 (answers out), 9f04 (firmware
 //   version, read); 9f05 / 9f06 for firmware commands and data.
 // - service/QingBleImp names its service and characteristics by strings the code hides (empty), so
-//   it takes the first service and characteristic found for commands and reads, and its notifications
-//   come from the library's configured UUIDs, which those empty strings make the all-zero UUID: the
-//   device also offers service 0000 with characteristic 0000, taking commands there too. Every answer
-//   goes out on 9f02 and on 0000; the app hears it on the one it enabled.
+//   it takes the first service and characteristic found (9f00, 9f01) for commands and reads, and
+//   hears the answers on every characteristic that notifies.
 // The protocol (first byte of each write): 01 clear room number, 02 + room (4) set it, 09 read it,
 // 03 / 04 clear / set trigger scenes, 05 / 06 / 07 clear / set / delete action scenes, 08 clear all,
 // 40 read properties, 41 set one, an empty write unlocks property control, 20 / 21 open the secure
@@ -80,10 +78,8 @@ public class QingDevices {
         this.pid = PIDS.getOrDefault(model, 0);
         ble = new BlePeripheral(mac, "QL-" + mac.replace(":", "").substring(8));
         ble.service("9f00", "9f01", "9f02", "9f04", "9f05", "9f06")
-                .service("0000", "0000")
                 .value("9f04", version.getBytes(StandardCharsets.UTF_8))
                 .value("9f01", version.getBytes(StandardCharsets.UTF_8))
-                .value("0000", version.getBytes(StandardCharsets.UTF_8))
                 .respond(this::onWrite);
     }
 
@@ -159,7 +155,7 @@ public class QingDevices {
 
     private void onWrite(BlePeripheral device, UUID characteristic, byte[] value) {
         String c = characteristic.toString();
-        if (!c.startsWith("00009f01") && !c.startsWith("00000000")) return;
+        if (!c.startsWith("00009f01")) return;
         if (value.length == 0) {
             unlocked = true;
             log.add("unlock");
@@ -267,7 +263,6 @@ public class QingDevices {
 
     private void answer(byte[] bytes) {
         ble.notify("9f02", bytes);
-        ble.notify("0000", bytes);
     }
 
     // ----- the secure channel -----

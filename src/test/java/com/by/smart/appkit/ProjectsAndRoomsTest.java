@@ -1,0 +1,101 @@
+package com.by.smart.appkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.by.smart.appkit.configModule.DeviceModelListActivity;
+import com.by.smart.appkit.userModule.EditProjectActivity;
+import com.by.smart.appkit.userModule.ProjectListActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+/** Issue "Build, CI and the app's start": jobs 3, 4 and 5. */
+public class ProjectsAndRoomsTest extends AppTest {
+    private MainActivity chooseDemoHotel() {
+        launchAndLogIn();
+        await(ProjectListActivity.class);
+        awaitView("演示酒店");
+        host.tap("演示酒店");
+        MainActivity main = await(MainActivity.class);
+        awaitView("8101");
+        return main;
+    }
+
+    @Test
+    public void projectsAreSearchedByNameAndAChosenOneOpensItsRooms() {
+        launchAndLogIn();
+        await(ProjectListActivity.class);
+        awaitView("新建项目");
+        host.type("search_src_text", "轻联");
+        assertTrue(host.waitFor(() -> host.find("演示酒店") == null && host.find("轻联公寓") != null, 5_000));
+        host.type("search_src_text", "");
+        awaitView("演示酒店");
+        host.tap("演示酒店");
+        await(MainActivity.class);
+        awaitView("8102");
+        assertEquals(1, prefs().getInt("ProjectId", 0));
+        assertEquals(1, prefs().getInt("RcType", 0));
+    }
+
+    @Test
+    public void anIncompleteProjectIsCompletedThenItsRoomsOpen() {
+        launchAndLogIn();
+        await(ProjectListActivity.class);
+        awaitView("新建项目");
+        host.tap("新建项目");
+        await(EditProjectActivity.class);
+        awaitView("et_project_name");
+        host.tap("tv_common_mode");
+        choose("tv_choose_group", "示例集团");
+        assertTrue(host.waitFor(() -> host.find("示例品牌") != null, 5_000));
+        choose("tv_province_name", "上海市");
+        choose("tv_city_name", "上海市");
+        choose("tv_area_name", "浦东新区");
+        host.type("et_project_address", "上海市浦东新区演示路2号");
+        host.tap("tv_service_name");
+        awaitView("示例客户");
+        host.tap("示例客户");
+        host.tap("btn_save_config");
+        await(MainActivity.class);
+        JsonObject saved = backend.find("projects", "id", "3");
+        assertEquals("上海市浦东新区演示路2号", saved.get("address").getAsString());
+        assertEquals(1, saved.get("rc_type").getAsInt());
+    }
+
+    @Test
+    public void roomsAreFilteredByDoorNameAndOpenTheirDeviceScreen() {
+        chooseDemoHotel();
+        host.tap("search_button");
+        host.type("search_src_text", "3201");
+        assertTrue(host.waitFor(() -> host.find("8101") == null && host.find("tv_room_number") != null, 5_000));
+        host.tap("tv_room_number");
+        DeviceModelListActivity room = await(DeviceModelListActivity.class);
+        assertEquals("3201", room.getIntent().getStringExtra("door_name"));
+    }
+
+    @Test
+    public void roomsAreFilteredByHouseType() {
+        chooseDemoHotel();
+        host.tap("rl_house_type");
+        awaitView("双床房");
+        host.tap("双床房");
+        assertTrue(host.waitFor(() -> host.find("8101") == null && host.find("8102") != null, 5_000));
+    }
+
+    @Test
+    public void theTitleOpensTheProjectList() {
+        chooseDemoHotel();
+        host.tap("tv_action_title");
+        await(ProjectListActivity.class);
+    }
+
+    /** Opens a selector (a first tap may only load its rows), picks a row and confirms. */
+    private void choose(String selector, String row) {
+        host.tap(selector);
+        if (!host.waitFor(() -> host.find(row) != null, 3_000)) host.tap(selector);
+        awaitView(row);
+        host.tap(row);
+        host.tap("btn_confirm");
+    }
+}
