@@ -67,6 +67,8 @@ public class Launcher {
                     case "back": host.back(); break;
                     case "camera": standin.Camera.show(new File(arg).getAbsolutePath()); host.settle(500); break;
                     case "wait": host.settle(Long.parseLong(arg)); break;
+                    case "device": System.out.println(standin.BleDevices.inRange(arg.replaceFirst("^ble\\s+", ""))); host.settle(200); break;
+                    case "qing": System.out.println(standin.QingDevices.inRange(arg).mac); host.settle(200); break;
                     case "meshplug": new standin.InfoDevices.MeshResettable(arg, "MH-plug").install(); host.settle(200); break;
                     case "show": {
                         System.out.print(host.tree());

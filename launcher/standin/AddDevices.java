@@ -121,6 +121,134 @@ public final class AddDevices {
         return d;
     }
 
+    /**
+     * A BLE-mesh sub-device (or a private-mesh child) before it joins a mesh: it advertises the
+     * manufacturer data 01 8f with its "configured" flag 0, has service 8f01 (8f03 its product id,
+     * 8f05 the provisioner's data in numbered 20-byte packets, 8f06 its answers in the same form)
+     * and the code-download service ef01. It answers the provisioner's challenge ("01" + challenge)
+     * with "02" + challenge + its MAC, and takes the element address that follows.
+     */
+    public static final class MeshNode {
+        public final BlePeripheral ble;
+        public final String mac;
+        private final java.io.ByteArrayOutputStream incoming = new java.io.ByteArrayOutputStream();
+        /** The provisioner's messages as hex, in order. */
+        public final java.util.List<String> received = new java.util.ArrayList<>();
+
+        MeshNode(String mac, String name, int productId) {
+            this.mac = mac;
+            byte[] m = unhex(mac.replace(":", ""));
+            byte[] adv = new byte[3 + 2 + 3 + m.length];
+            adv[0] = 0x02;
+            adv[1] = 0x01;
+            adv[2] = 0x06;
+            adv[3] = (byte) (1 + 3 + m.length);
+            adv[4] = (byte) 0xFF;
+            adv[5] = 0x01;
+            adv[6] = (byte) 0x8F;
+            adv[7] = 0x00;
+            System.arraycopy(m, 0, adv, 8, m.length);
+            ble = new BlePeripheral(mac, name)
+                    .advertise(adv)
+                    .service("8f01", "8f03", "8f05", "8f06")
+                    .service("ef01", "ef02", "ef03", "ef04", "ef05")
+                    .value("8f03", new byte[]{(byte) productId, (byte) (productId >> 8), 0, 0})
+                    .respond(this::onWrite);
+        }
+
+        /** IR code files it holds (an IR blaster), by kfid. */
+        public final java.util.Map<String, byte[]> files = new java.util.LinkedHashMap<>();
+        private String fileKfid, fileMd5;
+        private int fileSize, nextPackage;
+        private final java.io.ByteArrayOutputStream file = new java.io.ByteArrayOutputStream();
+
+        /**
+         * The code-download service: ef04 takes kfid + size (4 bytes, little-endian) + MD5 and
+         * answers 1 when it holds that file, else 0 and waits for it; ef05 takes numbered packages
+         * (2 bytes, little-endian, from 1) and answers 1 + the number of packages it holds, or 2
+         * + that number once the file is whole and its MD5 matches.
+         */
+        private void onDownload(BlePeripheral device, String id, byte[] value) {
+            if (id.equals("ef04")) {
+                if (value.length < 21) {
+                    device.notify("ef04", new byte[]{3});
+                    return;
+                }
+                fileKfid = new String(value, 0, value.length - 20, StandardCharsets.US_ASCII);
+                fileSize = (value[value.length - 20] & 0xFF) | (value[value.length - 19] & 0xFF) << 8
+                        | (value[value.length - 18] & 0xFF) << 16 | (value[value.length - 17] & 0xFF) << 24;
+                fileMd5 = AddRoutes.hex(Arrays.copyOfRange(value, value.length - 16, value.length)).toLowerCase();
+                byte[] held = files.get(fileKfid);
+                boolean has = held != null && md5(held).equals(fileMd5);
+                file.reset();
+                nextPackage = 1;
+                device.notify("ef04", new byte[]{(byte) (has ? 1 : 0)});
+            } else if (id.equals("ef05") && value.length > 2 && fileKfid != null) {
+                int number = (value[0] & 0xFF) | (value[1] & 0xFF) << 8;
+                if (number == nextPackage) {
+                    file.write(value, 2, value.length - 2);
+                    nextPackage++;
+                }
+                int held = nextPackage - 1;
+                boolean whole = file.size() >= fileSize;
+                if (whole && md5(file.toByteArray()).equals(fileMd5)) {
+                    files.put(fileKfid, file.toByteArray());
+                    device.notify("ef05", new byte[]{2, (byte) held, (byte) (held >> 8)});
+                } else if (whole) {
+                    device.notify("ef05", new byte[]{4, (byte) held, (byte) (held >> 8)});
+                } else {
+                    device.notify("ef05", new byte[]{1, (byte) held, (byte) (held >> 8)});
+                }
+            }
+        }
+
+        private void onWrite(BlePeripheral device, java.util.UUID characteristic, byte[] value) {
+            String id = characteristic.toString().substring(4, 8);
+            if (id.startsWith("ef")) {
+                onDownload(device, id, value);
+                return;
+            }
+            if (!id.equals("8f05") || value.length < 2) return;
+            incoming.write(value, 2, value.length - 2);
+            if (value[0] != value[1]) return;
+            String hex = AddRoutes.hex(incoming.toByteArray());
+            incoming.reset();
+            received.add(hex);
+            if (hex.startsWith("01")) {
+                send(device, "02" + hex.substring(2) + mac.replace(":", "").toUpperCase());
+            }
+        }
+
+        /** Sends a message on 8f06 in packets of 18 bytes, each with its number and the count. */
+        private void send(BlePeripheral device, String hex) {
+            byte[] data = unhex(hex);
+            int count = (data.length + 17) / 18;
+            for (int k = 0; k < count; k++) {
+                int n = Math.min(18, data.length - 18 * k);
+                byte[] p = new byte[n + 2];
+                p[0] = (byte) (k + 1);
+                p[1] = (byte) count;
+                System.arraycopy(data, 18 * k, p, 2, n);
+                device.notify("8f06", p);
+            }
+        }
+    }
+
+    /** A mesh device not yet in a mesh, with this MAC, advertised name and product id, switched on near the phone. */
+    public static MeshNode meshNode(String mac, String name, int productId) {
+        MeshNode d = new MeshNode(mac, name, productId);
+        d.ble.install();
+        return d;
+    }
+
+    static String md5(byte[] data) {
+        try {
+            return AddRoutes.hex(java.security.MessageDigest.getInstance("MD5").digest(data)).toLowerCase();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static String str(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }

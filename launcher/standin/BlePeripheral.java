@@ -48,6 +48,7 @@ public class BlePeripheral {
     private final Map<UUID, byte[]> readValues = new HashMap<>();
     private final List<byte[]> written = new ArrayList<>();
     private Responder responder;
+    private boolean replyFirst;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -105,6 +106,12 @@ public class BlePeripheral {
         return this;
     }
 
+    /** The device answers a write before the write completes (some devices pace packets so). */
+    public BlePeripheral replyBeforeWriteCompletes() {
+        replyFirst = true;
+        return this;
+    }
+
     /** Everything the app wrote, in order. */
     public List<byte[]> written() {
         return written;
@@ -119,6 +126,7 @@ public class BlePeripheral {
         Context context = RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
+        shadowOf(context.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothDevice device = adapter.getRemoteDevice(address);
         ShadowBluetoothDevice shadow = shadowOf(device);
         shadow.setName(name);
@@ -169,8 +177,9 @@ public class BlePeripheral {
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 byte[] value = c.getValue() == null ? new byte[0] : c.getValue().clone();
                 written.add(value);
+                if (replyFirst && responder != null) responder.onWrite(BlePeripheral.this, c.getUuid(), value);
                 app.onCharacteristicWrite(g, c, status);
-                if (responder != null) {
+                if (responder != null && !replyFirst) {
                     UUID id = c.getUuid();
                     main.post(() -> responder.onWrite(BlePeripheral.this, id, value));
                 }

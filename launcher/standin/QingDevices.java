@@ -88,6 +88,20 @@ public class QingDevices {
         return new QingDevices(mac, model, version);
     }
 
+    /**
+     * The launcher's `qing MAC MODEL [VERSION] [secure] [key]`: a device in range, asking for the
+     * secure channel and / or with its key held (answering the next pairing advertisement).
+     */
+    public static QingDevices inRange(String arg) {
+        String[] w = arg.trim().split("\\s+");
+        String version = w.length > 2 && w[2].matches("[0-9.]+") ? w[2] : "1.0.3";
+        QingDevices d = device(w[0].toUpperCase(), w[1], version);
+        if (arg.contains("secure")) d.secure();
+        d.install();
+        if (arg.contains("key")) d.pressKey();
+        return d;
+    }
+
     /** Demands the secure channel before it takes commands. */
     public QingDevices secure() {
         secure = true;

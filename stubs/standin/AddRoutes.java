@@ -62,9 +62,11 @@ public final class AddRoutes {
             o.addProperty("house_id", houseId);
             o.addProperty("real_did", did);
             o.addProperty("did", did);
+            String type = "";
+            for (JsonObject t : rows(b, "house_type_devices")) if (s(t, "model").equals(model)) type = s(t, "type_def");
             o.addProperty("name", model);
             o.addProperty("model", model);
-            o.addProperty("type", "");
+            o.addProperty("type", type);
             o.addProperty("parentId", "");
             o.addProperty("mac", mac);
             o.addProperty("online", true);
@@ -694,7 +696,13 @@ public final class AddRoutes {
             for (JsonObject d : rows(b, "house_devices")) if (s(d, "real_id").equals(r.str("parentId"))) gw = d;
             if (gw == null || !online(b, r.str("parentId"))) return Backend.fail("8002", "网关离线");
             String did = "ir." + next(b, "miiot_devices", "real_did", 700000);
-            JsonObject o = subDeviceJoins(b, i(gw, "house_id", 0), r.str("parentId"), did, "", r.str("name"));
+            // the IR sub-device takes the model of the room's remote-controller type of that name
+            String model = "";
+            JsonObject house = b.find("houses", "id", s(gw, "house_id"));
+            for (JsonObject t : rows(b, "house_type_devices")) {
+                if (house != null && s(t, "housetype_id").equals(s(house, "house_type_id")) && s(t, "device_name").equals(r.str("name"))) model = s(t, "model");
+            }
+            JsonObject o = subDeviceJoins(b, i(gw, "house_id", 0), r.str("parentId"), did, model, r.str("name"));
             o.addProperty("real_did", did);
             o.addProperty("controller_id", r.str("controllerId"));
             JsonObject data = new JsonObject();

@@ -103,6 +103,7 @@ public class Backend {
             InfoRoutes.register(backend);
             AddRoutes.register(backend);
             QingRoutes.register(backend);
+            BleRoutes.register(backend);
             backend.listen();
             running = backend;
         }

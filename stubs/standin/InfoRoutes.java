@@ -1,13 +1,13 @@
 // Backend stand-in routes for a set-up device's own screens (see Backend.java): the property list of
-// the device info screen (getprop/v3, with what setprop saved laid over it), switch properties,
-// anti-reset, wireless-switch and power-off-memory switches, device / gateway / vendor gateway /
-// sub-device version checks and upgrades, the speaker's chat history and TV binding, the 7-inch
-// screen's config-file sync, a panel's address sync, IR code libraries (check, info, re-download,
-// key list, key send), the IR TV remote's actions, RCU IR matching and key sends, mesh / lock OTA
-// look-ups (MAC, firmware, keys), deleting a reset mesh device, and the touch speaker's TV-account
-// log-in, bind key and Wi-Fi MAC.
+// the device info screen (getprop/v3, with what RoomRoutes' setprop saved laid over it), switch
+// properties, anti-reset, wireless-switch and power-off-memory switches, device / gateway / vendor
+// gateway / sub-device version checks and upgrades, the speaker's chat history and TV binding, the
+// 7-inch screen's config-file sync, a panel's address sync, the IR check, info and key list of a
+// set-up IR device, the IR TV remote's actions, mesh / lock OTA look-ups (MAC, signature, keys) and
+// the touch speaker's Wi-Fi MAC. The IR code libraries, key tests, RCU matching, bind keys, TV
+// log-in codes and device deletes are AddRoutes' (shared data "add_*").
 // Seed rows live under the top-level keys "info_*" of stubs/backend/data.json (the devices
-// themselves in "house_devices", room 8106); what the app saves is kept there and read back.
+// themselves in "house_devices", room 3106); what the app saves is kept there and read back.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -65,12 +65,6 @@ public final class InfoRoutes {
             if (s(d, "house_id").equals(houseId) && s(d, "house_type_device_id").equals(typeId)) return d;
         }
         return null;
-    }
-
-    /** A value the app sent, as JSON (numbers, booleans and objects keep their kind). */
-    private static JsonElement value(Backend.Request r, String key) {
-        if (r.body != null && r.body.has(key)) return r.body.get(key);
-        return new JsonPrimitive(r.str(key));
     }
 
     private static JsonArray props(Backend b, String deviceId) {

@@ -346,7 +346,7 @@ public final class QingRoutes {
         return list;
     }
 
-    /** One command per scene the device acts in: 06, scene id (4), then per item key and value. */
+    /** One command per scene the device acts in: 06, scene id (4, little-endian as the app writes it), then per item key and value. */
     private static JsonArray actionList(Backend b, JsonObject d) {
         List<Integer> scenes = new ArrayList<>();
         List<JsonObject> rows = syncOf(b, d, "action_list");
@@ -355,7 +355,8 @@ public final class QingRoutes {
         }
         JsonArray list = new JsonArray();
         for (int sceneId : scenes) {
-            StringBuilder cmd = new StringBuilder(String.format("06%08x", sceneId));
+            StringBuilder cmd = new StringBuilder("06");
+            for (int i = 0; i < 4; i++) cmd.append(String.format("%02x", (sceneId >> (8 * i)) & 0xFF));
             JsonArray ids = new JsonArray();
             JsonArray data = new JsonArray();
             for (JsonObject row : rows) {

@@ -108,7 +108,9 @@ public final class RoomRoutes {
                 if (s(d, "real_did").equals(r.str("gateway_did")) && online(d)) gateway = d;
             }
             if (gateway == null) return Backend.fail("8002", "网关离线");
-            String did = String.valueOf(next(b, "miiot_devices", "real_did", 700000));
+            // a BLE device joined by its MAC gets the cloud's "blt" did, which holds the MAC
+            String did = r.str("mac_addr").isEmpty() ? String.valueOf(next(b, "miiot_devices", "real_did", 700000))
+                    : "blt.4." + r.str("mac_addr").replace(":", "").toLowerCase();
             JsonObject o = new JsonObject();
             o.addProperty("house_id", r.integer("house_id", 0));
             o.addProperty("real_did", did);

@@ -63,8 +63,12 @@ public abstract class AppTest {
         await(com.by.smart.appkit.userModule.ProjectListActivity.class);
         host.tap("演示酒店");
         await(MainActivity.class);
-        awaitView(doorName);
-        host.tap(doorName);
+        awaitView("search_button");
+        host.tap("search_button");
+        host.type("search_src_text", doorName);
+        assertTrue(host.waitFor(() -> host.find("tv_room_number") != null
+                && doorName.equals(((android.widget.TextView) host.find("tv_room_number")).getText().toString()), 10_000));
+        host.tap("tv_room_number");
         com.by.smart.appkit.configModule.DeviceModelListActivity room =
                 await(com.by.smart.appkit.configModule.DeviceModelListActivity.class);
         assertTrue("no device types on:\n" + host.tree(), host.waitFor(

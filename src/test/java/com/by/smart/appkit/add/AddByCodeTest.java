@@ -33,19 +33,28 @@ public class AddByCodeTest extends AppTest {
         return null;
     }
 
+    /** Taps a device of the room on its area's tab. */
+    private void tapDevice(String area, String device) {
+        Rooms.show(host, area, device);
+        host.tap(device);
+    }
+
     @Test
     public void aFourInchScreenIsAddedOverBleFromItsQrCode() {
-        AddDevices.FourInch screen = AddDevices.fourInch("5C:E5:0C:00:03:20", "bymiot.gateway.mgv4", 103);
+        // the room's 4-inch screen is not set up yet
+        backend.table("house_devices").remove(backend.find("house_devices", "house_device_id", "5020"));
+        AddDevices.FourInch screen = AddDevices.fourInch("5C:E5:0C:00:03:20", "bymiot.gateway.mgv4", 101);
         prefs().edit().putString("1_SSID", "Hotel-IoT").putString("1_SSIDPsw", "iot2026").commit();
-        openRoom("3201");
+        openRoom("8101");
+        Rooms.show(host, "客厅", "4寸屏网关");
         host.longTap("4寸屏网关");
         await(ScanFourInchQrCodeActivity.class);
         Camera.show(Codes.qr("mac:5ce50c000320,mod:bymiot.gateway.mgv4"));
         await(AddFourInchSpeakerBleActivity.class);
         awaitView("无线");
         host.tap("无线");
-        assertTrue(host.tree(), host.waitFor(() -> houseDevice(103, "1020") != null, 20_000));
-        JsonObject row = houseDevice(103, "1020");
+        assertTrue(host.tree(), host.waitFor(() -> houseDevice(101, "1020") != null, 20_000));
+        JsonObject row = houseDevice(101, "1020");
         assertNotNull(screen.did);
         assertEquals(screen.did, row.get("real_id").getAsString());
         assertEquals("5C:E5:0C:00:03:20", row.get("mac").getAsString());
@@ -57,8 +66,7 @@ public class AddByCodeTest extends AppTest {
     @Test
     public void aBleSwitchIsAddedByItsMacUnderTheRoomsGateway() {
         openRoom("8101");
-        host.tap("卫生间");
-        host.tap("蓝牙开关");
+        tapDevice("卫生间", "蓝牙开关");
         await(ScanCodeConfirmActivity.class);
         host.type("et_current_no", "a4c138001013");
         host.tap("btn_confirm");
@@ -73,8 +81,7 @@ public class AddByCodeTest extends AppTest {
     @Test
     public void anRcuLightIsAddedByItsMacOnceItsRcuHasJoinedIt() {
         openRoom("8101");
-        host.tap("玄关");
-        host.tap("灯回路一");
+        tapDevice("玄关", "灯回路一");
         await(ScanCodeConfirmActivity.class);
         host.type("et_current_no", "A4:C1:38:00:10:08");
         host.tap("btn_confirm");
@@ -93,8 +100,7 @@ public class AddByCodeTest extends AppTest {
         meter.addProperty("device_name", "电表");
         backend.table("house_type_devices").add(meter);
         openRoom("8101");
-        host.tap("玄关");
-        host.tap("电表");
+        tapDevice("玄关", "电表");
         await(ZBarActivity.class);
         Camera.show(Codes.barcode("DB2026000123"));
         await(CurrentConfirmActivity.class);
@@ -111,8 +117,7 @@ public class AddByCodeTest extends AppTest {
     public void aQrCodeOfAnotherModelOrAMacInUseIsRefused() {
         JsonObject plc = backend.find("house_type_devices", "housetypedevice_id", "1010");
         openRoom("8101");
-        host.tap("卫生间");
-        host.tap("PLC面板");
+        tapDevice("卫生间", "PLC面板");
         await(ScanFourInchQrCodeActivity.class);
         Camera.show(Codes.qr("mac:5ce50c000399,mod:bymiot.gateway.mgv4"));
         awaitView("与配网设备类型不一致，请重新扫描");
@@ -127,11 +132,10 @@ public class AddByCodeTest extends AppTest {
     }
 
     @Test
-    public void aMacThatIsNoMacIsNotTakenAndAnOfflineGatewayStopsTheJoin() {
+    public void aMacThatIsNoMacIsNotTakenAndAnOfflineGatewayStopsTheJoinUntilARetry() {
         backend.find("house_devices", "house_device_id", "5001").addProperty("online", false);
         openRoom("8101");
-        host.tap("卫生间");
-        host.tap("蓝牙开关");
+        tapDevice("卫生间", "蓝牙开关");
         await(ScanCodeConfirmActivity.class);
         host.type("et_current_no", "A4:C1:38:00:10");
         host.tap("btn_confirm");
@@ -139,7 +143,12 @@ public class AddByCodeTest extends AppTest {
         host.type("et_current_no", "a4c138001013");
         host.tap("btn_confirm");
         await(NewOnlyByDidActivity.class);
-        awaitView("1、设备创建失败，网关离线");
+        assertTrue(host.waitFor(() -> ((android.widget.TextView) host.need("tv_create_state")).getText().toString()
+                .startsWith("1、设备创建失败") && host.need("btnRetry").isEnabled(), 10_000));
         assertNull(houseDevice(101, "1013"));
+        // the gateway is back: a retry joins and saves the switch
+        backend.find("house_devices", "house_device_id", "5001").addProperty("online", true);
+        host.tap("btnRetry");
+        assertTrue(host.waitFor(() -> houseDevice(101, "1013") != null, 15_000));
     }
 }

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** Issue 7, jobs 2-5: the screens a device's rows open (room 8106). */
+/** Issue 7, jobs 2-5: the screens a device's rows open (room 3106). */
 public class DeviceScreensTest extends InfoTest {
     private JsonObject saved(String deviceId, String propId) {
         JsonObject last = null;
@@ -56,16 +56,21 @@ public class DeviceScreensTest extends InfoTest {
         host.tap("同步面板地址");
         awaitText("请确保已在后台设置好了正确的地址!");
         host.tap("llSure");
-        await(AddressSyncActivity.class);
+        AddressSyncActivity sync = await(AddressSyncActivity.class);
         JsonObject panel = backend.table("info_panels").get(0).getAsJsonObject();
         assertTrue(panel.get("flashing").getAsBoolean());
         pass(2500);
         assertTrue(host.current() instanceof AddressSyncActivity);
         panel.addProperty("key_pressed", true);                 // the installer presses the panel's key
-        assertTrue(until(() -> "03".equals(text("tv_current_addr")), 10_000));
-        assertEquals("12", text("tv_web_addr"));
+        assertTrue(until(() -> "03".equals(addr(sync, com.by.smart.appkit.R.id.tv_current_addr)), 10_000));
+        assertEquals("12", addr(sync, com.by.smart.appkit.R.id.tv_web_addr));
+        awaitText("tv_sync_title2");
         assertTrue(until(() -> panel.get("panel_addr").getAsInt() == 12, 10_000));
         assertEquals("同步成功", awaitToast());
+    }
+
+    private static String addr(android.app.Activity screen, int id) {
+        return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -13,11 +13,32 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Shared steps of issue 7's tests: the sample room 8106 and its set-up devices. */
+/** Shared steps of issue 7's tests: the sample room 3106 and its set-up devices (a tall screen shows every row). */
+@org.robolectric.annotation.Config(qualifiers = "w400dp-h2000dp")
 public abstract class InfoTest extends AppTest {
-    /** Opens room 8106 and taps a device in the tab it sits in; waits for the screen it opens. */
+    /** A person who granted what the app asks, with location and Bluetooth on. */
+    @org.junit.Before
+    public void phoneReady() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_ADVERTISE,
+                android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_ADMIN, android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");      // mounted shared storage
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
+        shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE)).setMode(
+                android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), app.getPackageName(),
+                android.app.AppOpsManager.MODE_ALLOWED);                          // "all files access" granted
+        cn.com.heaton.blelibrary.ble.Ble.getInstance().released();   // no link left over from an earlier test
+    }
+
+    /** Opens room 3106 and taps a device in the tab it sits in; waits for the screen it opens. */
     protected <T extends Activity> T openDevice(String tab, String device, Class<T> screen) {
-        openRoom("8106");
+        openRoom("3106");
         host.tap(tab);
         host.tap(device);
         return await(screen);
@@ -44,8 +65,10 @@ public abstract class InfoTest extends AppTest {
         assertTrue("no '" + idOrText + "' on:\n" + host.tree(), until(() -> host.find(idOrText) != null, 10_000));
     }
 
+    /** The text of a shown view, or "" while it is not shown. */
     protected String text(String id) {
-        return ((android.widget.TextView) host.need(id)).getText().toString();
+        android.view.View v = host.find(id);
+        return v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText().toString() : "";
     }
 
     /** A state value the backend keeps for a device (house device id). */

@@ -64,7 +64,8 @@ public class QingScenePushTest extends QingSteps {
         assertTrue(host.waitFor(() -> allSent(9005), 20_000));
         // scene 502 (key 1 of the three-key switch turns this switch on) is removed from the house type
         backend.table("ql_scenes").remove(scene(502));
-        ((RefreshLayout) host.need("ss_qing_list")).autoRefresh();
+        RefreshLayout refresh = (RefreshLayout) host.need("ss_qing_list");
+        refresh.autoRefresh();
         assertTrue(host.waitFor(() -> syncRows(9005).stream().anyMatch(r -> r.get("delete_flag").getAsInt() == 1), 10_000));
         host.settle(1500);
         host.tap("btn_send_left");

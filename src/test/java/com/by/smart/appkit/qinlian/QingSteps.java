@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Process;
 
@@ -20,6 +21,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.PhoneAdvertiser;
 
@@ -35,7 +37,10 @@ public abstract class QingSteps extends AppTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         PhoneAdvertiser.clear();
+        // a new app process starts with a new BLE library instance, not the last test's connections
+        ReflectionHelpers.setStaticField(cn.com.heaton.blelibrary.ble.Ble.class, "instance", null);
     }
 
     /** Starts the app, logs in, chooses 轻联公寓 and taps room A101: its device screen, first room shown. */

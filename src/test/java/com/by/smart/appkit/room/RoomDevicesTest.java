@@ -92,7 +92,7 @@ public class RoomDevicesTest extends AppTest {
         host.tap("btn_one_match");
         awaitView("网关离线，无法添加子设备");
         assertNull(host.find("tv_create_progress"));
-        assertEquals(View.GONE, host.need("view_red_dot").getVisibility());
+        assertEquals(View.GONE, host.current().findViewById(com.by.smart.appkit.R.id.view_red_dot).getVisibility());
     }
 
     @Test

@@ -1,0 +1,108 @@
+package com.by.smart.appkit.add;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.by.smart.appkit.AppTest;
+import com.by.smart.appkit.configModule.DeviceModelListActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import standin.AddDevices;
+
+/** Issue 6, jobs 3, 4, 5, 6, 8 and 15: devices added or reset over BLE. */
+public class AddOverBleTest extends AppTest {
+    private JsonObject houseDevice(int house, String houseTypeDeviceId) {
+        for (JsonElement e : backend.table("house_devices")) {
+            JsonObject d = e.getAsJsonObject();
+            if (d.get("house_id").getAsInt() == house && d.get("house_type_device_id").getAsString().equals(houseTypeDeviceId)) return d;
+        }
+        return null;
+    }
+
+    @Test
+    public void aMeshPlugJoinsTheMeshThroughTheBackendAndIsSavedUnderTheGateway() {
+        backend.table("house_devices").remove(backend.find("house_devices", "house_device_id", "5016"));
+        AddDevices.MeshNode plug = AddDevices.meshNode("A4:C1:38:00:02:16", "MH-CZ-0216", 1016);
+        openRoom("8101");
+        Rooms.show(host, "卧室", "床头插座");
+        host.tap("床头插座");
+        await(ScanBleActivity.class);
+        awaitView("MH-CZ-0216");
+        host.tap("MH-CZ-0216");
+        awaitView("设备是否选择正确？");
+        host.tap("确定");
+        await(ConnectBleActivity.class);
+        assertTrue(host.tree(), host.waitFor(() -> houseDevice(101, "1016") != null, 25_000));
+        JsonObject row = houseDevice(101, "1016");
+        assertEquals("A4:C1:38:00:02:16", row.get("mac").getAsString());
+        JsonObject node = backend.find("add_mesh_nodes", "mac", "A4:C1:38:00:02:16");
+        assertEquals("1016", node.get("product_id").getAsString());
+        assertTrue(node.has("element"));
+        assertEquals(1, plug.received.size());
+        await(DeviceModelListActivity.class);
+    }
+
+    @Test
+    public void aMirrorLightJoinsWithTheFactoryToolAndIsSaved() {
+        AddDevices.MeshNode light = AddDevices.meshNode("A4:C1:38:00:02:15", "MH-JD-0215", 1015);
+        openRoom("8101");
+        Rooms.show(host, "卫生间", "镜前灯");
+        host.tap("镜前灯");
+        await(OriginalScanBleActivity.class);
+        awaitView("MH-JD-0215");
+        host.tap("MH-JD-0215");
+        awaitView("确定");
+        host.tap("确定");
+        await(OriginalConnectBleActivity.class);
+        assertTrue(host.tree(), host.waitFor(() -> houseDevice(101, "1015") != null, 25_000));
+        assertEquals("A4:C1:38:00:02:15", houseDevice(101, "1015").get("mac").getAsString());
+        assertEquals(1, light.received.size());
+        await(DeviceModelListActivity.class);
+    }
+
+    /** Room 8102 (a private room) gets an IR air conditioner whose model is chosen. */
+    private void privateRoomWithIrCodes() {
+        JsonObject ac = backend.find("house_type_devices", "housetypedevice_id", "1011").deepCopy();
+        ac.addProperty("housetypedevice_id", "2011");
+        ac.addProperty("housetype_id", "2");
+        ac.addProperty("parent_id", "2001");
+        backend.table("house_type_devices").add(ac);
+        JsonObject choice = new JsonObject();
+        choice.addProperty("housetype_device_id", "2011");
+        choice.addProperty("kfid", "ac_97_02");
+        backend.table("add_ir_choices").add(choice);
+    }
+
+    @Test
+    public void aPrivateMeshIrBlasterJoinsGetsTheRoomsCodesAndItsAddressIsShownForTheRecord() {
+        privateRoomWithIrCodes();
+        new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+        AddDevices.MeshNode ir = AddDevices.meshNode("A4:C1:38:00:05:01", "HW301-0501", 0x301);
+        openRoom("8102");
+        host.menu("子设备配网");
+        await(ChooseBleDeviceActivity.class);
+        host.tap("search_button");
+        host.type("search_src_text", "遥控");
+        awaitView("万能遥控器");
+        host.tap("万能遥控器");
+        await(FindBleElementActivity.class);
+        awaitView("HW301-0501");
+        host.tap("HW301-0501");
+        awaitView("设备是否选择正确？");
+        host.tap("确定");
+        await(DownloadIrListActivity.class);
+        assertTrue(host.tree(), host.waitFor(() -> ir.files.containsKey("ac_97_02"), 20_000));
+        assertEquals(backend.find("add_ir_models", "kfid", "ac_97_02").get("md5").getAsString(),
+                AddDevicesTestAccess.md5(ir.files.get("ac_97_02")));
+        await(FindBleElementActivity.class);
+        JsonObject node = backend.find("add_mesh_nodes", "mac", "A4:C1:38:00:05:01");
+        awaitView(node.get("element").getAsString());
+        host.tap("llSure");
+        await(DeviceModelListActivity.class);
+        String[] shots = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM").list();
+        assertTrue(shots != null && shots.length == 1 && shots[0].endsWith(".jpg"));
+    }
+}

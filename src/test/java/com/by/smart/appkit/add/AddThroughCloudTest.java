@@ -1,0 +1,193 @@
+package com.by.smart.appkit.add;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.by.smart.appkit.AppTest;
+import com.by.smart.appkit.configModule.DeviceModelListActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import standin.AddRoutes;
+import standin.Camera;
+
+/**
+ * Issue 6, jobs 7, 9, 10, 12, 13 and 14: devices the room's gateway or the cloud adds (an IR
+ * remote matched key by key, a set-top box's controller, Zigbee sub-devices, a light group, the
+ * virtual occupancy device, a TV box).
+ */
+public class AddThroughCloudTest extends AppTest {
+    private JsonObject houseDevice(int house, String houseTypeDeviceId) {
+        for (JsonElement e : backend.table("house_devices")) {
+            JsonObject d = e.getAsJsonObject();
+            if (d.get("house_id").getAsInt() == house && d.get("house_type_device_id").getAsString().equals(houseTypeDeviceId)) return d;
+        }
+        return null;
+    }
+
+    private String text(String id) {
+        return ((TextView) host.need(id)).getText().toString();
+    }
+
+    @Test
+    public void anIrAirConditionerIsMatchedKeyByKeyThroughTheGatewayAndAdded() {
+        backend.table("house_devices").remove(backend.find("house_devices", "house_device_id", "5011"));
+        openRoom("8101");
+        Rooms.show(host, "卧室", "红外空调");
+        host.tap("红外空调");
+        await(AddByRemoteActivity.class);
+        awaitView("制冷");                                  // the keys of the model chosen for the house type
+        host.tap("制冷");
+        awaitView("btn_right");
+        host.tap("btn_right");                              // the air conditioner answered
+        host.menu("smart_next");
+        host.tap("确定");
+        await(NewByRemoteActivity.class);
+        assertTrue(host.tree(), host.waitFor(() -> houseDevice(101, "1011") != null, 20_000));
+        JsonObject sent = backend.table("add_ir_sent").get(0).getAsJsonObject();
+        assertEquals("ac_97_01", sent.get("kfid").getAsString());
+        assertEquals("制冷", sent.get("key").getAsString());
+        assertEquals("bymiot.ac.ir", houseDevice(101, "1011").get("model").getAsString());
+        await(DeviceModelListActivity.class);
+    }
+
+    @Test
+    public void aSetTopBoxRemoteIsMatchedByTestingItsControllersKeysAndAdded() {
+        backend.find("house_type_devices", "housetypedevice_id", "1019").addProperty("constit",
+                "{\"category\":1,\"categoryName\":\"机顶盒\",\"brand\":0,\"sp_id\":10,\"city_id\":310100,\"iptv_brand\":0}");
+        openRoom("8101");
+        Rooms.show(host, "客厅", "远程控制器");
+        host.tap("远程控制器");
+        await(AddRemoteDeviceActivity.class);
+        for (String key : new String[]{"电源", "音量+", "频道+"}) {
+            awaitView(key);
+            host.tap(key);
+            awaitView("btn_right");
+            host.tap("btn_right");                          // the box answered the key
+        }
+        assertTrue(host.tree(), host.waitFor(() -> houseDevice(101, "1019") != null, 20_000));
+        JsonObject remote = houseDevice(101, "1019");
+        assertEquals("bymiot.remote.r1", remote.get("model").getAsString());
+        JsonObject joined = backend.find("miiot_devices", "real_did", remote.get("real_id").getAsString());
+        assertEquals("3001", joined.get("controller_id").getAsString());
+        assertEquals("600101", joined.get("parentId").getAsString());
+        assertEquals(3, backend.table("add_ir_sent").size());
+    }
+
+    @Test
+    public void zigbeeSensorsThatJoinedTheGatewayAreOfferedAndTheChosenOneIsSaved() {
+        openRoom("8101");
+        Rooms.show(host, "客厅", "门磁");
+        host.tap("门磁");
+        await(NewZigbeeAddActivity.class);
+        AddRoutes.subDeviceJoins(backend, 101, "600101", "lumi.158d0000000241", "lumi.sensor_magnet.aq2", "门窗传感器-入户");
+        AddRoutes.subDeviceJoins(backend, 101, "600101", "lumi.158d0000000242", "lumi.sensor_magnet.aq2", "门窗传感器-阳台");
+        awaitView("请选择需要添加的设备:");
+        host.tap("门窗传感器-阳台");
+        assertTrue(host.tree(), host.waitFor(() -> houseDevice(101, "1024") != null, 15_000));
+        assertEquals("lumi.158d0000000242", houseDevice(101, "1024").get("real_id").getAsString());
+        await(DeviceModelListActivity.class);
+    }
+
+    @Test
+    public void aLightGroupIsRebuiltAndItsMembersTakeItsAddress() {
+        openRoom("8101");
+        Rooms.show(host, "卧室", "全屋灯组");
+        host.tap("全屋灯组");
+        await(GroupVirtualActivity.class);
+        assertTrue(host.tree(), host.waitFor(() -> host.current() instanceof DeviceModelListActivity, 20_000));
+        JsonObject group = houseDevice(101, "1022");
+        assertNotEquals("600122", group.get("real_id").getAsString());
+        assertEquals(2, group.get("group_members_synced").getAsInt());
+        assertEquals(1, group.get("group_num_sync_status").getAsInt());
+    }
+
+    @Test
+    public void theVirtualOccupancyDeviceIsBuiltOnceItsSensorsAreSetUpAndReportsTheRoomEmpty() {
+        JsonObject magnet = backend.find("house_devices", "house_device_id", "5004").deepCopy();
+        magnet.addProperty("house_device_id", 5024);
+        magnet.addProperty("house_type_device_id", "1024");
+        magnet.addProperty("device_name", "门磁");
+        magnet.addProperty("real_id", "600124");
+        backend.table("house_devices").add(magnet);
+        openRoom("8101");
+        Rooms.show(host, "客厅", "虚拟面板");
+        host.tap("虚拟面板");
+        await(BYVirtualDeviceListActivity.class);
+        awaitView("创建虚拟设备");
+        host.tap("btn_create");
+        await(DeviceModelListActivity.class);
+        assertTrue(houseDevice(101, "1021") != null);
+        Rooms.show(host, "客厅", "虚拟面板");
+        host.tap("虚拟面板");
+        await(BYVirtualDeviceListActivity.class);
+        assertTrue(host.tree(), host.waitFor(() -> text("tv_sensor_occupy_value").startsWith("无人，"), 10_000));
+    }
+
+    @Test
+    public void aTvBoxLogsInWithTheRoomsAccountAndItsTvIsBoundBySn() {
+        backend.find("house_devices", "house_device_id", "5014").addProperty("bind_status", 0);
+        openRoom("8101");
+        Rooms.show(host, "客厅", "小米盒子");
+        host.tap("小米盒子");
+        await(TVInfoActivity.class);
+        host.tap("ll_tv_login");
+        host.tap("登录");
+        Camera.show(Codes.qr("https://account.xiaomi.example/tvlogin?code=7Q2K9"));
+        assertTrue(host.tree(), host.waitFor(() -> "610114".equals(houseDevice(101, "1014").get("real_id").getAsString()), 15_000));
+        // back in the room; the TV's SN (v2 code: SN && MAC) binds it to the box
+        await(DeviceModelListActivity.class);
+        assertTrue(host.waitFor(() -> !com.by.smart.appkit.utils.ProgressUtil.isShow(), 10_000));
+        Rooms.show(host, "客厅", "小米盒子");
+        host.tap("小米盒子");
+        await(TVInfoActivity.class);
+        host.tap("ll_sn_bind");
+        host.tap("tv_version_2");
+        Camera.show(Codes.qr("MITV55M5A0001&&64:CE:D1:00:00:01"));
+        awaitView("btn_up");
+        host.tap("btn_up");
+        assertTrue(host.tree(), host.waitFor(() -> houseDevice(101, "1014").get("bind_status").getAsInt() == 1, 15_000));
+        assertEquals("MITV55M5A0001", houseDevice(101, "1014").get("tvsn").getAsString());
+    }
+
+    // ----- rules the jobs rest on -----
+
+    @Test
+    public void anExpiredTvLoginCodeAddsNothingAndAnUnknownSnIsRefused() {
+        backend.find("add_tv_login_codes", "did", "610114").addProperty("expired", true);
+        backend.find("house_devices", "house_device_id", "5014").addProperty("bind_status", 0);
+        openRoom("8101");
+        Rooms.show(host, "客厅", "小米盒子");
+        host.tap("小米盒子");
+        await(TVInfoActivity.class);
+        host.tap("ll_tv_login");
+        host.tap("登录");
+        Camera.show(Codes.qr("https://account.xiaomi.example/tvlogin?code=7Q2K9"));
+        assertTrue(host.waitFor(() -> "登录失败，二维码已过期".equals(host.newToast()), 10_000));
+        host.tap("ll_sn_bind");
+        host.tap("tv_version_2");
+        Camera.show(Codes.qr("MITV00000000&&64:CE:D1:00:00:09"));
+        awaitView("btn_up");
+        host.tap("btn_up");
+        assertTrue(host.waitFor(() -> "电视SN不存在".equals(host.newToast()), 10_000));
+        assertEquals("600114", houseDevice(101, "1014").get("real_id").getAsString());
+        assertEquals(0, houseDevice(101, "1014").get("bind_status").getAsInt());
+    }
+
+    @Test
+    public void theVirtualDeviceCanNotBeBuiltWhileASensorIsMissing() {
+        openRoom("8101");
+        Rooms.show(host, "客厅", "虚拟面板");
+        host.tap("虚拟面板");
+        await(BYVirtualDeviceListActivity.class);
+        awaitView("未匹配");
+        assertNull(host.find("创建虚拟设备"));
+        assertNull(houseDevice(101, "1021"));
+    }
+}

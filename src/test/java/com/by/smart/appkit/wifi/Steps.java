@@ -1,0 +1,54 @@
+package com.by.smart.appkit.wifi;
+
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.flyco.tablayout.SlidingTabLayout;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import launcher.Host;
+import standin.Backend;
+
+/** Steps shared by the Wi-Fi tests. */
+final class Steps {
+    private Steps() {
+    }
+
+    /** Taps an area's tab of the room's device screen and scrolls its list until the device shows. */
+    static void show(Host host, String area, String device) {
+        host.tap(area);
+        SlidingTabLayout tabs = (SlidingTabLayout) host.need("tl_model_list");
+        ViewPager pager = (ViewPager) host.need("vp_model_list");
+        int index = -1;
+        for (int i = 0; i < tabs.getTabCount(); i++) if (tabs.getTitleView(i).getText().toString().equals(area)) index = i;
+        if (index >= 0 && pager.getCurrentItem() != index) pager.setCurrentItem(index, false);
+        host.settle(300);
+        for (int step = 0; step < 40 && host.find(device) == null; step++) {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                android.view.View list = pager.getChildAt(i).findViewById(com.by.smart.appkit.R.id.rv_device_list);
+                if (list instanceof RecyclerView && pager.getChildAt(i).getLeft() == index * pager.getWidth()) list.scrollBy(0, 300);
+            }
+            host.settle(50);
+        }
+        assertTrue("no '" + device + "' on:\n" + host.tree(), host.find(device) != null);
+    }
+
+    /** The device saved for a device type of a room, or null. */
+    static JsonObject saved(Backend backend, int house, String houseTypeDeviceId) {
+        for (JsonElement e : backend.table("house_devices")) {
+            JsonObject d = e.getAsJsonObject();
+            if (d.get("house_id").getAsInt() == house && d.get("house_type_device_id").getAsString().equals(houseTypeDeviceId)) return d;
+        }
+        return null;
+    }
+
+    /** A column of a row as text ("" when absent). */
+    static String str(JsonObject row, String key) {
+        synchronized (standin.Backend.get()) {
+            return row != null && row.has(key) && !row.get(key).isJsonNull() ? row.get(key).getAsString() : "";
+        }
+    }
+}
