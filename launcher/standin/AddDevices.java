@@ -168,8 +168,14 @@ public final class AddDevices {
          * (2 bytes, little-endian, from 1) and answers 1 + the number of packages it holds, or 2
          * + that number once the file is whole and its MD5 matches.
          */
+        /** IR codes it was told to send (ef03), in order. */
+        public final java.util.List<byte[]> blasted = new java.util.ArrayList<>();
+
         private void onDownload(BlePeripheral device, String id, byte[] value) {
-            if (id.equals("ef04")) {
+            if (id.equals("ef03")) {
+                blasted.add(value);
+                device.notify("ef03", new byte[]{1});
+            } else if (id.equals("ef04")) {
                 if (value.length < 21) {
                     device.notify("ef04", new byte[]{3});
                     return;

@@ -164,7 +164,7 @@ public final class WifiState {
         joined = ap;
         int me = ip(address());
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"" + ap.ssid + "\"");
+        shadowOf(info).setSSID(ap.ssid);   // WifiInfo.getSSID() puts the quotes round it
         shadowOf(info).setBSSID(ap.bssid);
         shadowOf(info).setFrequency(ap.frequency);
         shadowOf(info).setRssi(-45);

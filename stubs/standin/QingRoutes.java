@@ -446,7 +446,7 @@ public final class QingRoutes {
             if (t == null) return Backend.fail("7003", "户型设备不存在");
             JsonArray aliases = r.body.has("device_alias_arr") ? r.body.getAsJsonArray("device_alias_arr") : new JsonArray();
             for (JsonElement e : aliases) {
-                if (s(e.getAsJsonObject(), "relay_name").trim().isEmpty()) return Backend.fail("7006", "按键名称不能为空");
+                if (s(e.getAsJsonObject(), "key_name").trim().isEmpty()) return Backend.fail("7006", "按键名称不能为空");
             }
             t.add("device_alias_arr", aliases);
             return b.ok(null);

@@ -513,7 +513,10 @@ public class Ble<T extends BleDevice> {
 
             @Override
             public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+                // Each notification carries its own value, as Android hands it over.
+                byte[] value = characteristic.getValue() == null ? null : characteristic.getValue().clone();
                 main.post(() -> {
+                    characteristic.setValue(value);
                     BleNotifyCallback<T> cb = link.notifyCallbacks.get(characteristic.getUuid());
                     if (cb != null) cb.onChanged(link.device, characteristic);
                 });

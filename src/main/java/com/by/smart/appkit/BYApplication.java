@@ -33,6 +33,7 @@ public class BYApplication extends Application {
         MMKV.initialize(this);
         ByLog.BYLOG_WRITE_TO_FILE = false;
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
+        initCrashHandler();
         // Only on API 26 and above. Both reflective steps swallow their exceptions so startup
         // continues when the hidden members are absent.
         if (Build.VERSION.SDK_INT >= 26) {

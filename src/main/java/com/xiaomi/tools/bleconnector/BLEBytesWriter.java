@@ -55,7 +55,7 @@ public class BLEBytesWriter {
         this.response = response;
     }
 
-    public static interface BLEBytesWriteResponse extends BleResponse<Void> {
+    public static interface BLEBytesWriteResponse extends BleResponse {
     }
 
     public Handler handler = new Handler(Looper.getMainLooper()) {

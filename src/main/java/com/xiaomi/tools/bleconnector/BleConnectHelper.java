@@ -129,7 +129,7 @@ public class BleConnectHelper {
             String ssid = connectInfo.getSsid();
             String password = connectInfo.getPwd();
             long uid = connectInfo.getUid();
-            int configType = connectInfo.getConfigType();
+            String configType = connectInfo.getConfigType();
             String bindKey = connectInfo.getBindKey();
             String passportUrl = connectInfo.getPassportUrl();
 

@@ -8,10 +8,10 @@ import com.xiaomi.smarthome.core.server.internal.bluetooth.recognizer.beacon.Mio
 import com.xiaomi.smarthome.library.bluetooth.search.BluetoothSearchResult;
 
 public class BleScanFoundCallback implements RecognizeCallback {
-    public final BleConnectHelper.ScanCallback helper;
+    public final ScanCallback helper;
     public final BluetoothSearchResult result;
 
-    public BleScanFoundCallback(BleConnectHelper.ScanCallback helper, BluetoothSearchResult result) {
+    public BleScanFoundCallback(ScanCallback helper, BluetoothSearchResult result) {
         this.helper = helper;
         this.result = result;
     }

@@ -1082,7 +1082,8 @@ public class AddFourInchSpeakerBleActivity extends ByBleBaseActivity {
         ByLog.d( TAG, "handleFirstAction");
         // The first step is set before scanning so the status-7 replay knows to read the triple.
         mCurrentKey = handler_key.GET_DEVICE_TRIPLE_INFO;
-        mByService.startBleScan(houseDeviceItem.getModel(), mDeviceMac);
+        // The network choice (eth / wifi) starts the scan.
+        showFourInchSpeakerConfirmPopup();
     }
 
 

@@ -62,7 +62,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import util.BleByteUtils;
+import cn.com.heaton.blelibrary.ble.utils.ByteUtils;
 
 public class MiotScanBleActivity extends BYPermissionRequestBaseActivity {
     private static final String TAG = "MiotScanBleActivity";
@@ -87,19 +87,19 @@ public class MiotScanBleActivity extends BYPermissionRequestBaseActivity {
     private HashMap<Integer, String> mProductIdMap;
     private MiBleDeviceConfigBean.DataBean.BleProductListBean mCurrentProduct;
 
-    @BindView(R.id.btnNext)
+    @BindView(R.id.btn_ble_next)
     Button btnNext;
     @BindView(R.id.iv_empty)
     ImageView mIvEmpty;
-    @BindView(R.id.recyclerView)
+    @BindView(R.id.rv_miot_ble)
     RecyclerView recyclerView;
-    @BindView(R.id.refreshLayout)
+    @BindView(R.id.srl_scan_ble)
     SwipeRefreshLayout refreshLayout;
-    @BindView(R.id.rlInstruction)
+    @BindView(R.id.rl_mi_ble_info)
     RelativeLayout rlInstruction;
-    @BindView(R.id.ivDeviceReset)
+    @BindView(R.id.iv_mi_info)
     ImageView ivDeviceReset;
-    @BindView(R.id.tvMiInfo)
+    @BindView(R.id.tv_mi_step_info)
     TextView tvMiInfo;
 
     @Override
@@ -598,7 +598,7 @@ public class MiotScanBleActivity extends BYPermissionRequestBaseActivity {
                     ProgressUtil.dismissProgressDialog();
                     mInfos.add(device);
                     ByLog.d(TAG, "onSearchFound btDevice deviceInfo:" + device.toString());
-                    ByLog.d(TAG, "onSearchFound btDevice getScanRecord:" + BleByteUtils.bytesToString(device.getScanRecord()));
+                    ByLog.d(TAG, "onSearchFound btDevice getScanRecord:" + ByteUtils.bytesToString(device.getScanRecord()));
                     mBleAdapter.updateDevices(mInfos);
                 }
             }

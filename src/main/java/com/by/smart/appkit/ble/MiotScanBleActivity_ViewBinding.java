@@ -31,13 +31,13 @@ public class MiotScanBleActivity_ViewBinding
         // ivDeviceReset, tv_mi_step_info is tvMiInfo, btn_ble_next is btnNext, srl_scan_ble is
         // refreshLayout. Renaming an id in the layout needs the matching change here.
         this.target = target;
-        target.rlInstruction = Utils.c(view, R.id.rl_mi_ble_info, "field 'rlInstruction'", RelativeLayout.class);
-        target.ivDeviceReset = Utils.c(view, R.id.iv_mi_info, "field 'ivDeviceReset'", ImageView.class);
-        target.tvMiInfo = Utils.c(view, R.id.tv_mi_step_info, "field 'tvMiInfo'", TextView.class);
-        target.btnNext = Utils.c(view, R.id.btn_ble_next, "field 'btnNext'", Button.class);
-        target.mIvEmpty = Utils.c(view, R.id.iv_empty, "field 'mIvEmpty'", ImageView.class);
-        target.refreshLayout = Utils.c(view, R.id.srl_scan_ble, "field 'refreshLayout'", SwipeRefreshLayout.class);
-        target.recyclerView = Utils.c(view, R.id.rv_miot_ble, "field 'recyclerView'", RecyclerView.class);
+        target.rlInstruction = Utils.findRequiredViewAsType(view, R.id.rl_mi_ble_info, "field 'rlInstruction'", RelativeLayout.class);
+        target.ivDeviceReset = Utils.findRequiredViewAsType(view, R.id.iv_mi_info, "field 'ivDeviceReset'", ImageView.class);
+        target.tvMiInfo = Utils.findRequiredViewAsType(view, R.id.tv_mi_step_info, "field 'tvMiInfo'", TextView.class);
+        target.btnNext = Utils.findRequiredViewAsType(view, R.id.btn_ble_next, "field 'btnNext'", Button.class);
+        target.mIvEmpty = Utils.findRequiredViewAsType(view, R.id.iv_empty, "field 'mIvEmpty'", ImageView.class);
+        target.refreshLayout = Utils.findRequiredViewAsType(view, R.id.srl_scan_ble, "field 'refreshLayout'", SwipeRefreshLayout.class);
+        target.recyclerView = Utils.findRequiredViewAsType(view, R.id.rv_miot_ble, "field 'recyclerView'", RecyclerView.class);
     }
 
     @Override

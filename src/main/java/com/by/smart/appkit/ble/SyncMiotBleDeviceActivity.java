@@ -49,20 +49,20 @@ import java.util.TimerTask;
 public class SyncMiotBleDeviceActivity extends AddBaseActivity implements AddBaseDelegate {
     private static final String TAG = "SyncMiotBleDeviceActivity";
 
-    @BindView(R.id.ap_status)
+    @BindView(R.id.tv_ap_state)
     TextView mApStatus;
-    @BindView(R.id.miiot_status)
+    @BindView(R.id.tv_miiot_state)
     TextView mMiiotStatus;
-    @BindView(R.id.rpc_status)
+    @BindView(R.id.tv_rpc_state)
     TextView mRpcStatus;
-    @BindView(R.id.reset_instruction)
+    @BindView(R.id.tv_reset_instruction)
     TextView mResetInstruction;
-    @BindView(R.id.sync_status)
+    @BindView(R.id.tv_sync_state)
     TextView mSyncStatus;
 
-    @BindView(R.id.rpb_config)
+    @BindView(R.id.rpbConfig)
     RoundProgressBar mRpbConfig;
-    @BindView(R.id.btn_retry)
+    @BindView(R.id.btnRetry)
     Button mBtnRetry;
 
     private Timer mCutDownTimer;
@@ -185,7 +185,7 @@ public class SyncMiotBleDeviceActivity extends AddBaseActivity implements AddBas
         // it before calling getDeviceMac.
         mapBody.put("real_did", mChosenDeviceBean.getDid());
         Gson gson = new Gson();
-        String paramStr = gson.t(mapBody);
+        String paramStr = gson.toJson(mapBody);
         String url = "https://api.example/smartservice/mobile/housedevice/getwifidevmac";
         CommonOkHttpClient.post(CommonRequest.createPostRequest(url, paramStr), new DisposeDataHandle(new DisposeDataListener() {
             @Override
@@ -227,7 +227,7 @@ public class SyncMiotBleDeviceActivity extends AddBaseActivity implements AddBas
         mapBody.put("control_unit", BYSmartDeploy.gControlUnitId);
         mapBody.put("house_id", BYSmartDeploy.gHouseId);
         Gson gson = new Gson();
-        String paramStr = gson.t(mapBody);
+        String paramStr = gson.toJson(mapBody);
         String url = "https://api.example/smartservice/mobile/housedevice/gethousemiiotdevices/all";
         CommonOkHttpClient.post(CommonRequest.createPostRequest(url, paramStr), new DisposeDataHandle(new DisposeDataListener() {
             @Override
@@ -378,10 +378,10 @@ public class SyncMiotBleDeviceActivity extends AddBaseActivity implements AddBas
             return;
         }
         new MaterialDialog.Builder(this)
-                .L(title)
-                .i(content)
-                .G("确定")
-                .C(new MaterialDialog.SingleButtonCallback() {
+                .title(title)
+                .content(content)
+                .positiveText("确定")
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         mIsDialogShowing = false;
@@ -400,7 +400,7 @@ public class SyncMiotBleDeviceActivity extends AddBaseActivity implements AddBas
                             finish();
                         }
                     }
-                }).H();
+                }).show();
         mIsDialogShowing = true;
     }
 
@@ -433,18 +433,18 @@ public class SyncMiotBleDeviceActivity extends AddBaseActivity implements AddBas
             return;
         }
         new MaterialDialog.Builder(this)
-                .L("发现未配对的" + mChosenDeviceBean.getName())
-                .i("是否添加此设备？")
-                .y("取消")
-                .G("确定")
-                .E(new MaterialDialog.SingleButtonCallback() {
+                .title("发现未配对的" + mChosenDeviceBean.getName())
+                .content("是否添加此设备？")
+                .negativeText("取消")
+                .positiveText("确定")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         getDeviceMac();
                         mIsDialogShowing = false;
                     }
                 })
-                .C(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         startConnecting();
@@ -457,7 +457,7 @@ public class SyncMiotBleDeviceActivity extends AddBaseActivity implements AddBas
                         mIsDialogShowing = false;
                     }
                 })
-                .H();
+                .show();
         mIsDialogShowing = true;
     }
 
@@ -472,21 +472,21 @@ public class SyncMiotBleDeviceActivity extends AddBaseActivity implements AddBas
             listFoundDevice.add(mSynDeviceList.get(i).getName());
         }
         new MaterialDialog.Builder(this)
-                .L("发现同一类型未配对设备:")
+                .title("发现同一类型未配对设备:")
                 .items(listFoundDevice)
-                .G("添加")
-                .y("取消")
+                .positiveText("添加")
+                .negativeText("取消")
                 .itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                         return false;
                     }
                 })
-                .E(new MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog1, @NonNull DialogAction which) {
                         mIsDialogShowing = false;
-                        int index = dialog1.k();
+                        int index = dialog1.getSelectedIndex();
                         ByLog.d(TAG, "popDiffData select index" + index);
                         // An index of -1 means nothing was picked, since the single-choice list
                         // starts with no selection. The outer dialog then stays open.
@@ -502,11 +502,11 @@ public class SyncMiotBleDeviceActivity extends AddBaseActivity implements AddBas
                             ByLog.d(TAG, "showSelectMatchDeviceDialog choose index:" + which);
 
                             new MaterialDialog.Builder(SyncMiotBleDeviceActivity.this)
-                                    .L("确定添加设备:")
-                                    .i(tempName)
-                                    .G("添加")
-                                    .y("取消")
-                                    .E(new MaterialDialog.SingleButtonCallback() {
+                                    .title("确定添加设备:")
+                                    .content(tempName)
+                                    .positiveText("添加")
+                                    .negativeText("取消")
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                             dialog.dismiss();
@@ -514,18 +514,18 @@ public class SyncMiotBleDeviceActivity extends AddBaseActivity implements AddBas
                                             getDeviceMac();
                                         }
                                     })
-                                    .C(new MaterialDialog.SingleButtonCallback() {
+                                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                             dialog.dismiss();
                                             startConnecting();
                                         }
-                                    }).H();
+                                    }).show();
                         }
 
                     }
                 })
-                .C(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         mIsDialogShowing = false;
@@ -537,7 +537,7 @@ public class SyncMiotBleDeviceActivity extends AddBaseActivity implements AddBas
                     public void onDismiss(DialogInterface dialog) {
                         mIsDialogShowing = false;
                     }
-                }).H();
+                }).show();
         mIsDialogShowing = true;
     }
 

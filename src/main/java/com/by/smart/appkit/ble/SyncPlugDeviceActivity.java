@@ -54,12 +54,12 @@ public class SyncPlugDeviceActivity extends AddBaseActivity implements AddBaseDe
     private boolean mIsMyForground;
     private boolean mIsDialogShowing;
     private boolean mIsCheckingMore;
-    @BindView(R.id.ap_status) TextView mApStatus;
-    @BindView(R.id.rpc_status) TextView mRpcStatus;
-    @BindView(R.id.miiot_status) TextView mMiiotStatus;
-    @BindView(R.id.sync_status) TextView mSyncStatus;
-    @BindView(R.id.rpb_config) RoundProgressBar mRpbConfig;
-    @BindView(R.id.btn_retry) Button mBtnRetry;
+    @BindView(R.id.tv_ap_state) TextView mApStatus;
+    @BindView(R.id.tv_rpc_state) TextView mRpcStatus;
+    @BindView(R.id.tv_miiot_state) TextView mMiiotStatus;
+    @BindView(R.id.tv_sync_state) TextView mSyncStatus;
+    @BindView(R.id.rpbConfig) RoundProgressBar mRpbConfig;
+    @BindView(R.id.btnRetry) Button mBtnRetry;
     @BindView(R.id.tv_reset_instruction) TextView mResetInstruction;
     private static final String TAG = "SyncPlugDeviceActivity";
     private List<MiiotDeviceAllBean.DataBean.MiiotDeviceListBean> mDismissList;
@@ -258,7 +258,7 @@ public class SyncPlugDeviceActivity extends AddBaseActivity implements AddBaseDe
         paramsMap.put("control_unit", BYSmartDeploy.gControlUnitId);
         paramsMap.put("house_id", BYSmartDeploy.gHouseId);
         Gson gson = new Gson();
-        String jsonObject = gson.t(paramsMap);
+        String jsonObject = gson.toJson(paramsMap);
         CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.smarthome.example/smartservice/mobile/housedevice/gethousemiiotdevices/all", jsonObject),
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
@@ -334,7 +334,7 @@ public class SyncPlugDeviceActivity extends AddBaseActivity implements AddBaseDe
         // GET_DEVICE_MAC.
         paramsMap.put("real_did", mChosenDeviceBean.getDid());
         Gson gson = new Gson();
-        String jsonObject = gson.t(paramsMap);
+        String jsonObject = gson.toJson(paramsMap);
         CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.smarthome.example/smartservice/mobile/housedevice/getwifidevmac", jsonObject),
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
@@ -384,10 +384,10 @@ public class SyncPlugDeviceActivity extends AddBaseActivity implements AddBaseDe
         }
 
         new MaterialDialog.Builder(this)
-                .L("发现同一类型未配对设备:")
+                .title("发现同一类型未配对设备:")
                 .items(nameList)
-                .G("添加")
-                .y("取消")
+                .positiveText("添加")
+                .negativeText("取消")
                 .itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
@@ -395,13 +395,13 @@ public class SyncPlugDeviceActivity extends AddBaseActivity implements AddBaseDe
                         return false;
                     }
                 })
-                .E(new MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
                         mIsDialogShowing = false;
                         // -1 means no item is selected, since the list starts with no
                         // preselection; the dialog stays open in that case.
-                        int position = dialog.k();
+                        int position = dialog.getSelectedIndex();
                         ByLog.d(TAG, "popDiffData select index" + position);
                         if (position == -1) {
                             MyToastUtils.showToast("取消选择");
@@ -413,11 +413,11 @@ public class SyncPlugDeviceActivity extends AddBaseActivity implements AddBaseDe
                             mChosenDeviceBean = mSynDeviceList.get(position);
                             ByLog.d(TAG, "showSelectMatchDeviceDialog choose index:" + action);
                             new MaterialDialog.Builder(SyncPlugDeviceActivity.this)
-                                    .L("确定添加设备:")
-                                    .i(chosenDeviceName)
-                                    .G("添加")
-                                    .y("取消")
-                                    .E(new MaterialDialog.SingleButtonCallback() {
+                                    .title("确定添加设备:")
+                                    .content(chosenDeviceName)
+                                    .positiveText("添加")
+                                    .negativeText("取消")
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
                                             dialog.dismiss();
@@ -426,7 +426,7 @@ public class SyncPlugDeviceActivity extends AddBaseActivity implements AddBaseDe
                                             baseHandler.sendEmptyMessage(mCurrentKey);
                                         }
                                     })
-                                    .C(new MaterialDialog.SingleButtonCallback() {
+                                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
                                             dialog.dismiss();
@@ -435,18 +435,18 @@ public class SyncPlugDeviceActivity extends AddBaseActivity implements AddBaseDe
                                             startConnecting();
                                         }
                                     })
-                                    .H();
+                                    .show();
                         }
 
                     }
                 })
-                .C(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
                         mIsDialogShowing = false;
                         startConnecting();
                     }})
-                .H();
+                .show();
         // Set after the dialog is built; the button callbacks clear it again.
         mIsDialogShowing = true;
 
@@ -462,11 +462,11 @@ public class SyncPlugDeviceActivity extends AddBaseActivity implements AddBaseDe
         }
 
         new MaterialDialog.Builder(this)
-                .L("发现未配对的"+mChosenDeviceBean.getName())
-                .i("是否添加此设备？")
-                .y("取消")
-                .G("确定")
-                .E(new MaterialDialog.SingleButtonCallback() {
+                .title("发现未配对的"+mChosenDeviceBean.getName())
+                .content("是否添加此设备？")
+                .negativeText("取消")
+                .positiveText("确定")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
                         mCurrentKey = GET_DEVICE_MAC;
@@ -474,7 +474,7 @@ public class SyncPlugDeviceActivity extends AddBaseActivity implements AddBaseDe
                         mIsDialogShowing = false;
                     }
                 })
-                .C(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
                         mIsDialogShowing = false;
@@ -487,7 +487,7 @@ public class SyncPlugDeviceActivity extends AddBaseActivity implements AddBaseDe
                         mIsDialogShowing = false;
                     }
                 })
-                .H();
+                .show();
         mIsDialogShowing = true;
     }
 
@@ -654,8 +654,8 @@ public class SyncPlugDeviceActivity extends AddBaseActivity implements AddBaseDe
         }
 
         new MaterialDialog.Builder(this)
-                .L(title).i(instruction).G("确定")
-                .C(new MaterialDialog.SingleButtonCallback() {
+                .title(title).content(instruction).positiveText("确定")
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
                         mIsDialogShowing = false;
@@ -669,7 +669,7 @@ public class SyncPlugDeviceActivity extends AddBaseActivity implements AddBaseDe
                         mIsDialogShowing = false;
                     }
                 })
-                .H();
+                .show();
         mIsDialogShowing = true;
     }
 

@@ -2,26 +2,26 @@ package com.by.smart.appkit.utils;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import com.by.smart.appkit.bean.SerializableConcurrentHashMap;
+import com.by.smart.appkit.info.CrashActivity;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Catches uncaught exceptions: collects package, build, system, secure and memory facts with the
- * stack trace, writes them to a file in the crash folder, hands them to the CrashUploader, then
- * lets the previous handler end the process.
+ * stack trace, hands them to the CrashUploader, then opens CrashActivity with the package facts
+ * (mapPInfo), the stack trace (eInfo) and the crash folder (dirPath); that screen writes the log
+ * file and ends the process when the user leaves it.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static final String TAG = "CrashHandler";
@@ -67,16 +67,28 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable ex) {
         try {
             ConcurrentHashMap<String, Object> infos = collectInfos(ex);
-            saveCrashInfo(infos);
             if (mUploader != null) {
                 mUploader.uploadCrashMessage(infos);
             }
+            showCrashActivity(infos);
         } catch (Throwable t) {
             ByLog.e(TAG, "uncaughtException collect failed: " + t);
+            if (mDefaultHandler != null) {
+                mDefaultHandler.uncaughtException(thread, ex);
+            }
         }
-        if (mDefaultHandler != null) {
-            mDefaultHandler.uncaughtException(thread, ex);
-        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void showCrashActivity(ConcurrentHashMap<String, Object> infos) {
+        SerializableConcurrentHashMap<String, String> pInfo = new SerializableConcurrentHashMap<>();
+        pInfo.setMap((ConcurrentHashMap<String, String>) infos.get(PACKAGE_INFOS_MAP));
+        Intent intent = new Intent(mContext, CrashActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("mapPInfo", pInfo);
+        intent.putExtra("eInfo", (String) infos.get(EXCEPETION_INFOS_STRING));
+        intent.putExtra("dirPath", mCrashDir);
+        mContext.startActivity(intent);
     }
 
     /** One "key = value" line for each entry of the map. */
@@ -171,37 +183,5 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         ex.printStackTrace(printWriter);
         printWriter.close();
         return writer.toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    private void saveCrashInfo(ConcurrentHashMap<String, Object> infos) {
-        if (mCrashDir == null) {
-            return;
-        }
-        StringBuilder sb = new StringBuilder();
-        sb.append(getInfosStr((ConcurrentHashMap<String, String>) infos.get(PACKAGE_INFOS_MAP)));
-        sb.append(getInfosStr((ConcurrentHashMap<String, String>) infos.get(BUILD_INFOS_MAP)));
-        sb.append(infos.get(MEMORY_INFOS_STRING));
-        sb.append(infos.get(EXCEPETION_INFOS_STRING));
-        File dir = new File(mCrashDir);
-        if (!dir.exists() && !dir.mkdirs()) {
-            return;
-        }
-        String time = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.CHINA).format(new Date());
-        File file = new File(dir, "crash-" + time + ".log");
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(file);
-            fos.write(sb.toString().getBytes());
-        } catch (Exception e) {
-            ByLog.e(TAG, "saveCrashInfo failed: " + e);
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (Exception ignored) {
-                }
-            }
-        }
     }
 }

@@ -17,6 +17,9 @@ public class QingAESUtil {
     private KeyPair mKeyPair;
     private byte[] mSharedSecret;
     private static final String TAG = "QingAESUtil";
+    static {
+        java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+    }
 
 
     public QingAESUtil() throws Exception {

@@ -26,8 +26,9 @@ import com.xiaomi.tools.bleconnector.BleDeviceInfo;
 import java.util.List;
 
 import razerdp.basepopup.BasePopupWindow;
-import razerdp.util.animation.d_2;
-import razerdp.util.animation.f_2;
+import razerdp.util.animation.AnimationHelper;
+import razerdp.util.animation.Direction;
+import razerdp.util.animation.TranslationConfig;
 
 /**
  * Popup showing the preset Wi-Fi name and password plus scanned BLE devices. Views are bound in
@@ -157,23 +158,23 @@ public class SelectBlePopup extends BasePopupWindow {
 
     @Override
     protected Animation onCreateShowAnimation() {
-        return razerdp.util.animation.b_2.a()
-                .c(new f_2().k(d_2.BOTTOM))
-                .f();
+        return AnimationHelper.asAnimation()
+                .withTranslation(new TranslationConfig().from(Direction.BOTTOM))
+                .toShow();
     }
 
     @Override
     protected Animation onCreateDismissAnimation() {
-        return razerdp.util.animation.b_2.a()
-                .c(f_2.C)
-                .d();
+        return AnimationHelper.asAnimation()
+                .withTranslation(TranslationConfig.TO_BOTTOM)
+                .toDismiss();
     }
 
     @Override
     public void onViewCreated(@NonNull View contentView) {
         ByLog.d(TAG, "onViewCreated");
         // Binding must precede initData and initEvent, which use the bound views.
-        ButterKnife.b(this, contentView);
+        ButterKnife.bind(this, contentView);
         initData();
         initEvent();
     }

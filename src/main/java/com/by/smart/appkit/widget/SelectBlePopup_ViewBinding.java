@@ -11,7 +11,7 @@ import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.by.smart.appkit.R;
 
@@ -25,14 +25,14 @@ public class SelectBlePopup_ViewBinding implements Unbinder {
   public SelectBlePopup_ViewBinding(SelectBlePopup target, View source) {
     this.target = target;
 
-    target.mLLScan = c_2.c(source, R.id.ll_scan_ble, "field 'mLLScan'", LinearLayout.class);
-    target.mTvPreSsid = c_2.c(source, R.id.tv_pre_ssid, "field 'mTvPreSsid'", TextView.class);
-    target.mTvPrePwd = c_2.c(source, R.id.tv_pre_pwd, "field 'mTvPrePwd'", TextView.class);
-    target.mRecyclerView = c_2.c(source, R.id.rv_mible_list, "field 'mRecyclerView'", RecyclerView.class);
-    target.mLlSpeakerInfo = c_2.c(source, R.id.ll_speaker_info, "field 'mLlSpeakerInfo'", LinearLayout.class);
-    target.mBtnConfirm = c_2.c(source, R.id.btn_confirm_ble, "field 'mBtnConfirm'", Button.class);
-    target.mIvNoticeChoose = c_2.c(source, R.id.iv_notice_choose, "field 'mIvNoticeChoose'", ImageView.class);
-    target.mIvSteps = c_2.c(source, R.id.iv_speak_steps, "field 'mIvSteps'", ImageView.class);
+    target.mLLScan = Utils.findRequiredViewAsType(source, R.id.ll_scan_ble, "field 'mLLScan'", LinearLayout.class);
+    target.mTvPreSsid = Utils.findRequiredViewAsType(source, R.id.tv_pre_ssid, "field 'mTvPreSsid'", TextView.class);
+    target.mTvPrePwd = Utils.findRequiredViewAsType(source, R.id.tv_pre_pwd, "field 'mTvPrePwd'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_mible_list, "field 'mRecyclerView'", RecyclerView.class);
+    target.mLlSpeakerInfo = Utils.findRequiredViewAsType(source, R.id.ll_speaker_info, "field 'mLlSpeakerInfo'", LinearLayout.class);
+    target.mBtnConfirm = Utils.findRequiredViewAsType(source, R.id.btn_confirm_ble, "field 'mBtnConfirm'", Button.class);
+    target.mIvNoticeChoose = Utils.findRequiredViewAsType(source, R.id.iv_notice_choose, "field 'mIvNoticeChoose'", ImageView.class);
+    target.mIvSteps = Utils.findRequiredViewAsType(source, R.id.iv_speak_steps, "field 'mIvSteps'", ImageView.class);
   }
 
   @Override

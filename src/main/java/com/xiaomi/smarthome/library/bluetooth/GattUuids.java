@@ -46,6 +46,11 @@ public class GattUuids {
     public static final UUID charUuid26 = ServerLog.uuid(26);
     public static final UUID charUuid27 = ServerLog.uuid(27);
     public static final UUID charUuid28 = ServerLog.uuid(28);
+    public static final UUID SERVICE_UUID = serviceUuid;
+    public static final UUID CHARACTER_UUID = charUuid16;
+    public static final UUID CHARACTER_DEVICE_INFO = charUuid19;
+    public static final UUID CHARACTER_BIND = charUuid20;
+    public static final UUID CHARACTER_WIFI_CONFIG = charUuid22;
 
     static {
         // UUID.fromString throws IllegalArgumentException on a malformed string, which would stop

@@ -9,10 +9,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.AddDevices;
 
 /** Issue 6, jobs 3, 4, 5, 6, 8 and 15: devices added or reset over BLE. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // the screenshot of the MAC / element dialog is decoded into the gallery
 public class AddOverBleTest extends AppTest {
     private JsonObject houseDevice(int house, String houseTypeDeviceId) {
         for (JsonElement e : backend.table("house_devices")) {
@@ -104,5 +106,39 @@ public class AddOverBleTest extends AppTest {
         await(DeviceModelListActivity.class);
         String[] shots = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM").list();
         assertTrue(shots != null && shots.length == 1 && shots[0].endsWith(".jpg"));
+    }
+
+    @Test
+    public void aBleIrTvIsMatchedThroughItsBleIrBlasterWhichThenHoldsTheTvsCodes() {
+        // the room's BLE IR blaster is set up; the IR TV goes through it
+        JsonObject blaster = backend.find("house_devices", "house_device_id", "5016").deepCopy();
+        blaster.addProperty("house_device_id", 5017);
+        blaster.addProperty("house_type_device_id", "1017");
+        blaster.addProperty("device_name", "蓝牙红外");
+        blaster.addProperty("model", "bymiot.remote.ble");
+        blaster.addProperty("did", "600117");
+        blaster.addProperty("real_id", "600117");
+        blaster.addProperty("mac", "A4:C1:38:00:10:17");
+        blaster.addProperty("status", "1");
+        backend.table("house_devices").add(blaster);
+        backend.find("house_type_devices", "housetypedevice_id", "1018").addProperty("constit",
+                "{\"extra_data\":{\"ir_kinds_id\":2,\"ir_brand_id\":12,\"parent_house_type_device_id\":\"1017\",\"plug_house_type_device_id\":\"\"}}");
+        AddDevices.MeshNode ir = AddDevices.meshNode("A4:C1:38:00:10:17", "MH-IR-1017", 0x117);
+        openRoom("8101");
+        Rooms.show(host, "客厅", "蓝牙红外电视");
+        host.tap("蓝牙红外电视");
+        await(AddByBleRemoteActivity.class);
+        awaitView("音量+");
+        host.tap("音量+");
+        awaitView("btn_right");
+        host.tap("btn_right");
+        host.menu("smart_next");
+        host.tap("确定");
+        await(NewByBleRemoteActivity.class);
+        assertTrue(host.tree(), host.waitFor(() -> houseDevice(101, "1018") != null, 25_000));
+        assertEquals("tv_12_01:2:音量+", new String(ir.blasted.get(0), java.nio.charset.StandardCharsets.UTF_8));
+        assertTrue(ir.files.containsKey("tv_12_01"));
+        assertEquals("tv_12_01", backend.find("add_ir_choices", "housetype_device_id", "1018").get("kfid").getAsString());
+        await(DeviceModelListActivity.class);
     }
 }

@@ -45,9 +45,9 @@ public class FourInchWifiTest extends BleSteps {
         LocalHouseDeviceTypeBean screen = BYSmartDeploy.gHDTLMap.values().stream()
                 .filter(d -> "bymiot.gateway.mgv4".equals(d.getModel())).findFirst().orElse(null);
         assertNotNull(screen);
+        Camera.show(qr(qrText));
         host.open(new Intent(host.current(), ScanFourInchQrCodeActivity.class)
                 .putExtra("HouseDeviceBean", screen).putExtra("type", 2));
-        Camera.show(qr(qrText));
     }
 
     @Test
@@ -73,7 +73,8 @@ public class FourInchWifiTest extends BleSteps {
 
     @Test
     public void aScreenOutOfRangeIsReportedNotFound() throws Exception {
-        scan("mac:5ce50c000120,mod:bymiot.gateway.mgv4");
+        new BleDevices.FourInchWifi(MAC, true).install();
+        scan("mac:5ce50c0001a0,mod:bymiot.gateway.mgv4");
         await(FourInchConfigWifiActivity.class);
         assertTrue(host.waitFor(() -> host.find("1、设备连接失败，未找到4寸屏") != null, 20_000));
         awaitView("未查找到设备");

@@ -14,8 +14,6 @@ public class LockControlTest extends BleSteps {
     static final String MAC = "A4:C1:38:00:10:05";
     static final String KEY = "5a1c9e0f3b7d2a4866e1f0c3d9b8a7564e3f2a1b0c9d8e7f60718293a4b5c6d7e8f90a1b2c3d4e5f";
 
-    @org.junit.Before public void dbg() { org.robolectric.shadows.ShadowLog.stream = System.out; }
-
     private void openLockScreen() {
         tapDevice("8101", "客厅", "智能门锁");
         await(ScanLockControlActivity.class);

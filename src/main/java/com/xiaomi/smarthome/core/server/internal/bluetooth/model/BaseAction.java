@@ -6,6 +6,6 @@ public class BaseAction extends DeviceProperty.Action2 {
      * Protected constructor, so only subclasses can create an instance.
      */
     protected BaseAction() {
-        super();
+        new DeviceProperty().super(null);
     }
 }

@@ -33,7 +33,7 @@ public interface ISecureConnectHandler extends IInterface {
                 case 1: {
                     data.enforceInterface("com.xiaomi.smarthome.core.server.internal.bluetooth.security.ISecureConnectHandler");
                     // Cancel the running operation and its connect state
-                    BleSecurityOperation operation = ((BleSecureConnectManager.HandlerStub) this).operation;
+                    BleSecurityOperation operation = ((SecureConnectManager.SecureConnectSession) this).operation;
                     if (operation != null) {
                         // The cancel flags are set before abort, so callbacks that run during or
                         // after abort see them and dispatch -2 instead of taking the next step.
@@ -57,7 +57,7 @@ public interface ISecureConnectHandler extends IInterface {
                     // The cast requires this stub to be a BleSecureConnectManager.HandlerStub.
                     // With no operation, the request is dropped, the reply still succeeds, and
                     // response is never called.
-                    BleSecurityOperation operation = ((BleSecureConnectManager.HandlerStub) this).operation;
+                    BleSecurityOperation operation = ((SecureConnectManager.SecureConnectSession) this).operation;
                     if (operation != null) {
                         operation.handleRequest(request, bundle, response);
                     }

@@ -26,8 +26,8 @@ public class SpecWriteNotifyCallback implements ConnectResponseListener<Void> {
             BleEventTracker.instance.track(23, 0);
             ServerLog.debug("open spec WRITE notify success");
             // The MAC is marked opened before the broadcast carrying it goes out.
-            BleSpecStore.markOpened(connection.owner.getMac());
-            String mac2 = this.connection.owner.getMac();
+            BleSpecStore.markOpened(connection.connectState.getMac());
+            String mac2 = this.connection.connectState.getMac();
             Intent intent = new Intent("com.xiaomi.smarthome.support.ble.spec.protocol");
             intent.putExtra("mac", mac2);
             BleHelper.appContext.sendBroadcast(intent);
@@ -38,12 +38,12 @@ public class SpecWriteNotifyCallback implements ConnectResponseListener<Void> {
             BleEventTracker.instance.track(23, 3);
         }
         // Runs after both success and failure; the owner and its retry count decide, not code.
-        if (BleConnectState.shouldRetry(this.connection.owner, this.connection.owner.retryCount)) {
-            BleConnectState.startNext(this.connection.owner);
+        if (BleConnectState.shouldRetry(this.connection.connectState, this.connection.connectState.retryCount)) {
+            BleConnectState.startNext(this.connection.connectState);
         } else {
             // With no retry left, the state is finished before the owner disconnects.
-            BleConnectState.finish(this.connection.owner, true);
-            this.connection.owner.disconnect();
+            BleConnectState.finish(this.connection.connectState, true);
+            this.connection.connectState.disconnect();
         }
     }
 

@@ -40,7 +40,7 @@ public class VersionResponseParser
         // is absent.
         if (!TextUtils.isEmpty(version))
         {
-            KeyedCache.instance.cache.getOrCreate(key).setVersion(version);
+            KeyedCache.SingletonHolder.instance.getOrCreate(key).setVersion(version);
         }
         return version;
     }

@@ -8,7 +8,7 @@ import com.xiaomi.smarthome.core.server.internal.bluetooth.blecore.ResultHandler
  * Receives the key for a device-log transfer. sequence and expectedSequence are fixed when the
  * callback is created.
  */
-public class OtaKeyResponseCallback extends ResultHandler<String> {
+public class OtaKeyResponseCallback extends ResultHandler<String, BleError> {
     public final BleComboConnector connector;
     public final int sequence;
     public final int expectedSequence;

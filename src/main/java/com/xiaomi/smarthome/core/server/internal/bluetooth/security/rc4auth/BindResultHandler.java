@@ -5,15 +5,15 @@ import com.xiaomi.smarthome.core.server.internal.bluetooth.blecore.ResultHandler
 import com.xiaomi.smarthome.library.bluetooth.connect.response.BleResponse;
 
 /**
- * Handler given to ServerLog.bindDevice. Neither onComplete nor onError does anything, and the
+ * Handler given to ServerLog.bindDevice. Neither onSuccess nor onError does anything, and the
  * constructor does not keep the response.
  */
-public class BindResultHandler extends ResultHandler<Void> {
+public class BindResultHandler extends ResultHandler<Void, BleError> {
     public BindResultHandler(BleResponse<byte[]> response) {
     }
 
     @Override
-    public void onComplete(Void result) {
+    public void onSuccess(Void result) {
 
     }
 

@@ -70,7 +70,7 @@ public abstract class BleBindSession extends BleSecurityOperation {
                         byte[] decrypted = ByteUtils.truncateAt(BLECipher.decrypt(key, data), (byte) 0);
                         final String value = new String(decrypted);
                         if (!TextUtils.isEmpty(value)) {
-                            KeyedCache.SingletonHolder.INSTANCE.get(deviceMac).set(value);
+                            KeyedCache.SingletonHolder.instance.getOrCreate(deviceMac).set(value);
                             ServerLog.bindDevice(new BleBindParams(did, value), new BindResultHandler(this));
                         }
                     }

@@ -1,0 +1,25 @@
+// Stand-in for the Xiaomi SDK's device recognizer: parses the MiOT advertisement (service data of
+// UUID 0xFE95) in a scan record and maps its product id to a model through the app's product handler.
+package com.xiaomi.smarthome.core.server.internal.bluetooth.recognizer;
+
+import com.xiaomi.smarthome.core.server.internal.bluetooth.BleEventTracker;
+import com.xiaomi.smarthome.core.server.internal.bluetooth.recognizer.beacon.MiotBleAdvPacket;
+import com.xiaomi.smarthome.library.bluetooth.search.BluetoothSearchResult;
+
+public class DeviceRecognizer {
+    private static final DeviceRecognizer INSTANCE = new DeviceRecognizer();
+
+    public static DeviceRecognizer getInstance() {
+        return INSTANCE;
+    }
+
+    /** Answers with null when the record carries no MiOT packet or its product id has no model. */
+    public void recognize(BluetoothSearchResult result, RecognizeCallback callback) {
+        MiotBleAdvPacket packet = MiotBleAdvPacket.parse(result.getScanRecord());
+        String model = null;
+        if (packet != null && BleEventTracker.productRequestAdapter != null) {
+            model = BleEventTracker.productRequestAdapter.getModelByProductId(packet.productId);
+        }
+        callback.onRecognized(model == null || model.isEmpty() ? null : new RecognizeResult(model, packet));
+    }
+}
