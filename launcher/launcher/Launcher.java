@@ -39,6 +39,7 @@ public class Launcher {
     @Test
     public void session() throws Exception {
         Backend.start();
+        standin.WifiState.install();
         Host host = new Host();
         host.launch();
         File shots = new File("screens");
@@ -69,6 +70,7 @@ public class Launcher {
                     case "wait": host.settle(Long.parseLong(arg)); break;
                     case "device": System.out.println(standin.BleDevices.inRange(arg.replaceFirst("^ble\\s+", ""))); host.settle(200); break;
                     case "qing": System.out.println(standin.QingDevices.inRange(arg).mac); host.settle(200); break;
+                    case "wifi": System.out.println(standin.WifiDevices.command(arg)); host.settle(200); break;
                     case "meshplug": new standin.InfoDevices.MeshResettable(arg, "MH-plug").install(); host.settle(200); break;
                     case "show": {
                         System.out.print(host.tree());

@@ -30,18 +30,22 @@ public class ConnectManager {
         return Ble.getInstance();
     }
 
-    /** Connects (or reuses the connection) and reports 0 once the services are discovered. */
+    /** Connects (or reuses the connection) and reports 0 once the device is ready (services discovered). */
     public void connect(String mac, final BleResponse<BleGattProfile> response) {
+        final BleGattProfile profile = new BleGattProfile();
         ble().connect(mac, new BleConnectCallback<BleDevice>() {
             @Override
             public void onServicesDiscovered(BleDevice device, android.bluetooth.BluetoothGatt gatt) {
-                BleGattProfile profile = new BleGattProfile();
                 for (android.bluetooth.BluetoothGattService s : gatt.getServices()) {
                     List<UUID> chars = new ArrayList<>();
                     for (BluetoothGattCharacteristic c : s.getCharacteristics()) chars.add(c.getUuid());
                     profile.services.put(s.getUuid(), chars);
                 }
-                BleHelper.post(() -> response.onResponse(0, profile));
+            }
+
+            @Override
+            public void onReady(BleDevice device) {
+                response.onResponse(0, profile);
             }
 
             @Override

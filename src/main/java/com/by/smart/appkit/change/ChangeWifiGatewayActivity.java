@@ -1351,6 +1351,7 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
         super.onActivityResult(requestCode, resultCode, data);
         ByLog.d(TAG, "onActivityResult requestCode:" + requestCode + ",resultCode:" + resultCode);
         if(requestCode == 10089){    //  检测到用户选择了另一个WIFI，需要重连接
+            mIsTimeOut = false;
             initWifi(); //  获取最新的SSID
             setWifiConnectCallback();   //  重新设置WIFI监听
             mMiiotStatus.setVisibility(View.INVISIBLE);
@@ -1460,9 +1461,9 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
         if(message.what != TIME_OUT){
             mCurrentKey = message.what;
         }
-        // After a timeout, every step message is ignored until retryConnectingDevice or
-        // onBackPrevious clears mIsTimeOut. Late network, RPC or Wi-Fi callbacks therefore cannot
-        // move the flow on.
+        // After a timeout, every step message is ignored until retryConnectingDevice,
+        // onBackPrevious or a new Wi-Fi preset (10089) clears mIsTimeOut. Late network, RPC or
+        // Wi-Fi callbacks therefore cannot move the flow on.
         if(mIsTimeOut){
             return;
         }

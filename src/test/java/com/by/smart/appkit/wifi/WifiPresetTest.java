@@ -100,7 +100,7 @@ public class WifiPresetTest extends AppTest {
         // Without a Wi-Fi for the room the gateway is given none and never gets online.
         assertTrue(host.tree(), host.waitFor(() -> gateway.router != null, 15_000));
         assertFalse(gateway.router.has("ssid"));
-        host.settle(4_000);
+        awaitView("5、设备连接网络中...");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         awaitView("设备连网失败");
         host.tap("检查预设WIFI");

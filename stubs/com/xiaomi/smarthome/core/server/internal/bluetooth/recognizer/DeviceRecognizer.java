@@ -1,8 +1,10 @@
 // Stand-in for the Xiaomi SDK's device recognizer: parses the MiOT advertisement (service data of
-// UUID 0xFE95) in a scan record and maps its product id to a model through the app's product handler.
+// UUID 0xFE95) in a scan record, maps its product id to a model through the app's product handler
+// and stores the model (and scan record) for the mac.
 package com.xiaomi.smarthome.core.server.internal.bluetooth.recognizer;
 
 import com.xiaomi.smarthome.core.server.internal.bluetooth.BleEventTracker;
+import com.xiaomi.smarthome.core.server.internal.bluetooth.model.BleSpecStore;
 import com.xiaomi.smarthome.core.server.internal.bluetooth.recognizer.beacon.MiotBleAdvPacket;
 import com.xiaomi.smarthome.library.bluetooth.search.BluetoothSearchResult;
 
@@ -20,6 +22,12 @@ public class DeviceRecognizer {
         if (packet != null && BleEventTracker.productRequestAdapter != null) {
             model = BleEventTracker.productRequestAdapter.getModelByProductId(packet.productId);
         }
-        callback.onRecognized(model == null || model.isEmpty() ? null : new RecognizeResult(model, packet));
+        if (model == null || model.isEmpty()) {
+            callback.onRecognized(null);
+            return;
+        }
+        BleSpecStore.setModel(result.getAddress(), model);
+        BleSpecStore.setScanRecord(result.getAddress(), result.getScanRecord());
+        callback.onRecognized(new RecognizeResult(model, packet));
     }
 }
