@@ -456,6 +456,12 @@ public final class RoomRoutes {
                     logs.add(l);
                 }
             }
+            // newest run first, as a run log reads
+            List<JsonElement> sorted = new ArrayList<>();
+            logs.forEach(sorted::add);
+            sorted.sort((p, q) -> Long.compare(Long.parseLong(s(q.getAsJsonObject(), "miot_timestamp")), Long.parseLong(s(p.getAsJsonObject(), "miot_timestamp"))));
+            logs = new JsonArray();
+            for (JsonElement e : sorted) logs.add(e);
             JsonObject paged = UserRoutes.page(logs, page.get("page_index").getAsInt(), page.get("page_size").getAsInt());
             JsonObject data = wrap("linkage_run_log_list", paged.get("data_list"));
             data.add("page", paged.get("page"));

@@ -35,8 +35,7 @@ public class AddByCodeTest extends AppTest {
 
     /** Taps a device of the room on its area's tab. */
     private void tapDevice(String area, String device) {
-        Rooms.show(host, area, device);
-        host.tap(device);
+        Rooms.tap(host, area, device);
     }
 
     @Test
@@ -46,8 +45,7 @@ public class AddByCodeTest extends AppTest {
         AddDevices.FourInch screen = AddDevices.fourInch("5C:E5:0C:00:03:20", "bymiot.gateway.mgv4", 101);
         prefs().edit().putString("1_SSID", "Hotel-IoT").putString("1_SSIDPsw", "iot2026").commit();
         openRoom("8101");
-        Rooms.show(host, "客厅", "4寸屏网关");
-        host.longTap("4寸屏网关");
+        Rooms.longTap(host, "客厅", "4寸屏网关");
         await(ScanFourInchQrCodeActivity.class);
         Camera.show(Codes.qr("mac:5ce50c000320,mod:bymiot.gateway.mgv4"));
         await(AddFourInchSpeakerBleActivity.class);

@@ -29,8 +29,7 @@ public class AddOverBleTest extends AppTest {
         backend.table("house_devices").remove(backend.find("house_devices", "house_device_id", "5016"));
         AddDevices.MeshNode plug = AddDevices.meshNode("A4:C1:38:00:02:16", "MH-CZ-0216", 1016);
         openRoom("8101");
-        Rooms.show(host, "卧室", "床头插座");
-        host.tap("床头插座");
+        Rooms.tap(host, "卧室", "床头插座");
         await(ScanBleActivity.class);
         awaitView("MH-CZ-0216");
         host.tap("MH-CZ-0216");
@@ -51,8 +50,7 @@ public class AddOverBleTest extends AppTest {
     public void aMirrorLightJoinsWithTheFactoryToolAndIsSaved() {
         AddDevices.MeshNode light = AddDevices.meshNode("A4:C1:38:00:02:15", "MH-JD-0215", 1015);
         openRoom("8101");
-        Rooms.show(host, "卫生间", "镜前灯");
-        host.tap("镜前灯");
+        Rooms.tap(host, "卫生间", "镜前灯");
         await(OriginalScanBleActivity.class);
         awaitView("MH-JD-0215");
         host.tap("MH-JD-0215");
@@ -125,8 +123,7 @@ public class AddOverBleTest extends AppTest {
                 "{\"extra_data\":{\"ir_kinds_id\":2,\"ir_brand_id\":12,\"parent_house_type_device_id\":\"1017\",\"plug_house_type_device_id\":\"\"}}");
         AddDevices.MeshNode ir = AddDevices.meshNode("A4:C1:38:00:10:17", "MH-IR-1017", 0x117);
         openRoom("8101");
-        Rooms.show(host, "客厅", "蓝牙红外电视");
-        host.tap("蓝牙红外电视");
+        Rooms.tap(host, "客厅", "蓝牙红外电视");
         await(AddByBleRemoteActivity.class);
         awaitView("音量+");
         host.tap("音量+");

@@ -39,8 +39,7 @@ public class AddThroughCloudTest extends AppTest {
     public void anIrAirConditionerIsMatchedKeyByKeyThroughTheGatewayAndAdded() {
         backend.table("house_devices").remove(backend.find("house_devices", "house_device_id", "5011"));
         openRoom("8101");
-        Rooms.show(host, "卧室", "红外空调");
-        host.tap("红外空调");
+        Rooms.tap(host, "卧室", "红外空调");
         await(AddByRemoteActivity.class);
         awaitView("制冷");                                  // the keys of the model chosen for the house type
         host.tap("制冷");
@@ -62,8 +61,7 @@ public class AddThroughCloudTest extends AppTest {
         backend.find("house_type_devices", "housetypedevice_id", "1019").addProperty("constit",
                 "{\"category\":1,\"categoryName\":\"机顶盒\",\"brand\":0,\"sp_id\":10,\"city_id\":310100,\"iptv_brand\":0}");
         openRoom("8101");
-        Rooms.show(host, "客厅", "远程控制器");
-        host.tap("远程控制器");
+        Rooms.tap(host, "客厅", "远程控制器");
         await(AddRemoteDeviceActivity.class);
         for (String key : new String[]{"电源", "音量+", "频道+"}) {
             awaitView(key);
@@ -83,8 +81,7 @@ public class AddThroughCloudTest extends AppTest {
     @Test
     public void zigbeeSensorsThatJoinedTheGatewayAreOfferedAndTheChosenOneIsSaved() {
         openRoom("8101");
-        Rooms.show(host, "客厅", "门磁");
-        host.tap("门磁");
+        Rooms.tap(host, "客厅", "门磁");
         await(NewZigbeeAddActivity.class);
         AddRoutes.subDeviceJoins(backend, 101, "600101", "lumi.158d0000000241", "lumi.sensor_magnet.aq2", "门窗传感器-入户");
         AddRoutes.subDeviceJoins(backend, 101, "600101", "lumi.158d0000000242", "lumi.sensor_magnet.aq2", "门窗传感器-阳台");
@@ -98,8 +95,7 @@ public class AddThroughCloudTest extends AppTest {
     @Test
     public void aLightGroupIsRebuiltAndItsMembersTakeItsAddress() {
         openRoom("8101");
-        Rooms.show(host, "卧室", "全屋灯组");
-        host.tap("全屋灯组");
+        Rooms.tap(host, "卧室", "全屋灯组");
         await(GroupVirtualActivity.class);
         assertTrue(host.tree(), host.waitFor(() -> host.current() instanceof DeviceModelListActivity, 20_000));
         JsonObject group = houseDevice(101, "1022");
@@ -117,15 +113,13 @@ public class AddThroughCloudTest extends AppTest {
         magnet.addProperty("real_id", "600124");
         backend.table("house_devices").add(magnet);
         openRoom("8101");
-        Rooms.show(host, "客厅", "虚拟面板");
-        host.tap("虚拟面板");
+        Rooms.tap(host, "客厅", "虚拟面板");
         await(BYVirtualDeviceListActivity.class);
         awaitView("创建虚拟设备");
         host.tap("btn_create");
         await(DeviceModelListActivity.class);
         assertTrue(houseDevice(101, "1021") != null);
-        Rooms.show(host, "客厅", "虚拟面板");
-        host.tap("虚拟面板");
+        Rooms.tap(host, "客厅", "虚拟面板");
         await(BYVirtualDeviceListActivity.class);
         assertTrue(host.tree(), host.waitFor(() -> text("tv_sensor_occupy_value").startsWith("无人，"), 10_000));
     }
@@ -134,8 +128,7 @@ public class AddThroughCloudTest extends AppTest {
     public void aTvBoxLogsInWithTheRoomsAccountAndItsTvIsBoundBySn() {
         backend.find("house_devices", "house_device_id", "5014").addProperty("bind_status", 0);
         openRoom("8101");
-        Rooms.show(host, "客厅", "小米盒子");
-        host.tap("小米盒子");
+        Rooms.tap(host, "客厅", "小米盒子");
         await(TVInfoActivity.class);
         host.tap("ll_tv_login");
         host.tap("登录");
@@ -144,8 +137,7 @@ public class AddThroughCloudTest extends AppTest {
         // back in the room; the TV's SN (v2 code: SN && MAC) binds it to the box
         await(DeviceModelListActivity.class);
         assertTrue(host.waitFor(() -> !com.by.smart.appkit.utils.ProgressUtil.isShow(), 10_000));
-        Rooms.show(host, "客厅", "小米盒子");
-        host.tap("小米盒子");
+        Rooms.tap(host, "客厅", "小米盒子");
         await(TVInfoActivity.class);
         host.tap("ll_sn_bind");
         host.tap("tv_version_2");
@@ -163,8 +155,7 @@ public class AddThroughCloudTest extends AppTest {
         backend.find("add_tv_login_codes", "did", "610114").addProperty("expired", true);
         backend.find("house_devices", "house_device_id", "5014").addProperty("bind_status", 0);
         openRoom("8101");
-        Rooms.show(host, "客厅", "小米盒子");
-        host.tap("小米盒子");
+        Rooms.tap(host, "客厅", "小米盒子");
         await(TVInfoActivity.class);
         host.tap("ll_tv_login");
         host.tap("登录");
@@ -183,8 +174,7 @@ public class AddThroughCloudTest extends AppTest {
     @Test
     public void theVirtualDeviceCanNotBeBuiltWhileASensorIsMissing() {
         openRoom("8101");
-        Rooms.show(host, "客厅", "虚拟面板");
-        host.tap("虚拟面板");
+        Rooms.tap(host, "客厅", "虚拟面板");
         await(BYVirtualDeviceListActivity.class);
         awaitView("未匹配");
         assertNull(host.find("创建虚拟设备"));

@@ -2,9 +2,14 @@ package com.by.smart.appkit.add;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.by.smart.appkit.R;
 import com.flyco.tablayout.SlidingTabLayout;
 
 import launcher.Host;
@@ -14,8 +19,20 @@ final class Rooms {
     private Rooms() {
     }
 
-    /** Taps an area's tab and scrolls its list until the device shows, as a person would. */
-    static void show(Host host, String area, String device) {
+    /** Taps a device of the room on its area's tab, as a person would. */
+    static void tap(Host host, String area, String device) {
+        row(host, area, device).performClick();
+        host.settle(200);
+    }
+
+    /** Long-presses a device of the room on its area's tab. */
+    static void longTap(Host host, String area, String device) {
+        row(host, area, device).performLongClick();
+        host.settle(200);
+    }
+
+    /** Taps the area's tab and scrolls its list until the device's row shows. */
+    private static View row(Host host, String area, String device) {
         host.tap(area);
         SlidingTabLayout tabs = (SlidingTabLayout) host.need("tl_model_list");
         ViewPager pager = (ViewPager) host.need("vp_model_list");
@@ -23,19 +40,32 @@ final class Rooms {
         for (int i = 0; i < tabs.getTabCount(); i++) if (tabs.getTitleView(i).getText().toString().equals(area)) index = i;
         if (index >= 0 && pager.getCurrentItem() != index) pager.setCurrentItem(index, false);
         host.settle(300);
-        for (int step = 0; step < 40 && host.find(device) == null; step++) {
-            RecyclerView list = findList(pager, index);
+        View row = null;
+        for (int step = 0; step < 40 && (row = find(pager, index, device)) == null; step++) {
+            RecyclerView list = list(pager, index);
             if (list != null) list.scrollBy(0, 300);
             host.settle(50);
         }
-        assertTrue("no '" + device + "' on:\n" + host.tree(), host.find(device) != null);
+        assertTrue("no device '" + device + "' on:\n" + host.tree(), row != null);
+        return row;
     }
 
-    private static RecyclerView findList(ViewPager pager, int index) {
+    private static View find(ViewPager pager, int index, String device) {
+        RecyclerView list = list(pager, index);
+        if (list == null) return null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            View name = item.findViewById(R.id.tvModeText);
+            if (name instanceof TextView && device.equals(((TextView) name).getText().toString())) return item;
+        }
+        return null;
+    }
+
+    private static RecyclerView list(ViewPager pager, int index) {
         for (int i = 0; i < pager.getChildCount(); i++) {
-            android.view.View page = pager.getChildAt(i);
+            View page = pager.getChildAt(i);
             if (page.getLeft() == index * pager.getWidth() || pager.getChildCount() == 1) {
-                android.view.View v = page.findViewById(com.by.smart.appkit.R.id.rv_device_list);
+                View v = page.findViewById(R.id.rv_device_list);
                 if (v instanceof RecyclerView) return (RecyclerView) v;
             }
         }

@@ -75,9 +75,6 @@ public class PrivatisationTest extends AppTest {
         await(TransferInfoActivity.class);
         awaitView("RCU主机");
         RecyclerView list = (RecyclerView) host.need("rv_gw_list");
-        // uncheck the RCU host (second row)
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(com.by.smart.appkit.R.id.iv_device_status).performClick();
-        host.settle(200);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(com.by.smart.appkit.R.id.tv_online).performClick();
         await(EditGatewayActivity.class);
         host.type("et_current_gw_ip", "10.20.0.21");
@@ -86,7 +83,11 @@ public class PrivatisationTest extends AppTest {
         host.tap("btn_save_config");
         await(TransferInfoActivity.class);
         assertEquals("10.20.0.21", gateway("600101").get("ip").getAsString());
-        awaitView("RCU主机");
+        awaitView("10.20.0.21");                      // back here the list reloads and checks all again
+        // then uncheck the RCU host (second row)
+        list = (RecyclerView) host.need("rv_gw_list");
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(com.by.smart.appkit.R.id.iv_device_status).performClick();
+        host.settle(200);
         host.tap("btn_confirm_private");
         awaitView("转私有化成功！");
         assertEquals(3, gateway("600101").get("dev_status").getAsInt());
