@@ -71,6 +71,7 @@ public class Launcher {
                     case "device": System.out.println(standin.BleDevices.inRange(arg.replaceFirst("^ble\\s+", ""))); host.settle(200); break;
                     case "qing": System.out.println(standin.QingDevices.inRange(arg).mac); host.settle(200); break;
                     case "wifi": System.out.println(standin.WifiDevices.command(arg)); host.settle(200); break;
+                    case "miot": System.out.println(standin.MiotDevices.inRange(arg)); host.settle(200); break;
                     case "meshplug": new standin.InfoDevices.MeshResettable(arg, "MH-plug").install(); host.settle(200); break;
                     case "show": {
                         System.out.print(host.tree());

@@ -124,14 +124,16 @@ public final class AddDevices {
     /**
      * A BLE-mesh sub-device (or a private-mesh child) before it joins a mesh: it advertises the
      * manufacturer data 01 8f with its "configured" flag 0, has service 8f01 (8f03 its product id,
-     * 8f05 the provisioner's data in numbered 20-byte packets, 8f06 its answers in the same form)
-     * and the code-download service ef01. It answers the provisioner's challenge ("01" + challenge)
-     * with "02" + challenge + its MAC, and takes the element address that follows.
+     * 8f05 the provisioner's data in numbered 20-byte packets, 8f06 its answers in the same form,
+     * 8f07 the factory reset) and the code-download service ef01. It answers the provisioner's
+     * challenge ("01" + challenge) with "02" + challenge + its MAC.
      */
     public static final class MeshNode {
         public final BlePeripheral ble;
         public final String mac;
         private final java.io.ByteArrayOutputStream incoming = new java.io.ByteArrayOutputStream();
+        /** How often it was reset to its factory state (8f07). */
+        public int resets;
         /** The provisioner's messages as hex, in order. */
         public final java.util.List<String> received = new java.util.ArrayList<>();
 
@@ -150,7 +152,7 @@ public final class AddDevices {
             System.arraycopy(m, 0, adv, 8, m.length);
             ble = new BlePeripheral(mac, name)
                     .advertise(adv)
-                    .service("8f01", "8f03", "8f05", "8f06")
+                    .service("8f01", "8f03", "8f05", "8f06", "8f07")
                     .service("ef01", "ef02", "ef03", "ef04", "ef05")
                     .value("8f03", new byte[]{(byte) productId, (byte) (productId >> 8), 0, 0})
                     .respond(this::onWrite);
@@ -166,7 +168,7 @@ public final class AddDevices {
          * The code-download service: ef04 takes kfid + size (4 bytes, little-endian) + MD5 and
          * answers 1 when it holds that file, else 0 and waits for it; ef05 takes numbered packages
          * (2 bytes, little-endian, from 1) and answers 1 + the number of packages it holds, or 2
-         * + that number once the file is whole and its MD5 matches.
+         * + that number once the file is whole and its MD5 matches; a package it holds is ignored.
          */
         /** IR codes it was told to send (ef03), in order. */
         public final java.util.List<byte[]> blasted = new java.util.ArrayList<>();
@@ -191,10 +193,9 @@ public final class AddDevices {
                 device.notify("ef04", new byte[]{(byte) (has ? 1 : 0)});
             } else if (id.equals("ef05") && value.length > 2 && fileKfid != null) {
                 int number = (value[0] & 0xFF) | (value[1] & 0xFF) << 8;
-                if (number == nextPackage) {
-                    file.write(value, 2, value.length - 2);
-                    nextPackage++;
-                }
+                if (number != nextPackage) return;           // a package it holds already, or out of order
+                file.write(value, 2, value.length - 2);
+                nextPackage++;
                 int held = nextPackage - 1;
                 boolean whole = file.size() >= fileSize;
                 if (whole && md5(file.toByteArray()).equals(fileMd5)) {
@@ -212,6 +213,14 @@ public final class AddDevices {
             String id = characteristic.toString().substring(4, 8);
             if (id.startsWith("ef")) {
                 onDownload(device, id, value);
+                return;
+            }
+            if (id.equals("8f07")) {
+                // the factory-reset command "04 bymiot": it answers its command byte and 1 (done)
+                boolean reset = value.length == 7 && value[0] == 0x04
+                        && new String(value, 1, 6, StandardCharsets.US_ASCII).equals("bymiot");
+                if (reset) resets++;
+                device.notify("8f07", new byte[]{value.length > 0 ? value[0] : 0, (byte) (reset ? 1 : 2)});
                 return;
             }
             if (!id.equals("8f05") || value.length < 2) return;
@@ -245,6 +254,81 @@ public final class AddDevices {
         MeshNode d = new MeshNode(mac, name, productId);
         d.ble.install();
         return d;
+    }
+
+    /**
+     * A private-mesh gateway (mini gateway) near the phone: it advertises as "WLJ-Mesh-..." with
+     * manufacturer data holding its did (4 bytes, little-endian) and firmware version (2 bytes,
+     * little-endian), and takes encrypted commands on af05 (service af00): AES under the MD5 of its
+     * did's digits, holding command (2 bytes), length, JSON and the JSON's MD5. Command 1 replaces a
+     * sub-device (did, mac, elem_id), command 2 changes a sub-device's IR model (did, ir_model); it
+     * answers command, 0, and 1 (done) or 2 (refused).
+     */
+    public static final class PrivateGateway {
+        public final BlePeripheral ble;
+        public final long did;
+        /** Its sub-devices by did: the MAC and element address it was told. */
+        public final java.util.Map<String, JsonObject> subDevices = new java.util.LinkedHashMap<>();
+        /** The IR model of each IR sub-device, by did. */
+        public final java.util.Map<String, String> irModels = new java.util.LinkedHashMap<>();
+
+        PrivateGateway(String mac, long did, int version) {
+            this.did = did;
+            byte[] adv = new byte[3 + 2 + 2 + 8];
+            adv[0] = 0x02;
+            adv[1] = 0x01;
+            adv[2] = 0x06;
+            adv[3] = 11;
+            adv[4] = (byte) 0xFF;
+            adv[5] = 0x01;
+            adv[6] = (byte) 0x8F;
+            adv[7] = 0x00;
+            adv[8] = 0x00;
+            for (int k = 0; k < 4; k++) adv[9 + k] = (byte) (did >> (8 * k));
+            adv[13] = (byte) version;
+            adv[14] = (byte) (version >> 8);
+            ble = new BlePeripheral(mac, "WLJ-Mesh-" + Long.toHexString(did).toUpperCase())
+                    .advertise(adv)
+                    .service("af00", "af05")
+                    .respond(this::onWrite);
+        }
+
+        private void onWrite(BlePeripheral device, java.util.UUID characteristic, byte[] value) {
+            if (!characteristic.toString().startsWith("0000af05")) return;
+            int command = 0;
+            boolean done = false;
+            try {
+                byte[] key = java.security.MessageDigest.getInstance("MD5")
+                        .digest(Long.toString(did).getBytes(StandardCharsets.US_ASCII));
+                Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
+                byte[] pdu = cipher.doFinal(value);
+                command = (pdu[0] & 0xFF) | (pdu[1] & 0xFF) << 8;
+                int length = pdu[2] & 0xFF;
+                byte[] json = Arrays.copyOfRange(pdu, 3, 3 + length);
+                byte[] sum = Arrays.copyOfRange(pdu, 3 + length, pdu.length);
+                if (Arrays.equals(sum, java.security.MessageDigest.getInstance("MD5").digest(json))) {
+                    JsonObject info = JsonParser.parseString(new String(json, StandardCharsets.UTF_8)).getAsJsonObject();
+                    if (command == 1) {
+                        subDevices.put(str(info, "did"), info);
+                        done = true;
+                    } else if (command == 2) {
+                        irModels.put(str(info, "did"), str(info, "ir_model"));
+                        done = true;
+                    }
+                }
+            } catch (Exception e) {
+                done = false;
+            }
+            device.notify("af05", new byte[]{(byte) command, (byte) (command >> 8), (byte) (done ? 1 : 2)});
+        }
+    }
+
+    /** A private-mesh gateway with this MAC, did and firmware version, switched on near the phone. */
+    public static PrivateGateway privateGateway(String mac, long did, int version) {
+        PrivateGateway g = new PrivateGateway(mac, did, version);
+        g.ble.install();
+        return g;
     }
 
     static String md5(byte[] data) {

@@ -104,6 +104,7 @@ public class Backend {
             AddRoutes.register(backend);
             QingRoutes.register(backend);
             BleRoutes.register(backend);
+            MiotRoutes.register(backend);
             backend.listen();
             running = backend;
         }

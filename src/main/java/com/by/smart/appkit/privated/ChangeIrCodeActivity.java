@@ -562,11 +562,11 @@ public class ChangeIrCodeActivity extends ByBleBaseActivity {
             mParamsMaps.put("did", currentHouseDataBean.getReal_id());
             mParamsMaps.put("ir_model", mCurrentKFid);
             String dataStr = new Gson().toJson(mParamsMaps);
-            byte[] dataBytes = ConvertUtils.hexString2Bytes(dataStr);
+            byte[] dataBytes = ConvertUtils.string2Bytes(dataStr);
             ByLog.d(TAG, "sendIrInfoToGateway dataStr:" + dataStr + ", dataBytes length:" + dataBytes.length);
             ByLog.d(TAG, "sendIrInfoToGateway dataBytes:" + ConvertUtils.bytes2HexString(dataBytes));
             //网关DID的MD5作为加密密钥
-            byte[] gwDidMd5Bytes = EncryptUtils.encryptMD5(ConvertUtils.hexString2Bytes(mParentRealDid));
+            byte[] gwDidMd5Bytes = EncryptUtils.encryptMD5(ConvertUtils.string2Bytes(mParentRealDid));
             ByLog.d(TAG, "sendIrInfoToGateway gwDidMd5Bytes length:" + gwDidMd5Bytes.length);
             byte[] dataMd5Bytes = EncryptUtils.encryptMD5(dataBytes);
             ByLog.d(TAG, "sendIrInfoToGateway dataMd5Bytes:" + ConvertUtils.bytes2HexString(dataMd5Bytes));

@@ -564,10 +564,10 @@ public class ChangeMeshDeviceActivity extends ByBleBaseActivity {
             confInfoMap.put("mac", mDeviceMac);
             confInfoMap.put("elem_id", mElementAddress);
             String confInfoStr = new Gson().toJson(confInfoMap);
-            byte[] confInfoBytes = ConvertUtils.hexString2Bytes(confInfoStr);
+            byte[] confInfoBytes = ConvertUtils.string2Bytes(confInfoStr);
             ByLog.d(TAG, "sendDeviceInfoToGateway dataStr:" + confInfoStr + ", dataBytes length:" + confInfoBytes.length);
             ByLog.d(TAG, "sendDeviceInfoToGateway dataBytes:" + ConvertUtils.bytes2HexString(confInfoBytes));
-            byte[] gwDidBytes = ConvertUtils.hexString2Bytes(mParentRealDid);
+            byte[] gwDidBytes = ConvertUtils.string2Bytes(mParentRealDid);
             /* 网关did的md5作为AES密钥 */
             byte[] gwDidMd5Bytes = EncryptUtils.encryptMD5(gwDidBytes);
             ByLog.d(TAG, "sendDeviceInfoToGateway gwDidMd5Bytes length:" + gwDidMd5Bytes.length);

@@ -732,7 +732,7 @@ public class PrivateDeviceListActivity extends ByBleBaseActivity {
                     String origName = data.getDevice_name();
                     String typeId = data.getHousetypedevice_id();
                     if (matchDeviceMap != null && matchDeviceMap.containsKey(typeId)) {
-                        String currName = data.getDevice_name();
+                        String currName = matchDeviceMap.get(typeId).getDevice_name();
                         if (currName != null && origName != null
                                 && !TextUtils.isEmpty(origName) && !currName.equals(origName)) {
                             renameDevice(data);

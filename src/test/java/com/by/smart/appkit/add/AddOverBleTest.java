@@ -138,4 +138,31 @@ public class AddOverBleTest extends AppTest {
         assertEquals("tv_12_01", backend.find("add_ir_choices", "housetype_device_id", "1018").get("kfid").getAsString());
         await(DeviceModelListActivity.class);
     }
+
+    @Test
+    public void aPlugIsResetFromTheSettingsAfterChoosingItsKind() {
+        AddDevices.MeshNode plug = AddDevices.meshNode("A4:C1:38:00:09:01", "MH-CZ-0901", 0x1016);
+        AddDevices.MeshNode lightSwitch = AddDevices.meshNode("A4:C1:38:00:09:02", "MH-KG-0902", 0x1004);
+        launchAndLogIn();
+        await(com.by.smart.appkit.userModule.ProjectListActivity.class);
+        awaitView("演示酒店");
+        host.tap("演示酒店");
+        await(com.by.smart.appkit.MainActivity.class);
+        host.tap("tv_menu_setting");
+        await(com.by.smart.appkit.settingsModule.BYSettingsActivity.class);
+        awaitView("近场重置(仅支持无线子设备)");
+        host.tap("近场重置(仅支持无线子设备)");
+        await(ResetScanBleActivity.class);
+        awaitView("电流插座");
+        host.settle(1200);                                // a moment to read the kinds
+        host.tap("电流插座");
+        awaitView("MH-CZ-0901");
+        assertEquals(null, host.find("MH-KG-0902"));     // only plugs are listed
+        host.tap("MH-CZ-0901");
+        awaitView("确定");
+        host.tap("确定");
+        await(com.by.smart.appkit.info.BleResetActivity.class);
+        assertTrue(host.tree(), host.waitFor(() -> plug.resets == 1, 15_000));
+        assertEquals(0, lightSwitch.resets);
+    }
 }

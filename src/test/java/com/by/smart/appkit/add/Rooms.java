@@ -15,27 +15,33 @@ import com.flyco.tablayout.SlidingTabLayout;
 import launcher.Host;
 
 /** Steps on the room's device screen shared by the adding tests. */
-final class Rooms {
+public final class Rooms {
     private Rooms() {
     }
 
     /** Taps a device of the room on its area's tab, as a person would. */
-    static void tap(Host host, String area, String device) {
-        row(host, area, device).performClick();
+    public static void tap(Host host, String area, String device) {
+        row(host, "tl_model_list", "vp_model_list", area, device).performClick();
         host.settle(200);
     }
 
     /** Long-presses a device of the room on its area's tab. */
-    static void longTap(Host host, String area, String device) {
-        row(host, area, device).performLongClick();
+    public static void longTap(Host host, String area, String device) {
+        row(host, "tl_model_list", "vp_model_list", area, device).performLongClick();
+        host.settle(200);
+    }
+
+    /** Taps a device on its area's tab of the room's private devices. */
+    public static void tapPrivate(Host host, String area, String device) {
+        row(host, "tl_Layout", "vp_area", area, device).performClick();
         host.settle(200);
     }
 
     /** Taps the area's tab and scrolls its list until the device's row shows. */
-    private static View row(Host host, String area, String device) {
+    private static View row(Host host, String tabsId, String pagerId, String area, String device) {
         host.tap(area);
-        SlidingTabLayout tabs = (SlidingTabLayout) host.need("tl_model_list");
-        ViewPager pager = (ViewPager) host.need("vp_model_list");
+        SlidingTabLayout tabs = (SlidingTabLayout) host.need(tabsId);
+        ViewPager pager = (ViewPager) host.need(pagerId);
         int index = -1;
         for (int i = 0; i < tabs.getTabCount(); i++) if (tabs.getTitleView(i).getText().toString().equals(area)) index = i;
         if (index >= 0 && pager.getCurrentItem() != index) pager.setCurrentItem(index, false);

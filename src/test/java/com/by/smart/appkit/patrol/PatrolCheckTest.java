@@ -96,14 +96,21 @@ public class PatrolCheckTest extends AppTest {
         assertFalse(backend.store.has("patrols") && backend.table("patrols").size() > 0);
     }
 
+    private void gatewaysOf101Online(boolean online) {
+        for (JsonElement e : backend.table("house_devices")) {
+            JsonObject d = e.getAsJsonObject();
+            if (d.get("house_id").getAsInt() == 101 && d.get("model").getAsString().contains("bymiot.gateway")) d.addProperty("online", online);
+        }
+    }
+
     @Test
     public void aGatewayThatWentOfflineEndsThePatrolWithTheFailurePanelAndRetry() {
         openPatrol("8101");
-        backend.table("house_devices").get(0).getAsJsonObject().addProperty("online", false);
+        gatewaysOf101Online(false);                    // both: the wireless and the 4-inch screen gateway
         host.tap("btn_start_patrol");
         awaitView("rl_patrol_failed");
         assertEquals("网关离线无法巡检", ((android.widget.TextView) host.need("tv_error_content")).getText().toString());
-        backend.table("house_devices").get(0).getAsJsonObject().addProperty("online", true);
+        gatewaysOf101Online(true);
         host.tap("btn_retry_patrol");
         assertTrue(host.waitFor(() -> host.find("rl_patrol_failed") == null, 10_000));
     }

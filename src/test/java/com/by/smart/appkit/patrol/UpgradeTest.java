@@ -44,7 +44,11 @@ public class UpgradeTest extends AppTest {
         await(VersionHistoryActivity.class);
         awaitView("1.0.95");
         awaitView("新增设备巡检");                      // an older version in the history
-        host.tap("tv_func_action");                    // the latest version's release notes (PDF)
+        // the latest version's release notes (PDF); the history rows above it have a tv_func_action too
+        android.view.ViewGroup page = (android.view.ViewGroup) host.need("rl_version_info").getParent();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i).getId() == com.by.smart.appkit.R.id.tv_func_action) page.getChildAt(i).performClick();
+        }
         PdfPreviewActivity pdf = await(PdfPreviewActivity.class);
         File file = new File(pdf.getIntent().getStringExtra("filePath"));
         assertTrue(file.isFile());
@@ -65,7 +69,9 @@ public class UpgradeTest extends AppTest {
         host.tap("检查更新");
         await(VersionHistoryActivity.class);
         awaitView("新增设备巡检");
-        host.tap("新增设备巡检");
+        // the release-notes link of that history row (a .doc)
+        ((androidx.recyclerview.widget.RecyclerView) host.need("rl_version_info")).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(com.by.smart.appkit.R.id.tv_func_action).performClick();
         assertTrue(host.waitFor(() -> ShadowToast.showedToast("功能说明文件格式错误，请检查上传文件！"), 5_000));
     }
 
@@ -75,8 +81,9 @@ public class UpgradeTest extends AppTest {
         openSettings();
         host.tap("检查更新");
         await(VersionHistoryActivity.class);
-        awaitView("btn_update");
+        awaitView("1.0.95");                           // the latest version has loaded
         host.tap("btn_update");
+        awaitView("version_dialog_commit");
         host.tap("version_dialog_commit");
         assertTrue(host.waitFor(() -> ShadowToast.showedToast("下载完成，文件不完整！"), 10_000));
     }

@@ -133,7 +133,9 @@ public class RoomDevicesTest extends AppTest {
         assertEquals(device, bean.getDevice_name());
         assertEquals("8101", host.current().getIntent().getStringExtra("door_name"));
         if (screen == GroupVirtualActivity.class) assertEquals(1, host.current().getIntent().getIntExtra("type", -1));
-        host.back();
+        // a progress dialog up would take the back key: wait it out (a screen that ends its own run closes itself)
+        assertTrue(host.waitFor(() -> !com.by.smart.appkit.utils.ProgressUtil.isShow() || !screen.isInstance(host.current()), 10_000));
+        if (screen.isInstance(host.current())) host.back();
         await(DeviceModelListActivity.class);
         assertFalse(host.current().isFinishing());
     }

@@ -93,9 +93,16 @@ public class SendLinkagesTest extends AppTest {
         openSendBar();
         host.tap("本地联动");
         awaitView("拔卡断电");
-        host.tap("btn_send_linkage");
-        // 夜起灯光 is on the gateway, but one of its devices has not got it yet
-        awaitView("部分配置下发失败");
+        // the tab's own send button (the scene tab beside it has one with the same id)
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) host.current()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.by.smart.appkit.Fragment.LocalLinkageFragment) f.getView().findViewById(com.by.smart.appkit.R.id.btn_send_linkage).performClick();
+        }
+        // 夜起灯光 is on the gateway, but one of its devices has not got it yet; the send polls
+        // every 5 s until its tries run out, so the clock is run on
+        assertTrue(host.waitFor(() -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            return host.find("部分配置下发失败") != null;
+        }, 15_000));
         assertEquals(1, status(3103));
         assertFalse(linkage(3101).get("changed").getAsBoolean());
         assertEquals(0, linkage(3102).get("sync_status").getAsInt());

@@ -61,7 +61,7 @@ public class WifiRulesTest extends AppTest {
         Steps.show(host, "卫生间", "智能插座");
         host.tap("智能插座");
         await(NewWifiAddActivity.class);
-        awaitView("发现设备中...");
+        assertTrue(host.waitFor(() -> text("tv_ap_state").equals("发现设备中..."), 10_000));   // scanning
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         awaitView("无法获取设备热点");
         assertEquals("发现设备失败，未找到名称by-plug-v1...的WIFI", text("tv_ap_state"));
