@@ -94,6 +94,11 @@ public class Backend {
 
     /** Starts the one stand-in of this JVM (once), with the seed data, on 127.0.0.1. */
     public static synchronized Backend start() {
+        if (running != null && System.getProperties().get("standin.backend.server") != running.server) {
+            // Another loading of this class (another Robolectric sandbox) took the port since:
+            // this one listens again.
+            running.listen();
+        }
         if (running == null) {
             Backend backend = new Backend();
             backend.reset();
