@@ -166,7 +166,11 @@ public final class AddRoutes {
             if (row == null) return Backend.fail("3001", "设备不存在");
             row.addProperty("real_id", r.str("real_id"));
             row.addProperty("did", r.str("did").isEmpty() ? r.str("real_id") : r.str("did"));
-            if (!r.str("mac_addr").isEmpty()) row.addProperty("mac", r.str("mac_addr"));
+            // the MAC as sent, else as the new device told the cloud
+            JsonObject joined = null;
+            for (JsonObject d : rows(b, "miiot_devices")) if (s(d, "real_did").equals(r.str("real_id"))) joined = d;
+            String mac = !r.str("mac_addr").isEmpty() ? r.str("mac_addr") : joined == null ? "" : s(joined, "mac");
+            if (!mac.isEmpty()) row.addProperty("mac", mac);
             row.addProperty("online", true);
             return b.ok(null);
         });

@@ -79,6 +79,7 @@ public abstract class AppTest {
 
     /** Logs in as a person does: name and password, then the SMS code that the backend sent. */
     protected void logIn(String name, String password) {
+        awaitView("et_user_name");
         host.type("et_user_name", name);
         host.type("et_user_password", password);
         host.tap("btn_Login");
