@@ -73,6 +73,7 @@ public class Launcher {
                     case "wifi": System.out.println(standin.WifiDevices.command(arg)); host.settle(200); break;
                     case "miot": System.out.println(standin.MiotDevices.inRange(arg)); host.settle(200); break;
                     case "meshplug": new standin.InfoDevices.MeshResettable(arg, "MH-plug").install(); host.settle(200); break;
+                    case "adddevice": System.out.println(standin.AddDevices.command(arg)); host.settle(200); break;
                     case "show": {
                         System.out.print(host.tree());
                         String file = String.format("screens/%03d.png", ++shot);

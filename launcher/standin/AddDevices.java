@@ -331,6 +331,28 @@ public final class AddDevices {
         return g;
     }
 
+    /**
+     * The launcher's "adddevice" action: "fourinch MAC MODEL DOOR" (a new 4-inch screen in the room
+     * with that door name), "mesh MAC NAME [PRODUCTID]" (a mesh device or IR blaster not yet in a
+     * mesh), "gateway MAC DID [VERSION]" (a private-mesh mini gateway). Returns what was put in range.
+     */
+    public static String command(String arg) {
+        String[] a = arg.trim().split("\\s+");
+        switch (a[0]) {
+            case "fourinch": {
+                JsonObject house = Backend.get().find("houses", "door_name", a[3]);
+                if (house == null) return "no room " + a[3];
+                return "4-inch screen " + fourInch(a[1], a[2], house.get("id").getAsInt()).mac;
+            }
+            case "mesh":
+                return "mesh device " + meshNode(a[1], a[2], a.length > 3 ? Integer.decode(a[3]) : 0x1016).mac;
+            case "gateway":
+                return "private gateway " + privateGateway(a[1], Long.parseLong(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 85).did;
+            default:
+                return "adddevice fourinch MAC MODEL DOOR | mesh MAC NAME [PRODUCTID] | gateway MAC DID [VERSION]";
+        }
+    }
+
     static String md5(byte[] data) {
         try {
             return AddRoutes.hex(java.security.MessageDigest.getInstance("MD5").digest(data)).toLowerCase();

@@ -130,6 +130,23 @@ public class AddByCodeTest extends AppTest {
     }
 
     @Test
+    public void aWirelessFourInchScreenWithoutTheProjectsWifiIsRefusedByTheScreenAndNothingIsSaved() {
+        backend.table("house_devices").remove(backend.find("house_devices", "house_device_id", "5020"));
+        AddDevices.FourInch screen = AddDevices.fourInch("5C:E5:0C:00:03:21", "bymiot.gateway.mgv4", 101);
+        openRoom("8101");                                   // no work Wi-Fi set for the project
+        Rooms.longTap(host, "客厅", "4寸屏网关");
+        await(ScanFourInchQrCodeActivity.class);
+        Camera.show(Codes.qr("mac:5ce50c000321,mod:bymiot.gateway.mgv4"));
+        await(AddFourInchSpeakerBleActivity.class);
+        awaitView("无线");
+        host.tap("无线");
+        awaitView("3、配网信息同步失败，WiFi名称为空");
+        assertTrue(host.need("btnRetry").isEnabled());
+        assertNull(houseDevice(101, "1020"));
+        assertNull(backend.find("miiot_devices", "real_did", screen.did));
+    }
+
+    @Test
     public void aMacThatIsNoMacIsNotTakenAndAnOfflineGatewayStopsTheJoinUntilARetry() {
         backend.find("house_devices", "house_device_id", "5001").addProperty("online", false);
         openRoom("8101");
