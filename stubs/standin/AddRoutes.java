@@ -11,6 +11,9 @@
 // shared "house_devices" and "miiot_devices" collections of RoomRoutes.
 package standin;
 
+import static standin.RoomRoutes.i;
+import static standin.RoomRoutes.wrap;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -761,22 +764,8 @@ public final class AddRoutes {
         return RoomRoutes.rows(b, table);
     }
 
-    private static JsonObject wrap(String key, JsonElement value) {
-        JsonObject o = new JsonObject();
-        o.add(key, value);
-        return o;
-    }
-
     static String s(JsonObject o, String key) {
         return ProjectRoutes.s(o, key);
-    }
-
-    private static int i(JsonObject o, String key, int fallback) {
-        try {
-            return Integer.parseInt(s(o, key));
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 
     private static int next(Backend b, String table, String key, int after) {

@@ -763,7 +763,7 @@ public final class RoomRoutes {
         return out;
     }
 
-    private static JsonObject wrap(String key, JsonElement value) {
+    static JsonObject wrap(String key, JsonElement value) {
         JsonObject o = new JsonObject();
         o.add(key, value);
         return o;
@@ -773,7 +773,7 @@ public final class RoomRoutes {
         return ProjectRoutes.s(o, key);
     }
 
-    private static int i(JsonObject o, String key, int fallback) {
+    static int i(JsonObject o, String key, int fallback) {
         try {
             return Integer.parseInt(s(o, key));
         } catch (NumberFormatException e) {
