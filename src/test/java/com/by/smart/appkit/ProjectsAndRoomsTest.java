@@ -84,6 +84,19 @@ public class ProjectsAndRoomsTest extends AppTest {
     }
 
     @Test
+    public void roomsAreFilteredByBuildingUnitAndFloor() {
+        chooseDemoHotel();
+        host.tap("rl_floor_info");
+        awaitView("2号楼");
+        host.tap("2号楼");
+        awaitView("1单元");
+        host.tap("1单元");
+        awaitView("3层");
+        host.tap("3层");
+        assertTrue(host.waitFor(() -> host.find("8101") == null && host.find("3201") != null, 5_000));
+    }
+
+    @Test
     public void theTitleOpensTheProjectList() {
         chooseDemoHotel();
         host.tap("tv_action_title");
