@@ -127,6 +127,24 @@ public class DeviceInfoTest extends InfoTest {
     }
 
     @Test
+    public void aSubDeviceUpgradeThroughItsGatewayIsOfferedOnce() {
+        openDevice("卧室", "蓝牙插座", DeviceInfoActivity.class);
+        awaitText("插座固件");
+        host.tap("插座固件");
+        awaitText("发现新版本V2.1.16");
+        host.tap("llSure");
+        assertTrue(until(() -> "2.1.16".equals(prop("5405", 502).get("curr_value").getAsString()), 10_000));
+        awaitText("升级指令已发送成功，大约需要1分钟完成，请稍后下拉刷新查看");
+        host.tap("知道了");
+        host.back();
+        host.tap("蓝牙插座");
+        await(DeviceInfoActivity.class);
+        awaitText("2.1.16");
+        host.tap("插座固件");
+        assertEquals("已是最新", awaitToast());
+    }
+
+    @Test
     public void anOfflineDeviceRefusesChangesWithoutAskingTheBackend() {
         houseDevice(5401).addProperty("online", false);
         openDevice("客厅", "样板网关", DeviceInfoActivity.class);
