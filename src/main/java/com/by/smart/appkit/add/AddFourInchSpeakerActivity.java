@@ -726,7 +726,7 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
             @Override
             public void connected() {
                 ByLog.d(TAG, "sendDataByTcp connected to send data");
-                TcpClient.getInstance().send(ConvertUtils.hexString2Bytes(mTripleData));
+                TcpClient.getInstance().send(ConvertUtils.string2Bytes(mTripleData));
             }
 
             @Override
@@ -756,7 +756,7 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
         });
         if (TcpClient.getInstance().isConnected()) {
             ByLog.d(TAG, "sendDataByTcp connected, to send data");
-            TcpClient.getInstance().send(ConvertUtils.hexString2Bytes(mTripleData));
+            TcpClient.getInstance().send(ConvertUtils.string2Bytes(mTripleData));
         } else {
             ByLog.d(TAG, "sendDataByTcp connected, to connect device");
             TcpClient.getInstance().connect(mRcuDeviceIp, 50003);

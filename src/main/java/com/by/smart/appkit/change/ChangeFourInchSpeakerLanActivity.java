@@ -1023,7 +1023,7 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
             @Override
             public void connected() {
                 ByLog.d(TAG, "sendDataByTcp connected to send data:" + mTripleData);
-                TcpClient.getInstance().send(ConvertUtils.hexString2Bytes(mTripleData));
+                TcpClient.getInstance().send(ConvertUtils.string2Bytes(mTripleData));
             }
 
             @Override
@@ -1041,7 +1041,7 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
 
         if (TcpClient.getInstance().isConnected()) {
             ByLog.d(TAG, "sendDataByTcp connected, to send data");
-            TcpClient.getInstance().send(ConvertUtils.hexString2Bytes(mTripleData));
+            TcpClient.getInstance().send(ConvertUtils.string2Bytes(mTripleData));
         } else {
             ByLog.d(TAG, "sendDataByTcp connected, to connect device");
             TcpClient.getInstance().connect(mRcuDeviceIp, 50003);

@@ -1149,7 +1149,7 @@ public class QingDevicePropActivity extends ByBleBaseActivity implements OnQingP
             case 11:
                 if (convertedValue instanceof String) {
                     String textValue = (String) convertedValue;
-                    byte[] textBytes = ConvertUtils.hexString2Bytes(textValue);
+                    byte[] textBytes = ConvertUtils.string2Bytes(textValue);
                     ByLog.d(TAG, "setProp convertedBytes:" + ConvertUtils.bytes2HexString(textBytes));
                     // Only the first four bytes of the text are sent. Shorter text leaves the
                     // remaining value bytes at 0.
