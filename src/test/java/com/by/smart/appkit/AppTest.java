@@ -23,6 +23,7 @@ public abstract class AppTest {
     public void startBackend() {
         backend = Backend.start();
         backend.reset();
+        standin.Camera.show(null);      // nothing held before the stand-in camera, which keeps the last picture
         host = new Host();
     }
 

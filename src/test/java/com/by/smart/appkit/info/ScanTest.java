@@ -1,5 +1,6 @@
 package com.by.smart.appkit.info;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.by.smart.appkit.add.TVInfoActivity;
@@ -17,7 +18,7 @@ import javax.imageio.ImageIO;
 
 import standin.Camera;
 
-/** Issue 7, job 9: the HMS ScanKit screen reads a QR code held to the camera and returns it. */
+/** Issue 7, job 9: the HMS ScanKit and ZXing screens read a QR code held to the camera and return it. */
 public class ScanTest extends InfoTest {
     static String qr(String text) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
@@ -44,5 +45,16 @@ public class ScanTest extends InfoTest {
         Camera.show(qr(code.get("bar_code").getAsString()));
         assertTrue(until(() -> host.current() instanceof TVInfoActivity, 10_000));
         assertTrue(until(() -> code.has("expired") && code.get("expired").getAsBoolean(), 10_000));
+    }
+
+    @Test
+    public void aCodeScannedWithZxingFromTheRoomMenuIsShownBack() throws Exception {
+        openRoom("3106");
+        host.menu("扫描二维码");
+        await(ZXingActivity.class);
+        pass(300);
+        Camera.show(qr("BY-3106-TEST"));
+        assertTrue(until(() -> host.current() instanceof com.by.smart.appkit.configModule.DeviceModelListActivity, 10_000));
+        assertEquals("BY-3106-TEST", awaitToast());
     }
 }
