@@ -51,8 +51,10 @@ public final class BleDevices {
                 new PrivateGateway("A4:C1:38:00:50:01", 600120, 0x0105).install();
                 return "private gateway WLJ-Mesh-5001 (did 600120) A4:C1:38:00:50:01";
             case "meshota":
-                new MeshOta("A4:C1:38:00:60:01", "2.1.16", 3, "1.0.4").install();
-                return "mesh OTA device A4:C1:38:00:60:01";
+                MeshOta plug = new MeshOta("A4:C1:38:00:40:05", "2.1.15", 15, "1.0.4").signedWith("7b3e91c04d2a58f6e1c9a03b5d7f2e84");
+                plug.imageVersion = "2.1.16";
+                plug.install();
+                return "mesh plug A4:C1:38:00:40:05 (room 3106's 蓝牙插座) ready for its OTA";
             case "lockota":
                 new LockOta("A4:C1:38:00:40:06", "00112233445566778899aabbccddeeff").install();
                 return "lock WLOCK-4006 A4:C1:38:00:40:06 in OTA's first phase";
@@ -312,13 +314,22 @@ public final class BleDevices {
         }
     }
 
-    /** A mesh device taking an OTA image: versions on cf02-cf04, opcodes on cf05, data on cf06. */
+    /**
+     * A mesh device taking an OTA image: versions on cf02-cf04, opcodes on cf05, data on cf06. With a
+     * signing key it first checks the backend's signed nonce on cf07 (nonce 8 bytes + the first 8
+     * of MD5(key + nonce)), answers MD5(nonce + key) there, and takes no image unsigned ("dsi" on
+     * cf05 for a bad signature). After the activate opcode it reboots into the image.
+     */
     public static final class MeshOta {
         public final BlePeripheral ble;
         public final ByteArrayOutputStream image = new ByteArrayOutputStream();
         private final ByteArrayOutputStream chunk = new ByteArrayOutputStream();
         public boolean checked;
         public boolean activated;
+        /** The APP version that the image it is sent carries (what it reports after the reboot). */
+        public String imageVersion;
+        private byte[] key;
+        private boolean signed;
 
         public MeshOta(String mac, String app, int series, String patch) {
             ble = new BlePeripheral(mac, "MH-OTA-" + mac.replace(":", "").substring(8))
@@ -338,13 +349,23 @@ public final class BleDevices {
                 return;
             }
             if (c.equals("cf07")) {
-                device.notify("cf07", value);
+                if (key == null) {
+                    device.notify("cf07", value);
+                } else if (value.length == 16 && Arrays.equals(Arrays.copyOfRange(md5(key, Arrays.copyOf(value, 8)), 0, 8),
+                        Arrays.copyOfRange(value, 8, 16))) {
+                    signed = true;
+                    device.notify("cf07", md5(Arrays.copyOf(value, 8), key));
+                } else {
+                    device.notify("cf05", "dsi".getBytes(StandardCharsets.US_ASCII));
+                }
                 return;
             }
             if (!c.equals("cf05") || value.length == 0) return;
             int op = value[0] & 0xFF;
             int status = 1;
-            if (op == 0x0A) {
+            if (op == 1 && key != null && !signed) {
+                status = 0;
+            } else if (op == 0x0A) {
                 byte[] data = chunk.toByteArray();
                 chunk.reset();
                 int len = (value[1] & 0xFF) | (value[2] & 0xFF) << 8;
@@ -356,9 +377,29 @@ public final class BleDevices {
                 checked = true;
             } else if (op == 4) {
                 activated = true;
+                signed = false;
+                if (checked && imageVersion != null) ble.value("cf03", imageVersion.getBytes(StandardCharsets.US_ASCII));
+                device.disconnect();
                 return;
             }
             device.notify("cf05", new byte[]{0x00, (byte) op, (byte) status});
+        }
+
+        /** Takes an upgrade only when the backend signed it with this key. */
+        public MeshOta signedWith(String keyHex) {
+            key = unhex(keyHex);
+            return this;
+        }
+
+        static byte[] md5(byte[] a, byte[] b) {
+            try {
+                MessageDigest md = MessageDigest.getInstance("MD5");
+                md.update(a);
+                md.update(b);
+                return md.digest();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         /** CRC-16 (Modbus) of the data. */

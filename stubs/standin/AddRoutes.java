@@ -200,7 +200,7 @@ public final class AddRoutes {
             if (sub == null) return Backend.fail("3001", "设备不存在");
             JsonObject type = b.find("house_type_devices", "housetypedevice_id", s(sub, "house_type_device_id"));
             JsonObject gw = type == null ? null : houseDevice(b, r.str("house_id"), "house_type_device_id", s(type, "parent_id"));
-            if (gw == null || !online(b, s(gw, "real_id"))) return Backend.fail("8002", "网关离线");
+            if (gw == null || !online(b, s(gw, "real_id"))) return Backend.fail("8003", "网关离线");
             for (JsonObject d : rows(b, "miiot_devices")) {
                 if (s(d, "real_did").equals(s(sub, "real_id"))) d.addProperty("parentId", s(gw, "real_id"));
             }
@@ -701,7 +701,7 @@ public final class AddRoutes {
         b.route("/optservice/api/v1/irdevice/add", r -> {
             JsonObject gw = null;
             for (JsonObject d : rows(b, "house_devices")) if (s(d, "real_id").equals(r.str("parentId"))) gw = d;
-            if (gw == null || !online(b, r.str("parentId"))) return Backend.fail("8002", "网关离线");
+            if (gw == null || !online(b, r.str("parentId"))) return Backend.fail("8003", "网关离线");
             String did = "ir." + next(b, "miiot_devices", "real_did", 700000);
             // the IR sub-device takes the model of the room's remote-controller type of that name
             String model = "";

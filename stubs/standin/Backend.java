@@ -110,6 +110,7 @@ public class Backend {
             QingRoutes.register(backend);
             BleRoutes.register(backend);
             MiotRoutes.register(backend);
+            OtaRoutes.register(backend);
             backend.listen();
             running = backend;
         }

@@ -3,7 +3,7 @@
 // properties, anti-reset, wireless-switch and power-off-memory switches, device / gateway / vendor
 // gateway / sub-device version checks and upgrades, the speaker's chat history and TV binding, the
 // 7-inch screen's config-file sync, a panel's address sync, the IR check, info and key list of a
-// set-up IR device, the IR TV remote's actions, mesh / lock OTA look-ups (MAC, signature, keys) and
+// set-up IR device, the IR TV remote's actions, mesh / lock OTA look-ups (MAC, keys; the mesh signature is OtaRoutes') and
 // the touch speaker's Wi-Fi MAC. The IR code libraries, key tests, RCU matching, bind keys, TV
 // log-in codes and device deletes are AddRoutes' (shared data "add_*").
 // Seed rows live under the top-level keys "info_*" of stubs/backend/data.json (the devices
@@ -493,13 +493,6 @@ public final class InfoRoutes {
             data.addProperty("key", s(key, "key"));
             return b.ok(data);
         });
-        // The mesh OTA's signature: the device's challenge signed with its key.
-        b.route(M + "mesh/ota", r -> {
-            JsonObject key = b.find("info_lock_keys", "mac", r.str("mac"));
-            JsonObject data = new JsonObject();
-            data.addProperty("isProxy", false);
-            data.addProperty("proxy_data", key == null ? "" : s(key, "key"));
-            return b.ok(data);
-        });
+        // The mesh OTA's signature (mesh/ota) is OtaRoutes'.
     }
 }

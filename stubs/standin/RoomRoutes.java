@@ -107,7 +107,7 @@ public final class RoomRoutes {
             for (JsonObject d : miiot(b, r.str("house_id"))) {
                 if (s(d, "real_did").equals(r.str("gateway_did")) && online(d)) gateway = d;
             }
-            if (gateway == null) return Backend.fail("8002", "网关离线");
+            if (gateway == null) return Backend.fail("8003", "网关离线");
             // a BLE device joined by its MAC gets the cloud's "blt" did, which holds the MAC
             String did = r.str("mac_addr").isEmpty() ? String.valueOf(next(b, "miiot_devices", "real_did", 700000))
                     : "blt.4." + r.str("mac_addr").replace(":", "").toLowerCase();

@@ -658,7 +658,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
                     };
 
                     if (mStatusCallback != null) {
-                        int percent = (int) (((mCurrentPackage + 1) * 100) / mTotalPkgs);
+                        int percent = (int) ((mCurrentPackage * 100) / mTotalPkgs);
                         mStatusCallback.onCommandResponse("opcode10", 1, Integer.toString(percent)); // 固件数据已经成功发送,传递百分比
                     }
                     // The next package goes out only when the device answers this frame with
