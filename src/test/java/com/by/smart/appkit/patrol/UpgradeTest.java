@@ -15,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,7 +38,24 @@ public class UpgradeTest extends AppTest {
         await(BYSettingsActivity.class);
     }
 
+    /** Whether the view, drawn as the screen draws it, shows dark text on a mostly white page. */
+    private static boolean isTextOnPaper(android.view.View view) {
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(Math.max(1, view.getWidth()),
+                Math.max(1, view.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(shot));
+        int dark = 0, white = 0;
+        for (int y = 0; y < shot.getHeight(); y++) {
+            for (int x = 0; x < shot.getWidth(); x++) {
+                int c = shot.getPixel(x, y);
+                if (c == android.graphics.Color.WHITE) white++;
+                else if (android.graphics.Color.alpha(c) == 255 && android.graphics.Color.green(c) < 80) dark++;
+            }
+        }
+        return dark > 100 && white > 10 * dark;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)          // the drawn page is read back from a bitmap
     public void theVersionHistoryDownloadsTheNewApkAndShowsItsReleaseNotes() {
         openSettings();
         host.tap("检查更新");
@@ -53,6 +71,9 @@ public class UpgradeTest extends AppTest {
         File file = new File(pdf.getIntent().getStringExtra("filePath"));
         assertTrue(file.isFile());
         assertEquals(new File("stubs/backend/files/release-1.0.95.pdf").length(), file.length());
+        // the viewer opens it and draws its page (rendered on the viewer's own thread): dark text on white paper
+        com.github.barteksc.pdfviewer.PDFView view = pdf.findViewById(com.by.smart.appkit.R.id.pdfView);
+        assertTrue(host.waitFor(() -> view.getPageCount() == 1 && isTextOnPaper(view), 10_000));
         host.back();
         await(VersionHistoryActivity.class);
         host.tap("btn_update");
