@@ -13,7 +13,8 @@
 //   takes a command and answers [command LE16, result].
 // - MeshOta (OtaBleImp): service cf01 with the version characteristics and the opcode / data / verify
 //   characteristics of the mesh OTA.
-// - LockOta (OtaLockBleImp, first phase): service ceb0, commands on ceb3, answers on ceb1.
+// - LockOta (OtaLockBleImp): service ceb0, first-phase commands on ceb3, answers on ceb1; after the
+//   verify key it is in Nordic-style DFU mode, ceb3 its control point.
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -418,11 +419,18 @@ public final class BleDevices {
         }
     }
 
-    /** A lock in OTA's first phase: version queries and the verify key on ceb3, answers on ceb1. */
+    /**
+     * A lock in OTA's first phase: version queries and the verify key on ceb3, answers on ceb1. Once
+     * the key verifies it is in DFU mode (its Nordic-style bootloader, same service): ceb3 is then the
+     * control point, each request (op code first) is kept in dfuRequests and answered on ceb3 as
+     * [0x60, op code, result]; a request with no op code gets result 0x00 (invalid). The other DFU
+     * requests are not modelled here.
+     */
     public static final class LockOta {
         public final BlePeripheral ble;
         private final byte[] key;
         public boolean verified;
+        public final List<byte[]> dfuRequests = new ArrayList<>();
 
         public LockOta(String mac, String keyHex) {
             key = unhex(keyHex);
@@ -432,7 +440,13 @@ public final class BleDevices {
         }
 
         private void onWrite(BlePeripheral device, UUID characteristic, byte[] value) {
-            if (!id(characteristic).equals("ceb3") || value.length == 0) return;
+            if (!id(characteristic).equals("ceb3")) return;
+            if (verified) {
+                dfuRequests.add(value);
+                if (value.length == 0) device.notify("ceb3", new byte[]{0x60, 0x00, 0x00});
+                return;
+            }
+            if (value.length == 0) return;
             int op = value[0] & 0xFF;
             String version = op == 0x31 ? "1.2.7" : op == 0x34 ? "3" : op == 0x32 ? "7.2.0" : op == 0x33 ? "2.1.0" : null;
             if (version != null) {

@@ -270,6 +270,7 @@ public class LockerActivity extends ByBleBaseActivity {
         switch (key) {
             case CHECK_PERMISSION:
                 checkPermission();
+                break;
 
             case GET_DEVICE_MAC:
                 getMeshMac();
