@@ -352,10 +352,10 @@ public final class BleDevices {
             if (c.equals("cf07")) {
                 if (key == null) {
                     device.notify("cf07", value);
-                } else if (value.length == 16 && Arrays.equals(Arrays.copyOfRange(md5(key, Arrays.copyOf(value, 8)), 0, 8),
+                } else if (value.length == 16 && Arrays.equals(Arrays.copyOfRange(OtaRoutes.md5(key, Arrays.copyOf(value, 8)), 0, 8),
                         Arrays.copyOfRange(value, 8, 16))) {
                     signed = true;
-                    device.notify("cf07", md5(Arrays.copyOf(value, 8), key));
+                    device.notify("cf07", OtaRoutes.md5(Arrays.copyOf(value, 8), key));
                 } else {
                     device.notify("cf05", "dsi".getBytes(StandardCharsets.US_ASCII));
                 }
@@ -390,17 +390,6 @@ public final class BleDevices {
         public MeshOta signedWith(String keyHex) {
             key = unhex(keyHex);
             return this;
-        }
-
-        static byte[] md5(byte[] a, byte[] b) {
-            try {
-                MessageDigest md = MessageDigest.getInstance("MD5");
-                md.update(a);
-                md.update(b);
-                return md.digest();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
         }
 
         /** CRC-16 (Modbus) of the data. */

@@ -30,12 +30,12 @@ public final class OtaRoutes {
             if (r.integer("config_cmd", -1) == 0) {
                 byte[] nonce = new byte[8];
                 new SecureRandom().nextBytes(nonce);
-                nonces.addProperty(mac, hex(nonce));
+                nonces.addProperty(mac, AddRoutes.hex(nonce));
                 data.addProperty("isProxy", true);
-                data.addProperty("proxy_data", hex(nonce) + hex(md5(key, nonce)).substring(0, 16));
+                data.addProperty("proxy_data", AddRoutes.hex(nonce) + AddRoutes.hex(md5(key, nonce)).substring(0, 16));
                 return b.ok(data);
             }
-            if (!nonces.has(mac) || !hex(md5(unhex(nonces.get(mac).getAsString()), key)).equalsIgnoreCase(r.str("proxy_data"))) {
+            if (!nonces.has(mac) || !AddRoutes.hex(md5(unhex(nonces.get(mac).getAsString()), key)).equalsIgnoreCase(r.str("proxy_data"))) {
                 return Backend.fail("3014", "设备应答不符");
             }
             nonces.remove(mac);
@@ -54,12 +54,6 @@ public final class OtaRoutes {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : bytes) sb.append(String.format("%02x", x & 0xFF));
-        return sb.toString();
     }
 
     static byte[] unhex(String hex) {
