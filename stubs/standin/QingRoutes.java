@@ -437,9 +437,7 @@ public final class QingRoutes {
                 o.add("key_scene", keys);
                 data.get(rooms.indexOf(room)).getAsJsonObject().getAsJsonArray("device_scene_list").add(o);
             }
-            JsonObject answer = b.ok(null);
-            answer.add("data", data);
-            return answer;
+            return b.ok(data);
         });
         b.route(HS + "devicerename", r -> {
             JsonObject t = housetypeDevice(b, r.integer("housetype_device_id", 0));
@@ -459,16 +457,12 @@ public final class QingRoutes {
                 o.add("key_scene_launch", keyLaunches(t));
                 data.add(o);
             }
-            JsonObject answer = b.ok(null);
-            answer.add("data", data);
-            return answer;
+            return b.ok(data);
         });
         b.route(HS + "devicelaunchbyid", r -> {
             JsonObject t = housetypeDevice(b, r.integer("housetype_device_id", 0));
             if (t == null) return Backend.fail("7003", "户型设备不存在");
-            JsonObject answer = b.ok(null);
-            answer.add("data", keyLaunches(t));
-            return answer;
+            return b.ok(keyLaunches(t));
         });
         b.route(HS + "useddevicelaunchbyid", r -> {
             int td = r.integer("housetype_device_id", 0);
@@ -499,9 +493,7 @@ public final class QingRoutes {
                 o.add("action_list", actions(t));
                 data.add(o);
             }
-            JsonObject answer = b.ok(null);
-            answer.add("data", data);
-            return answer;
+            return b.ok(data);
         });
         b.route(HS + "sceneinfo", r -> {
             JsonObject scene = scene(b, r.integer("housetype_id", 0), r.integer("ql_scene_id", 0));
@@ -559,9 +551,7 @@ public final class QingRoutes {
                 for (String k : new String[]{"id", "name", "trigger_name", "trigger_type"}) o.add(k, t.get(k));
                 data.add(o);
             }
-            JsonObject answer = b.ok(null);
-            answer.add("data", data);
-            return answer;
+            return b.ok(data);
         });
         b.route(HS + "tobsceneinfo", r -> {
             JsonObject tmpl = b.find("ql_scene_templates", "id", r.str("tob_scene_id"));

@@ -54,7 +54,7 @@ public class PdfiumCore {
         try (FileInputStream in = new FileInputStream(fd.getFileDescriptor())) {
             data = in.readAllBytes();
         }
-        return new PdfDocument(Loader.loadPDF(data, password));
+        return newDocument(data, password);
     }
 
     public PdfDocument newDocument(byte[] data, String password) throws IOException {

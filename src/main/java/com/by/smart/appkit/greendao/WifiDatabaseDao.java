@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Date;
@@ -88,31 +89,7 @@ public class WifiDatabaseDao extends AbstractDao<WifiDatabase, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, WifiDatabase entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String key = entity.getKey();
-        if (key != null) {
-            stmt.bindString(2, key);
-        }
-        String ssid = entity.getSsid();
-        if (ssid != null) {
-            stmt.bindString(3, ssid);
-        }
-        String passWord = entity.getPassWord();
-        if (passWord != null) {
-            stmt.bindString(4, passWord);
-        }
-        Date date = entity.getDate();
-        if (date != null) {
-            stmt.bindLong(5, date.getTime());
-        }
-        WifiDataType type = entity.getType();
-        if (type != null) {
-            stmt.bindString(6, type.name());
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

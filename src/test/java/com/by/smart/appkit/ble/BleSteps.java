@@ -85,6 +85,15 @@ public abstract class BleSteps extends AppTest {
         return bound[0];
     }
 
+    /** Listens to the service's device events, scans for the device and waits until it is connected and ready (status 7). */
+    protected Events connect(ByService service, String model, String address) {
+        Events events = new Events();
+        service.setBleCallBack(events);
+        service.startBleScan(model, address);
+        awaitStatus(events, 7);
+        return events;
+    }
+
     protected void awaitStatus(Events events, int status) {
         assertTrue("no status " + status + ": " + events, host.waitFor(() -> events.statuses.contains(status), 10_000));
     }

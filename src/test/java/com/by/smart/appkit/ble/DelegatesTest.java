@@ -94,10 +94,7 @@ public class DelegatesTest extends BleSteps {
         InfoDevices.MeshResettable plug = new InfoDevices.MeshResettable("A4:C1:38:00:40:05", "MH-plug-4005").install();
         ByService service = bindByService();
         ResetBleImp reset = service.initBleConfiguration(ResetBleImp.class, "8f02");
-        Events events = new Events();
-        service.setBleCallBack(events);
-        service.startBleScan("bymiot.plug.wlv1", plug.ble.address);
-        awaitStatus(events, 7);
+        Events events = connect(service, "bymiot.plug.wlv1", plug.ble.address);
         reset.writeResetCmdToDevice();
         awaitAnswer(events, "8f07 1");
         assertTrue(plug.reset);
@@ -108,10 +105,7 @@ public class DelegatesTest extends BleSteps {
         BleDevices.IrRemote remote = new BleDevices.IrRemote("A4:C1:38:00:30:01", "MH-IR-3001").install();
         ByService service = bindByService();
         DownloadBleFileImp ir = service.initBleConfiguration(DownloadBleFileImp.class, "ef01");
-        Events events = new Events();
-        service.setBleCallBack(events);
-        service.startBleScan("bymiot.ir.wlv1", remote.ble.address);
-        awaitStatus(events, 7);
+        Events events = connect(service, "bymiot.ir.wlv1", remote.ble.address);
 
         ir.sendIRZipCode("01020304AB", null);
         awaitAnswer(events, "ef03 1");
@@ -134,10 +128,7 @@ public class DelegatesTest extends BleSteps {
         BleDevices.PrivateGateway gateway = new BleDevices.PrivateGateway("A4:C1:38:00:50:01", 600120, 0x0105).install();
         ByService service = bindByService();
         PrivateGatewayBleImp gw = service.initBleConfiguration(PrivateGatewayBleImp.class, "af00");
-        Events events = new Events();
-        service.setBleCallBack(events);
-        service.startBleScan("", String.format("%08X", 600120));
-        awaitStatus(events, 7);
+        Events events = connect(service, "", String.format("%08X", 600120));
 
         // As ChangeMeshDeviceActivity builds it: 01 00, length, data, MD5 of data, under AES with MD5(did).
         byte[] data = "{\"did\":\"605001\",\"mac\":\"A4:C1:38:00:20:01\",\"elem_id\":\"0102\"}".getBytes(StandardCharsets.UTF_8);
@@ -175,10 +166,7 @@ public class DelegatesTest extends BleSteps {
         BleDevices.FourInchWifi screen = new BleDevices.FourInchWifi("5C:E5:0C:00:01:20", true).install();
         ByService service = bindByService();
         FourInchSpeakerBleImp four = service.initBleConfiguration(FourInchSpeakerBleImp.class, "fourInch");
-        Events events = new Events();
-        service.setBleCallBack(events);
-        service.startBleScan("bymiot.gateway.mgv4", screen.mac);
-        awaitStatus(events, 7);
+        Events events = connect(service, "bymiot.gateway.mgv4", screen.mac);
         four.readTripleStatus();
         awaitAnswer(events, "readTripleStatusSuccess 1 三元组已配置");
         four.configWifiInfo("{\"ssid\":\"Hotel-IoT\",\"passwd\":\"iot2026\"}");
@@ -228,10 +216,7 @@ public class DelegatesTest extends BleSteps {
         BleDevices.MeshOta device = new BleDevices.MeshOta("A4:C1:38:00:60:01", "2.1.16", 3, "1.0.4").install();
         ByService service = bindByService();
         OtaBleImp ota = service.initBleConfiguration(OtaBleImp.class, "cf01");
-        Events events = new Events();
-        service.setBleCallBack(events);
-        service.startBleScan("bymiot.switch.1kwlv2", device.ble.address);
-        awaitStatus(events, 7);
+        Events events = connect(service, "bymiot.switch.1kwlv2", device.ble.address);
         service.readVersion("APP");
         service.readVersion("Series");
         service.readVersion("Patch");
@@ -252,10 +237,7 @@ public class DelegatesTest extends BleSteps {
         BleDevices.LockOta lock = new BleDevices.LockOta("A4:C1:38:00:40:06", "00112233445566778899aabbccddeeff").install();
         ByService service = bindByService();
         OtaLockBleImp ota = service.initBleConfiguration(OtaLockBleImp.class, "ceb0");
-        Events events = new Events();
-        service.setBleCallBack(events);
-        service.startBleScan("bymiot.lock.b1", lock.ble.address);
-        awaitStatus(events, 7);
+        Events events = connect(service, "bymiot.lock.b1", lock.ble.address);
         service.readVersion("Series");
         awaitAnswer(events, "opcode34");
         service.readVersion("APP");
@@ -271,10 +253,7 @@ public class DelegatesTest extends BleSteps {
         QingDevices switch1 = QingDevices.device("A4:C1:38:00:70:01", "bymiot.switch.1kwlv1", "1.0.3").install();
         ByService service = bindByService();
         QingBleImp qing = service.initBleConfiguration(QingBleImp.class, "9f00");
-        Events events = new Events();
-        service.setBleCallBack(events);
-        service.startBleScan("bymiot.switch.1kwlv1", switch1.mac);
-        awaitStatus(events, 7);
+        Events events = connect(service, "bymiot.switch.1kwlv1", switch1.mac);
         qing.writeRoomNo(8101);
         awaitAnswer(events, "setRoomNo 1");
         qing.readRoomNo();

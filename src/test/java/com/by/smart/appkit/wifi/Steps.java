@@ -36,6 +36,17 @@ final class Steps {
         assertTrue("no '" + device + "' on:\n" + host.tree(), host.find(device) != null);
     }
 
+    /** On the Wi-Fi set-up screen: chooses the device's hotspot, then the work Wi-Fi with its password. */
+    static void chooseHotspotAndWorkWifi(Host host, String hotspot) {
+        host.tap("ll_choose_ap");
+        assertTrue("no hotspot on:\n" + host.tree(), host.waitFor(() -> host.find(hotspot) != null, 10_000));
+        host.tap(hotspot);
+        host.tap("ll_work_wifi");
+        assertTrue("no work Wi-Fi on:\n" + host.tree(), host.waitFor(() -> host.find(standin.WifiState.WORK_SSID) != null, 10_000));
+        host.tap(standin.WifiState.WORK_SSID);
+        host.type("et_work_pwd", standin.WifiState.WORK_PASSWORD);
+    }
+
     /** The device saved for a device type of a room, or null. */
     static JsonObject saved(Backend backend, int house, String houseTypeDeviceId) {
         for (JsonElement e : backend.table("house_devices")) {

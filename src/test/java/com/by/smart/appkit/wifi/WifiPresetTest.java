@@ -126,13 +126,7 @@ public class WifiPresetTest extends AppTest {
         openSettings();
         host.tap("新增WIFI类设备");
         await(SmartConnectActivity.class);
-        host.tap("ll_choose_ap");
-        awaitView(plug.hotspot);
-        host.tap(plug.hotspot);
-        host.tap("ll_work_wifi");
-        awaitView(WifiState.WORK_SSID);
-        host.tap(WifiState.WORK_SSID);
-        host.type("et_work_pwd", WifiState.WORK_PASSWORD);
+        Steps.chooseHotspotAndWorkWifi(host, plug.hotspot);
         host.tap("connect_btn");
         awaitView("设备配网成功！");
         assertEquals(plug.hotspot, wifi.ssid());

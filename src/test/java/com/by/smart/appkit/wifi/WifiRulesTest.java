@@ -98,13 +98,7 @@ public class WifiRulesTest extends AppTest {
         awaitView("新增WIFI类设备");
         host.tap("新增WIFI类设备");
         await(SmartConnectActivity.class);
-        host.tap("ll_choose_ap");
-        awaitView(plug.hotspot);
-        host.tap(plug.hotspot);
-        host.tap("ll_work_wifi");
-        awaitView(WifiState.WORK_SSID);
-        host.tap(WifiState.WORK_SSID);
-        host.type("et_work_pwd", WifiState.WORK_PASSWORD);
+        Steps.chooseHotspotAndWorkWifi(host, plug.hotspot);
         plug.answers = false;                             // switched off: its hotspot is gone
         host.tap("connect_btn");
         awaitView("tv_Reason");
