@@ -77,6 +77,13 @@ public class QingHouseTypeEditTest extends QingSteps {
         awaitView(text);
     }
 
+    /** The view is wide enough to show its whole text. */
+    private void assertTextFits(String idOrText) {
+        TextView v = (TextView) host.need(idOrText);
+        float text = v.getPaint().measureText(v.getText().toString());
+        assertTrue(idOrText + " is " + v.getWidth() + " px wide", v.getWidth() - v.getTotalPaddingLeft() - v.getTotalPaddingRight() >= text);
+    }
+
     private void awaitSaveable() {
         assertTrue(host.tree(), host.waitFor(() -> host.need("btn_save_scene").isEnabled(), 10_000));
     }
@@ -93,6 +100,8 @@ public class QingHouseTypeEditTest extends QingSteps {
         assertEquals("【轻联一居】户型", ((TextView) host.need("tv_type_info")).getText().toString());
         awaitView("筒灯");
         assertNotNull(host.find("客厅"));
+        awaitView("btn_scene_prop_element");
+        assertTextFits("btn_scene_prop_element");
         scrollTo("玄关灯");
         scrollTo("夜灯");
         host.tap("rl_action_title");
@@ -106,6 +115,8 @@ public class QingHouseTypeEditTest extends QingSteps {
         openHouseTypeEdit();
         tapIn("三键开关", "tv_edit_panel_name");
         await(QingEditDeviceNameActivity.class);
+        awaitView("按键1");
+        assertTextFits("按键1");
         host.type("tv_device_key_name", "床头总控开关灯");
         awaitToast("仅支持6位数");
         assertEquals("床头总控开关", ((TextView) host.need("tv_device_key_name")).getText().toString());

@@ -1,8 +1,11 @@
 package com.by.smart.appkit.qinlian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.ColorDrawable;
 
 import com.flyco.tablayout.SlidingTabLayout;
 
@@ -17,6 +20,10 @@ public class QingRoomsTest extends QingSteps {
         assertEquals(2, tabs.getTabCount());
         assertEquals("卧室", tabs.getTitleView(0).getText().toString());
         assertEquals("客厅", tabs.getTitleView(1).getText().toString());
+        // the titles, chosen or not, are drawn in another colour than the bar
+        int bar = ((ColorDrawable) tabs.getBackground()).getColor();
+        assertNotEquals(bar, tabs.getTitleView(0).getCurrentTextColor());
+        assertNotEquals(bar, tabs.getTitleView(1).getCurrentTextColor());
         assertNotNull(host.find("已配对"));
         assertNotNull(host.find("从属设备"));
         // a device hanging on another is not paired itself
