@@ -53,14 +53,23 @@ public class ProjectsAndRoomsTest extends AppTest {
         choose("tv_city_name", "上海市");
         choose("tv_area_name", "浦东新区");
         host.type("et_project_address", "上海市浦东新区演示路2号");
+        host.type("et_project_name", "测试酒店二号");
+        host.type("et_project_tel", "13900001111");
         host.tap("tv_service_name");
         awaitView("示例客户");
-        host.tap("示例客户");
+        host.tap("search_button");                   // the client is chosen from the search's rows
+        host.type("search_src_text", "另一");
+        assertTrue(host.waitFor(() -> host.find("示例客户") == null, 5_000));
+        host.tap("另一客户");
         host.tap("btn_save_config");
         await(MainActivity.class);
         JsonObject saved = backend.find("projects", "id", "3");
         assertEquals("上海市浦东新区演示路2号", saved.get("address").getAsString());
         assertEquals(1, saved.get("rc_type").getAsInt());
+        assertEquals(2, saved.get("client_id").getAsInt());
+        assertEquals("测试酒店二号", saved.get("project_name").getAsString());
+        assertEquals("13900001111", saved.get("project_tel").getAsString());
+        assertEquals("测试酒店二号", prefs().getString("ProjectName", ""));
     }
 
     @Test

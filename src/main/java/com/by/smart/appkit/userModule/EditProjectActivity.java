@@ -420,6 +420,7 @@ public class EditProjectActivity extends BYConfigModuleBaseActivity {
         mTvGroupHint.setText(mEditProjectInfo.getBloc_name());
         mTvBrandHint.setText(mEditProjectInfo.getBrand_name());
         mEtProjectAdd.setText(mEditProjectInfo.getAddress());
+        mEtProjectTel.setText(mEditProjectInfo.getProject_tel());
         // Three independent chains start here: province then city then district, bloc then brand,
         // and the client list. Each one reads mEditProjectInfo, so none may be sent before it is
         // set.
@@ -1021,11 +1022,14 @@ public class EditProjectActivity extends BYConfigModuleBaseActivity {
     }
 
     /**
-     * The address comes from the EditText; every other value comes from the local copy as changed
-     * by the selectors. rc_type is the mode-button choice.
+     * The address comes from the EditText, the name and phone from theirs into the local copy;
+     * every other value comes from the local copy as changed by the selectors. rc_type is the
+     * mode-button choice.
      */
     private void updateProjectInfo() {
         ByLog.d(TAG, "updateProjectInfo");
+        mEditProjectInfo.setProject_name(mEtProjectName.getText().toString().trim());
+        mEditProjectInfo.setProject_tel(mEtProjectTel.getText().toString().trim());
 
         Map<String, Object> params = new HashMap<>();
         params.put("address", mEtProjectAdd.getText().toString().trim());

@@ -221,11 +221,11 @@ public class CommonUpSelectOnePopup extends BasePopupWindow {
             @Override
             public void onItemClick(View view, int position) {
                 mSelectedPosition = position;
-                // The name is read from the filtered list, and the outer listener gets the
-                // filtered position, not an index into the setData list.
+                // The name is read from the filtered list, and the outer listener gets its index
+                // in the setData list, with or without a search.
                 mSelectedItemName = mAdapter.getItem(position);
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(view, mSelectedPosition);
+                    mOnItemClickListener.onItemClick(view, mOriginData.indexOf(mSelectedItemName));
                 }
             }
         });

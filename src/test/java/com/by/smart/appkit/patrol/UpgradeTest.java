@@ -114,6 +114,11 @@ public class UpgradeTest extends AppTest {
         openSettings();
         host.tap("设备批量升级");
         await(ProjectDeviceUpgradeActivity.class);
+        awaitView("8102");                               // the first model's (无线网关mini) devices
+        host.tap("rl_device_type");
+        awaitView("一体式RCU");
+        host.tap("一体式RCU");
+        assertTrue(host.waitFor(() -> host.find("RCU主机") != null && host.find("8102") == null, 10_000));
         host.tap("rl_device_type");
         awaitView("无线网关mini");
         host.tap("无线网关mini");
