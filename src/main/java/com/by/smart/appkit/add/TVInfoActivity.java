@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.by.smart.appkit.CommonModule.BYSmartDeploy;
+import com.by.smart.appkit.Interface.ByOnClickListener;
 import com.by.smart.appkit.R;
 import com.by.smart.appkit.bean.LocalHouseDeviceTypeBean;
 import com.by.smart.appkit.bean.MiiotDeviceBean;
@@ -275,12 +276,17 @@ public class TVInfoActivity extends BYConfigModuleBaseActivity {
                         mIsBindV1 = false;
 
                         // Only the V2 path checks the bind status. -1 (unknown) and 0 both allow a
-                        // new scan, while V1 always rescans.
+                        // new scan, while V1 always rescans. A bound TV is offered its unbinding.
                         if (mBindStatus < 1) {
                             scanQRCode(BIND_TYPE);
                         } else {
                             ByLog.d(TAG,"chooseTvVersionPopup already bind");
-                            MyToastUtils.showToast("电视已绑定");
+                            alertTwoButtonPopup(TVInfoActivity.this, "电视已绑定", "是否解绑电视？", "解绑", "取消", new ByOnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    unbindTv();
+                                }
+                            });
                         }
                     }
                 }).withClick(R.id.tv_version_cancel, new View.OnClickListener() {

@@ -139,13 +139,35 @@ public class AddThroughCloudTest extends AppTest {
         assertTrue(host.waitFor(() -> !com.by.smart.appkit.utils.ProgressUtil.isShow(), 10_000));
         Rooms.tap(host, "客厅", "小米盒子");
         await(TVInfoActivity.class);
+        bindTvSn();
+    }
+
+    /** Binds MITV55M5A0001 through the SN row's v2 code (SN && MAC) and waits for the app to see it bound. */
+    private void bindTvSn() {
         host.tap("ll_sn_bind");
         host.tap("tv_version_2");
         Camera.show(Codes.qr("MITV55M5A0001&&64:CE:D1:00:00:01"));
         awaitView("btn_up");
         host.tap("btn_up");
-        assertTrue(host.tree(), host.waitFor(() -> houseDevice(101, "1014").get("bind_status").getAsInt() == 1, 15_000));
+        assertTrue(host.tree(), host.waitFor(() -> "绑定完成".equals(host.newToast()), 15_000));
+        assertEquals(1, houseDevice(101, "1014").get("bind_status").getAsInt());
         assertEquals("MITV55M5A0001", houseDevice(101, "1014").get("tvsn").getAsString());
+    }
+
+    @Test
+    public void aBoundTvSnIsUnboundFromTheSnRowAndCanBeBoundAgain() {
+        backend.find("house_devices", "house_device_id", "5014").addProperty("bind_status", 0);
+        openRoom("8101");
+        Rooms.tap(host, "客厅", "小米盒子");
+        await(TVInfoActivity.class);
+        bindTvSn();
+        host.tap("ll_sn_bind");
+        host.tap("tv_version_2");
+        host.tap("解绑");
+        assertTrue(host.tree(), host.waitFor(() -> !houseDevice(101, "1014").has("tvsn"), 10_000));
+        assertTrue(host.waitFor(() -> "解绑成功".equals(host.newToast()), 10_000));
+        assertEquals(0, houseDevice(101, "1014").get("bind_status").getAsInt());
+        bindTvSn();
     }
 
     // ----- rules the jobs rest on -----
