@@ -91,12 +91,6 @@ public class AddByCodeTest extends AppTest {
 
     @Test
     public void anElectricityMeterIsAddedByItsBarCodeWithItsFirstReading() {
-        JsonObject meter = backend.find("house_type_devices", "housetypedevice_id", "1008").deepCopy();
-        meter.addProperty("housetypedevice_id", "1090");
-        meter.addProperty("devicetype_id", "190");
-        meter.addProperty("model", "bymiot.meter.e1");
-        meter.addProperty("device_name", "电表");
-        backend.table("house_type_devices").add(meter);
         openRoom("8101");
         tapDevice("玄关", "电表");
         await(ZBarActivity.class);
@@ -104,8 +98,8 @@ public class AddByCodeTest extends AppTest {
         await(CurrentConfirmActivity.class);
         host.tap("btn_confirm");
         await(NewCurrentActivity.class);
-        assertTrue(host.tree(), host.waitFor(() -> houseDevice(101, "1090") != null, 20_000));
-        assertEquals(1234.5, Double.parseDouble(houseDevice(101, "1090").get("first_read_num").getAsString()), 0.001);
+        assertTrue(host.tree(), host.waitFor(() -> houseDevice(101, "1027") != null, 20_000));
+        assertEquals(1234.5, Double.parseDouble(houseDevice(101, "1027").get("first_read_num").getAsString()), 0.001);
         await(DeviceModelListActivity.class);
     }
 

@@ -58,8 +58,6 @@ public class AddThroughCloudTest extends AppTest {
 
     @Test
     public void aSetTopBoxRemoteIsMatchedByTestingItsControllersKeysAndAdded() {
-        backend.find("house_type_devices", "housetypedevice_id", "1019").addProperty("constit",
-                "{\"category\":1,\"categoryName\":\"机顶盒\",\"brand\":0,\"sp_id\":10,\"city_id\":310100,\"iptv_brand\":0}");
         openRoom("8101");
         Rooms.tap(host, "客厅", "远程控制器");
         await(AddRemoteDeviceActivity.class);
