@@ -23,6 +23,7 @@ import com.by.smart.appkit.R;
 import com.by.smart.appkit.bean.LocalHouseDeviceTypeBean;
 import com.by.smart.appkit.ble.FourInchConfigWifiActivity;
 import com.by.smart.appkit.change.ChangeFourInchSpeakerBleActivity;
+import com.by.smart.appkit.change.ChangeFourInchSpeakerLanActivity;
 import com.by.smart.appkit.configModule.BYPermissionRequestBaseActivity;
 import com.by.smart.appkit.okhttp.CommonOkHttpClient;
 import com.by.smart.appkit.okhttp.listerner.DisposeDataHandle;
@@ -225,7 +226,7 @@ public class ScanFourInchQrCodeActivity extends BYPermissionRequestBaseActivity 
         mBtnManual = findViewById(R.id.btn_manual);
 
         ByLog.d(TAG, "mFunctionType:" + mFunctionType);
-        if (mFunctionType == 10
+        if (mFunctionType == 4 || mFunctionType == 10
                 || mFunctionType == 16) {
             mBtnManual.setVisibility(View.VISIBLE);
         }
@@ -379,7 +380,7 @@ public class ScanFourInchQrCodeActivity extends BYPermissionRequestBaseActivity 
             if (mFunctionType == 0) {
                 intentAddActivity();
             } else {
-                intentToChangeActivity();
+                intentToChangeActivity(ChangeFourInchSpeakerBleActivity.class);
             }
         } else {
             showDeleteDuplicateDeviceDialog("发现相同Mac设备", duplicateRoomName);
@@ -582,6 +583,10 @@ public class ScanFourInchQrCodeActivity extends BYPermissionRequestBaseActivity 
                     intentToPlcCheckActivity();
                 } else if (mFunctionType == 16) {
                     backToQueryDidActivity(true, "");
+                } else if (mFunctionType == 4) {
+                    // The replacement over the LAN finds the screen by its UDP announcement, so it
+                    // needs no scanned MAC.
+                    intentToChangeActivity(ChangeFourInchSpeakerLanActivity.class);
                 }
             }
         });
@@ -594,8 +599,8 @@ public class ScanFourInchQrCodeActivity extends BYPermissionRequestBaseActivity 
         startActivity(intent);
     }
 
-    private void intentToChangeActivity() {
-        Intent intent = new Intent(this, ChangeFourInchSpeakerBleActivity.class);
+    private void intentToChangeActivity(Class<?> target) {
+        Intent intent = new Intent(this, target);
         intent.putExtra("HouseDeviceBean", houseDeviceItem);
         intent.putExtra("deviceMac", mValidMac);
         startActivity(intent);

@@ -68,13 +68,14 @@ public class TcpClient {
                         getInstance().ipAddress = ipAddress;
                         getInstance().port = port;
 
-                        // 连接回调
-                        if (mListener != null) mListener.connected();
-
                         // 获取输出流
                         outputStream = socket.getOutputStream();
                         // 获取输入流
                         inputStream = socket.getInputStream();
+
+                        // 连接回调
+                        if (mListener != null) mListener.connected();
+
                         // 打印日志
                         ByLog.i(TAG, "连接成功");
 

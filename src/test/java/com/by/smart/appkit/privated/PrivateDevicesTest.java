@@ -195,6 +195,8 @@ public class PrivateDevicesTest extends AppTest {
         prefs().edit().putString("1_SSID", "Hotel-IoT").putString("1_SSIDPsw", "iot2026").commit();
         openRoom("8101");
         Rooms.longTap(host, "客厅", "4寸屏网关");
+        awaitView("更换4寸屏网关");
+        host.tap("更换4寸屏网关");
         await(com.by.smart.appkit.add.ScanFourInchQrCodeActivity.class);
         standin.Camera.show(com.by.smart.appkit.add.Codes.qr("mac:5ce50c000420,mod:bymiot.gateway.mgv4"));
         await(com.by.smart.appkit.change.ChangeFourInchSpeakerBleActivity.class);

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.by.smart.appkit.AppTest;
-import android.content.Intent;
+import android.view.ViewGroup;
 
-import com.by.smart.appkit.CommonModule.BYSmartDeploy;
-import com.by.smart.appkit.bean.LocalHouseDeviceTypeBean;
-import com.by.smart.appkit.change.ChangeFourInchSpeakerLanActivity;
+import com.by.smart.appkit.AppTest;
+import com.by.smart.appkit.add.ScanFourInchQrCodeActivity;
 import com.by.smart.appkit.change.ChangeWifiGatewayActivity;
 import com.by.smart.appkit.configModule.DeviceModelListActivity;
 import com.google.gson.JsonObject;
@@ -48,15 +46,14 @@ public class WifiChangeTest extends AppTest {
     public void aFourInchScreenIsReplacedOverTheLan() {
         WifiDevices.FourInchLan screen = WifiDevices.fourInch("5C:E5:0C:20:01:99", "A4:C1:38:20:01:99", "bymiot.gateway.mgv4", 101);
         openRoom("8101");
-        // Nothing in the app starts this screen yet: it is opened with the extras the room's
-        // device screen gives every device screen.
-        LocalHouseDeviceTypeBean bean = null;
-        for (LocalHouseDeviceTypeBean b : BYSmartDeploy.gHDTLMap.values()) if ("1020".equals(b.getHousetypedevice_id())) bean = b;
-        Intent intent = new Intent(host.current(), ChangeFourInchSpeakerLanActivity.class)
-                .putExtra("HouseDeviceBean", bean).putExtra("parentRealDid", "").putExtra("door_name", "8101")
-                .putExtra("door_id", "8101").putExtra("room_type", bean.getRoom_name()).putExtra("type", 0);
-        host.open(intent);
-        await(ChangeFourInchSpeakerLanActivity.class);
+        Steps.show(host, "客厅", "4寸屏网关");
+        host.longTap("4寸屏网关");
+        awaitView("更换4寸屏网关");
+        host.tap("更换4寸屏网关");
+        await(ScanFourInchQrCodeActivity.class);
+        // the camera's preview shows once the camera is allowed, and the scan screen's buttons with it
+        assertTrue(host.waitFor(() -> ((ViewGroup) host.need("rim")).getChildCount() > 0, 10_000));
+        host.tap("手动输入");
         JsonObject row = backend.find("house_devices", "house_device_id", "5020");
         assertTrue(host.tree(), host.waitFor(() -> !Steps.str(row, "real_id").equals("600120") && screen.miio.online, 25_000));
         JsonObject triple = backend.find("zkp_devices", "factory_mac", "A4C138200199");
