@@ -260,13 +260,20 @@ public class Backend {
     }
 
     /** A collection of the store by name, made empty when absent. */
-    public JsonArray table(String name) {
+    public synchronized JsonArray table(String name) {
         if (!store.has(name)) store.add(name, new JsonArray());
         return store.getAsJsonArray(name);
     }
 
+    /** The rows of a collection as they are now, for a reader on another thread while requests add and drop rows. */
+    public synchronized JsonArray rows(String name) {
+        JsonArray now = new JsonArray();
+        now.addAll(table(name));
+        return now;
+    }
+
     /** The first row of a collection whose key has the given value, or null. */
-    public JsonObject find(String table, String key, String value) {
+    public synchronized JsonObject find(String table, String key, String value) {
         for (JsonElement e : table(table)) {
             JsonObject row = e.getAsJsonObject();
             if (row.has(key) && row.get(key).getAsString().equals(value)) return row;

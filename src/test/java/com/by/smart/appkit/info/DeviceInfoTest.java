@@ -17,7 +17,7 @@ import org.junit.Test;
 public class DeviceInfoTest extends InfoTest {
     private String lastProp(String deviceId, String propId) {
         String value = null;
-        for (JsonElement e : backend.table("device_props")) {
+        for (JsonElement e : backend.rows("device_props")) {
             JsonObject p = e.getAsJsonObject();
             if (p.get("device_id").getAsString().equals(deviceId) && p.get("prop_id").getAsString().equals(propId)) {
                 value = p.get("curr_value").getAsString();

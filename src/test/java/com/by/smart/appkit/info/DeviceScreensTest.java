@@ -12,7 +12,7 @@ import org.junit.Test;
 public class DeviceScreensTest extends InfoTest {
     private JsonObject saved(String deviceId, String propId) {
         JsonObject last = null;
-        for (JsonElement e : backend.table("device_props")) {
+        for (JsonElement e : backend.rows("device_props")) {
             JsonObject p = e.getAsJsonObject();
             if (p.get("device_id").getAsString().equals(deviceId) && p.get("prop_id").getAsString().equals(propId)) last = p;
         }

@@ -77,7 +77,7 @@ public abstract class InfoTest extends AppTest {
     }
 
     protected JsonObject houseDevice(int houseDeviceId) {
-        for (JsonElement e : backend.table("house_devices")) {
+        for (JsonElement e : backend.rows("house_devices")) {
             if (e.getAsJsonObject().get("house_device_id").getAsInt() == houseDeviceId) return e.getAsJsonObject();
         }
         return null;

@@ -67,7 +67,7 @@ public class IrRemoteTest extends InfoTest {
         host.tap("100mA");
         host.tap("btn_confirm");
         assertTrue(until(() -> {
-            for (JsonElement e : backend.table("device_props")) {
+            for (JsonElement e : backend.rows("device_props")) {
                 JsonObject p = e.getAsJsonObject();
                 if (p.get("device_id").getAsString().equals("5408") && p.get("curr_value").getAsString().equals("100")) return true;
             }

@@ -40,7 +40,7 @@ public class TouchSpeakerQaTest extends InfoTest {
 
     /** The room's set-up touch speaker (house 104, house type device 4014), once saved. */
     private JsonObject saved() {
-        for (JsonElement e : backend.table("house_devices")) {
+        for (JsonElement e : backend.rows("house_devices")) {
             JsonObject d = e.getAsJsonObject();
             if (d.get("house_id").getAsInt() == 104 && "4014".equals(d.get("house_type_device_id").getAsString())) return d;
         }

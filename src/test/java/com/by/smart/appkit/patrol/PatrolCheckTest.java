@@ -28,7 +28,7 @@ public class PatrolCheckTest extends AppTest {
     }
 
     private JsonObject finding(String kind, String name) {
-        for (JsonElement e : backend.table("patrol_findings")) {
+        for (JsonElement e : backend.rows("patrol_findings")) {
             JsonObject f = e.getAsJsonObject();
             if (f.get("kind").getAsString().equals(kind)
                     && (f.has("device_name") ? f.get("device_name") : f.get("linkage_name")).getAsString().equals(name)) return f;

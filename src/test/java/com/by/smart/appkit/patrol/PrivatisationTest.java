@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 10, jobs 5 and 6: privatisation of a store's gateways, a room's Huazhu devices. */
 public class PrivatisationTest extends AppTest {
     private JsonObject gateway(String realId) {
-        for (JsonElement e : backend.table("private_gateways")) {
+        for (JsonElement e : backend.rows("private_gateways")) {
             if (e.getAsJsonObject().get("real_id").getAsString().equals(realId)) return e.getAsJsonObject();
         }
         throw new AssertionError("no gateway " + realId);

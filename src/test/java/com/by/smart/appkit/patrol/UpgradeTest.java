@@ -23,7 +23,7 @@ import java.io.File;
 /** Issue 10, jobs 2, 3 and 4: app versions, a project's batch upgrade, a room's upgrades. */
 public class UpgradeTest extends AppTest {
     private JsonObject device(String table, int id) {
-        for (JsonElement e : backend.table(table)) {
+        for (JsonElement e : backend.rows(table)) {
             if (e.getAsJsonObject().get("device_id").getAsInt() == id) return e.getAsJsonObject();
         }
         throw new AssertionError("no device " + id);

@@ -22,7 +22,7 @@ public class PrivateDevicesTest extends AppTest {
     static final long GATEWAY_DID = 1074012345L;
 
     private JsonObject houseDevice(int house, String houseTypeDeviceId) {
-        for (JsonElement e : backend.table("house_devices")) {
+        for (JsonElement e : backend.rows("house_devices")) {
             JsonObject d = e.getAsJsonObject();
             if (d.get("house_id").getAsInt() == house && d.get("house_type_device_id").getAsString().equals(houseTypeDeviceId)) return d;
         }

@@ -83,7 +83,7 @@ public class QingHouseTypeEditTest extends QingSteps {
 
     private JsonObject newestScene() {
         JsonObject last = null;
-        for (JsonElement e : backend.table("ql_scenes")) last = e.getAsJsonObject();
+        for (JsonElement e : backend.rows("ql_scenes")) last = e.getAsJsonObject();
         return last;
     }
 

@@ -18,7 +18,7 @@ import standin.QingDevices;
 public class QingScenePushTest extends QingSteps {
     private List<JsonObject> syncRows(int houseDeviceId) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : backend.table("ql_scene_sync")) {
+        for (JsonElement e : backend.rows("ql_scene_sync")) {
             JsonObject r = e.getAsJsonObject();
             if (r.get("house_device_id").getAsInt() == houseDeviceId) out.add(r);
         }

@@ -67,7 +67,7 @@ public abstract class QingSteps extends AppTest {
     }
 
     protected JsonObject paired(int houseTypeDeviceId) {
-        for (JsonElement e : backend.table("ql_house_devices")) {
+        for (JsonElement e : backend.rows("ql_house_devices")) {
             JsonObject d = e.getAsJsonObject();
             if (d.get("house_id").getAsInt() == 201 && d.get("housetype_device_id").getAsInt() == houseTypeDeviceId) return d;
         }

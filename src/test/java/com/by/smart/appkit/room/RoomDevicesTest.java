@@ -34,7 +34,7 @@ public class RoomDevicesTest extends AppTest {
     }
 
     private JsonObject houseDevice(String houseTypeDeviceId) {
-        for (JsonElement e : backend.table("house_devices")) {
+        for (JsonElement e : backend.rows("house_devices")) {
             JsonObject d = e.getAsJsonObject();
             if (d.get("house_id").getAsInt() == 101 && d.get("house_type_device_id").getAsString().equals(houseTypeDeviceId)) return d;
         }

@@ -27,7 +27,7 @@ public class SendLinkagesTest extends AppTest {
     }
 
     private JsonObject linkage(int id) {
-        for (JsonElement e : backend.table("house_linkages")) {
+        for (JsonElement e : backend.rows("house_linkages")) {
             if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
         }
         throw new AssertionError("no linkage " + id);

@@ -49,7 +49,7 @@ final class Steps {
 
     /** The device saved for a device type of a room, or null. */
     static JsonObject saved(Backend backend, int house, String houseTypeDeviceId) {
-        for (JsonElement e : backend.table("house_devices")) {
+        for (JsonElement e : backend.rows("house_devices")) {
             JsonObject d = e.getAsJsonObject();
             if (d.get("house_id").getAsInt() == house && d.get("house_type_device_id").getAsString().equals(houseTypeDeviceId)) return d;
         }
