@@ -62,6 +62,7 @@ public abstract class AppTest {
     protected com.by.smart.appkit.configModule.DeviceModelListActivity openRoom(String doorName) {
         launchAndLogIn();
         await(com.by.smart.appkit.userModule.ProjectListActivity.class);
+        awaitView("演示酒店");
         host.tap("演示酒店");
         await(MainActivity.class);
         awaitView("search_button");
@@ -70,6 +71,14 @@ public abstract class AppTest {
         assertTrue(host.waitFor(() -> host.find("tv_room_number") != null
                 && doorName.equals(((android.widget.TextView) host.find("tv_room_number")).getText().toString()), 10_000));
         host.tap("tv_room_number");
+        return awaitRoom();
+    }
+
+    /**
+     * Waits for the room's device screen and the end of its load, which it runs again on each return:
+     * the device types, their set-up and their online states.
+     */
+    protected com.by.smart.appkit.configModule.DeviceModelListActivity awaitRoom() {
         com.by.smart.appkit.configModule.DeviceModelListActivity room =
                 await(com.by.smart.appkit.configModule.DeviceModelListActivity.class);
         assertTrue("no device types on:\n" + host.tree(), host.waitFor(

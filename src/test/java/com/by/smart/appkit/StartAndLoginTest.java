@@ -93,6 +93,7 @@ public class StartAndLoginTest extends AppTest {
     public void anExpiredTokenReturnsToLogin() {
         launchAndLogIn();
         await(ProjectListActivity.class);
+        awaitView("演示酒店");
         backend.expireTokens();
         host.tap("演示酒店");
         await(BYUserLoginActivity.class);

@@ -165,5 +165,6 @@ public class AddByCodeTest extends AppTest {
         backend.find("house_devices", "house_device_id", "5001").addProperty("online", true);
         host.tap("btnRetry");
         assertTrue(host.waitFor(() -> houseDevice(101, "1013") != null, 15_000));
+        await(DeviceModelListActivity.class);
     }
 }

@@ -76,6 +76,7 @@ public class AddThroughCloudTest extends AppTest {
         assertEquals("3001", joined.get("controller_id").getAsString());
         assertEquals("600101", joined.get("parentId").getAsString());
         assertEquals(3, backend.table("add_ir_sent").size());
+        await(DeviceModelListActivity.class);
     }
 
     @Test
@@ -117,7 +118,7 @@ public class AddThroughCloudTest extends AppTest {
         await(BYVirtualDeviceListActivity.class);
         awaitView("创建虚拟设备");
         host.tap("btn_create");
-        await(DeviceModelListActivity.class);
+        awaitRoom();
         assertTrue(houseDevice(101, "1021") != null);
         Rooms.tap(host, "客厅", "虚拟面板");
         await(BYVirtualDeviceListActivity.class);
@@ -135,8 +136,7 @@ public class AddThroughCloudTest extends AppTest {
         Camera.show(Codes.qr("https://account.xiaomi.example/tvlogin?code=7Q2K9"));
         assertTrue(host.tree(), host.waitFor(() -> "610114".equals(houseDevice(101, "1014").get("real_id").getAsString()), 15_000));
         // back in the room; the TV's SN (v2 code: SN && MAC) binds it to the box
-        await(DeviceModelListActivity.class);
-        assertTrue(host.waitFor(() -> !com.by.smart.appkit.utils.ProgressUtil.isShow(), 10_000));
+        awaitRoom();
         Rooms.tap(host, "客厅", "小米盒子");
         await(TVInfoActivity.class);
         host.tap("ll_sn_bind");

@@ -48,6 +48,7 @@ public class CacheCleanTest extends BleSteps {
 
         logIn("installer", "by123456");
         await(ProjectListActivity.class);
+        awaitView("演示酒店");
         host.tap("演示酒店");
         await(MainActivity.class);
         assertTrue("old code library kept", host.waitFor(() -> !old.exists(), 5_000));

@@ -85,6 +85,7 @@ public class IrRemoteTest extends InfoTest {
         assertEquals("3001", lastSent().get("controllerId").getAsString());
         assertEquals("604001", lastSent().get("parentId").getAsString());
         host.back();
+        awaitRoom();
         host.tap("卧室");
         host.tap("挂机空调");
         await(RemoteDeviceInfoActivity.class);

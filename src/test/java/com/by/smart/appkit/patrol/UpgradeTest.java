@@ -32,10 +32,12 @@ public class UpgradeTest extends AppTest {
     private void openSettings() {
         launchAndLogIn();
         await(ProjectListActivity.class);
+        awaitView("演示酒店");
         host.tap("演示酒店");
         await(MainActivity.class);
         host.tap("tv_menu_setting");
         await(BYSettingsActivity.class);
+        awaitView("设备批量升级");                      // an entry the backend permits
     }
 
     /** Whether the view, drawn as the screen draws it, shows dark text on a mostly white page. */
@@ -114,6 +116,7 @@ public class UpgradeTest extends AppTest {
         openSettings();
         host.tap("设备批量升级");
         await(ProjectDeviceUpgradeActivity.class);
+        awaitView("设备类型：无线网关mini");                 // the first model has loaded
         host.tap("rl_device_type");
         awaitView("无线网关mini");
         host.tap("无线网关mini");

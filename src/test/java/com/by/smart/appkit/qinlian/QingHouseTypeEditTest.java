@@ -30,6 +30,7 @@ public class QingHouseTypeEditTest extends QingSteps {
     private void openHouseTypeEdit() {
         launchAndLogIn();
         await(ProjectListActivity.class);
+        awaitView("轻联公寓");
         host.tap("轻联公寓");
         await(MainActivity.class);
         awaitView("rl_edit_qing_house_type");

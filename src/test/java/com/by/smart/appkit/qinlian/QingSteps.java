@@ -47,6 +47,7 @@ public abstract class QingSteps extends AppTest {
     protected QingDeviceListActivity openA101() {
         launchAndLogIn();
         await(ProjectListActivity.class);
+        awaitView("轻联公寓");
         host.tap("轻联公寓");
         await(MainActivity.class);
         awaitView("A101");

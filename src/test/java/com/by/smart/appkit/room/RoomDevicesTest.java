@@ -104,6 +104,7 @@ public class RoomDevicesTest extends AppTest {
         }
         launchAndLogIn();
         await(com.by.smart.appkit.userModule.ProjectListActivity.class);
+        awaitView("演示酒店");
         host.tap("演示酒店");
         awaitView("8102");
         host.tap("8102");
@@ -136,7 +137,7 @@ public class RoomDevicesTest extends AppTest {
         // a progress dialog up would take the back key: wait it out (a screen that ends its own run closes itself)
         assertTrue(host.waitFor(() -> !com.by.smart.appkit.utils.ProgressUtil.isShow() || !screen.isInstance(host.current()), 10_000));
         if (screen.isInstance(host.current())) host.back();
-        await(DeviceModelListActivity.class);
+        awaitRoom();
         assertFalse(host.current().isFinishing());
     }
 }

@@ -13,7 +13,6 @@ import com.by.smart.appkit.AppTest;
 import com.by.smart.appkit.MainActivity;
 import com.by.smart.appkit.change.ChangeWifiGatewayActivity;
 import com.by.smart.appkit.configModule.BYChooseDeviceWorkWiFiActivity;
-import com.by.smart.appkit.configModule.DeviceModelListActivity;
 import com.by.smart.appkit.greendao.GreenDaoManager;
 import com.by.smart.appkit.greendao.WifiDatabase;
 import com.by.smart.appkit.greendao.WifiDatabaseDao;
@@ -93,7 +92,7 @@ public class WifiPresetTest extends AppTest {
         await(MainActivity.class);
         awaitView("8101");
         host.tap("8101");
-        await(DeviceModelListActivity.class);
+        awaitRoom();
         Steps.show(host, "客厅", "无线网关");
         host.longTap("无线网关");
         await(ChangeWifiGatewayActivity.class);

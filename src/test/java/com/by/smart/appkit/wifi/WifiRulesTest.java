@@ -90,6 +90,7 @@ public class WifiRulesTest extends AppTest {
         WifiDevices.Miio plug = WifiDevices.apDevice("by.plug.v1", "5C:E5:0C:10:25:05", 103, 301029);
         launchAndLogIn();
         await(ProjectListActivity.class);
+        awaitView("演示酒店");
         host.tap("演示酒店");
         await(MainActivity.class);
         awaitView("8101");
