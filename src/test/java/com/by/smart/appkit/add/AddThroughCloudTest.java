@@ -24,7 +24,7 @@ import standin.Camera;
  */
 public class AddThroughCloudTest extends AppTest {
     private JsonObject houseDevice(int house, String houseTypeDeviceId) {
-        for (JsonElement e : backend.table("house_devices")) {
+        for (JsonElement e : backend.rows("house_devices")) {
             JsonObject d = e.getAsJsonObject();
             if (d.get("house_id").getAsInt() == house && d.get("house_type_device_id").getAsString().equals(houseTypeDeviceId)) return d;
         }
@@ -74,6 +74,7 @@ public class AddThroughCloudTest extends AppTest {
         assertEquals("3001", joined.get("controller_id").getAsString());
         assertEquals("600101", joined.get("parentId").getAsString());
         assertEquals(3, backend.table("add_ir_sent").size());
+        await(DeviceModelListActivity.class);
     }
 
     @Test
@@ -115,7 +116,7 @@ public class AddThroughCloudTest extends AppTest {
         await(BYVirtualDeviceListActivity.class);
         awaitView("创建虚拟设备");
         host.tap("btn_create");
-        await(DeviceModelListActivity.class);
+        awaitRoom();
         assertTrue(houseDevice(101, "1021") != null);
         Rooms.tap(host, "客厅", "虚拟面板");
         await(BYVirtualDeviceListActivity.class);
@@ -133,8 +134,7 @@ public class AddThroughCloudTest extends AppTest {
         Camera.show(Codes.qr("https://account.xiaomi.example/tvlogin?code=7Q2K9"));
         assertTrue(host.tree(), host.waitFor(() -> "610114".equals(houseDevice(101, "1014").get("real_id").getAsString()), 15_000));
         // back in the room; the TV's SN (v2 code: SN && MAC) binds it to the box
-        await(DeviceModelListActivity.class);
-        assertTrue(host.waitFor(() -> !com.by.smart.appkit.utils.ProgressUtil.isShow(), 10_000));
+        awaitRoom();
         Rooms.tap(host, "客厅", "小米盒子");
         await(TVInfoActivity.class);
         bindTvSn();

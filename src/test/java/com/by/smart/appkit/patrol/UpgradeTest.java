@@ -23,7 +23,7 @@ import java.io.File;
 /** Issue 10, jobs 2, 3 and 4: app versions, a project's batch upgrade, a room's upgrades. */
 public class UpgradeTest extends AppTest {
     private JsonObject device(String table, int id) {
-        for (JsonElement e : backend.table(table)) {
+        for (JsonElement e : backend.rows(table)) {
             if (e.getAsJsonObject().get("device_id").getAsInt() == id) return e.getAsJsonObject();
         }
         throw new AssertionError("no device " + id);
@@ -32,10 +32,12 @@ public class UpgradeTest extends AppTest {
     private void openSettings() {
         launchAndLogIn();
         await(ProjectListActivity.class);
+        awaitView("演示酒店");
         host.tap("演示酒店");
         await(MainActivity.class);
         host.tap("tv_menu_setting");
         await(BYSettingsActivity.class);
+        awaitView("设备批量升级");                      // an entry the backend permits
     }
 
     /** Whether the view, drawn as the screen draws it, shows dark text on a mostly white page. */

@@ -30,6 +30,7 @@ public class QingHouseTypeEditTest extends QingSteps {
     private void openHouseTypeEdit() {
         launchAndLogIn();
         await(ProjectListActivity.class);
+        awaitView("轻联公寓");
         host.tap("轻联公寓");
         await(MainActivity.class);
         awaitView("rl_edit_qing_house_type");
@@ -90,7 +91,7 @@ public class QingHouseTypeEditTest extends QingSteps {
 
     private JsonObject newestScene() {
         JsonObject last = null;
-        for (JsonElement e : backend.table("ql_scenes")) last = e.getAsJsonObject();
+        for (JsonElement e : backend.rows("ql_scenes")) last = e.getAsJsonObject();
         return last;
     }
 

@@ -47,6 +47,7 @@ public abstract class QingSteps extends AppTest {
     protected QingDeviceListActivity openA101() {
         launchAndLogIn();
         await(ProjectListActivity.class);
+        awaitView("轻联公寓");
         host.tap("轻联公寓");
         await(MainActivity.class);
         awaitView("A101");
@@ -67,7 +68,7 @@ public abstract class QingSteps extends AppTest {
     }
 
     protected JsonObject paired(int houseTypeDeviceId) {
-        for (JsonElement e : backend.table("ql_house_devices")) {
+        for (JsonElement e : backend.rows("ql_house_devices")) {
             JsonObject d = e.getAsJsonObject();
             if (d.get("house_id").getAsInt() == 201 && d.get("housetype_device_id").getAsInt() == houseTypeDeviceId) return d;
         }

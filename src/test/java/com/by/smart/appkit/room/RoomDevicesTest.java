@@ -34,7 +34,7 @@ public class RoomDevicesTest extends AppTest {
     }
 
     private JsonObject houseDevice(String houseTypeDeviceId) {
-        for (JsonElement e : backend.table("house_devices")) {
+        for (JsonElement e : backend.rows("house_devices")) {
             JsonObject d = e.getAsJsonObject();
             if (d.get("house_id").getAsInt() == 101 && d.get("house_type_device_id").getAsString().equals(houseTypeDeviceId)) return d;
         }
@@ -104,6 +104,7 @@ public class RoomDevicesTest extends AppTest {
         }
         launchAndLogIn();
         await(com.by.smart.appkit.userModule.ProjectListActivity.class);
+        awaitView("演示酒店");
         host.tap("演示酒店");
         awaitView("8102");
         host.tap("8102");
@@ -136,7 +137,7 @@ public class RoomDevicesTest extends AppTest {
         // a progress dialog up would take the back key: wait it out (a screen that ends its own run closes itself)
         assertTrue(host.waitFor(() -> !com.by.smart.appkit.utils.ProgressUtil.isShow() || !screen.isInstance(host.current()), 10_000));
         if (screen.isInstance(host.current())) host.back();
-        await(DeviceModelListActivity.class);
+        awaitRoom();
         assertFalse(host.current().isFinishing());
     }
 }
