@@ -1,10 +1,15 @@
 // Starts the app under Robolectric, its host, against the backend stand-in, and takes a person's
 // actions from standard input, one a line:
-//   tap ID|TEXT        tap a view (by id name or by its text) on the topmost window
+//   tap ID|TEXT        tap a shown view (by id name or by its text) on the topmost window, one
+//                      that takes a tap first
 //   longtap ID|TEXT    long-press it
 //   type ID|TEXT WORDS type WORDS into a text field
 //   menu ID|TITLE      choose an item of the screen's options menu
+//   pull ID|TEXT       pull a list down with a finger (refresh)
+//   pullup ID|TEXT     pull it up (load the next page)
 //   back               press back
+//   expire             the backend's tokens expire, as time makes them
+//   reopen             close the app's screens and start it again from its icon
 //   wait MS            let the app run for MS milliseconds
 //   camera FILE        hold the picture FILE (a PNG or JPEG of a QR or bar code) before the camera
 //   show               print the screen's view tree and draw it to screens/NNN.png
@@ -65,7 +70,11 @@ public class Launcher {
                         break;
                     }
                     case "menu": host.menu(arg); break;
+                    case "pull": host.pull(arg); break;
+                    case "pullup": host.pullUp(arg); break;
                     case "back": host.back(); break;
+                    case "expire": Backend.get().expireTokens(); break;
+                    case "reopen": host.reopen(); break;
                     case "camera": standin.Camera.show(new File(arg).getAbsolutePath()); host.settle(500); break;
                     case "wait": host.settle(Long.parseLong(arg)); break;
                     case "device": System.out.println(standin.BleDevices.inRange(arg.replaceFirst("^ble\\s+", ""))); host.settle(200); break;
@@ -81,7 +90,7 @@ public class Launcher {
                         System.out.println("drawn: " + file);
                         break;
                     }
-                    default: System.out.println("actions: tap, longtap, type, menu, back, wait, camera, show, quit");
+                    default: System.out.println("actions: tap, longtap, type, menu, pull, pullup, back, expire, reopen, wait, camera, show, quit");
                 }
             } catch (AssertionError | RuntimeException e) {
                 System.out.println("! " + e.getMessage());

@@ -72,10 +72,15 @@ public abstract class AppTest {
         host.tap("tv_room_number");
         com.by.smart.appkit.configModule.DeviceModelListActivity room =
                 await(com.by.smart.appkit.configModule.DeviceModelListActivity.class);
+        awaitRoomLoaded();
+        return room;
+    }
+
+    /** Waits while the room's screen loads its device types (its "加载中..." dialog up), as a person does. */
+    protected void awaitRoomLoaded() {
         assertTrue("no device types on:\n" + host.tree(), host.waitFor(
                 () -> !com.by.smart.appkit.CommonModule.BYSmartDeploy.gHDTLMap.isEmpty()
                         && !com.by.smart.appkit.utils.ProgressUtil.isShow(), 10_000));
-        return room;
     }
 
     /** Logs in as a person does: name and password, then the SMS code that the backend sent. */

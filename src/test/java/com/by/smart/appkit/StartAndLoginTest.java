@@ -84,8 +84,7 @@ public class StartAndLoginTest extends AppTest {
     public void aStoredTokenLogsInWithoutAsking() {
         launchAndLogIn();
         await(ProjectListActivity.class);
-        host = new launcher.Host();
-        launch();
+        host.reopen();
         await(ProjectListActivity.class);
     }
 

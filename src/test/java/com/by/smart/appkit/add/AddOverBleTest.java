@@ -123,7 +123,7 @@ public class AddOverBleTest extends AppTest {
                 "{\"extra_data\":{\"ir_kinds_id\":2,\"ir_brand_id\":12,\"parent_house_type_device_id\":\"1017\",\"plug_house_type_device_id\":\"\"}}");
         AddDevices.MeshNode ir = AddDevices.meshNode("A4:C1:38:00:10:17", "MH-IR-1017", 0x117);
         openRoom("8101");
-        Rooms.tap(host, "客厅", "蓝牙红外电视");
+        host.tap("蓝牙红外电视");                      // the device, not its section header of the same name
         await(AddByBleRemoteActivity.class);
         awaitView("音量+");
         host.tap("音量+");

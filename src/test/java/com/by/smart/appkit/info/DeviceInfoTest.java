@@ -42,6 +42,7 @@ public class DeviceInfoTest extends InfoTest {
         host.tap("sb_button");
         assertTrue(until(() -> "0".equals(lastProp("5401", "101")), 10_000));
         host.back();
+        awaitRoomLoaded();
         host.tap("样板网关");
         await(DeviceInfoActivity.class);
         awaitText("状态指示灯");
@@ -108,6 +109,7 @@ public class DeviceInfoTest extends InfoTest {
         assertEquals("清除聊天记录成功", awaitToast());
         assertEquals(1, state("info_device_states", "5402").get("chat_cleared").getAsInt());
         host.back();
+        awaitRoomLoaded();
         host.tap("样板网关");
         await(DeviceInfoActivity.class);
         awaitText("设备闪烁");
@@ -137,6 +139,7 @@ public class DeviceInfoTest extends InfoTest {
         awaitText("升级指令已发送成功，大约需要1分钟完成，请稍后下拉刷新查看");
         host.tap("知道了");
         host.back();
+        awaitRoomLoaded();
         host.tap("蓝牙插座");
         await(DeviceInfoActivity.class);
         awaitText("2.1.16");

@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
 import com.by.smart.appkit.AppTest;
-import com.by.smart.appkit.R;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -36,18 +32,10 @@ public class PatrolCheckTest extends AppTest {
         throw new AssertionError("no finding " + name);
     }
 
-    /** Taps the one-key sync button of the patrol page of this class. */
-    private void syncOn(Class<? extends Fragment> page) {
-        for (Fragment f : ((FragmentActivity) host.current()).getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(f)) {
-                View button = f.getView().findViewById(R.id.btn_sync_patrol);
-                assertTrue("sync disabled on " + page.getSimpleName(), host.waitFor(button::isEnabled, 10_000));
-                button.performClick();
-                host.settle(200);
-                return;
-            }
-        }
-        throw new AssertionError("no page " + page.getSimpleName());
+    /** Taps the one-key sync button of the shown patrol page (every page has one with its id). */
+    private void sync() {
+        assertTrue("sync disabled on:\n" + host.tree(), host.waitFor(() -> host.find("btn_sync_patrol") != null && host.find("btn_sync_patrol").isEnabled(), 10_000));
+        host.tap("btn_sync_patrol");
     }
 
     @Test
@@ -64,7 +52,7 @@ public class PatrolCheckTest extends AppTest {
         // the 4-inch screen gateway's UI file and screen status
         assertEquals(View.VISIBLE, host.need("rl_4gw_status").getVisibility());
         awaitView("床头插座");
-        syncOn(DevicePatrolFragment.class);
+        sync();
         awaitView("一键同步提醒");
         host.tap("确定");
         assertTrue(host.waitFor(() -> ShadowToast.showedToast("同步成功"), 10_000));
@@ -79,7 +67,7 @@ public class PatrolCheckTest extends AppTest {
         assertTrue(host.waitFor(() -> ShadowToast.showedToast("网关数据巡检完成！"), 10_000));
         host.tap("本地联动");
         awaitView("插卡取电");
-        syncOn(LocalLinkPatrolFragment.class);
+        sync();
         awaitView("通电并同步");
         host.tap("通电并同步");
         assertTrue(host.waitFor(() -> finding("locallinkage", "插卡取电").get("check_status").getAsInt() == 1, 10_000));

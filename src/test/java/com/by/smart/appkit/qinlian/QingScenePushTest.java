@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.junit.Test;
 
@@ -39,7 +38,7 @@ public class QingScenePushTest extends QingSteps {
         openTab("客厅", "单键开关");
         host.tap("单键开关");
         await(QingSceneActivity.class);
-        awaitView("rl_execute_title");
+        awaitView("【打开】玄关灯");                   // the device's scenes are loaded
     }
 
     @Test
@@ -64,8 +63,7 @@ public class QingScenePushTest extends QingSteps {
         assertTrue(host.waitFor(() -> allSent(9005), 20_000));
         // scene 502 (key 1 of the three-key switch turns this switch on) is removed from the house type
         backend.table("ql_scenes").remove(scene(502));
-        RefreshLayout refresh = (RefreshLayout) host.need("ss_qing_list");
-        refresh.autoRefresh();
+        host.pull("ss_qing_list");
         assertTrue(host.waitFor(() -> syncRows(9005).stream().anyMatch(r -> r.get("delete_flag").getAsInt() == 1), 10_000));
         host.settle(1500);
         host.tap("btn_send_left");

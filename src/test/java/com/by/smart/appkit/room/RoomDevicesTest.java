@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.by.smart.appkit.AppTest;
@@ -21,11 +19,8 @@ import com.by.smart.appkit.info.DeviceInfoActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.flyco.tablayout.SlidingTabLayout;
-import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.junit.Test;
-
-import java.time.Duration;
 
 /** Issue 3, jobs 1 and 2: a room's devices, and opening a device. */
 public class RoomDevicesTest extends AppTest {
@@ -63,9 +58,7 @@ public class RoomDevicesTest extends AppTest {
         openRoom("8101");
         houseDevice("1014").addProperty("bind_status", 0);
         houseDevice("1004").addProperty("online", false);
-        RefreshLayout refresh = (RefreshLayout) host.need("list_refreshLayout");
-        refresh.autoRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        host.pull("list_refreshLayout");
         assertTrue(host.waitFor(() -> type("1014") != null && type("1014").getBind_status() == 0
                 && type("1004").isOnline() == 0, 10_000));
     }
@@ -114,10 +107,10 @@ public class RoomDevicesTest extends AppTest {
     @Test
     public void eachDeviceKindOpensItsScreen() {
         openRoom("8101");
-        open("床头开关", DeviceInfoActivity.class);      // Zigbee, set up
         open("小米盒子", TVInfoActivity.class);          // TV box
         open("红外电视", AddByRemoteActivity.class);      // virtual IR, not set up
         host.tap("卧室");
+        open("床头开关", DeviceInfoActivity.class);      // Zigbee, set up
         open("全屋灯组", GroupVirtualActivity.class);     // group, set up: binds it (type 1)
         host.tap("卫生间");
         open("PLC面板", ScanFourInchQrCodeActivity.class);

@@ -13,7 +13,6 @@ import com.by.smart.appkit.configModule.BYResetInfoActivity;
 import com.by.smart.appkit.configModule.DiagnosisActivity;
 import com.by.smart.appkit.userModule.LogActivity;
 import com.google.gson.JsonObject;
-import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.junit.Test;
 
@@ -30,8 +29,7 @@ public class RoomScreensTest extends AppTest {
         await(LogActivity.class);
         RecyclerView list = (RecyclerView) host.need("log_recycler_view");
         assertTrue(host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10, 10_000));
-        ((RefreshLayout) host.need("refreshLayout")).autoLoadMore();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        host.pullUp("refreshLayout");
         assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() == 15, 10_000));
     }
 
@@ -56,8 +54,7 @@ public class RoomScreensTest extends AppTest {
         await(LogActivity.class);
         RecyclerView list = (RecyclerView) host.need("log_recycler_view");
         assertTrue(host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10, 10_000));
-        ((RefreshLayout) host.need("refreshLayout")).autoLoadMore();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        host.pullUp("refreshLayout");
         assertTrue(host.waitFor(() -> list.getAdapter().getItemCount() == 16, 10_000));
         assertTrue(host.find("回家模式") != null);
     }

@@ -93,10 +93,8 @@ public class SendLinkagesTest extends AppTest {
         openSendBar();
         host.tap("本地联动");
         awaitView("拔卡断电");
-        // the tab's own send button (the scene tab beside it has one with the same id)
-        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) host.current()).getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.by.smart.appkit.Fragment.LocalLinkageFragment) f.getView().findViewById(com.by.smart.appkit.R.id.btn_send_linkage).performClick();
-        }
+        // the shown tab's own send button (the scene tab beside it has one with the same id)
+        host.tap("btn_send_linkage");
         // 夜起灯光 is on the gateway, but one of its devices has not got it yet; the send polls
         // every 5 s until its tries run out, so the clock is run on
         assertTrue(host.waitFor(() -> {
