@@ -10,11 +10,14 @@
 //   back               press back
 //   expire             the backend's tokens expire, as time makes them
 //   reopen             close the app's screens and start it again from its icon
+//   panelkey DID       press the key of the panel (4-inch screen) with that did, as its address sync asks
 //   wait MS            let the app run for MS milliseconds
 //   camera FILE        hold the picture FILE (a PNG or JPEG of a QR or bar code) before the camera
 //   show               print the screen's view tree and draw it to screens/NNN.png
 //   quit
-// Each action is followed by the screen's name and any toast. Run it with ./start (README).
+// Each action is followed by the screen's name and any toast. What the app throws on the main thread
+// goes to its uncaught-exception handler (its crash screen), as on a phone; "! ..." is the launcher's
+// own message (a view not found). Run it with ./start (README).
 package launcher;
 
 import org.junit.Test;
@@ -75,6 +78,7 @@ public class Launcher {
                     case "back": host.back(); break;
                     case "expire": Backend.get().expireTokens(); break;
                     case "reopen": host.reopen(); break;
+                    case "panelkey": System.out.println(standin.InfoRoutes.pressPanelKey(Backend.get(), arg) ? "key pressed" : "no panel " + arg); host.settle(200); break;
                     case "camera": standin.Camera.show(new File(arg).getAbsolutePath()); host.settle(500); break;
                     case "wait": host.settle(Long.parseLong(arg)); break;
                     case "device": System.out.println(standin.BleDevices.inRange(arg.replaceFirst("^ble\\s+", ""))); host.settle(200); break;
@@ -90,7 +94,7 @@ public class Launcher {
                         System.out.println("drawn: " + file);
                         break;
                     }
-                    default: System.out.println("actions: tap, longtap, type, menu, pull, pullup, back, expire, reopen, wait, camera, show, quit");
+                    default: System.out.println("actions: tap, longtap, type, menu, pull, pullup, back, expire, reopen, panelkey, wait, camera, show, quit");
                 }
             } catch (AssertionError | RuntimeException e) {
                 System.out.println("! " + e.getMessage());

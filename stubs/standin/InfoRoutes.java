@@ -160,8 +160,8 @@ public final class InfoRoutes {
             data.add("sync_result", result);
             return b.ok(data);
         });
-        // A panel's address: 0 until the flashing panel's key was pressed (a person's part: the
-        // test or tester sets "key_pressed"), then the address the panel holds now.
+        // A panel's address: 0 until the flashing panel's key was pressed (a person's part:
+        // pressPanelKey), then the address the panel holds now.
         b.route(M + "housedevice/panel/addr/ready", r -> {
             JsonObject p = panel(b, r);
             if (p == null) return Backend.fail("3003", "未找到面板");
@@ -212,6 +212,14 @@ public final class InfoRoutes {
             }
         }
         return false;
+    }
+
+    /** The installer presses the key of the panel with this real did; false when there is no such panel. */
+    public static boolean pressPanelKey(Backend b, String realDid) {
+        JsonObject p = b.find("info_panels", "real_did", realDid);
+        if (p == null) return false;
+        p.addProperty("key_pressed", true);
+        return true;
     }
 
     private static JsonObject panel(Backend b, Backend.Request r) {

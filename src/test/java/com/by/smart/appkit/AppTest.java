@@ -6,6 +6,7 @@ import android.app.Activity;
 
 import com.google.gson.JsonElement;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,15 @@ public abstract class AppTest {
         backend.reset();
         standin.Camera.show(null);      // nothing held before the stand-in camera, which keeps the last picture
         host = new Host();
+    }
+
+    /**
+     * What the app threw on the main thread went to its crash handler, as on a phone: the test that
+     * did not take it fails with it.
+     */
+    @After
+    public void noCrash() {
+        if (host != null && !host.crashes.isEmpty()) throw new AssertionError("the app threw on the main thread", host.crashes.get(0));
     }
 
     /** Starts the app as a tap on its icon does. */

@@ -79,7 +79,6 @@ public class AddOverBleTest extends AppTest {
     @Test
     public void aPrivateMeshIrBlasterJoinsGetsTheRoomsCodesAndItsAddressIsShownForTheRecord() {
         privateRoomWithIrCodes();
-        new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
         AddDevices.MeshNode ir = AddDevices.meshNode("A4:C1:38:00:05:01", "HW301-0501", 0x301);
         openRoom("8102");
         host.menu("子设备配网");

@@ -12,27 +12,29 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Issue 7, job 12: an uncaught exception opens the crash screen, which keeps the log. */
+/**
+ * Issue 7, job 12: an uncaught exception opens the crash screen, which keeps the log; issue 19, job 5:
+ * one thrown on the main thread reaches it as on a phone.
+ */
 public class CrashTest extends InfoTest {
     @Test
     public void aCrashOpensTheCrashScreenWhichWritesTheLogAndClosesTheApp() throws Exception {
         launchAndLogIn();
         ProjectListActivity projects = await(ProjectListActivity.class);
-        Thread worker = new Thread(() -> {
-            throw new IllegalStateException("boom in a worker");
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            throw new IllegalStateException("boom on the main thread");
         });
-        worker.start();
-        worker.join();
 
         CrashActivity crash = await(CrashActivity.class);
+        assertEquals("boom on the main thread", host.crashes.remove(0).getMessage());
         String dir = crash.getIntent().getStringExtra("dirPath");
-        assertTrue(crash.getIntent().getStringExtra("eInfo").contains("boom in a worker"));
+        assertTrue(crash.getIntent().getStringExtra("eInfo").contains("boom on the main thread"));
         pass(500);
         File[] logs = new File(dir).listFiles();
         assertNotNull("no crash folder " + dir, logs);
         assertEquals(1, logs.length);
         String log = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
-        assertTrue(log.contains("versionName = ") && log.contains("boom in a worker"));
+        assertTrue(log.contains("versionName = ") && log.contains("boom on the main thread"));
 
         host.tap("退出");
         assertTrue(until(() -> projects.isFinishing() && crash.isFinishing(), 5_000));

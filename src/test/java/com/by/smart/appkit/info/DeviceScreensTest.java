@@ -61,7 +61,7 @@ public class DeviceScreensTest extends InfoTest {
         assertTrue(panel.get("flashing").getAsBoolean());
         pass(2500);
         assertTrue(host.current() instanceof AddressSyncActivity);
-        panel.addProperty("key_pressed", true);                 // the installer presses the panel's key
+        assertTrue(standin.InfoRoutes.pressPanelKey(backend, "604011"));   // the installer presses the panel's key
         assertTrue(until(() -> "03".equals(addr(sync, com.by.smart.appkit.R.id.tv_current_addr)), 10_000));
         assertEquals("12", addr(sync, com.by.smart.appkit.R.id.tv_web_addr));
         awaitText("tv_sync_title2");
