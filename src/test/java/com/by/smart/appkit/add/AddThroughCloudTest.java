@@ -125,10 +125,7 @@ public class AddThroughCloudTest extends AppTest {
 
     @Test
     public void aTvBoxLogsInWithTheRoomsAccountAndItsTvIsBoundBySn() {
-        backend.find("house_devices", "house_device_id", "5014").addProperty("bind_status", 0);
-        openRoom("8101");
-        Rooms.tap(host, "客厅", "小米盒子");
-        await(TVInfoActivity.class);
+        openUnboundTvBox();
         host.tap("ll_tv_login");
         host.tap("登录");
         Camera.show(Codes.qr("https://account.xiaomi.example/tvlogin?code=7Q2K9"));
@@ -138,6 +135,14 @@ public class AddThroughCloudTest extends AppTest {
         Rooms.tap(host, "客厅", "小米盒子");
         await(TVInfoActivity.class);
         bindTvSn();
+    }
+
+    /** Room 8101's TV box, its TV not bound yet. */
+    private void openUnboundTvBox() {
+        backend.find("house_devices", "house_device_id", "5014").addProperty("bind_status", 0);
+        openRoom("8101");
+        Rooms.tap(host, "客厅", "小米盒子");
+        await(TVInfoActivity.class);
     }
 
     /** Binds MITV55M5A0001 through the SN row's v2 code (SN && MAC) and waits for the app to see it bound. */
@@ -154,10 +159,7 @@ public class AddThroughCloudTest extends AppTest {
 
     @Test
     public void aBoundTvSnIsUnboundFromTheSnRowAndCanBeBoundAgain() {
-        backend.find("house_devices", "house_device_id", "5014").addProperty("bind_status", 0);
-        openRoom("8101");
-        Rooms.tap(host, "客厅", "小米盒子");
-        await(TVInfoActivity.class);
+        openUnboundTvBox();
         bindTvSn();
         host.tap("ll_sn_bind");
         host.tap("tv_version_2");
@@ -173,10 +175,7 @@ public class AddThroughCloudTest extends AppTest {
     @Test
     public void anExpiredTvLoginCodeAddsNothingAndAnUnknownSnIsRefused() {
         backend.find("add_tv_login_codes", "did", "610114").addProperty("expired", true);
-        backend.find("house_devices", "house_device_id", "5014").addProperty("bind_status", 0);
-        openRoom("8101");
-        Rooms.tap(host, "客厅", "小米盒子");
-        await(TVInfoActivity.class);
+        openUnboundTvBox();
         host.tap("ll_tv_login");
         host.tap("登录");
         Camera.show(Codes.qr("https://account.xiaomi.example/tvlogin?code=7Q2K9"));
