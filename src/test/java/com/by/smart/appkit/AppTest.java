@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.by.smart.appkit.okhttp.CommonOkHttpClient;
 import com.google.gson.JsonElement;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import launcher.Host;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import standin.Backend;
 
 /** Runs the app from its start, as the launcher does, against a freshly seeded backend stand-in. */
@@ -29,12 +34,19 @@ public abstract class AppTest {
     }
 
     /**
-     * What the app threw on the main thread went to its crash handler, as on a phone: the test that
-     * did not take it fails with it.
+     * The app's calls still on their way end in this test, not in the next one's set-up. What the
+     * app threw on the main thread went to its crash handler, as on a phone: the test that did not
+     * take it fails with it.
      */
     @After
-    public void noCrash() {
-        if (host != null && !host.crashes.isEmpty()) throw new AssertionError("the app threw on the main thread", host.crashes.get(0));
+    public void callsEndedAndNoCrash() throws Exception {
+        if (host == null) return;
+        Field client = CommonOkHttpClient.class.getDeclaredField("mOkHttpClient");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        host.waitFor(() -> calls.runningCallsCount() == 0, 10_000);
+        host.settle(100);
+        if (!host.crashes.isEmpty()) throw new AssertionError("the app threw on the main thread", host.crashes.get(0));
     }
 
     /** Starts the app as a tap on its icon does. */
