@@ -65,6 +65,7 @@ public class PrivateDevicesTest extends AppTest {
         openRoom("8102");
         host.menu("私有化设备");
         await(PrivateDeviceListActivity.class);
+        awaitView("卧室");                                 // its areas loaded
     }
 
     @Test
