@@ -6,6 +6,7 @@ import android.app.Activity;
 
 import com.by.smart.appkit.okhttp.CommonOkHttpClient;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 
@@ -77,16 +78,30 @@ public abstract class AppTest {
         assertTrue("no '" + idOrText + "' on:\n" + host.tree(), host.waitFor(() -> host.find(idOrText) != null, 10_000));
     }
 
+    /** Starts the app, logs in and taps the project of this name once the project list shows it. */
+    protected MainActivity openProject(String name) {
+        launchAndLogIn();
+        await(com.by.smart.appkit.userModule.ProjectListActivity.class);
+        awaitView(name);
+        host.tap(name);
+        return await(MainActivity.class);
+    }
+
+    /** The backend's device saved in this room (house) for this house type device, or null. */
+    protected JsonObject houseDevice(int house, String houseTypeDeviceId) {
+        for (JsonElement e : backend.rows("house_devices")) {
+            JsonObject d = e.getAsJsonObject();
+            if (d.get("house_id").getAsInt() == house && d.get("house_type_device_id").getAsString().equals(houseTypeDeviceId)) return d;
+        }
+        return null;
+    }
+
     /**
      * Starts the app, logs in, chooses the project 演示酒店 and taps the room with this door name
      * (8101, 8102, 3201): the room's device screen with its device types loaded.
      */
     protected com.by.smart.appkit.configModule.DeviceModelListActivity openRoom(String doorName) {
-        launchAndLogIn();
-        await(com.by.smart.appkit.userModule.ProjectListActivity.class);
-        awaitView("演示酒店");
-        host.tap("演示酒店");
-        await(MainActivity.class);
+        openProject("演示酒店");
         awaitView("search_button");
         host.tap("search_button");
         host.type("search_src_text", doorName);

@@ -13,11 +13,7 @@ import org.junit.Test;
 /** Issue "Build, CI and the app's start": jobs 3, 4 and 5. */
 public class ProjectsAndRoomsTest extends AppTest {
     private MainActivity chooseDemoHotel() {
-        launchAndLogIn();
-        await(ProjectListActivity.class);
-        awaitView("演示酒店");
-        host.tap("演示酒店");
-        MainActivity main = await(MainActivity.class);
+        MainActivity main = openProject("演示酒店");
         awaitView("8101");
         return main;
     }

@@ -13,7 +13,6 @@ import com.by.smart.appkit.settingsModule.QueryDidActivity;
 import com.by.smart.appkit.settingsModule.SelectWifiModeActivity;
 import com.by.smart.appkit.settingsModule.SmartConnectActivity;
 import com.by.smart.appkit.userModule.BYUserLoginActivity;
-import com.by.smart.appkit.userModule.ProjectListActivity;
 import com.by.smart.appkit.version.ProjectDeviceUpgradeActivity;
 import com.by.smart.appkit.version.VersionHistoryActivity;
 
@@ -22,11 +21,7 @@ import org.junit.Test;
 /** Issue "Build, CI and the app's start": jobs 6 and 7. */
 public class SettingsTest extends AppTest {
     private BYSettingsActivity openSettings() {
-        launchAndLogIn();
-        await(ProjectListActivity.class);
-        awaitView("演示酒店");
-        host.tap("演示酒店");
-        await(MainActivity.class);
+        openProject("演示酒店");
         host.tap("tv_menu_setting");
         BYSettingsActivity settings = await(BYSettingsActivity.class);
         awaitView("设备批量升级");
@@ -73,11 +68,7 @@ public class SettingsTest extends AppTest {
     public void aNewerAppIsDownloadedCheckedAndHandedToTheInstaller() {
         backend.store.getAsJsonObject("app_version").addProperty("version", "1.0.95");
         backend.store.getAsJsonObject("app_version").addProperty("force_update", 1);
-        launchAndLogIn();
-        await(ProjectListActivity.class);
-        awaitView("演示酒店");
-        host.tap("演示酒店");
-        await(MainActivity.class);
+        openProject("演示酒店");
         awaitView("升级到新版本V1.0.95");
         host.tap("version_dialog_commit");
         assertTrue(host.waitFor(() -> !host.toOtherApps.isEmpty(), 10_000));
@@ -89,11 +80,7 @@ public class SettingsTest extends AppTest {
         backend.store.getAsJsonObject("app_version").addProperty("version", "1.0.95");
         backend.store.getAsJsonObject("app_version").addProperty("md5_data", "00000000000000000000000000000000");
         backend.store.getAsJsonObject("app_version").addProperty("force_update", 1);
-        launchAndLogIn();
-        await(ProjectListActivity.class);
-        awaitView("演示酒店");
-        host.tap("演示酒店");
-        await(MainActivity.class);
+        openProject("演示酒店");
         awaitView("version_dialog_commit");
         host.tap("version_dialog_commit");
         assertTrue(host.waitFor(() -> "下载完成，文件不完整！".equals(host.newToast()), 10_000));

@@ -18,14 +18,6 @@ import standin.Camera;
 
 /** Issue 6, jobs 1, 2 and 11: devices added from a QR code, a MAC or a bar code. */
 public class AddByCodeTest extends AppTest {
-    private JsonObject houseDevice(int house, String houseTypeDeviceId) {
-        for (JsonElement e : backend.rows("house_devices")) {
-            JsonObject d = e.getAsJsonObject();
-            if (d.get("house_id").getAsInt() == house && d.get("house_type_device_id").getAsString().equals(houseTypeDeviceId)) return d;
-        }
-        return null;
-    }
-
     private JsonObject miiot(String did) {
         for (JsonElement e : backend.rows("miiot_devices")) {
             if (e.getAsJsonObject().get("real_did").getAsString().equals(did)) return e.getAsJsonObject();

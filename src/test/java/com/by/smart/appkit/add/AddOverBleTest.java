@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.by.smart.appkit.AppTest;
 import com.by.smart.appkit.configModule.DeviceModelListActivity;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -16,14 +15,6 @@ import standin.AddDevices;
 /** Issue 6, jobs 3, 4, 5, 6, 8 and 15: devices added or reset over BLE. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the screenshot of the MAC / element dialog is decoded into the gallery
 public class AddOverBleTest extends AppTest {
-    private JsonObject houseDevice(int house, String houseTypeDeviceId) {
-        for (JsonElement e : backend.rows("house_devices")) {
-            JsonObject d = e.getAsJsonObject();
-            if (d.get("house_id").getAsInt() == house && d.get("house_type_device_id").getAsString().equals(houseTypeDeviceId)) return d;
-        }
-        return null;
-    }
-
     @Test
     public void aMeshPlugJoinsTheMeshThroughTheBackendAndIsSavedUnderTheGateway() {
         backend.table("house_devices").remove(backend.find("house_devices", "house_device_id", "5016"));
@@ -142,11 +133,7 @@ public class AddOverBleTest extends AppTest {
     public void aPlugIsResetFromTheSettingsAfterChoosingItsKind() {
         AddDevices.MeshNode plug = AddDevices.meshNode("A4:C1:38:00:09:01", "MH-CZ-0901", 0x1016);
         AddDevices.MeshNode lightSwitch = AddDevices.meshNode("A4:C1:38:00:09:02", "MH-KG-0902", 0x1004);
-        launchAndLogIn();
-        await(com.by.smart.appkit.userModule.ProjectListActivity.class);
-        awaitView("演示酒店");
-        host.tap("演示酒店");
-        await(com.by.smart.appkit.MainActivity.class);
+        openProject("演示酒店");
         host.tap("tv_menu_setting");
         await(com.by.smart.appkit.settingsModule.BYSettingsActivity.class);
         awaitView("近场重置(仅支持无线子设备)");

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.by.smart.appkit.AppTest;
 import com.by.smart.appkit.configModule.DeviceModelListActivity;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -23,14 +22,6 @@ import standin.Camera;
  * virtual occupancy device, a TV box).
  */
 public class AddThroughCloudTest extends AppTest {
-    private JsonObject houseDevice(int house, String houseTypeDeviceId) {
-        for (JsonElement e : backend.rows("house_devices")) {
-            JsonObject d = e.getAsJsonObject();
-            if (d.get("house_id").getAsInt() == house && d.get("house_type_device_id").getAsString().equals(houseTypeDeviceId)) return d;
-        }
-        return null;
-    }
-
     private String text(String id) {
         return ((TextView) host.need(id)).getText().toString();
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -29,21 +28,12 @@ public class TouchSpeakerQaTest extends InfoTest {
         host.tap("ll_tv_login");
         await(HwScanKitActivity.class);
         Camera.show(ScanTest.qr(code.get("bar_code").getAsString()));
-        assertTrue("not saved:\n" + host.tree(), until(() -> saved() != null, 10_000));
-        JsonObject row = saved();
+        assertTrue("not saved:\n" + host.tree(), until(() -> houseDevice(104, "4014") != null, 10_000));
+        JsonObject row = houseDevice(104, "4014");
         assertEquals("620414", row.get("real_id").getAsString());
         assertEquals("xiaomi.wifispeaker.x08c", row.get("model").getAsString());
         assertEquals("5C:E5:0C:62:04:14", row.get("mac").getAsString());
         assertTrue(code.get("expired").getAsBoolean());
         assertTrue(until(() -> !(host.current() instanceof TouchSpeakerAddActivity), 5_000));
-    }
-
-    /** The room's set-up touch speaker (house 104, house type device 4014), once saved. */
-    private JsonObject saved() {
-        for (JsonElement e : backend.rows("house_devices")) {
-            JsonObject d = e.getAsJsonObject();
-            if (d.get("house_id").getAsInt() == 104 && "4014".equals(d.get("house_type_device_id").getAsString())) return d;
-        }
-        return null;
     }
 }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.by.smart.appkit.AppTest;
-import com.by.smart.appkit.MainActivity;
 import com.by.smart.appkit.settingsModule.BYSettingsActivity;
-import com.by.smart.appkit.userModule.ProjectListActivity;
 import com.by.smart.appkit.version.HouseDeviceUpgradeActivity;
 import com.by.smart.appkit.version.PdfPreviewActivity;
 import com.by.smart.appkit.version.ProjectDeviceUpgradeActivity;
@@ -30,11 +28,7 @@ public class UpgradeTest extends AppTest {
     }
 
     private void openSettings() {
-        launchAndLogIn();
-        await(ProjectListActivity.class);
-        awaitView("演示酒店");
-        host.tap("演示酒店");
-        await(MainActivity.class);
+        openProject("演示酒店");
         host.tap("tv_menu_setting");
         await(BYSettingsActivity.class);
         awaitView("设备批量升级");                      // an entry the backend permits

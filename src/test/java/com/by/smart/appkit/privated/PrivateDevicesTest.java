@@ -7,7 +7,6 @@ import com.by.smart.appkit.AppTest;
 import com.by.smart.appkit.add.Rooms;
 import com.by.smart.appkit.add.ScanBleActivity;
 import com.by.smart.appkit.configModule.DeviceModelListActivity;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -20,14 +19,6 @@ import standin.AddDevices;
  */
 public class PrivateDevicesTest extends AppTest {
     static final long GATEWAY_DID = 1074012345L;
-
-    private JsonObject houseDevice(int house, String houseTypeDeviceId) {
-        for (JsonElement e : backend.rows("house_devices")) {
-            JsonObject d = e.getAsJsonObject();
-            if (d.get("house_id").getAsInt() == house && d.get("house_type_device_id").getAsString().equals(houseTypeDeviceId)) return d;
-        }
-        return null;
-    }
 
     /** Room 8102 (private): its mini gateway, a mesh plug under it and a TV box renamed in the cloud. */
     private void privateRoom() {

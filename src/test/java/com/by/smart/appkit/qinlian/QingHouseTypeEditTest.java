@@ -11,14 +11,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.by.smart.appkit.MainActivity;
 import com.by.smart.appkit.qinlian.edit.ChooseQingDeviceScenePropActivity;
 import com.by.smart.appkit.qinlian.edit.QingActionListActivity;
 import com.by.smart.appkit.qinlian.edit.QingAddConditionActivity;
 import com.by.smart.appkit.qinlian.edit.QingCreateSceneActivity;
 import com.by.smart.appkit.qinlian.edit.QingEditDeviceNameActivity;
 import com.by.smart.appkit.qinlian.edit.QingHouseTypeEditActivity;
-import com.by.smart.appkit.userModule.ProjectListActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -28,11 +26,7 @@ import org.junit.Test;
 /** Issue 8, jobs 8, 9 and 10: a house type's devices and scenes, key names, and one scene's edit. */
 public class QingHouseTypeEditTest extends QingSteps {
     private void openHouseTypeEdit() {
-        launchAndLogIn();
-        await(ProjectListActivity.class);
-        awaitView("轻联公寓");
-        host.tap("轻联公寓");
-        await(MainActivity.class);
+        openProject("轻联公寓");
         awaitView("rl_edit_qing_house_type");
         host.tap("rl_edit_qing_house_type");
         await(QingHouseTypeEditActivity.class);

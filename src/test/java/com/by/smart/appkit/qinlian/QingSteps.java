@@ -14,8 +14,6 @@ import android.os.Process;
 import org.robolectric.RuntimeEnvironment;
 
 import com.by.smart.appkit.AppTest;
-import com.by.smart.appkit.MainActivity;
-import com.by.smart.appkit.userModule.ProjectListActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -45,11 +43,7 @@ public abstract class QingSteps extends AppTest {
 
     /** Starts the app, logs in, chooses 轻联公寓 and taps room A101: its device screen, first room shown. */
     protected QingDeviceListActivity openA101() {
-        launchAndLogIn();
-        await(ProjectListActivity.class);
-        awaitView("轻联公寓");
-        host.tap("轻联公寓");
-        await(MainActivity.class);
+        openProject("轻联公寓");
         awaitView("A101");
         host.tap("A101");
         QingDeviceListActivity screen = await(QingDeviceListActivity.class);

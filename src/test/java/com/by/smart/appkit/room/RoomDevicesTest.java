@@ -16,8 +16,6 @@ import com.by.smart.appkit.add.TVInfoActivity;
 import com.by.smart.appkit.bean.LocalHouseDeviceTypeBean;
 import com.by.smart.appkit.configModule.DeviceModelListActivity;
 import com.by.smart.appkit.info.DeviceInfoActivity;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.flyco.tablayout.SlidingTabLayout;
 
 import org.junit.Test;
@@ -26,14 +24,6 @@ import org.junit.Test;
 public class RoomDevicesTest extends AppTest {
     private static LocalHouseDeviceTypeBean type(String id) {
         return BYSmartDeploy.gHDTLMap.get(id);
-    }
-
-    private JsonObject houseDevice(String houseTypeDeviceId) {
-        for (JsonElement e : backend.rows("house_devices")) {
-            JsonObject d = e.getAsJsonObject();
-            if (d.get("house_id").getAsInt() == 101 && d.get("house_type_device_id").getAsString().equals(houseTypeDeviceId)) return d;
-        }
-        return null;
     }
 
     @Test
@@ -56,8 +46,8 @@ public class RoomDevicesTest extends AppTest {
     @Test
     public void pullToRefreshReadsWhatChangedSince() {
         openRoom("8101");
-        houseDevice("1014").addProperty("bind_status", 0);
-        houseDevice("1004").addProperty("online", false);
+        houseDevice(101, "1014").addProperty("bind_status", 0);
+        houseDevice(101, "1004").addProperty("online", false);
         host.pull("list_refreshLayout");
         assertTrue(host.waitFor(() -> type("1014") != null && type("1014").getBind_status() == 0
                 && type("1004").isOnline() == 0, 10_000));
@@ -69,9 +59,9 @@ public class RoomDevicesTest extends AppTest {
         host.tap("玄关");
         host.tap("btn_one_match");
         awaitView("tv_create_progress");
-        assertTrue("popup: " + host.tree(), host.waitFor(() -> houseDevice("1008") != null && houseDevice("1009") != null
+        assertTrue("popup: " + host.tree(), host.waitFor(() -> houseDevice(101, "1008") != null && houseDevice(101, "1009") != null
                 && host.find("tv_create_progress") == null, 15_000));
-        assertNull(houseDevice("1026"));
+        assertNull(houseDevice(101, "1026"));
         // the room reloads after the popup: both are set up now
         assertTrue(host.waitFor(() -> type("1008") != null && type("1008").getDevice_status() == 0x11
                 && type("1009").getDevice_status() == 0x11, 10_000));
@@ -95,10 +85,7 @@ public class RoomDevicesTest extends AppTest {
                 backend.table("house_type_devices").remove(i);
             }
         }
-        launchAndLogIn();
-        await(com.by.smart.appkit.userModule.ProjectListActivity.class);
-        awaitView("演示酒店");
-        host.tap("演示酒店");
+        openProject("演示酒店");
         awaitView("8102");
         host.tap("8102");
         await(DeviceModelListActivity.class);

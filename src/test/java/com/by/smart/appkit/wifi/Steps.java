@@ -6,11 +6,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import launcher.Host;
-import standin.Backend;
 
 /** Steps shared by the Wi-Fi tests. */
 final class Steps {
@@ -45,15 +43,6 @@ final class Steps {
         assertTrue("no work Wi-Fi on:\n" + host.tree(), host.waitFor(() -> host.find(standin.WifiState.WORK_SSID) != null, 10_000));
         host.tap(standin.WifiState.WORK_SSID);
         host.type("et_work_pwd", standin.WifiState.WORK_PASSWORD);
-    }
-
-    /** The device saved for a device type of a room, or null. */
-    static JsonObject saved(Backend backend, int house, String houseTypeDeviceId) {
-        for (JsonElement e : backend.rows("house_devices")) {
-            JsonObject d = e.getAsJsonObject();
-            if (d.get("house_id").getAsInt() == house && d.get("house_type_device_id").getAsString().equals(houseTypeDeviceId)) return d;
-        }
-        return null;
     }
 
     /** A column of a row as text ("" when absent). */

@@ -34,8 +34,8 @@ public class WifiAddTest extends AppTest {
         Steps.show(host, "卫生间", "智能插座");
         host.tap("智能插座");
         await(NewWifiAddActivity.class);
-        assertTrue(host.tree(), host.waitFor(() -> Steps.saved(backend, 103, "1025") != null, 25_000));
-        JsonObject row = Steps.saved(backend, 103, "1025");
+        assertTrue(host.tree(), host.waitFor(() -> houseDevice(103, "1025") != null, 25_000));
+        JsonObject row = houseDevice(103, "1025");
         assertEquals("301025", row.get("real_id").getAsString());
         assertEquals("5C:E5:0C:10:25:01", row.get("mac").getAsString().toUpperCase());
         assertEquals(WifiState.WORK_SSID, plug.router.get("ssid").getAsString());
@@ -52,8 +52,8 @@ public class WifiAddTest extends AppTest {
         Steps.show(host, "客厅", "RCU主机");
         host.tap("RCU主机");
         await(AddRcuActivity.class);
-        assertTrue(host.tree(), host.waitFor(() -> Steps.saved(backend, 103, "1003") != null, 25_000));
-        JsonObject row = Steps.saved(backend, 103, "1003");
+        assertTrue(host.tree(), host.waitFor(() -> houseDevice(103, "1003") != null, 25_000));
+        JsonObject row = houseDevice(103, "1003");
         assertEquals("301003", row.get("real_id").getAsString());
         assertEquals("5C:E5:0C:30:10:03", row.get("mac").getAsString());   // the MAC the cloud knows
         assertEquals(WifiState.WORK_SSID, rcu.router.get("ssid").getAsString());
@@ -68,8 +68,8 @@ public class WifiAddTest extends AppTest {
         Steps.show(host, "客厅", "4寸屏网关");
         host.tap("4寸屏网关");
         await(AddFourInchSpeakerActivity.class);
-        assertTrue(host.tree(), host.waitFor(() -> Steps.saved(backend, 103, "1020") != null, 25_000));
-        JsonObject row = Steps.saved(backend, 103, "1020");
+        assertTrue(host.tree(), host.waitFor(() -> houseDevice(103, "1020") != null, 25_000));
+        JsonObject row = houseDevice(103, "1020");
         JsonObject triple = backend.find("zkp_devices", "factory_mac", "A4C138201020");
         assertEquals(triple.get("zkp_did").getAsString(), row.get("real_id").getAsString());
         assertTrue(triple.get("written").getAsBoolean());

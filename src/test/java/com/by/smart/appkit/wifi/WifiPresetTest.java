@@ -19,7 +19,6 @@ import com.by.smart.appkit.greendao.WifiDatabaseDao;
 import com.by.smart.appkit.settingsModule.BYSettingsActivity;
 import com.by.smart.appkit.settingsModule.SelectWifiModeActivity;
 import com.by.smart.appkit.settingsModule.SmartConnectActivity;
-import com.by.smart.appkit.userModule.ProjectListActivity;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
@@ -42,11 +41,7 @@ public class WifiPresetTest extends AppTest {
     }
 
     private void openSettings() {
-        launchAndLogIn();
-        await(ProjectListActivity.class);
-        awaitView("演示酒店");
-        host.tap("演示酒店");
-        await(MainActivity.class);
+        openProject("演示酒店");
         awaitView("8101");
         host.tap("tv_menu_setting");
         await(BYSettingsActivity.class);

@@ -10,11 +10,9 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.by.smart.appkit.AppTest;
-import com.by.smart.appkit.MainActivity;
 import com.by.smart.appkit.add.NewWifiAddActivity;
 import com.by.smart.appkit.settingsModule.BYSettingsActivity;
 import com.by.smart.appkit.settingsModule.SmartConnectActivity;
-import com.by.smart.appkit.userModule.ProjectListActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -50,8 +48,8 @@ public class WifiRulesTest extends AppTest {
         Steps.show(host, "卫生间", "智能插座");
         host.tap("智能插座");
         await(NewWifiAddActivity.class);
-        assertTrue(host.tree(), host.waitFor(() -> Steps.saved(backend, 103, "1025") != null, 25_000));
-        assertEquals("by.plug.v2", Steps.saved(backend, 103, "1025").get("model").getAsString());
+        assertTrue(host.tree(), host.waitFor(() -> houseDevice(103, "1025") != null, 25_000));
+        assertEquals("by.plug.v2", houseDevice(103, "1025").get("model").getAsString());
         assertEquals(plug.hotspot, wifi.joins.get(0));
     }
 
@@ -66,7 +64,7 @@ public class WifiRulesTest extends AppTest {
         awaitView("无法获取设备热点");
         assertEquals("发现设备失败，未找到名称by-plug-v1...的WIFI", text("tv_ap_state"));
         assertTrue(wifi.joins.isEmpty());
-        assertNull(Steps.saved(backend, 103, "1025"));
+        assertNull(houseDevice(103, "1025"));
     }
 
     @Test
@@ -78,8 +76,8 @@ public class WifiRulesTest extends AppTest {
         await(NewWifiAddActivity.class);
         awaitView("发现未配对的by.plug.v1");
         host.tap("确定");
-        assertTrue(host.tree(), host.waitFor(() -> Steps.saved(backend, 103, "1025") != null, 15_000));
-        JsonObject row = Steps.saved(backend, 103, "1025");
+        assertTrue(host.tree(), host.waitFor(() -> houseDevice(103, "1025") != null, 15_000));
+        JsonObject row = houseDevice(103, "1025");
         assertEquals("301028", row.get("real_id").getAsString());
         assertEquals("5C:E5:0C:10:25:04", row.get("mac").getAsString());
         assertTrue(wifi.joins.isEmpty());                 // no hotspot was needed
@@ -88,11 +86,7 @@ public class WifiRulesTest extends AppTest {
     @Test
     public void aHotspotThatCanNotBeJoinedEndsTheQuickConnectionAfterThreeTries() {
         WifiDevices.Miio plug = WifiDevices.apDevice("by.plug.v1", "5C:E5:0C:10:25:05", 103, 301029);
-        launchAndLogIn();
-        await(ProjectListActivity.class);
-        awaitView("演示酒店");
-        host.tap("演示酒店");
-        await(MainActivity.class);
+        openProject("演示酒店");
         awaitView("8101");
         host.tap("tv_menu_setting");
         await(BYSettingsActivity.class);
