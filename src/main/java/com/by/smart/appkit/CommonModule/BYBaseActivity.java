@@ -93,7 +93,7 @@ public class BYBaseActivity extends AppCompatActivity {
         SpannableString spannableString = new SpannableString(getString(titleResId));
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(BYDeploy.setNavigationBarTextColor());
         spannableString.setSpan(foregroundColorSpan, 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        actionBar.setTitle( titleResId);
+        actionBar.setTitle( spannableString);
         actionBar.setBackgroundDrawable(new ColorDrawable (ContextCompat.getColor(this,R.color.sample_deploy)));
     }
     /**
@@ -114,7 +114,7 @@ public class BYBaseActivity extends AppCompatActivity {
             SpannableString spannableString = new SpannableString(title);
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(BYDeploy.setNavigationBarTextColor());
             spannableString.setSpan(foregroundColorSpan, 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            actionBar.setTitle( title);
+            actionBar.setTitle( spannableString);
         }
         actionBar.setBackgroundDrawable(new ColorDrawable (ContextCompat.getColor(this,R.color.sample_deploy)));
     }
