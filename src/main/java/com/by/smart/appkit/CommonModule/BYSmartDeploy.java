@@ -51,7 +51,7 @@ public class BYSmartDeploy {
 
     private void initLocalPngMap(Context mContext) {
         // The copy has to finish before the read, because readJSON opens the same path.
-        String filePath = mContext.getFilesDir().getAbsolutePath() + fileName;
+        String filePath = mContext.getFilesDir().getAbsolutePath() + "/" + fileName;
         // A failed copy is only printed. The read still runs, and if the file is missing the map
         // stays empty.
         copyJson(filePath, mContext);
