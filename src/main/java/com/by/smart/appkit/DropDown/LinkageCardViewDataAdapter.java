@@ -99,19 +99,21 @@ public class LinkageCardViewDataAdapter extends RecyclerView.Adapter<LinkageCard
         }
 
         // "0" shows not executed, "1" shows updated or success depending on isChanged, and "2"
-        // shows error. Any other value leaves the icon as it was.
-        if (linkStatus.equals("0")) {
+        // shows error. Any other value shows the layout's blank icon.
+        if ("0".equals(linkStatus)) {
             viewHolder.ivStatus.setImageResource(R.drawable.not_excute);
-        } else if (linkStatus.equals("1")) {
+        } else if ("1".equals(linkStatus)) {
             if (linkAge.isChanged()) {
                 viewHolder.ivStatus.setImageResource(R.drawable.update_execute);
             } else {
                 viewHolder.ivStatus.setImageResource(R.drawable.success_excute);
             }
 
-        } else if (linkStatus.equals("2")) {
+        } else if ("2".equals(linkStatus)) {
             viewHolder.ivStatus.setImageResource(R.drawable.error_excute);
 
+        } else {
+            viewHolder.ivStatus.setImageResource(R.drawable.icn_null);
         }
         // The status icon carries this row's bean as its tag.
         viewHolder.ivStatus.setTag(linkageList.get(i));
