@@ -114,13 +114,16 @@ public class LogDividerItemDecoration extends RecyclerView.ItemDecoration {
             float text_x = child.getLeft() - itemView_leftinterval * 5 / 6;
             float text_y = line_uplatestEndy + itemView_topinterval / 2;
             // A position with no stored label gets a random time from the past 7 days
-            // (1000*3600*24*7 = 604,800,000 ms, within int range). That label is appended to the
-            // end of both lists.
+            // (1000*3600*24*7 = 604,800,000 ms, within int range). Earlier missing positions get
+            // one too, so that label is stored at its own position in both lists.
             if (centery_position < timeDetail.size()) {
                 c.drawText(timeDetail.get(centery_position), text_x, text_y, mPaint1);
                 c.drawText(timeDate.get(centery_position), text_x + 5, text_y + 50, mPaint2);
             } else {
                 Random random = new Random();
+                while (timeDetail.size() < centery_position) {
+                    updateTimeStamp((System.currentTimeMillis() - random.nextInt(1000*3600*24*7)) / 1000);
+                }
                 int before = random.nextInt(1000*3600*24*7);
                 DynamicTimeFormat dateFormat=new DynamicTimeFormat();
                 Date date = new Date(System.currentTimeMillis() - before);
