@@ -270,14 +270,16 @@ public class AddRemoteFragment extends LazyLoadFragment {
                             }
                         } else {
                             IRTVBean tvBean = gson.fromJson(keyJson, IRTVBean.class);
-                            // A key with no display_name adds no label, so the lists stay in step
-                            // only when every node has a name.
+                            // A key with no display_name gets an empty label, so the lists stay in step.
                             if (tvBean != null && tvBean.getDisplay_name() != null) {
                                 mNameList.add(tvBean.getDisplay_name());
+                            } else {
+                                mNameList.add("");
                             }
                         }
                     } catch (Exception e) {
-                        // A node that fails to parse adds no label and the loop goes on.
+                        // A node that fails to parse gets an empty label and the loop goes on.
+                        mNameList.add("");
                         e.printStackTrace();
                     }
                 }
@@ -288,11 +290,14 @@ public class AddRemoteFragment extends LazyLoadFragment {
                         ByLog.e(TAG, "translateDisplayName keyJson:" + keyJson);
                         IRTVBean tvBean = gson.fromJson(keyJson, IRTVBean.class);
                         String name = tvBean.getDisplay_name();
-                        // A null or empty name is skipped.
+                        // A null or empty name gets an empty label, so the lists stay in step.
                         if (name != null && !TextUtils.isEmpty(name)) {
                             mNameList.add(name);
+                        } else {
+                            mNameList.add("");
                         }
                     } catch (Exception e) {
+                        mNameList.add("");
                         e.printStackTrace();
                     }
                 }
