@@ -238,7 +238,7 @@ public abstract class ConfigBaseFragment extends Fragment {
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.alert_smart_no_id, null);
         dialog.setView(dialogView);
 
-        builder.setCancelable(false);
+        dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
         LinearLayout llSure = (LinearLayout) dialogView.findViewById(R.id.llSure);

@@ -48,7 +48,7 @@ public class RoomScreensTest extends AppTest {
         awaitView("tv_multi_select_cancel");
         host.tap("执行场景");
         awaitView("提交成功，执行结果请查看关联设备状态");
-        host.back();
+        host.tap("确定");
         host.back();
         host.menu("联动日志");
         await(LogActivity.class);
