@@ -422,7 +422,7 @@ public class DeviceModelListFragment extends LazyLoadFragment {
                 LocalHouseDeviceTypeBean deviceBeanTemp = deviceBeans.get(j);
                 String anotherId = deviceBeanTemp.getNetworking_method();
                 String wifiDeviceid = deviceBeanTemp.getHousedevice_id();
-                if(anotherId.equals("7")){
+                if("7".equals(anotherId)){
                     if(wifiDeviceid != null && !TextUtils.isEmpty(wifiDeviceid) && !wifiDeviceid.equals("0")){
                         checkTvProp(Integer.parseInt(wifiDeviceid),deviceBeanTemp,i,j);
                     }
