@@ -108,7 +108,7 @@ public abstract class LazyLoadFragment extends Fragment {
         final AlertDialog dialog = builder.create();
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.alert_smart_no_id, null);
         dialog.setView(dialogView);
-        builder.setCancelable(false);
+        dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         TextView tvAlert = (TextView) dialogView.findViewById(R.id.tvAlert);
         tvAlert.setText(alertTxt);
@@ -151,7 +151,7 @@ public abstract class LazyLoadFragment extends Fragment {
         final AlertDialog dialog = builder.create();
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.alert_smart_no_id, null);
         dialog.setView(dialogView);
-        builder.setCancelable(false);
+        dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         TextView tvAlert = (TextView) dialogView.findViewById(R.id.tvAlert);
         tvAlert.setText(cs);
