@@ -786,6 +786,8 @@ public class LightLinkageFragment extends ConfigBaseFragment {
                 mStatus = LINKAGE_STATUS.ALL_ZERO;
             } else if (oneCnt == total) {
                 mStatus = LINKAGE_STATUS.ALL_SUCCESS;
+            } else {
+                mStatus = LINKAGE_STATUS.MIX_VALUE;
             }
         } else {
             mStatus = LINKAGE_STATUS.NO_DATA;
