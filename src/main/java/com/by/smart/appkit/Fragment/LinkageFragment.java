@@ -991,6 +991,8 @@ public class LinkageFragment extends ConfigBaseFragment {
                 mStatus = LINKAGE_STATUS.ALL_ZERO;
             } else if (successItems == listSize) {
                 mStatus = LINKAGE_STATUS.ALL_SUCCESS;
+            } else {
+                mStatus = LINKAGE_STATUS.MIX_VALUE;
             }
         } else {
             mStatus = LINKAGE_STATUS.NO_DATA;

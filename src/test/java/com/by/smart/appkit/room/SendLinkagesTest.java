@@ -64,6 +64,21 @@ public class SendLinkagesTest extends AppTest {
     }
 
     @Test
+    public void sendingOneOfSeveralUnsentScenesEnablesClearAll() {
+        linkage(3001).addProperty("status", 0);
+        linkage(3003).addProperty("status", 0);
+        openSendBar();
+        awaitView("离家模式");
+        Button clear = (Button) host.need("btn_clear_linkage");
+        assertFalse(clear.isEnabled());             // nothing sent yet
+        host.tap("离家模式");                       // pushed at once
+        assertTrue(toast("下发成功"));
+        assertEquals(1, status(3002));
+        // one sent beside two unsent: there is something to clear
+        assertTrue(clear.isEnabled());
+    }
+
+    @Test
     public void aLinkageTheGatewayRefusesIsMarkedFailedAndExplained() {
         openSendBar();
         awaitView("睡眠模式");
