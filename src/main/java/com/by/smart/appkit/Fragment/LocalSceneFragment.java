@@ -544,8 +544,7 @@ public class LocalSceneFragment extends ConfigBaseFragment {
     }
 
     /**
-     * Re-sends one scene. mRefreshType and mFailureRes are left as they are, so the message after
-     * the following reload depends on their current values.
+     * Re-sends one scene. The following reload reports the outcome under UPDATE_ONE.
      */
     private void updateOneItem(int position) {
         ByLog.d(TAG, "updateOneItem position:" + position);
@@ -554,6 +553,8 @@ public class LocalSceneFragment extends ConfigBaseFragment {
         //Network request
         map.put("houselocalscene_id", item.getHouselocalscene_id()); //返回 int
         ProgressUtil.showProgressDialog(getActivity(), "更新中");
+        mRefreshType = REFRESH_TYPE.UPDATE_ONE;
+        mFailureRes = "";
         CommonOkHttpClient.post(CommonRequest.createPostRequest("https://appservice.smarthome.example/smartservice/mobile/houselinkage/relaunch/localscene",
                 new Gson().toJson(map)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
@@ -794,9 +795,9 @@ public class LocalSceneFragment extends ConfigBaseFragment {
     }
 
     /**
-     * Sends one scene. The local status is updated from the response before the reload, and the
-     * reload then reports under EXECUTE_ONE. The failure path through CREATE_LINKAGEID_FAIL
-     * reports the same way. A position outside the list lands in the catch.
+     * Sends one scene. The local status is updated from the response before the reload, success is
+     * shown at once, and the reload then runs under REFRESH. The failure path through
+     * CREATE_LINKAGEID_FAIL reports under EXECUTE_ONE. A position outside the list lands in the catch.
      */
     private void startItemTraining(final int position) {
         try {
@@ -828,6 +829,7 @@ public class LocalSceneFragment extends ConfigBaseFragment {
                     ByLog.d(TAG, "startItemTraining onSuccess");
                     ProgressUtil.dismissProgressDialog();
                     MyToastUtils.showSuccessToast("下发成功");
+                    mRefreshType = REFRESH_TYPE.REFRESH;
                     LocalSceneOneResponse respInfo = (LocalSceneOneResponse) response;
                     Message message = new Message();
                     message.obj = position;
