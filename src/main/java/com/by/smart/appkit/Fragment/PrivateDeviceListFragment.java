@@ -70,7 +70,7 @@ public class PrivateDeviceListFragment extends Fragment {
             if(devicesList == null){
                 devicesList = new ArrayList<>();
             }
-            devicesList = (ArrayList<LocalHouseDeviceTypeBean>) getArguments().getSerializable(ARG_DATA);
+            devicesList = new ArrayList<>((ArrayList<LocalHouseDeviceTypeBean>) getArguments().getSerializable(ARG_DATA));
             ByLog.e(TAG,"onCreateView devicesList.size= "+devicesList.size());
         }
         // The adapter must be built first, because setGridManager and initEvent both use
