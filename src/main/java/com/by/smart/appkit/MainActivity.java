@@ -1178,6 +1178,9 @@ public class MainActivity extends BYConfigModuleBaseActivity
         else if (refreshState == RefreshState.Loading)
         {
             mRefreshLayout.finishLoadMore();
+            // The page that failed is asked for again on the next pull-up.
+            if (mCurrentPageIndex > 1)
+                mCurrentPageIndex--;
         }
         mUserAction = user_action.MAX;
     }
@@ -2014,8 +2017,9 @@ public class MainActivity extends BYConfigModuleBaseActivity
                 String tempBuildName = floorNavBean.getBuild_name();
                 String tempUnitName = unitListBean.getUnit_name();
                 String tempFloorName = floorListBean.getFloor_name();
-                // Picking the floor already selected is not a change and triggers no reload.
-                if (buildName.equals(tempBuildName) && unitName.equals(tempUnitName) && floorName.equals(tempFloorName))
+                // Picking the floor already selected, with no reset since, is not a change and
+                // triggers no reload.
+                if (mBuildIndex >= 0 && buildName.equals(tempBuildName) && unitName.equals(tempUnitName) && floorName.equals(tempFloorName))
                 {
                     mIsBuildingUpdate = false;
                 }
@@ -2304,6 +2308,7 @@ public class MainActivity extends BYConfigModuleBaseActivity
             {
                 roomList.clear();
                 qingRoomList.clear();
+                modeListAdapter.clearData();
             }
             // Despite its name, this flag is true when one reply held the whole data set. It
             // selects the "no more data" finish for the pull-down or pull-up gesture below.
@@ -2313,7 +2318,7 @@ public class MainActivity extends BYConfigModuleBaseActivity
             if (mRcType == 2) //轻联平台
             {
                 QingRoomListBean roomInfoList = (QingRoomListBean) result;
-                qingRoomPageInfo = roomInfoList.getData().getPage();
+                qingRoomPageInfo = roomInfoList.getData() != null ? roomInfoList.getData().getPage() : null;
                 if (roomInfoList.getData() != null && !roomInfoList.getData().getFloornav_house_list().isEmpty())
                 {
                     QingRoomListBean.DataBean.FloornavHouseListBean houseListBean = roomInfoList.getData().getFloornav_house_list().get(0);
@@ -2389,7 +2394,7 @@ public class MainActivity extends BYConfigModuleBaseActivity
             else
             {
                 CommonRoomListBean roomInfoList = (CommonRoomListBean) result;
-                commonRoomPageInfo = roomInfoList.getData().getPage();
+                commonRoomPageInfo = roomInfoList.getData() != null ? roomInfoList.getData().getPage() : null;
                 if (roomInfoList.getData() != null && !roomInfoList.getData().getFloornav_house_list().isEmpty())
                 {
                     CommonRoomListBean.DataBean.FloornavHouseListBean houseListBean = roomInfoList.getData().getFloornav_house_list().get(0);

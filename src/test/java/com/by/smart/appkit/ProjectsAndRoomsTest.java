@@ -80,6 +80,15 @@ public class ProjectsAndRoomsTest extends AppTest {
     }
 
     @Test
+    public void aSearchThatFindsNoRoomEmptiesTheList() {
+        chooseDemoHotel();
+        host.tap("search_button");
+        host.type("search_src_text", "9999");
+        awaitView("未查询到房间");
+        assertTrue(host.waitFor(() -> host.find("8101") == null && host.find("tv_room_number") == null, 5_000));
+    }
+
+    @Test
     public void roomsAreFilteredByHouseType() {
         chooseDemoHotel();
         host.tap("rl_house_type");
