@@ -95,6 +95,11 @@ public class WifiDeviceQuickConnect {
     private int mTryTimes = 3;
 
     /**
+     * 当前未释放的网络请求回调
+     */
+    private ConnectivityManager.NetworkCallback mRequestCallback;
+
+    /**
      * WifiDeviceQuickConnect构造函数
      * @param workSSID Wi-Fi的SSID
      * @param workSSIDPsw Wi-Fi的密码
@@ -136,23 +141,35 @@ public class WifiDeviceQuickConnect {
         }
 
         // One-shot request: the callback unregisters itself on the first available or unavailable
-        // result. Unregistering also releases the request, so the network is only nudged, not
-        // held.
-        connectivityManager.requestNetwork(builder.build(), new ConnectivityManager.NetworkCallback() {
+        // result; a request still pending is released by the next request or by clearData.
+        // Unregistering also releases the request, so the network is only nudged, not held.
+        ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
                 super.onAvailable(network);
                 ByLog.e(TAG, "forceSendRequestNetwork onAvailable network:" + network.toString());
-                mByWifiManager.getConnManagerInstance().unregisterNetworkCallback(this);
+                releaseRequestCallback(this);
             }
 
             @Override
             public void onUnavailable() {
                 super.onUnavailable();
                 ByLog.e(TAG, "forceSendRequestNetwork onUnavailable");
-                mByWifiManager.getConnManagerInstance().unregisterNetworkCallback(this);
+                releaseRequestCallback(this);
             }
-        });
+        };
+        releaseRequestCallback(null);
+        synchronized (this) {
+            mRequestCallback = callback;
+        }
+        connectivityManager.requestNetwork(builder.build(), callback);
+    }
+
+    private synchronized void releaseRequestCallback(ConnectivityManager.NetworkCallback callback) {
+        if (mRequestCallback != null && (callback == null || callback == mRequestCallback)) {
+            mByWifiManager.getConnManagerInstance().unregisterNetworkCallback(mRequestCallback);
+            mRequestCallback = null;
+        }
     }
 
     private void getDefaultNetwork() {
@@ -274,9 +291,12 @@ public class WifiDeviceQuickConnect {
                         //通知连接成功
                         mCallBackHandler.sendEmptyMessage(handler_key.CONNECT_DEVICE_AP_SUCCESS.ordinal());
                     }
-                } else {
+                } else if (mTryTimes > 0) {
                     //1秒后重连
                     mCallBackHandler.sendEmptyMessageDelayed(handler_key.CONNECT_DEVICE_AP.ordinal(), 1000L);
+                } else {
+                    //通知连接失败
+                    mCallBackHandler.sendEmptyMessage(handler_key.CONNECT_DEVICE_AP_FAIL.ordinal());
                 }
                 break;
 
@@ -345,6 +365,7 @@ public class WifiDeviceQuickConnect {
         }
         // Detach the Q+ callback so it stops posting into this handler.
         mByWifiManager.setOnWifiNetworkCallback(null);
+        releaseRequestCallback(null);
         // Undo the process binding made in BIND_DEVICE_AP; the flag keeps the unbind from running
         // when nothing was bound.
         if (mIsBindNetwork) {
