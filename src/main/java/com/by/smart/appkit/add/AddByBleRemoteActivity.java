@@ -242,7 +242,7 @@ public class AddByBleRemoteActivity extends ByBleBaseActivity {
                 handleFailureEvent("获取型号失败", msg.obj);
                 break;
             case GET_KEY_LIST:
-                if (ProgressUtil.isShow()) ProgressUtil.showProgressDialog(this,"获取中");
+                if (!ProgressUtil.isShow()) ProgressUtil.showProgressDialog(this,"获取中");
                 getKeyList();
                 break;
             case GET_KEY_LIST_SUCCESS:
@@ -367,8 +367,7 @@ public class AddByBleRemoteActivity extends ByBleBaseActivity {
     }
 
     private void rescan(){
-        // Every status except -3 starts a scan here, before the per-status handling below.
-        if (mBleDeviceStatus != -3) mByService.startBleScan(mFilterKey, mFilterMac);
+        // Statuses without their own case below start a scan in the default branch.
         switch (mBleDeviceStatus) {
             case -4:
             case -2:
@@ -397,6 +396,7 @@ public class AddByBleRemoteActivity extends ByBleBaseActivity {
                 mByService.getDelegate(DownloadBleFileImp.class).sendIRZipCode(null, mZipCode);
                 break;
             default:
+                mByService.startBleScan(mFilterKey, mFilterMac);
                 break;
         }
     }
