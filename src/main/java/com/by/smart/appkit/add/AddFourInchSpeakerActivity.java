@@ -200,6 +200,7 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
     }
 
     private void selectMoreInMIotServerDevice(Object obj) {
+        mSynDeviceList.clear();
         List<MiiotDeviceAllBean.DataBean.MiiotDeviceListBean> miIotDeviceList = ((MiiotDeviceAllBean) obj).getData().getMiiot_device_list();
         if (miIotDeviceList != null && miIotDeviceList.size() > 0) {
             ByLog.d(TAG, "checkMoreInMIotServer list.size()=" + miIotDeviceList.size());
@@ -230,6 +231,7 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
             ByLog.e(TAG, "startConnecting wifi is empty");
             MyToastUtils.showToast("WIFI名为空，请检查WIFI配置！");
             finish();
+            return;
         }
         ByLog.e(TAG, "startConnecting GET_DEVICE_IP");
         startCutDownTimer();
@@ -257,6 +259,10 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
             baseHandler.sendEmptyMessage(WRITE_TRIPLE_CMD);
         } else if (mCurrentKey == GET_DEVICE_IP_FAIL) {
             baseHandler.sendEmptyMessage(GET_DEVICE_IP);
+        } else if (mCurrentKey == GET_TRIPLE_DATA_FAIL) {
+            baseHandler.sendEmptyMessage(GET_TRIPLE_DATA);
+        } else if (mCurrentKey == UPDATE_TRIPLE_DATA_FAIL) {
+            baseHandler.sendEmptyMessage(UPDATE_TRIPLE_DATA);
         } else {
             baseHandler.sendEmptyMessage(mCurrentKey);
         }
@@ -1357,7 +1363,7 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
                 handleTimeOut();
             } else if (mIsCheckingMore) {
                 baseHandler.removeCallbacksAndMessages(null);
-                baseHandler.sendEmptyMessage(mCurrentKey);
+                baseHandler.sendEmptyMessage(mCurrentKey == CHECK_ALREADY_MIIOT_SERVER_SUCCESS ? CHECK_ALREADY_MIIOT_SERVER : mCurrentKey);
             } else if (mCurrentKey == 1007) {
                 baseHandler.sendEmptyMessageDelayed(mCurrentKey, 300L);
             } else if (mCurrentKey == CONNET_MIOT_RPC) {
