@@ -211,6 +211,12 @@ public class AddFourInchSpeakerBleActivity extends ByBleBaseActivity {
             case SEND_RPC_DATA_SUCCESS:
                 sendRpcResponse((String)msg.obj);
                 break;
+            case SEND_RPC_DATA_FAIL:
+                mFailureReason = (String)msg.obj;
+                mTvRpcStatus.setText("3、配网信息同步失败，" + mFailureReason);
+                mTvRpcStatus.setTextColor( Color.RED );
+                updateButtonUI(true);
+                break;
             case GET_MI_IOT_NORMAL_LIST:
                 getNormalMiIotList();
                 break;
@@ -772,6 +778,8 @@ public class AddFourInchSpeakerBleActivity extends ByBleBaseActivity {
 
     private void handleTimeOut(){
         ByLog.d(TAG, "handleTimeOut mCurrentKey:" + mCurrentKey  );
+        // The device is already saved and the close is queued, so a late timeout is ignored.
+        if(mCurrentKey == handler_key.SAVE_SUCCESS) return;
         // This clears the pending command timeout and any queued poll, so nothing runs after the
         // overall timeout.
         baseHandler.removeCallbacksAndMessages(null);
@@ -851,8 +859,8 @@ public class AddFourInchSpeakerBleActivity extends ByBleBaseActivity {
                 mTvRpcStatus.setTextColor( Color.RED );
                 isShowFailedDialog = true;
             }
-            updateButtonUI(true);
             if(isShowFailedDialog){
+                updateButtonUI(true);
                 mFailureReason = "设备已断开连接";
                 showFailedDialog(mFailureReason, "如要继续，请点重试按钮，尝试重新连接");
             }
@@ -860,6 +868,7 @@ public class AddFourInchSpeakerBleActivity extends ByBleBaseActivity {
             mMeshConnectStatus.setText("1、设备连接异常，未发现af00服务");
             mMeshConnectStatus.setTextColor( Color.RED );
             mTripleStatus.setVisibility( View.INVISIBLE);
+            updateButtonUI(true);
         }else if(deviceStatus == 2){
             if(mCurrentKey == handler_key.GET_DEVICE_TRIPLE_INFO){
                 mMeshConnectStatus.setText("1、设备已连接，发现服务中");
@@ -1128,8 +1137,8 @@ public class AddFourInchSpeakerBleActivity extends ByBleBaseActivity {
                     msg.what = handler_key.GET_DEVICE_TRIPLE_INFO_FAIL.ordinal();
                 }else if(command.equals("af04")){
                     msg.obj = responseMsg;
-                    // onHandleMessage has no case for SEND_RPC_DATA_FAIL, so this only records it
-                    // as mCurrentKey for retry.
+                    // onHandleMessage reports this as a config failure and records it as
+                    // mCurrentKey for retry.
                     msg.what = handler_key.SEND_RPC_DATA_FAIL.ordinal();
                 }else{
                     // Unknown commands are dropped.
