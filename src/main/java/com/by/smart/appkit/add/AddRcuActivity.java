@@ -268,6 +268,7 @@ public class AddRcuActivity extends AddBaseActivity implements AddBaseDelegate {
                 ByWiFiManager.getInstance().releaseLock();
             } catch (Exception e) {
                 e.printStackTrace();
+                ByWiFiManager.getInstance().releaseLock();
             }
         }
     }
@@ -562,7 +563,8 @@ public class AddRcuActivity extends AddBaseActivity implements AddBaseDelegate {
                 mIpStatus.setVisibility(View.VISIBLE);
                 showFailedDialog("未获取到设备IP", "可能是设备没有被重置，或者重置后未短按重置键，请重置设备后再试");
                 break;
-            case GET_DEVICE_IP_SUCCESS:
+            case CONNET_MIOT_RPC:
+            case CONNECT_RPC_FAILED:
             case GET_TOKEN_FAILED:
                 mRpcStatus.setText("向设备传输信息失败");
                 mRpcStatus.setTextColor(Color.RED);
@@ -731,6 +733,7 @@ public class AddRcuActivity extends AddBaseActivity implements AddBaseDelegate {
             ByLog.e(TAG, "startConnecting wifi is empty");
             MyToastUtils.showToast("WIFI名为空，请检查WIFI配置！");
             finish();
+            return;
         }
         startCutDownTimer();
         mCurrentKey = GET_DEVICE_IP;
