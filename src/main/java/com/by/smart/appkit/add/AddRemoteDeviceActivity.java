@@ -341,6 +341,9 @@ public class AddRemoteDeviceActivity extends AddBaseActivity implements AddBaseD
      */
     private void getMatch() {
         ByLog.d(TAG, "getMatch");
+        if (mRemoteConstitBean == null) {
+            return;
+        }
         if (mRemoteConstitBean.getCategory() == 1) { //stb
             try {
                 if (mRemoteConstitBean.getIptv_brand() != 0) { //IPTV机顶盒
@@ -609,8 +612,6 @@ public class AddRemoteDeviceActivity extends AddBaseActivity implements AddBaseD
             case ADD_FAIL:
                 ProgressUtil.dismissProgressDialog();
                 MyToastUtils.showToast("添加失败");
-                // a failed add still goes on to the device list step
-                invokeMiotSuccess();
                 break;
             case GET_STB_CONTROLLER_LIST_SUCCESS:
                 handleControllerList(mControllerList);
