@@ -139,8 +139,8 @@ public class ChooseBleDeviceActivity extends BYConfigModuleBaseActivity {
 
     /**
      * Posts the search key and house id. A progress dialog is shown here, and both callbacks
-     * dismiss it. Responses are not matched to the key that sent them, so the list shown comes
-     * from whichever reply arrives last.
+     * dismiss it. A successful reply whose key no longer matches the current search key is
+     * ignored, so the list shown always belongs to the latest search.
      */
     private void getBleDeviceList(String searchKey) {
         Map<String, Object> paramsMap = new HashMap<>();
@@ -161,6 +161,9 @@ public class ChooseBleDeviceActivity extends BYConfigModuleBaseActivity {
                     public void onSuccess(Object responseObj) {
                         ByLog.d(TAG, "getBleDeviceList onSuccess");
                         ProgressUtil.dismissProgressDialog();
+                        if (!searchKey.equals(mSearchKey)) {
+                            return;
+                        }
                         // The old list is emptied first. A reply with no data or no device_list
                         // then shows the empty view instead of stale devices.
                         mDeviceList.clear();
