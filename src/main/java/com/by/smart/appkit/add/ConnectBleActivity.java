@@ -434,9 +434,6 @@ public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelega
 				mMeshConnectStatus.setText("1、手机连接设备失败，超时");
 				mMeshConnectStatus.setTextColor(Color.RED);
 				showFailedDialog("连接设备超时", "可能原因 \n 1、手机距离设备太远   2、蓝牙权限未开启 \n 请距离1m内 后重试");
-				mMeshVerifyStatus.setText("2、接入Mesh网失败，超时");
-				mMeshVerifyStatus.setTextColor(Color.RED);
-				showFailedDialog("接入Mesh网超时",  "可能原因 \n 1、设备未在服务器注册 \n 2、设备固件版本太低 \n 请检查各项配置，然后重置设备后再试");
 				break;
 			case 1003:
 			case 1004:
@@ -884,6 +881,10 @@ public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelega
 	protected void onDestroy() {
 		ByLog.d(TAG, "onDestroy");
 		super.onDestroy();
+		if (mCutDownTimer != null) {
+			mCutDownTimer.cancel();
+			mCutDownTimer = null;
+		}
 		// The service is unbound only while connected, which avoids unbinding twice.
 		if (mIsServiceConn) {
 			unbindService(conn);
@@ -1018,6 +1019,7 @@ public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelega
 		if (requestCode == 10086) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				ByLog.d(TAG, "location permission back");
+				mIsFirst = true;
 				handleFirstAction();
 			} else {
 				MyToastUtils.showToast("请开启定位权限！");
@@ -1028,6 +1030,7 @@ public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelega
 			// Both Bluetooth permissions must be granted. Anything less leaves the screen.
 			if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 				ByLog.d(TAG, "android high sdk back");
+				mIsFirst = true;
 				handleFirstAction();
 			} else {
 				MyToastUtils.showToast("请开启蓝牙权限！");
