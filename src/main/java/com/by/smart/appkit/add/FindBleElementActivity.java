@@ -645,8 +645,7 @@ public class FindBleElementActivity extends ByBleBaseActivity {
         }
 
         File file = new File(path);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             if(bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
                 fos.flush();
                 fos.close();
@@ -768,7 +767,7 @@ public class FindBleElementActivity extends ByBleBaseActivity {
             // 断开连接，显示连接失败
             if (mConnectStatus >= BluetoothGatt.STATE_CONNECTED) {
                 // 先关闭设备确认对话框
-                if (mDialog != null && mDialog.isShowing()) {
+                if (mDialog != null) {
                     ByLog.d(TAG, "updateConnectStatus dialog is showing");
                     mIsDialogShown = false;
                     mDialog.dismiss();
@@ -870,7 +869,7 @@ public class FindBleElementActivity extends ByBleBaseActivity {
 
                 if (newDevice) {
                     // 信号值大于75的新设备不加入列表
-                    if (rssi > 75) {
+                    if (rssi < -75) {
                         return;
                     }
                     rssiDevice.setScanRecord(record);
