@@ -142,8 +142,8 @@ public class GroupVirtualActivity extends AddBaseActivity implements AddBaseDele
     private void initData() {
         ByLog.d(TAG, "initData");
         String parentId = houseDeviceTypeListBean.getParent_id();//业务地址的parent是RCU
-        // mParentRealDid stays null when the parent id is not in gHDTLMap. startRCUJoin parses it
-        // as the gateway did.
+        // mParentRealDid stays null when the parent id is not in gHDTLMap. startRCUJoin then fails
+        // the creation step; otherwise it parses it as the gateway did.
         if (BYSmartDeploy.gHDTLMap.containsKey(parentId)) {
             mParentRealDid = BYSmartDeploy.gHDTLMap.get(parentId).getReal_id();
         }
@@ -203,6 +203,8 @@ public class GroupVirtualActivity extends AddBaseActivity implements AddBaseDele
         // runs syncHouseDevice again. Any other key is re-sent as it is.
         if (mCurrentKey == CREATE_DEVICE_FAIL) {
             mCurrentKey = CREATE_DEVICE;
+        } else if (mCurrentKey == DELETE_ORIGINAL_DEVICE_FAIL) {
+            mCurrentKey = DELETE_ORIGINAL_DEVICE;
         } else if (mCurrentKey == SYNC_RESULT_LIGHT_GROUP_FAIL) {
             mCurrentKey = SYNC_RESULT_LIGHT_GROUP;
         } else if (mCurrentKey == SYNC_LIGHT_GROUP_FAIL) {
@@ -228,6 +230,10 @@ public class GroupVirtualActivity extends AddBaseActivity implements AddBaseDele
             updateStepStatus(mTvStepTwo, "2、新设备创建中...", Color.BLACK);
         }
 
+        if (mParentRealDid == null) {
+            baseHandler.sendEmptyMessage(CREATE_DEVICE_FAIL);
+            return;
+        }
         HashMap<String, Object> maps = new HashMap<>();
         maps.put("project_id", project_id);
         maps.put("house_id", BYSmartDeploy.gHouseId);
@@ -356,7 +362,8 @@ public class GroupVirtualActivity extends AddBaseActivity implements AddBaseDele
         mTryTimes = 5;
         mSecondLeft = 60;
 
-        mCutDownTimer = new Timer();
+        final Timer timer = new Timer();
+        mCutDownTimer = timer;
         // The first tick comes after 100 ms and then one every second, so 9009 is posted about
         // 59.1 seconds after the start (100 ms + 59 × 1000 ms).
         mCutDownTimer.schedule(new TimerTask() {
@@ -368,8 +375,10 @@ public class GroupVirtualActivity extends AddBaseActivity implements AddBaseDele
                 mRpbConfig.setProgress(1.0 / 0.6 * (60 - mSecondLeft));
 
                 if (mSecondLeft == 0) {
-                    mCutDownTimer.cancel();
-                    mCutDownTimer = null;
+                    timer.cancel();
+                    if (mCutDownTimer == timer) {
+                        mCutDownTimer = null;
+                    }
                     baseHandler.sendEmptyMessage(9009);
                     ByLog.i(TAG, "!!!!!!!!!!!!!!CutDownTimer Time out !!!!!!!!!!!!!!");
                 }
@@ -609,7 +618,8 @@ public class GroupVirtualActivity extends AddBaseActivity implements AddBaseDele
         mIsTimeOut = true;
         // The text is appended directly after each step's failure text below.
         mFailureReason = ",超时，请重试";
-        // Only these three running steps are turned into failure keys. For any other key,
+        // Only these running steps, including a sync-result poll waiting in its delay, are turned
+        // into failure keys. For any other key,
         // mCurrentKey stays as it was, and a retry re-sends that same key.
         switch (mCurrentKey) {
             case CREATE_DEVICE:
@@ -628,6 +638,7 @@ public class GroupVirtualActivity extends AddBaseActivity implements AddBaseDele
                     updateStepStatus(mTvStepThree, "3、设备信息保存到服务器失败" + mFailureReason, Color.RED);
                 }
                 break;
+            case SYNC_RESULT_LIGHT_GROUP_SUCCESS:
             case SYNC_RESULT_LIGHT_GROUP:
                 if (mIntentType == 0) {
                     updateStepStatus(mTvStepThree, "3、组播地址设备下发失败" + mFailureReason, Color.RED);
