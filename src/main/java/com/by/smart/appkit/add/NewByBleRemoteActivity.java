@@ -75,7 +75,8 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
     /**
      * Step keys for onHandleCustomMessage. Their numeric order matters: onPause, onResume and
      * retryAddDevice treat mCurrentKey >= ENABLE_RCU_PARENT_DEVICE as the server phase. The
-     * literal keys 1001 to 1008 and 9009 sit below 5011, so that test is false for them.
+     * literal keys 1001 to 1008 and 9009 sit below 5011, so isServerPhaseKey also lists the
+     * polling and sync keys 1001 to 1004 and 1008.
      */
     private final static int GET_SELECTED_TYPE = 5001;
     private final static int GET_SELECTED_TYPE_SUCCESS = 5002;
@@ -867,7 +868,11 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
                     mTvDlCodeStatus.setText("1、获取码库信息成功，下载到手机中...");
                     // This re-download starts whatever the BLE status is. Its completion arrives
                     // as "download" code 2, which leads to checkCodeInfo.
-                    mByService.getDelegate(DownloadBleFileImp.class).downloadCodeLibrary(url, filePath, fileName);
+                    if (mByService == null) {
+                        bindService(new Intent(this, ByService.class), conn, BIND_AUTO_CREATE);
+                    } else {
+                        mByService.getDelegate(DownloadBleFileImp.class).downloadCodeLibrary(url, filePath, fileName);
+                    }
                 }
             } else {
                 if (mByService == null) {
@@ -1049,7 +1054,7 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
      */
     private void retryAddDevice() {
         ByLog.i(TAG, "retryAddDevice mCurrentKey: " + mCurrentKey);
-        if (mCutDownTimer == null && mCurrentKey >= ENABLE_RCU_PARENT_DEVICE) {
+        if (mCutDownTimer == null && isServerPhaseKey(mCurrentKey)) {
             startCutDownTimer();
         }
         if (mCurrentKey == ENABLE_RCU_PARENT_DEVICE_FAIL) {
@@ -1407,7 +1412,7 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
             mCutDownTimer.cancel();
             mCutDownTimer = null;
         }
-        if (mCurrentKey >= ENABLE_RCU_PARENT_DEVICE) {
+        if (isServerPhaseKey(mCurrentKey)) {
             //置失焦
             mIsMyForground = false;
         }
@@ -1426,10 +1431,15 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
             mIsFirst = false;
             return;
         }
+        mIsMyForground = true;
         // Later resumes call retryAddDevice only for server-phase keys.
-        if (mCurrentKey >= ENABLE_RCU_PARENT_DEVICE) {
+        if (isServerPhaseKey(mCurrentKey)) {
             retryAddDevice();
         }
+    }
+
+    private boolean isServerPhaseKey(int key) {
+        return key >= ENABLE_RCU_PARENT_DEVICE || (key >= 1001 && key <= 1004) || key == 1008;
     }
 
     @Override
