@@ -106,6 +106,7 @@ public class NewByLockerActivity extends AddBaseActivity implements AddBaseDeleg
         // never set up.
         if (mParentRealDid == null || device_mac == null || TextUtils.isEmpty(device_mac)) {
             MyToastUtils.showToast("创建参数错误");
+            finish();
             return;
         }
         setActionBar(Boolean.TRUE, Boolean.TRUE, "添加" + houseDeviceTypeListBean.getDevice_name());
@@ -183,8 +184,8 @@ public class NewByLockerActivity extends AddBaseActivity implements AddBaseDeleg
                         // These failure states wait for the user to press retry instead of
                         // re-running on their own.
                         case ENABLE_RCU_PARENT_DEVICE_FAIL:
-                        case 1002:
                             break;
+                        case 1002:
                         default:
                             baseHandler.sendEmptyMessage(mCurrentKey);
                     }
@@ -697,13 +698,14 @@ public class NewByLockerActivity extends AddBaseActivity implements AddBaseDeleg
         // is cleared, and 9009 passes the timeout to the handler.
         ByLog.d(TAG, "startCutDownTimer");
         mSecondLeft = 60;
-        mCutDownTimer = new Timer();
-        mCutDownTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        mCutDownTimer = timer;
+        timer.schedule(new TimerTask() {
             public void run() {
                 mSecondLeft--;
                 mRpbConfig.setProgress((60 - mSecondLeft) * (100.0 / 60));
                 if (mSecondLeft == 0) {
-                    mCutDownTimer.cancel();
+                    timer.cancel();
                     mCutDownTimer = null;
                     baseHandler.sendEmptyMessage(9009);
                     ByLog.i(TAG, "!!!!!!!!!!!!!!CutDownTimer Time out !!!!!!!!!!!!!!");
