@@ -196,7 +196,7 @@ public class NewByRemoteActivity extends AddBaseActivity implements AddBaseDeleg
                     mCutDownTimer.cancel();
                     mCutDownTimer = null;
                 }
-                handleFailureEvent("\u4e0a\u4f20\u578b\u53f7\u53ca\u7801\u5e93\u4e0b\u8f7d\u5931\u8d25", msg.obj);
+                handleFailureEvent("\u4e0a\u4f20\u578b\u53f7\u53ca\u7801\u5e93\u4e0b\u8f7d\u5931\u8d25", UPLOAD_SELECTED_TYPE_FAIL);
                 // handleFailureEvent overwrites mFailureReason and mCurrentKey on each call, so
                 // the call in this branch decides what the diagnosis shows. That is the server's
                 // result message when one came back.
@@ -640,17 +640,20 @@ public class NewByRemoteActivity extends AddBaseActivity implements AddBaseDeleg
         ByLog.d(TAG, "startCutDownTimer");
         mSecondLeft = 60;
         // Each call replaces mCutDownTimer. retryAddDevice only calls this when no timer is set.
-        mCutDownTimer = new Timer();
+        final Timer timer = new Timer();
+        mCutDownTimer = timer;
         // The first tick is at 100 ms, then one tick per second. The 60th tick brings mSecondLeft
         // to 0 at 100 + 59 × 1000 = 59.1 s. Ticks run on the Timer thread, so the timeout goes
         // through baseHandler.
-        mCutDownTimer.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mSecondLeft--;
                 if (0 == mSecondLeft) {
-                    mCutDownTimer.cancel();
-                    mCutDownTimer = null;
+                    timer.cancel();
+                    if (mCutDownTimer == timer) {
+                        mCutDownTimer = null;
+                    }
                     baseHandler.sendEmptyMessage(9009);
                     ByLog.i(TAG, "!!!!!!!!!!!!!!CutDownTimer Time out !!!!!!!!!!!!!!");
                 }
