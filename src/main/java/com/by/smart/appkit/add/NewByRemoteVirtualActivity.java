@@ -251,6 +251,7 @@ public class NewByRemoteVirtualActivity extends AddBaseActivity implements AddBa
                 handleTimeOut();
                 break;
             case 1004:
+                mCurrentKey = 1004;
                 mSyncStatus.setVisibility(View.VISIBLE);
                 mSyncStatus.setTextColor(Color.BLACK);
                 mSyncStatus.setText("3、设备信息同步到服务器中...");
@@ -390,7 +391,7 @@ public class NewByRemoteVirtualActivity extends AddBaseActivity implements AddBa
      * countdown ran out.
      */
     private void handleTimeOut() {
-        if (mCurrentKey == 1008) {
+        if (mCurrentKey == 1004) {
             mSyncStatus.setText("设备信息同步到服务器失败");
             mSyncStatus.setTextColor(Color.RED);
             mSyncStatus.setVisibility(View.VISIBLE);
@@ -583,6 +584,7 @@ public class NewByRemoteVirtualActivity extends AddBaseActivity implements AddBa
         ByLog.d(TAG, "startCutDownTimer");
         mSecondLeft = 60;
         mCutDownTimer = new Timer();
+        final Timer timer = mCutDownTimer;
         // The TimerTask runs on the Timer's own thread, so it touches no views and only posts
         // message 9009 to baseHandler, which runs handleTimeOut on the handler's thread.
         mCutDownTimer.schedule(new TimerTask() {
@@ -591,8 +593,10 @@ public class NewByRemoteVirtualActivity extends AddBaseActivity implements AddBa
                 // The first tick comes at 100 ms and then every 1000 ms, so counting 60 down to 0
                 // takes 60 ticks and times out about 59.1 s after the start.
                 if (--mSecondLeft == 0) {
-                    mCutDownTimer.cancel();
-                    mCutDownTimer = null;
+                    timer.cancel();
+                    if (mCutDownTimer == timer) {
+                        mCutDownTimer = null;
+                    }
                     baseHandler.sendEmptyMessage(9009);
                     ByLog.i(TAG, "!!!!!!!!!!!!!!CutDownTimer Time out !!!!!!!!!!!!!!");
                 }
