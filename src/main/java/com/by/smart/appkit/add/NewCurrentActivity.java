@@ -282,6 +282,11 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
      * 发送开启自动上行的命令，无论是新建还是已有设备，都发
      */
     private void startRCUJoin() {
+        if (mParentRealDid == null) {
+            mCurrentKey = ENABLE_RCU_PARENT_DEVICE_FAIL;
+            baseHandler.sendEmptyMessage(ENABLE_RCU_PARENT_DEVICE_FAIL);
+            return;
+        }
         HashMap<String, Object> httpParams = new HashMap<>();
         httpParams.put("project_id", project_id);
         httpParams.put("house_id", BYSmartDeploy.gHouseId);
@@ -477,6 +482,7 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
             mTvRecordData.setTextColor(Color.GREEN);
             mTvRecordData.setVisibility(View.VISIBLE);
 
+            mCurrentKey = 1004;
             baseHandler.sendEmptyMessage(1004);
         } catch (Exception e) {
             e.printStackTrace();
@@ -702,6 +708,9 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
                         mTvRecordData.setVisibility(View.VISIBLE);
 
                         mFirstData = number;
+                        mCurrentKey = 1004;
+                        mBtnRetry.setEnabled(false);
+                        mBtnRetry.setBackgroundResource(R.drawable.btn_next_shape_gray);
                         baseHandler.sendEmptyMessage(1004);
                     }
                 } catch (Exception ex) {
