@@ -72,6 +72,8 @@ public class NewMijiaMeshSpecialActivity extends AddBaseActivity implements AddB
     private int mSecondLeft = 60;
     //是否首次进入界面
     boolean mIsFirst = true;
+    // True while a device-list request is awaiting its reply.
+    private boolean mListRequesting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,8 +145,8 @@ public class NewMijiaMeshSpecialActivity extends AddBaseActivity implements AddB
     }
 
     private void retryAddDevice() {
-        // Only restart the countdown when none is running; onPause, saveFailure and the last timer
-        // tick all leave it null.
+        // Only restart the countdown when none is running; onPause, saveFailure and the timeout
+        // handling all leave it null.
         if(mCutDownTimer == null){
             ByLog.i(TAG,"retryAddDevice mCurrentKey: "+mCurrentKey);
             mRpbConfig.setProgress(0.0);
@@ -207,12 +209,21 @@ public class NewMijiaMeshSpecialActivity extends AddBaseActivity implements AddB
     private void invokeMiIotDeviceList() {
         mMiotStatus.setText("设备连接网络中...");
         mMiotStatus.setTextColor(Color.BLACK);
+        if (mListRequesting) {
+            return;
+        }
+        mListRequesting = true;
         getMiIotDeviceList();
     }
 
     @Override
     public void getMiIOtDeviceSuccess(MiiotDeviceAllBean miiotDeviceAllBean) {
         ByLog.d(TAG,"invokeMiIotDeviceList onSuccess");
+        mListRequesting = false;
+        // A reply that arrives while the countdown is stopped (timeout or pause) is ignored.
+        if (mCutDownTimer == null) {
+            return;
+        }
         MiiotDeviceAllBean.DataBean dataBean = miiotDeviceAllBean.getData();
         List<MiiotDeviceAllBean.DataBean.MiiotDeviceListBean> list = dataBean
                 .getMiiot_device_list();
@@ -269,6 +280,10 @@ public class NewMijiaMeshSpecialActivity extends AddBaseActivity implements AddB
     @Override
     public void getMiIotDeviceFailed(Object failure) {
         ByLog.d(TAG,"invokeMiIotDeviceList onFailure");
+        mListRequesting = false;
+        if (mCutDownTimer == null) {
+            return;
+        }
         //连接网络，获取设备信息失败
         mCurrentKey = 1002;
         if(failure instanceof OkHttpException){
@@ -372,6 +387,10 @@ public class NewMijiaMeshSpecialActivity extends AddBaseActivity implements AddB
             mBtnRetry.setEnabled(true);
             mBtnRetry.setBackgroundResource(R.drawable.btn_blue_selector);
         }
+        if(mCutDownTimer != null){
+            mCutDownTimer.cancel();
+            mCutDownTimer = null;
+        }
         // Drops any pending poll so nothing runs after the timeout.
         baseHandler.removeCallbacksAndMessages(null);
         MyToastUtils.showToast("连接超时，请重试！");
@@ -445,11 +464,10 @@ public class NewMijiaMeshSpecialActivity extends AddBaseActivity implements AddB
             public void run() {
                 mSecondLeft--;
                 mRpbConfig.setProgress((60 - mSecondLeft) * (100.0 / 60.0));
-                // On the last tick the timer cancels itself and posts 9009 so the timeout is
-                // handled through the handler.
+                // On the last tick the task cancels itself and posts 9009 so the timeout, including
+                // releasing the timer, is handled through the handler.
                 if (mSecondLeft == 0) {
-                    mCutDownTimer.cancel();
-                    mCutDownTimer = null;
+                    cancel();
                     baseHandler.sendEmptyMessage(9009);
                     ByLog.i(TAG, "!!!!!!!!!!!!!!CutDownTimer Time out !!!!!!!!!!!!!!");
                 }
