@@ -101,6 +101,7 @@ public class NewOnlyByDidActivity extends AddBaseActivity implements AddBaseDele
         // listener are skipped.
         if(mParentRealDid == null){
             MyToastUtils.showToast("创建参数错误");
+            finish();
             return;
         }
         setActionBar(true,true,"添加" + houseDeviceTypeListBean.getDevice_name());
@@ -177,11 +178,11 @@ public class NewOnlyByDidActivity extends AddBaseActivity implements AddBaseDele
             //重新开始计时过程
             mRpbConfig.setProgress(0);
             startCutDownTimer();
+            mIsTimeOut = false;
         }
 
         switch (mCurrentKey){
             case CREATE_DEVICE_FAIL:
-                baseHandler.sendEmptyMessage(CREATE_DEVICE);
                 mCurrentKey = CREATE_DEVICE;
                 break;
             // A failed save goes back to 1004, so only the save request is repeated, not device
@@ -368,6 +369,8 @@ public class NewOnlyByDidActivity extends AddBaseActivity implements AddBaseDele
             mBtnRetry.setBackgroundResource(R.drawable.btn_blue_selector);
         }
 
+        mIsTimeOut = true;
+
         // Drops the messages that were queued when the timeout hit.
         baseHandler.removeCallbacksAndMessages(null);
     }
@@ -525,25 +528,34 @@ public class NewOnlyByDidActivity extends AddBaseActivity implements AddBaseDele
 
     /**
      * The first tick comes after 100 ms and then one comes every second. The 60th tick, at about
-     * 59.1 s, reaches zero and sends 9009. run() executes on the Timer's own thread.
+     * 59.1 s, reaches zero and sends 9009. Each tick's work is posted to the main thread.
      */
     public void startCutDownTimer(){
         ByLog.d(TAG,"startCutDownTimer");
         //设置60s超时计时
         mSecondLeft = 60;
-        mCutDownTimer = new Timer();
+        final Timer timer = new Timer();
+        mCutDownTimer = timer;
         mCutDownTimer.schedule(new TimerTask() {
             public void run() {
-                mSecondLeft-- ;
-                mRpbConfig.setProgress((60 - mSecondLeft) * (100.0 / 60.0));
-                // The timer cancels itself and clears the field, which retryAddDevice and
-                // onBackPrevious read as "no step running".
-                if(mSecondLeft == 0){
-                    mCutDownTimer.cancel();
-                    mCutDownTimer = null;
-                    baseHandler.sendEmptyMessage(9009);
-                    ByLog.i(TAG,"!!!!!!!!!!!!!!CutDownTimer Time out !!!!!!!!!!!!!!");
-                }
+                baseHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(mCutDownTimer != timer){
+                            return;
+                        }
+                        mSecondLeft-- ;
+                        mRpbConfig.setProgress((60 - mSecondLeft) * (100.0 / 60.0));
+                        // The timer cancels itself and clears the field, which retryAddDevice and
+                        // onBackPrevious read as "no step running".
+                        if(mSecondLeft == 0){
+                            mCutDownTimer.cancel();
+                            mCutDownTimer = null;
+                            baseHandler.sendEmptyMessage(9009);
+                            ByLog.i(TAG,"!!!!!!!!!!!!!!CutDownTimer Time out !!!!!!!!!!!!!!");
+                        }
+                    }
+                });
             }
         }, 100, 1000);
     }
