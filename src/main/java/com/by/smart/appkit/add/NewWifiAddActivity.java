@@ -581,7 +581,7 @@ public class NewWifiAddActivity extends AddBaseActivity implements AddBaseDelega
         mRpbConfig.setProgress((60 - mSecondLeft) * (100.0 / 60));
         if (mIsRetryMiotPolling) {
             // In retry-polling mode the timeout fires halfway, at 30 seconds left.
-            if (mSecondLeft == 30) {
+            if (mSecondLeft <= 30 && mCutDownTimer != null) {
                 if (mCutDownTimer != null) {
                     mCutDownTimer.cancel();
                     mCutDownTimer = null;
@@ -591,7 +591,7 @@ public class NewWifiAddActivity extends AddBaseActivity implements AddBaseDelega
                 ByLog.i(TAG, "!!!!!!!!!!!!!!CutDownTimer mIsRetryMiotPolling Time out !!!!!!!!!!!!!!");
             }
         } else {
-            if (mSecondLeft == 0) {
+            if (mSecondLeft <= 0 && mCutDownTimer != null) {
                 if (mCutDownTimer != null) {
                     mCutDownTimer.cancel();
                     mCutDownTimer = null;
@@ -1370,7 +1370,7 @@ public class NewWifiAddActivity extends AddBaseActivity implements AddBaseDelega
         // when it is dropped after the countdown has run out.
         if (msg.what != 2023 && msg.what != 9009) {
             mCurrentKey = msg.what;
-            if (mSecondLeft == 0) {
+            if (mSecondLeft <= 0 || (mIsRetryMiotPolling && mSecondLeft <= 30)) {
                 return;
             }
         }
