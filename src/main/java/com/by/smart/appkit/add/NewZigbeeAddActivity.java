@@ -438,7 +438,9 @@ public class NewZigbeeAddActivity extends AddBaseActivity implements AddBaseDele
             mCurrentKey = 1001;
             // No new device yet, so the fetch is polled again every 4 seconds until one appears or
             // the countdown reaches 0.
-            baseHandler.sendEmptyMessageDelayed(1001, 4000);
+            if (mCutDownTimer != null) {
+                baseHandler.sendEmptyMessageDelayed(1001, 4000);
+            }
         }
     }
 
@@ -455,7 +457,9 @@ public class NewZigbeeAddActivity extends AddBaseActivity implements AddBaseDele
         } else {
             mFailureReason = "获取小米设备列表失败";
         }
-        baseHandler.sendEmptyMessageDelayed(mCurrentKey, 4000);
+        if (mCutDownTimer != null) {
+            baseHandler.sendEmptyMessageDelayed(mCurrentKey, 4000);
+        }
     }
 
 }
