@@ -288,11 +288,14 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
         // Cancels outstanding HTTP requests tagged with this activity so their callbacks do not
         // post to a destroyed page.
         CommonOkHttpClient.cancel(OriginalConnectBleActivity.this);
-        // Unbinds only if bound; the flag is cleared in onServiceDisconnected.
-        if (mIsServiceConn) {
-            unbindService(conn);
-            mIsServiceConn = false;
+        // Stops the countdown so its thread no longer updates the view or posts messages.
+        if (mCutDownTimer != null) {
+            mCutDownTimer.cancel();
+            mCutDownTimer = null;
         }
+        // Releases the binding made in initData, whether or not the service is connected now.
+        unbindService(conn);
+        mIsServiceConn = false;
         if (mFailureDialog != null) {
             mFailureDialog.dismiss();
             mFailureDialog = null;
@@ -1035,12 +1038,12 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
             if (mIsTimeOut) {
                 handleTimeOut();
             } else {
-                // Pending messages are dropped and the current step is sent again. The three
-                // failed states are excluded so that resuming does not repeat the failure dialog;
+                // Pending messages are dropped and the current step is sent again. The failed
+                // states are excluded so that resuming does not repeat the failure dialog;
                 // they wait for the retry button.
                 baseHandler.removeCallbacksAndMessages(null);
                 if (mCurrentKey != 1008 && mCurrentKey != ENABLE_RCU_PARENT_DEVICE_FAIL &&
-                        mCurrentKey != 1002) {
+                        mCurrentKey != 1002 && mCurrentKey != VERIFY_MESH_FAILED) {
                     baseHandler.sendEmptyMessage(mCurrentKey);
                 }
             }
