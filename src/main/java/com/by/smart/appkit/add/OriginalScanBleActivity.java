@@ -598,9 +598,10 @@ public class OriginalScanBleActivity extends ByBleBaseActivity {
     }
 
     private void showConfirmDialog() {
-        // Only one confirmation dialog exists at a time. Dismissing the old one runs its listener,
-        // which disconnects if mIsDialogShown is still set.
+        // Only one confirmation dialog exists at a time. The old one is dismissed without its
+        // listener, so replacing it does not disconnect.
         if (mDialog != null) {
+            mDialog.setOnDismissListener(null);
             mDialog.dismiss();
             mDialog = null;
         }
