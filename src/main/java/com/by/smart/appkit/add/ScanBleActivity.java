@@ -373,6 +373,7 @@ public class ScanBleActivity extends ByBleBaseActivity {
                 bleRssiDevices.clear();
                 adapter.notifyDataSetChanged();
             }
+            mIsStopScanShownDialog = false;
             mByService.getDelegate(CreateBleImp.class).startMeshScan(currentHouseDataBean.getModel());
         }
     }
