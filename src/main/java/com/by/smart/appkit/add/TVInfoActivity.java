@@ -512,6 +512,7 @@ public class TVInfoActivity extends BYConfigModuleBaseActivity {
             @Override
             public void onClick(View v) {
                 mIsSyncClicked = true;
+                mScanType = LOGIN_TYPE;
                 mTvSync.setTextColor(ContextCompat.getColor(TVInfoActivity.this, R.color.sync_tv_login_hl));
                 mIvSync.setImageResource(R.drawable.icn_syn_hl);
 
@@ -554,6 +555,9 @@ public class TVInfoActivity extends BYConfigModuleBaseActivity {
                     @Override
                     public void onSuccess(Object responseObj) {
                         ByLog.d(TAG, "invokeMiIotDeviceList onSuccess");
+                        if (mSynDeviceList == null || mDismissList == null) {
+                            return;
+                        }
                         MiiotDeviceBean miiotDeviceBean = (MiiotDeviceBean) responseObj;
                         List<MiiotDeviceBean.DataBean.MiiotDeviceListBean> list = miiotDeviceBean.getData().getMiiot_device_list();
 
@@ -1145,13 +1149,16 @@ public class TVInfoActivity extends BYConfigModuleBaseActivity {
         // Clearing the flag re-enables the fetch methods that check it.
         mIsTimeOut = false;
 
-        mCutDownTimer = new Timer();
-        mCutDownTimer.schedule(new TimerTask() {
+        if (mCutDownTimer != null) {
+            mCutDownTimer.cancel();
+        }
+        final Timer timer = new Timer();
+        mCutDownTimer = timer;
+        timer.schedule(new TimerTask() {
             public void run() {
                 mSecondLeft--;
-                if (mSecondLeft == 0) {
-                    mCutDownTimer.cancel();
-                    mCutDownTimer = null;
+                if (mSecondLeft <= 0) {
+                    timer.cancel();
                     baseHandler.sendEmptyMessage(handler_key.TIME_OUT.ordinal());
                     ByLog.i(TAG, "!!!!!!!!!!!!!!CutDownTimer Time out !!!!!!!!!!!!!!");
                 }
