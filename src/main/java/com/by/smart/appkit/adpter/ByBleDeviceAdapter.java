@@ -56,8 +56,10 @@ public class ByBleDeviceAdapter extends RecyclerView.Adapter<ByBleDeviceAdapter.
         } else {
             mDataList = new ArrayList<>();
         }
-        // The given list is kept by reference; null is allowed and shows an empty list.
-        this.mDataList = dataLst;
+        // The given list is copied into the adapter's own list; null is allowed and shows an empty list.
+        if (dataLst != null) {
+            this.mDataList.addAll(dataLst);
+        }
         notifyDataSetChanged();
     }
 
