@@ -262,10 +262,10 @@ public class DeviceGroupedListAdapter extends GroupedRecyclerViewAdapter {
 
         int status = child.getDevice_status();
         String method = child.getNetworking_method();
-        // A null method returns before the status text, icon and corner badge are set, so those
-        // keep values from the previous use of the row.
+        // A null method is treated as an empty method, so the status text, icon and corner badge
+        // are still set for a reused row.
         if (method == null) {
-            return;
+            method = "";
         }
 
         TextView deviceInfo = holder.get(R.id.tv_device_info);
