@@ -90,7 +90,11 @@ public class PrivateGroupedListAdapter extends GroupedRecyclerViewAdapter {
         // The header text comes from the group's first child, so all children in a group are taken
         // to share one networking method. If that method is null, the header keeps whatever text
         // the recycled view already had.
-        LocalHouseDeviceTypeBean bean = mGroups.get(groupPosition).getChildren().get(0);
+        ArrayList<LocalHouseDeviceTypeBean> children = mGroups.get(groupPosition).getChildren();
+        if (children == null || children.isEmpty()) {
+            return;
+        }
+        LocalHouseDeviceTypeBean bean = children.get(0);
         if (bean.getNetworking_method() != null) {
             holder.setText(R.id.tv_type_header, bean.getNetworking_method_desc());
         }
@@ -142,11 +146,6 @@ public class PrivateGroupedListAdapter extends GroupedRecyclerViewAdapter {
             bean.setHousedevice_id(deployBean.getHousedevice_id());
         }
         final String networking_method = bean.getNetworking_method();
-        // This returns after the status merge but before any view is touched, so a recycled row
-        // keeps its old texts, colors and icons.
-        if(networking_method == null){
-            return ;
-        }
 
         TextView tvModeText = (TextView) holder.get(R.id.tvModeText);
         tvModeText.setText(bean.getDevice_name());
@@ -155,7 +154,7 @@ public class PrivateGroupedListAdapter extends GroupedRecyclerViewAdapter {
 
         tvDeviceInfo.setText(bean.getMac());
         // Black text only for method "8" with a non-empty MAC. Every other case is gray.
-        if (networking_method.equals("8")) {
+        if ("8".equals(networking_method)) {
             if(bean.getMac() == null || TextUtils.isEmpty(bean.getMac())) {
                 tvModeText.setTextColor(Color.GRAY);
                 tvDeviceInfo.setTextColor(Color.GRAY);
@@ -177,6 +176,11 @@ public class PrivateGroupedListAdapter extends GroupedRecyclerViewAdapter {
             e.printStackTrace();
         }
 
+        // A null networking method hides the top-right icon and skips the lookup below.
+        if(networking_method == null){
+            holder.setVisible(R.id.iv_tv_status, View.GONE);
+            return ;
+        }
         //处理右上角的图标
         updateRightTopIcon(holder, bean);
 
