@@ -64,7 +64,7 @@ public class RemoteDeviceAdapter extends RecyclerView.Adapter<RemoteDeviceAdapte
      * 设置数据
      */
     public void setData(List<Object> list, boolean isAcMode) {
-        if (mDataList != null) {
+        if (mDataList != null && mDataList != list) {
             mDataList.clear();
         } else {
             mDataList = new ArrayList<>();
@@ -91,7 +91,7 @@ public class RemoteDeviceAdapter extends RecyclerView.Adapter<RemoteDeviceAdapte
                 String ackey = keysBean.getAc_key();
                 // power_on and power_off get fixed labels, and the prefixes M0_ to M4_ map to mode
                 // labels. Any other key is shown as it is. A null ac_key throws, the exception is
-                // caught below, and the button keeps the text from its previous binding.
+                // caught below, and the button is labelled "unknown".
                 if (ackey.equals("power_on")) {
                     holder.btnKey.setText("开");
                 } else if (ackey.equals("power_off")) {
@@ -125,8 +125,9 @@ public class RemoteDeviceAdapter extends RecyclerView.Adapter<RemoteDeviceAdapte
                 }
             }
         } catch (Exception e) {
-            // Conversion errors are only printed, and the click listener is still attached.
+            // Conversion errors are printed and the label reset, and the click listener is still attached.
             e.printStackTrace();
+            holder.btnKey.setText("unknown");
         }
         holder.itemView.setTag(position);
         holder.btnKey.setOnClickListener(new View.OnClickListener() {
