@@ -56,7 +56,7 @@ public class RemoteTypeAdapter extends RecyclerView.Adapter<RemoteTypeAdapter.Vi
      * 设置数据
      */
     public void setData(List<Integer> list) {
-        if (mDataList != null) {
+        if (mDataList != null && mDataList != list) {
             mDataList.clear();
         } else {
             mDataList = new ArrayList<>();
