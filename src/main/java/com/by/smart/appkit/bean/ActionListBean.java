@@ -231,7 +231,7 @@ public class ActionListBean implements Parcelable,Comparable<ActionListBean>{
         spec_relate = in.readString();
         switch_num = in.readInt();
         type = in.readInt();
-        value = in.readString();
+        value = new Gson().fromJson(in.readString(), Object.class);
         housetype_scene_device_id = in.readInt();
         housetype_device_id = in.readInt();
         device_type_id = in.readInt();
@@ -501,7 +501,7 @@ public class ActionListBean implements Parcelable,Comparable<ActionListBean>{
             siid = in.readInt();
             piid = in.readInt();
             unit_mark = in.readString();
-            value = in.readString();
+            value = new Gson().fromJson(in.readString(), Object.class);
             value_map = in.readByte() != 0;
             ui_type = in.readInt();
             value_type = in.readString();
@@ -618,7 +618,7 @@ public class ActionListBean implements Parcelable,Comparable<ActionListBean>{
             public void readFromParcel(Parcel in) {
                 mark = in.readString();
                 name = in.readString();
-                value = in.readString();
+                value = new Gson().fromJson(in.readString(), Object.class);
             }
 
             /**
