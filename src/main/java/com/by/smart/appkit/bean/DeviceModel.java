@@ -139,10 +139,13 @@ public class DeviceModel {
                 int own = -1;
                 int other = -1;
                 try {
-                    // own is parsed first. If that throws, other is never parsed and both stay -1,
-                    // so they compare equal. If only other fails, own keeps its value: "2" against
-                    // "x" gives 2 against -1 and returns 1.
+                    // Each value is parsed on its own, so one that fails to parse stays -1 while
+                    // the other keeps its value: "2" against "x" gives 2 against -1 and returns 1.
                     own = Integer.parseInt(this.getNetworking_method());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
                     other = Integer.parseInt(houseDeviceTypeListBean.getNetworking_method());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -165,7 +168,7 @@ public class DeviceModel {
 
                 // Hashes the same single field that equals compares, which keeps equal objects in
                 // the same bucket.
-                return this.getNetworking_method().hashCode();
+                return Objects.hashCode(this.getNetworking_method());
             }
 
             public String getDevicetype_id() {
