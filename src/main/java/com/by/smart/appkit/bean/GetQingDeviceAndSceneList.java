@@ -241,12 +241,12 @@ public class GetQingDeviceAndSceneList {
                     }
 
                     /**
-                     * Fills an existing instance from the same layout. Here by_value keeps the raw
-                     * string read at its slot, so after this call getBy_value returns a String.
+                     * Fills an existing instance from the same layout. Here by_value is decoded
+                     * from the JSON text at its slot, as in the Parcel constructor.
                      */
                     public void readFromParcel(Parcel in) {
                         by_opt_id = in.readInt();
-                        by_value = in.readString();
+                        by_value = new Gson().fromJson(in.readString(), Object.class);
                         by_value_name = in.readString();
                         housetype_device_id = in.readInt();
                         housetype_id = in.readInt();
