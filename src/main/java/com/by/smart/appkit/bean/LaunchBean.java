@@ -80,8 +80,8 @@ public class LaunchBean implements Parcelable {
     }
 
     /**
-     * Reads fields in the same order writeToParcel writes them, but value is kept as the raw JSON
-     * text. An Integer 1 written by writeToParcel comes back here as the String "1".
+     * Reads fields in the same order writeToParcel writes them, and parses value from its JSON
+     * text the same way the Parcel constructor does.
      */
     public void readFromParcel(Parcel source) {
         this.by_sc_id = source.readInt();
@@ -91,7 +91,7 @@ public class LaunchBean implements Parcelable {
         this.model = source.readString();
         this.name = source.readString();
         this.switch_num = source.readInt();
-        this.value = source.readString();
+        this.value = new Gson().fromJson(source.readString(), Object.class);
         this.housetype_scene_device_id = source.readInt();
         this.housetype_device_id = source.readInt();
         this.device_type_id = source.readInt();
