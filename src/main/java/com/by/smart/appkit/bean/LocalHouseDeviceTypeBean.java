@@ -50,7 +50,7 @@ public class LocalHouseDeviceTypeBean implements Comparable<LocalHouseDeviceType
 
     /**
      * Every constructor overwrites these defaults. networking_method can end up null, which
-     * compareTo tolerates and updateByMatch does not.
+     * compareTo and updateByMatch both tolerate.
      */
     private  String networking_method = "999";
     private  String networking_method_desc = "未知";
@@ -453,8 +453,8 @@ public class LocalHouseDeviceTypeBean implements Comparable<LocalHouseDeviceType
     }
 
     /**
-     * Fills in runtime state from a match result. networking_method must be non-null, because a
-     * switch on a null String throws NullPointerException.
+     * Fills in runtime state from a match result. A null networking_method is treated like any
+     * other unlisted method.
      */
     public  void updateByMatch(MatchDeviceBean.DataBean bean){
         setDid(bean.getDid());
@@ -470,7 +470,7 @@ public class LocalHouseDeviceTypeBean implements Comparable<LocalHouseDeviceType
         // consulted.
         String net_method = getNetworking_method();
         // 以下联网方式的设备直接视为在线
-        switch (net_method) {
+        switch (net_method == null ? "" : net_method) {
             case "13":
             case "12":
             case "15":
@@ -586,9 +586,8 @@ public class LocalHouseDeviceTypeBean implements Comparable<LocalHouseDeviceType
 
     /**
      * Sorts ascending by networking_method parsed as an int; any value that fails to parse,
-     * including null, counts as -1. This side is parsed first, so if it fails the other side is
-     * never parsed and both stay -1. For example, "abc" against "13" gives 0, while "13" against
-     * "abc" gives 1. Each failure prints a stack trace.
+     * including null, counts as -1. Each side is parsed on its own. For example, "abc" against
+     * "13" gives -1, while "13" against "abc" gives 1. Each failure prints a stack trace.
      */
     @Override
     public int compareTo(LocalHouseDeviceTypeBean o) {
@@ -597,6 +596,10 @@ public class LocalHouseDeviceTypeBean implements Comparable<LocalHouseDeviceType
         int nor = -1;
         try{
             nor = Integer.parseInt(getNetworking_method());
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        try{
             nel = Integer.parseInt(o.getNetworking_method());
 
         }catch (Exception e){
