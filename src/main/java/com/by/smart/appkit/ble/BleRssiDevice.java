@@ -27,7 +27,8 @@ public class BleRssiDevice extends BleDevice implements Comparable<BleRssiDevice
         if (this == obj) return true;
         if (obj == null || getClass() != obj.getClass()) return false;
         BleRssiDevice device = (BleRssiDevice) obj;
-        return getBleName().equals(device.getBleName()) && getBleAddress().equals(device.getBleAddress());
+        return (getBleName() == null ? device.getBleName() == null : getBleName().equals(device.getBleName()))
+                && getBleAddress().equals(device.getBleAddress());
     }
 
     public int getRssi() {
@@ -51,7 +52,7 @@ public class BleRssiDevice extends BleDevice implements Comparable<BleRssiDevice
      */
     @Override
     public int hashCode() {
-        return getBleName().hashCode();
+        return getBleName() == null ? 0 : getBleName().hashCode();
     }
 
     public void setRssi(int rssi) {
