@@ -60,13 +60,17 @@ public class FourInchConfigWifiActivity
     private int mBleDeviceStatus = -4;
     /**
      * The last step handled by onHandleMessage, ignoring DEVICE_STATUS and COMMAND_TIME_OUT. A
-     * disconnect is shown only while this is SEND_DEVICE_WIFI_DATA.
+     * disconnect is shown only while this is CHECK_PERMISSION or SEND_DEVICE_WIFI_DATA.
      */
     private handler_key mCurrentKey = handler_key.SEND_DEVICE_WIFI_DATA;
     /**
      * Set only in backToPreviousView; after that, warning and timeout dialogs are suppressed.
      */
     private boolean mIsDestroyed;
+    /**
+     * Whether a COMMAND_TIME_OUT was pending when the screen paused; it is armed again on resume.
+     */
+    private boolean mTimeoutPending;
 
     /**
      * Ordinals are used as Message.what and mapped back with values()[what], so reordering changes
@@ -157,8 +161,8 @@ public class FourInchConfigWifiActivity
             showWarningAlert(-2, "未查找到设备", "请确保设备在蓝牙连接范围内，是否重新扫描？");
         } else if (deviceStatus == 0) {
             ByLog.d(TAG, "handleDeviceStatus 设备已断开连接");
-            // 只在发送配网数据期间提示断开
-            if (mCurrentKey == handler_key.SEND_DEVICE_WIFI_DATA) {
+            // 在连接设备或发送配网数据期间提示断开
+            if (mCurrentKey == handler_key.SEND_DEVICE_WIFI_DATA || mCurrentKey == handler_key.CHECK_PERMISSION) {
                 mTvConnect.setText("1、设备连接失败，蓝牙连接已断开");
                 mTvConnect.setTextColor(Color.RED);
                 mTvConfig.setVisibility(View.INVISIBLE);
@@ -264,6 +268,7 @@ public class FourInchConfigWifiActivity
         ByLog.d(TAG, "sendConfigDataToDevice ssid:" + workSSID);
         // Armed before the write so a device that never answers still ends the flow: 30000 ms is
         // 30 s. Any command response cancels it.
+        baseHandler.removeMessages(handler_key.COMMAND_TIME_OUT.ordinal());
         baseHandler.sendEmptyMessageDelayed(handler_key.COMMAND_TIME_OUT.ordinal(), 30000);
         //向设备发送命令传输wifi SSID号与密码
         mByService.getDelegate(FourInchSpeakerBleImp.class).configWifiInfo(networkInfo);
@@ -386,8 +391,18 @@ public class FourInchConfigWifiActivity
     protected void onPause() {
         super.onPause();
         // Removes every pending message, including a queued CHECK_PERMISSION or COMMAND_TIME_OUT;
-        // nothing here posts them again on resume.
+        // only a pending COMMAND_TIME_OUT is posted again on resume.
+        mTimeoutPending = baseHandler.hasMessages(handler_key.COMMAND_TIME_OUT.ordinal());
         baseHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mTimeoutPending && mCurrentKey == handler_key.SEND_DEVICE_WIFI_DATA) {
+            baseHandler.sendEmptyMessageDelayed(handler_key.COMMAND_TIME_OUT.ordinal(), 30000);
+        }
+        mTimeoutPending = false;
     }
 
     @Override
