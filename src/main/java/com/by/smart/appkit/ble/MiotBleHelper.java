@@ -13,7 +13,7 @@ public class MiotBleHelper extends BleConnectHelper {
      * Built lazily on the first getInstance call with the application context. The check is
      * repeated inside the lock so only one instance calls BleConnectApp.init.
      */
-    private static MiotBleHelper mMiotBleHelper;
+    private static volatile MiotBleHelper mMiotBleHelper;
     private MiotBleHelper(Context context){
         BleConnectApp.init(context);
     }
