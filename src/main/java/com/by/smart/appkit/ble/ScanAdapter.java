@@ -63,13 +63,13 @@ public class ScanAdapter extends RecyclerView.Adapter<ScanAdapter.VideoHolder> {
                     ByLog.e("ScanAdapter", "Connect onClick!!!!");
                     if (mOnItemClickListener != null) {
                         // Read at click time, so inserts and removals since binding are followed.
-                        // -1 (row no longer laid out) falls back to the position from bind time.
+                        // -1 (row no longer laid out) reports nothing, as the row's device is gone.
                         int pos = holder.getAdapterPosition();
                         ByLog.d("ScanAdapter", "onClick  adapterPosition:" + pos + ", position:" + position);
                         if (pos >= 0)
                             mOnItemClickListener.onItemClick(holder.itemView, pos);
                         else
-                            mOnItemClickListener.onItemClick(holder.itemView, position);
+                            ByLog.d("ScanAdapter", "onClick ignored, row no longer in adapter");
                     }
                 }
             });
