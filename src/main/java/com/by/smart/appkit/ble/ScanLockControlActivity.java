@@ -92,6 +92,7 @@ public class ScanLockControlActivity extends BYPermissionRequestBaseActivity {
     private boolean mIsDialogShown = false;
     private boolean mIsOpenSuccessful = false;
     private boolean mIsBackFromBg;
+    private boolean mIsPermissionCheckPending = false;
     /**
      * True when the scan was stopped to connect, so the stop does not dismiss the connect
      * progress.
@@ -295,7 +296,7 @@ public class ScanLockControlActivity extends BYPermissionRequestBaseActivity {
         initEvent();
 
         // This is delayed through the handler, and `onStop` removes all queued messages. A stop
-        // within 300 ms drops this check.
+        // within 300 ms defers this check until the activity resumes.
         baseHandler.sendEmptyMessageDelayed(handler_key.CHECK_PERMISSION.ordinal(), 300);
     }
 
@@ -318,9 +319,9 @@ public class ScanLockControlActivity extends BYPermissionRequestBaseActivity {
         super.onDestroy();
 
         ByLog.d(TAG, "onDestroy");
-        // `mIsServiceConn` is a Boolean set to false in `initData`, so unboxing here cannot meet
-        // null after `onCreate`.
-        if (mIsServiceConn) {
+        // `conn` is set just before `bindService`, so a non-null value means a binding was
+        // requested.
+        if (conn != null) {
             ByLog.d(TAG, "onDestroy to unbindService");
             unbindService(conn);
             mIsServiceConn = false;
@@ -344,6 +345,10 @@ public class ScanLockControlActivity extends BYPermissionRequestBaseActivity {
         if (mIsBackFromBg && mByService != null && mIsServiceConn && getLockDelegate() != null) {
             getLockDelegate().setLockControlCallBack(scanCallback, connectCallback);
         }
+        if (mIsPermissionCheckPending) {
+            mIsPermissionCheckPending = false;
+            baseHandler.sendEmptyMessage(handler_key.CHECK_PERMISSION.ordinal());
+        }
     }
 
     @Override
@@ -357,6 +362,7 @@ public class ScanLockControlActivity extends BYPermissionRequestBaseActivity {
         }
 
         // Scan and connect events still queued are discarded. They are not replayed on resume.
+        mIsPermissionCheckPending = baseHandler.hasMessages(handler_key.CHECK_PERMISSION.ordinal());
         baseHandler.removeCallbacksAndMessages(null);
         if (mDialog != null) {
             // Cleared before dismissing so the dismiss listener keeps the open-locker callback
@@ -458,7 +464,7 @@ public class ScanLockControlActivity extends BYPermissionRequestBaseActivity {
 
     private void getLockerKeyFail(Object reasonObj) {
         handleFailureEvent("获取锁秘钥失败", reasonObj);
-        if (mByService != null) {
+        if (mByService != null && mSelectedPosition < bleRssiDevices.size()) {
             ByLog.d(TAG, "getLockerKeyFail disconnectBleDevice");
             mByService.disconnectBleDevice(bleRssiDevices.get(mSelectedPosition));
         }
