@@ -166,6 +166,8 @@ public class SyncMiotBleDeviceActivity extends AddBaseActivity implements AddBas
 
     private void getDeviceMac() {
         ByLog.d(TAG, "getDeviceMac");
+        mIsCheckingMore = false;
+        startCutDownTimer();
         mCurrentKey = GET_DEVICE_MAC;
 
         mRpcStatus.setText("1、蓝牙配网成功");
@@ -476,6 +478,7 @@ public class SyncMiotBleDeviceActivity extends AddBaseActivity implements AddBas
                 .items(listFoundDevice)
                 .positiveText("添加")
                 .negativeText("取消")
+                .autoDismiss(false)
                 .itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
@@ -485,7 +488,6 @@ public class SyncMiotBleDeviceActivity extends AddBaseActivity implements AddBas
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog1, @NonNull DialogAction which) {
-                        mIsDialogShowing = false;
                         int index = dialog1.getSelectedIndex();
                         ByLog.d(TAG, "popDiffData select index" + index);
                         // An index of -1 means nothing was picked, since the single-choice list
@@ -494,6 +496,7 @@ public class SyncMiotBleDeviceActivity extends AddBaseActivity implements AddBas
                             //未选择任何设备
                             MyToastUtils.showToast("取消选择");
                         } else if (index >= 0) {
+                            mIsDialogShowing = false;
                             dialog1.dismiss();
                             // listFoundDevice was built in the same order as mSynDeviceList, so
                             // one index selects both the name and the bean.
@@ -520,6 +523,18 @@ public class SyncMiotBleDeviceActivity extends AddBaseActivity implements AddBas
                                             dialog.dismiss();
                                             startConnecting();
                                         }
+                                    })
+                                    .showListener(new DialogInterface.OnShowListener() {
+                                        @Override
+                                        public void onShow(DialogInterface dialog) {
+                                            mIsDialogShowing = true;
+                                        }
+                                    })
+                                    .dismissListener(new DialogInterface.OnDismissListener() {
+                                        @Override
+                                        public void onDismiss(DialogInterface dialog) {
+                                            mIsDialogShowing = false;
+                                        }
                                     }).show();
                         }
 
@@ -529,6 +544,7 @@ public class SyncMiotBleDeviceActivity extends AddBaseActivity implements AddBas
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         mIsDialogShowing = false;
+                        dialog.dismiss();
                         startConnecting();
                     }
                 })
