@@ -388,6 +388,7 @@ public class SyncPlugDeviceActivity extends AddBaseActivity implements AddBaseDe
                 .items(nameList)
                 .positiveText("添加")
                 .negativeText("取消")
+                .autoDismiss(false)
                 .itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
@@ -398,7 +399,6 @@ public class SyncPlugDeviceActivity extends AddBaseActivity implements AddBaseDe
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
-                        mIsDialogShowing = false;
                         // -1 means no item is selected, since the list starts with no
                         // preselection; the dialog stays open in that case.
                         int position = dialog.getSelectedIndex();
@@ -406,6 +406,7 @@ public class SyncPlugDeviceActivity extends AddBaseActivity implements AddBaseDe
                         if (position == -1) {
                             MyToastUtils.showToast("取消选择");
                         } else if (position >= 0) {
+                            mIsDialogShowing = false;
                             dialog.dismiss();
                             final String chosenDeviceName = nameList.get(position);
                             // nameList was built from mSynDeviceList in the same order, so one
@@ -422,6 +423,7 @@ public class SyncPlugDeviceActivity extends AddBaseActivity implements AddBaseDe
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
                                             dialog.dismiss();
                                             ByLog.d(TAG, "popDiffData onClick ok:" + action);
+                                            mIsCheckingMore = false;
                                             mCurrentKey = GET_DEVICE_MAC;
                                             baseHandler.sendEmptyMessage(mCurrentKey);
                                         }
@@ -435,6 +437,18 @@ public class SyncPlugDeviceActivity extends AddBaseActivity implements AddBaseDe
                                             startConnecting();
                                         }
                                     })
+                                    .showListener(new DialogInterface.OnShowListener() {
+                                        @Override
+                                        public void onShow(DialogInterface dialog) {
+                                            mIsDialogShowing = true;
+                                        }
+                                    })
+                                    .dismissListener(new DialogInterface.OnDismissListener() {
+                                        @Override
+                                        public void onDismiss(DialogInterface dialog) {
+                                            mIsDialogShowing = false;
+                                        }
+                                    })
                                     .show();
                         }
 
@@ -444,8 +458,16 @@ public class SyncPlugDeviceActivity extends AddBaseActivity implements AddBaseDe
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
                         mIsDialogShowing = false;
+                        dialog.dismiss();
                         startConnecting();
                     }})
+                .cancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        mIsDialogShowing = false;
+                        startConnecting();
+                    }
+                })
                 .show();
         // Set after the dialog is built; the button callbacks clear it again.
         mIsDialogShowing = true;
@@ -469,6 +491,7 @@ public class SyncPlugDeviceActivity extends AddBaseActivity implements AddBaseDe
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
+                        mIsCheckingMore = false;
                         mCurrentKey = GET_DEVICE_MAC;
                         baseHandler.sendEmptyMessage(mCurrentKey);
                         mIsDialogShowing = false;
@@ -710,8 +733,8 @@ public class SyncPlugDeviceActivity extends AddBaseActivity implements AddBaseDe
             // Nulling the timer makes retryConnectingDevice start a fresh countdown.
             mCutDownTimer = null;
         }
-        // mFailureReason is empty after startConnecting unless step 1002 has set it since then.
-        mSyncStatus.setText("3、" + mFailureReason);
+        // The error passed by the save step is shown as the failure reason.
+        mSyncStatus.setText("3、" + inlineError);
         mSyncStatus.setTextColor(Color.RED);
         mSyncStatus.setVisibility(View.VISIBLE);
         mBtnRetry.setEnabled(true);
