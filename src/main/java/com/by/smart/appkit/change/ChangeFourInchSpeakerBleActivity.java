@@ -355,6 +355,10 @@ public class ChangeFourInchSpeakerBleActivity extends ByBleBaseActivity {
             }
         } else {
             mIsRetry = true;
+            int firstFailedIndex = getNextIndex(0);
+            if (firstFailedIndex >= 0) {
+                mCurrentSubDeviceIndex = firstFailedIndex;
+            }
             baseHandler.sendEmptyMessage(handler_key.SYNC_SUB_DEVICE.ordinal());
         }
     }
@@ -1207,6 +1211,7 @@ public class ChangeFourInchSpeakerBleActivity extends ByBleBaseActivity {
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        updateButtonUI(false);
                         baseHandler.sendEmptyMessage(handler_key.SYNC_SUB_DEVICE.ordinal());
                     }
                 })
@@ -1554,6 +1559,13 @@ public class ChangeFourInchSpeakerBleActivity extends ByBleBaseActivity {
 
             case SEND_RPC_DATA_SUCCESS: {
                 sendRpcResponse((String) msg.obj);
+                break;
+            }
+            case SEND_RPC_DATA_FAIL: {
+                mFailureReason = (String) msg.obj;
+                mTvRpcStatus.setText("4、设备配网失败，" + mFailureReason);
+                mTvRpcStatus.setTextColor(Color.RED);
+                updateButtonUI(true);
                 break;
             }
 
