@@ -336,12 +336,12 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
                 break;
             case DELETE_OLD_GW_FAIL:
                 baseHandler.sendEmptyMessage(DELETE_OLD_GW);
-                baseHandler.sendEmptyMessage(GET_BIND_KEY);
-                baseHandler.sendEmptyMessage(GET_DEVICE_IP);
                 break;
             case GET_BIND_KEY_FAIL:
                 baseHandler.sendEmptyMessage(GET_BIND_KEY);
-                baseHandler.sendEmptyMessage(GET_DEVICE_IP);
+                break;
+            case CHECK_WIFI_PERMISSION_FAIL:
+                baseHandler.sendEmptyMessage(CHECK_WIFI_PERMISSION);
                 break;
             case CONNECT_RPC_FAILED:
             case GET_TOKEN_FAILED:
@@ -360,7 +360,6 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
             case 1002:
                 mRpcTryTimes = 10;
                 baseHandler.sendEmptyMessage(1001);
-                baseHandler.sendEmptyMessage(SAVE);
                 break;
             case UPDATE_TRIPLE_DATA_FAIL:
                 baseHandler.sendEmptyMessage(UPDATE_TRIPLE_DATA);
@@ -382,6 +381,10 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
         switch (what) {
             case CHECK_WIFI_PERMISSION:
                 checkPermission();
+                break;
+            case CHECK_WIFI_PERMISSION_FAIL:
+                MyToastUtils.showToast("请开启WLAN及定位权限后点击【重试】");
+                updateButtonUI(true);
                 break;
             // 查询设备列表
             case 1001:
@@ -423,6 +426,7 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
                 ByLog.d(TAG, "try to reconnect to default wifi");
                 mTvRpcStatus.setText("4、设备配网成功");
                 mTvRpcStatus.setTextColor(Color.GREEN);
+                mRpcTryTimes = 5;
                 baseHandler.sendEmptyMessageDelayed(1001, 2000);
                 break;
             case CONNECT_MIOT_RPC:
@@ -1261,6 +1265,7 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
                 }
             } else {
                 mIsRetry = true;
+                mCurrentSubDeviceIndex = getNextIndex(0);
                 baseHandler.sendEmptyMessage(SYNC_SUB_DEVICE);
             }
         }
