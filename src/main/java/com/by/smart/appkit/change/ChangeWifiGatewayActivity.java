@@ -918,7 +918,7 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
                             }
                         }
                     });
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     mFailureReason = "同步设备配网信息失败。配网RPC异常，解析JSON失败。";
                     baseHandler.sendEmptyMessage(CONNECT_RPC_FAILED);
@@ -1294,9 +1294,13 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
                     mCurrentKey = SYNC_SUB_DEVICE;
                 }
             } else {    //  还没有重试过
-                // The first retry resends SYNC_SUB_DEVICE at the current index, which after a full
-                // pass is the last device. handleNextStep then ends the pass at that index.
+                // The first retry resends SYNC_SUB_DEVICE from the first failed index. With
+                // mIsRetry set, handleNextStep then jumps from failed device to failed device.
                 mIsRetry = true;
+                int firstFailedIndex = getNextIndex(0);
+                if (firstFailedIndex >= 0) {
+                    mCurrentSubDeviceIndex = firstFailedIndex;
+                }
                 baseHandler.sendEmptyMessage(SYNC_SUB_DEVICE);
             }
         }
@@ -1353,6 +1357,8 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
         if(requestCode == 10089){    //  检测到用户选择了另一个WIFI，需要重连接
             mIsTimeOut = false;
             initWifi(); //  获取最新的SSID
+            mWifiConnect.clearData();
+            mWifiConnect = new WifiDeviceQuickConnect(workSSID,workSSIDPsw);
             setWifiConnectCallback();   //  重新设置WIFI监听
             mMiiotStatus.setVisibility(View.INVISIBLE);
             mRpcStatus.setVisibility(View.INVISIBLE);
