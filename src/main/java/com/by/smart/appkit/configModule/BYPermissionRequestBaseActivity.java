@@ -178,7 +178,8 @@ public class BYPermissionRequestBaseActivity extends BYConfigModuleBaseActivity 
             }
             if (allGranted) {
                 ByLog.d(TAG, "android high sdk back");
-                checkBleIsEnable();
+                mIsUserChecked = false;
+                requestLocationPermission();
             } else {
                 if (mIsDenniedNearBy) {
                     showNearByLocationDialog();
@@ -307,6 +308,8 @@ public class BYPermissionRequestBaseActivity extends BYConfigModuleBaseActivity 
                         // 继续第一次请求。
                         executor.execute();
                     }
+                } else {
+                    executor.cancel();
                 }
             }
         }).onGranted(new Action<List<String>>() {
@@ -369,6 +372,7 @@ public class BYPermissionRequestBaseActivity extends BYConfigModuleBaseActivity 
             public void onAction(List<String> permissions) {
                 // 拿到了权限。
                 ByLog.d(TAG, "requestLocationPermission onGranted");
+                mIsUserChecked = false;
                 // From API S the Bluetooth switch has not been checked yet in this chain. Below S
                 // it was already checked before the runtime permissions, so location is the last
                 // step.
@@ -417,6 +421,7 @@ public class BYPermissionRequestBaseActivity extends BYConfigModuleBaseActivity 
         boolean isBleEnabled = BluetoothAdapter.getDefaultAdapter().isEnabled();
         ByLog.d(TAG, "checkBleIsEnable isBleEnabled:" + isBleEnabled);
         if (isBleEnabled) {
+            mIsUserChecked = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (null != mBlePermissionListener) {
                     mBlePermissionListener.onBlePermissionGranted();
