@@ -359,6 +359,7 @@ public class SendAutoActivity extends BYConfigModuleBaseActivity {
             // super finds the still-attached fragment by its tag or adds it, and show undoes the
             // hide from destroyItem.
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
             fragmentManager.beginTransaction()
                     .show(fragment)
                     .commit();
