@@ -55,6 +55,7 @@ public class AddressSyncActivity extends BYConfigModuleBaseActivity {
     private LocalHouseDeviceTypeBean houseDeviceTypeListBean;
     private int project_id;
     private boolean mIsStep2;
+    private boolean mIsRollingBack;
     private int mTryStep1Times;
 
     private MyHandler baseHandler = new MyHandler(this);
@@ -138,6 +139,9 @@ public class AddressSyncActivity extends BYConfigModuleBaseActivity {
      */
     private void getPanelResponseSuccess(GetSyncAddressBean responseObj) {
         ByLog.d(TAG, "getPanelResponseSuccess mTryStep1Times:" + mTryStep1Times);
+        if (mIsRollingBack) {
+            return;
+        }
         if (mTryStep1Times <= 0) {
             mTryStep1Times = 15;
             MyToastUtils.showToast("未获取到按键响应，请重试！");
@@ -319,14 +323,13 @@ public class AddressSyncActivity extends BYConfigModuleBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Stops pending polls and a scheduled set request once the activity is gone.
+        baseHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Stops pending polls and a scheduled set request once the activity is hidden. Nothing
-        // reschedules them on restart.
-        baseHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -336,6 +339,7 @@ public class AddressSyncActivity extends BYConfigModuleBaseActivity {
         if (mIsStep2) {
             MyToastUtils.showCustomToast("正在同步地址，请耐心等待！", 3, 1);
         } else {
+            mIsRollingBack = true;
             baseHandler.removeCallbacksAndMessages(null);
             rollbackPanel();
         }
