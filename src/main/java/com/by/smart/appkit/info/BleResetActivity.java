@@ -353,6 +353,7 @@ public class BleResetActivity extends ByBleBaseActivity {
                 // An empty MAC from the server is treated as a failed lookup, because the scan
                 // filters on it.
                 if (mFilterMac == null || TextUtils.isEmpty(mFilterMac)) {
+                    mCurrentKey = handler_key.GET_DEVICE_MAC_FAIL;
                     getMacFailed("Mac\u5730\u5740\u4e3a\u7a7a");
                 } else {
                     // The scan filters by model (mFilterKey) and MAC. Results come back through
