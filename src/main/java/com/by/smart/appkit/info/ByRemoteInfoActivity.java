@@ -516,7 +516,7 @@ public class ByRemoteInfoActivity extends BYConfigModuleBaseActivity {
         View pView = getLayoutInflater().inflate(R.layout.alert_smart_quit, null);
         //绑定到对话框上
         dialog.setView(pView);
-        builder.setCancelable(false);
+        dialog.setCancelable(false);
 
         LinearLayout ll_no = pView.findViewById(R.id.llNo);
         LinearLayout ll_sure = pView.findViewById(R.id.llSure);
