@@ -80,8 +80,8 @@ public class ByRemoteTvInfoActivity extends BYConfigModuleBaseActivity {
     private LocalHouseDeviceTypeBean houseDeviceTypeListBean;
     private ByRemoteConstitBean mRemoteConstitBean;
     /**
-     * aiid of the "SetChannelNumber" entry from the TV detail list. It keeps its previous value
-     * when a later detail list has no such entry.
+     * aiid of the "SetChannelNumber" entry from the TV detail list. It is reset to 0 when a later
+     * detail list has no such entry.
      */
     private int mChannelNumberAiid;
 
@@ -634,6 +634,7 @@ public class ByRemoteTvInfoActivity extends BYConfigModuleBaseActivity {
                 ByIrTvDetailBean data = (ByIrTvDetailBean) responseObj;
                 // With no data the list is emptied, so every remote button becomes a no-op until a
                 // later load succeeds.
+                mChannelNumberAiid = 0;
                 if (data.getData() != null) {
                     mInfoBeanList = data.getData();
                     for (ByIrTvDetailBean.DataBean bean : mInfoBeanList) {
