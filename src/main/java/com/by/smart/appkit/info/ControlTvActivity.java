@@ -260,6 +260,9 @@ public class ControlTvActivity extends BYBaseActivity implements ByOnItemClickLi
     private void showPopListView() {
         TVAdapter mAdapter = new TVAdapter();
         mAdapter.setData(getTvNameList());
+        if (null != mListPopWindow) {
+            mListPopWindow.dismiss(true);
+        }
         mListPopWindow = new TvListPopup(ControlTvActivity.this, mAdapter);
         mListPopWindow.showPopupWindow();
         mAdapter.notifyDataSetChanged();
