@@ -112,8 +112,11 @@ public class CrashActivity extends BYBaseActivity {
                     mDirectory.mkdirs();
                 }
                 FileOutputStream fos = new FileOutputStream(mDirectory + File.separator + mFileName);
-                fos.write(mSb.toString().getBytes());
-                fos.close();
+                try {
+                    fos.write(mSb.toString().getBytes());
+                } finally {
+                    fos.close();
+                }
                 ByLog.d(TAG, "mFileName = " + mFileName);
                 ByLog.d(TAG, "mDirectory = " + mDirectory);
             } catch (FileNotFoundException e) {
