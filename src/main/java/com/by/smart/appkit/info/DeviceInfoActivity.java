@@ -788,7 +788,7 @@ public class DeviceInfoActivity extends BYConfigModuleBaseActivity implements On
                         ByLog.d(TAG, "setMemorySwitchInfo onSuccess");
                         Message msg = new Message();
                         msg.obj = contentBean;
-                        msg.what = handler_key.SET_SWITCH_DISABLE_SUCCESS.ordinal();
+                        msg.what = handler_key.SET_MEMORY_SWITCH_SUCCESS.ordinal();
                         baseHandler.sendMessage(msg);
                     }
 
@@ -2096,7 +2096,7 @@ public class DeviceInfoActivity extends BYConfigModuleBaseActivity implements On
         mDialog = builder.create();
         View view = getLayoutInflater().inflate(R.layout.alert_smart_quit, null);
         mDialog.setView(view);
-        builder.setCancelable(false);
+        mDialog.setCancelable(false);
         LinearLayout llNo = view.findViewById(R.id.llNo);
         LinearLayout llSure = view.findViewById(R.id.llSure);
         TextView tv_alert_title = view.findViewById(R.id.tv_alert_title);
