@@ -174,7 +174,7 @@ public class MeshOtaActivity extends ByBleBaseActivity {
         // Removes the pending delayed DISCONNECT and INIT_SERVER so they cannot run after the page
         // is gone.
         baseHandler.removeCallbacksAndMessages(null);
-        startAnimation();
+        stopAnimation();
         if (mIsServiceConn) {
             // The callback is cleared before release so that teardown events are not posted back
             // here.
@@ -543,7 +543,7 @@ public class MeshOtaActivity extends ByBleBaseActivity {
                 ByLog.d(TAG, "handleDeviceStatus 终止下载");
                 stopAnimation();
                 mCurrentKey = handler_key.CANCEL;
-                mTvStatus.setText("APP升级失败");
+                mTvStatus.setText(mPhaseStatus == 0 ? "APP升级失败" : "PATCH升级失败");
             }
         } else if (deviceStatus == 7) {
             ByLog.d(TAG, "handleDeviceStatus 设备准备好了");
@@ -1011,7 +1011,7 @@ public class MeshOtaActivity extends ByBleBaseActivity {
                 String appFileName = mAppServerInfo.getDownload_name();
                 File downLoadFile = new File(FileHelper.getMeshOtaAppPath(), appFileName);
                 // The computed MD5 is lowercased, so the server's md5 must be lowercase to match.
-                // Any exception in this block is only printed, and no further message is posted.
+                // Any exception in this block is handled like a failed integrity check.
                 String fileMd5 = FileHelper.getFileMD5ToString(downLoadFile).toLowerCase();
                 ByLog.d(TAG, "downloadFromServerSuccess, downloadMd5:" + fileMd5);
                 if (mAppServerInfo.getMd5().equals(fileMd5)) {
@@ -1023,6 +1023,8 @@ public class MeshOtaActivity extends ByBleBaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mCurrentKey = handler_key.DOWNLOAD_SERVER_FAIL;
+                quitAlert("下载APP文件失败", "APP文件完整性检查失败，是否退出？");
             }
         } else {
             try {
@@ -1047,6 +1049,8 @@ public class MeshOtaActivity extends ByBleBaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mCurrentKey = handler_key.DOWNLOAD_SERVER_FAIL;
+                quitAlert("下载PATCH文件失败", "PATCH文件完整性检查失败，是否退出？");
             }
         }
     }
