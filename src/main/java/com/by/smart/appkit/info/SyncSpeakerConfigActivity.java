@@ -767,7 +767,7 @@ public class SyncSpeakerConfigActivity extends BYConfigModuleBaseActivity {
         final androidx.appcompat.app.AlertDialog dialog = mDialogBuilder.create();
         final View dialogView = getLayoutInflater().inflate(R.layout.alert_smart_no_id, null);
         dialog.setView(dialogView);
-        mDialogBuilder.setCancelable(false);
+        dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         LinearLayout llSure = dialogView.findViewById(R.id.llSure); // 确定
         TextView tvMsg = dialogView.findViewById(R.id.tvAlert);
