@@ -66,7 +66,7 @@ public class ZBarActivity extends BYConfigModuleBaseActivity implements QRCodeVi
     private boolean mIsLightOpen = false;
     /**
      * onCreate already posts the first permission check, so the first onStart skips it. Every
-     * later onStart, for example on returning from settings or the confirm screen, checks again.
+     * later onStart queues a check again; onActivityResult drops it for the settings results it handles.
      */
     private boolean mIsFirst = true; //是否是onStart()第一进入并进行许可申请
 
@@ -398,6 +398,9 @@ public class ZBarActivity extends BYConfigModuleBaseActivity implements QRCodeVi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        if (requestCode == 203 || requestCode == 20330 || requestCode == 10099) {
+            baseHandler.removeMessages(handler_key.CHECK_PERMISSION.ordinal());
+        }
         // Returning from the settings screen opened by showSettingDialog. OCR_ACCESS_PERMISSION is
         // checked here on every API level.
         if (requestCode == 203) {
