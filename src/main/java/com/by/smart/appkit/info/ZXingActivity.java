@@ -400,6 +400,12 @@ public class ZXingActivity extends BYBaseActivity implements QRCodeView.Delegate
     protected void onStart() {
         ByLog.d(TAG, "onStart");
         super.onStart();
+        boolean granted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                ? Environment.isExternalStorageManager() && AndPermission.hasPermissions(this, Constants.OCR_ACCESS_PERMISSION_30)
+                : AndPermission.hasPermissions(this, Constants.OCR_ACCESS_PERMISSION);
+        if (granted) {
+            initData();
+        }
     }
 
     @Override
