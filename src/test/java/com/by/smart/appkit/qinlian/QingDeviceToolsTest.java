@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.List;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 
 import standin.QingDevices;
@@ -56,6 +62,33 @@ public class QingDeviceToolsTest extends QingSteps {
         host.tap("llSure");
         assertTrue(device.log.toString(), host.waitFor(() -> device.props.get(2 << 8 | 2) == 80, 10_000));
         awaitView("80");
+    }
+
+    @Test
+    public void aCountSteppedUpAndBackWritesTheStartingValueAgain() {
+        QingDevices device = singleKeySwitch();
+        device.props.put(2 << 8 | 3, 16);
+        JsonArray props = backend.find("ql_prop_models", "model", "bymiot.switch.1kwlv1").getAsJsonArray("prop_list");
+        JsonObject count = props.get(1).getAsJsonObject().deepCopy();
+        count.addProperty("id", 4);
+        count.addProperty("piid", 3);
+        count.addProperty("prop_name", "延时时间");
+        count.addProperty("ui_type", 2);
+        props.add(count);
+        openSingleKeySwitch();
+        host.menu("ql_prop");
+        await(QingDevicePropActivity.class);
+        awaitView("延时时间");
+        assertTrue(host.tree(), host.waitFor(() -> host.find("16") != null, 15_000));
+        // from here the device takes writes without reporting the value back, so the row is not redrawn
+        device.ble.respond((ble, characteristic, value) -> { });
+        List<byte[]> written = device.ble.written();
+        host.tap("btnIncrease");
+        assertTrue(host.waitFor(() -> Arrays.equals(new byte[]{0x41, 2, 3, 17, 0, 0, 0}, written.get(written.size() - 1)), 10_000));
+        awaitView("设备无响应，请检查设备");
+        host.tap("llSure");
+        host.tap("btnDecrease");
+        assertTrue(host.waitFor(() -> Arrays.equals(new byte[]{0x41, 2, 3, 16, 0, 0, 0}, written.get(written.size() - 1)), 10_000));
     }
 
     @Test

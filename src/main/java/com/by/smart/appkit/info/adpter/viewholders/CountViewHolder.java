@@ -46,6 +46,7 @@ public class CountViewHolder extends AbstractViewHolder<CountData> {
   private void changeData(CountData data, String amount) {
     ByLog.d(TAG, "changeData amount:" + amount);
     if (mListener != null) {
+      mAmountCount = amount;
       if (data.getValue_type().equals("float")) {
         mListener.onDeviceCommonPropChanged(data, Float.parseFloat(amount));
       } else {
@@ -88,12 +89,12 @@ public class CountViewHolder extends AbstractViewHolder<CountData> {
         for (JsonElement element : elementList) {
           DeviceCommonPropBean.DataBean.PropListBean.CommonPropBean commonPropBean =  gson.fromJson(element, DeviceCommonPropBean.DataBean.PropListBean.CommonPropBean.class);
           if (commonPropBean.getMark().equals("Min")) {
-            // Min and Max are read as Integer even for float items. Only Step keeps its fraction.
-            Integer minValue =  gson.fromJson(gson.toJson(commonPropBean.getValue()), Integer.class);
+            // Min, Max and Step are read as Float, so a fractional limit is kept.
+            Float minValue =  gson.fromJson(gson.toJson(commonPropBean.getValue()), Float.class);
 
             amountView.setFloatMinValue(minValue);
           } else if (commonPropBean.getMark().equals("Max")) {
-            Integer maxValue =  gson.fromJson(gson.toJson(commonPropBean.getValue()), Integer.class);
+            Float maxValue =  gson.fromJson(gson.toJson(commonPropBean.getValue()), Float.class);
             amountView.setFloatMaxValue(maxValue);
 
           } else if (commonPropBean.getMark().equals("Step")) {
