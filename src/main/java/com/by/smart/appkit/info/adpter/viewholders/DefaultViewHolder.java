@@ -88,7 +88,7 @@ public class DefaultViewHolder extends AbstractViewHolder<DefaultData> {
                 JsonElement next = iterator.next();
                 DeviceCommonPropBean.DataBean.PropListBean.CommonPropBean commonPropBean = gson.fromJson(next, DeviceCommonPropBean.DataBean.PropListBean.CommonPropBean.class);
                 Boolean valueStr = gson.fromJson(gson.toJson(commonPropBean.getValue()), Boolean.class);
-                if (valueStr.equals(value)) {
+                if (Objects.equals(valueStr, value)) {
                     propValue.setText(commonPropBean.getName());
                     find = true;
                     break;
