@@ -39,7 +39,7 @@ public class FirmwareViewHolder extends AbstractViewHolder<FirmwareData> {
 
     /**
      * Converts the current value through JSON according to value_type. Any exception, such as from
-     * a null value_type, is printed and leaves propValue as it was.
+     * a null value_type, is printed and clears propValue.
      */
     private void updateCommonFirmware(FirmwareData data) {
         try {
@@ -70,6 +70,7 @@ public class FirmwareViewHolder extends AbstractViewHolder<FirmwareData> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            propValue.setText("");
         }
 
     }
