@@ -70,7 +70,7 @@ public class InputAnyViewHolder extends AbstractViewHolder<InputAnyData> {
         ((TextView) view.findViewById(R.id.tv_input_title)).setText(dataBean.getDisplay_name());
         final EditText etInput = view.findViewById(R.id.et_input_value);
         etInput.setText(mCurrentValue);
-        etInput.setSelection(mCurrentValue.length());
+        etInput.setSelection(etInput.getText().length());
         etInput.requestFocus();
         // Set before show() so the window asks for the keyboard when it first appears.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -197,6 +197,9 @@ public class InputAnyViewHolder extends AbstractViewHolder<InputAnyData> {
     @Override
     public void bind(final InputAnyData dataBean) {
 
+        mCurrentValue = null;
+        mValueType = null;
+        tvCurrentValue.setText("");
         // Only CommonPropService entries refresh the title and value.
         if (dataBean.getServiceName().contains("CommonPropService")) {
             updateCommonInput(dataBean);
