@@ -66,7 +66,7 @@ public class InputTextViewHolder extends AbstractViewHolder<InputTextViewData> {
         final TextView invalidHintView = view.findViewById(R.id.tv_invalid_hint);
         final EditText etInput = view.findViewById(R.id.et_input_value);
         etInput.setText(mCurrentValue);
-        etInput.setSelection(mCurrentValue.length());
+        etInput.setSelection(etInput.getText().length());
         etInput.requestFocus();
 
         // The toggle is queued so it runs after this method has called dialog.show().
@@ -149,6 +149,9 @@ public class InputTextViewHolder extends AbstractViewHolder<InputTextViewData> {
 
     @Override
     public void bind(final InputTextViewData dataBean) {
+
+        mCurrentValue = null;
+        tvCurrentValue.setText("");
 
         // Only CommonPropService entries refresh the title and value.
         if (dataBean.getServiceName().contains("CommonPropService")) {
