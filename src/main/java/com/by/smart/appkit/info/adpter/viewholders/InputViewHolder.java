@@ -46,8 +46,8 @@ public class InputViewHolder extends AbstractViewHolder<InputViewData> {
     private String mCurrentValue;
     private int minimumValue;
     /**
-     * These bounds persist across binds. An item whose list lacks "Min" or "Max" keeps the bound
-     * left by the previous item bound to this holder.
+     * These bounds are reset on each bind. An item whose list lacks "Min" or "Max" uses the
+     * default bound.
      */
     private int maxValue;
 
@@ -76,7 +76,7 @@ public class InputViewHolder extends AbstractViewHolder<InputViewData> {
         inputValue.setText(mCurrentValue);
         // Puts the cursor after the current value. mCurrentValue is only set by updateCommonInput
         // for "int" types.
-        inputValue.setSelection(mCurrentValue.length());
+        inputValue.setSelection(inputValue.getText().length());
         inputValue.setFocusable(true);
         inputValue.requestFocus();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -121,7 +121,7 @@ public class InputViewHolder extends AbstractViewHolder<InputViewData> {
                 }
                 try {
                     // parseInt throws on non-digit text or values outside int range. The catch
-                    // below swallows it, so the dialog stays open without the hint.
+                    // below shows the hint, so the dialog stays open with the hint.
                     int updateValue = Integer.parseInt(lastStr);
                     // Both bounds are inclusive: with 0..100, both 0 and 100 are accepted.
                     if(updateValue < minimumValue || updateValue > maxValue) {
@@ -140,6 +140,7 @@ public class InputViewHolder extends AbstractViewHolder<InputViewData> {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hintInvalid.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -148,14 +149,13 @@ public class InputViewHolder extends AbstractViewHolder<InputViewData> {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         // Width is ScreenUtils.getScreenWidth() minus 60dp converted to pixels; height wraps content.
         dialog.getWindow().setLayout(ScreenUtils.getScreenWidth()-DensityUtil.dip2px(itemView.getContext(),60),WindowManager.LayoutParams.WRAP_CONTENT);
-        // Runs 200 ms after show(). toggleSoftInput flips the keyboard state rather than forcing
-        // it on.
+        // Runs 200 ms after show(). showSoftInput requests the keyboard for the input field.
         inputValue.postDelayed(new Runnable() {
             @Override
             public void run() {
                 //Show soft keyboard
                 InputMethodManager inputMethodManager = (InputMethodManager)inputValue.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                inputMethodManager.showSoftInput(inputValue, InputMethodManager.SHOW_IMPLICIT);
             }
         }, 200);
     }
@@ -211,6 +211,11 @@ public class InputViewHolder extends AbstractViewHolder<InputViewData> {
     public void bind(final InputViewData dataBean) {
         // Only CommonPropService rows get their values filled. The click listener is attached for
         // every row.
+        minimumValue = 0;
+        maxValue = 100;
+        mCurrentValue = null;
+        tvSubTitle.setText("");
+        tvCurrentValue.setText("");
         if(dataBean.getServiceName().contains("CommonPropService")) {
             updateCommonInput(dataBean);
         }
