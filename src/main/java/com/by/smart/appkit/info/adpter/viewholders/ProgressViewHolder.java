@@ -40,8 +40,7 @@ public class ProgressViewHolder extends AbstractViewHolder<ProgressData> {
 
     private String mCurrentValue;
     /**
-     * Used as a divisor in onProgressChanged, so a Step of 0 from the data makes that division
-     * throw.
+     * Used as a divisor in onProgressChanged; a Step of 0 from the data skips the snapping there.
      */
     private int mStepValue=1;
     private int minimumValue;
@@ -71,8 +70,10 @@ public class ProgressViewHolder extends AbstractViewHolder<ProgressData> {
             JsonArray commonList = gson.fromJson(valueList, JsonArray.class);
 
             if(dataBean.getValue_type().equals("int")) {
-                // Max resets to 100 on every bind, while minimumValue persists from earlier binds.
+                // Max, Min and Step reset to their defaults on every bind.
                 int maxValue = 100;
+                minimumValue = 0;
+                mStepValue = 1;
                 for (JsonElement element : commonList) {
                     DeviceCommonPropBean.DataBean.PropListBean.CommonPropBean commonPropBean = gson.fromJson(element, DeviceCommonPropBean.DataBean.PropListBean.CommonPropBean.class);
                     if(commonPropBean.getMark().equals("Min")) {
@@ -126,7 +127,7 @@ public class ProgressViewHolder extends AbstractViewHolder<ProgressData> {
             public void onProgressChanged(SeekBar seekBar, int newProgress, boolean bool) {
                 // Snaps down to a step multiple by integer division. Progress 17 with step 5 gives
                 // 15, reported as Min + 15.
-                int oldProgress = newProgress/mStepValue*mStepValue;
+                int oldProgress = mStepValue != 0 ? newProgress/mStepValue*mStepValue : newProgress;
                 lastProgress = minimumValue+oldProgress;
                 // fromUser is not checked, so programmatic setProgress also sets this flag.
                 isProgressChanged = true;
@@ -142,7 +143,8 @@ public class ProgressViewHolder extends AbstractViewHolder<ProgressData> {
                     // value.
                     if(mListener == null) {
                         // The bar's progress is offset by the minimum value
-                        seekBar.setProgress(Integer.parseInt(mCurrentValue) - minimumValue);
+                        if (mCurrentValue != null)
+                            seekBar.setProgress(Integer.parseInt(mCurrentValue) - minimumValue);
                         ByLog.d(TAG, "Toast offline");
                         MyToastUtils.showToast("设备离线，无法更改设置！");
                     } else {
