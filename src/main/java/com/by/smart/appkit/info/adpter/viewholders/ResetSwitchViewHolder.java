@@ -82,6 +82,7 @@ public class ResetSwitchViewHolder extends AbstractViewHolder<ResetSwitchData> {
                 }
             });
         }else {
+            itemView.setOnClickListener(null);
             switchReset.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
