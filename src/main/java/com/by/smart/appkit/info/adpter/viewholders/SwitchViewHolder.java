@@ -70,6 +70,7 @@ public class SwitchViewHolder extends AbstractViewHolder<SwitchData> {
     private void setContent(SwitchData bean) {
         String serviceName= bean.getServiceName();
         ByLog.d(TAG,"setContent serviceName:"+serviceName);
+        switchButton.setVisibility(View.VISIBLE);
         // The contains checks run top to bottom, so a name matching several substrings takes the
         // first branch.
         if (serviceName.contains("CommonPropService")){
@@ -174,7 +175,7 @@ public class SwitchViewHolder extends AbstractViewHolder<SwitchData> {
                     DeviceCommonPropBean.DataBean.PropListBean.CommonPropBean ntcOption
                             = gson.fromJson(je, DeviceCommonPropBean.DataBean.PropListBean.CommonPropBean.class);
                     Integer value2=gson.fromJson(gson.toJson(ntcOption.getValue()),Integer.class);
-                    if (value==value2){
+                    if (value!=null && value.equals(value2)){
                         propValue.setText(ntcOption.getName());
                         // For int props only the value 1 turns the switch on.
                         switchButton.setCheckedNoEvent(value2==1);
