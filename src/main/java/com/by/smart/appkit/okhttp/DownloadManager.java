@@ -65,12 +65,14 @@ public class DownloadManager {
      * @param url
      */
     public void cancel(String url) {
-        Call call = downCalls.get(url);
-        if (call != null) {
-            call.cancel();//取消
+        synchronized (downCalls) {
+            Call call = downCalls.get(url);
+            if (call != null) {
+                call.cancel();//取消
+            }
+            // Removes the entry even when no call was stored.
+            downCalls.remove(url);
         }
-        // Removes the entry even when no call was stored.
-        downCalls.remove(url);
     }
 
     /**
@@ -83,14 +85,18 @@ public class DownloadManager {
         if (url == null) return;
         final Request request = new Request.Builder().url(url).get().build();//创建一个Request
         final Call call = mDownloadClient.newCall(request);
-        downCalls.put(url, call);//把这个添加到call里,方便取消
+        synchronized (downCalls) {
+            downCalls.put(url, call);//把这个添加到call里,方便取消
+        }
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (progressCallBack != null) {
                     progressCallBack.onError(1, e);
                 }
-                downCalls.remove(url);
+                synchronized (downCalls) {
+                    downCalls.remove(url);
+                }
             }
 
             @Override
@@ -106,6 +112,7 @@ public class DownloadManager {
                             ByLog.d("downloadFile", "handleFileProgressResponse onError");
                             progressCallBack.onError(3, new OkHttpException(3, "length is empty"));
                         }
+                        response.close();
                         return;
                     }
                     long current = 0;
@@ -150,7 +157,9 @@ public class DownloadManager {
                             ByLog.d("downloadFile", "handleFileProgressResponse onDownloadSuccess");
                             progressCallBack.onDownloadSuccess(checkCode);
                         }
-                        downCalls.remove(url);
+                        synchronized (downCalls) {
+                            downCalls.remove(url);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (progressCallBack != null) {
@@ -170,10 +179,13 @@ public class DownloadManager {
                         }
                     }
                 } else {
+                    if (response != null) response.close();
                     if (progressCallBack != null) {
                         progressCallBack.onError(2, new Exception("请求失败"));
                     }
-                    downCalls.remove(url);
+                    synchronized (downCalls) {
+                        downCalls.remove(url);
+                    }
                 }
             }
         });
@@ -189,14 +201,18 @@ public class DownloadManager {
         if (url == null) return;
         final Request request = new Request.Builder().url(url).get().build();//创建一个Request
         final Call call = mDownloadClient.newCall(request);
-        downCalls.put(url, call);//把这个添加到call里,方便取消
+        synchronized (downCalls) {
+            downCalls.put(url, call);//把这个添加到call里,方便取消
+        }
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (progressCallBack != null) {
                     progressCallBack.onError(1, e);
                 }
-                downCalls.remove(url);
+                synchronized (downCalls) {
+                    downCalls.remove(url);
+                }
             }
 
             @Override
@@ -211,6 +227,7 @@ public class DownloadManager {
                             ByLog.d("downloadFile", "handleFileProgressResponse onError");
                             progressCallBack.onError(3, new OkHttpException(3, "length is empty"));
                         }
+                        response.close();
                         return;
                     }
                     long current = 0;
@@ -247,7 +264,9 @@ public class DownloadManager {
                             ByLog.d("downloadFile", "handleFileProgressResponse onDownloadSuccess");
                             progressCallBack.onDownloadSuccess(null);
                         }
-                        downCalls.remove(url);
+                        synchronized (downCalls) {
+                            downCalls.remove(url);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (progressCallBack != null) {
@@ -265,10 +284,13 @@ public class DownloadManager {
                         }
                     }
                 } else {
+                    if (response != null) response.close();
                     if (progressCallBack != null) {
                         progressCallBack.onError(2, new Exception("请求失败"));
                     }
-                    downCalls.remove(url);
+                    synchronized (downCalls) {
+                        downCalls.remove(url);
+                    }
                 }
             }
         });
