@@ -1,5 +1,7 @@
 package com.by.smart.appkit.okhttp.request;
 
+import android.net.Uri;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -30,13 +32,13 @@ public class CommonRequest {
 
         // The "?" is always added, and the last character is cut off at the end. With params
         // {a=1,b=2}, "url?a=1&b=2&" becomes "url?a=1&b=2", and with null params "url?" becomes
-        // "url". Keys and values are appended exactly as given, in HashMap iteration order.
+        // "url". Keys are appended as given and values are percent-encoded, in HashMap iteration order.
         StringBuilder urlBuilder = new StringBuilder(url).append("?");
         if (params != null) {
             for (Map.Entry<String, String> entry : params.urlParams.entrySet()) {
                 urlBuilder.append(entry.getKey())
                         .append("=")
-                        .append(entry.getValue())
+                        .append(Uri.encode(entry.getValue()))
                         .append("&");
             }
         }
@@ -149,11 +151,11 @@ public class CommonRequest {
         multipartBody.setType(MultipartBody.FORM);
         if (params != null) {
             for (Map.Entry<String, Object> entry : params.fileParams.entrySet()) {
-                // File values become file parts with no filename and the octet-stream type. Any
+                // File values become file parts named after the file with the octet-stream type. Any
                 // other value is sent as its String.valueOf text.
                 if (entry.getValue() instanceof File) {
                     multipartBody.addPart(MultipartBody.Part.createFormData(entry.getKey(),
-                            null, RequestBody.create(FILE_TYPE, (File) entry.getValue())));
+                            ((File) entry.getValue()).getName(), RequestBody.create(FILE_TYPE, (File) entry.getValue())));
                 } else {
                     multipartBody.addFormDataPart(entry.getKey(), String.valueOf(entry.getValue()));
                 }
