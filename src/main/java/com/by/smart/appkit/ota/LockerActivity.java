@@ -919,7 +919,7 @@ public class LockerActivity extends ByBleBaseActivity {
             String downloadMd5 = FileHelper.getFileMD5ToString(file).toLowerCase();
             ByLog.d(TAG, "downloadFromServerSuccess, downloadMd5:" + downloadMd5);
             // The MD5 is checked again even for a cached file. If anything here throws, the stack
-            // trace is printed and no further message is posted.
+            // trace is printed and the quit alert is shown.
             if (mAppServerInfo.getMd5().equals(downloadMd5)) {
                 showUpgradeDialog();
             } else {
@@ -929,6 +929,8 @@ public class LockerActivity extends ByBleBaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mCurrentKey = handler_key.DOWNLOAD_FROM_SERVER_FAIL;
+            quitAlert("下载APP文件失败", "APP文件完整性检查失败，是否退出？");
         }
 
     }
