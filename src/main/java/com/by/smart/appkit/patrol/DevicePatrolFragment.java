@@ -259,6 +259,8 @@ public class DevicePatrolFragment extends LazyLoadFragment {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 ByLog.d(TAG, "onRefresh");
+                mFailureRes = "";
+                mAction = PATROL_ACTION.INIT;
                 baseHandler.sendEmptyMessage(handler_key.LOAD_DEVICE_PATROL_RESULT.ordinal());
 
                 refreshLayout.finishRefresh(1000);
@@ -373,6 +375,7 @@ public class DevicePatrolFragment extends LazyLoadFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ByLog.d(TAG, "onCreateView");
+        mIsStop = false;
         View view = inflater.inflate(R.layout.fragment_device_patrol, container, false);
         this.unbinder = ButterKnife.bind(this, view);
 

@@ -61,6 +61,28 @@ public class PatrolCheckTest extends AppTest {
     }
 
     @Test
+    public void aPullAfterTheSyncReloadsTheDevicesWithoutSayingSyncedAgain() {
+        JsonObject patrolled = new JsonObject();      // patrolled before: the page shows the findings
+        patrolled.addProperty("house_id", 101);
+        patrolled.addProperty("xj_status", 1);
+        patrolled.addProperty("house_xj_time", "2026-12-01 10:00:00");
+        backend.table("patrols").add(patrolled);
+        openPatrol("8101");
+        awaitView("床头插座");
+        sync();
+        awaitView("一键同步提醒");
+        host.tap("确定");
+        assertTrue(host.waitFor(() -> ShadowToast.showedToast("同步成功"), 10_000));
+        ShadowToast.reset();
+        // the socket differs again: the reload of the pull enables the sync once more
+        finding("device", "床头插座").addProperty("check_status", 2);
+        // the list has a third of the page: host.pull moves a finger too little to pass the header, autoRefresh pulls it all
+        ((com.scwang.smart.refresh.layout.SmartRefreshLayout) host.need("patrol_refreshLayout")).autoRefresh();
+        assertTrue(host.waitFor(() -> host.need("btn_sync_patrol").isEnabled(), 10_000));
+        assertFalse(ShadowToast.showedToast("同步成功"));
+    }
+
+    @Test
     public void speedModeLinkagesSwitchTheCardRelayOnBeforeTheSync() {
         SlidingTabLayout tabs = openPatrol("8101");
         host.tap("btn_start_patrol");
