@@ -325,7 +325,7 @@ public class LightMapPatrolFragment extends LazyLoadFragment {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 ByLog.d(TAG, "onRefresh");
-                baseHandler.sendEmptyMessage(handler_key.LOAD_LIGHT_MAP_PATROL_RESULT.ordinal());
+                updateFirstView();
                 refreshLayout.finishRefresh(1000);
                 refreshLayout.setNoMoreData(true);
             }
@@ -349,6 +349,7 @@ public class LightMapPatrolFragment extends LazyLoadFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_light_map_patrol, container, false);
         unbinder = ButterKnife.bind(this, rootView);
+        mIsStop = false;
 
         mRefreshLayout.setEnableAutoLoadMore(false);
         mRefreshLayout.setEnableLoadMore(false);
