@@ -129,7 +129,7 @@ public class LocalLinkPatrolDataAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The header reads the room name from the first bean of the latest non-empty setData. Java
+        // The header reads the room name from the first non-null bean of the latest non-empty setData. Java
         // string concatenation prints a null room name as "null".
         if (getItemViewType(position) == VIEW_TYPE_MAIN_HEADER) {
             HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
@@ -271,6 +271,11 @@ public class LocalLinkPatrolDataAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 if (mIsSpeedScene) {
                     viewHolder.ivSpeed.setVisibility(View.VISIBLE);
+                    if (resultBean.getHouse_dd_control() == 1){
+                        viewHolder.ivSpeed.setImageResource(R.drawable.zk);
+                    } else {
+                        viewHolder.ivSpeed.setImageResource(R.drawable.smart_speed);
+                    }
                     setServerSceneNo(viewHolder, resultBean.getHouse_scene_num());
                 } else {
                     viewHolder.ivSpeed.setVisibility(View.GONE);
@@ -355,7 +360,12 @@ public class LocalLinkPatrolDataAdapter extends RecyclerView.Adapter<RecyclerVie
         if (mItemList != null && !mItemList.isEmpty()) {
             // The room name is updated only for a non-empty list. An empty list keeps the old
             // name, but then no header row is shown.
-            mRoomName = mItemList.get(0).getRoom_name();
+            for (LoadHouseLocalLinkPatrolResultBean.DataBean.LinkageXjResultBean bean : mItemList) {
+                if (bean != null) {
+                    mRoomName = bean.getRoom_name();
+                    break;
+                }
+            }
         }
 
         rebuildDisplayRows();
