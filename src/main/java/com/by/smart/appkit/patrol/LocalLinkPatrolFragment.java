@@ -446,6 +446,7 @@ public class LocalLinkPatrolFragment extends LazyLoadFragment {
         ByLog.d(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.fragment_local_link_patrol, container, false);
         unbinder = ButterKnife.bind(this, view);
+        mIsStop = false;
 
         mRefreshLayout.setEnableAutoLoadMore(false);
         mRefreshLayout.setEnableLoadMore(false);
@@ -503,7 +504,7 @@ public class LocalLinkPatrolFragment extends LazyLoadFragment {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 ByLog.d(TAG, "onRefresh");
-                baseHandler.sendEmptyMessage(handler_key.LOAD_LOCALLINK_PATROL_RESULT.ordinal());
+                updateFirstView();
                 refreshLayout.finishRefresh(1000);
                 refreshLayout.setNoMoreData(true);
             }
