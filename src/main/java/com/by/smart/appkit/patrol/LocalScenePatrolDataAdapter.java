@@ -169,7 +169,7 @@ public class LocalScenePatrolDataAdapter extends RecyclerView.Adapter<RecyclerVi
                         viewHolder.tvDeviceStatus.setText("失败");
                         viewHolder.tvDeviceStatus.setTextColor(Color.parseColor("#F24018"));
                     } else {
-                        ByLog.w(TAG, "checkStatus 0 resultBean.getLinkage_name():resultBean.getLinkage_name()服务端状态异常，linkageStatus:" + resultBean.getLinkage_status());
+                        ByLog.w(TAG, "checkStatus 0 resultBean.getLinkage_name():" + resultBean.getLinkage_name() + "服务端状态异常，linkageStatus:" + resultBean.getLinkage_status());
                     }
 
                     viewHolder.tvDeviceStatus.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class LocalScenePatrolDataAdapter extends RecyclerView.Adapter<RecyclerVi
                         viewHolder.tvDeviceStatus.setText("部分");
                         viewHolder.tvDeviceStatus.setTextColor(Color.parseColor("#E1C008"));
                     } else {
-                        ByLog.w(TAG, "checkStatus 1 resultBean.getLinkage_name():resultBean.getLinkage_name()服务端状态异常，linkageStatus:" + linkageStatus);
+                        ByLog.w(TAG, "checkStatus 1 resultBean.getLinkage_name():" + resultBean.getLinkage_name() + "服务端状态异常，linkageStatus:" + linkageStatus);
                     }
 
                     viewHolder.tvDeviceName.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class LocalScenePatrolDataAdapter extends RecyclerView.Adapter<RecyclerVi
                         viewHolder.tvDeviceStatus.setText("部分");
                         viewHolder.tvDeviceStatus.setTextColor(Color.parseColor("#E1C008"));
                     } else {
-                        ByLog.w(TAG, "checkStatus 2 resultBean.getLinkage_name():resultBean.getLinkage_name()服务端状态异常，linkageStatus:" + resultBean.getLinkage_status());
+                        ByLog.w(TAG, "checkStatus 2 resultBean.getLinkage_name():" + resultBean.getLinkage_name() + "服务端状态异常，linkageStatus:" + resultBean.getLinkage_status());
                     }
                     viewHolder.rlService.setBackgroundColor(Color.WHITE);
                     viewHolder.ivStatus.setImageResource(R.drawable.qing_scene_error);
