@@ -119,6 +119,7 @@ public class LocalScenePatrolFragment extends LazyLoadFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_local_link_patrol, container, false);
         unbinder = ButterKnife.bind(this, view);
+        mIsStop = false;
         mRefreshLayout.setEnableAutoLoadMore(false); // 关闭自动加载更多
         mRefreshLayout.setEnableLoadMore(false); // 关闭加载更多
         mRefreshLayout.setNoMoreData(true); // 是否有更多数据
@@ -198,7 +199,7 @@ public class LocalScenePatrolFragment extends LazyLoadFragment {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 ByLog.d(TAG, "onRefresh");
-                baseHandler.sendEmptyMessage(handler_key.LOAD_LOCAL_SCENE_PATROL_RESULT.ordinal());
+                updateFirstView();
                 refreshLayout.finishRefresh(1000);
                 refreshLayout.setNoMoreData(true); // 禁止上拉加载更多
             }
