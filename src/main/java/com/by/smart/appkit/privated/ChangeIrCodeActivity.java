@@ -275,6 +275,7 @@ public class ChangeIrCodeActivity extends ByBleBaseActivity {
         }
         if (null == mIrModelInfo || TextUtils.isEmpty(mIrModelInfo.getUrl())) {
             MyToastUtils.showToast("服务器码库信息异常，请上IMS检查相关码库");
+            mCurrentKey = handler_key.GET_MODEL_URL_FAIL;
             updateButton(true);
             return;
         }
@@ -514,7 +515,9 @@ public class ChangeIrCodeActivity extends ByBleBaseActivity {
 
     private void pauseToPreviousView() {
         ByLog.d(TAG, "pauseToPreviousView");
-        mByService.setBleCallBack(null);
+        if (null != mByService) {
+            mByService.setBleCallBack(null);
+        }
         mIsEnd = true;
         try {
             if (mCurrentKey == handler_key.DOWNLOAD_TO_DEVICE) {
