@@ -392,6 +392,14 @@ public class ChangeMeshDeviceActivity extends ByBleBaseActivity {
         ByLog.d(TAG, "handleTimeOutEvent");
         ProgressUtil.dismissProgressDialog();
         MyToastUtils.showToast("设备无响应");
+        if (mPhase == 2) {
+            mTransformDataErr = "设备无响应";
+            sendDeviceInfoFailed();
+        } else {
+            updateMeshDeviceInfo("设备无响应");
+            mBtnRetry.setEnabled(true);
+            mBtnRetry.setBackgroundResource(R.drawable.btn_blue_selector);
+        }
     }
 
     private void initData() {
