@@ -415,7 +415,8 @@ public class ConfirmIrCodeActivity extends ByBleBaseActivity {
         ProgressUtil.dismissProgressDialog();
         try {
             ByRemoteModeListBean bean = (ByRemoteModeListBean) responseObj;
-            if (bean != null && bean.getData() != null && bean.getData().getModel_list() != null) {
+            if (bean != null && bean.getData() != null && bean.getData().getModel_list() != null
+                    && !bean.getData().getModel_list().isEmpty()) {
                 mModelList = bean.getData().getModel_list();
                 // If no model has the passed kfid, mCurrentIndex keeps its previous value, 0 on
                 // first load.
@@ -426,8 +427,8 @@ public class ConfirmIrCodeActivity extends ByBleBaseActivity {
                     }
                 }
                 ByLog.d(TAG, "getModelListSuccess mCurrentIndex:" + mCurrentIndex);
-                // With an empty model list, get(0) in updateActionUI throws and the catch swallows
-                // it, so no key list is requested.
+                // The model list is not empty here, so updateActionUI can read the current model
+                // before the key list is requested.
                 updateActionUI();
                 baseHandler.sendEmptyMessage(handler_key.GET_KEY_LIST.ordinal());
             } else {
