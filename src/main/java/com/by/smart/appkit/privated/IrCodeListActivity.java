@@ -67,8 +67,8 @@ public class IrCodeListActivity extends ByBleBaseActivity {
         initData();
         initView();
         initEvent();
-        // The first load is posted 300 ms later through baseHandler. onPause removes it if the
-        // activity pauses first, and nothing here posts it again.
+        // The first load is posted 300 ms later through baseHandler. Pending messages are
+        // removed only when the activity is destroyed.
         baseHandler.sendEmptyMessageDelayed(handler_key.GET_ROOM_IR_LIST.ordinal(), 300);
     }
 
@@ -79,15 +79,15 @@ public class IrCodeListActivity extends ByBleBaseActivity {
             // this handler after destruction.
             mByService.setBleCallBack(null);
         }
+        // This drops every pending message and runnable, including the delayed DEVICE_STATUS and
+        // the delayed navigation to SelectIrCodeActivity.
+        baseHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // This drops every pending message and runnable, including the delayed DEVICE_STATUS and
-        // the delayed navigation to SelectIrCodeActivity.
-        baseHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -213,6 +213,7 @@ public class IrCodeListActivity extends ByBleBaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            isFound = false;
         }
         if (!isFound) {
             ProgressUtil.dismissProgressDialog();
