@@ -303,7 +303,7 @@ public class PrivateDeviceListActivity extends ByBleBaseActivity {
                 Map.Entry<String, LocalHouseDeviceTypeBean> entry;
                 while (i.hasNext()) {
                     entry = (Map.Entry<String, LocalHouseDeviceTypeBean>) i.next();
-                    if (entry.getValue().getRoom_name().equals(roomName))
+                    if (roomName.equals(entry.getValue().getRoom_name()))
                         oneItemList.add(entry.getValue());
                 }
                 //有序
@@ -1073,6 +1073,7 @@ public class PrivateDeviceListActivity extends ByBleBaseActivity {
 
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             String fragmentTag = fragment.getTag();
+            tags.put(position, fragmentTag);
 
             if (fragmentsUpdateFlag[position % fragmentsUpdateFlag.length]) {
                 FragmentTransaction ft = mFragmentManager.beginTransaction();
