@@ -94,8 +94,8 @@ public class SelectIrCodeActivity extends BYConfigModuleBaseActivity {
     private LocalHouseDeviceTypeBean houseDeviceTypeListBean;
     private RoomIrInfoBean.DataBean.DeviceListBean mDeviceIrInfo;    // 设备详情
     /**
-     * -1 means nothing picked in this screen yet. Lookups then fall back to the brand and model
-     * stored in mDeviceIrInfo.
+     * -1 means nothing picked in this screen yet, or no model picked since the brand changed.
+     * Lookups then fall back to the brand and model stored in mDeviceIrInfo.
      */
     private int mSelectedBrandIndex;
     private int mSelectedModelIndex;
@@ -262,12 +262,12 @@ public class SelectIrCodeActivity extends BYConfigModuleBaseActivity {
                 if (mModelAction == model_action.USER_ACTION) {
                     showSelectModelPopup();
                 } else if (mModelAction == model_action.BRAND_CHANGED) {
-                    mSelectedModelIndex = 0;
                     mTvKfid.setText(mModelList.get(0).getKfid());
+                    mSelectedModelIndex = 0;
                 } else {
-                    for (int i=0; i<mBrandList.size(); i++) {
-                        IrBrandListBean.DataBean.BrandListBean brandList = mBrandList.get(i);
-                        if (mDeviceIrInfo.getIr_brand().getBrand_id() == brandList.getId()) {
+                    for (int i=0; i<mModelList.size(); i++) {
+                        ByRemoteModeListBean.DataBean.ModelListBean modelList = mModelList.get(i);
+                        if (mDeviceIrInfo.getIr_model().getIr_model_kfid().equals(modelList.getKfid())) {
                             mSelectedModelIndex = i;
                             break;
                         }
@@ -374,6 +374,7 @@ public class SelectIrCodeActivity extends BYConfigModuleBaseActivity {
             e.printStackTrace();
             MyToastUtils.showToast("数据解析错误！");
             finish();
+            return;
         }
 
         initView();
@@ -438,6 +439,7 @@ public class SelectIrCodeActivity extends BYConfigModuleBaseActivity {
                     if (mSelectedBrandIndex != position) {
                         mTvKfid.setText("请重新选择，品牌已更换");
                         mIsBrandChanged = true;
+                        mSelectedModelIndex = -1;
                     } else {
                         mIsBrandChanged = false;
                     }
@@ -462,8 +464,7 @@ public class SelectIrCodeActivity extends BYConfigModuleBaseActivity {
             ByRemoteModeListBean.DataBean.ModelListBean modelListBean = mModelList.get(i);
             content.add(modelListBean.getKfid());
             if (selectedIndex < 0 && !mIsBrandChanged) {
-                if (mSelectedModelIndex >= 0 && mSelectedModelIndex < mModelList.size() &&
-                        mDeviceIrInfo.getIr_model().getIr_model_kfid().equals(modelListBean.getKfid())) {
+                if (mDeviceIrInfo.getIr_model().getIr_model_kfid().equals(modelListBean.getKfid())) {
                     selectedIndex = i;
                 }
             }
