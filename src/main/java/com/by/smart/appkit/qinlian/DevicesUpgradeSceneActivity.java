@@ -359,6 +359,7 @@ public class DevicesUpgradeSceneActivity extends ByBleBaseActivity {
                     baseHandler.sendEmptyMessage(handler_key.SEND_CONDITION_SCENE.ordinal());
                     break;
                 case CLEAR_EXECUTE:
+                    mCurrentExecutePosition = 0;
                     baseHandler.sendEmptyMessage(handler_key.SEND_EXECUTE_SCENE.ordinal());
                     break;
             }
@@ -378,7 +379,9 @@ public class DevicesUpgradeSceneActivity extends ByBleBaseActivity {
             OkHttpException localEx = (OkHttpException) o;
             MyToastUtils.showToast(localEx.getMsg());
             changeCurrentStatus(6);
-            updateSelectedUI(true);
+            if (!mIsRefreshing) {
+                updateSelectedUI(true);
+            }
             noIDAlert(this, "网络异常", "请检查网络", null);
         } else {
             changeCurrentStatus(6);
@@ -600,7 +603,7 @@ public class DevicesUpgradeSceneActivity extends ByBleBaseActivity {
     /**
      * Scans from mCurrentExecutePosition. A first pass looks for any entry with a scene_data item
      * whose delete_flag is 1; a hit triggers a device delete, a server clear and a refetch, after
-     * which the scan resumes here. Only when nothing is flagged does a second pass pick the first
+     * which the scan restarts at entry 0. Only when nothing is flagged does a second pass pick the first
      * entry with an item not yet synced. Example: with 3 entries where entry 1 is flagged, entry 1
      * is deleted first. Later scans then send entry 0 and entry 2 if unsynced.
      */
@@ -718,7 +721,7 @@ public class DevicesUpgradeSceneActivity extends ByBleBaseActivity {
     }
 
     /**
-     * The type switch makes the refetch resume the action scan at the same position.
+     * The type switch makes the refetch resume the action scan from the first entry.
      */
     private void deleteOneExecuteSceneSuccess() {
         ByLog.d(TAG, "deleteOneExecuteSceneSuccess");
@@ -884,6 +887,9 @@ public class DevicesUpgradeSceneActivity extends ByBleBaseActivity {
      * reach this activity.
      */
     private void disconnectCurrentDevice() {
+        if (mByService == null) {
+            return;
+        }
         mByService.setBleCallBack(null);
         getQingDelegate().disconnectBleDevice(mByService.getBleDevice());
     }
@@ -908,6 +914,7 @@ public class DevicesUpgradeSceneActivity extends ByBleBaseActivity {
             mSceneType = scene_type.FIRST_ACTION;
             mLaunchStatus = 0;
             mActionStatus = 0;
+            mCurrentExecutePosition = 0;
             mAdapter.updateSceneStatus(1);
             baseHandler.sendEmptyMessageDelayed(handler_key.GET_QL_DEVICE_SCENE_COMMAND_INFO.ordinal(), 1 * 1000);
         }
@@ -960,7 +967,8 @@ public class DevicesUpgradeSceneActivity extends ByBleBaseActivity {
     }
 
     /**
-     * A network exception fails the device and also re-enables the controls and shows an alert.
+     * A network exception fails the device, re-enables the controls if no further device is
+     * scheduled, and shows an alert.
      * Other failures only fail the device.
      */
     private void syncClearStatusToServerFail(Object o) {
@@ -969,7 +977,9 @@ public class DevicesUpgradeSceneActivity extends ByBleBaseActivity {
             OkHttpException localEx = (OkHttpException) o;
             MyToastUtils.showToast(localEx.getMsg());
             changeCurrentStatus(6);
-            updateSelectedUI(true);
+            if (!mIsRefreshing) {
+                updateSelectedUI(true);
+            }
             noIDAlert(this, "网络异常", "请检查网络", null);
         } else {
             changeCurrentStatus(6);
@@ -1052,6 +1062,8 @@ public class DevicesUpgradeSceneActivity extends ByBleBaseActivity {
                         msg.what = mCurrentKey.ordinal();
                     } else if (mCurrentKey == handler_key.SEND_CONDITION_SCENE) {
                         msg.what = mCurrentKey.ordinal();
+                    } else {
+                        msg.what = handler_key.GET_DEVICE_ERR_INFO.ordinal();
                     }
                 } else {
                     msg.what = handler_key.GET_DEVICE_ERR_INFO.ordinal();
@@ -1187,6 +1199,11 @@ public class DevicesUpgradeSceneActivity extends ByBleBaseActivity {
             }
             case COMMAND_TIME_OUT: {
                 handleTimeOutEvent();
+                break;
+            }
+            case GET_DEVICE_ERR_INFO: {
+                mSceneType = scene_type.MAX;
+                changeCurrentStatus(2);
                 break;
             }
             case CLEAR_CONDITION_SCENE: {
