@@ -212,6 +212,14 @@ public class DevicesUpgradeSceneAdapter extends RecyclerView.Adapter<DevicesUpgr
                     mItemList.get(i).setDevice_scene_status(2);
                 }
             }
+        } else if (updateStatus != 0) {
+            // Final results: every selected row with progress 4 is marked done, bound or not.
+            for (int i = 0; i < mItemList.size(); i++) {
+                int sceneResult = (mItemList.get(i).getDevice_scene_status() & INPUT_MASK) >>> INPUT_SHIFT;
+                if (sceneResult == 4 && mDeviceStatusList.get(i) == 1) {
+                    mDeviceStatusList.set(i, -2);
+                }
+            }
         }
         notifyDataSetChanged();
     }
