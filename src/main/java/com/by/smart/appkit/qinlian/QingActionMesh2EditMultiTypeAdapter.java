@@ -302,7 +302,8 @@ public class QingActionMesh2EditMultiTypeAdapter extends RecyclerView.Adapter<Ab
                     // A copy, so clearing mItemList below does not touch it.
                     lastDelayTimeItem = new QingTimeActionBean(temp.getActionType(), temp.getDelayTime(), temp.getShowDelayTime());
                     // With two or more delay rows, the copy's step becomes the sum of the last two
-                    // steps; steps 3 and 2 give 5.
+                    // steps; steps 3 and 2 give 5. It is set again from the rebuilt rows before the
+                    // copy is added.
                     if (indexList.size() > 1) {
                         temp = mItemList.get(indexList.get(1));
                         lastDelayTimeItem.setShowDelayTime(lastDelayTimeItem.getShowDelayTime() + temp.getShowDelayTime());
@@ -392,6 +393,7 @@ public class QingActionMesh2EditMultiTypeAdapter extends RecyclerView.Adapter<Ab
                 }
             }
             if (isAdd) {
+                lastDelayTimeItem.setShowDelayTime(lastDelayTimeItem.getDelayTime() - getTotalDelayTime());
                 mItemList.add(lastDelayTimeItem);
                 ByLog.d(TAG, "setData add lastDelayTimeItem");
             }
