@@ -39,7 +39,9 @@ import com.by.smart.appkit.utils.MyToastUtils;
 import com.google.gson.Gson;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.Request;
@@ -65,6 +67,8 @@ public class QingAddDeviceActivity extends BYPermissionRequestBaseActivity {
     private String mAppVersion;
 
     private Boolean mIsServiceConn = false;
+    private boolean mIsBound = false;
+    private final List<Message> mPendingMessages = new ArrayList<>();
 
 
     /**
@@ -153,6 +157,7 @@ public class QingAddDeviceActivity extends BYPermissionRequestBaseActivity {
                 // BIND_AUTO_CREATE starts the service if needed. The flow continues in
                 // onServiceConnected.
                 bindService(intent, conn, Service.BIND_AUTO_CREATE);
+                mIsBound = true;
             }
         });
     }
@@ -245,9 +250,10 @@ public class QingAddDeviceActivity extends BYPermissionRequestBaseActivity {
                     new ByOnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Exit leaves the screen only while the clear or write step is
-                            // current. In other steps the click does nothing here.
-                            if (mCurrentKey == handler_key.WRITE_ROOM_CMD ||
+                            // Exit leaves the screen only while the connect, clear or write step
+                            // is current. In other steps the click does nothing here.
+                            if (mCurrentKey == handler_key.CONNECT_DEVICE ||
+                                    mCurrentKey == handler_key.WRITE_ROOM_CMD ||
                                     mCurrentKey == handler_key.CLEAR_ROOM_CMD) {
                                 if (mIsServiceConn &&
                                         mByService != null)
@@ -268,7 +274,8 @@ public class QingAddDeviceActivity extends BYPermissionRequestBaseActivity {
                     new ByOnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (mCurrentKey == handler_key.WRITE_ROOM_CMD ||
+                            if (mCurrentKey == handler_key.CONNECT_DEVICE ||
+                                    mCurrentKey == handler_key.WRITE_ROOM_CMD ||
                                     mCurrentKey == handler_key.CLEAR_ROOM_CMD) {
                                 if (mIsServiceConn &&
                                         mByService != null)
@@ -457,9 +464,10 @@ public class QingAddDeviceActivity extends BYPermissionRequestBaseActivity {
         }
 
         // mCurrentKey is updated before this check, so a step that arrives while paused is
-        // recorded but its work is dropped.
+        // recorded and its message is kept until onResume posts it again.
         if (!mIsForeground) {
             ByLog.d(TAG, "onHandleMessage return due to background");
+            mPendingMessages.add(Message.obtain(msg));
             return;
         }
 
@@ -558,7 +566,7 @@ public class QingAddDeviceActivity extends BYPermissionRequestBaseActivity {
             mCurrentDataBean.setMac_addr(mFilterMac);
 
             // The 1000 ms delay leaves the success text visible before the next screen opens.
-            // onPause cancels it.
+            // onDestroy cancels it.
             baseHandler.sendEmptyMessageDelayed(handler_key.INTENT_SCENE_ACTIVITY.ordinal(), 1000);
         } catch (Exception e) {
             e.printStackTrace();
@@ -712,10 +720,15 @@ public class QingAddDeviceActivity extends BYPermissionRequestBaseActivity {
             mByService.releaseBleResource();
         }
         // unbindService is called only while bound. Resetting the flag stops a second unbind.
-        if (mIsServiceConn) {
+        if (mIsBound) {
             unbindService(conn);
+            mIsBound = false;
             mIsServiceConn = false;
         }
+        // Called so an HTTP response is not delivered for this activity after it is destroyed.
+        CommonOkHttpClient.cancel(this);
+        // Removes every pending message, including step timeouts and the delayed scene launch.
+        baseHandler.removeCallbacksAndMessages(null);
 
     }
 
@@ -724,12 +737,6 @@ public class QingAddDeviceActivity extends BYPermissionRequestBaseActivity {
         super.onPause();
         ByLog.d(TAG, "onPause");
         mIsForeground = false;
-        // Called so an HTTP response is not delivered for this activity after it leaves the
-        // foreground.
-        CommonOkHttpClient.cancel(this);
-        // Removes every pending message, including step timeouts and the delayed scene launch.
-        // Nothing here requeues them on resume.
-        baseHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -747,6 +754,10 @@ public class QingAddDeviceActivity extends BYPermissionRequestBaseActivity {
     protected void onResume() {
         super.onResume();
         mIsForeground = true;
+        for (Message pending : mPendingMessages) {
+            baseHandler.sendMessage(pending);
+        }
+        mPendingMessages.clear();
     }
 
 
