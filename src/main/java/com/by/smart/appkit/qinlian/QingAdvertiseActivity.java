@@ -430,7 +430,7 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
      * 功能描述: 清除房间成功，开始写房间号
      */
     private void clearRoomNoSuccess() {
-        baseHandler.removeCallbacksAndMessages(handler_key.WRITE_ROOM_CMD_TIMEOUT);
+        baseHandler.removeMessages(handler_key.WRITE_ROOM_CMD_TIMEOUT.ordinal());
         baseHandler.sendEmptyMessage(handler_key.WRITE_ROOM_CMD.ordinal());
     }
 
@@ -491,6 +491,10 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
                 break;
             case WRITE_ROOM_CMD_SUCCESS:
                 writeRoomInfoSuccess();
+                break;
+            case CLEAR_ROOM_CMD_FAIL:
+            case WRITE_ROOM_CMD_FAIL:
+                writeRoomCmdFail(msg.obj);
                 break;
             case READ_APP_VERSION:
                 readAppVersionFromDevice();
@@ -680,6 +684,18 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
         mTvSync.setTextColor(Color.GREEN);
         // 主动读取版本号
         baseHandler.sendEmptyMessage(handler_key.READ_APP_VERSION.ordinal());
+    }
+
+    /**
+     * 功能描述: 设备返回清除/写房间号失败的处理 UI
+     */
+    private void writeRoomCmdFail(Object reasonObj) {
+        baseHandler.removeMessages(handler_key.WRITE_ROOM_CMD_TIMEOUT.ordinal());
+        mTvSync.setText(reasonObj != null ? "2、同步房间号失败," + reasonObj : "2、同步房间号失败");
+        mTvSync.setTextColor(Color.RED);
+        mTvSync.setVisibility(View.VISIBLE);
+        mBtnRetry.setEnabled(true);
+        mBtnRetry.setBackgroundResource(R.drawable.btn_blue_selector);
     }
 
     /**
@@ -1283,7 +1299,7 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == GET_PERMISSION) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ByLog.d(TAG, "location permission back");
                 handleFirstAction();
             } else {
@@ -1292,7 +1308,7 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
             }
         } else if (requestCode == GET_PERMISSION_HIGH) {
             ByLog.d(TAG, "onRequestPermissionsResult 10987");
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 ByLog.d(TAG, "android high sdk back");
                 handleFirstAction();
@@ -1538,7 +1554,7 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        if (status == 0) {
+                        if (status == 0 || status == -2) {
                             mTvConnect.setText("1、连接设备中...");
                             mTvConnect.setTextColor(Color.BLACK);
                             mTvSync.setVisibility(View.INVISIBLE);      // 写状态是等待状态，只有成功了才能显示状态
@@ -1590,6 +1606,7 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
             mBluetoothLeAdvertiser.startAdvertising(advertiseSettings, advertiseData, mAdvertiseCallback);
         } catch (Exception ex) {
             ex.printStackTrace();
+            showScanTimeoutDialog();
         }
     }
 
@@ -1736,6 +1753,9 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
                     mCurrentKey = handler_key.SAVE_DEVICE;
                 } else if (mCurrentKey == handler_key.WRITE_ROOM_CMD_FAIL) {
                     mCurrentKey = handler_key.WRITE_ROOM_CMD;
+                } else if (mCurrentKey == handler_key.CLEAR_ROOM_CMD_FAIL
+                        || mCurrentKey == handler_key.WRITE_ROOM_CMD_TIMEOUT) {
+                    mCurrentKey = handler_key.CLEAR_ROOM_CMD;
                 }
                 baseHandler.sendEmptyMessage(mCurrentKey.ordinal());
                 mBtnRetry.setEnabled(false);
