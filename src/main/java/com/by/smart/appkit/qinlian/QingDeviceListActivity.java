@@ -135,25 +135,28 @@ public class QingDeviceListActivity extends BYConfigModuleBaseActivity implement
     }
 
     private void getAreaListSuccess(Object obj) {
-        // Clearing first makes each response replace the titles. mAdapter keeps this same list
+        // A non-empty response replaces the titles. mAdapter keeps this same list
         // object as its title list.
-        mAreaNameList.clear();
+        List<String> names = new ArrayList<>();
         try {
             QingHouseAreaNameListBean qingHouseAreaNameListBean = (QingHouseAreaNameListBean) obj;
             if (qingHouseAreaNameListBean != null && qingHouseAreaNameListBean.getData() != null && qingHouseAreaNameListBean.getData().getRoom_list() != null) {
                 for (QingHouseAreaNameListBean.DataBean.RoomListBean roomListBean : qingHouseAreaNameListBean.getData().getRoom_list()) {
-                    mAreaNameList.add(roomListBean.getRoom_name());
+                    names.add(roomListBean.getRoom_name());
                 }
                 // With no rooms the pager is left as it was.
-                if (mAreaNameList.size() > 0) {
+                if (names.size() > 0) {
                     // List.sort exists only from API 24, so older devices keep the server order.
                     // The sort ignores case, so "bath" comes before "Kitchen".
                     if (Build.VERSION.SDK_INT >= 24) {
-                        mAreaNameList.sort(String.CASE_INSENSITIVE_ORDER);
+                        names.sort(String.CASE_INSENSITIVE_ORDER);
                     }
+                    mAreaNameList.clear();
+                    mAreaNameList.addAll(names);
                     updateView();
                 }
             }
+            ProgressUtil.dismissProgressDialog();
         } catch (Exception e) {
             ProgressUtil.dismissProgressDialog();
             e.printStackTrace();
@@ -382,6 +385,7 @@ public class QingDeviceListActivity extends BYConfigModuleBaseActivity implement
             Log.d(TAG, "instantiateItem position:" + position);
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             String tag = fragment.getTag();
+            tags.put(position, tag);
             // When the flag is set, the fragment the manager already holds under this tag is
             // swapped for the list's fragment under the same tag. The flag is then cleared.
             if (fragmentsUpdateFlag[position % fragmentsUpdateFlag.length]) {
