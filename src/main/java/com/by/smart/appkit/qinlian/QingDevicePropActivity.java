@@ -241,6 +241,10 @@ public class QingDevicePropActivity extends ByBleBaseActivity implements OnQingP
             case UNLOCK_PROP_CONTROL_SUCCESS:
                 unlockPropSuccess();
                 break;
+            case UNLOCK_PROP_CONTROL_FAIL:
+                ProgressUtil.dismissProgressDialog();
+                noIDAlert(this, "设备异常，请检查设备后重试！");
+                break;
             case GET_PROP_LIST:
                 getPropList();
                 break;
@@ -287,7 +291,7 @@ public class QingDevicePropActivity extends ByBleBaseActivity implements OnQingP
         mDialog = builder.create();
         View view = getLayoutInflater().inflate(R.layout.alert_smart_quit, null);
         mDialog.setView(view);
-        builder.setCancelable(false);
+        mDialog.setCancelable(false);
 
         LinearLayout llNo = view.findViewById(R.id.llNo);
         LinearLayout llSure = view.findViewById(R.id.llSure);
@@ -379,7 +383,7 @@ public class QingDevicePropActivity extends ByBleBaseActivity implements OnQingP
                 msg.obj = reason;
                 if (method.equals("unlockProp")) {
                     // Unlock replies other than 1 become UNLOCK_PROP_CONTROL_FAIL, which
-                    // onHandleMessage has no case for, so a failed unlock starts no further step.
+                    // dismisses the progress dialog and shows an error alert.
                     if (value == 1) {
                         msg.what = handler_key.UNLOCK_PROP_CONTROL_SUCCESS.ordinal();
                     } else {
@@ -1119,7 +1123,7 @@ public class QingDevicePropActivity extends ByBleBaseActivity implements OnQingP
                         List<QingPropItemBean> propItemLst = mGroupMap.get(mCurrentGroupItem.getGroup_id());
                         if (propItemLst != null && propItemLst.size() > 0) {
                             for (int j = 0; j < propItemLst.size(); j++) {
-                                if (propItemLst.get(j).getGroup_id() == item.getId()) {
+                                if (propItemLst.get(j).getId() == item.getId()) {
                                     if (mGroupListenerMap != null && mGroupListenerMap.containsKey(mCurrentGroupItem.getGroup_id())) {
                                         mGroupListenerMap.get(mCurrentGroupItem.getGroup_id()).onSetSubProp(item, item.getCurrentValue());
                                     }
