@@ -110,7 +110,7 @@ public class QingExecuteSceneDataAdapter extends RecyclerView.Adapter<QingExecut
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.qing_scene_style,null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.qing_scene_style,parent,false);
         return new ViewHolder(view);
     }
 
