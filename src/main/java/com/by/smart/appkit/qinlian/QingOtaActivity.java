@@ -161,9 +161,8 @@ public class QingOtaActivity extends ByBleBaseActivity {
         } else if (deviceStatus == 0) {
             ByLog.d(TAG, "handleDeviceStatus 设备已断开连接, mCurrentKey:" + mCurrentKey);
             // mCurrentKey still holds the last step posted to the handler, so a disconnect is read
-            // against that step. Only DOWNLOAD_PROGRESS counts as a transfer in progress, and
-            // mCurrentKey only reaches it after the first progress report. A disconnect while
-            // still at START_DOWNLOAD matches neither branch.
+            // against that step. START_DOWNLOAD and DOWNLOAD_PROGRESS both count as a transfer in
+            // progress, whether or not the first progress report has arrived.
             if (mCurrentKey == handler_key.INIT_SERVER ||
                     mCurrentKey == handler_key.CONNECT_DEVICE ||
                     mCurrentKey == handler_key.READ_APP_VER) {
@@ -173,7 +172,8 @@ public class QingOtaActivity extends ByBleBaseActivity {
                     baseHandler.removeMessages(handler_key.COMMAND_TIME_OUT.ordinal());
                 }
                 showWarningAlert(111, "设备连接失败", "设备连接失败，是否尝试重新连接？");
-            } else if (mCurrentKey == handler_key.DOWNLOAD_PROGRESS) {
+            } else if (mCurrentKey == handler_key.DOWNLOAD_PROGRESS ||
+                    mCurrentKey == handler_key.START_DOWNLOAD) {
                 //升级过程中，设备异常断开
                 ByLog.d(TAG, "handleDeviceStatus 终止下载");
                 stopAnimation();
@@ -513,6 +513,8 @@ public class QingOtaActivity extends ByBleBaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mCurrentKey = handler_key.DOWNLOAD_SERVER_FAIL;
+            quitAlert("下载APP文件失败", "APP文件完整性检查失败，是否退出？");
         }
 
     }
@@ -877,7 +879,7 @@ public class QingOtaActivity extends ByBleBaseActivity {
         // Pending messages are removed first, so a delayed INIT_SERVER or timeout cannot run after
         // the page is gone.
         baseHandler.removeCallbacksAndMessages(null);
-        startAnimation();
+        stopAnimation();
         // Resources are released and the service unbound only if a connection was made.
         if (mIsServiceConn) {
             mByService.releaseBleResource();
