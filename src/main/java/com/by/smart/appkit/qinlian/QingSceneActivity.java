@@ -218,6 +218,8 @@ public class QingSceneActivity extends ByBleBaseActivity {
 
     private void clearAllSceneFail() {
         ProgressUtil.dismissProgressDialog();
+        mAction = UserAction.NO_ACTION;
+        mClearType = ClearType.NO_ACTION;
         MyToastUtils.showCustomToast("清除场景失败！", 2, 1);
     }
 
@@ -362,6 +364,7 @@ public class QingSceneActivity extends ByBleBaseActivity {
 
     private void getConditionSceneListSuccess(Object responseObj) {
         boolean isShownConditionTitle = false;
+        mConditionSceneData = null;
         try {
             QingConditionSceneListBean bean = (QingConditionSceneListBean) responseObj;
             if (bean.getData().getDevice_launch_list() != null && bean.getData().getDevice_launch_list().size() > 0) {
@@ -636,7 +639,7 @@ public class QingSceneActivity extends ByBleBaseActivity {
         mDialog = builder.create();
         View alertDialogView = getLayoutInflater().inflate(R.layout.alert_smart_quit, null);
         mDialog.setView(alertDialogView);
-        builder.setCancelable(false);
+        mDialog.setCancelable(false);
         LinearLayout llNo = (LinearLayout) alertDialogView.findViewById(R.id.llNo);
         LinearLayout llSure = (LinearLayout) alertDialogView.findViewById(R.id.llSure);
 
@@ -1170,6 +1173,9 @@ public class QingSceneActivity extends ByBleBaseActivity {
                 if (!commandHexStr.startsWith("06")) {
                     MyToastUtils.showCustomToast("执行动作命令格式错误，请检查！", 3, 1);
                     ProgressUtil.dismissProgressDialog();
+                    mAction = UserAction.NO_ACTION;
+                    mClearType = ClearType.NO_ACTION;
+                    return;
                 }
 
                 getQingDelegate().setExecuteScene(commandHexStr);
@@ -1188,9 +1194,13 @@ public class QingSceneActivity extends ByBleBaseActivity {
             return;
         }
 
-        // a wrong prefix is only reported, the command is still sent
+        // a wrong prefix is reported, the send ends and the command is not sent
         if (!commandHexStr.startsWith("06")) {
             MyToastUtils.showCustomToast("执行动作命令格式错误，请检查！", 3, 1);
+            ProgressUtil.dismissProgressDialog();
+            mAction = UserAction.NO_ACTION;
+            mClearType = ClearType.NO_ACTION;
+            return;
         }
 
         getQingDelegate().setExecuteScene(commandHexStr);
@@ -1476,6 +1486,8 @@ public class QingSceneActivity extends ByBleBaseActivity {
                         msg.what = handler_key.CLEAR_ALL_SCENE_ERR.ordinal();
                     } else if (mCurrentKey == handler_key.SEND_CONDITION_SCENE) {
                         msg.what = mCurrentKey.ordinal();
+                    } else {
+                        msg.what = handler_key.GET_DEVICE_ERR_INFO.ordinal();
                     }
                 } else {
                     msg.what = handler_key.GET_DEVICE_ERR_INFO.ordinal();
