@@ -68,6 +68,8 @@ public class QingSceneDataAdapter extends RecyclerView.Adapter<QingSceneDataAdap
                 holder.ivStatus.setImageResource(R.drawable.qing_scene_success);
             }else if(status == 2){
                 holder.ivStatus.setImageResource(R.drawable.qing_scene_error);
+            }else{
+                holder.ivStatus.setImageDrawable(null);
             }
         }
 
