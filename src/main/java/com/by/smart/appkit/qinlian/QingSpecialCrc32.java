@@ -109,7 +109,7 @@ public class QingSpecialCrc32 {
 
         for ( j=0; j < length; j++){
             tmp=data[j] & 0xFF;
-            if (!Crc32Param.readInVert(param)) tmp=invertion_32bits(tmp)>>24;   //输入是原码还是反码
+            if (!Crc32Param.readInVert(param)) tmp=invertion_32bits(tmp)>>>24;   //输入是原码还是反码
             crc = tmp ^ crc;
             // crc >> 1 & 0x7fffffff parses as (crc >> 1) & 0x7fffffff. This clears the sign bit
             // that >> copies in, acting like an unsigned shift.
@@ -138,7 +138,7 @@ public class QingSpecialCrc32 {
     /**
      * The static readers and writeInit access the same fields as the getters and setters.
      */
-    class Crc32Param {
+    static class Crc32Param {
         private int poly;
         private int init;
         private int out_xor;
