@@ -1,5 +1,6 @@
 package com.by.smart.appkit.qinlian;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -416,7 +417,7 @@ public class ScanQrCodeActivity extends BYPermissionRequestBaseActivity {
                     mDuplicateBean = gson.fromJson(gson.toJson(object), QingMacCheckBean.class);
                     if (mDuplicateBean != null) {
                         showDeleteDuplicateDeviceDialog("发现相同Mac设备", mDuplicateBean.getResult_message());
-                        // Scanning stays paused until a dialog button is chosen.
+                        // Scanning stays paused until the dialog is answered or cancelled.
                         return;
                     }
                 } catch (Exception e) {
@@ -441,19 +442,21 @@ public class ScanQrCodeActivity extends BYPermissionRequestBaseActivity {
     private void checkSqContent(String sqContent) {
         ByLog.d(TAG, "checkSqContent sqContent:" + sqContent);
 
+        boolean res;
         {
             String pat = "^mac:[a-fA-F0-9]{12},mod:[0-9a-z.]{3,60}$";
-            boolean res = Pattern.compile(pat).matcher(sqContent).matches();
+            res = Pattern.compile(pat).matcher(sqContent).matches();
             ByLog.e(TAG, "checkSqContent res:" + res);
         }
 
         String model = qingDeviceItem.getModel();
         ByLog.d(TAG, "checkSqContent device model:" + model);
 
-        // The scanned text must contain the device's model string, or it is rejected.
-        if (sqContent.contains(model)) {
-            // Takes the 12 characters after a leading "mac:". Content shorter than 16 characters
-            // throws here. Example: "mac:a1b2c3d4e5f6,mod:…" gives "a1b2c3d4e5f6".
+        // The scanned text must match the mac/mod layout and contain the device's model string,
+        // or it is rejected.
+        if (res && sqContent.contains(model)) {
+            // Takes the 12 characters after a leading "mac:". The layout check above guarantees
+            // they exist. Example: "mac:a1b2c3d4e5f6,mod:…" gives "a1b2c3d4e5f6".
             String macpre = sqContent.substring(4, 16).trim();
             ByLog.d(TAG, "checkSqContent macpre:" + macpre + ",length:" + macpre.length());
             StringBuilder mac = new StringBuilder(macpre);
@@ -493,6 +496,12 @@ public class ScanQrCodeActivity extends BYPermissionRequestBaseActivity {
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        baseHandler.sendEmptyMessageDelayed(handler_key.RESCAN.ordinal(), 3000);
+                    }
+                })
+                .cancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         baseHandler.sendEmptyMessageDelayed(handler_key.RESCAN.ordinal(), 3000);
                     }
                 })
