@@ -161,7 +161,7 @@ public class ChooseQingDeviceScenePropActivity extends BYConfigModuleBaseActivit
     private void initView(){
         ByLog.d(TAG, "initView");
 
-        if(!mIsEdited) {
+        if(!mIsEdited && mItemList.size() > 0) {
             mTvDeviceName.setText(mItemList.get(0).getDevice_name());
             if(mKeyTotalNum > 0){
                 mTvSwitchName.setText(mSwitchName);
@@ -188,10 +188,9 @@ public class ChooseQingDeviceScenePropActivity extends BYConfigModuleBaseActivit
             public void onItemClick(View view, int position) {
                 ByLog.d(TAG, "onItemClick, position:" + position);
 
-                // mSelectedIndex follows the last tapped row, whatever its status. Tapping the row
+                // mSelectedIndex follows the last row that became selected. Tapping the row
                 // that is already selected does not deselect it.
                 int status = mPropStatusList.get(position);
-                mSelectedIndex = position;
                 if(status == 17){
                     ByLog.d(TAG, "onItemClick return");
                     return;
@@ -208,6 +207,7 @@ public class ChooseQingDeviceScenePropActivity extends BYConfigModuleBaseActivit
                             }
                         }
                         mPropStatusList.set(position, 17);
+                        mSelectedIndex = position;
                     }catch (Exception e){
                         e.printStackTrace();
                     }
