@@ -170,7 +170,7 @@ public class QingActionListActivity extends BYConfigModuleBaseActivity {
                     ArrayList<Integer> statusList=new ArrayList<>();
                     for(int j=0;j<enableActionList.size();j++) {
                         boolean isFound=false;
-                        for (int k = 0; k < mEditedActionList.size(); k++) {
+                        for (int k = 0; mEditedActionList != null && k < mEditedActionList.size(); k++) {
                             // The first matching edited action wins. Its scene device id is
                             // copied, and its value group too when the server action has a
                             // non-empty one, so earlier choices survive the reload.
