@@ -100,7 +100,7 @@ public class QingAddConditionAdapter extends RecyclerView.Adapter<QingAddConditi
     @Override
     public QingAddConditionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View inflate = inflater.inflate(R.layout.qing_add_condition_item, null);
+        View inflate = inflater.inflate(R.layout.qing_add_condition_item, parent, false);
         return new QingAddConditionViewHolder(inflate);
     }
 }
