@@ -108,7 +108,7 @@ public class QingAddConditionSubAdapter extends RecyclerView.Adapter<QingAddCond
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View inflate = inflater.inflate(R.layout.qing_add_condition_sub_item, null);
+        View inflate = inflater.inflate(R.layout.qing_add_condition_sub_item, parent, false);
         return new ViewHolder(inflate);
     }
 
