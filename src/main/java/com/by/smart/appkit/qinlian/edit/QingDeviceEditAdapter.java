@@ -103,9 +103,11 @@ public class QingDeviceEditAdapter extends GroupedRecyclerViewAdapter {
     @Override
     public void onBindHeaderViewHolder(BaseViewHolder holder, int groupPosition) {
         GetQingDeviceAndSceneList.DataBean group = mGroups.get(groupPosition);
-        // A null room name leaves whatever text the recycled header already had.
+        // A null room name clears whatever text the recycled header already had.
         if (group.getRoom_name() != null) {
             holder.setText(R.id.tv_type_header, group.getRoom_name());
+        } else {
+            holder.setText(R.id.tv_type_header, "");
         }
     }
 
