@@ -80,6 +80,9 @@ public class QingEditDeviceNameAdapter extends RecyclerView.Adapter<QingEditDevi
         if (mItemList == null){
             return ;
         }
+        if (holder.keyNameWatcher != null) {
+            holder.tvKeyName.removeTextChangedListener(holder.keyNameWatcher);
+        }
         final GetQingDeviceAndSceneList.DataBean.DeviceSceneListBean.DeviceAliasArrBean item = mItemList.get(position);
         // The row label "L" plus the id matches the name used in the empty-name toast on save.
         holder.tvTotalName.setText("L" + item.getId() + "按键");
@@ -98,7 +101,7 @@ public class QingEditDeviceNameAdapter extends RecyclerView.Adapter<QingEditDevi
             holder.tvRelayName.setText("——");
         }
 
-        holder.tvKeyName.addTextChangedListener(new TextWatcher() {
+        holder.keyNameWatcher = new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -132,7 +135,8 @@ public class QingEditDeviceNameAdapter extends RecyclerView.Adapter<QingEditDevi
                 //将runnable放入handler中延时500ms再执行，该runnable中代码只在500ms后调用一次，所以可以执行update的回调
                 handler.postDelayed(delayRun, 500);
             }
-        });
+        };
+        holder.tvKeyName.addTextChangedListener(holder.keyNameWatcher);
 
         holder.ivCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -180,6 +184,8 @@ public class QingEditDeviceNameAdapter extends RecyclerView.Adapter<QingEditDevi
 
         @BindView(R.id.tv_device_relay_name)
         TextView tvRelayName;
+
+        TextWatcher keyNameWatcher;
 
         public ViewHolder(View v) {
             super(v);
