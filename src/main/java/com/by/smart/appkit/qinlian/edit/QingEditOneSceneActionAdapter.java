@@ -159,6 +159,15 @@ public class QingEditOneSceneActionAdapter extends RecyclerView.Adapter<QingEdit
         return cs;
     }
 
+    private boolean hasVisibleValueAfter(List<ActionListBean.ValueGroupBean> group, int index) {
+        for (int j = index + 1; j < group.size(); j++) {
+            if (group.get(j).getUn_edit() != 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public void onBindViewHolder(QingEditOneSceneActionAdapter.ViewHolder holder, int position) {
         if(mItemMap == null) {
@@ -187,9 +196,9 @@ public class QingEditOneSceneActionAdapter extends RecyclerView.Adapter<QingEdit
                 content += "【" + dbAction.getBy_value_name() + "】";
 
                 // Names for "key" and "bk_light" are yellow, and all other names are green.
-                if(dbAction.getBy_control().equals("key")) {
+                if("key".equals(dbAction.getBy_control())) {
                     content += getColoredSpanned(dbAction.getName(), "#E1C008");
-                } else if(dbAction.getBy_control().equals("bk_light")) {
+                } else if("bk_light".equals(dbAction.getBy_control())) {
                     content += getColoredSpanned(dbAction.getName(), "#E1C008");
                 } else {
                     content += getColoredSpanned(dbAction.getName(), "#14E14F");
@@ -213,8 +222,8 @@ public class QingEditOneSceneActionAdapter extends RecyclerView.Adapter<QingEdit
                     Gson gson = new Gson();
                     for(int i = 0; i < dbAction.getValue_group().size(); i++) {
                         ActionListBean.ValueGroupBean valueProp = dbAction.getValue_group().get(i);
-                        // Hidden entries still count toward the last-index check for the separator
-                        // below.
+                        // Hidden entries are skipped, and the separator below is added only when a
+                        // visible entry follows.
                         if(valueProp.getUn_edit() == 1) { // 不展现
                             continue ;
                         }
@@ -310,7 +319,7 @@ public class QingEditOneSceneActionAdapter extends RecyclerView.Adapter<QingEdit
                             e.printStackTrace();
                         }
 
-                        if(i != (dbAction.getValue_group().size() - 1)) {
+                        if(hasVisibleValueAfter(dbAction.getValue_group(), i)) {
                             content += "、";
                         }
 
