@@ -327,6 +327,7 @@ public class QingHouseTypeEditActivity extends BYConfigModuleBaseActivity {
     private void getHouseTypeListSuccess(GetHouseTypeListBean getHouseTypeListBean) {
         mHouseTypeList.clear();
         if (getHouseTypeListBean.getData() == null || getHouseTypeListBean.getData().getHousetype_list() == null) {
+            ProgressUtil.dismissProgressDialog();
             MyToastUtils.showCustomToast("请创建户型数据！", 3, 1);
             QingHouseTypeEditActivity.this.finish();
         } else {
@@ -350,6 +351,7 @@ public class QingHouseTypeEditActivity extends BYConfigModuleBaseActivity {
                     showHouseTypePopup();
                 }
             } else {
+                ProgressUtil.dismissProgressDialog();
                 MyToastUtils.showCustomToast("请创建户型数据！", 3, 1);
             }
         }
