@@ -69,9 +69,9 @@ public class CardViewHolder extends AbstractEditViewHolder {
                     mBtnSecond.setVisibility(View.VISIBLE);
                     mBtnFirst.setVisibility(View.INVISIBLE);
                 } else {
-                    // With two or more key scenes both buttons read from the first key scene:
-                    // index 1 goes to the second button, index 0 to the first.
-                    mBtnSecond.setText(mDeviceSceneList.get(0).getScene_list().get(1).getBy_value_name());
+                    // With two or more key scenes each button shows its key scene's first name:
+                    // key scene 1 goes to the second button, key scene 0 to the first.
+                    mBtnSecond.setText(mDeviceSceneList.get(1).getScene_list().get(0).getBy_value_name());
                     mBtnSecond.setVisibility(View.VISIBLE);
 
                     mBtnFirst.setText(mDeviceSceneList.get(0).getScene_list().get(0).getBy_value_name());
