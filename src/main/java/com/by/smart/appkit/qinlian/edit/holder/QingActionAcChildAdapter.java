@@ -113,7 +113,7 @@ public class QingActionAcChildAdapter extends RecyclerView.Adapter<QingActionAcC
         holder.tvPropName.setText(valueGroupItem.getProp_name());
         ByLog.e(TAG,"onBindViewHolder name:"+valueGroupItem.getProp_name());
         // Any exception below is caught, such as a null value_type or a value that will not parse
-        // as the declared type. The value text and click listener are then not set by this bind.
+        // as the declared type. The value text and click listener are then cleared by this bind.
         try {
             String valueType = valueGroupItem.getValue_type();
             ByLog.d(TAG,"onBindViewHolder valueType:"+valueType);
@@ -217,6 +217,8 @@ public class QingActionAcChildAdapter extends RecyclerView.Adapter<QingActionAcC
 
         } catch (Exception e) {
             e.printStackTrace();
+            holder.tvPropValue.setText("");
+            holder.itemView.setOnClickListener(null);
         }
     }
 
