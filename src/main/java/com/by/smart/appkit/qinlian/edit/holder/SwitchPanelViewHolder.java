@@ -102,6 +102,7 @@ public class SwitchPanelViewHolder extends AbstractEditViewHolder {
     private void updateDeviceIcon(String url){
         if(url == null || TextUtils.isEmpty(url)){
             ByLog.d(TAG, "updateDeviceIcon default icon");
+            Glide.with(BYApplication.mContext).clear(mDeviceIcon);
             mDeviceIcon.setImageResource(R.drawable.icn_null);
             return;
         };
