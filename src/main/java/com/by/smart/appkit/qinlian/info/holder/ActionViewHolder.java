@@ -66,6 +66,8 @@ public class ActionViewHolder extends AbstractViewHolder<ActionData> {
                 // Placeholder text shown if formatting the value throws.
                 itemValue.setText("异常");
             }
+        } else {
+            itemValue.setText("");
         }
 
         // mListener is read at click time, so a listener attached after bind still gets the
