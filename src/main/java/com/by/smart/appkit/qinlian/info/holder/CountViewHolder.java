@@ -96,13 +96,12 @@ public class CountViewHolder extends AbstractViewHolder<CountData> {
                     DeviceCommonPropBean.DataBean.PropListBean.CommonPropBean commonPropBean = infoDataGson.fromJson(node,
                             DeviceCommonPropBean.DataBean.PropListBean.CommonPropBean.class);
                     if (commonPropBean.getMark().equals("Min")) {
-                        // Min and Max for float rows are read as whole numbers; only Step is read
-                        // as a Float.
-                        Integer value = infoDataGson.fromJson(infoDataGson.toJson(commonPropBean.getValue()), Integer.class);
+                        // Min, Max and Step for float rows are read as Float.
+                        Float value = infoDataGson.fromJson(infoDataGson.toJson(commonPropBean.getValue()), Float.class);
                         amountView.setFloatMinValue(value);
 
                     } else if (commonPropBean.getMark().equals("Max")) {
-                        Integer value = infoDataGson.fromJson(infoDataGson.toJson(commonPropBean.getValue()), Integer.class);
+                        Float value = infoDataGson.fromJson(infoDataGson.toJson(commonPropBean.getValue()), Float.class);
                         amountView.setFloatMaxValue(value);
 
                     } else if (commonPropBean.getMark().equals("Step")) {
@@ -156,13 +155,14 @@ public class CountViewHolder extends AbstractViewHolder<CountData> {
             @Override
             public void onAmountChange(View view, String amount) {
 
-                // The same text as the value set in bind is skipped, so showing a value never
+                // The same text as the last value shown is skipped, so showing a value never
                 // sends it back as a change.
                 if (amount.equals(mAmountCount)) {
                     ByLog.d(TAG, "bind amount:" + amount);
                     return;
                 } else {
                     changeData(dataBean, amount);
+                    mAmountCount = amount;
                 }
             }
         });
