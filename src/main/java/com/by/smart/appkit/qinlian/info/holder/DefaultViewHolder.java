@@ -74,6 +74,7 @@ public class DefaultViewHolder extends AbstractViewHolder<DefaultData> {
             String valueList = dataBean.getValue_list();
             ByLog.e(TAG, "updateDefaultView valueList:" + valueList);
             JsonArray array = dataGson.fromJson(valueList, JsonArray.class);
+            propValue.setText(Long.toString(currentValue));
             for (JsonElement node : array) {
                 DeviceCommonPropBean.DataBean.PropListBean.CommonPropBean commonPropBean = dataGson.fromJson(node,
                         DeviceCommonPropBean.DataBean.PropListBean.CommonPropBean.class);
@@ -81,7 +82,7 @@ public class DefaultViewHolder extends AbstractViewHolder<DefaultData> {
                 ByLog.e(TAG, "updateDefaultView itemValue:" + itemValue + "currentValue:" + currentValue);
 
                 // Any positive value counts as true; zero and negative values pick the entry whose
-                // value is false. If no entry fits, propValue keeps its previous text.
+                // value is false. If no entry fits, the raw number is shown instead.
                 if (currentValue > 0) {
                     if (itemValue) {
                         propValue.setText(commonPropBean.getName());
