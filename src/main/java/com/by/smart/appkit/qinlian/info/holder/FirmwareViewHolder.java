@@ -56,7 +56,8 @@ public class FirmwareViewHolder extends AbstractViewHolder<FirmwareData> {
                 propValue.setText(textValue);
             }
         } catch (Exception e) {
-            // On failure propValue keeps the text from the previous bind.
+            // On failure propValue is cleared, so a recycled row does not keep an old value.
+            propValue.setText("");
             e.printStackTrace();
         }
     }
