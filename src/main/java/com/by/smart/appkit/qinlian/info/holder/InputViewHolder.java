@@ -49,15 +49,14 @@ public class InputViewHolder extends AbstractViewHolder<InputViewData> {
     TextView tvSubTitle;
 
     /**
-     * Bounds default to 0..100 until a bind finds Min or Max entries. They are fields, so a reused
-     * holder keeps the last bounds it read when a new list lacks them.
+     * Bounds default to 0..100 until a bind finds Min or Max entries. Each bind resets them first,
+     * so a list that lacks them falls back to the defaults.
      */
     private Long minimumValue;
     private Long maxValue;
 
     /**
-     * Set only when a bind sees value_type "int". The popup reads its length, so it must be set
-     * before the popup opens.
+     * Set only when a bind sees value_type "int". The popup prefills it when it is set.
      */
     private String mCurrentValue;
 
@@ -85,7 +84,7 @@ public class InputViewHolder extends AbstractViewHolder<InputViewData> {
         EditText etInput = view.findViewById(R.id.et_input_value);
         etInput.setText(mCurrentValue);
         // Puts the cursor after the prefilled value.
-        etInput.setSelection(mCurrentValue.length());
+        etInput.setSelection(etInput.getText().length());
 
         etInput.requestFocus();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -112,13 +111,13 @@ public class InputViewHolder extends AbstractViewHolder<InputViewData> {
             }
         });
 
-        // Shows the keyboard 200 ms later, after the dialog is up. toggleSoftInput flips the
-        // current keyboard state rather than forcing it open.
+        // Shows the keyboard 200 ms later, after the dialog is up. showSoftInput only opens it,
+        // leaving it open if it is already showing.
         etInput.postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) etInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.showSoftInput(etInput, InputMethodManager.SHOW_IMPLICIT);
             }
         }, 200);
 
@@ -144,8 +143,8 @@ public class InputViewHolder extends AbstractViewHolder<InputViewData> {
                 }
 
                 try {
-                    // Text that is not an int, or is beyond int range, throws. It is only logged,
-                    // and the dialog stays open without the hint.
+                    // Text that is not an int, or is beyond int range, throws. It is logged, and
+                    // the dialog stays open with the hint shown.
                     int updateValue = Integer.parseInt(lastStr);
                     // Both bounds are inclusive: with 0..100, 100 is accepted and 101 keeps the
                     // dialog open.
@@ -173,6 +172,7 @@ public class InputViewHolder extends AbstractViewHolder<InputViewData> {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    tv_invalid_hint.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -189,6 +189,8 @@ public class InputViewHolder extends AbstractViewHolder<InputViewData> {
     }
 
     private void updateCommonInput(InputViewData dataBean) {
+        minimumValue = 0L;
+        maxValue = 100L;
         // 更新计量数据
         try {
             ByLog.e(TAG, "updateCommonInput dataBean.getProp_name:" + dataBean.getProp_name());
@@ -204,8 +206,8 @@ public class InputViewHolder extends AbstractViewHolder<InputViewData> {
             Gson gson = new Gson();
             long currentValue = dataBean.getCurrentValue();
             ByLog.e(TAG, "updateCommonInput currentValue:" + currentValue);
-            // A malformed list throws and is caught here. The title is already set, but the range
-            // and value texts keep their previous contents.
+            // A malformed list throws and is caught here. The title is already set, and the range
+            // and value texts are cleared.
             JsonArray jsonArray = gson.fromJson(valueList, JsonArray.class);
             // 检查value_type
             if (dataBean.getValue_type().equals("int")) {
@@ -238,6 +240,9 @@ public class InputViewHolder extends AbstractViewHolder<InputViewData> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            tvSubTitle.setText("");
+            mCurrentValue = null;
+            tvCurrentValue.setText("");
         }
     }
 
