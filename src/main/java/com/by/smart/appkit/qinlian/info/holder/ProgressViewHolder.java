@@ -39,11 +39,11 @@ public class ProgressViewHolder extends AbstractViewHolder<ProgressData> {
 
     private String mCurrentValue;
     /**
-     * Step starts at 1 and keeps the last value read when a later list has no Step entry.
+     * Step resets to 1 on every bind and is replaced by the list's Step entry when present.
      */
     private int mStepValue = 1;
     /**
-     * Min persists on the holder across binds, while Max is local and resets to 100 on every bind.
+     * Min is kept on the holder but resets to 0 on every bind, while Max is local and resets to 100.
      */
     private int minimumValue;
 
@@ -67,6 +67,8 @@ public class ProgressViewHolder extends AbstractViewHolder<ProgressData> {
             Gson gson = new Gson();
             int currentValue = (int)dataBean.getCurrentValue();
             int maxValue = 100;
+            minimumValue = 0;
+            mStepValue = 1;
             JsonArray jsonArray = gson.fromJson(valueList, JsonArray.class);
             // 检查value_type
             if (dataBean.getValue_type().equals("int")) {
