@@ -554,7 +554,7 @@ public class LinkageFragment extends ConfigBaseFragment {
         String status = model.getLinkage_status();
 
         // Items that were never sent skip the menu and are sent at once.
-        if (status.equals("0")) {
+        if ("0".equals(status)) {
             //状态为0时，要直接下发，不再弹dialog
             startItemTraining(position);
             return;
@@ -567,7 +567,7 @@ public class LinkageFragment extends ConfigBaseFragment {
         // Only linkages from "user" offer "执行场景". "下发更新" appears only for status "1" with changes,
         // and "清除" is always offered last.
         if (launchSrc.equals("user")) {
-            if (status.equals("1")) {
+            if ("1".equals(status)) {
                 //状态为1
                 if (model.isChanged()) {
                     itemList.add("下发更新");
@@ -584,7 +584,7 @@ public class LinkageFragment extends ConfigBaseFragment {
             }
         } else {
             //launch_src不为user
-            if (status.equals("1")) {
+            if ("1".equals(status)) {
                 //状态为1
                 if (model.isChanged()) {
                     itemList.add("下发更新");
