@@ -202,7 +202,7 @@ public class PrivateDeviceListFragment extends Fragment {
         for (LocalHouseDeviceTypeBean spd : devicesList) {
             String regex = spd.getNetworking_method();
             //仅保留联网方式为1、8、9的设备
-            if (regex.equals("1") || regex.equals("8") || regex.equals("9")) {
+            if ("1".equals(regex) || "8".equals(regex) || "9".equals(regex)) {
                 if (hashMap.containsKey(regex)) {
                     //已经包含
                     hashMap.get(regex).addChildItem(spd);
