@@ -172,7 +172,7 @@ public class DeviceModelListFragment extends LazyLoadFragment {
             if(devicesList == null){
                 devicesList = new ArrayList<LocalHouseDeviceTypeBean>();
             }
-            devicesList = (ArrayList<LocalHouseDeviceTypeBean>) getArguments().getSerializable(ARG_DATA);
+            devicesList = new ArrayList<>((ArrayList<LocalHouseDeviceTypeBean>) getArguments().getSerializable(ARG_DATA));
             ByLog.e(TAG,"onCreateView devicesList.size= "+devicesList.size());
         }
 
