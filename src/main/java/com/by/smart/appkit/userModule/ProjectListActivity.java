@@ -600,6 +600,10 @@ public class ProjectListActivity extends BYConfigModuleBaseActivity {
         ByLog.d(TAG, "handleProjectListFailure refreshState:" + state);
         if (state == RefreshState.Loading) {
             mRvProjectView.finishLoadMore();
+            // The page that failed is asked for again on the next pull-up.
+            if (mCurrentPageIndex > 1) {
+                mCurrentPageIndex--;
+            }
         } else if (state == RefreshState.Refreshing) {
             mRvProjectView.finishRefresh();
         }
