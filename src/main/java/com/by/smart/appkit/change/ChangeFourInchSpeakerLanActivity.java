@@ -364,6 +364,9 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
             case UPDATE_TRIPLE_DATA_FAIL:
                 baseHandler.sendEmptyMessage(UPDATE_TRIPLE_DATA);
                 break;
+            case GET_TRIPLE_DATA_FAIL:
+                baseHandler.sendEmptyMessage(GET_TRIPLE_DATA);
+                break;
             default:
                 baseHandler.sendEmptyMessage(mCurrentKey);
                 break;
