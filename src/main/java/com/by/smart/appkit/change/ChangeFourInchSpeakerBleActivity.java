@@ -865,6 +865,7 @@ public class ChangeFourInchSpeakerBleActivity extends ByBleBaseActivity {
             mMeshConnectStatus.setText("2、设备连接异常，未发现af00服务");
             mMeshConnectStatus.setTextColor(Color.RED);
             mTripleStatus.setVisibility(View.INVISIBLE);
+            updateButtonUI(true);
         } else if (deviceStatus == 2) {
             if (mCurrentKey == handler_key.GET_DEVICE_TRIPLE_INFO) {
                 mMeshConnectStatus.setText("2、设备已连接，发现服务中");
