@@ -1130,6 +1130,8 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
                 }
                 showFailedDialog("设备连网失败", "处理超时。请确保设备类别、名称正确，且手机处于联网状态。如遇网络延时，可点击【重试】");
                 break;
+            case CONNET_MIOT_RPC:
+            case CONNECT_RPC_FAILED:
             case GET_TOKEN_FAILED:
                 mFailureReason = "设备配网失败,超时";
                 if (TextUtils.isEmpty(mBleMac)) {
