@@ -290,6 +290,9 @@ public class RemoteDeviceInfoActivity extends BYConfigModuleBaseActivity {
 
         // Category 1 skips the match request. The keys are loaded synchronously from the asset,
         // and getMac fills mControllerId asynchronously.
+        if (mRemoteConstitBean == null) {
+            return;
+        }
         if ( mRemoteConstitBean.getCategory() == 1) {
             getIPTVData();
             getMac();
