@@ -197,8 +197,8 @@ public class SearchCommonSelectOnePopup extends BasePopupWindow {
           mItemList.clear();
           refreshAdapter();
         } else {
-          // Every text change sends its own request. Results replace the list in the order they
-          // arrive.
+          // Every text change sends its own request. A reply for a key that is no longer the
+          // current one is dropped.
           baseHandler.sendEmptyMessage(handler_key.GET_AUTH_USER_LIST.ordinal());
         }
         return true;
@@ -381,6 +381,9 @@ public class SearchCommonSelectOnePopup extends BasePopupWindow {
               @Override
               public void onSuccess(Object responseObj) {
                 ByLog.d(TAG, "getUserAuthList onSuccess");
+                if (!name.equals(mSearchFilterKey)) {
+                  return;
+                }
                 Message login_message = new Message();
                 login_message.obj = responseObj;
                 login_message.what = handler_key.GET_AUTH_USER_LIST_SUCCESS.ordinal();
