@@ -186,9 +186,9 @@ public class OriginalScanBleActivity extends ByBleBaseActivity {
 
             @Override
             public void onLeScan(BleRssiDevice device, int rssi, byte[] scanRecord) {
-                // Reports with rssi above 75 are dropped before parsing, locking or any UI
+                // Reports with rssi below -75 are dropped before parsing, locking or any UI
                 // message.
-                if(rssi > 75) {
+                if(rssi < -75) {
                     return;
                 }
                 ScanRecord parsedRecord = ScanRecord.parseFromBytes(scanRecord);

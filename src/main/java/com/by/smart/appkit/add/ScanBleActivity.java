@@ -213,8 +213,8 @@ public class ScanBleActivity extends ByBleBaseActivity {
                     }
 
                     if (isNewDevice) {
-                        // new devices whose reported rssi is above 75 are ignored
-                        if (rssi > 75) {
+                        // new devices whose reported rssi is below -75 are ignored
+                        if (rssi < -75) {
                             return;
                         }
                         device.setScanRecord(parsedRecord);

@@ -182,9 +182,9 @@ public class ScanLockControlActivity extends BYPermissionRequestBaseActivity {
                 if (isAddNew) {
 
                     // This filter applies only to devices not yet listed. A new device reporting
-                    // an rssi above 75 is never added, while devices already in the list keep
+                    // an rssi below -75 is never added, while devices already in the list keep
                     // updating.
-                    if (rssi > 75) {
+                    if (rssi < -75) {
                         return;
                     }
 
