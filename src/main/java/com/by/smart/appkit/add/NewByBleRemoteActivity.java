@@ -1152,11 +1152,15 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
             ByLog.i(TAG, "startRCUJoin mCurrentKey: " + mCurrentKey);
             startCutDownTimer();
         }
+        // mParentRealDid must be a numeric string. It stays null when parent_id is not in
+        // gHDTLMap, and the creation step then fails.
+        if (mParentRealDid == null) {
+            baseHandler.sendEmptyMessage(ENABLE_RCU_PARENT_DEVICE_FAIL);
+            return;
+        }
         HashMap<String, Object> params= new HashMap<>();
         params.put("project_id", project_id);
         params.put("house_id", BYSmartDeploy.gHouseId);
-        // mParentRealDid must be a numeric string. It stays null when parent_id is not in
-        // gHDTLMap, and Integer.parseInt would then throw.
         params.put("gateway_did", Integer.parseInt(mParentRealDid));
         params.put("house_type_device_id", Integer.parseInt(houseDeviceTypeListBean.getHousetypedevice_id()));
 
@@ -1500,14 +1504,17 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
         ByLog.d(TAG, "startCutDownTimer");
         int time = 60;
         mSecondLeft = time;
-        mCutDownTimer = new Timer();
+        final Timer timer = new Timer();
+        mCutDownTimer = timer;
         mCutDownTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mSecondLeft--;
                 if (mSecondLeft == 0) {
-                    mCutDownTimer.cancel();
-                    mCutDownTimer = null;
+                    timer.cancel();
+                    if (mCutDownTimer == timer) {
+                        mCutDownTimer = null;
+                    }
                     baseHandler.sendEmptyMessage(9009);
                     ByLog.i(TAG, "!!!!!!!!!!!!!!CutDownTimer Time out !!!!!!!!!!!!!!");
                 }

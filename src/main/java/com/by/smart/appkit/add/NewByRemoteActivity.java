@@ -110,8 +110,8 @@ public class NewByRemoteActivity extends AddBaseActivity implements AddBaseDeleg
     private void initData() {
         mCurrentKFid = getIntent().getStringExtra("kfid");
         String parentId = houseDeviceTypeListBean.getParent_id();
-        // mParentRealDid stays null when the parent id is not in gHDTLMap. startRCUJoin parses it
-        // as an int.
+        // mParentRealDid stays null when the parent id is not in gHDTLMap. startRCUJoin then fails
+        // the creation step.
         if (BYSmartDeploy.gHDTLMap.containsKey(parentId)) {
             mParentRealDid = BYSmartDeploy.gHDTLMap.get(parentId).getReal_id();
         }
@@ -343,11 +343,16 @@ public class NewByRemoteActivity extends AddBaseActivity implements AddBaseDeleg
     }
 
     private void startRCUJoin() {
+        // mParentRealDid is null when the parent was not found in initData; the step then fails.
+        if (mParentRealDid == null) {
+            baseHandler.sendEmptyMessage(ENABLE_RCU_PARENT_DEVICE_FAIL);
+            return;
+        }
         Map<String, Object> map = new HashMap<>();
         map.put("project_id", project_id);
         map.put("house_id", BYSmartDeploy.gHouseId);
         // Both ids must be decimal integer strings, or Integer.parseInt throws
-        // NumberFormatException. mParentRealDid is null when the parent was not found in initData.
+        // NumberFormatException.
         map.put("gateway_did", Integer.parseInt(mParentRealDid));
         map.put("house_type_device_id", Integer.parseInt(houseDeviceTypeListBean.getHousetypedevice_id()));
         Gson gson = new Gson();

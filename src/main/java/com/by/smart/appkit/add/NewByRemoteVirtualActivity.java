@@ -139,8 +139,8 @@ public class NewByRemoteVirtualActivity extends AddBaseActivity implements AddBa
         setDelegate(this);
 
         String parent_id = houseDeviceTypeListBean.getParent_id();
-        // mParentRealDid stays null when the parent is not in gHDTLMap. startRCUJoin parses it
-        // with Integer.parseInt, so by then it must hold a decimal integer.
+        // mParentRealDid stays null when the parent is not in gHDTLMap. startRCUJoin then fails
+        // the creation step; otherwise it must hold a decimal integer.
         if (BYSmartDeploy.gHDTLMap.containsKey(parent_id)) {
             mParentRealDid = BYSmartDeploy.gHDTLMap.get(parent_id).getReal_id();
         }
@@ -493,6 +493,10 @@ public class NewByRemoteVirtualActivity extends AddBaseActivity implements AddBa
     }
 
     private void startRCUJoin() {
+        if (mParentRealDid == null) {
+            baseHandler.sendEmptyMessage(ENABLE_RCU_PARENT_DEVICE_FAIL);
+            return;
+        }
         Map<String, Object> params = new HashMap<>();
         params.put("project_id", project_id);
         params.put("house_id", BYSmartDeploy.gHouseId);
