@@ -1127,7 +1127,8 @@ public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelega
 			mCutDownTimer = null;
 		}
 
-		mCutDownTimer = new Timer();
+		final Timer timer = new Timer();
+		mCutDownTimer = timer;
 		mCutDownTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -1137,8 +1138,10 @@ public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelega
 				// to be 3.0, because the integer 5 / 3 is 1 and would cap the bar at 60.
 				mRpbConfig.setProgress((60 - mSecondLeft) * (5 / 3.0));
 				if (mSecondLeft == 0) {
-					mCutDownTimer.cancel();
-					mCutDownTimer = null;
+					timer.cancel();
+					if (mCutDownTimer == timer) {
+						mCutDownTimer = null;
+					}
 					baseHandler.sendEmptyMessage(9009);
 					ByLog.i(TAG, "!!!!!!!!!!!!!!CutDownTimer Time out !!!!!!!!!!!!!!");
 				}

@@ -362,7 +362,8 @@ public class NewZigbeeAddActivity extends AddBaseActivity implements AddBaseDele
     public void startCutDownTimer() {
         ByLog.d(TAG, "startCutDownTimer");
         mSecondLeft = 60;
-        mCutDownTimer = new Timer();
+        final Timer timer = new Timer();
+        mCutDownTimer = timer;
         // Runs on the Timer thread: first tick after 100 ms, then once per second. Progress is (60
         // - left) × 100/60. For example, 45 seconds left gives 15 × 1.667 = 25.0.
         mCutDownTimer.schedule(new TimerTask() {
@@ -371,8 +372,10 @@ public class NewZigbeeAddActivity extends AddBaseActivity implements AddBaseDele
                 --mSecondLeft;
                 mRpbConfig.setProgress((60 - mSecondLeft) * (100 / 60.0));
                 if (mSecondLeft == 0) {
-                    mCutDownTimer.cancel();
-                    mCutDownTimer = null;
+                    timer.cancel();
+                    if (mCutDownTimer == timer) {
+                        mCutDownTimer = null;
+                    }
                     // Posts through the handler so the timeout is handled on the UI thread.
                     baseHandler.sendEmptyMessage(9009);
                     ByLog.i(TAG, "!!!!!!!!!!!!!!CutDownTimer Time out !!!!!!!!!!!!!!");

@@ -1163,7 +1163,8 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
             mCutDownTimer.cancel();
             mCutDownTimer = null;
         }
-        mCutDownTimer = new Timer();
+        final Timer timer = new Timer();
+        mCutDownTimer = timer;
         mCutDownTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -1175,8 +1176,10 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
                 // The task runs on the Timer's thread. The timeout reaches the activity only
                 // through the 9009 handler message.
                 if (mSecondLeft == 0) {
-                    mCutDownTimer.cancel();
-                    mCutDownTimer = null;
+                    timer.cancel();
+                    if (mCutDownTimer == timer) {
+                        mCutDownTimer = null;
+                    }
                     baseHandler.sendEmptyMessage(9009);
                     ByLog.i(TAG, "!!!!!!!!!!!!!!CutDownTimer Time out !!!!!!!!!!!!!!");
                 }
