@@ -564,6 +564,9 @@ public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelega
 	}
 
 	private void invokeMiIotDeviceList() {
+		if (mIsTimeOut && mIsMyForground) {
+			return;
+		}
 		mMiiotStatus.setText("4、设备上线中...");
 		mMiiotStatus.setTextColor(Color.BLACK);
 		mMiiotStatus.setVisibility(View.VISIBLE);
