@@ -888,11 +888,9 @@ public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelega
 			mCutDownTimer.cancel();
 			mCutDownTimer = null;
 		}
-		// The service is unbound only while connected, which avoids unbinding twice.
-		if (mIsServiceConn) {
-			unbindService(conn);
-			mIsServiceConn = false;
-		}
+		// Releases the binding made in initData, whether or not the service is connected now.
+		unbindService(conn);
+		mIsServiceConn = false;
 		if (null != mFailureDialog) {
 			mFailureDialog.dismiss();
 			mFailureDialog = null;
