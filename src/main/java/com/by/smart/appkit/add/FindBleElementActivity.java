@@ -269,6 +269,7 @@ public class FindBleElementActivity extends ByBleBaseActivity {
                 bleRssiDevices.clear();
                 adapter.notifyDataSetChanged();
             }
+            mIsStopScanShownDialog = false;
             mByService.getDelegate(CreateBleImp.class).startMeshScan(mDeviceModel);
         }
     }

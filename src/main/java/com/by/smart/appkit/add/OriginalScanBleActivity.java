@@ -479,6 +479,7 @@ public class OriginalScanBleActivity extends ByBleBaseActivity {
                 }
             }
             adapter.notifyDataSetChanged();
+            mIsStopScanShownDialog = false;
             scanDevice();
         }
     }
