@@ -976,6 +976,9 @@ public class TouchSpeakerAddActivity extends AddBaseActivity implements AddBaseD
 	public void startCutDownTimer() {
 		ByLog.d(TAG, "startCutDownTimer");
 		mSecondLeft = 15;
+		if (mCutDownTimer != null) {
+			mCutDownTimer.cancel();
+		}
 		mCutDownTimer = new Timer();
 		mCutDownTimer.schedule(new TimerTask() {
 			@Override
