@@ -35,7 +35,7 @@ public class ByWiFiManager {
 
     private static final String TAG = "ByWiFiManager";
 
-    private static ByWiFiManager mByWiFiManager;
+    private static volatile ByWiFiManager mByWiFiManager;
 
     private final WifiManager mWifiManager;
 
