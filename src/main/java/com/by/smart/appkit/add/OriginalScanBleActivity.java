@@ -71,6 +71,7 @@ public class OriginalScanBleActivity extends ByBleBaseActivity {
     private Long mCurrentTime;
     private boolean mIsPrivate = false;
     private boolean mIsStopScanShownDialog;
+    private boolean mIsPermissionCheckPending = false;
 
     private void initData() {
         bleRssiDevices = new ArrayList<>();
@@ -727,11 +728,21 @@ public class OriginalScanBleActivity extends ByBleBaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (mIsPermissionCheckPending) {
+            mIsPermissionCheckPending = false;
+            baseHandler.sendEmptyMessage(handler_key.CHECK_PERMISSION.ordinal());
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         ByLog.d(TAG, "onStop");
         // This drops every pending message, including the 30 s connect timeout and any queued scan
-        // or connect events.
+        // or connect events. A permission check still queued runs again in onResume.
+        mIsPermissionCheckPending = baseHandler.hasMessages(handler_key.CHECK_PERMISSION.ordinal());
         baseHandler.removeCallbacksAndMessages(null);
         if (mDialog != null) {
             mIsDialogShown = false;

@@ -68,6 +68,7 @@ public class ScanBleActivity extends ByBleBaseActivity {
     private String mParentRealDid;
 
     private boolean mIsStopScanShownDialog;
+    private boolean mIsPermissionCheckPending = false;
 
     private int mConnectStatus = -1;
 
@@ -107,7 +108,7 @@ public class ScanBleActivity extends ByBleBaseActivity {
         initEvent();
 
         // The permission check runs through the handler 300 ms after creation. onStop clears the
-        // handler queue, so stopping within that window drops the check.
+        // handler queue, so stopping within that window defers the check until onResume.
         baseHandler.sendEmptyMessageDelayed(handler_key.CHECK_PERMISSION.ordinal(), 300);
     }
 
@@ -422,11 +423,21 @@ public class ScanBleActivity extends ByBleBaseActivity {
 
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (mIsPermissionCheckPending) {
+            mIsPermissionCheckPending = false;
+            baseHandler.sendEmptyMessage(handler_key.CHECK_PERMISSION.ordinal());
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         ByLog.d(TAG, "onStop");
         // Drops every pending message, including scan results and status changes posted before the
         // stop.
+        mIsPermissionCheckPending = baseHandler.hasMessages(handler_key.CHECK_PERMISSION.ordinal());
         baseHandler.removeCallbacksAndMessages(null);
         if (mDialog != null) {
             mDialog.dismiss();
