@@ -1234,7 +1234,7 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
         for (int i = 0; i < mSynDeviceList.size(); i++) {
             diffNameList.add(mSynDeviceList.get(i).getName());
         }
-        new MaterialDialog.Builder(this).title("发现同一类型未配对设备:").items(diffNameList).positiveText("添加").negativeText("取消").itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
+        new MaterialDialog.Builder(this).title("发现同一类型未配对设备:").items(diffNameList).positiveText("添加").negativeText("取消").autoDismiss(false).itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
             @Override
             public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                 return false;
@@ -1242,12 +1242,12 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
         }).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                mIsDialogShowing = false;
                 int num = dialog.getSelectedIndex();
                 ByLog.d(TAG, "popDiffData select index" + num);
                 if (num == -1) {
                     MyToastUtils.showToast("取消选择");
                 } else if (num >= 0) {
+                    mIsDialogShowing = false;
                     dialog.dismiss();
                     String selectedName = diffNameList.get(num);
                     mChosenDeviceBean = mSynDeviceList.get(num);
@@ -1274,6 +1274,7 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 mIsDialogShowing = false;
+                dialog.dismiss();
                 startConnecting();
             }
         }).show();

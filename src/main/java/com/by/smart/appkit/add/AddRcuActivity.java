@@ -817,6 +817,7 @@ public class AddRcuActivity extends AddBaseActivity implements AddBaseDelegate {
                 .items(deviceNameList)
                 .positiveText("添加")
                 .negativeText("取消")
+                .autoDismiss(false)
                 .itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
@@ -825,12 +826,12 @@ public class AddRcuActivity extends AddBaseActivity implements AddBaseDelegate {
                 }).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                mIsDialogShowing = false;
                 int choosePosition = dialog.getSelectedIndex();
                 ByLog.d(TAG, "popDiffData select index" + choosePosition);
                 if (choosePosition == -1) {
                     MyToastUtils.showToast("取消选择");
                 } else if (choosePosition >= 0) {
+                    mIsDialogShowing = false;
                     dialog.dismiss();
                     String chooseText = deviceNameList.get(choosePosition);
                     mChosenDeviceBean = mSynDeviceList.get(choosePosition);
@@ -861,6 +862,7 @@ public class AddRcuActivity extends AddBaseActivity implements AddBaseDelegate {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 mIsDialogShowing = false;
+                dialog.dismiss();
                 startConnecting();
             }
         }).show();

@@ -1056,6 +1056,7 @@ public class NewWifiAddActivity extends AddBaseActivity implements AddBaseDelega
                 .items(nameList)
                 .positiveText("添加")
                 .negativeText("取消")
+                .autoDismiss(false)
                 .itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
@@ -1102,6 +1103,7 @@ public class NewWifiAddActivity extends AddBaseActivity implements AddBaseDelega
                 }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                dialog.dismiss();
                 baseHandler.sendEmptyMessage(GET_BIND_KEY);
             }
         }).dismissListener(new DialogInterface.OnDismissListener() {
