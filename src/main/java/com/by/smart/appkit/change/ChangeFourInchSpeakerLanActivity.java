@@ -925,6 +925,7 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        updateButtonUI(false);
                         baseHandler.sendEmptyMessage(SYNC_SUB_DEVICE);
                     }
                 })

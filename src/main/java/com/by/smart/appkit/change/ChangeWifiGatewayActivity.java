@@ -1425,6 +1425,7 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
                     public void onClick(@androidx.annotation.NonNull MaterialDialog dialog, @androidx.annotation.NonNull DialogAction which) {  //  重试同步失败的设备
                         // Resends from mCurrentSubDeviceIndex, which finishSyncSubDevice left on
                         // the first failed device.
+                        updateRetryBtnUI(false);
                         baseHandler.sendEmptyMessage(SYNC_SUB_DEVICE);
                     }
                 }).dismissListener(new DialogInterface.OnDismissListener() {
