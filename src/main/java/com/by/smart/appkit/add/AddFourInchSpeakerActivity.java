@@ -597,7 +597,7 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
                                     }
                                 }
                             });
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             mFailureReason = "设备配网失败。配网RPC异常，解析JSON失败";
                             mCurrentKey = CONNECT_RPC_FAILED;

@@ -659,7 +659,7 @@ public class AddRcuActivity extends AddBaseActivity implements AddBaseDelegate {
                                     }
                                 }
                             });
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             mFailureReason = "获取RPC时，解析JSON失败";
                             mCurrentKey = CONNECT_RPC_FAILED;

@@ -984,7 +984,7 @@ public class NewWifiAddActivity extends AddBaseActivity implements AddBaseDelega
                             }
                         }
                     });
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     mFailureReason = "同步设备配网信息失败。配网RPC异常，解析JSON失败。";
                     baseHandler.sendEmptyMessage(CONNECT_RPC_FAILED);
@@ -1515,6 +1515,7 @@ public class NewWifiAddActivity extends AddBaseActivity implements AddBaseDelega
                 // the scan.
                 initWifi();  //重新获取预设内容
                 mWifiConnect.clearData();
+                mWifiConnect = new WifiDeviceQuickConnect(workSSID,workSSIDPsw);
                 mMiiotStatus.setVisibility(View.INVISIBLE);
                 mRpcStatus.setVisibility(View.INVISIBLE);
                 mIsRetryMiotPolling = false;

@@ -808,7 +808,7 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
                                     }
                                 }
                             });
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             mFailureReason = "设备配网失败。配网RPC异常，解析JSON失败";
                             mCurrentKey = CONNECT_RPC_FAILED;
