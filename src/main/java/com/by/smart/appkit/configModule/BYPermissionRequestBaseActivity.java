@@ -365,6 +365,8 @@ public class BYPermissionRequestBaseActivity extends BYConfigModuleBaseActivity 
                         // 继续第一次请求。
                         executor.execute();
                     }
+                } else {
+                    executor.cancel();
                 }
             }
         }).onGranted(new Action<List<String>>() {
