@@ -714,6 +714,7 @@ public class PatrolCheckActivity extends BYConfigModuleBaseActivity {
             // undoes the hide from destroyItem.
             Object obj = super.instantiateItem(container, position);
             Fragment fragment = (Fragment) obj;
+            mFragments.set(position, fragment);
             fragmentManager.beginTransaction().show(fragment).commit();
             return obj;
         }
