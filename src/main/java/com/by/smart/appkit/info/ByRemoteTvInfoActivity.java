@@ -242,7 +242,7 @@ public class ByRemoteTvInfoActivity extends BYConfigModuleBaseActivity {
         AlertDialog alertDialog = builder.create();
         View view = getLayoutInflater().inflate(R.layout.alert_smart_quit, null);
         alertDialog.setView(view);
-        builder.setCancelable(false);
+        alertDialog.setCancelable(false);
         LinearLayout llNo = (LinearLayout) view.findViewById(R.id.llNo);
         LinearLayout llSure = (LinearLayout) view.findViewById(R.id.llSure);
         TextView tv_alert_title = (TextView) view.findViewById(R.id.tv_alert_title);

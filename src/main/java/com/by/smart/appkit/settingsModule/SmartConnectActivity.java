@@ -522,7 +522,7 @@ public class SmartConnectActivity extends BYConfigModuleBaseActivity {
         final androidx.appcompat.app.AlertDialog dialog = builder.create();
         View view = getLayoutInflater().inflate(R.layout.alert_success_quit, null);
         dialog.setView(view);
-        builder.setCancelable(false);
+        dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         LinearLayout llSure = (LinearLayout) view.findViewById(R.id.llSure);
         llSure.setOnClickListener(new View.OnClickListener() {

@@ -750,7 +750,7 @@ public class BYUserLoginActivity extends BYUserModuleBaseActivity implements Vie
         final AlertDialog alertDialog = builder.create();
         View view = getLayoutInflater().inflate(R.layout.alert_smart_quit, null);
         alertDialog.setView(view);
-        builder.setCancelable(false);
+        alertDialog.setCancelable(false);
 
         LinearLayout llNO = (LinearLayout) view.findViewById(R.id.llNo);
         LinearLayout llYes = (LinearLayout) view.findViewById(R.id.llSure);
