@@ -46,8 +46,11 @@ public class AssetsUtils {
                     file.createNewFile();
                 }
                 FileOutputStream outStream = new FileOutputStream(file);
-                outStream.write(distListStr.getBytes());
-                outStream.close();
+                try {
+                    outStream.write(distListStr.getBytes());
+                } finally {
+                    outStream.close();
+                }
             }catch(Exception e){
                 e.printStackTrace();
             }
