@@ -1509,6 +1509,8 @@ public class HouseDeviceUpgradeActivity extends BYPermissionRequestBaseActivity 
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mCurrentKey = handler_key.DOWNLOAD_SERVER_FAIL;
+            updateBleFailedUI(9, "下载APP文件失败");
         }
     }
 
