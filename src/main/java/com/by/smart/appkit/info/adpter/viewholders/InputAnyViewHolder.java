@@ -75,12 +75,12 @@ public class InputAnyViewHolder extends AbstractViewHolder<InputAnyData> {
         // Set before show() so the window asks for the keyboard when it first appears.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         // The 200 ms delay lets the dialog, shown further down, reach the screen before the
-        // keyboard is toggled.
+        // keyboard is requested.
         etInput.postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) etInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.showSoftInput(etInput, InputMethodManager.SHOW_IMPLICIT);
             }
         }, 200);
 
