@@ -132,8 +132,7 @@ public class ProgressViewHolder extends AbstractViewHolder<ProgressData> {
                 // Snaps down to a multiple of Step and adds Min back: progress 7 with Step 5 and
                 // Min 16 gives 16 + 5 = 21. fromUser is not checked, so changes made in code count
                 // too.
-                int stepCount = progress / mStepValue;
-                int steppedProgress = stepCount * mStepValue;
+                int steppedProgress = mStepValue != 0 ? progress / mStepValue * mStepValue : progress;
                 lastProgress = minimumValue + steppedProgress;
                 isProgressChanged = true;
             }
