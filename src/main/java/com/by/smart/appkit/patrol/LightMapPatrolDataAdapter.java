@@ -136,7 +136,7 @@ public class LightMapPatrolDataAdapter extends RecyclerView.Adapter<RecyclerView
                     itemHolder.tvServerStatus.setText("失败");
                     itemHolder.tvServerStatus.setTextColor(Color.parseColor("#F24018"));
                 } else {
-                    ByLog.w(TAG, "checkStatus 0 resultBean.getLinkage_name():resultBean.getLinkage_name()服务端状态异常，linkageStatus:" + resultBean.getLinkage_status());
+                    ByLog.w(TAG, "checkStatus 0 resultBean.getLinkage_name():" + resultBean.getLinkage_name() + "服务端状态异常，linkageStatus:" + resultBean.getLinkage_status());
                 }
                 itemHolder.tvServerStatus.setVisibility(View.VISIBLE);
                 // Color.parseColor reads "#0d878EB2" as AARRGGBB. Alpha 0x0d is about 5% opacity,
@@ -171,7 +171,7 @@ public class LightMapPatrolDataAdapter extends RecyclerView.Adapter<RecyclerView
                     itemHolder.tvServerStatus.setText("完成");
                     itemHolder.tvServerStatus.setTextColor(Color.parseColor("#14E14F"));
                 } else {
-                    ByLog.w(TAG, "checkStatus 0 resultBean.getLinkage_name():resultBean.getLinkage_name()服务端状态异常，linkageStatus:" + resultBean.getLinkage_status());
+                    ByLog.w(TAG, "checkStatus 0 resultBean.getLinkage_name():" + resultBean.getLinkage_name() + "服务端状态异常，linkageStatus:" + resultBean.getLinkage_status());
                 }
                 itemHolder.tvServerStatus.setVisibility(View.VISIBLE);
                 itemHolder.rlService.setBackgroundColor(Color.parseColor("#FFFFFF"));

@@ -198,7 +198,7 @@ public class LocalLinkPatrolDataAdapter extends RecyclerView.Adapter<RecyclerVie
                     viewHolder.tvDeviceStatus.setText("失败");
                     viewHolder.tvDeviceStatus.setTextColor(Color.parseColor("#F24018"));
                 } else {
-                    ByLog.w(TAG, "checkStatus 0 resultBean.getLinkage_name():resultBean.getLinkage_name()服务端状态异常，linkageStatus:" + resultBean.getLinkage_status());
+                    ByLog.w(TAG, "checkStatus 0 resultBean.getLinkage_name():" + resultBean.getLinkage_name() + "服务端状态异常，linkageStatus:" + resultBean.getLinkage_status());
                 }
                 // #0d878EB2 is AARRGGBB with alpha 0x0d, which is 13 of 255 or about 5% opacity.
                 // It tints check-status-0 rows, while the other statuses use white.
@@ -235,7 +235,7 @@ public class LocalLinkPatrolDataAdapter extends RecyclerView.Adapter<RecyclerVie
                     viewHolder.tvDeviceStatus.setText("部分");
                     viewHolder.tvDeviceStatus.setTextColor(Color.parseColor("#E1C008"));
                 } else {
-                    ByLog.w(TAG, "checkStatus 1 resultBean.getLinkage_name():resultBean.getLinkage_name()服务端状态异常，linkageStatus:" + linkageStatus);
+                    ByLog.w(TAG, "checkStatus 1 resultBean.getLinkage_name():" + resultBean.getLinkage_name() + "服务端状态异常，linkageStatus:" + linkageStatus);
                 }
 
                 viewHolder.tvDeviceName.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public class LocalLinkPatrolDataAdapter extends RecyclerView.Adapter<RecyclerVie
                     viewHolder.tvDeviceStatus.setText("部分");
                     viewHolder.tvDeviceStatus.setTextColor(Color.parseColor("#E1C008"));
                 } else {
-                    ByLog.w(TAG, "checkStatus 2 resultBean.getLinkage_name():resultBean.getLinkage_name()服务端状态异常，linkageStatus:" + resultBean.getLinkage_status());
+                    ByLog.w(TAG, "checkStatus 2 resultBean.getLinkage_name():" + resultBean.getLinkage_name() + "服务端状态异常，linkageStatus:" + resultBean.getLinkage_status());
                 }
                 viewHolder.tvDeviceStatus.setVisibility(View.VISIBLE);
                 viewHolder.rlService.setBackgroundColor(Color.WHITE);
