@@ -901,8 +901,8 @@ public class PrivateDeviceListActivity extends ByBleBaseActivity {
             ByLog.d(TAG, "handleFirstAction gwDidInt:" + gwDidInt);
             String gwDidHex = com.blankj.utilcode.util.ConvertUtils.int2HexString(gwDidInt).toUpperCase();
             ByLog.d(TAG, "handleFirstAction gwDidHex:" + gwDidHex);
-            // Set only after lookup, parse and conversion succeed. A failure before this point
-            // dismisses progress and shows the error toast.
+            // Set only after lookup, parse and conversion succeed, and cleared if the scan calls
+            // below throw. A failure dismisses progress and shows the error toast.
             result = true;
             PrivateGatewayBleImp gwBle = mByService.getDelegate(PrivateGatewayBleImp.class);
             // Scan-only mode is set on the delegate before the scan begins.
@@ -910,6 +910,7 @@ public class PrivateDeviceListActivity extends ByBleBaseActivity {
             mByService.startBleScan("", gwDidHex);
         } catch (Exception e) {
             e.printStackTrace();
+            result = false;
         }
 
         if (!result) {
