@@ -66,8 +66,10 @@ import cn.com.heaton.blelibrary.ble.utils.ByteUtils;
 import cn.com.heaton.blelibrary.ble.utils.UuidUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -91,6 +93,7 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
     private Boolean mIsSecretMode = false;
     private QingAESUtil mQingAESUtil;            // 加解密工具
     private MyHandler baseHandler = new MyHandler(this);
+    private final List<Message> mPendingMessages = new ArrayList<>();
     private BleScanCallback<BleDevice> mScanCallback;
     private BleConnectCallback<BleDevice> mConnectCallback;
     protected BluetoothGattService mGattService;
@@ -450,6 +453,7 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
         }
         if (!mIsForeground) {
             ByLog.d(TAG, "onHandleMessage return due to background");
+            mPendingMessages.add(Message.obtain(msg));
             return;
         }
         switch (key) {
@@ -1725,22 +1729,26 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
         }
 
         releaseBleResource();
+        baseHandler.removeCallbacksAndMessages(null);
     }
 
     /**
-     * 功能描述: 进入后台，清除待处理消息
+     * 功能描述: 进入后台，待处理消息留到 onResume 再处理
      */
     @Override
     protected void onPause() {
         super.onPause();
         mIsForeground = false;
-        baseHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         mIsForeground = true;
+        for (Message pending : mPendingMessages) {
+            baseHandler.sendMessage(pending);
+        }
+        mPendingMessages.clear();
     }
 
     private void initEvent() {
