@@ -626,7 +626,7 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
         switch (requestCode) {
             case 10086:{
                 // 权限赋予
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ByLog.d(TAG, "location permission back");
                     startFirstCommand();
                 } else {
@@ -636,7 +636,7 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
             }break;
             case 10987:{
                 ByLog.d(TAG, "onRequestPermissionsResult 10987");
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     ByLog.d(TAG, "android high sdk back");
                     startFirstCommand();
                 } else {

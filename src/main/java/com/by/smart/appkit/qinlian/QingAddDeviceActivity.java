@@ -349,12 +349,14 @@ public class QingAddDeviceActivity extends BYPermissionRequestBaseActivity {
         mBtnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the two failure keys are mapped back to their step. Any other key, such as
+                // Only the failure keys are mapped back to their step. Any other key, such as
                 // CONNECT_DEVICE after a disconnect, is resent unchanged.
                 if (mCurrentKey == handler_key.SAVE_DEVICE_FAIL) {
                     mCurrentKey = handler_key.SAVE_DEVICE;
                 } else if (mCurrentKey == handler_key.WRITE_ROOM_CMD_FAIL) {
                     mCurrentKey = handler_key.WRITE_ROOM_CMD;
+                } else if (mCurrentKey == handler_key.CLEAR_ROOM_CMD_FAIL) {
+                    mCurrentKey = handler_key.CLEAR_ROOM_CMD;
                 }
                 baseHandler.sendEmptyMessage(mCurrentKey.ordinal());
 
@@ -495,6 +497,10 @@ public class QingAddDeviceActivity extends BYPermissionRequestBaseActivity {
             case WRITE_ROOM_CMD_SUCCESS:
                 writeRoomInfoSuccess();
                 break;
+            case CLEAR_ROOM_CMD_FAIL:
+            case WRITE_ROOM_CMD_FAIL:
+                writeRoomCmdFail();
+                break;
             case READ_APP_VERSION:
                 readAppVersion();
                 break;
@@ -629,6 +635,13 @@ public class QingAddDeviceActivity extends BYPermissionRequestBaseActivity {
         mTvSync.setTextColor(Color.GREEN);
         baseHandler.sendEmptyMessage(handler_key.READ_APP_VERSION.ordinal());
 
+    }
+
+    private void writeRoomCmdFail() {
+        baseHandler.removeMessages(handler_key.WRITE_ROOM_CMD_TIMEOUT.ordinal());
+        updateDeviceResetUI();
+        mBtnRetry.setEnabled(true);
+        mBtnRetry.setBackgroundResource(R.drawable.btn_blue_selector);
     }
 
     private void writeRoomInfoToDevice() {
