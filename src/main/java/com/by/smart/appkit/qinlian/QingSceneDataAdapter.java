@@ -78,7 +78,7 @@ public class QingSceneDataAdapter extends RecyclerView.Adapter<QingSceneDataAdap
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.qing_scene_style,null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.qing_scene_style,parent,false);
         return new ViewHolder(view);
     }
 
