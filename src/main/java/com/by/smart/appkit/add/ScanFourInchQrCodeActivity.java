@@ -1,5 +1,6 @@
 package com.by.smart.appkit.add;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -499,6 +500,12 @@ public class ScanFourInchQrCodeActivity extends BYPermissionRequestBaseActivity 
                 }).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        baseHandler.sendEmptyMessageDelayed(handler_key.RESCAN.ordinal(), 3000);
+                    }
+                })
+                .cancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         baseHandler.sendEmptyMessageDelayed(handler_key.RESCAN.ordinal(), 3000);
                     }
                 })

@@ -1491,6 +1491,12 @@ public class QingAdvertiseActivity extends BYConfigModuleBaseActivity {
                         baseHandler.sendEmptyMessageDelayed(handler_key.START_ADVERTISE.ordinal(), 3000);
                     }
                 })
+                .cancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        baseHandler.sendEmptyMessageDelayed(handler_key.START_ADVERTISE.ordinal(), 3000);
+                    }
+                })
                 .show();
     }
 
