@@ -154,8 +154,7 @@ public class QingEditDeviceNameAdapter extends RecyclerView.Adapter<QingEditDevi
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflating with a null parent means the row root's layout_ attributes are not applied.
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.qing_edit_device_name_item, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.qing_edit_device_name_item, parent, false);
         return new ViewHolder(v);
     }
 

@@ -350,8 +350,7 @@ public class QingEditOneSceneActionAdapter extends RecyclerView.Adapter<QingEdit
     @Override
     public QingEditOneSceneActionAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ByLog.d(TAG,"onCreateViewHolder");
-        // Inflating without a parent drops the layout_* attributes of the item's root view.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.qing_edit_one_scene_action_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.qing_edit_one_scene_action_item, parent, false);
         return new QingEditOneSceneActionAdapter.ViewHolder(view);
     }
 }

@@ -133,8 +133,7 @@ public class QingEditOneSceneConditionAdapter extends RecyclerView.Adapter<QingE
 
     @Override
     public QingEditOneSceneConditionAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflating without a parent drops the layout_* attributes of the item's root view.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.qing_edit_one_scene_condition_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.qing_edit_one_scene_condition_item, parent, false);
         return new QingEditOneSceneConditionAdapter.ViewHolder(view);
     }
 }

@@ -137,7 +137,7 @@ public class QingEditPropSceneAdapter extends RecyclerView.Adapter<QingEditPropS
     @NonNull
     @Override
     public QingEditPropSceneAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.qing_edit_prop_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.qing_edit_prop_item, parent, false);
         return new QingEditPropSceneAdapter.ViewHolder(view);
     }
 }

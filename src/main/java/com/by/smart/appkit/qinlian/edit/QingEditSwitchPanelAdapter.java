@@ -105,7 +105,7 @@ public class QingEditSwitchPanelAdapter extends RecyclerView.Adapter<QingEditSwi
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.qing_edit_switch_panel_subitem, null);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.qing_edit_switch_panel_subitem, parent, false);
         return new ViewHolder(itemView);
     }
 

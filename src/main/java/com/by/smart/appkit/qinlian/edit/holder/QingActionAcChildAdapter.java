@@ -52,7 +52,7 @@ public class QingActionAcChildAdapter extends RecyclerView.Adapter<QingActionAcC
 
     @Override
     public QingActionAcChildAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.qing_action_ac_child_item, null);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.qing_action_ac_child_item, parent, false);
         return new QingActionAcChildAdapter.ViewHolder(itemView);
     }
 
