@@ -115,6 +115,8 @@ public class DeviceGroupedListAdapter extends GroupedRecyclerViewAdapter {
 
         if (null != bean.getNetworking_method_desc()) {
             holder.setText(R.id.tv_type_header, bean.getNetworking_method_desc());
+        } else {
+            holder.setText(R.id.tv_type_header, "");
         }
 
         ImageView groupAlert = holder.get(R.id.iv_warning);

@@ -88,8 +88,7 @@ public class PrivateGroupedListAdapter extends GroupedRecyclerViewAdapter {
     @Override
     public void onBindHeaderViewHolder(BaseViewHolder holder, final int groupPosition) {
         // The header text comes from the group's first child, so all children in a group are taken
-        // to share one networking method. If that method is null, the header keeps whatever text
-        // the recycled view already had.
+        // to share one networking method. If that method is null, the header text is cleared.
         ArrayList<LocalHouseDeviceTypeBean> children = mGroups.get(groupPosition).getChildren();
         if (children == null || children.isEmpty()) {
             return;
@@ -97,6 +96,8 @@ public class PrivateGroupedListAdapter extends GroupedRecyclerViewAdapter {
         LocalHouseDeviceTypeBean bean = children.get(0);
         if (bean.getNetworking_method() != null) {
             holder.setText(R.id.tv_type_header, bean.getNetworking_method_desc());
+        } else {
+            holder.setText(R.id.tv_type_header, "");
         }
     }
 

@@ -85,9 +85,11 @@ public class QingDeviceGroupedListAdapter extends GroupedRecyclerViewAdapter {
     @Override
     public void onBindHeaderViewHolder(BaseViewHolder holder, final int groupPosition) {
         QingHouseAreaDeviceListBean.DataBean.HouseRoomDeviceListBean roomBean= mGroups.get(groupPosition);
-        // A null class_name leaves the recycled header's previous text in place.
+        // A null class_name clears the recycled header's previous text.
         if (roomBean.getClass_name() != null) {
             holder.setText(R.id.tv_type_header, roomBean.getClass_name());
+        } else {
+            holder.setText(R.id.tv_type_header, "");
         }
     }
 
