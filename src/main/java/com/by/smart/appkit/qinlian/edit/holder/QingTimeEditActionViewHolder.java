@@ -59,9 +59,8 @@ public class QingTimeEditActionViewHolder extends AbstractMesh2EditActionVH<List
         int len = data.size();
         ByLog.e(TAG, "onBindViewHolder len:" + len);
         StringBuilder builder = new StringBuilder();
-        // The switch format applies when switch_num is non-zero or by_control is set. Every item
-        // then needs a non-null by_control, and the names are rendered as colored HTML. Otherwise
-        // property values are listed as plain text.
+        // The switch format applies when switch_num is non-zero or by_control is set. The names
+        // are then rendered as colored HTML. Otherwise property values are listed as plain text.
         if (data.get(0).getSwitch_num() != 0 || !TextUtils.isEmpty(data.get(0).getBy_control())) {
             // 开关类
             for (int i = 0; i < len; i++) {
@@ -70,9 +69,9 @@ public class QingTimeEditActionViewHolder extends AbstractMesh2EditActionVH<List
                 builder.append("【");
                 builder.append(actionListBean.getBy_value_name());
                 builder.append("】");
-                if (actionListBean.getBy_control().equals("key")) {
+                if ("key".equals(actionListBean.getBy_control())) {
                     builder.append(getColoredSpanned(actionListBean.getName(), "#E1C008"));
-                } else if (actionListBean.getBy_control().equals("bk_light")) {
+                } else if ("bk_light".equals(actionListBean.getBy_control())) {
                     builder.append(getColoredSpanned(actionListBean.getName(), "#E1C008"));
                 } else {
                     builder.append(getColoredSpanned(actionListBean.getName(), "#14E14F"));
