@@ -108,11 +108,12 @@ public class QingAddConditionViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void updateDeviceIcon(String deviceIconPath) {
-        // A null or empty path shows icn_null without starting a Glide request. A path that fails
-        // to load also ends on icn_null.
+        // A null or empty path cancels any pending load and shows icn_null. A path that fails to
+        // load also ends on icn_null.
         if (deviceIconPath == null || TextUtils.isEmpty(deviceIconPath)) {
             // 设置默认图标
             ByLog.d(TAG, "updateDeviceIcon default icon");
+            Glide.with(BYApplication.mContext).clear(mDeviceIcon);
             mDeviceIcon.setImageResource(R.drawable.icn_null);
         } else {
             // Loads through the application context, so the request is not tied to an activity's

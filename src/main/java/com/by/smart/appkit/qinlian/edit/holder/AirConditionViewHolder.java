@@ -93,13 +93,14 @@ public class AirConditionViewHolder extends AbstractActionViewHolder {
     }
 
     private void updateDeviceIcon(String iconPath) {
-        // A null or empty path sets the default icon directly without going through Glide.
+        // A null or empty path cancels any pending load and sets the default icon.
         if (iconPath != null && !TextUtils.isEmpty(iconPath)) {
             Glide.with(BYApplication.mContext).load(iconPath).placeholder(R.drawable.icn_null)
                     .error(R.drawable.icn_null).centerCrop()
                     .into(mDeviceIcon);
         } else {
             ByLog.d(TAG, "updateDeviceIcon default icon");
+            Glide.with(BYApplication.mContext).clear(mDeviceIcon);
             mDeviceIcon.setImageResource(R.drawable.icn_null);
         }
     }
