@@ -66,7 +66,7 @@ public class ActionViewHolder extends AbstractViewHolder<ActionData> {
         actionRight.setVisibility(View.INVISIBLE);
       }
 
-      // When show_value is off, itemValue keeps its previous text.
+      // When show_value is off, itemValue is cleared.
       if (ui_conf_data != null && ui_conf_data.isShow_value()) {
         try {
           Gson gson = new Gson();
@@ -93,6 +93,8 @@ public class ActionViewHolder extends AbstractViewHolder<ActionData> {
           e.printStackTrace();
           itemValue.setText("异常");
         }
+      } else {
+        itemValue.setText("");
       }
 
     }
