@@ -35,8 +35,7 @@ public class InputTextViewHolder extends AbstractViewHolder<InputTextViewData> {
     private static final String TAG = "InputTextViewHolder";
 
     /**
-     * Set by updateCommonInput. showInputPopup uses its text and length, so bind must have set it
-     * before the value is tapped.
+     * Set by updateCommonInput. showInputPopup prefills it when it is set.
      */
     private String mCurrentValue;
 
@@ -68,7 +67,7 @@ public class InputTextViewHolder extends AbstractViewHolder<InputTextViewData> {
         final EditText etInput = (EditText) view.findViewById(R.id.et_input_value);
         etInput.setText(mCurrentValue);
         // The cursor is placed at the end of the prefilled text.
-        etInput.setSelection(mCurrentValue.length());
+        etInput.setSelection(etInput.getText().length());
         etInput.requestFocus();
         // Posted so the keyboard toggle runs after the pending layout pass, once the input view is
         // attached.
