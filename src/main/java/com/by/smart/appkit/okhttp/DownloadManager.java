@@ -11,7 +11,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -26,7 +28,7 @@ public class DownloadManager {
      * Keyed by URL. Starting a second download of the same URL replaces the entry, so cancel(url)
      * only reaches the latest call.
      */
-    private HashMap<String, Call> downCalls;//用于存放下载任务的请求匹配map，方便取消下载操作时使用
+    private Map<String, Call> downCalls;//用于存放下载任务的请求匹配map，方便取消下载操作时使用
     private OkHttpClient mDownloadClient;
     /**
      * Holds the single instance. Set once by compareAndSet in getInstance().
@@ -43,7 +45,7 @@ public class DownloadManager {
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         builder.addInterceptor(loggingInterceptor);
         mDownloadClient = builder.build();
-        downCalls = new HashMap<>();
+        downCalls = Collections.synchronizedMap(new HashMap<>());
     }
 
     /**
@@ -65,13 +67,10 @@ public class DownloadManager {
      * @param url
      */
     public void cancel(String url) {
-        synchronized (downCalls) {
-            Call call = downCalls.get(url);
-            if (call != null) {
-                call.cancel();//取消
-            }
-            // Removes the entry even when no call was stored.
-            downCalls.remove(url);
+        // Removes the entry even when no call was stored.
+        Call call = downCalls.remove(url);
+        if (call != null) {
+            call.cancel();//取消
         }
     }
 
@@ -85,18 +84,14 @@ public class DownloadManager {
         if (url == null) return;
         final Request request = new Request.Builder().url(url).get().build();//创建一个Request
         final Call call = mDownloadClient.newCall(request);
-        synchronized (downCalls) {
-            downCalls.put(url, call);//把这个添加到call里,方便取消
-        }
+        downCalls.put(url, call);//把这个添加到call里,方便取消
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (progressCallBack != null) {
                     progressCallBack.onError(1, e);
                 }
-                synchronized (downCalls) {
-                    downCalls.remove(url);
-                }
+                downCalls.remove(url);
             }
 
             @Override
@@ -157,9 +152,7 @@ public class DownloadManager {
                             ByLog.d("downloadFile", "handleFileProgressResponse onDownloadSuccess");
                             progressCallBack.onDownloadSuccess(checkCode);
                         }
-                        synchronized (downCalls) {
-                            downCalls.remove(url);
-                        }
+                        downCalls.remove(url);
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (progressCallBack != null) {
@@ -183,9 +176,7 @@ public class DownloadManager {
                     if (progressCallBack != null) {
                         progressCallBack.onError(2, new Exception("请求失败"));
                     }
-                    synchronized (downCalls) {
-                        downCalls.remove(url);
-                    }
+                    downCalls.remove(url);
                 }
             }
         });
@@ -201,18 +192,14 @@ public class DownloadManager {
         if (url == null) return;
         final Request request = new Request.Builder().url(url).get().build();//创建一个Request
         final Call call = mDownloadClient.newCall(request);
-        synchronized (downCalls) {
-            downCalls.put(url, call);//把这个添加到call里,方便取消
-        }
+        downCalls.put(url, call);//把这个添加到call里,方便取消
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (progressCallBack != null) {
                     progressCallBack.onError(1, e);
                 }
-                synchronized (downCalls) {
-                    downCalls.remove(url);
-                }
+                downCalls.remove(url);
             }
 
             @Override
@@ -264,9 +251,7 @@ public class DownloadManager {
                             ByLog.d("downloadFile", "handleFileProgressResponse onDownloadSuccess");
                             progressCallBack.onDownloadSuccess(null);
                         }
-                        synchronized (downCalls) {
-                            downCalls.remove(url);
-                        }
+                        downCalls.remove(url);
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (progressCallBack != null) {
@@ -288,9 +273,7 @@ public class DownloadManager {
                     if (progressCallBack != null) {
                         progressCallBack.onError(2, new Exception("请求失败"));
                     }
-                    synchronized (downCalls) {
-                        downCalls.remove(url);
-                    }
+                    downCalls.remove(url);
                 }
             }
         });
