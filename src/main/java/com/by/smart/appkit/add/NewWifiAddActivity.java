@@ -582,20 +582,16 @@ public class NewWifiAddActivity extends AddBaseActivity implements AddBaseDelega
         if (mIsRetryMiotPolling) {
             // In retry-polling mode the timeout fires halfway, at 30 seconds left.
             if (mSecondLeft <= 30 && mCutDownTimer != null) {
-                if (mCutDownTimer != null) {
-                    mCutDownTimer.cancel();
-                    mCutDownTimer = null;
-                }
+                mCutDownTimer.cancel();
+                mCutDownTimer = null;
                 // 9009 makes the handler run handleTimeOut.
                 baseHandler.sendEmptyMessage(9009);
                 ByLog.i(TAG, "!!!!!!!!!!!!!!CutDownTimer mIsRetryMiotPolling Time out !!!!!!!!!!!!!!");
             }
         } else {
             if (mSecondLeft <= 0 && mCutDownTimer != null) {
-                if (mCutDownTimer != null) {
-                    mCutDownTimer.cancel();
-                    mCutDownTimer = null;
-                }
+                mCutDownTimer.cancel();
+                mCutDownTimer = null;
                 baseHandler.sendEmptyMessage(9009);
                 ByLog.i(TAG, "!!!!!!!!!!!!!!CutDownTimer Time out !!!!!!!!!!!!!!");
             }
