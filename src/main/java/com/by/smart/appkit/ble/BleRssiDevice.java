@@ -5,6 +5,8 @@ import androidx.annotation.NonNull;
 import cn.com.heaton.blelibrary.ble.model.BleDevice;
 import cn.com.heaton.blelibrary.ble.model.ScanRecord;
 
+import java.util.Objects;
+
 /**
  * A scanned device that carries its own signal strength, update time and scan record. Sorting puts
  * the strongest signal first.
@@ -27,8 +29,7 @@ public class BleRssiDevice extends BleDevice implements Comparable<BleRssiDevice
         if (this == obj) return true;
         if (obj == null || getClass() != obj.getClass()) return false;
         BleRssiDevice device = (BleRssiDevice) obj;
-        return (getBleName() == null ? device.getBleName() == null : getBleName().equals(device.getBleName()))
-                && getBleAddress().equals(device.getBleAddress());
+        return Objects.equals(getBleName(), device.getBleName()) && getBleAddress().equals(device.getBleAddress());
     }
 
     public int getRssi() {
@@ -52,7 +53,7 @@ public class BleRssiDevice extends BleDevice implements Comparable<BleRssiDevice
      */
     @Override
     public int hashCode() {
-        return getBleName() == null ? 0 : getBleName().hashCode();
+        return Objects.hashCode(getBleName());
     }
 
     public void setRssi(int rssi) {
