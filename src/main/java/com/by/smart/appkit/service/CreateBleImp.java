@@ -338,6 +338,13 @@ public class CreateBleImp extends BaseBleServiceDelegate {
     }
 
     public void sendIRZipCode(String zipContent, byte[] bytes) {
+        if (mGattDownloadService == null) {
+            if (mStatusCallback != null) {
+                mStatusCallback.onCommandResponse("ef03", -1, "未发现相关Service，请重新发送！");
+            }
+
+            return;
+        }
 
         BluetoothGattCharacteristic charCodeEF03 = null;
         for (BluetoothGattCharacteristic characteristic : mGattDownloadService.getCharacteristics()) {
@@ -802,7 +809,7 @@ public class CreateBleImp extends BaseBleServiceDelegate {
         // 0xEA60 (60000), low byte first
         byte[] sendDate = {0x60, (byte) 0xEA, (byte) 0x00, (byte) 0x00};
         String willWriteUuid = "ef02";
-        UUID serviceUuid = mGattService.getUuid();
+        UUID serviceUuid = mGattDownloadService.getUuid();
         UUID wirteCharUuid = charConnectTimeout.getUuid();
 
         final boolean writeByUuid = getBle().writeByUuid(mBleDevice, sendDate, serviceUuid, wirteCharUuid, new BleWriteCallback<BleRssiDevice>() {
@@ -939,6 +946,9 @@ public class CreateBleImp extends BaseBleServiceDelegate {
                 mStatusCallback.onCommandResponse("ef05", 0, "手机未发现码库文件！");
             }
 
+            if (mPackageArr != null) {
+                mPackageArr.clear();
+            }
             return;
         }
 
