@@ -480,13 +480,16 @@ public class CreateLockControlImp extends BaseBleServiceDelegate {
             // onWriteSuccess, which reads mCurrentPkg, so it must be set before this write starts.
             mCurrentPkg = 1;
             // With no packages, or with mGattService or writeGattChar still null, this line
-            // throws. The catch below swallows it, so nothing is written and no status is
-            // reported.
+            // throws. The catch below reports a send failure through mStatusCallback, so nothing
+            // is written.
             getBle().writeByUuid(mBleDevice, mPackageArr.get(0), mGattService.getUuid(),
                     writeGattChar.getUuid(), mWriteCallback);
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (mStatusCallback != null) {
+                mStatusCallback.onCommandResponse("9f02", -1, "开锁命令发送失败,请重试");
+            }
         }
     }
 
@@ -593,12 +596,9 @@ public class CreateLockControlImp extends BaseBleServiceDelegate {
      */
 
     public void startLockControlScan(String key) {
-        // The key is computed only on the first call. Later keys are ignored while mFilterKey is
-        // set, and findBleDevice also overwrites it.
-        if (mFilterKey == null) {
-            mFilterKey = getFilterKey(key);
-            ByLog.i("scanRecord", "open Locker mFilterKey: " + mFilterKey);
-        }
+        // The key is computed on every call, and findBleDevice also overwrites it.
+        mFilterKey = getFilterKey(key);
+        ByLog.i("scanRecord", "open Locker mFilterKey: " + mFilterKey);
 
         if (mScanCb == null) {
             mScanCb = new BleScanCallback<BleRssiDevice>() {
