@@ -486,10 +486,12 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
     public void sendIRZipCode(String irStr, byte[] irByte) {
         // 拿到RC Characteristic，发送红外信号
         BluetoothGattCharacteristic charCodeSend = null;
-        for (BluetoothGattCharacteristic characteristic : mGattService.getCharacteristics()) {
-            if (characteristic.getUuid().toString().startsWith("0000ef03")) {
-                charCodeSend = characteristic;
-                break;
+        if (mGattService != null) {
+            for (BluetoothGattCharacteristic characteristic : mGattService.getCharacteristics()) {
+                if (characteristic.getUuid().toString().startsWith("0000ef03")) {
+                    charCodeSend = characteristic;
+                    break;
+                }
             }
         }
 
