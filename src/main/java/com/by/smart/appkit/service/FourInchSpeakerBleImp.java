@@ -71,6 +71,7 @@ public class FourInchSpeakerBleImp extends BaseBleServiceDelegate {
         switch (key) {
             case CONNECTING_TIMEOUT: {
                 mIsStartConnecting = false;
+                baseHandler.removeMessages(handler_key.CONNECT_DEVICE.ordinal());
                 if (mBleDevice != null) {
                     getBle().cancelConnecting(mBleDevice);
                 }
@@ -393,8 +394,8 @@ public class FourInchSpeakerBleImp extends BaseBleServiceDelegate {
     @Override
     public void findBleDevice(String filterKey, String filterMac) {
         mFilterKey = getFilterKey(filterKey);
-        ByLog.d(TAG, "findBleDevice mFilterKey:" + mFilterKey + ", mFilterMac:" + mFilterMac);
         mFilterMac = filterMac;
+        ByLog.d(TAG, "findBleDevice mFilterKey:" + mFilterKey + ", mFilterMac:" + mFilterMac);
         if (mScanCallback == null) {
             mScanCallback = new BleScanCallback<BleRssiDevice>() {
 
@@ -565,6 +566,9 @@ public class FourInchSpeakerBleImp extends BaseBleServiceDelegate {
             writeAF03Command(dataBytes);
         } catch (Exception e) {
             e.printStackTrace();
+            if (mStatusCallback != null) {
+                mStatusCallback.onCommandResponse("af03", -3, "手机端写数据失败");
+            }
         }
     }
 
