@@ -132,6 +132,9 @@ public class GatewayBleImp extends BaseBleServiceDelegate {
         } catch (Exception e) {
             e.printStackTrace();
             success = false;
+            if (mStatusCallback != null) {
+                mStatusCallback.onCommandResponse("fff1", -1, "手机端往网关端传输设备信息出错！");
+            }
         }
         return success;
     }
