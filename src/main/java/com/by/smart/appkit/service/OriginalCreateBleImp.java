@@ -329,6 +329,9 @@ public class OriginalCreateBleImp extends BaseBleServiceDelegate {
      * nothing is written and notify is never enabled.
      */
     private void changeConnectTimeOut() {
+        if (null == mGattService) {
+            return;
+        }
         BluetoothGattCharacteristic ef02 = null;
         List<BluetoothGattCharacteristic> characteristics = mGattService.getCharacteristics();
         for (BluetoothGattCharacteristic characteristic : characteristics) {
