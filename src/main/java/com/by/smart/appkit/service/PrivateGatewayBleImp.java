@@ -529,10 +529,16 @@ public class PrivateGatewayBleImp extends BaseBleServiceDelegate
             });
 
             ByLog.e(TAG,"sendDataByArray writeByUuid res:" + res);
+            if(!res && mStatusCallback != null){
+                mStatusCallback.onCommandResponse("writeData",-1,"手机端往网关端传输设备信息出错！");
+            }
             return res;
         }
         catch (Exception e){
             e.printStackTrace();
+            if(mStatusCallback != null){
+                mStatusCallback.onCommandResponse("writeData",-1,"手机端往网关端传输设备信息出错！");
+            }
             return false;
         }
     }
