@@ -431,7 +431,7 @@ public class BYSettingsActivity extends BYConfigModuleBaseActivity {
                         OnceTokenBean onceToken = (OnceTokenBean) responseObj;
 
                         // A null, empty or blank code counts as a failure, so no page is opened.
-                        if (onceToken == null || onceToken.getData().getCode() == null || onceToken.getData().getCode().trim().isEmpty()) {
+                        if (onceToken == null || onceToken.getData() == null || onceToken.getData().getCode() == null || onceToken.getData().getCode().trim().isEmpty()) {
                             MyToastUtils.showCustomToast("获取临时登录凭证失败", 2, 1);
                         } else {
                             String HTTP_CMP_WEB_PROJECT = "https://ims.example/#/login?code=";
