@@ -206,7 +206,7 @@ public class QueryDidActivity extends BYConfigModuleBaseActivity {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     mBtnQueryDid.requestFocus();
-                    String content = textView.getText().toString();
+                    String content = textView.getText().toString().trim();
                     if (!TextUtils.isEmpty(content.trim())) {
                         Message message = new Message();
                         message.obj = content;
@@ -390,6 +390,9 @@ public class QueryDidActivity extends BYConfigModuleBaseActivity {
                     if (ev.getX() >= macLeft && ev.getX() < macRight && ev.getY() >= macTop && ev.getY() < macBottom) {
                         return super.dispatchTouchEvent(ev);
                     }
+                    if (isInside(mRgModelSeg, ev) || (mTvToScan.getVisibility() == View.VISIBLE && isInside(mTvToScan, ev))) {
+                        return super.dispatchTouchEvent(ev);
+                    }
 
                     // Any other press submits the current text and is consumed (returns true). A
                     // tap on the query button is then never delivered to its click listener; the
@@ -409,6 +412,13 @@ public class QueryDidActivity extends BYConfigModuleBaseActivity {
             }
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    private boolean isInside(View view, MotionEvent ev) {
+        int[] location = {0, 0};
+        view.getLocationOnScreen(location);
+        return ev.getX() >= location[0] && ev.getX() < location[0] + view.getWidth()
+                && ev.getY() >= location[1] && ev.getY() < location[1] + view.getHeight();
     }
 
     @Override
