@@ -254,6 +254,8 @@ public class ScanDidActivity extends BYConfigModuleBaseActivity implements QRCod
     protected void onStop() {
         ByLog.d(TAG, "onStop");
         mZBarView.stopCamera();
+        mIsLightOpen = false;
+        mIvLight.setImageResource(R.drawable.btn_light_default);
         super.onStop();
     }
 
