@@ -99,6 +99,8 @@ public class HotelMainActivity extends BYConfigModuleBaseActivity {
 
     @Override
     protected void onDestroy() {
+        mIsStop = true;
+        baseHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
