@@ -948,6 +948,7 @@ public class EditProjectActivity extends BYConfigModuleBaseActivity {
                 getEditProjectInfo(EditProjectActivity.this).setCity(getCityList(EditProjectActivity.this).get(position).getCity_name());
                 getEditProjectInfo(EditProjectActivity.this).setCity_id(getCityList(EditProjectActivity.this).get(position).getCity_id());
                 mTvChooseCity.setTextColor(Color.parseColor("#1F2020"));
+                resetDistrict(EditProjectActivity.this);
                 // Requests districts for the new city. Whether they open in a selector depends on
                 // mIsInitArea.
                 baseHandler.sendEmptyMessage(handler_key.GET_DISTRICT_INFO.ordinal());
@@ -1453,7 +1454,7 @@ public class EditProjectActivity extends BYConfigModuleBaseActivity {
                 clientsList.add(clientName);
                 if (null != mEditProjectInfo) {
                     if (clientName.equals(mEditProjectInfo.getClient_name())) {
-                        defaultIndex = i;
+                        defaultIndex = clientsList.size() - 1;
                     }
                 }
             }
