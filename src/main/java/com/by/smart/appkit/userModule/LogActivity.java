@@ -165,9 +165,10 @@ public class LogActivity extends BYConfigModuleBaseActivity {
         mPageIndex = pageBean.getPage_index();
         mPageCount = pageBean.getPage_count();
         int dataCount = pageBean.getData_count();
-        // A page is appended only while fewer items are held than the server's total. E.g. with a
+        // A page is appended only while fewer items are held than the server's total and than the
+        // pages up to this one hold, so a page already held is not added again. E.g. with a
         // total of 25 and 20 held, a page of 5 is added; once 25 are held, nothing more is.
-        if (mListEvent.size() < dataCount) {
+        if (mListEvent.size() < dataCount && mListEvent.size() < mPageIndex * mPageSize) {
             if (linkageInfoList != null && linkageInfoList.size() > 0) {
                 for (int i = 0; i < linkageInfoList.size(); i++) {
                     mListEvent.add(linkageInfoList.get(i).getScene_name());
@@ -303,6 +304,12 @@ public class LogActivity extends BYConfigModuleBaseActivity {
         super.onDestroy();
         mListTimeStamp.clear();
         mListEvent.clear();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        baseHandler.removeMessages(handler_key.LOAD_LINKAGE_LOG.ordinal());
     }
 
     @Override
