@@ -201,7 +201,11 @@ public class ProjectListActivity extends BYConfigModuleBaseActivity {
             mIsEnd = false;
             if (!mIsFirstTime && mProjectList.size() == 0) {
                 ByLog.d(TAG, "onResume to getProjectList");
+                String searchKey = mSearchKey;
                 refreshFirstData();
+                if (mIsSearching) {
+                    mSearchKey = searchKey;
+                }
             }
         }
     }
@@ -271,7 +275,7 @@ public class ProjectListActivity extends BYConfigModuleBaseActivity {
                     } else {
                         int projectCount = mPageBean.getData_count();
                         ByLog.d(TAG, "onItemClick projectCount:" + projectCount);
-                        CommonOkHttpClient.cancel(this);
+                        CommonOkHttpClient.cancel(ProjectListActivity.this);
                         // Stops the handler from applying any reply that still arrives for this
                         // screen.
                         mIsEnd = true;
@@ -335,9 +339,9 @@ public class ProjectListActivity extends BYConfigModuleBaseActivity {
                     //  当输入内容 与 原搜索内容不同时，才刷新页码
                     if(mSearchKey == null || !mSearchKey.equals(newText)){
                         mCurrentPageIndex = 1;
+                        mSearchKey = newText;
+                        scheduleSearchRequest();
                     }
-                    mSearchKey = newText;
-                    scheduleSearchRequest();
                 } else {
                     ByLog.d(TAG, "关闭搜索模式");
                     mIsSearching = false;
@@ -536,9 +540,9 @@ public class ProjectListActivity extends BYConfigModuleBaseActivity {
             if (count == 0) {
                 ByLog.d(TAG, "handleProjectListResponse no data");
                 if (mIsSearching) {
-                    mFooterView.updateNothingText("无任何项目内容");
-                } else {
                     mFooterView.updateNothingText("无匹配项目");
+                } else {
+                    mFooterView.updateNothingText("无任何项目内容");
                 }
 
                 mRvProjectView.setNoMoreData(true);
@@ -785,6 +789,8 @@ public class ProjectListActivity extends BYConfigModuleBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         ByLog.d(TAG, "onDestroy");
+        CommonOkHttpClient.cancel(this);
+        mIsEnd = true;
         if (mRvProjectView != null) {
             mRvProjectView.removeAllViews();
             mRvProjectView = null;
