@@ -55,9 +55,9 @@ public class AlertCustomInputDialog extends AlertDialog {
 
     @Override
     public void dismiss() {
-        // The keyboard is hidden before super.dismiss(), because onStop then clears mContext.
+        // The keyboard is hidden before super.dismiss().
         if(etInput!= null){
-            InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(etInput.getWindowToken(), 0);
         }
         super.dismiss();
@@ -160,7 +160,7 @@ public class AlertCustomInputDialog extends AlertDialog {
             WindowManager.LayoutParams lp = window.getAttributes();
             // Width is the screen width less 100dp in pixels. At 3 pixels per dp, that is the width minus
             // 300.
-            lp.width = ScreenUtils.getScreenWidth() - DensityUtil.dip2px(mContext,100);
+            lp.width = ScreenUtils.getScreenWidth() - DensityUtil.dip2px(getContext(),100);
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             lp.gravity = Gravity.CENTER;
             window.setAttributes(lp);
