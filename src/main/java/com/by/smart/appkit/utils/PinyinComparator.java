@@ -3,6 +3,7 @@ package com.by.smart.appkit.utils;
 import com.by.smart.appkit.bean.CommonRoomListBean;
 import com.by.smart.appkit.bean.QingRoomListBean;
 
+import java.math.BigInteger;
 import java.util.Comparator;
 import java.util.regex.Pattern;
 
@@ -38,17 +39,14 @@ public class PinyinComparator implements Comparator<Object> {
 			room2_name=((CommonRoomListBean.DataBean.FloornavHouseListBean.HouseListBean)o2).getDoor_name();
 		}
 
-		boolean b_room1_isNumeric=isNumeric(room1_name);
-		boolean b_room2_isNumeric=isNumeric(room2_name);
+		boolean b_room1_isNumeric=!room1_name.isEmpty()&&isNumeric(room1_name);
+		boolean b_room2_isNumeric=!room2_name.isEmpty()&&isNumeric(room2_name);
 		//第一个是数字
 		if(b_room1_isNumeric) {
 			if(b_room2_isNumeric) {
-				int iRoom1 = Integer.parseInt(room1_name);
-				int iRoom2 = Integer.parseInt(room2_name);
-				if (iRoom1 <= iRoom2)
-					return -1;
-				else
-					return 1;
+				BigInteger iRoom1 = new BigInteger(room1_name);
+				BigInteger iRoom2 = new BigInteger(room2_name);
+				return iRoom1.compareTo(iRoom2);
 			}else{//数字在前
 				return -1;
 			}
@@ -76,11 +74,12 @@ public class PinyinComparator implements Comparator<Object> {
 					String[] temp = PinyinHelper.toHanyuPinyinStringArray(curchar, format);
 					output += temp[0];
 				}
-				else if(curchar>'A'&&curchar<'Z'){//首字母大写
+				else if(curchar>='A'&&curchar<='Z'){//首字母大写
 					output += Character.toString(curchar);
 					output = output.toLowerCase();//转换成小写
 				}
-				output += Character.toString(curchar);
+				else
+					output += Character.toString(curchar);
 			}
 		} catch (Exception e) {
 			ByLog.e("Exception", e.toString());
