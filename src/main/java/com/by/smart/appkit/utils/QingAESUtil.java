@@ -5,6 +5,7 @@ import android.util.Base64;
 import com.blankj.utilcode.util.ConvertUtils;
 
 import java.security.KeyPair;
+import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -68,7 +69,7 @@ public class QingAESUtil {
 
 
         byte[] ivByte = new byte[12];
-        System.arraycopy(mSharedSecret, keyByte.length, ivByte, 0, ivByte.length);
+        new SecureRandom().nextBytes(ivByte);
 
         String encrypted = encrypt(plainText, key, ivByte);
 
@@ -160,7 +161,7 @@ public class QingAESUtil {
         SecretKey key = new SecretKeySpec(keyByte, "AES");
 
         byte[] ivByte = new byte[12];
-        System.arraycopy(mSharedSecret, keyByte.length, ivByte, 0, ivByte.length);
+        new SecureRandom().nextBytes(ivByte);
 
         byte[] encrypted = encrypt(plainText, key, ivByte);
         ByLog.d(TAG, "convertToEncrypt encryptedBytes:"+ ConvertUtils.bytes2HexString(encrypted));
