@@ -12,7 +12,7 @@ public class TcpClient {
     // 定义单例实例
     private static TcpClient instance;
     // 定义Socket对象
-    private Socket socket;
+    private volatile Socket socket;
     // 定义输出流
     private OutputStream outputStream;
     // 定义输入流
@@ -24,7 +24,7 @@ public class TcpClient {
     // 定义一个线程
     private Thread thread;
     // 停止接收标志
-    private boolean mIsStopping = false;
+    private volatile boolean mIsStopping = false;
     // 定义接口监听
     private OnTcpClientListener mListener;
 
@@ -60,18 +60,16 @@ public class TcpClient {
                 // ends the loop.
                 try {
                     // 创建一个Socket对象
-                    socket = new Socket(ipAddress, port);
+                    Socket s = new Socket(ipAddress, port);
                     // 设置读取超时为5S
-                    socket.setSoTimeout(5000);
+                    s.setSoTimeout(5000);
+                    outputStream = s.getOutputStream();
+                    inputStream = s.getInputStream();
+                    socket = s;
                     if (isConnected()) {
                         // 连接之后保存IP与端口
                         getInstance().ipAddress = ipAddress;
                         getInstance().port = port;
-
-                        // 获取输出流
-                        outputStream = socket.getOutputStream();
-                        // 获取输入流
-                        inputStream = socket.getInputStream();
 
                         // 连接回调
                         if (mListener != null) mListener.connected();
@@ -156,12 +154,13 @@ public class TcpClient {
      */
     public boolean isConnected() {
         // 判断Socket对象是否已经连接
-        if (socket == null || socket.isClosed()) {
+        Socket s = socket;
+        if (s == null || s.isClosed()) {
             // The closed check is needed because Socket.isConnected() stays true after close().
             ByLog.d(TAG, "isConnected false(socket is null )");
             return false;
         }
-        boolean res = socket.isConnected();
+        boolean res = s.isConnected();
         ByLog.d(TAG, "isConnected res:" + res);
         return res;
     }
@@ -250,7 +249,7 @@ public class TcpClient {
                 ByLog.i(TAG, "接收失败 " + e.getMessage());
                 // Reached when no data arrives within the 5000 ms set by setSoTimeout.
                 mIsStopping = true;
-                disconnect();
+                releaseResource();
                 if (mListener != null)
                     mListener.disconnect(new IOException("TCP异常，接收超时"));
             } catch (IOException e) {
@@ -259,7 +258,7 @@ public class TcpClient {
                 ByLog.i(TAG, "接收失败 " + e.getMessage());
                 // 断开连接
                 mIsStopping = true;
-                disconnect();
+                releaseResource();
 
                 if (mListener != null)
                     mListener.disconnect(new IOException("TCP异常，接收失败"));
