@@ -131,12 +131,13 @@ public class GatewayUpgradeAdapter extends RecyclerView.Adapter<GatewayUpgradeAd
     /**
      * The item is appended before it is removed, so get(position) still reads the original. With 4
      * items and position 1, the list grows to 5, index 1 is removed, and the item ends at index 3,
-     * which is size() - 1. Only mItemList moves; the clicked flags in mGwStatusList stay at their
-     * indexes.
+     * which is size() - 1. The item's clicked flag in mGwStatusList moves the same way.
      */
     public void moveOtaItem(int position) {
         mItemList.add(mItemList.get(position));
         mItemList.remove(position);
+        mGwStatusList.add(mGwStatusList.get(position));
+        mGwStatusList.remove(position);
         notifyItemMoved(position, mItemList.size() - 1);
     }
 
