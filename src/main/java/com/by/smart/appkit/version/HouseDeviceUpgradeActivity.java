@@ -173,6 +173,15 @@ public class HouseDeviceUpgradeActivity extends BYPermissionRequestBaseActivity 
     @Override
     protected void onDestroy() {
         ByLog.d(TAG, "onDestroy");
+        mIsStop = true;
+        baseHandler.removeCallbacksAndMessages(null);
+        if (mIsServiceConn) {
+            if (mByService != null) {
+                mByService.releaseBleResource();
+            }
+            unbindService(conn);
+            mIsServiceConn = false;
+        }
         super.onDestroy();
     }
 
@@ -664,8 +673,7 @@ public class HouseDeviceUpgradeActivity extends BYPermissionRequestBaseActivity 
     //获取升级结果失败
     private void upgradeHouseDeviceResultFail(Object reasonObj) {
         ByLog.d(TAG, "upgradeHouseDeviceResultFail");
-        // A failed poll is not rescheduled. Polling stops here, and the selection is unlocked only
-        // for sub-device runs.
+        // A failed poll is not rescheduled. Polling stops here, and the selection is unlocked.
         if (ProgressUtil.isShow()) {
             ProgressUtil.dismissProgressDialog();
         }
@@ -674,6 +682,11 @@ public class HouseDeviceUpgradeActivity extends BYPermissionRequestBaseActivity 
         }
         if (!mIsGwUpgrading) {
             updateSubSelectedUI(true);
+        } else {
+            mIsRefreshing = false;
+            mGwAdapter.setUpdateStatus(2);
+            mCbSelectSubAll.setEnabled(true);
+            mTvAllSelect.setAlpha(1f);
         }
         handleFailureEvent("获取升级结果失败", reasonObj);
     }
@@ -792,6 +805,7 @@ public class HouseDeviceUpgradeActivity extends BYPermissionRequestBaseActivity 
         if (mIsGwUpgrading) {
             mIsRefreshing = false;
             mCbSelectSubAll.setEnabled(true);
+            mTvAllSelect.setAlpha(1f);
         } else {
             updateSubSelectedUI(true);
         }
@@ -1102,6 +1116,8 @@ public class HouseDeviceUpgradeActivity extends BYPermissionRequestBaseActivity 
      * and the download starts.
      */
     private void transformData(int cmd, String data) {
+        // A reply for a device that has failed meanwhile (e.g. it disconnected) is dropped.
+        final HouseUpgradeDeviceListBean.DataBean.DeviceListBean device = mUpgradeDeviceList.get(mCurrentIndex);
         HashMap<String, Object> params = new HashMap<>();
         params.put("project_id", project_id);
         params.put("house_id", BYSmartDeploy.gHouseId);
@@ -1114,6 +1130,9 @@ public class HouseDeviceUpgradeActivity extends BYPermissionRequestBaseActivity 
             @Override
             public void onFailure(Object reasonObj) {
                 ByLog.d(TAG, "transformData onFailure");
+                if (device.getOta_state() != 1) {
+                    return;
+                }
                 Message message = new Message();
                 message.what = handler_key.VERIFY_MESH_FAIL.ordinal();
                 String errMsg = "服务器端验签失败";
@@ -1131,6 +1150,9 @@ public class HouseDeviceUpgradeActivity extends BYPermissionRequestBaseActivity 
             @Override
             public void onSuccess(Object responseObj) {
                 ByLog.d(TAG, "transformData onSuccess");
+                if (device.getOta_state() != 1) {
+                    return;
+                }
                 ConfigMeshSubDeviceBean configMeshSubDeviceBean = (ConfigMeshSubDeviceBean) responseObj;
                 Message message = new Message();
                 message.what = handler_key.VERIFY_MESH_SUCCESS.ordinal();
@@ -1215,11 +1237,14 @@ public class HouseDeviceUpgradeActivity extends BYPermissionRequestBaseActivity 
             updateBleFailedUI(6, "Char UUID Error");
         } else if (deviceStatus == 0) {
             ByLog.d(TAG, "handleDeviceStatus 设备已断开连接, mCurrentKey:" + mCurrentKey);
-            // A disconnect is acted on only while a download is in progress or a scan/connect
-            // (INIT_SERVER) is pending. Under any other current key it is only logged.
+            // A disconnect is acted on while a download, a scan/connect, server verification or a
+            // version read is pending. Under any other current key it is only logged.
             if (mCurrentKey == handler_key.DOWNLOAD_PROGRESS) {
                 ByLog.d(TAG, "handleDeviceStatus 终止下载");
                 updateBleFailedUI(3, "下载中断");
+            } else if (mCurrentKey == handler_key.VERIFY_MESH || mCurrentKey == handler_key.VERIFY_MESH_SUCCESS
+                    || mCurrentKey == handler_key.START_DOWNLOAD || mCurrentKey == handler_key.READ_APP_VER) {
+                updateBleFailedUI(5, "连接失败");
             } else if (mCurrentKey == handler_key.INIT_SERVER) {
                 // In phase 1 the first disconnect is expected from the reboot, so one re-scan is
                 // allowed. A second disconnect, or any disconnect in phase 0, fails the device
