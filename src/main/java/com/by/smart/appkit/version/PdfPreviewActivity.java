@@ -9,6 +9,7 @@ import butterknife.ButterKnife;
 import com.by.smart.appkit.R;
 import com.by.smart.appkit.configModule.BYConfigModuleBaseActivity;
 import com.by.smart.appkit.utils.ByLog;
+import com.by.smart.appkit.utils.MyToastUtils;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
@@ -44,8 +45,8 @@ public class PdfPreviewActivity extends BYConfigModuleBaseActivity {
         ByLog.d(TAG, "previewApkFunction ");
         File f = new File(mFilePath);
 
-        // Opens at the first page. Every listener below only logs, so load and page errors show no
-        // message to the user.
+        // Opens at the first page. Page errors are only logged. A load error is logged with its
+        // cause and shown to the user.
         mPdfView.setVisibility(View.VISIBLE);
         mPdfView.fromFile(f)
             .defaultPage(0)
@@ -70,7 +71,8 @@ public class PdfPreviewActivity extends BYConfigModuleBaseActivity {
             .onError(new OnErrorListener() {
                 @Override
                 public void onError(Throwable t) {
-                    ByLog.d(TAG, "onError");
+                    ByLog.d(TAG, "onError: " + t);
+                    MyToastUtils.showCustomToast("功能说明文件打开失败", 3, 1);
                 }
             })
             .load();
