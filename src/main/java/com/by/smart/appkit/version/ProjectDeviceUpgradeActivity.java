@@ -408,6 +408,8 @@ public class ProjectDeviceUpgradeActivity extends BYConfigModuleBaseActivity {
         ByLog.d(TAG,"getProjectDeviceListFail");
         // A failure on any page discards all loaded pages and shows the empty state.
         mProjectDeviceList.clear();
+        // onLoadMore increments the index before requesting, so the next load asks for page 1.
+        mCurrentPageIndex = 0;
         mAdapter.updateItems(2);
         ProgressUtil.dismissProgressDialog();
         handleFailureEvent("获取升级设备列表失败", reasonObj);
@@ -593,7 +595,7 @@ public class ProjectDeviceUpgradeActivity extends BYConfigModuleBaseActivity {
         ProjectUpgradeDeviceListBean upgradeResultBean = (ProjectUpgradeDeviceListBean) response;
         // A missing body or an empty result list ends the run at once. The controls are re-enabled
         // and no finish popup is shown.
-        if (upgradeResultBean == null || upgradeResultBean.getData() == null || upgradeResultBean.getData().getDevice_list().isEmpty()) {
+        if (upgradeResultBean == null || upgradeResultBean.getData() == null || upgradeResultBean.getData().getDevice_list() == null || upgradeResultBean.getData().getDevice_list().isEmpty()) {
             updateSelectedUI(true);
             mUpgradeDeviceList.clear();
         } else {
@@ -627,7 +629,7 @@ public class ProjectDeviceUpgradeActivity extends BYConfigModuleBaseActivity {
             if (finishCount == mUpgradeDeviceList.size() || mTryTimes == 0) {
                 // Status 2 is set by updateSelectedUI(true), which finishUpgrade has already
                 // called. A manual "刷新结果" after the retry popup therefore lands in the else
-                // branch: it toasts completion and never shows the failure popup again.
+                // branch, which checks the device states the same way.
                 if (mAdapter.getUpdateStatus() != 2) {
                     mAdapter.updateItems(2);
                     boolean hasFailure = false;
@@ -641,7 +643,14 @@ public class ProjectDeviceUpgradeActivity extends BYConfigModuleBaseActivity {
                     finishUpgrade(hasFailure);
                 } else {
                     mAdapter.updateItems(2);
-                    finishUpgrade(false);
+                    boolean hasFailure = false;
+                    for (int i = 0; i < mUpgradeDeviceList.size(); i++) {
+                        if (mUpgradeDeviceList.get(i).getOta_state() != 2) {
+                            hasFailure = true;
+                            break;
+                        }
+                    }
+                    finishUpgrade(hasFailure);
                 }
             } else {
                 // Status 1 while devices are still upgrading.
@@ -854,6 +863,8 @@ public class ProjectDeviceUpgradeActivity extends BYConfigModuleBaseActivity {
 
     @Override
     protected void onDestroy() {
+        mIsStop = true;
+        baseHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
