@@ -75,7 +75,7 @@ public class ProjectDeviceUpgradeAdapter extends RecyclerView.Adapter<ProjectDev
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.project_device_upgrade_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.project_device_upgrade_item, parent, false);
         return new ViewHolder(view);
     }
 
@@ -332,6 +332,7 @@ public class ProjectDeviceUpgradeAdapter extends RecyclerView.Adapter<ProjectDev
         // selectable again.
         if (mUpdateStatus == 2) {
             mUpdateStatus = 0;
+            notifyDataSetChanged();
         }
         // Positions at or beyond the list size are ignored.
         if ((null != mItemList) && mItemList.size() > position) {
