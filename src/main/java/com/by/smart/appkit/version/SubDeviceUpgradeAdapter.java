@@ -183,7 +183,7 @@ public class SubDeviceUpgradeAdapter extends RecyclerView.Adapter<SubDeviceUpgra
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.device_upgrade_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.device_upgrade_item, parent, false);
         return new ViewHolder(view);
     }
 
