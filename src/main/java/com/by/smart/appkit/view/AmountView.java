@@ -24,8 +24,8 @@ public class AmountView extends LinearLayout implements View.OnClickListener, Te
 {
     private static final String TAG = "AmountView";
     /**
-     * Current value as text. Both buttons parse and step from it. Typing in the box does not
-     * update it; only setInitValue and button clicks do.
+     * Current value as text. Both buttons parse and step from it. Typing a number in the box
+     * updates it, as do setInitValue and button clicks.
      */
     private              String amount = "16"; //读数数值 16
 
@@ -93,7 +93,7 @@ public class AmountView extends LinearLayout implements View.OnClickListener, Te
                 new LayoutParams(etWidth, LayoutParams.MATCH_PARENT);
         etAmount.setLayoutParams(etLp);
         if (etTs != 0) {
-            etAmount.setTextSize(etTs);
+            etAmount.setTextSize(TypedValue.COMPLEX_UNIT_PX, etTs);
         }
     }
 
@@ -306,6 +306,21 @@ public class AmountView extends LinearLayout implements View.OnClickListener, Te
             return;
         }
         Log.d(TAG, "afterTextChanged amount:" + this.amount + "，s.toString():" + s.toString());
+        // Only a number of the current type is kept, so the buttons can step from it.
+        try
+        {
+            if (isInt)
+            {
+                Integer.parseInt(s.toString());
+            } else
+            {
+                Float.parseFloat(s.toString());
+            }
+            this.amount = s.toString();
+        } catch (NumberFormatException e)
+        {
+            Log.d(TAG, "afterTextChanged not a number:" + s.toString());
+        }
 
         if (mListener != null)
         {
