@@ -2,6 +2,7 @@ package com.by.smart.appkit.view;
 
 import android.content.Context;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -27,6 +28,7 @@ public class CheckCodeCountDown extends AppCompatTextView {
     private OnFinishListener mFinishListener;
     private CountDownTimer mTimer;
     private boolean mCounting = false;
+    private long mEndTime;
 
     public CheckCodeCountDown(Context context) {
         super(context);
@@ -67,7 +69,12 @@ public class CheckCodeCountDown extends AppCompatTextView {
         mCounting = true;
         setEnabled(false);
         setText((TOTAL_MILLIS / 1000) + "s");
-        mTimer = new CountDownTimer(TOTAL_MILLIS, 1000) {
+        mEndTime = SystemClock.elapsedRealtime() + TOTAL_MILLIS;
+        runTimer(TOTAL_MILLIS);
+    }
+
+    private void runTimer(long millis) {
+        mTimer = new CountDownTimer(millis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 setText(((millisUntilFinished + 999) / 1000) + "s");
@@ -99,6 +106,19 @@ public class CheckCodeCountDown extends AppCompatTextView {
         setText("获取验证码");
         if (mFinishListener != null) {
             mFinishListener.OnFinish();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mCounting && mTimer == null) {
+            long left = mEndTime - SystemClock.elapsedRealtime();
+            if (left > 0) {
+                runTimer(left);
+            } else {
+                finishTime();
+            }
         }
     }
 
