@@ -282,9 +282,9 @@ public class AutoCreateDevicePopup extends BasePopupWindow {
         }
 
         if (tmpData.getModel().equals("bymiot.remote.snap")) {
-            // a snap device only depends on its constituent devices having been created
+            // a snap device also depends on its constituent devices having been created
             if (!TextUtils.isEmpty(tmpData.getConstit())) {
-                isContinue = handleSnapDeviceDependency(tmpData.getConstit());
+                isContinue = isContinue && handleSnapDeviceDependency(tmpData.getConstit());
                 ByLog.d(TAG, "startRcuJoin SnapDevice isContinue:" + isContinue);
             }
         } else if (!TextUtils.isEmpty(tmpData.getPlug_house_type_device_id())
@@ -419,9 +419,10 @@ public class AutoCreateDevicePopup extends BasePopupWindow {
     }
 
     private void getMiiotDeviceListSuccess(Object obj) {
-        // Only the two list success handlers count down mTryTimes, so one lookup round (house
-        // list, then full list) uses two tries. Starting from 3: list 3→2, full 2→1, wait 2 s,
-        // list 1→0, full 0→-1, then the item fails. That gives two rounds in all.
+        // The two list handlers count down mTryTimes on success and on a server-side failure, so
+        // one lookup round (house list, then full list) uses two tries. Starting from 3: list 3→2,
+        // full 2→1, wait 2 s, list 1→0, full 0→-1, then the item fails. That gives two rounds in
+        // all.
         mTryTimes--;
 
         boolean isContinue = false;
@@ -467,6 +468,7 @@ public class AutoCreateDevicePopup extends BasePopupWindow {
         if (obj instanceof OkHttpException) {
             showNetworkErrPop(obj);
         } else {
+            mTryTimes--;
             baseHandler.sendEmptyMessage(handler_key.GET_MIIOT_DEVICE_LIST_ALL.ordinal());
         }
     }
@@ -546,6 +548,7 @@ public class AutoCreateDevicePopup extends BasePopupWindow {
         if (obj instanceof OkHttpException) {
             showNetworkErrPop(obj);
         } else {
+            mTryTimes--;
             if (mTryTimes <= 0) {
                 mAdapter.updateOneItem(2, mCurrentIndex);
                 handleNextStep();
