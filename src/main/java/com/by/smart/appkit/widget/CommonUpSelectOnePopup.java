@@ -100,9 +100,9 @@ public class CommonUpSelectOnePopup extends BasePopupWindow {
 
                 if (mRecyclerView != null) {
                     // Everything in the panel except the list. The list then gets what remains of
-                    // the cap after the keyboard inset.
+                    // the cap; the keyboard inset is covered by its bottom padding.
                     int nonListHeight = Math.max(0, finalTargetView.getHeight() - mRecyclerView.getHeight());
-                    int listMaxHeight = Math.max(0, maxPopupHeight - nonListHeight - mKeyboardInsetBottom);
+                    int listMaxHeight = Math.max(0, maxPopupHeight - nonListHeight);
                     ViewGroup.LayoutParams listLayoutParams = mRecyclerView.getLayoutParams();
                     if (listLayoutParams != null && listLayoutParams.height != listMaxHeight) {
                         listLayoutParams.height = listMaxHeight;
@@ -225,7 +225,7 @@ public class CommonUpSelectOnePopup extends BasePopupWindow {
                 // in the setData list, with or without a search.
                 mSelectedItemName = mAdapter.getItem(position);
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(view, mOriginData.indexOf(mSelectedItemName));
+                    mOnItemClickListener.onItemClick(view, getOriginIndex(position));
                 }
             }
         });
@@ -249,6 +249,22 @@ public class CommonUpSelectOnePopup extends BasePopupWindow {
         });
 
 
+    }
+
+    private int getOriginIndex(int filteredPosition) {
+        String name = mAdapter.getItem(filteredPosition);
+        int occurrence = 0;
+        for (int i = 0; i < filteredPosition; i++) {
+            if (name.equals(mAdapter.getItem(i))) {
+                occurrence++;
+            }
+        }
+        for (int i = 0; i < mOriginData.size(); i++) {
+            if (name.equals(mOriginData.get(i)) && occurrence-- == 0) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void refreshAdapterWithFilter() {
