@@ -38,11 +38,12 @@ public class SelectRemoteTypePopup extends BasePopupWindow {
     }
 
     /**
-     * Applies the given width and height, then runs the same setup as the other constructor
-     * without setting a layout itself.
+     * Applies the given width and height, then sets the same layout and runs the same setup
+     * as the other constructor.
      */
     public SelectRemoteTypePopup(Context context, int width, int height) {
         super(context, width, height);
+        setContentView(createPopupById(R.layout.select_type_popup));
         init();
     }
 
