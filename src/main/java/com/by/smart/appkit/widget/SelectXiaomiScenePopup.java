@@ -40,8 +40,8 @@ public class SelectXiaomiScenePopup extends BasePopupWindow {
     private ByOnClickListener mOnClickListener;
 
     /**
-     * setData stores the value passed in unchanged. After a row tap it holds the data index the
-     * adapter reports, which is the row position minus one for the header.
+     * setData stores the row position passed in minus one for the header. After a row tap it holds
+     * the data index the adapter reports, which is the row position minus one for the header.
      */
     private int mSelectedPosition;
 
@@ -118,7 +118,7 @@ public class SelectXiaomiScenePopup extends BasePopupWindow {
 
     public void setData(List<XiaomiSceneTempListBean.DataBean> data, int selectedPosition) {
         mAdapter.setData(data, selectedPosition);
-        mSelectedPosition = selectedPosition;
+        mSelectedPosition = selectedPosition - 1;
     }
 
     public void setOnBtnClickListener(ByOnClickListener listener) {
