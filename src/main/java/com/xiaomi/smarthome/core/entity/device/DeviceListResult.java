@@ -18,16 +18,16 @@ public class DeviceListResult implements Parcelable {
     }
 
     /**
-     * Replaces the initial empty list with the one read back through Device.CREATOR. It mirrors
-     * the single typed list written below.
+     * Fills the initial empty list with entries read back through their own class. It mirrors
+     * the single list written below.
      */
     public DeviceListResult(Parcel in) {
-        devices = in.createTypedArrayList(Device.CREATOR);
+        in.readList(devices, Device.class.getClassLoader());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeTypedList(this.devices);
+        dest.writeList(this.devices);
     }
 
     @Override
