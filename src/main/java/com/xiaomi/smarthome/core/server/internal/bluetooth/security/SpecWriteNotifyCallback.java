@@ -31,13 +31,14 @@ public class SpecWriteNotifyCallback implements ConnectResponseListener<Void> {
             Intent intent = new Intent("com.xiaomi.smarthome.support.ble.spec.protocol");
             intent.putExtra("mac", mac2);
             BleHelper.appContext.sendBroadcast(intent);
+            return;
         } else {
             // Failure is tracked twice: first with the error code, then status 3.
             BleEventTracker.instance.track(23, "error_code", String.valueOf(code));
             ServerLog.debug("open spec WRITE notify <<Fail>> code=" + code);
             BleEventTracker.instance.track(23, 3);
         }
-        // Runs after both success and failure; the owner and its retry count decide, not code.
+        // Runs after failure only; the owner and its retry count decide, not code.
         if (BleConnectState.shouldRetry(this.connection.connectState, this.connection.connectState.retryCount)) {
             BleConnectState.startNext(this.connection.connectState);
         } else {
