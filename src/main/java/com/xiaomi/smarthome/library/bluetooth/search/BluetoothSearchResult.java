@@ -62,7 +62,7 @@ public class BluetoothSearchResult implements Parcelable {
     public String toString() {
         StringBuilder builder = new StringBuilder();
         builder.append("name").append(" = ").append(name);
-        builder.append(", ").append("mac").append(" = ").append(device.getAddress());
+        builder.append(", ").append("mac").append(" = ").append(getAddress());
         return builder.toString();
     }
 
