@@ -339,15 +339,15 @@ public class SafeJsonObject extends JSONObject {
     }
 
     /**
-     * Writes through put rather than putOpt; the result is wrapped like the other put methods.
+     * Writes through putOpt; the result is wrapped like the other put methods.
      */
     @Override // org.json.JSONObject
     public JSONObject putOpt(String key, Object value) throws JSONException {
         JSONObject jSONObject = this.delegate;
         if (jSONObject == null) {
-            jSONObject = super.put(key, value);
+            jSONObject = super.putOpt(key, value);
         } else {
-            jSONObject = jSONObject.put(key, value);
+            jSONObject = jSONObject.putOpt(key, value);
         }
         return new SafeJsonObject(jSONObject == null ? new JSONObject() : jSONObject);
     }
