@@ -114,12 +114,12 @@ public class BleDeviceInfo extends BtDevice {
     public static final Parcelable.Creator<BtDevice> CREATOR = new Parcelable.Creator<BtDevice>() {
         @Override
         public BtDevice createFromParcel(Parcel source) {
-            return new BtDevice(source);
+            return new BleDeviceInfo(source);
         }
 
         @Override
         public BtDevice[] newArray(int size) {
-            return new BtDevice[size];
+            return new BleDeviceInfo[size];
         }
     };
 
