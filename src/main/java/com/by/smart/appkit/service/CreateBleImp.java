@@ -1050,6 +1050,7 @@ public class CreateBleImp extends BaseBleServiceDelegate {
         switch (key) {
             case CONNECTING_TIMEOUT:
                 mIsStartConnecting = false;
+                baseHandler.removeMessages(handler_key.CONNECT_DEVICE.ordinal());
                 if (mBleDevice != null) {
                     getBle().cancelConnecting(mBleDevice);
                 }
