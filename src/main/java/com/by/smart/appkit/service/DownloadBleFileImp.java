@@ -109,6 +109,7 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
                 // From here on, state 0 changes reach mStatusCallback again and onConnectException
                 // no longer retries.
                 mIsStartConnecting = false;
+                baseHandler.removeMessages(handler_key.CONNECT_DEVICE.ordinal());
                 // 主动清理连接资源
                 if (mBleDevice != null) {
                     getBle().cancelConnecting(mBleDevice);
