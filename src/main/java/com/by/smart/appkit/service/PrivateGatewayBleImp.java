@@ -90,6 +90,7 @@ public class PrivateGatewayBleImp extends BaseBleServiceDelegate
         switch(key){
             case CONNECTING_TIMEOUT:
                 mIsStartConnecting = false;
+                baseHandler.removeMessages(handler_key.CONNECT_DEVICE.ordinal());
                 if(mBleDevice != null){
                     getBle().cancelConnecting(mBleDevice);
                 }
