@@ -709,6 +709,9 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
             if (deviceStatusCallback != null) {
                 deviceStatusCallback.onCommandResponse("ef05", 0, "手机未发现码库文件！");
             }
+            if (mPackageArr != null) {
+                mPackageArr.clear();
+            }
             return;
         }
 
