@@ -912,6 +912,9 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
      * Writes a fixed 4-byte value to ef02 and enables notifications once that write succeeds.
      */
     private void changeConnectTimeOut() {
+        if (mGattService == null) {
+            return;
+        }
         BluetoothGattCharacteristic charTimeOut = null;
         for (BluetoothGattCharacteristic characteristic : mGattService.getCharacteristics()) {
             String chuuid = characteristic.getUuid().toString();
