@@ -129,6 +129,9 @@ public class GatewayBleImp extends BaseBleServiceDelegate {
                 }
             });
             ByLog.e(TAG, "sendDataByArray writeByUuid res:" + success);
+            if (!success && mStatusCallback != null) {
+                mStatusCallback.onCommandResponse("fff1", -1, "手机端往网关端传输设备信息出错！");
+            }
         } catch (Exception e) {
             e.printStackTrace();
             success = false;
