@@ -44,6 +44,15 @@ public class LockControlTest extends BleSteps {
     }
 
     @Test
+    public void aLockWhoseKeyIsEmptyShowsTheSendFailureInsteadOfTheOpenPrompt() {
+        backend.find("ble_lock_keys", "mac", MAC).addProperty("mackey", "");
+        BleDevices.LockController lock = new BleDevices.LockController(MAC, "MH-LOCK-1005", KEY).install();
+        openLockScreen();
+        awaitView("开锁命令发送失败,请重试");
+        assertEquals(0, lock.opened);
+    }
+
+    @Test
     public void aLockTheBackendHasNoKeyForIsNotOpened() {
         BleDevices.LockController lock = new BleDevices.LockController("A4:C1:38:00:10:09", "MH-LOCK-1009", KEY).install();
         tapDevice("8101", "客厅", "智能门锁");
