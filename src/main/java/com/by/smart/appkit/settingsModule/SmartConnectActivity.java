@@ -115,14 +115,19 @@ public class SmartConnectActivity extends BYConfigModuleBaseActivity {
     @Override
     protected void onDestroy() {
         ByLog.d(TAG, "onDestroy");
+        mIsQuiting = true;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            mByWifiManager.setOnWifiNetworkCallback(null);
+        }
         super.onDestroy();
     }
 
     private void checkPermission() {
         LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        // Only the GPS provider is checked, so location that uses the network provider alone still
-        // counts as off here.
-        boolean providerEnabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        // Both the GPS and the network provider are checked, so location in either mode counts as
+        // on here.
+        boolean providerEnabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         if (providerEnabled) {
             startLocationUpdates();//检测wifi权限
         } else {
@@ -220,7 +225,7 @@ public class SmartConnectActivity extends BYConfigModuleBaseActivity {
             }
             break;
             // 1314 comes from the location-source settings. Running checkPermission again shows
-            // the dialog again if GPS is still off.
+            // the dialog again if location is still off.
             case 1314:
                 checkPermission();
                 break;
@@ -377,6 +382,7 @@ public class SmartConnectActivity extends BYConfigModuleBaseActivity {
         } else {
             mTryApTimes++;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                mCurrentKey = handler_key.CONNECT_DEVICE_AP;
                 mByWifiManager.connectWifi(apssidStr, null);
             } else {
                 mByWifiManager.disconnectWifi();
