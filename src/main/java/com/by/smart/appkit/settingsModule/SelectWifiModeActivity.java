@@ -336,9 +336,10 @@ public class SelectWifiModeActivity extends BYConfigModuleBaseActivity{
         } else {
             //判断是否开启GPS服务
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            // Only the GPS provider is checked. If it is off, the user must enable it or leave the
-            // screen.
-            boolean gpsOpen = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            // The GPS and the network provider are checked. If both are off, the user must enable
+            // location or leave the screen.
+            boolean gpsOpen = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                    || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             if (gpsOpen) {
                 checkWifiPermission();
             } else {
