@@ -364,7 +364,8 @@ public class NewWifiAddActivity extends AddBaseActivity implements AddBaseDelega
     private void checkPermission() {
         //判断位置服务是否开启
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        boolean isOpen = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean isOpen = lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         if (isOpen) {
             startLocationUpdates();
         } else {
