@@ -86,7 +86,7 @@ public class BYPermissionRequestBaseActivity extends BYConfigModuleBaseActivity 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         ByLog.d(TAG, "onActivityResult requestCode:" + requestCode + ",resultCode:" + resultCode);
-        // Back from location source settings. mIsUserChecked is still true here, so if GPS is
+        // Back from location source settings. mIsUserChecked is still true here, so if location is
         // still off, checkLocation reports denial instead of showing its dialog again.
         if (requestCode == 1314) {
             checkLocation();
@@ -217,9 +217,10 @@ public class BYPermissionRequestBaseActivity extends BYConfigModuleBaseActivity 
     private void checkLocation() {
         ByLog.d(TAG, "checkLocation");
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        // Only the GPS provider is checked. If network location is on but GPS is off, this still
-        // counts as disabled.
-        boolean ok = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        // Both the GPS and the network provider are checked, so location in either mode counts as
+        // enabled.
+        boolean ok = lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         ByLog.d(TAG, "checkLocation ok:" + ok + ", mIsUserChecked:" + mIsUserChecked);
         if (ok) {
             mIsUserChecked = false;
