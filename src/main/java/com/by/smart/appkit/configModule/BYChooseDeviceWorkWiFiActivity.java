@@ -380,8 +380,10 @@ public class BYChooseDeviceWorkWiFiActivity extends BYConfigModuleBaseActivity i
         }
         // 判断GPS是否开启，GPS没有开启跳转到设置界面
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        // Scan results need location turned on, which is why the GPS provider is checked first.
-        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        // Scan results need location turned on, which is why the GPS and network providers are
+        // checked first.
+        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             checkWifiPermission();
         } else {
             // 没有开启GPS
