@@ -876,9 +876,10 @@ public class TouchSpeakerAddActivity extends AddBaseActivity implements AddBaseD
 	private void checkLocation() {
 		ByLog.d(TAG, "checkLocation");
 		LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-		// Only the GPS provider is checked. When it is off, the user is sent to location settings
-		// and the check repeats through request code 1314.
-		boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		// The GPS and the network provider are checked. When both are off, the user is sent to
+		// location settings and the check repeats through request code 1314.
+		boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+				|| locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		if (gpsEnabled) {
 			checkPermission();
 		} else {
