@@ -251,12 +251,12 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
     private void checkPermission() {
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 //        判定是否打开定位服务
-        if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 //            定位服务已开启
             startLocationUpdates();
         } else {
-            // Wi-Fi scanning needs location services, so the flow waits here until GPS is on. The
-            // settings screen returns with 1314 and the check runs again.
+            // Wi-Fi scanning needs location services, so the flow waits here until location is
+            // on. The settings screen returns with 1314 and the check runs again.
             new AlertDialog.Builder(this)
                     .setTitle("定位服务未开启")
                     .setMessage("请开启定位服务以使用此功能。")
