@@ -511,7 +511,7 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
 
     private void checkPermission() {
         LocationManager lm = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-        if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             startLocationUpdates();
         } else {
             new AlertDialog.Builder(this).setTitle("定位服务未开启")
