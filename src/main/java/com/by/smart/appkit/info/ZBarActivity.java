@@ -159,6 +159,8 @@ public class ZBarActivity extends BYConfigModuleBaseActivity implements QRCodeVi
     protected void onStop() {
         ByLog.d(TAG, "onStop");
         mZBarView.stopCamera();
+        mIsLightOpen = false;
+        mIvLight.setImageResource(R.drawable.btn_light_default);
         super.onStop();
     }
 
