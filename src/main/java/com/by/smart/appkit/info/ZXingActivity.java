@@ -412,6 +412,8 @@ public class ZXingActivity extends BYBaseActivity implements QRCodeView.Delegate
     protected void onStop() {
         ByLog.d(TAG, "onStop");
         mZXingView.stopCamera();
+        mIsLightOpen = false;
+        mIvLight.setImageResource(R.drawable.btn_light_default);
         super.onStop();
     }
 }
