@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.Spinner;
 
@@ -24,6 +26,7 @@ import com.google.gson.JsonObject;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -130,5 +133,21 @@ public class WifiPresetTest extends AppTest {
         await(BYSettingsActivity.class);
         assertEquals(WifiState.WORK_SSID, wifi.ssid());
         assertTrue(plug.onWorkWifi);
+    }
+
+    @Test
+    public void withLocationOnTheNetworkAloneAWifiDeviceIsStillGivenTheWorkWifi() {
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        WifiDevices.Miio plug = WifiDevices.apDevice("by.plug.v1", "5C:E5:0C:10:25:06", 103, 301030);
+        openSettings();
+        host.tap("新增WIFI类设备");
+        await(SmartConnectActivity.class);
+        Steps.chooseHotspotAndWorkWifi(host, plug.hotspot);
+        host.tap("connect_btn");
+        awaitView("设备配网成功！");
+        assertEquals(WifiState.WORK_SSID, plug.router.get("ssid").getAsString());
+        assertNull(host.find("定位服务未开启"));          // location is on: no one is sent to turn it on
     }
 }
