@@ -17,8 +17,8 @@ public class AssetsUtils {
      */
     public static void assetsDataToSD(String filePathAndName, String assetsFileName, Context context) throws IOException{
         File file=new File(filePathAndName);
-        OutputStream myOutput = new FileOutputStream(filePathAndName);
-        InputStream myInput =context.getAssets().open(assetsFileName);
+        try (OutputStream myOutput = new FileOutputStream(filePathAndName);
+             InputStream myInput =context.getAssets().open(assetsFileName)) {
         byte[] buffer = new byte[1024];
         int length = myInput.read(buffer);
         while(length > 0)
@@ -29,6 +29,7 @@ public class AssetsUtils {
         myOutput.flush();
         myInput.close();
         myOutput.close();
+        }
     }
 
 
