@@ -513,7 +513,7 @@ public class BYUserLoginActivity extends BYUserModuleBaseActivity implements Vie
     private void saveLoginInfo(String token) {
         String user_name = mEtUserName.getText().toString().trim();
         spf.edit().putString("UserName", user_name).commit();
-        spf.edit().putString("PassWord", mEtUserPsw.getText().toString().trim()).commit();
+        spf.edit().remove("PassWord").commit();
         spf.edit().putString("UserPhone", mPhoneNumber).commit();
         spf.edit().putString("UserToken", token).commit();
         CrashReport.setUserId(user_name);
@@ -592,7 +592,7 @@ public class BYUserLoginActivity extends BYUserModuleBaseActivity implements Vie
 
         String userName = spf.getString("UserName", "");
         String userPwd = spf.getString("PassWord", "");
-        if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userPwd)) {
+        if (!TextUtils.isEmpty(userName)) {
             mEtUserName.setText(userName);
             mEtUserPsw.setText(userPwd);
         }
