@@ -117,6 +117,22 @@ public class ProjectsAndRoomsTest extends AppTest {
         await(ProjectListActivity.class);
     }
 
+    @Test
+    public void aListRequestThatFailsAfterTheListIsClosedIsDropped() throws Exception {
+        chooseDemoHotel();
+        host.tap("tv_action_title");
+        await(ProjectListActivity.class);
+        awaitView("演示酒店");
+        synchronized (backend) {                      // the backend answers nothing while this is held
+            host.type("search_src_text", "演示");
+            host.settle(600);                         // the search is sent after its pause
+            backend.table("projects").add(new JsonObject());  // a row without a name: the answer is a failure
+            host.back();
+            await(MainActivity.class);
+        }
+        callsEndedAndNoCrash();
+    }
+
     /** Opens a selector (a first tap may only load its rows), picks a row and confirms. */
     private void choose(String selector, String row) {
         host.tap(selector);
