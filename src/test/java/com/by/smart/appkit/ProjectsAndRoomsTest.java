@@ -69,6 +69,31 @@ public class ProjectsAndRoomsTest extends AppTest {
     }
 
     @Test
+    public void anotherCityClearsTheDistrictOfTheFormerOne() {
+        JsonObject project = backend.find("projects", "id", "3");
+        project.addProperty("province_id", 33);
+        project.addProperty("province", "浙江省");
+        project.addProperty("city_id", 3301);
+        project.addProperty("city", "杭州市");
+        project.addProperty("district_id", 330106);
+        project.addProperty("county", "西湖区");
+        JsonObject city = new JsonObject();
+        city.addProperty("province_id", 33);
+        city.addProperty("city_id", 3302);
+        city.addProperty("city_name", "宁波市");
+        backend.table("cities").add(city);
+        launchAndLogIn();
+        await(ProjectListActivity.class);
+        awaitView("新建项目");
+        host.tap("新建项目");
+        await(EditProjectActivity.class);
+        android.widget.TextView district = (android.widget.TextView) host.need("tv_area_name");
+        assertTrue(host.waitFor(() -> district.getText().toString().equals("西湖区"), 10_000));
+        choose("tv_city_name", "宁波市");
+        assertTrue(host.waitFor(() -> district.getText().toString().equals("请选择"), 5_000));
+    }
+
+    @Test
     public void roomsAreFilteredByDoorNameAndOpenTheirDeviceScreen() {
         chooseDemoHotel();
         host.tap("search_button");
