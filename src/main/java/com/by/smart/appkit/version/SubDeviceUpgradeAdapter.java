@@ -154,6 +154,7 @@ public class SubDeviceUpgradeAdapter extends RecyclerView.Adapter<SubDeviceUpgra
     public void updateItemStatus(int position) {
         if (mUpdateStatus == 2) {
             mUpdateStatus = 0;
+            notifyDataSetChanged();
         }
         if (mItemList == null || mItemList.size() <= position) {
             return;
