@@ -699,6 +699,7 @@ public class HouseDeviceUpgradeActivity extends BYPermissionRequestBaseActivity 
         }
         HouseUpgradeDeviceListBean houseUpgradeDeviceListBean = (HouseUpgradeDeviceListBean) responseObj;
         if (houseUpgradeDeviceListBean != null && houseUpgradeDeviceListBean.getData() != null
+                && houseUpgradeDeviceListBean.getData().getDevice_list() != null
                 && !houseUpgradeDeviceListBean.getData().getDevice_list().isEmpty()) {
             // The server's list replaces the local selection. The next poll request is built from
             // it, so devices the server leaves out are no longer polled. In gateway mode only
@@ -744,9 +745,9 @@ public class HouseDeviceUpgradeActivity extends BYPermissionRequestBaseActivity 
             }
             ByLog.d(TAG, "upgradeHouseDeviceResultSuccess finishCount:" + finishCount);
             if ((finishCount == mUpgradeDeviceList.size()) || (mTryTimes == 0)) {
-                // Status 2 on the sub adapter means the list was already shown as finished. Only a
-                // run still in progress checks per-device success. Any ota_state other than 2,
-                // including timeouts, opens the "refresh results" prompt.
+                // Status 2 on the sub adapter means the list was already shown as finished, as
+                // after the "refresh results" prompt. Both branches check per-device success. Any
+                // ota_state other than 2, including timeouts, opens that prompt.
                 if (mSubAdapter.getUpdateStatus() != 2) {
 
                     boolean isFail = false;
@@ -761,7 +762,14 @@ public class HouseDeviceUpgradeActivity extends BYPermissionRequestBaseActivity 
 
                 } else {
                     mSubAdapter.updateItems(2);
-                    finishUpgrade(false);
+                    boolean isFail = false;
+                    for (int i = 0; i < mUpgradeDeviceList.size(); i++) {
+                        if (mUpgradeDeviceList.get(i).getOta_state() != 2) {
+                            isFail = true;
+                            break;
+                        }
+                    }
+                    finishUpgrade(isFail);
                 }
             } else {
                 mSubAdapter.updateItems(1);
