@@ -333,7 +333,7 @@ public class GatewayUpgradeAdapter extends RecyclerView.Adapter<GatewayUpgradeAd
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.gw_upgrade_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.gw_upgrade_item, parent, false);
         return new ViewHolder(view);
     }
 }
