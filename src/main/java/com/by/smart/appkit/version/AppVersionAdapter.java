@@ -88,8 +88,7 @@ public class AppVersionAdapter extends RecyclerView.Adapter<AppVersionAdapter.Vi
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        // With a null parent, the layout params declared on the item's root are not applied.
-        View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_version_detail_item, null);
+        View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_version_detail_item, parent, false);
 
         return new ViewHolder(root);
     }
