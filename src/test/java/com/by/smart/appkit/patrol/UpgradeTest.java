@@ -131,6 +131,25 @@ public class UpgradeTest extends AppTest {
     }
 
     @Test
+    public void aDeviceStillFailedAtTheRefreshOfResultsIsNotReportedUpgraded() {
+        openSettings();
+        host.tap("设备批量升级");
+        await(ProjectDeviceUpgradeActivity.class);
+        awaitView("8102");
+        host.tap("8101");
+        host.tap("8102");
+        device("project_ota_devices", 5101).addProperty("online", false);   // 8102's gateway drops off
+        host.tap("tv_all_select");
+        awaitView("升级");
+        host.tap("升级");
+        awaitView("刷新结果");                            // 8102's upgrade failed
+        host.tap("刷新结果");
+        assertTrue(host.waitFor(() -> host.find("刷新结果") != null, 10_000));   // prompted again
+        assertTrue(!ShadowToast.showedToast("升级完成"));
+        assertEquals(3, device("project_ota_devices", 5101).get("ota_state").getAsInt());
+    }
+
+    @Test
     public void aRoomsGatewayIsUpgradedRemotely() {
         openRoom("8101");
         host.menu("设备升级");
