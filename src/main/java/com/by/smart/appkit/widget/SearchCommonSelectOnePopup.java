@@ -160,7 +160,7 @@ public class SearchCommonSelectOnePopup extends BasePopupWindow {
       @Override
       public void onClick(View view) {
         onDismiss();
-        dismiss(true);
+        dismiss();
       }
     });
     mAdapter.setOnItemClickListener(new ByOnItemClickListener() {
@@ -331,10 +331,10 @@ public class SearchCommonSelectOnePopup extends BasePopupWindow {
 
         if (mRecyclerView != null) {
           // contentExtra is the panel's height minus the list's height from the last layout,
-          // meaning the title and search area. Example: panel 2128, list 1800 → 328. With a 900 px
-          // inset the list becomes 2128 − 328 − 900 = 900 px.
+          // meaning the title and search area. Example: panel 2128, list 1800 → 328, so the list
+          // stays 2128 − 328 = 1800 px; the keyboard inset is covered by its bottom padding.
           int contentExtra = Math.max(0, finalTargetView.getHeight() - mRecyclerView.getHeight());
-          int baseListHeight = Math.max(0, targetHeight - contentExtra - mKeyboardInsetBottom);
+          int baseListHeight = Math.max(0, targetHeight - contentExtra);
           ViewGroup.LayoutParams listLp = mRecyclerView.getLayoutParams();
           if (listLp != null && listLp.height != baseListHeight) {
             listLp.height = baseListHeight;
@@ -393,6 +393,9 @@ public class SearchCommonSelectOnePopup extends BasePopupWindow {
               @Override
               public void onFailure(Object responseObj) {
                 ByLog.w(TAG, "getUserAuthList onFailure");
+                if (!name.equals(mSearchFilterKey)) {
+                  return;
+                }
                 Message login_message = new Message();
                 login_message.obj = responseObj;
                 login_message.what = handler_key.GET_AUTH_USER_LIST_FAIL.ordinal();
@@ -427,6 +430,9 @@ public class SearchCommonSelectOnePopup extends BasePopupWindow {
   }
 
   private void getUserAuthListFail(Object msg) {
+    mTvEmptyTip.setVisibility(View.VISIBLE);
+    mItemList.clear();
+    refreshAdapter();
   }
 
   /*
@@ -458,8 +464,8 @@ public class SearchCommonSelectOnePopup extends BasePopupWindow {
     // Message codes are enum ordinals, so reordering handler_key changes what every queued message
     // means. A what outside the enum range throws here, before the stop check.
     handler_key key = handler_key.values()[msg.what];
-    // Set only in dismiss. Network callbacks that post after dismiss has cleared the queue still
-    // arrive, and this check drops them for the rest of this instance's life.
+    // Set in dismiss and cleared on show. Network callbacks that post after dismiss has cleared the
+    // queue still arrive, and this check drops them while the popup is dismissed.
     if (mIsStop) {
       return;
     }
@@ -490,6 +496,7 @@ public class SearchCommonSelectOnePopup extends BasePopupWindow {
 
   @Override
   public void showPopupWindow() {
+    mIsStop = false;
     super.showPopupWindow();
     attachKeyboardAwareList();
     // Sizes the panel on every show, not only when the keyboard changes.
