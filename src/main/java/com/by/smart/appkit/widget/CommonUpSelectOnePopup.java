@@ -214,7 +214,7 @@ public class CommonUpSelectOnePopup extends BasePopupWindow {
             @Override
             public void onClick(View v) {
                 onDismiss();
-                dismiss(true);
+                dismiss();
             }
         });
         mAdapter.setOnItemClickListener(new ByOnItemClickListener() {
