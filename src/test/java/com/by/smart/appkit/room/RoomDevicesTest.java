@@ -17,6 +17,7 @@ import com.by.smart.appkit.bean.LocalHouseDeviceTypeBean;
 import com.by.smart.appkit.configModule.DeviceModelListActivity;
 import com.by.smart.appkit.info.DeviceInfoActivity;
 import com.flyco.tablayout.SlidingTabLayout;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -66,6 +67,25 @@ public class RoomDevicesTest extends AppTest {
         assertTrue(host.waitFor(() -> type("1008") != null && type("1008").getDevice_status() == 0x11
                 && type("1009").getDevice_status() == 0x11, 10_000));
         assertEquals(0, type("1026").getDevice_status());
+    }
+
+    @Test
+    public void autoCreateSkipsASnapRemoteWithoutItsGateway() {
+        JsonObject snap = backend.find("house_type_devices", "housetypedevice_id", "1009").deepCopy();
+        snap.addProperty("housetypedevice_id", "1028");
+        snap.addProperty("model", "bymiot.remote.snap");
+        snap.addProperty("device_name", "情景遥控");
+        snap.addProperty("parent_id", "");
+        snap.addProperty("constit", "{\"extra_data\":[]}");
+        backend.table("house_type_devices").add(snap);
+        openRoom("8101");
+        host.tap("玄关");
+        host.tap("btn_one_match");
+        awaitView("tv_create_progress");
+        // the others are joined; the remote without a gateway is left for the installer
+        assertTrue("popup: " + host.tree(), host.waitFor(() -> houseDevice(101, "1008") != null && houseDevice(101, "1009") != null
+                && ((android.widget.TextView) host.need("tv_create_progress")).getText().toString().startsWith("配网完成3/4"), 15_000));
+        assertNull(houseDevice(101, "1028"));
     }
 
     @Test
