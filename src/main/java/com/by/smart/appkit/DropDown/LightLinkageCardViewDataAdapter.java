@@ -124,7 +124,7 @@ public class LightLinkageCardViewDataAdapter extends RecyclerView.Adapter<LightL
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
         View view = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.linkage_item_style3, null);
+                .inflate(R.layout.linkage_item_style3, viewGroup, false);
         ViewHolder avh = new ViewHolder(view);
         return avh;
 
