@@ -160,7 +160,7 @@ public class LocalLinkageCardViewDataAdapter extends RecyclerView.Adapter<LocalL
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
         View view = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.linkage_item_style3, null);
+                .inflate(R.layout.linkage_item_style3, viewGroup, false);
         ViewHolder avh = new ViewHolder(view);
         return avh;
 
