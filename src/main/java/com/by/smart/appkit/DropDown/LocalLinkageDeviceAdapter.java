@@ -1,6 +1,7 @@
 package com.by.smart.appkit.DropDown;
 
 import android.graphics.Color;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -105,9 +106,7 @@ public class LocalLinkageDeviceAdapter  extends RecyclerView.Adapter<LocalLinkag
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // With a null parent, the layout root's layout params are not resolved against the
-        // RecyclerView.
-        View view = View.inflate(viewGroup.getContext(), R.layout.local_linkage_device_item, null);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.local_linkage_device_item, viewGroup, false);
         return new ViewHolder(view);
     }
 
