@@ -1,5 +1,6 @@
 package com.by.smart.appkit.DropDown;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -121,8 +122,7 @@ public class LocalSceneCardViewDataAdapter extends RecyclerView.Adapter<LocalSce
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // With a null parent, the root layout params are not resolved against the RecyclerView.
-        View view = View.inflate(viewGroup.getContext(), R.layout.linkage_item_style3, null);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.linkage_item_style3, viewGroup, false);
         return new ViewHolder(view);
     }
 
