@@ -42,9 +42,7 @@ public class LogAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-         // With a null parent, the cell's root layout params are not resolved against the
-         // RecyclerView.
-         return new LogViewHolder(inflater.inflate(R.layout.log_list_cell,null));
+         return new LogViewHolder(inflater.inflate(R.layout.log_list_cell,viewGroup,false));
     }
 
     class LogViewHolder extends RecyclerView.ViewHolder {
