@@ -113,7 +113,7 @@ public class SpeakerTrainingAdapter extends RecyclerView.Adapter<SpeakerTraining
 
     @Override
     public TrainingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.linkage_item_style3, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.linkage_item_style3, parent, false);
         TrainingViewHolder viewHolder = new TrainingViewHolder(view);
         return viewHolder;
     }
