@@ -129,7 +129,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.WifiVi
     @Override
     public WifiViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //将自定义的布局文件转换成View对象
-        View view = LayoutInflater.from(mContext).inflate(R.layout.wifi_list_item, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.wifi_list_item, parent, false);
         WifiViewHolder viewHolder = new WifiViewHolder(view);
         return viewHolder;
     }
