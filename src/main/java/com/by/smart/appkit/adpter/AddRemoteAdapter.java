@@ -71,8 +71,7 @@ public class AddRemoteAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // With no parent, the item root's layout params are not applied.
-        View view = inflater.inflate(R.layout.add_remote_item, null, false);
+        View view = inflater.inflate(R.layout.add_remote_item, parent, false);
         return new SelectViewHolder(view);
     }
 
