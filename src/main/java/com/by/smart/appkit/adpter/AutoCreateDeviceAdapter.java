@@ -171,8 +171,7 @@ public class AutoCreateDeviceAdapter extends RecyclerView.Adapter<AutoCreateDevi
 
     @Override
     public SelectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // With no parent, the item root's layout params are not applied.
-        View view = inflater.inflate(R.layout.auto_create_device_item, null, false);
+        View view = inflater.inflate(R.layout.auto_create_device_item, parent, false);
         return new SelectViewHolder(view);
     }
 
