@@ -76,7 +76,7 @@ public class SelectProjectUpgradeAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.select_house_type_item, null, false);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.select_house_type_item, parent, false);
         return new SelectViewHolder(view);
     }
 
