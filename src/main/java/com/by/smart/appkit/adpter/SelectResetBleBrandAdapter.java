@@ -70,8 +70,7 @@ public class SelectResetBleBrandAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // With a null root, the layout params on the XML root element are not applied.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.select_house_type_item, null, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.select_house_type_item, parent, false);
         SelectViewHolder viewHolder = new SelectViewHolder(view);
         return viewHolder;
     }
