@@ -342,7 +342,7 @@ public class ControlTvActivity extends BYBaseActivity implements ByOnItemClickLi
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.tv_list_item, null));
+            return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.tv_list_item, parent, false));
 
         }
 
