@@ -93,7 +93,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.ViewHold
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_setting_info, null);
+                .inflate(R.layout.item_setting_info, parent, false);
 
         return new ViewHolder(view);
     }
