@@ -194,9 +194,7 @@ public class CommonSelectOnePopup extends BasePopupWindow {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // With a null parent the item root's layout_ attributes are ignored, and RecyclerView
-            // applies default params.
-            View view = inflater.inflate(R.layout.select_house_type_item, null, false);
+            View view = inflater.inflate(R.layout.select_house_type_item, parent, false);
             CommonSelectViewHolder holder = new CommonSelectViewHolder(view);
             return holder;
         }
