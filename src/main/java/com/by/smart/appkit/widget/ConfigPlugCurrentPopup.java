@@ -175,7 +175,7 @@ public class ConfigPlugCurrentPopup extends BasePopupWindow {
         }
 
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = this.inflater.inflate(R.layout.select_house_type_item, null, false);
+            View view = this.inflater.inflate(R.layout.select_house_type_item, parent, false);
             SelectCurrentAdapter.SelectCurrentViewHolder holder = new SelectCurrentAdapter.SelectCurrentViewHolder(view);
             return holder;
         }
