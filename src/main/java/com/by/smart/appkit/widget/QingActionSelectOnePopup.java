@@ -176,7 +176,7 @@ public class QingActionSelectOnePopup extends BasePopupWindow {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View inflate = inflater.inflate(R.layout.select_house_type_item, null, false);
+            View inflate = inflater.inflate(R.layout.select_house_type_item, parent, false);
             CommonSelectViewHolder viewHolder = new CommonSelectViewHolder(inflate);
             return viewHolder;
         }
