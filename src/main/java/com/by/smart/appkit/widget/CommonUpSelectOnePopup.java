@@ -394,7 +394,7 @@ public class CommonUpSelectOnePopup extends BasePopupWindow {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View itemView = inflater.inflate(R.layout.select_house_type_item, null, false);
+            View itemView = inflater.inflate(R.layout.select_house_type_item, parent, false);
             CommonSelectViewHolder mCommonSelectViewHolder = new CommonSelectViewHolder(itemView);
             return mCommonSelectViewHolder;
         }
