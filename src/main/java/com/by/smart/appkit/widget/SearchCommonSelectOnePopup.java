@@ -586,7 +586,7 @@ public class SearchCommonSelectOnePopup extends BasePopupWindow {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      View view = inflater.inflate(R.layout.select_house_type_item, null, false);
+      View view = inflater.inflate(R.layout.select_house_type_item, parent, false);
       CommonSelectViewHolder holder = new CommonSelectViewHolder(view);
       return holder;
     }
