@@ -263,7 +263,7 @@ public class SelectXiaomiScenePopup extends BasePopupWindow {
                 View headView = LayoutInflater.from(parent.getContext()).inflate(R.layout.qing_ccpy_scene_head_item, parent, false);
                 return new CopySceneHeadViewHolder(headView);
             }
-            View view = inflater.inflate(R.layout.qing_xiaomi_choose_scene_item, null, false);
+            View view = inflater.inflate(R.layout.qing_xiaomi_choose_scene_item, parent, false);
             return new CommonSelectViewHolder(view);
         }
 
