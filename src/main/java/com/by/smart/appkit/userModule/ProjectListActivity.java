@@ -706,7 +706,7 @@ public class ProjectListActivity extends BYConfigModuleBaseActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = inflater.inflate(R.layout.project_item_layout, null);
+            View view = inflater.inflate(R.layout.project_item_layout, parent, false);
             Viewholder viewholder = new Viewholder(view);
             return viewholder;
         }
