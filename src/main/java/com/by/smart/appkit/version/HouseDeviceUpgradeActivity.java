@@ -745,32 +745,17 @@ public class HouseDeviceUpgradeActivity extends BYPermissionRequestBaseActivity 
             }
             ByLog.d(TAG, "upgradeHouseDeviceResultSuccess finishCount:" + finishCount);
             if ((finishCount == mUpgradeDeviceList.size()) || (mTryTimes == 0)) {
-                // Status 2 on the sub adapter means the list was already shown as finished, as
-                // after the "refresh results" prompt. Both branches check per-device success. Any
-                // ota_state other than 2, including timeouts, opens that prompt.
-                if (mSubAdapter.getUpdateStatus() != 2) {
-
-                    boolean isFail = false;
-                    mSubAdapter.updateItems(2);
-                    for (int i = 0; i < mUpgradeDeviceList.size(); i++) {
-                        if (mUpgradeDeviceList.get(i).getOta_state() != 2) {
-                            isFail = true;
-                            break;
-                        }
+                // A run that ends, and a "refresh results" after it, both check per-device success.
+                // Any ota_state other than 2, including timeouts, opens that prompt.
+                boolean isFail = false;
+                mSubAdapter.updateItems(2);
+                for (int i = 0; i < mUpgradeDeviceList.size(); i++) {
+                    if (mUpgradeDeviceList.get(i).getOta_state() != 2) {
+                        isFail = true;
+                        break;
                     }
-                    finishUpgrade(isFail);
-
-                } else {
-                    mSubAdapter.updateItems(2);
-                    boolean isFail = false;
-                    for (int i = 0; i < mUpgradeDeviceList.size(); i++) {
-                        if (mUpgradeDeviceList.get(i).getOta_state() != 2) {
-                            isFail = true;
-                            break;
-                        }
-                    }
-                    finishUpgrade(isFail);
                 }
+                finishUpgrade(isFail);
             } else {
                 mSubAdapter.updateItems(1);
                 pollingHouseDeviceResult();

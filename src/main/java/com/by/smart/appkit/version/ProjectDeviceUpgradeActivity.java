@@ -627,31 +627,17 @@ public class ProjectDeviceUpgradeActivity extends BYConfigModuleBaseActivity {
             // spent. In the second case any device still short of state 2 counts as a failure
             // below.
             if (finishCount == mUpgradeDeviceList.size() || mTryTimes == 0) {
-                // Status 2 is set by updateSelectedUI(true), which finishUpgrade has already
-                // called. A manual "刷新结果" after the retry popup therefore lands in the else
-                // branch, which checks the device states the same way.
-                if (mAdapter.getUpdateStatus() != 2) {
-                    mAdapter.updateItems(2);
-                    boolean hasFailure = false;
-                    for (int i = 0; i < mUpgradeDeviceList.size(); i++) {
-                        // 2-升级成功
-                        if (mUpgradeDeviceList.get(i).getOta_state() != 2) {
-                            hasFailure = true;// 不是所有的全部升级成功
-                            break;
-                        }
+                // A manual "刷新结果" after the retry popup checks the device states the same way.
+                mAdapter.updateItems(2);
+                boolean hasFailure = false;
+                for (int i = 0; i < mUpgradeDeviceList.size(); i++) {
+                    // 2-升级成功
+                    if (mUpgradeDeviceList.get(i).getOta_state() != 2) {
+                        hasFailure = true;// 不是所有的全部升级成功
+                        break;
                     }
-                    finishUpgrade(hasFailure);
-                } else {
-                    mAdapter.updateItems(2);
-                    boolean hasFailure = false;
-                    for (int i = 0; i < mUpgradeDeviceList.size(); i++) {
-                        if (mUpgradeDeviceList.get(i).getOta_state() != 2) {
-                            hasFailure = true;
-                            break;
-                        }
-                    }
-                    finishUpgrade(hasFailure);
                 }
+                finishUpgrade(hasFailure);
             } else {
                 // Status 1 while devices are still upgrading.
                 mAdapter.updateItems(1);
