@@ -51,6 +51,16 @@ public class WifiPresetTest extends AppTest {
         awaitView("WIFI预设");
     }
 
+    /** From the settings' 新增WIFI类设备, gives the device the work Wi-Fi through its hotspot. */
+    private void connectFromTheSettings(WifiDevices.Miio plug) {
+        openSettings();
+        host.tap("新增WIFI类设备");
+        await(SmartConnectActivity.class);
+        Steps.chooseHotspotAndWorkWifi(host, plug.hotspot);
+        host.tap("connect_btn");
+        awaitView("设备配网成功！");
+    }
+
     private WifiDatabase roomWifi(String key) {
         return GreenDaoManager.getInstance().getDaoSession().getWifiDatabaseDao().queryBuilder()
                 .where(WifiDatabaseDao.Properties.Key.eq(key)).build().unique();
@@ -120,12 +130,7 @@ public class WifiPresetTest extends AppTest {
     @Test
     public void aWifiDeviceIsGivenTheWorkWifiThroughItsHotspotFromTheSettings() {
         WifiDevices.Miio plug = WifiDevices.apDevice("by.plug.v1", "5C:E5:0C:10:25:02", 103, 301026);
-        openSettings();
-        host.tap("新增WIFI类设备");
-        await(SmartConnectActivity.class);
-        Steps.chooseHotspotAndWorkWifi(host, plug.hotspot);
-        host.tap("connect_btn");
-        awaitView("设备配网成功！");
+        connectFromTheSettings(plug);
         assertEquals(plug.hotspot, wifi.ssid());
         assertEquals(WifiState.WORK_SSID, plug.router.get("ssid").getAsString());
         assertEquals(WifiState.WORK_PASSWORD, plug.router.get("passwd").getAsString());
@@ -141,12 +146,7 @@ public class WifiPresetTest extends AppTest {
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         WifiDevices.Miio plug = WifiDevices.apDevice("by.plug.v1", "5C:E5:0C:10:25:06", 103, 301030);
-        openSettings();
-        host.tap("新增WIFI类设备");
-        await(SmartConnectActivity.class);
-        Steps.chooseHotspotAndWorkWifi(host, plug.hotspot);
-        host.tap("connect_btn");
-        awaitView("设备配网成功！");
+        connectFromTheSettings(plug);
         assertEquals(WifiState.WORK_SSID, plug.router.get("ssid").getAsString());
         assertNull(host.find("定位服务未开启"));          // location is on: no one is sent to turn it on
     }
