@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.Html;
 import android.text.TextUtils;
@@ -95,7 +96,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import badge.BadgeBuilder;
-import handler.BaseHandler;
 
 import razerdp.basepopup.BasePopupWindow;
 
@@ -150,7 +150,7 @@ public class MainActivity extends BYConfigModuleBaseActivity
     @BindView(R.id.rl_edit_qing_bg)
     RelativeLayout mRlQingEditBg;
 
-    private BaseHandler baseHandler;
+    private Handler baseHandler;
     /**
      * Empty strings mean no floor filter; these are sent as they are in every room request.
      */
@@ -1200,7 +1200,7 @@ public class MainActivity extends BYConfigModuleBaseActivity
         roomList = new ArrayList<>();
         qingRoomList = new ArrayList<>();
         houseTypeList = new ArrayList<>();
-        baseHandler = new BaseHandler(callback);
+        baseHandler = new Handler(Looper.getMainLooper(), callback);
         // Cleared so onResume on first start refreshes no room.
         BYSmartDeploy.gIsTransfored = false;
         //从缓存里面取出一些参数

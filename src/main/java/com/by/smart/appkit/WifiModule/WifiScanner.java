@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -18,8 +20,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
-
-import handler.BaseHandler;
 
 /**
  * Scans until an SSID starting with one of the given prefixes appears, or the timeout fires.
@@ -78,7 +78,7 @@ public class WifiScanner {
      */
     private int mTryTimes = 4;
 
-    private BaseHandler mHandler;
+    private Handler mHandler;
 
     /**
      * 状态回调
@@ -183,7 +183,7 @@ public class WifiScanner {
                 }
             }
         };
-        this.mHandler = new BaseHandler();
+        this.mHandler = new Handler(Looper.getMainLooper());
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         // Registered in the constructor. clearData must run exactly once to unregister; a second

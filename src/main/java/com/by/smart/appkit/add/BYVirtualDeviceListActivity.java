@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +38,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import handler.BaseHandler;
 import okhttp3.Request;
 
 /**
@@ -65,7 +65,7 @@ public class BYVirtualDeviceListActivity extends BYConfigModuleBaseActivity {
 
     private LocalHouseDeviceTypeBean houseDeviceTypeListBean;
 
-    private BaseHandler mHandler;
+    private Handler mHandler;
 
     /**
      * Ordinals of these keys are used as Message.what, so senders and the callback must use the
@@ -404,7 +404,7 @@ public class BYVirtualDeviceListActivity extends BYConfigModuleBaseActivity {
 
         // The handler is built after the views exist. The first load is posted as a message 100 ms
         // later rather than run inline.
-        mHandler = new BaseHandler(handleMessage);
+        mHandler = new Handler(Looper.getMainLooper(), handleMessage);
         mHandler.sendEmptyMessageDelayed(handler_key.GET_VIRTUAL_LIST.ordinal(), 100);
     }
 

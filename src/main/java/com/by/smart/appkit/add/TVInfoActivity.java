@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -44,7 +45,6 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import handler.BaseHandler;
 import razerdp.basepopup.QuickPopupBuilder;
 import razerdp.basepopup.QuickPopupConfig;
 import razerdp.util.animation.AnimationHelper;
@@ -210,7 +210,7 @@ public class TVInfoActivity extends BYConfigModuleBaseActivity {
             return true;
         }
     };
-    private BaseHandler baseHandler = new BaseHandler(callback);
+    private Handler baseHandler = new Handler(Looper.getMainLooper(), callback);
 
     private void bindSuccess() {
         ProgressUtil.dismissProgressDialog();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -22,15 +23,13 @@ import com.huawei.hms.hmsscankit.RemoteView;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.huawei.hms.ml.scan.HmsScanBase;
 
-import handler.BaseHandler;
-
 /**
  * QR code scanner screen. Once camera permission is granted, it adds a RemoteView to the frame and
  * returns the first decoded value as the "SCAN_SUCCESS" extra with RESULT_OK.
  */
 public class HwScanKitActivity extends BYPermissionRequestBaseActivity {
 
-	private BaseHandler baseHandler;
+	private Handler baseHandler;
 
 	/**
 	 * RemoteView object
@@ -281,7 +280,7 @@ public class HwScanKitActivity extends BYPermissionRequestBaseActivity {
 	{
 		// callback is a field initializer, so it is already set here, and the handler exists
 		// before onCreate posts to it.
-		baseHandler = new BaseHandler(callback);
+		baseHandler = new Handler(Looper.getMainLooper(), callback);
 	}
 
 	private static final String TAG = "HwScanKitActivity";

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -37,8 +38,6 @@ import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RequestExecutor;
 import com.yanzhenjie.permission.runtime.Permission;
-
-import handler.BaseHandler;
 
 import java.util.List;
 
@@ -261,7 +260,7 @@ public class ZBarActivity extends BYConfigModuleBaseActivity implements QRCodeVi
     /**
      * Handler: 事件 及 回调
      */
-    private BaseHandler baseHandler = new BaseHandler(callback);
+    private Handler baseHandler = new Handler(Looper.getMainLooper(), callback);
 
     /**
      * 权限申请

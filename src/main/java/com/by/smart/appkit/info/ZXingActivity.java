@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
@@ -36,8 +37,6 @@ import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RequestExecutor;
 import com.yanzhenjie.permission.runtime.Permission;
-
-import handler.BaseHandler;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -87,7 +86,7 @@ public class ZXingActivity extends BYBaseActivity implements QRCodeView.Delegate
     };
 
     //消息处理
-    private BaseHandler baseHandler = new BaseHandler(callback);
+    private Handler baseHandler = new Handler(Looper.getMainLooper(), callback);
 
     /**
      * 检查权限

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Process;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -58,8 +59,6 @@ import com.yanzhenjie.permission.RequestExecutor;
 
 import java.util.HashMap;
 import java.util.List;
-
-import handler.BaseHandler;
 
 public class BYUserLoginActivity extends BYUserModuleBaseActivity implements View.OnClickListener {
     private static final String TAG = BYUserLoginActivity.class.getName();
@@ -161,7 +160,7 @@ public class BYUserLoginActivity extends BYUserModuleBaseActivity implements Vie
         }
     };
 
-    private BaseHandler baseHandler = new BaseHandler(callback);
+    private Handler baseHandler = new Handler(Looper.getMainLooper(), callback);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
