@@ -1,6 +1,7 @@
 // Stand-in for githang status-bar-compat's StatusBarCompat (the library is not served on the registries
-// here). Only the members the app and the library's own c_2 (in src/main/java) call: it colours the
-// status bar through c_2, the library's KitKat implementation that the first commit holds.
+// here). Only the members the app and the library's own StatusBarKitkatImpl (in src/main/java) call:
+// it colours the status bar through StatusBarKitkatImpl, the library's KitKat implementation that
+// the first commit holds.
 package com.githang.statusbar;
 
 import android.app.Activity;
@@ -9,10 +10,10 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 public class StatusBarCompat {
-    private static final a_2 IMPL = new c_2();
+    private static final IStatusBar IMPL = new StatusBarKitkatImpl();
 
     public static void setStatusBarColor(Activity activity, int statusColor, boolean lightStatusBar) {
-        IMPL.a(activity.getWindow(), statusColor);
+        IMPL.setStatusBarColor(activity.getWindow(), statusColor);
     }
 
     /** Lets the first child of the content view keep room for the status bar (or not). */

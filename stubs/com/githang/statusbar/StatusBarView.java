@@ -1,5 +1,5 @@
 // Stand-in for githang status-bar-compat's StatusBarView (not served): a plain view as tall as the
-// status bar, which c_2 adds on top of the window and colours.
+// status bar, which StatusBarKitkatImpl adds on top of the window and colours.
 package com.githang.statusbar;
 
 import android.content.Context;

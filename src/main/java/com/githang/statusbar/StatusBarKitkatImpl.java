@@ -9,10 +9,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-class c_2 implements a_2 {
+class StatusBarKitkatImpl implements IStatusBar {
 	@Override
 	@TargetApi(Build.VERSION_CODES.KITKAT)
-	public void a(Window window, int statusBarColor) {
+	public void setStatusBarColor(Window window, int statusBarColor) {
 		// A translucent status bar lets content draw under it, and the tagged view below supplies
 		// the color there.
 		window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
