@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** Issue "Build, CI and the app's start": jobs 3, 4 and 5. */
+/** Choosing and completing a project, and finding its rooms. */
 public class ProjectsAndRoomsTest extends AppTest {
     private MainActivity chooseDemoHotel() {
         MainActivity main = openProject("演示酒店");

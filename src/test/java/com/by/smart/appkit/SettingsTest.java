@@ -18,7 +18,7 @@ import com.by.smart.appkit.version.VersionHistoryActivity;
 
 import org.junit.Test;
 
-/** Issue "Build, CI and the app's start": jobs 6 and 7. */
+/** The settings screen's items, and the app's own upgrade. */
 public class SettingsTest extends AppTest {
     private BYSettingsActivity openSettings() {
         openProject("演示酒店");

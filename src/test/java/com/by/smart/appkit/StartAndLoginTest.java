@@ -15,7 +15,7 @@ import com.tencent.mmkv.MMKV;
 
 import org.junit.Test;
 
-/** Issue "Build, CI and the app's start": jobs 1, 2 and 8. */
+/** The app's start, and logging in with a password and an SMS code. */
 public class StartAndLoginTest extends AppTest {
     @Test
     public void appStartsOnTheLoginScreenWithItsServicesWired() {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import standin.AddDevices;
 import standin.Camera;
 
-/** Issue 6, jobs 1, 2 and 11: devices added from a QR code, a MAC or a bar code. */
+/** Devices added from a QR code, a MAC or a bar code. */
 public class AddByCodeTest extends AppTest {
     private JsonObject miiot(String did) {
         for (JsonElement e : backend.rows("miiot_devices")) {

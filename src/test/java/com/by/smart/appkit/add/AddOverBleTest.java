@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.AddDevices;
 
-/** Issue 6, jobs 3, 4, 5, 6, 8 and 15: devices added or reset over BLE. */
+/** Devices added or reset over BLE. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the screenshot of the MAC / element dialog is decoded into the gallery
 public class AddOverBleTest extends AppTest {
     @Test

@@ -17,7 +17,7 @@ import standin.AddRoutes;
 import standin.Camera;
 
 /**
- * Issue 6, jobs 7, 9, 10, 12, 13 and 14: devices the room's gateway or the cloud adds (an IR
+ * Devices the room's gateway or the cloud adds (an IR
  * remote matched key by key, a set-top box's controller, Zigbee sub-devices, a light group, the
  * virtual occupancy device, a TV box).
  */

@@ -17,7 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-/** Issue 4, job 1: the room list starts BackgroundService, which clears old code libraries and Wi-Fi records. */
+/** The room list starts BackgroundService, which clears old code libraries and Wi-Fi records. */
 public class CacheCleanTest extends BleSteps {
     private static final long DAY = 24L * 60 * 60 * 1000;
 
@@ -36,7 +36,7 @@ public class CacheCleanTest extends BleSteps {
     }
 
     @Test
-    public void job1_choosingTheProjectClearsOldCodeLibrariesAndWifiRecords() throws IOException {
+    public void choosingTheProjectClearsOldCodeLibrariesAndWifiRecords() throws IOException {
         launch();
         File old = zip("kfid_old.zip", 2 * DAY);
         File fresh = zip("kfid_new.zip", DAY / 2);

@@ -38,7 +38,7 @@ import standin.BleDevices;
 import standin.InfoDevices;
 import standin.QingDevices;
 
-/** Issue 4, job 4: each delegate's exchange, through ByService, against the device stand-ins. */
+/** Each delegate's exchange, through ByService, against the device stand-ins. */
 public class DelegatesTest extends BleSteps {
     private static byte[] pattern(int size) {
         byte[] b = new byte[size];

@@ -13,7 +13,7 @@ import org.junit.Test;
 import standin.BleDevices;
 import standin.Camera;
 
-/** Issue 4, job 3: the 4-inch screen's Wi-Fi set over BLE after its QR code is scanned (type 2). */
+/** The 4-inch screen's Wi-Fi set over BLE after its QR code is scanned (type 2). */
 public class FourInchWifiTest extends BleSteps {
     static final String MAC = "5C:E5:0C:00:01:20";
 
@@ -29,7 +29,7 @@ public class FourInchWifiTest extends BleSteps {
     }
 
     @Test
-    public void job3_theScreensWifiIsWrittenEncrypted() {
+    public void theScreensWifiIsWrittenEncrypted() {
         BleDevices.FourInchWifi device = new BleDevices.FourInchWifi(MAC, true).install();
         scan("mac:5ce50c000120,mod:bymiot.gateway.mgv4");
         assertTrue("wifi not set:\n" + host.tree(), host.waitFor(() -> device.wifi != null, 15_000));

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import standin.BleDevices;
 
-/** Issue 4, job 2: a lock controller opened from the room's device screen, then the lock's adding. */
+/** A lock controller opened from the room's device screen, then the lock's adding. */
 public class LockControlTest extends BleSteps {
     static final String MAC = "A4:C1:38:00:10:05";
     static final String KEY = "5a1c9e0f3b7d2a4866e1f0c3d9b8a7564e3f2a1b0c9d8e7f60718293a4b5c6d7e8f90a1b2c3d4e5f";
@@ -22,7 +22,7 @@ public class LockControlTest extends BleSteps {
     }
 
     @Test
-    public void job2_theLockOpensWithTheBackendsKeyAndTheLockIsAdded() {
+    public void theLockOpensWithTheBackendsKeyAndTheLockIsAdded() {
         BleDevices.LockController lock = new BleDevices.LockController(MAC, "MH-LOCK-1005", KEY).install();
         openLockScreen();
         awaitView("门锁接入提醒");

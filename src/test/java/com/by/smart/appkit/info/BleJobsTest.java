@@ -8,10 +8,10 @@ import org.junit.Test;
 
 import standin.InfoDevices;
 
-/** Issue 7, job 6: the near-field BLE reset of a mesh sub-device, then its delete on the backend. */
+/** The near-field BLE reset of a mesh sub-device, then its delete on the backend. */
 public class BleJobsTest extends InfoTest {
     @Test
-    public void job6_aMeshPlugIsResetNearThePhoneAndDeletedFromTheRoom() {
+    public void aMeshPlugIsResetNearThePhoneAndDeletedFromTheRoom() {
         InfoDevices.MeshResettable plug = new InfoDevices.MeshResettable("A4:C1:38:00:40:05", "MH-plug-4005").install();
         openDevice("卧室", "蓝牙插座", DeviceInfoActivity.class);
         awaitText("近场重置");

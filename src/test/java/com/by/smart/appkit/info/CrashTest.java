@@ -13,8 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Issue 7, job 12: an uncaught exception opens the crash screen, which keeps the log; issue 19, job 5:
- * one thrown on the main thread reaches it as on a phone.
+ * An uncaught exception opens the crash screen, which keeps the log; one thrown on the main
+ * thread reaches it as on a phone.
  */
 public class CrashTest extends InfoTest {
     @Test

@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** Issue 7, job 1: a set-up device's info screen, its property rows, switches and upgrades (room 3106). */
+/** A set-up device's info screen, its property rows, switches and upgrades (room 3106). */
 public class DeviceInfoTest extends InfoTest {
     private String lastProp(String deviceId, String propId) {
         String value = null;

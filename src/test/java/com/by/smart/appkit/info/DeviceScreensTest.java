@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** Issue 7, jobs 2-5: the screens a device's rows open (room 3106). */
+/** The screens a device's rows open (room 3106). */
 public class DeviceScreensTest extends InfoTest {
     private JsonObject saved(String deviceId, String propId) {
         JsonObject last = null;
@@ -20,7 +20,7 @@ public class DeviceScreensTest extends InfoTest {
     }
 
     @Test
-    public void job2_aLightStripsColourIsChosenAndSet() {
+    public void aLightStripsColourIsChosenAndSet() {
         openDevice("卧室", "床底灯带", DeviceInfoActivity.class);
         awaitText("灯带颜色");
         host.tap("灯带颜色");
@@ -32,7 +32,7 @@ public class DeviceScreensTest extends InfoTest {
     }
 
     @Test
-    public void job3_the7InchScreensConfigFilesAreSyncedInFiveSteps() {
+    public void the7InchScreensConfigFilesAreSyncedInFiveSteps() {
         openDevice("客厅", "7寸屏", DeviceInfoActivity.class);
         awaitText("同步配置文件");
         host.tap("同步配置文件");
@@ -50,7 +50,7 @@ public class DeviceScreensTest extends InfoTest {
     }
 
     @Test
-    public void job4_aPanelTakesTheAddressSetOnTheBackendOnceItsKeyIsPressed() {
+    public void aPanelTakesTheAddressSetOnTheBackendOnceItsKeyIsPressed() {
         openDevice("客厅", "4寸屏", DeviceInfoActivity.class);
         awaitText("同步面板地址");
         host.tap("同步面板地址");
@@ -74,7 +74,7 @@ public class DeviceScreensTest extends InfoTest {
     }
 
     @Test
-    public void job5_aSpeakerIsBoundToATvOfItsLan() {
+    public void aSpeakerIsBoundToATvOfItsLan() {
         openDevice("客厅", "客厅音箱", DeviceInfoActivity.class);
         awaitText("音箱控制电视");
         host.tap("音箱控制电视");

@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Shared steps of issue 7's tests: the sample room 3106 and its set-up devices (a tall screen shows every row). */
+/** Shared steps of the device-info tests: the sample room 3106 and its set-up devices (a tall screen shows every row). */
 public abstract class InfoTest extends AppTest {
     /** A person who granted what the app asks, with location and Bluetooth on. */
     @org.junit.Before

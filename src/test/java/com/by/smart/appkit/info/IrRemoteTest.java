@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** Issue 7, job 7: IR remotes (room 3106), and the IR code check's branches. */
+/** IR remotes (room 3106), and the IR code check's branches. */
 public class IrRemoteTest extends InfoTest {
     private JsonObject lastSent() {
         com.google.gson.JsonArray sent = backend.table("add_ir_sent");

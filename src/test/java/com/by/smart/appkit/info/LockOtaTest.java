@@ -17,7 +17,7 @@ import java.nio.file.Paths;
 import standin.BleDevices;
 
 /**
- * Issue 7, job 11: room 3106's BLE lock (device 5406, networking 4) through LockerActivity. The first
+ * Room 3106's BLE lock (device 5406, networking 4) through LockerActivity. The first
  * phase runs whole; the second stops where the app's hidden values leave it: its characteristic
  * prefixes are empty (every characteristic is taken as the control point, so "Char UUID" is missing)
  * and its first DFU request is empty, which the lock's bootloader answers as invalid.
@@ -34,7 +34,7 @@ public class LockOtaTest extends InfoTest {
     }
 
     @Test
-    public void job11_theLockTakesTheKeyRebootsAndGetsTheZipsFirstDfuRequest() throws Exception {
+    public void theLockTakesTheKeyRebootsAndGetsTheZipsFirstDfuRequest() throws Exception {
         BleDevices.LockOta lock = new BleDevices.LockOta(MAC, "00112233445566778899aabbccddeeff").install();
         openLockOta();
         assertEquals("当前版本:1.2.7", text("tv_app_version"));

@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 import standin.BleDevices;
 
-/** Issue 7, job 10: a mesh sub-device (networking 8) takes new firmware over BLE from its info screen. */
+/** A mesh sub-device (networking 8) takes new firmware over BLE from its info screen. */
 public class MeshOtaTest extends InfoTest {
     /** Room 3106's mesh plug (device 5405) at APP 2.1.15, holding the key the backend signs with. */
     private BleDevices.MeshOta plugInRange() {
@@ -32,7 +32,7 @@ public class MeshOtaTest extends InfoTest {
     }
 
     @Test
-    public void job10_theMeshPlugIsUpgradedToTheBackendsFirmware() throws Exception {
+    public void theMeshPlugIsUpgradedToTheBackendsFirmware() throws Exception {
         BleDevices.MeshOta plug = plugInRange();
         openMeshOta();
         awaitText("version_dialog_commit");

@@ -18,7 +18,7 @@ import javax.imageio.ImageIO;
 
 import standin.Camera;
 
-/** Issue 7, job 9: the HMS ScanKit and ZXing screens read a QR code held to the camera and return it. */
+/** The HMS ScanKit and ZXing screens read a QR code held to the camera and return it. */
 public class ScanTest extends InfoTest {
     static String qr(String text) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);

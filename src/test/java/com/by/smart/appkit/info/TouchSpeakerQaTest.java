@@ -11,7 +11,7 @@ import org.junit.Test;
 import standin.Camera;
 
 /**
- * Issue 7, job 8: the touch speaker's help page, then the login QR code on the speaker's screen is
+ * The touch speaker's help page, then the login QR code on the speaker's screen is
  * scanned (the room's Xiaomi account logs in on it) and the speaker that shows up is synced into the room.
  */
 public class TouchSpeakerQaTest extends InfoTest {

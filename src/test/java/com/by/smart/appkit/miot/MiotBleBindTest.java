@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import standin.MiotDevices;
 
-/** Issue 11, job 1: a MIoT BLE device bound from the room's device screen through the Xiaomi SDK. */
+/** A MIoT BLE device bound from the room's device screen through the Xiaomi SDK. */
 public class MiotBleBindTest extends AppTest {
     static final String MAC = "A4:C1:38:70:10:07";
 
@@ -33,7 +33,7 @@ public class MiotBleBindTest extends AppTest {
     }
 
     @Test
-    public void job1_aBleSensorIsBoundAndSavedInTheRoom() {
+    public void aBleSensorIsBoundAndSavedInTheRoom() {
         MiotDevices.BleSensor sensor = new MiotDevices.BleSensor(MAC, 4103, "8101").install();
         tapSensor();
         awaitView("-48dBm");

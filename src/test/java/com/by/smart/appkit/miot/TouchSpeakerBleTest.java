@@ -13,7 +13,7 @@ import org.junit.Test;
 import standin.MiotDevices;
 import standin.WifiState;
 
-/** Issue 11, job 2: the touch speaker gets the work Wi-Fi over BLE through the Xiaomi SDK's combo connect. */
+/** The touch speaker gets the work Wi-Fi over BLE through the Xiaomi SDK's combo connect. */
 public class TouchSpeakerBleTest extends AppTest {
     static final String MAC = "5C:E5:0C:70:04:14";
 
@@ -23,7 +23,7 @@ public class TouchSpeakerBleTest extends AppTest {
     }
 
     @Test
-    public void job2_theTouchSpeakerGetsTheWorkWifiAndGoesOnline() {
+    public void theTouchSpeakerGetsTheWorkWifiAndGoesOnline() {
         MiotDevices.ComboSpeaker speaker = new MiotDevices.ComboSpeaker(MAC, 2286, "xiaomi.wifispeaker.x08c", 700414, "3106").install();
         openRoom("3106");
         prefs().edit().putString("1_SSID", WifiState.WORK_SSID).putString("1_SSIDPsw", WifiState.WORK_PASSWORD).commit();

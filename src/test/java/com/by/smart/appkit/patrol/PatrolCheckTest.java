@@ -14,7 +14,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10, job 1: the gateway patrol check of a room. */
+/** The gateway patrol check of a room. */
 public class PatrolCheckTest extends AppTest {
     private SlidingTabLayout openPatrol(String door) {
         openRoom(door);

@@ -18,7 +18,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10, jobs 5 and 6: privatisation of a store's gateways, a room's Huazhu devices. */
+/** Privatisation of a store's gateways, a room's Huazhu devices. */
 public class PrivatisationTest extends AppTest {
     private JsonObject gateway(String realId) {
         for (JsonElement e : backend.rows("private_gateways")) {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Issue 10, jobs 2, 3 and 4: app versions, a project's batch upgrade, a room's upgrades. */
+/** App versions, a project's batch upgrade, a room's upgrades. */
 public class UpgradeTest extends AppTest {
     private JsonObject device(String table, int id) {
         for (JsonElement e : backend.rows(table)) {

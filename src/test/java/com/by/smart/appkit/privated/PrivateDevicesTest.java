@@ -14,7 +14,7 @@ import org.junit.Test;
 import standin.AddDevices;
 
 /**
- * Issue 9, jobs 1 to 4: a private room's devices, the replacement of a private mesh device, the
+ * A private room's devices, the replacement of a private mesh device, the
  * change of an IR device's code library and the replacement of a 4-inch screen gateway over BLE.
  */
 public class PrivateDevicesTest extends AppTest {

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import standin.QingDevices;
 
-/** Issue 8, jobs 5 and 6: a paired device's firmware update and its properties, over BLE. */
+/** A paired device's firmware update and its properties, over BLE. */
 public class QingDeviceToolsTest extends QingSteps {
     private QingDevices singleKeySwitch() {
         QingDevices d = QingDevices.device("A4:C1:38:00:30:05", "bymiot.switch.1kwlv1", "1.0.3").install();

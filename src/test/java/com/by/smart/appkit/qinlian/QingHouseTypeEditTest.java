@@ -23,7 +23,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** Issue 8, jobs 8, 9 and 10: a house type's devices and scenes, key names, and one scene's edit. */
+/** A house type's devices and scenes, key names, and one scene's edit. */
 public class QingHouseTypeEditTest extends QingSteps {
     private void openHouseTypeEdit() {
         openProject("轻联公寓");

@@ -22,7 +22,7 @@ import javax.imageio.ImageIO;
 import standin.Camera;
 import standin.QingDevices;
 
-/** Issue 8, jobs 2 and 3: pairing a device by its QR code and by advertising, and their checks. */
+/** Pairing a device by its QR code and by advertising, and their checks. */
 public class QingPairingTest extends QingSteps {
     /** Holds a QR code of this text before the camera. */
     private static void showQr(String text) throws Exception {

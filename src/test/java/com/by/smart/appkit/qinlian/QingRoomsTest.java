@@ -11,7 +11,7 @@ import com.flyco.tablayout.SlidingTabLayout;
 
 import org.junit.Test;
 
-/** Issue 8, job 1: the rooms and devices of a Qinglian house. */
+/** The rooms and devices of a Qinglian house. */
 public class QingRoomsTest extends QingSteps {
     @Test
     public void oneTabPerRoomDevicesByClassAndDeleteOnLongPress() {

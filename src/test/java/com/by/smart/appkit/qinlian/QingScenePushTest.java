@@ -13,7 +13,7 @@ import java.util.List;
 
 import standin.QingDevices;
 
-/** Issue 8, jobs 4 and 7: pushing scenes to one device and to a room's devices over BLE. */
+/** Pushing scenes to one device and to a room's devices over BLE. */
 public class QingScenePushTest extends QingSteps {
     private List<JsonObject> syncRows(int houseDeviceId) {
         List<JsonObject> out = new ArrayList<>();

@@ -21,7 +21,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** Issue 3, jobs 1 and 2: a room's devices, and opening a device. */
+/** A room's devices, and opening a device. */
 public class RoomDevicesTest extends AppTest {
     private static LocalHouseDeviceTypeBean type(String id) {
         return BYSmartDeploy.gHDTLMap.get(id);

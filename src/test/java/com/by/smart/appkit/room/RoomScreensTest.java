@@ -16,7 +16,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** Issue 3, jobs 5, 6 and 7: the linkage run log, diagnosis of a failed set-up, reset instructions. */
+/** The linkage run log, diagnosis of a failed set-up, reset instructions. */
 public class RoomScreensTest extends AppTest {
     private String text(String id) {
         return ((TextView) host.need(id)).getText().toString();

@@ -17,7 +17,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3, jobs 3 and 4: pushing a room's linkages, and the send details of one local linkage. */
+/** Pushing a room's linkages, and the send details of one local linkage. */
 public class SendLinkagesTest extends AppTest {
     private SlidingTabLayout openSendBar() {
         openRoom("8101");

@@ -16,14 +16,14 @@ import org.junit.Test;
 import standin.WifiDevices;
 import standin.WifiState;
 
-/** Issue 5, jobs 4, 5 and 6: Wi-Fi and LAN devices added to a room. */
+/** Wi-Fi and LAN devices added to a room. */
 public class WifiAddTest extends AppTest {
     private WifiState wifi;
 
     @Before
     public void phoneOnTheWorkWifi() {
         wifi = WifiState.install();
-        // the project's Wi-Fi preset (job 1) made earlier
+        // the project's Wi-Fi preset made earlier
         prefs().edit().putString("1_SSID", WifiState.WORK_SSID).putString("1_SSIDPsw", WifiState.WORK_PASSWORD).commit();
     }
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import standin.WifiDevices;
 import standin.WifiState;
 
-/** Issue 5, job 7: a Wi-Fi gateway and a 4-inch screen replaced. */
+/** A Wi-Fi gateway and a 4-inch screen replaced. */
 public class WifiChangeTest extends AppTest {
     @Before
     public void phoneOnTheWorkWifi() {

@@ -33,7 +33,7 @@ import java.time.Duration;
 import standin.WifiDevices;
 import standin.WifiState;
 
-/** Issue 5, jobs 1, 2 and 3: the Wi-Fi presets and a Wi-Fi device configured from the settings. */
+/** The Wi-Fi presets and a Wi-Fi device configured from the settings. */
 public class WifiPresetTest extends AppTest {
     private WifiState wifi;
 

@@ -24,7 +24,7 @@ import standin.WifiDevices;
 import standin.WifiRoutes;
 import standin.WifiState;
 
-/** Issue 5: the rules and error paths the Wi-Fi set-up rests on. */
+/** The rules and error paths the Wi-Fi set-up rests on. */
 public class WifiRulesTest extends AppTest {
     private WifiState wifi;
 
