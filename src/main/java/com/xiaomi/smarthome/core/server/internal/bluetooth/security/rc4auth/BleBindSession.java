@@ -25,12 +25,12 @@ import java.util.Objects;
 public abstract class BleBindSession extends BleSecurityOperation {
     public BindRequest request = new BindRequest(stateListener);
 
-    public BleBindSession(String str, int i, BleConnectOptions options) {
-        super(str, i, options);
+    public BleBindSession(String mac, int productId, BleConnectOptions options) {
+        super(mac, productId, options);
     }
 
-    public BleBindSession(String str, int i, byte[] token, BleConnectOptions options) {
-        super(str, i, token, options);
+    public BleBindSession(String mac, int productId, byte[] token, BleConnectOptions options) {
+        super(mac, productId, token, options);
     }
 
     /**
