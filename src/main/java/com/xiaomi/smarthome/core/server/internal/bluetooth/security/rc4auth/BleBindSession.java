@@ -38,17 +38,17 @@ public abstract class BleBindSession extends BleSecurityOperation {
      * session when shouldRecord is set, then returns false.
      */
     public boolean shouldBindToServer() {
-        boolean z = true;
+        boolean bindToServer = true;
         BleConnectState connectState = getConnectState();
         if (connectState instanceof Rc4AuthProcessor) {
-            z = ((Rc4AuthProcessor) connectState).shouldRecord;
-            if (z) {
+            bindToServer = ((Rc4AuthProcessor) connectState).shouldRecord;
+            if (bindToServer) {
                 BleStats.sessionTracker.record(this.sessionId);
             }
-            z = false;
+            bindToServer = false;
         }
-        ServerLog.d("ShouldBindToServer: " + z);
-        return z;
+        ServerLog.d("ShouldBindToServer: " + bindToServer);
+        return bindToServer;
     }
 
     /**
