@@ -62,9 +62,9 @@ public abstract class BleBindSession extends BleSecurityOperation {
             final String deviceMac = mac;
             ConnectManager.getInstance().read(mac, GattUuids.SERVICE_UUID, GattUuids.CHARACTER_DEVICE_INFO, new BleResponse<byte[]>() {
                 @Override
-                public void onResponse(int i, byte[] data) {
+                public void onResponse(int code, byte[] data) {
                     // A non-zero status or empty data ends the flow without caching or binding.
-                    if (i == 0 && !ByteUtils.isEmpty(data)) {
+                    if (code == 0 && !ByteUtils.isEmpty(data)) {
                         // The plaintext is truncated at byte 0 before conversion. An empty string
                         // skips both the cache update and the server bind.
                         byte[] decrypted = ByteUtils.truncateAt(BLECipher.decrypt(key, data), (byte) 0);
