@@ -8,8 +8,8 @@ import com.xiaomi.smarthome.library.bluetooth.BleConnectOptions;
 public class RawBindSession extends BleBindSession {
     public Rc4LoginProcessor connectState = new Rc4LoginProcessor(stateListener);
 
-    public RawBindSession(String str, int i, byte[] token, BleConnectOptions options) {
-        super(str, i, token, options);
+    public RawBindSession(String mac, int productId, byte[] token, BleConnectOptions options) {
+        super(mac, productId, token, options);
     }
 
     @Override
