@@ -19,15 +19,15 @@ public class RawBindSession extends BleBindSession {
 
     /**
      * If shouldBindToServer is true, the request is stopped and the method throws. Otherwise it
-     * always notifies 0 with this.bundle, while finish receives the original i.
+     * always notifies 0 with this.bundle, while finish receives the original code.
      */
     @Override
-    public void onBindResult(int i, Bundle bundle) {
+    public void onBindResult(int code, Bundle bundle) {
         if (shouldBindToServer()) {
             this.request.stop();
             throw new IllegalStateException("impossible here");
         }
         notifyResult("action.ble.bind", 0, this.bundle);
-        finish(i);
+        finish(code);
     }
 }
