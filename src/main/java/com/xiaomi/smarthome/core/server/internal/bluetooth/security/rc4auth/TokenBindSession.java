@@ -28,8 +28,8 @@ public class TokenBindSession extends BleBindSession {
         }
     };
 
-    public TokenBindSession(String str, int i, BleConnectOptions options) {
-        super(str, i, options);
+    public TokenBindSession(String mac, int productId, BleConnectOptions options) {
+        super(mac, productId, options);
     }
 
     @Override
