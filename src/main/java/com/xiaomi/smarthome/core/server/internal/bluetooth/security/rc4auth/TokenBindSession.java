@@ -16,15 +16,15 @@ public class TokenBindSession extends BleBindSession {
      */
     public final BindRequest.BindResponse<Void> bindResponseListener = new BindRequest.BindResponse<Void>() {
         @Override
-        public void onResponse(int i, Void result) {
-            if (i == 0) {
+        public void onResponse(int code, Void result) {
+            if (code == 0) {
                 BleSpecStore.setToken(TokenBindSession.this.deviceId, TokenBindSession.this.token);
                 TokenBindSession.this.bindDevice(TokenBindSession.this.deviceId);
             }
             TokenBindSession.this.bundle.putString("extra_did", BleSpecStore.getDid(TokenBindSession.this.deviceId));
-            BleSpecStore.setBindStatus(TokenBindSession.this.deviceId, i == 0 ? 2 : 0);
-            TokenBindSession.this.notifyResult("action.ble.bind", i, TokenBindSession.this.bundle);
-            TokenBindSession.this.finish(i);
+            BleSpecStore.setBindStatus(TokenBindSession.this.deviceId, code == 0 ? 2 : 0);
+            TokenBindSession.this.notifyResult("action.ble.bind", code, TokenBindSession.this.bundle);
+            TokenBindSession.this.finish(code);
         }
     };
 
@@ -38,7 +38,7 @@ public class TokenBindSession extends BleBindSession {
     }
 
     @Override
-    public void onBindResult(int i, Bundle bundle) {
+    public void onBindResult(int code, Bundle bundle) {
         // The token is read from the session bundle under key_token, not from the bundle
         // parameter.
         this.token = this.bundle.getByteArray("key_token");
@@ -50,7 +50,7 @@ public class TokenBindSession extends BleBindSession {
         }
         BleSpecStore.setToken(this.deviceId, this.token);
         notifyResult("action.ble.bind", 0, this.bundle);
-        finish(i);
+        finish(code);
     }
 
     @Override
