@@ -15,17 +15,17 @@ public class StepFourCallback implements BleWriteResponse<Void> {
     }
 
     @Override
-    public void onResponse(int i, Void result) {
-        ServerLog.d("Step 4 onResponse: " + ServerLog.codeToString(i));
+    public void onResponse(int code, Void result) {
+        ServerLog.d("Step 4 onResponse: " + ServerLog.codeToString(code));
         // Status 0 forwards the processor's stored authResult. Any other status records the code,
         // ends step 7 with 2 and dispatches the error.
-        if (i == 0) {
+        if (code == 0) {
             BleStats.stepTracker.success(7);
-            this.processor.dispatchResult(this.processor.authResult, i);
+            this.processor.dispatchResult(this.processor.authResult, code);
             return;
         }
-        BleStats.stepTracker.addParam(7, "error_code", String.valueOf(i));
+        BleStats.stepTracker.addParam(7, "error_code", String.valueOf(code));
         BleStats.stepTracker.end(7, 2);
-        this.processor.dispatchError(i);
+        this.processor.dispatchError(code);
     }
 }
