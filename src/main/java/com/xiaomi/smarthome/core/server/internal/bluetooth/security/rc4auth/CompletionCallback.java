@@ -12,12 +12,12 @@ public class CompletionCallback implements BleWriteResponse<Void> {
     }
 
     @Override
-    public void onResponse(int i, Void result) {
-        if (i == 0) {
+    public void onResponse(int code, Void result) {
+        if (code == 0) {
             BleStats.stepTracker.success(5);
             return;
         }
-        BleStats.stepTracker.addParam(5, "error_code", String.valueOf(i));
+        BleStats.stepTracker.addParam(5, "error_code", String.valueOf(code));
         BleStats.stepTracker.end(5, 2);
     }
 }
