@@ -24,18 +24,18 @@ public class TokenRequestCallback
     }
 
     @Override
-    public void onFailed(int i, String s)
+    public void onFailed(int code, String msg)
     {
         // The failure is silently dropped if callback is null.
         if (callback != null)
         {
-            callback.onError(new BleError(i, s));
+            callback.onError(new BleError(code, msg));
         }
     }
 
     @Override
-    public void onSuccess(String s)
+    public void onSuccess(String response)
     {
-        BleNetClient.getInstance().send(s, parser, callback);
+        BleNetClient.getInstance().send(response, parser, callback);
     }
 }
