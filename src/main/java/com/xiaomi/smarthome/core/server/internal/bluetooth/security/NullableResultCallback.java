@@ -19,16 +19,16 @@ public class NullableResultCallback
     }
 
     @Override
-    public void onFailed(int i, String s)
+    public void onFailed(int code, String msg)
     {
         if (callback != null)
         {
-            callback.onError(new BleError(i, s));
+            callback.onError(new BleError(code, msg));
         }
     }
 
     @Override
-    public void onSuccess(String s)
+    public void onSuccess(String response)
     {
         if (callback != null)
         {
