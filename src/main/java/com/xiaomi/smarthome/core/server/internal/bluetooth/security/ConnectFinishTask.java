@@ -19,11 +19,11 @@ public class ConnectFinishTask
     public final int resultCode;
     public final boolean isFailed;
 
-    public ConnectFinishTask(BleConnectState bleconnectstate, int i, boolean flag)
+    public ConnectFinishTask(BleConnectState state, int code, boolean failed)
     {
-        connectState = bleconnectstate;
-        resultCode = i;
-        isFailed = flag;
+        connectState = state;
+        resultCode = code;
+        isFailed = failed;
     }
 
     @Override
