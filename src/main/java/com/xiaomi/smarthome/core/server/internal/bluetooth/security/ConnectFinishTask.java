@@ -29,42 +29,42 @@ public class ConnectFinishTask
     @Override
     public void run()
     {
-        BleConnectState bleconnectstate = connectState;
-        int i = resultCode;
-        boolean flag = isFailed;
+        BleConnectState state = connectState;
+        int code = resultCode;
+        boolean failed = isFailed;
         // An aborted connection always reports -2
-        if (bleconnectstate.aborted)
+        if (state.aborted)
         {
-            i = -2;
+            code = -2;
         }
-        boolean flag1;
+        boolean success;
         // Success means code 0 after the abort check, so an aborted attempt never receives a
         // token.
-        if (i == 0)
+        if (code == 0)
         {
-            flag1 = true;
+            success = true;
         } else
         {
-            flag1 = false;
+            success = false;
         }
-        if (bleconnectstate.connectTask != null)
+        if (state.connectTask != null)
         {
-            ServerLog.removeCallbacks(bleconnectstate.connectTask);
-            bleconnectstate.connectTask = null;
+            ServerLog.removeCallbacks(state.connectTask);
+            state.connectTask = null;
         }
-        bleconnectstate.release();
-        if (bleconnectstate.callback != null)
+        state.release();
+        if (state.callback != null)
         {
-            if (flag1)
+            if (success)
             {
                 // The token is added only on success, while key_is_connect_failed is written on
                 // every result.
-                bleconnectstate.extras.putByteArray("key_token", bleconnectstate.getToken());
+                state.extras.putByteArray("key_token", state.getToken());
             }
-            bleconnectstate.extras.putBoolean("key_is_connect_failed", flag);
-            bleconnectstate.callback.onResult(i, bleconnectstate.extras);
+            state.extras.putBoolean("key_is_connect_failed", failed);
+            state.callback.onResult(code, state.extras);
         }
-        McuMessage mcuMessage = bleconnectstate.mcuMessage;
+        McuMessage mcuMessage = state.mcuMessage;
         if (mcuMessage != null)
         {
             // Empty text falls back to rawBytes decoded with the platform default charset.
@@ -80,7 +80,7 @@ public class ConnectFinishTask
         }
         // This runs after onResult, so it also drops messages the callback posted. Because
         // callback is then null, a second run reports nothing.
-        bleconnectstate.handler.removeCallbacksAndMessages(null);
-        bleconnectstate.callback = null;
+        state.handler.removeCallbacksAndMessages(null);
+        state.callback = null;
     }
 }
