@@ -16,9 +16,9 @@ import java.util.UUID;
 public class SpecNotifyCallback implements ConnectResponseListener<Void> {
     public final BleConnectState connectState;
 
-    public SpecNotifyCallback(BleConnectState bleconnectstate)
+    public SpecNotifyCallback(BleConnectState state)
     {
-        connectState = bleconnectstate;
+        connectState = state;
     }
 
     @Override
