@@ -22,11 +22,11 @@ public class SpecNotifyCallback implements ConnectResponseListener<Void> {
     }
 
     @Override
-    public void onResponse(int i, Void void1)
+    public void onResponse(int code, Void data)
     {
         // Code 0 is success. Any other code is reported as step 3 with its error_code, then
         // retried or finished.
-        if (i == 0)
+        if (code == 0)
         {
             BleEventTracker.reporter.step(23, 0);
             ServerLog.d("open spec READ notify success ");
@@ -38,9 +38,9 @@ public class SpecNotifyCallback implements ConnectResponseListener<Void> {
             ConnectManager.getInstance().connect(connectState.getConnection(), GattUuids.serviceUuid, uuid, new SpecWriteNotifyCallback(this));
         } else
         {
-            BleEventTracker.reporter.param(23, "error_code", String.valueOf(i));
+            BleEventTracker.reporter.param(23, "error_code", String.valueOf(code));
             BleEventTracker.reporter.step(23, 3);
-            ServerLog.d((new StringBuilder()).append("open spec READ notify <<Fail>>,onResponse code=").append(i).toString());
+            ServerLog.d((new StringBuilder()).append("open spec READ notify <<Fail>>,onResponse code=").append(code).toString());
             // Retry while allowed, otherwise give up and drop the connection
             if (BleConnectState.canRetry(connectState, connectState.extras))
             {
