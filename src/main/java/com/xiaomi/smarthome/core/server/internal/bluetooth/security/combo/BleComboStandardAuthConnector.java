@@ -28,8 +28,8 @@ public class BleComboStandardAuthConnector extends BleSecurityOperation {
         return this.connector;
     }
 
-    public BleComboStandardAuthConnector(String mac, int i, BleComboWifiConfig bleComboWifiConfig, BleConnectOptions bleConnectOptions) {
-        super(mac, i, bleConnectOptions);
+    public BleComboStandardAuthConnector(String mac, int productId, BleComboWifiConfig bleComboWifiConfig, BleConnectOptions bleConnectOptions) {
+        super(mac, productId, bleConnectOptions);
         this.connector = new BleComboConnector(this.mac, bleComboWifiConfig);
     }
 
