@@ -34,16 +34,16 @@ public class BleComboStandardAuthConnector extends BleSecurityOperation {
     }
 
     @Override
-    public void onConnectResult(int i, Bundle bundle) {
+    public void onConnectResult(int code, Bundle bundle) {
         // The device did is added only when resultData exists. The bind broadcast is sent only for
         // code 0, while finish runs for every code.
         if (this.resultData != null) {
             this.resultData.putString("key_device_did", this.connector.getDid());
         }
-        if (i == 0) {
+        if (code == 0) {
             broadcastAction("action.ble.bind", 0, this.resultData);
         }
-        finish(i);
+        finish(code);
     }
 
     @Override
