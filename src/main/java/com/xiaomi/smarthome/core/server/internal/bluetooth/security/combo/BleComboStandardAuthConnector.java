@@ -47,10 +47,10 @@ public class BleComboStandardAuthConnector extends BleSecurityOperation {
     }
 
     @Override
-    public void handleRequest(int i, Bundle bundle, IBleResponse response) {
+    public void handleRequest(int request, Bundle bundle, IBleResponse response) {
         // Only request 10, a device-log request, is handled; for any other code response is never
         // called. For request 10 the bundle must not be null.
-        if (i == 10) {
+        if (request == 10) {
             BleComboConnector comboConnector = this.connector;
             String string = bundle.getString("logFilePath");
             // The busy check comes first so a running transfer keeps its log path. A second
