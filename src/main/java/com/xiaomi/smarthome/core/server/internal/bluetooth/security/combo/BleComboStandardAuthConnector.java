@@ -52,7 +52,7 @@ public class BleComboStandardAuthConnector extends BleSecurityOperation {
         // called. For request 10 the bundle must not be null.
         if (request == 10) {
             BleComboConnector comboConnector = this.connector;
-            String string = bundle.getString("logFilePath");
+            String logFilePath = bundle.getString("logFilePath");
             // The busy check comes first so a running transfer keeps its log path. A second
             // request gets 102.
             if (comboConnector.receivingDeviceLog) {
@@ -60,9 +60,9 @@ public class BleComboStandardAuthConnector extends BleSecurityOperation {
                 comboConnector.sendDeviceLogResult(response, 102);
                 return;
             }
-            comboConnector.logFilePath = string;
+            comboConnector.logFilePath = logFilePath;
             ServerLog.d("BleComboStandardAuthConnector requestDeviceLog ...");
-            if (TextUtils.isEmpty(string)) {
+            if (TextUtils.isEmpty(logFilePath)) {
                 ServerLog.d("requestDeviceLog, params file path cannot be empty!");
                 comboConnector.sendDeviceLogResult(response, -100);
                 return;
