@@ -17,9 +17,9 @@ public class StepOnePlusResponseCallback implements ConnectResponseListener<Void
     }
 
     @Override
-    public void onResponse(int i, Void data) {
-        ServerLog.d("BleComboStandardAuthConnector Step 1 plus onResponse: " + ServerLog.codeToString(i));
-        if (i == 0) {
+    public void onResponse(int code, Void data) {
+        ServerLog.d("BleComboStandardAuthConnector Step 1 plus onResponse: " + ServerLog.codeToString(code));
+        if (code == 0) {
             BleComboConnector connector = this.connector;
             // A cancel that arrived during step 1 plus dispatches -2 before the write.
             if (connector.canceled) {
