@@ -11,9 +11,9 @@ public class DeviceInfoResponseCallback implements BleWriteResponse<Void> {
     }
 
     @Override
-    public void onResponse(int i, Void data) {
-        ServerLog.d("BleComboStandardAuthConnector requestDeviceInfo onResponse: " + ServerLog.codeToString(i));
-        if (i == 0) {
+    public void onResponse(int code, Void data) {
+        ServerLog.d("BleComboStandardAuthConnector requestDeviceInfo onResponse: " + ServerLog.codeToString(code));
+        if (code == 0) {
             // Removing first keeps only one 4102 message pending, so each successful write
             // restarts the 15000 ms wait instead of adding a second one.
             this.connector.handler.removeMessages(4102);
