@@ -15,10 +15,10 @@ public class WifiConfigSendCallback implements IBleResponse {
     }
 
     @Override
-    public void onResponse(int i, Bundle bundle) throws RemoteException {
-        ServerLog.d("BleComboStandardAuthConnector sendWifiConfig onResponse: " + ServerLog.codeToString(i));
+    public void onResponse(int code, Bundle bundle) throws RemoteException {
+        ServerLog.d("BleComboStandardAuthConnector sendWifiConfig onResponse: " + ServerLog.codeToString(code));
         // Success dispatches 0. Any other code becomes -28, like the other send failures.
-        if (i == 0) {
+        if (code == 0) {
             this.connector.dispatchResult(0);
         } else {
             this.connector.dispatchResult(-28);
