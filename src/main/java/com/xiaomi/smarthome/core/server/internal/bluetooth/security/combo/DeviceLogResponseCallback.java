@@ -14,18 +14,18 @@ public class DeviceLogResponseCallback implements BleWriteResponse<Void> {
     }
 
     @Override
-    public void onResponse(int i, Void data) {
-        ServerLog.d("BleComboStandardAuthConnector requestDeviceLog onResponse: " + ServerLog.codeToString(i));
+    public void onResponse(int code, Void data) {
+        ServerLog.d("BleComboStandardAuthConnector requestDeviceLog onResponse: " + ServerLog.codeToString(code));
         // The 30000 ms 4112 message is posted whatever the write result.
         this.connector.handler.sendEmptyMessageDelayed(4112, 30000);
         // Only a successful write keeps the client callback, which later log results such as those
         // from OtaKeyResponseCallback go to. On failure it is cleared.
-        if (i == 0) {
+        if (code == 0) {
             this.connector.deviceLogResponse = this.clientCallback;
         } else {
             this.connector.deviceLogResponse = null;
         }
         // The client always gets the raw write code at once.
-        this.connector.sendDeviceLogResult(this.clientCallback, i);
+        this.connector.sendDeviceLogResult(this.clientCallback, code);
     }
 }
