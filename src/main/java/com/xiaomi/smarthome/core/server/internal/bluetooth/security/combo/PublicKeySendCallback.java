@@ -15,9 +15,9 @@ public class PublicKeySendCallback implements IBleResponse {
     }
 
     @Override
-    public void onResponse(int i, Bundle bundle) throws RemoteException {
-        ServerLog.d("BleComboStandardAuthConnector sendAppPublicKey onResponse: " + ServerLog.codeToString(i));
-        if (i == 0) {
+    public void onResponse(int code, Bundle bundle) throws RemoteException {
+        ServerLog.d("BleComboStandardAuthConnector sendAppPublicKey onResponse: " + ServerLog.codeToString(code));
+        if (code == 0) {
             // A successful send restarts the single pending 15000 ms 4102 message, as after the
             // device-info request.
             this.connector.handler.removeMessages(4102);
