@@ -20,11 +20,11 @@ public class OtaKeyResponseCallback extends ResultHandler<String, BleError> {
     }
 
     @Override
-    public void onSuccess(String str) {
+    public void onSuccess(String key) {
         BleComboConnector connector = this.connector;
         // The key is stored on every success, but only the callback whose sequence equals
         // expectedSequence reports 100 and ends the log transfer.
-        connector.rpcKey = str;
+        connector.rpcKey = key;
         ServerLog.d("receiveDeviceLog requestOTAKey mRpcKey = " + this.connector.rpcKey);
         if (this.sequence == this.expectedSequence) {
             BleComboConnector current = this.connector;
