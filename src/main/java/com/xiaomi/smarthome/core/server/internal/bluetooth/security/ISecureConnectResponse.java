@@ -14,9 +14,9 @@ import com.xiaomi.tools.bleconnector.SecureConnectClient;
  * Bundle.
  */
 public interface ISecureConnectResponse extends IInterface {
-    void onBindResult(int i, Bundle bundle) throws RemoteException;
+    void onBindResult(int code, Bundle bundle) throws RemoteException;
 
-    void onStepResult(int i, Bundle bundle) throws RemoteException;
+    void onStepResult(int code, Bundle bundle) throws RemoteException;
 
     public static abstract class Stub extends Binder implements ISecureConnectResponse {
         public Stub() {
@@ -83,7 +83,7 @@ public interface ISecureConnectResponse extends IInterface {
         }
     }
 
-    void onLogResult(int i, Bundle bundle) throws RemoteException;
+    void onLogResult(int code, Bundle bundle) throws RemoteException;
 
-    void onKeyResult(int i, Bundle bundle) throws RemoteException;
+    void onKeyResult(int code, Bundle bundle) throws RemoteException;
 }
