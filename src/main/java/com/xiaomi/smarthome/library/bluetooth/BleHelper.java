@@ -9,10 +9,10 @@ public class BleHelper {
     public static boolean debugEnabled;
     public static Handler mainHandler;
 
-    public static void init(Context context, boolean b) {
+    public static void init(Context context, boolean debug) {
         // Keeps the application context, so a passed Activity is not held by this static field.
         appContext = context.getApplicationContext();
-        debugEnabled = b;
+        debugEnabled = debug;
     }
 
     public static void post(Runnable r) {
