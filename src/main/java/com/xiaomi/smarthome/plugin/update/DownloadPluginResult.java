@@ -12,8 +12,8 @@ public class DownloadPluginResult implements Parcelable {
         public Object createFromParcel(Parcel parcel) {
             return new DownloadPluginResult(parcel);
         }
-        public DownloadPluginResult[] newArray(int i) {
-            return new DownloadPluginResult[i];
+        public DownloadPluginResult[] newArray(int size) {
+            return new DownloadPluginResult[size];
         }
     };
     public String message;
@@ -32,7 +32,7 @@ public class DownloadPluginResult implements Parcelable {
      * Field order is resultCode, taskStatus, message, tasks, progress. The Parcel constructor must
      * read them in exactly this order, or every later value is misread.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.resultCode);
         parcel.writeInt(this.taskStatus);
         parcel.writeString(this.message);
