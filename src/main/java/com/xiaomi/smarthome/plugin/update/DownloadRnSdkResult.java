@@ -8,8 +8,8 @@ public class DownloadRnSdkResult implements Parcelable {
         public Object createFromParcel(Parcel parcel) {
             return new DownloadRnSdkResult(parcel);
         }
-        public DownloadRnSdkResult[] newArray(int i) {
-            return new DownloadRnSdkResult[i];
+        public DownloadRnSdkResult[] newArray(int size) {
+            return new DownloadRnSdkResult[size];
         }
     };
     public String message;
@@ -26,7 +26,7 @@ public class DownloadRnSdkResult implements Parcelable {
      * Writes resultCode, message, progress in that order. The Parcel constructor reads the same
      * sequence, so reordering or adding a field must change both together.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.resultCode);
         parcel.writeString(this.message);
         parcel.writeFloat(this.progress);
