@@ -8,8 +8,8 @@ public class DownloadPluginDebugPackageResult implements Parcelable {
         public Object createFromParcel(Parcel parcel) {
             return new DownloadPluginDebugPackageResult(parcel);
         }
-        public DownloadPluginDebugPackageResult[] newArray(int i) {
-            return new DownloadPluginDebugPackageResult[i];
+        public DownloadPluginDebugPackageResult[] newArray(int size) {
+            return new DownloadPluginDebugPackageResult[size];
         }
     };
     public String message;
@@ -25,7 +25,7 @@ public class DownloadPluginDebugPackageResult implements Parcelable {
      * Writes resultCode, then message. The Parcel constructor below must read them in this same
      * order, so a new field has to be added at the same position in both.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.resultCode);
         parcel.writeString(this.message);
     }
