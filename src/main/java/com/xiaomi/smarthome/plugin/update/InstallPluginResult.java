@@ -8,8 +8,8 @@ public class InstallPluginResult implements Parcelable {
         public Object createFromParcel(Parcel parcel) {
             return new InstallPluginResult(parcel);
         }
-        public InstallPluginResult[] newArray(int i) {
-            return new InstallPluginResult[i];
+        public InstallPluginResult[] newArray(int size) {
+            return new InstallPluginResult[size];
         }
     };
     public String message;
@@ -25,7 +25,7 @@ public class InstallPluginResult implements Parcelable {
      * Writes resultCode, then message. The Parcel constructor must mirror this order exactly, or
      * the two values are read back wrongly.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.resultCode);
         parcel.writeString(this.message);
     }
