@@ -8,8 +8,8 @@ public class PluginError extends com.xiaomi.smarthome.core.entity.Error {
         public Object createFromParcel(Parcel parcel) {
             return new PluginError(parcel);
         }
-        public PluginError[] newArray(int i) {
-            return new PluginError[i];
+        public PluginError[] newArray(int size) {
+            return new PluginError[size];
         }
     };
 
@@ -21,7 +21,7 @@ public class PluginError extends com.xiaomi.smarthome.core.entity.Error {
      * Writes resultCode, message, detail in that order. Reading is left to the Error(Parcel)
      * constructor, which must consume these same three values in this sequence.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.resultCode);
         parcel.writeString(this.message);
         parcel.writeString(this.detail);
