@@ -226,22 +226,22 @@ public class BleCacheUtils {
     public static void setBluetoothCache(String mac, int type, Bundle bundle) {
         Objects.requireNonNull(BleEventTracker.getInstance(BleConnectApp.getContext()));
         switch (type) {
-            case 1:
+            case TYPE_NAME:
                 BleSpecStore.setName(mac, bundle.getString("extra.value", ""));
                 break;
-            case 2:
+            case TYPE_DID:
                 BleSpecStore.setDid(mac, bundle.getString("extra.value", ""));
                 break;
-            case 3:
+            case TYPE_DESC:
                 BleSpecStore.setDesc(mac, bundle.getString("extra.value", ""));
                 break;
-            case 4:
+            case TYPE_MODEL:
                 BleSpecStore.setModel(mac, bundle.getString("extra.value", ""));
                 break;
-            case 5:
+            case TYPE_BOUND_STATUS:
                 BleSpecStore.setBoundStatus(mac, bundle.getInt("extra.value", 0));
                 break;
-            case 6:
+            case TYPE_ACCESS_TOKEN:
                 BleSpecStore.setToken(mac, bundle.getString("extra.value", ""));
                 break;
             case 7: {
@@ -252,49 +252,49 @@ public class BleCacheUtils {
                 }
                 break;
             }
-            case 8:
+            case TYPE_SCAN_RECORD:
                 BleSpecStore.setScanRecord(mac, bundle.getByteArray("extra.value"));
                 break;
-            case 9:
+            case TYPE_GATT_PROFILE:
                 BleSpecStore.setGattProfile(mac, (BleGattProfile) bundle.getParcelable("extra.value"));
                 break;
-            case 10:
+            case TYPE_OWNER_ID:
                 BleSpecStore.setOwnerId(mac, bundle.getString("extra.value", ""));
                 break;
             case 12:
                 BleSpecStore.setIntValue(mac, bundle.getInt("extra.value", 0));
                 break;
-            case 13:
+            case TYPE_BEACON_NAME:
                 BleSpecStore.setBeaconName(mac, bundle.getString("extra.value", ""));
                 break;
             case 14:
                 BleSpecStore.setRssi(mac, bundle.getInt("extra.value", -60));
                 break;
-            case 15:
+            case TYPE_PERMIT_LEVEL:
                 BleSpecStore.setPermitLevel(mac, bundle.getInt("extra.value", 0));
                 break;
-            case 16:
+            case TYPE_OWNER_NAME:
                 BleSpecStore.setOwnerName(mac, bundle.getString("extra.value", ""));
                 break;
-            case 17:
+            case TYPE_SMAC:
                 BleSpecStore.setSmac(mac, bundle.getString("extra.value", ""));
                 break;
             case 18:
                 BleSpecStore.setCode18Value(mac, bundle.getString("extra.value", ""));
                 break;
-            case 19:
+            case TYPE_LTMK:
                 BleSpecStore.setLtmk(mac, bundle.getString("extra.value", ""));
                 break;
             case 20:
                 BleSpecStore.setCode20Value(mac, bundle.getString("extra.value", ""));
                 break;
-            case 21:
+            case TYPE_PINCODE:
                 BleSpecStore.setPincode(mac, bundle.getString("extra.value", ""));
                 break;
-            case 22:
+            case TYPE_LTMK_ENCRYPT_TYPE:
                 BleSpecStore.setLtmkEncryptType(mac, bundle.getInt("extra.value", 0));
                 break;
-            case 23:
+            case TYPE_SHOW_PINCODE:
                 BleSpecStore.setShowPincode(mac, bundle.getBoolean("extra.value", true));
                 break;
             case 25:
