@@ -90,8 +90,7 @@ public class BleConnectHelper {
         }
 
         SecureConnectManager.AuthLauncher last = new SecureConnectManager.AuthLauncher(mac, callback);
-        BleConnectOptions connOptions = connectOption.connectOptions;
-        StandardAuthTask current = new StandardAuthTask(mac, productId, connOptions);
+        StandardAuthTask current = new StandardAuthTask(mac, productId, connectOption.connectOptions);
         SecureConnectManager.BindLauncher net = new SecureConnectManager.BindLauncher(mac, current);
         SecureConnectManager.ChainLauncher chainLauncher = new SecureConnectManager.ChainLauncher(mac, current, net);
         // Registered under the mac before the task starts, and removed again by clearState.
