@@ -87,8 +87,7 @@ public class BleSecureConnector {
             SecureConnectManager.ConnectRequest request = new SecureConnectManager.ConnectRequest(deviceId, bleCallback);
             // The product id is passed on unchecked here, zero or negative included.
             int productId = ServerLog.getProductId(deviceId);
-            BleConnectOptions bleConnectOptions = connectOptions.connectOptions;
-            operation = new BleComboStandardAuthConnector(deviceId, productId, config, bleConnectOptions);
+            operation = new BleComboStandardAuthConnector(deviceId, productId, config, connectOptions.connectOptions);
             connectSession = new SecureConnectManager.SecureConnectSession(deviceId, operation);
             SecureConnectManager.ActiveConnection activeConnection = new SecureConnectManager.ActiveConnection(deviceId, operation, connectSession);
             // Registered before start, so any later call for the same device is refused with -13
