@@ -89,14 +89,14 @@ public class BleConnectHelper {
             return;
         }
 
-        SecureConnectManager.AuthLauncher last = new SecureConnectManager.AuthLauncher(mac, callback);
-        StandardAuthTask current = new StandardAuthTask(mac, productId, connectOption.connectOptions);
-        SecureConnectManager.BindLauncher net = new SecureConnectManager.BindLauncher(mac, current);
-        SecureConnectManager.ChainLauncher chainLauncher = new SecureConnectManager.ChainLauncher(mac, current, net);
+        SecureConnectManager.AuthLauncher authLauncher = new SecureConnectManager.AuthLauncher(mac, callback);
+        StandardAuthTask authTask = new StandardAuthTask(mac, productId, connectOption.connectOptions);
+        SecureConnectManager.BindLauncher bindLauncher = new SecureConnectManager.BindLauncher(mac, authTask);
+        SecureConnectManager.ChainLauncher chainLauncher = new SecureConnectManager.ChainLauncher(mac, authTask, bindLauncher);
         // Registered under the mac before the task starts, and removed again by clearState.
         SecureConnectManager.mActiveLauncher.put(mac, chainLauncher);
 
-        current.start(last);
+        authTask.start(authLauncher);
     }
 
     public void clearState(String mac) {
