@@ -27,9 +27,9 @@ public class SpecWriteNotifyCallback implements ConnectResponseListener<Void> {
             ServerLog.debug("open spec WRITE notify success");
             // The MAC is marked opened before the broadcast carrying it goes out.
             BleSpecStore.markOpened(connection.connectState.getMac());
-            String mac2 = this.connection.connectState.getMac();
+            String mac = this.connection.connectState.getMac();
             Intent intent = new Intent("com.xiaomi.smarthome.support.ble.spec.protocol");
-            intent.putExtra("mac", mac2);
+            intent.putExtra("mac", mac);
             BleHelper.appContext.sendBroadcast(intent);
             return;
         } else {
