@@ -14,10 +14,10 @@ import com.xiaomi.smarthome.library.bluetooth.connect.response.ConnectResponseLi
 
 public class SpecWriteNotifyCallback implements ConnectResponseListener<Void> {
 
-    public final SpecNotifyCallback connection;
+    public final SpecNotifyCallback notifyCallback;
 
-    public SpecWriteNotifyCallback(SpecNotifyCallback connection){
-        this.connection = connection;
+    public SpecWriteNotifyCallback(SpecNotifyCallback notifyCallback){
+        this.notifyCallback = notifyCallback;
     }
     
     @Override
@@ -26,8 +26,8 @@ public class SpecWriteNotifyCallback implements ConnectResponseListener<Void> {
             BleEventTracker.instance.track(23, 0);
             ServerLog.debug("open spec WRITE notify success");
             // The MAC is marked opened before the broadcast carrying it goes out.
-            BleSpecStore.markOpened(connection.connectState.getMac());
-            String mac = this.connection.connectState.getMac();
+            BleSpecStore.markOpened(notifyCallback.connectState.getMac());
+            String mac = this.notifyCallback.connectState.getMac();
             Intent intent = new Intent("com.xiaomi.smarthome.support.ble.spec.protocol");
             intent.putExtra("mac", mac);
             BleHelper.appContext.sendBroadcast(intent);
@@ -39,12 +39,12 @@ public class SpecWriteNotifyCallback implements ConnectResponseListener<Void> {
             BleEventTracker.instance.track(23, 3);
         }
         // Runs after failure only; the owner and its retry count decide, not code.
-        if (BleConnectState.shouldRetry(this.connection.connectState, this.connection.connectState.retryCount)) {
-            BleConnectState.startNext(this.connection.connectState);
+        if (BleConnectState.shouldRetry(this.notifyCallback.connectState, this.notifyCallback.connectState.retryCount)) {
+            BleConnectState.startNext(this.notifyCallback.connectState);
         } else {
             // With no retry left, the state is finished before the owner disconnects.
-            BleConnectState.finish(this.connection.connectState, true);
-            this.connection.connectState.disconnect();
+            BleConnectState.finish(this.notifyCallback.connectState, true);
+            this.notifyCallback.connectState.disconnect();
         }
     }
 
