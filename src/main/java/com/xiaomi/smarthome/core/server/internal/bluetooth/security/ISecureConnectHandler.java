@@ -52,7 +52,7 @@ public interface ISecureConnectHandler extends IInterface {
                     // Reads must follow the writer's order: the request code, then a flag int
                     // (nonzero means a Bundle follows), then the response binder.
                     int request = data.readInt();
-                    Bundle bundle = data.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(data) : null;
+                    Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                     IBleResponse response = IBleResponse.Stub.asInterface(data.readStrongBinder());
                     // The cast requires this stub to be a BleSecureConnectManager.HandlerStub.
                     // With no operation, the request is dropped, the reply still succeeds, and
