@@ -67,7 +67,7 @@ public interface ISecureConnectResponse extends IInterface {
                     int result = data.readInt();
                     Bundle bundle = null;
                     if (data.readInt() != 0) {
-                        bundle = (Bundle) Bundle.CREATOR.createFromParcel(data);
+                        bundle = Bundle.CREATOR.createFromParcel(data);
                     }
                     ((SecureConnectClient.ResponseStub) this).onBindResult(result, bundle);
                     reply.writeNoException();
