@@ -65,7 +65,7 @@ public interface ISecureConnectHandler extends IInterface {
                     return true;
                 }
                 // Platform interface-descriptor query, answered without enforceInterface.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.xiaomi.smarthome.core.server.internal.bluetooth.security.ISecureConnectHandler");
                     return true;
                 default:
