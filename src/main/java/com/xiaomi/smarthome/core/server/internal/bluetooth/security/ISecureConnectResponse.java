@@ -74,7 +74,7 @@ public interface ISecureConnectResponse extends IInterface {
                     return true;
                 }
                 // Platform descriptor query, answered without enforceInterface.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.xiaomi.smarthome.core.server.internal.bluetooth.security.ISecureConnectResponse");
                     return true;
                 default:
