@@ -19,15 +19,15 @@ public class BooleanResponseParser
      * boolean. Those cases look the same as a false reply.
      */
     @Override
-    public Object parse(JSONObject jsonobject)
+    public Object parse(JSONObject response)
         throws JSONException
     {
         ServerLog.log(String.format("Http Response: [%S]", new Object[] {
-            jsonobject
+            response
         }));
-        if (jsonobject != null)
+        if (response != null)
         {
-            return Boolean.valueOf(jsonobject.optBoolean("result"));
+            return Boolean.valueOf(response.optBoolean("result"));
         } else
         {
             return Boolean.valueOf(false);
