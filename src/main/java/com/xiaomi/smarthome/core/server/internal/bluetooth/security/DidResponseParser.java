@@ -19,15 +19,15 @@ public class DidResponseParser
      * null response.
      */
     @Override
-    public Object parse(JSONObject jsonobject)
+    public Object parse(JSONObject response)
         throws JSONException
     {
         ServerLog.log(String.format("Http Response: [%s]", new Object[] {
-            jsonobject
+            response
         }));
-        if (jsonobject != null)
+        if (response != null)
         {
-            return jsonobject.optString("did");
+            return response.optString("did");
         } else
         {
             return null;
