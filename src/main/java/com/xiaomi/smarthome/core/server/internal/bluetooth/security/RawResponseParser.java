@@ -18,12 +18,12 @@ public class RawResponseParser
      * Returns the JSON unchanged for the caller to read. Only the log line is upper-cased by %S.
      */
     @Override
-    public Object parse(JSONObject jsonobject)
+    public Object parse(JSONObject response)
         throws JSONException
     {
         ServerLog.log(String.format("Http Response: [%S]", new Object[] {
-            jsonobject
+            response
         }));
-        return jsonobject;
+        return response;
     }
 }
