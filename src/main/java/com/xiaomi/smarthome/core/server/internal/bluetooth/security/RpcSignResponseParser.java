@@ -19,12 +19,12 @@ public class RpcSignResponseParser
      * upper-cased.
      */
     @Override
-    public Object parse(JSONObject jsonobject)
+    public Object parse(JSONObject response)
         throws JSONException
     {
         ServerLog.log(String.format("get_rpc_msg_sign resposne : [%S]", new Object[] {
-            jsonobject
+            response
         }));
-        return jsonobject.optString("result");
+        return response.optString("result");
     }
 }
