@@ -22,20 +22,20 @@ public class VersionResponseParser
     }
 
     @Override
-    public Object parse(JSONObject jsonobject)
+    public Object parse(JSONObject response)
         throws JSONException
     {
         ServerLog.log(String.format("Http Response: [%S]", new Object[] {
-            jsonobject
+            response
         }));
-        String s = jsonobject.toString();
+        String s = response.toString();
         // Stores the whole response whenever its text contains "version" anywhere, even when the
         // version field itself is empty.
         if (!TextUtils.isEmpty(s) && s.contains("version"))
         {
             BleSpecStore.saveVersion(key, s);
         }
-        String version = jsonobject.optString("version");
+        String version = response.optString("version");
         // The cache is updated only for a non-empty version. The return value is "" when the field
         // is absent.
         if (!TextUtils.isEmpty(version))
