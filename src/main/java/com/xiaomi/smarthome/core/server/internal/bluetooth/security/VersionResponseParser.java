@@ -28,12 +28,12 @@ public class VersionResponseParser
         ServerLog.log(String.format("Http Response: [%S]", new Object[] {
             response
         }));
-        String s = response.toString();
+        String text = response.toString();
         // Stores the whole response whenever its text contains "version" anywhere, even when the
         // version field itself is empty.
-        if (!TextUtils.isEmpty(s) && s.contains("version"))
+        if (!TextUtils.isEmpty(text) && text.contains("version"))
         {
-            BleSpecStore.saveVersion(key, s);
+            BleSpecStore.saveVersion(key, text);
         }
         String version = response.optString("version");
         // The cache is updated only for a non-empty version. The return value is "" when the field
