@@ -1082,19 +1082,19 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
      * first. Blank names are skipped. The toast and mFailureReason are used only when that dialog
      * is not shown.
      */
-    private void failEnableRcuParent(Object errorStr) {
+    private void failEnableRcuParent(Object reasonObj) {
         ByLog.w(TAG, "failEnableRcuParent");
         String errMsg = "设备创建失败";
-        boolean isFailed = false;
-        if (errorStr instanceof HttpStrResult) {
-            HttpStrResult result = (HttpStrResult) errorStr;
+        boolean handled = false;
+        if (reasonObj instanceof HttpStrResult) {
+            HttpStrResult result = (HttpStrResult) reasonObj;
             String code = result.getResult_code();
             errMsg = result.getResult_message();
             if (code.equals("8002")) {
                 if (result.getData() != null) {
                     Gson gson = new Gson();
-                    String str = gson.toJson(result.getData());
-                    JsonObject jsonObject = gson.fromJson(str, JsonObject.class);
+                    String dataStr = gson.toJson(result.getData());
+                    JsonObject jsonObject = gson.fromJson(dataStr, JsonObject.class);
                     ByLog.d(TAG, "enableRCUParentDevice onFailure data");
                     if (jsonObject != null && jsonObject.has("device_list")) {
                         JsonArray jsonArray = jsonObject.getAsJsonArray("device_list");
@@ -1109,18 +1109,18 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
                                 arrayDevice.add(itemStr);
                             }
                             if (arrayDevice.size() > 0) {
-                                isFailed = true;
+                                handled = true;
                                 popRcuToAddDeviceList(arrayDevice);
                             }
                         }
                     }
                 }
             }
-        } else if (errorStr instanceof OkHttpException) {
-            OkHttpException okHttpException = (OkHttpException) errorStr;
+        } else if (reasonObj instanceof OkHttpException) {
+            OkHttpException okHttpException = (OkHttpException) reasonObj;
             errMsg = okHttpException.getMsg();
         }
-        if (!isFailed) {
+        if (!handled) {
             mFailureReason = errMsg;
             MyToastUtils.showToast(errMsg);
         }
