@@ -1183,8 +1183,8 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
                                 ByLog.d(TAG, "startRCUJoin onFailure already created");
                                 if (houseDeviceTypeListBean.getNetworking_method().equals("17")) {
                                     Gson gson = new Gson();
-                                    String str = gson.toJson(reason);
-                                    StartRcuJoinBean bean = gson.fromJson(str, StartRcuJoinBean.class);
+                                    String responseStr = gson.toJson(reason);
+                                    StartRcuJoinBean bean = gson.fromJson(responseStr, StartRcuJoinBean.class);
                                     MiiotDeviceAllBean.DataBean.MiiotDeviceListBean dataBean = new MiiotDeviceAllBean.DataBean.MiiotDeviceListBean();
                                     dataBean.setModel(houseDeviceTypeListBean.getModel());
                                     dataBean.setDid(bean.getData().getDid());
