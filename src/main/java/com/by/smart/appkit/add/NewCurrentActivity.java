@@ -50,7 +50,7 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
 
     /**
      * These are the message keys for step 1, and the 110x keys are for step 3. Steps 2 and 4 use
-     * the literals 1001 to 1008, which are also stored in mCurrentKey.
+     * the AddBaseActivity keys 1001 to 1008, which are also stored in mCurrentKey.
      */
     private static final int ENABLE_RCU_PARENT_DEVICE = 2004;
     private static final int ENABLE_RCU_PARENT_DEVICE_SUCCESS = 2005;
@@ -149,7 +149,7 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
     public void onBackPrevious() {
         ByLog.d(TAG, "onBackPrevious");
         // 在这些失败状态下直接退出
-        if (mCurrentKey == ENABLE_RCU_PARENT_DEVICE_FAIL || mCurrentKey == RECORD_DATA_FAILED || mCurrentKey == 1008) {
+        if (mCurrentKey == ENABLE_RCU_PARENT_DEVICE_FAIL || mCurrentKey == RECORD_DATA_FAILED || mCurrentKey == SYNC_BY_SERVER_FAILED) {
             mIsQuiting = true;
         } else {
             // 其他情况提示用户是否退出
@@ -200,8 +200,8 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
                 // 使能RCU控制器失败
                 failEnableRcuParent(msg.obj);
                 break;
-            case 1001:
-            case 1002:
+            case GET_MI_IOT_DEVICE:
+            case GET_MI_IOT_DEVICE_FAILED:
                 if (mTryTimes > 0) {
                     mMiotStatus.setText("2、设备连接网络中...");
                     mMiotStatus.setTextColor(Color.BLACK);
@@ -211,7 +211,7 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
                     handleTimeOut();
                 }
                 break;
-            case 1003:
+            case GET_MI_IOT_DEVICE_SUCCESS:
                 mMiotStatus.setText("2、设备连网成功");
                 mMiotStatus.setTextColor(Color.GREEN);
                 mMiotStatus.setVisibility(View.VISIBLE);
@@ -230,7 +230,7 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
                 handleTimeOut();
                 showRecordInputDialog(); // 第三步到第四步必须要先抄表
                 break;
-            case 1004:
+            case SYNC_BY_SERVER:
                 mSyncStatus.setVisibility(View.VISIBLE);
                 mSyncStatus.setTextColor(Color.BLACK);
                 mSyncStatus.setText("4、设备信息同步到服务器中...");
@@ -249,15 +249,15 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
         // not listed here get only the button and queue handling. Step 1 failures paint their own
         // line and enable retry in failEnableRcuParent.
         switch (mCurrentKey) {
-            case 1001:
-            case 1002:
+            case GET_MI_IOT_DEVICE:
+            case GET_MI_IOT_DEVICE_FAILED:
                 mMiotStatus.setText("2、设备连接网络失败，" + mFailureReason);
                 mMiotStatus.setTextColor(Color.RED);
 
                 // Parking on 1002 lets retry resume polling with a fresh budget.
-                mCurrentKey = 1002;
+                mCurrentKey = GET_MI_IOT_DEVICE_FAILED;
                 break;
-            case 1008:
+            case SYNC_BY_SERVER_FAILED:
                 mSyncStatus.setText("4、设备信息同步到服务器失败，" + mFailureReason);
                 mSyncStatus.setTextColor(Color.RED);
                 mSyncStatus.setVisibility(View.VISIBLE);
@@ -450,11 +450,11 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
 
         if (successFlag) {
             ByLog.d(TAG, "invokeMiIotDeviceList onSuccess GET_MI_IOT_DEVICE_SUCCESS");
-            mCurrentKey = 1003;
-            baseHandler.sendEmptyMessage(1003);
+            mCurrentKey = GET_MI_IOT_DEVICE_SUCCESS;
+            baseHandler.sendEmptyMessage(GET_MI_IOT_DEVICE_SUCCESS);
         } else {
-            mCurrentKey = 1002;
-            baseHandler.sendEmptyMessageDelayed(1002, 1 * 1000); // 一秒后重试
+            mCurrentKey = GET_MI_IOT_DEVICE_FAILED;
+            baseHandler.sendEmptyMessageDelayed(GET_MI_IOT_DEVICE_FAILED, 1 * 1000); // 一秒后重试
         }
     }
 
@@ -464,8 +464,8 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
     @Override
     public void getMiIotDeviceFailed(Object obj) {
         ByLog.d(TAG, "invokeMiIotDeviceList onFailure");
-        mCurrentKey = 1002;
-        baseHandler.sendEmptyMessageDelayed(1002, 500); // 半秒后重试
+        mCurrentKey = GET_MI_IOT_DEVICE_FAILED;
+        baseHandler.sendEmptyMessageDelayed(GET_MI_IOT_DEVICE_FAILED, 500); // 半秒后重试
     }
 
     /**
@@ -482,8 +482,8 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
             mTvRecordData.setTextColor(Color.GREEN);
             mTvRecordData.setVisibility(View.VISIBLE);
 
-            mCurrentKey = 1004;
-            baseHandler.sendEmptyMessage(1004);
+            mCurrentKey = SYNC_BY_SERVER;
+            baseHandler.sendEmptyMessage(SYNC_BY_SERVER);
         } catch (Exception e) {
             e.printStackTrace();
             mCurrentKey = RECORD_DATA_FAILED;
@@ -526,7 +526,7 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
         if (mChosenDeviceBean == null) {
             Message msg = new Message();
             msg.obj = "保存数据为空";
-            msg.what = 1008;
+            msg.what = SYNC_BY_SERVER_FAILED;
             baseHandler.sendMessage(msg);
         } else {
             HashMap<String, Object> httpParams = new HashMap<>();
@@ -578,7 +578,7 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
 
                     // Setting 1008 before posting lets retry map it back to 1004 and run the save
                     // again.
-                    mCurrentKey = 1008;
+                    mCurrentKey = SYNC_BY_SERVER_FAILED;
                     Message msg = new Message();
                     msg.what = mCurrentKey;
                     msg.obj = error;
@@ -588,9 +588,9 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
                 @Override
                 public void onSuccess(Object obj) {
                     ByLog.d(TAG, "saveToServer onSuccess");
-                    mCurrentKey = 1007;
+                    mCurrentKey = SYNC_BY_SERVER_SUCCESS;
 
-                    baseHandler.sendEmptyMessage(1007);
+                    baseHandler.sendEmptyMessage(SYNC_BY_SERVER_SUCCESS);
                 }
             }, HttpStrResult.class));
         }
@@ -708,10 +708,10 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
                         mTvRecordData.setVisibility(View.VISIBLE);
 
                         mFirstData = number;
-                        mCurrentKey = 1004;
+                        mCurrentKey = SYNC_BY_SERVER;
                         mBtnRetry.setEnabled(false);
                         mBtnRetry.setBackgroundResource(R.drawable.btn_next_shape_gray);
-                        baseHandler.sendEmptyMessage(1004);
+                        baseHandler.sendEmptyMessage(SYNC_BY_SERVER);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -784,8 +784,8 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
             mCurrentKey = ENABLE_RCU_PARENT_DEVICE;
         } else if (mCurrentKey == RECORD_DATA_FAILED) {
             mCurrentKey = RECORD_DATA;
-        } else if (mCurrentKey == 1008) {
-            mCurrentKey = 1004;
+        } else if (mCurrentKey == SYNC_BY_SERVER_FAILED) {
+            mCurrentKey = SYNC_BY_SERVER;
         }
         mFailureReason = "";
         baseHandler.sendEmptyMessage(mCurrentKey);
