@@ -247,12 +247,12 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
                 startCutDownTimer();
             }
         }
-        if (mCurrentKey == 1008) {
-            baseHandler.sendEmptyMessage(1004);
+        if (mCurrentKey == SYNC_BY_SERVER_FAILED) {
+            baseHandler.sendEmptyMessage(SYNC_BY_SERVER);
         } else if (mCurrentKey == GET_TOKEN_FAILED || mCurrentKey == CONNECT_RPC_FAILED) {
             baseHandler.sendEmptyMessage(GET_DEVICE_IP);
-        } else if (mCurrentKey == 1002) {
-            baseHandler.sendEmptyMessage(1001);
+        } else if (mCurrentKey == GET_MI_IOT_DEVICE_FAILED) {
+            baseHandler.sendEmptyMessage(GET_MI_IOT_DEVICE);
         } else if (mCurrentKey == WRITE_TRIPLE_TCP_FAIL) {
             baseHandler.sendEmptyMessage(GET_DEVICE_IP);
         } else if (mCurrentKey == WRITE_TRIPLE_CMD_FAIL) {
@@ -330,7 +330,7 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
                         mCutDownTimer.cancel();
                         mCutDownTimer = null;
                     }
-                    baseHandler.sendEmptyMessage(9009);
+                    baseHandler.sendEmptyMessage(TIME_OUT);
                     ByLog.i(TAG, "!!!!!!!!!!!!!!CutDownTimer Time out !!!!!!!!!!!!!!");
                 }
             }
@@ -883,12 +883,12 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
         }
         if (isRestartApp) {
             ByLog.d(TAG, "invokeMiIotDeviceList onSuccess GET_MI_IOT_DEVICE_SUCCESS");
-            baseHandler.sendEmptyMessage(1003);
+            baseHandler.sendEmptyMessage(GET_MI_IOT_DEVICE_SUCCESS);
         } else {
             if (mChosenDeviceBean != null) {
                 baseHandler.sendEmptyMessage(GET_MODEL_UNMATCH);
             } else {
-                baseHandler.sendEmptyMessageDelayed(1001, 4000L);
+                baseHandler.sendEmptyMessageDelayed(GET_MI_IOT_DEVICE, 4000L);
             }
         }
     }
@@ -897,7 +897,7 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
     public void getMiIotDeviceFailed(Object reasonObj) {
         ByLog.d(TAG, "invokeMiIotDeviceList onFailure");
         if (reasonObj instanceof OkHttpException) {
-            mCurrentKey = 1002;
+            mCurrentKey = GET_MI_IOT_DEVICE_FAILED;
         }
         baseHandler.sendEmptyMessageDelayed(mCurrentKey, 500L);
     }
@@ -963,11 +963,11 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
 
     @Override
     public void onHandleCustomMessage(Message msg) {
-        if (msg.what != 9009) {
+        if (msg.what != TIME_OUT) {
             mCurrentKey = msg.what;
         }
         switch (msg.what) {
-            case 9009:
+            case TIME_OUT:
                 mIsTimeOut = true;
                 if (mIsMyForground) {
                     ByLog.e(TAG, "Time out");
@@ -1002,7 +1002,7 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
                 break;
             case CONNECT_RPC_SUCCESS:
                 ByLog.d(TAG, "try to reconnect to default wifi");
-                baseHandler.sendEmptyMessageDelayed(1001, 2000L);
+                baseHandler.sendEmptyMessageDelayed(GET_MI_IOT_DEVICE, 2000L);
                 break;
             case GET_TRIPLE_DATA:
                 getTripleData();
@@ -1022,11 +1022,11 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
             case WRITE_TRIPLE_TCP_FAIL:
                 writeTripleTcpFail();
                 break;
-            case 1003:
+            case GET_MI_IOT_DEVICE_SUCCESS:
                 handleMiIotSuccessEvent();
                 break;
-            case 1001:
-            case 1002:
+            case GET_MI_IOT_DEVICE:
+            case GET_MI_IOT_DEVICE_FAILED:
                 invokeMiIotDeviceList();
                 break;
             case GET_DEVICE_MAC:
@@ -1062,7 +1062,7 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
         ByLog.d(TAG, "syncWifiDeviceAlert");
         try {
             if (mIsMyForground) {
-                mCurrentKey = 1009;
+                mCurrentKey = DUPLICATE_DEVICE;
                 String alreadyRoomName = BYSmartDeploy.gHDTLMap.get(chosenKey).getRoom_name();
                 String alreadyDeviceName = BYSmartDeploy.gHDTLMap.get(chosenKey).getDevice_name();
                 mFailureReason = "该设备已经添加在：" + alreadyRoomName + "名称为：" + alreadyDeviceName + "，请前往删除再操作";
@@ -1089,7 +1089,7 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
             //重复添加逻辑
             syncWifiDeviceAlert(chosenKey);
         } else {
-            baseHandler.sendEmptyMessage(1005);
+            baseHandler.sendEmptyMessage(GET_MI_IOT_NORMAL_LIST);
         }
     }
 
@@ -1116,8 +1116,8 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
             case CHECK_WIFI_PERMISSION:
                 break;
             case CONNECT_RPC_SUCCESS:
-            case 1001:
-            case 1002:
+            case GET_MI_IOT_DEVICE:
+            case GET_MI_IOT_DEVICE_FAILED:
                 mFailureReason = "设备连网失败,超时";
                 if (TextUtils.isEmpty(mBleMac)) {
                     mStepThree.setText(mFailureReason);
@@ -1156,10 +1156,10 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
                 mStepTwo.setVisibility(View.VISIBLE);
                 showFailedDialog("三元组验证失败", "处理超时。点击【重试】");
                 break;
-            case 1003:
-            case 1005:
-            case 1006:
-            case 1008:
+            case GET_MI_IOT_DEVICE_SUCCESS:
+            case GET_MI_IOT_NORMAL_LIST:
+            case GET_MI_IOT_NORMAL_LIST_FINISH:
+            case SYNC_BY_SERVER_FAILED:
                 mFailureReason = "设备保存失败,超时";
                 if (TextUtils.isEmpty(mBleMac)) {
                     mStepFour.setText(mFailureReason);
@@ -1200,8 +1200,8 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
                 mStepFour.setText("保存设备信息中...");
                 mStepFour.setTextColor(Color.BLACK);
                 mStepFour.setVisibility(View.VISIBLE);
-                mCurrentKey = 1005;
-                baseHandler.sendEmptyMessage(1005);
+                mCurrentKey = GET_MI_IOT_NORMAL_LIST;
+                baseHandler.sendEmptyMessage(GET_MI_IOT_NORMAL_LIST);
                 mIsDialogShowing = false;
             }
         }).onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -1258,8 +1258,8 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
                             ByLog.d(TAG, "popDiffData onClick ok:" + which);
-                            mCurrentKey = 1005;
-                            baseHandler.sendEmptyMessage(1005);
+                            mCurrentKey = GET_MI_IOT_NORMAL_LIST;
+                            baseHandler.sendEmptyMessage(GET_MI_IOT_NORMAL_LIST);
                         }
                     }).onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
@@ -1295,7 +1295,7 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
             @Override
             public void onDismiss(DialogInterface dialog) {
                 mIsDialogShowing = false;
-                if (mCurrentKey == 1009 || mCurrentKey == GET_MODEL_UNMATCH) {
+                if (mCurrentKey == DUPLICATE_DEVICE || mCurrentKey == GET_MODEL_UNMATCH) {
                     finish();
                 }
             }
@@ -1367,7 +1367,7 @@ public class AddFourInchSpeakerActivity extends AddBaseActivity implements AddBa
             } else if (mIsCheckingMore) {
                 baseHandler.removeCallbacksAndMessages(null);
                 baseHandler.sendEmptyMessage(mCurrentKey == CHECK_ALREADY_MIIOT_SERVER_SUCCESS ? CHECK_ALREADY_MIIOT_SERVER : mCurrentKey);
-            } else if (mCurrentKey == 1007) {
+            } else if (mCurrentKey == SYNC_BY_SERVER_SUCCESS) {
                 baseHandler.sendEmptyMessageDelayed(mCurrentKey, 300L);
             } else if (mCurrentKey == CONNET_MIOT_RPC) {
                 baseHandler.sendEmptyMessage(mCurrentKey);
