@@ -206,7 +206,7 @@ public class AddRcuActivity extends AddBaseActivity implements AddBaseDelegate {
                 baseHandler.removeCallbacksAndMessages(null);
                 baseHandler.sendEmptyMessage(mCurrentKey);
             } else {
-                if (mCurrentKey == 1007) {
+                if (mCurrentKey == SYNC_BY_SERVER_SUCCESS) {
                     baseHandler.sendEmptyMessageDelayed(mCurrentKey, 300);
                 } else if (mCurrentKey == CONNET_MIOT_RPC) {
                     baseHandler.sendEmptyMessage(mCurrentKey);
@@ -364,11 +364,11 @@ public class AddRcuActivity extends AddBaseActivity implements AddBaseDelegate {
         }
         if (isFound) {
             ByLog.d(TAG, "invokeMiIotDeviceList onSuccess GET_MI_IOT_DEVICE_SUCCESS");
-            mCurrentKey = 1003;
-            baseHandler.sendEmptyMessage(1003);
+            mCurrentKey = GET_MI_IOT_DEVICE_SUCCESS;
+            baseHandler.sendEmptyMessage(GET_MI_IOT_DEVICE_SUCCESS);
         } else {
-            mCurrentKey = 1001;
-            baseHandler.sendEmptyMessageDelayed(1001, 4000);
+            mCurrentKey = GET_MI_IOT_DEVICE;
+            baseHandler.sendEmptyMessageDelayed(GET_MI_IOT_DEVICE, 4000);
         }
     }
 
@@ -376,7 +376,7 @@ public class AddRcuActivity extends AddBaseActivity implements AddBaseDelegate {
     public void getMiIotDeviceFailed(Object reasonObj) {
         ByLog.d(TAG, "invokeMiIotDeviceList onFailure");
         if (reasonObj instanceof OkHttpException) {
-            mCurrentKey = 1002;
+            mCurrentKey = GET_MI_IOT_DEVICE_FAILED;
         }
         baseHandler.sendEmptyMessageDelayed(mCurrentKey, 500);
 
@@ -396,11 +396,11 @@ public class AddRcuActivity extends AddBaseActivity implements AddBaseDelegate {
             case CHECK_ALREADY_MIIOT_SERVER_FAIL:
                 startConnecting();
                 break;
-            case 1001:
-            case 1002:
+            case GET_MI_IOT_DEVICE:
+            case GET_MI_IOT_DEVICE_FAILED:
                 invokeMiIotDeviceList();
                 break;
-            case 1003:
+            case GET_MI_IOT_DEVICE_SUCCESS:
                 mMiiotStatus.setText("设备连接网络成功");
                 mMiiotStatus.setTextColor(Color.GREEN);
                 mMiiotStatus.setVisibility(View.VISIBLE);
@@ -434,9 +434,9 @@ public class AddRcuActivity extends AddBaseActivity implements AddBaseDelegate {
                 mRpcStatus.setTextColor(Color.GREEN);
                 mRpcStatus.setVisibility(View.VISIBLE);
                 ByLog.d(TAG, "try to reconnect to default wifi");
-                baseHandler.sendEmptyMessageDelayed(1001, 2000);
+                baseHandler.sendEmptyMessageDelayed(GET_MI_IOT_DEVICE, 2000);
                 break;
-            case 9009:
+            case TIME_OUT:
                 mIsTimeOut = true;
                 if (mIsMyForground) {
                     ByLog.e(TAG, "Time out");
@@ -531,18 +531,18 @@ public class AddRcuActivity extends AddBaseActivity implements AddBaseDelegate {
         ByLog.d(TAG, "handleTimeOut");
         baseHandler.removeCallbacksAndMessages(null);
         switch (mCurrentKey) {
-            case 1001:
-            case 1002:
+            case GET_MI_IOT_DEVICE:
+            case GET_MI_IOT_DEVICE_FAILED:
             case CONNECT_RPC_SUCCESS:
                 mMiiotStatus.setText("设备连网失败");
                 mMiiotStatus.setTextColor(Color.RED);
                 mMiiotStatus.setVisibility(View.VISIBLE);
                 showFailedDialog("设备无法连网", "可能原因 \n 1、网络延时，时间太短 \n 2、添加设备类别错误 \n 请检查设备名称或者点击重试");
                 break;
-            case 1003:
-            case 1005:
-            case 1006:
-            case 1008:
+            case GET_MI_IOT_DEVICE_SUCCESS:
+            case GET_MI_IOT_NORMAL_LIST:
+            case GET_MI_IOT_NORMAL_LIST_FINISH:
+            case SYNC_BY_SERVER_FAILED:
                 mSyncStatus.setText("设备保存失败");
                 mSyncStatus.setTextColor(Color.RED);
                 mSyncStatus.setVisibility(View.VISIBLE);
@@ -693,7 +693,7 @@ public class AddRcuActivity extends AddBaseActivity implements AddBaseDelegate {
             startCutDownTimer();
         }
         mTvDiagnosis.setVisibility(View.INVISIBLE);
-        if (mCurrentKey == 1008) {
+        if (mCurrentKey == SYNC_BY_SERVER_FAILED) {
             syncHouseDevice();
         } else {
             baseHandler.sendEmptyMessage(mCurrentKey);
@@ -761,7 +761,7 @@ public class AddRcuActivity extends AddBaseActivity implements AddBaseDelegate {
                         mCutDownTimer.cancel();
                         mCutDownTimer = null;
                     }
-                    baseHandler.sendEmptyMessage(9009);
+                    baseHandler.sendEmptyMessage(TIME_OUT);
                     ByLog.i(TAG, "!!!!!!!!!!!!!!CutDownTimer Time out !!!!!!!!!!!!!!");
                 }
             }
@@ -921,7 +921,7 @@ public class AddRcuActivity extends AddBaseActivity implements AddBaseDelegate {
         ByLog.d(TAG, "syncWifiDeviceAlert");
         try {
             if (mIsMyForground) {
-                mCurrentKey = 1009;
+                mCurrentKey = DUPLICATE_DEVICE;
                 mFailureReason = "该设备已经添加在：" + BYSmartDeploy.gHDTLMap.get(enno).getRoom_name() + "名称为：" + BYSmartDeploy.gHDTLMap.get(enno).getDevice_name() + "，请前往删除再操作";
                 showFailedDialog("重复添加", mFailureReason);
             }
@@ -955,7 +955,7 @@ public class AddRcuActivity extends AddBaseActivity implements AddBaseDelegate {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         mIsDialogShowing = false;
-                        if (mCurrentKey == 1009) {
+                        if (mCurrentKey == DUPLICATE_DEVICE) {
                             finish();
                         }
                     }
@@ -969,14 +969,14 @@ public class AddRcuActivity extends AddBaseActivity implements AddBaseDelegate {
     private void handleFailureEvent() {
         ByLog.d(TAG, "handleFailureEvent");
         switch (mCurrentKey) {
-            case 1001:
-            case 1002:
+            case GET_MI_IOT_DEVICE:
+            case GET_MI_IOT_DEVICE_FAILED:
                 showFailedDialog("设备未连网", "可能原因 \n 1、网络延时，时间太短 \n 2、添加设备类别错误 \n 3、添此房间已经添加过 \n 请检查设备名称或者点击重试");
                 break;
             case GET_DEVICE_IP:
                 showFailedDialog("未获取到设备信息", "设备未重置，或者重置后为短按重置键，手机未收到设备消息");
                 break;
-            case 1008:
+            case SYNC_BY_SERVER_FAILED:
                 showFailedDialog("设备保存失败", mFailureReason);
                 break;
             case GET_TOKEN_FAILED:
