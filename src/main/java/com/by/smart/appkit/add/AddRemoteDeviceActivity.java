@@ -585,10 +585,10 @@ public class AddRemoteDeviceActivity extends AddBaseActivity implements AddBaseD
         switch (msg.what) {
             // 1003 is sent when the added did is listed online. 1002 is sent one second after a
             // miss or a failed list request.
-            case 1003:
+            case GET_MI_IOT_DEVICE_SUCCESS:
                 invokeMiotSuccess();
                 break;
-            case 1002:
+            case GET_MI_IOT_DEVICE_FAILED:
                 invokeMiotFailed();
                 break;
             case GET_MATCH:
@@ -698,11 +698,11 @@ public class AddRemoteDeviceActivity extends AddBaseActivity implements AddBaseD
         }
         if (isHas) {
             ByLog.d(TAG, "invokeMiIotDeviceList onSuccess GET_MI_IOT_DEVICE_SUCCESS");
-            mCurrentKey = 1003;
-            baseHandler.sendEmptyMessage(1003);
+            mCurrentKey = GET_MI_IOT_DEVICE_SUCCESS;
+            baseHandler.sendEmptyMessage(GET_MI_IOT_DEVICE_SUCCESS);
         } else {
-            mCurrentKey = 1002;
-            baseHandler.sendEmptyMessageDelayed(1002, 1000L);
+            mCurrentKey = GET_MI_IOT_DEVICE_FAILED;
+            baseHandler.sendEmptyMessageDelayed(GET_MI_IOT_DEVICE_FAILED, 1000L);
         }
     }
 
@@ -711,7 +711,7 @@ public class AddRemoteDeviceActivity extends AddBaseActivity implements AddBaseD
         ByLog.d(TAG, "invokeMiIotDeviceList onFailure");
         // A request failure is retried on the same one-second delay as a device that is not yet
         // online, and it counts against the same budget.
-        baseHandler.sendEmptyMessageDelayed(1002, 1000L);
+        baseHandler.sendEmptyMessageDelayed(GET_MI_IOT_DEVICE_FAILED, 1000L);
     }
 
     /**
