@@ -386,9 +386,9 @@ public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelega
 			showFailedDialog("接入Mesh网失败", "可能原因:" + mFailureReason);
 		} else if (mCurrentKey == ENABLE_RCU_PARENT_DEVICE_FAIL) {
 			showFailedDialog("创建设备失败", "可能原因:" + mFailureReason);
-		} else if (mCurrentKey == 1002) {
+		} else if (mCurrentKey == GET_MI_IOT_DEVICE_FAILED) {
 			showFailedDialog("设备上线失败",mFailureReason);
-		} else if (mCurrentKey == 1008) {
+		} else if (mCurrentKey == SYNC_BY_SERVER_FAILED) {
 			showFailedDialog( "设备同步到服务器失败",mFailureReason);
 		} else if (mCurrentKey == CONNECT_BLE_DEVICE) {
 			mMeshConnectStatus.setText("1、手机连接设备失败");
@@ -435,10 +435,10 @@ public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelega
 				mMeshConnectStatus.setTextColor(Color.RED);
 				showFailedDialog("连接设备超时", "可能原因 \n 1、手机距离设备太远   2、蓝牙权限未开启 \n 请距离1m内 后重试");
 				break;
-			case 1003:
-			case 1004:
-			case 1005:
-			case 1006:
+			case GET_MI_IOT_DEVICE_SUCCESS:
+			case SYNC_BY_SERVER:
+			case GET_MI_IOT_NORMAL_LIST:
+			case GET_MI_IOT_NORMAL_LIST_FINISH:
 				mSyncStatus.setText("5、设备信息同步到服务器失败， 超时");
 				mSyncStatus.setTextColor(Color.RED);
 				mSyncStatus.setVisibility(View.VISIBLE);
@@ -452,14 +452,14 @@ public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelega
 				mTvCreateStatus.setTextColor(Color.RED);
 				showFailedDialog("设备创建超时", "可能原因 \n 1、和网关通信异常 \n 2、网络延时，时间太短  " + "\n 请检查各项配置，点击重试");
 				break;
-			case 1001:
-			case 1002:
+			case GET_MI_IOT_DEVICE:
+			case GET_MI_IOT_DEVICE_FAILED:
 			case ENABLE_RCU_PARENT_DEVICE_SUCCESS:
 				mMiiotStatus.setText("4、设备上线失败，超时");
 				mMiiotStatus.setTextColor(Color.RED);
 				// The key is collapsed to 1002, so retry maps it to 1001 and re-queries the device
 				// list.
-				mCurrentKey = 1002;
+				mCurrentKey = GET_MI_IOT_DEVICE_FAILED;
 				showFailedDialog("设备上线超时", "可能原因 \n 1、网络延时，时间太短 \n 2、设备型号不支持 \n 3、网关离线 \n 点击重试");
 				break;
 			default:
@@ -703,11 +703,11 @@ public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelega
 				break;
 			// 1002 (device not online) retries the list query (1001), and 1008 (sync failed)
 			// retries the sync (1004). Any other key is re-sent unchanged.
-			case 1002:
-				mCurrentKey = 1001;
+			case GET_MI_IOT_DEVICE_FAILED:
+				mCurrentKey = GET_MI_IOT_DEVICE;
 				break;
-			case 1008:
-				mCurrentKey = 1004;
+			case SYNC_BY_SERVER_FAILED:
+				mCurrentKey = SYNC_BY_SERVER;
 				break;
 		}
 		ByLog.i(TAG, "retryAddDevice out mCurrentKey: " + mCurrentKey);
@@ -809,14 +809,14 @@ public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelega
 		}
 		if (find) {
 			ByLog.d(TAG, "invokeMiIotDeviceList onSuccess found");
-			mCurrentKey = 1003;
-			baseHandler.sendEmptyMessage(1003);
+			mCurrentKey = GET_MI_IOT_DEVICE_SUCCESS;
+			baseHandler.sendEmptyMessage(GET_MI_IOT_DEVICE_SUCCESS);
 		} else {
 			// not listed yet, query again later
-			mCurrentKey = 1001;
+			mCurrentKey = GET_MI_IOT_DEVICE;
 			// The device is not listed yet, so the list is polled every 4000 ms. Polling stops
 			// when the device is found or when the 60-second countdown clears the handler queue.
-			baseHandler.sendEmptyMessageDelayed(1001, 4000);
+			baseHandler.sendEmptyMessageDelayed(GET_MI_IOT_DEVICE, 4000);
 		}
 	}
 
@@ -833,8 +833,8 @@ public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelega
 			OkHttpException okHttpException = (OkHttpException) reasonObj;
 			mFailureReason = okHttpException.getMsg();
 		}
-		mCurrentKey = 1002;
-		baseHandler.sendEmptyMessage(1002);
+		mCurrentKey = GET_MI_IOT_DEVICE_FAILED;
+		baseHandler.sendEmptyMessage(GET_MI_IOT_DEVICE_FAILED);
 	}
 
 	/**
@@ -911,7 +911,7 @@ public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelega
 		switch (key) {
 			case DEVICE_STATUS:
 			case COMMAND_TIME_OUT:
-			case 9009:
+			case TIME_OUT:
 				break;
 			default:
 				mCurrentKey = key;
@@ -919,7 +919,7 @@ public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelega
 		}
 
 		// 9009: countdown timer expired
-		if (key == 9009) {
+		if (key == TIME_OUT) {
 			mIsTimeOut = true;
 			// If the countdown expires while the screen is hidden, only mIsTimeOut is set.
 			// onResume later sees that flag and calls handleTimeOut then.
@@ -976,21 +976,21 @@ public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelega
 				mTvCreateStatus.setTextColor(Color.RED);
 				failEnableRcuParent(msg.obj);
 				break;
-			case 1001:
+			case GET_MI_IOT_DEVICE:
 				invokeMiIotDeviceList();
 				break;
-			case 1002:
+			case GET_MI_IOT_DEVICE_FAILED:
 				mMiiotStatus.setText("4、设备上线失败");
 				mMiiotStatus.setTextColor(Color.RED);
-				handleFailureEvent(mFailureReason,1002);
+				handleFailureEvent(mFailureReason,GET_MI_IOT_DEVICE_FAILED);
 				break;
-			case 1003:
+			case GET_MI_IOT_DEVICE_SUCCESS:
 				mMiiotStatus.setText("4、设备上线成功");
 				mMiiotStatus.setTextColor(Color.GREEN);
 				mMiiotStatus.setVisibility(View.VISIBLE);
 				handleMiIotSuccessEvent();
 				break;
-			case 1004:
+			case SYNC_BY_SERVER:
 				syncHouseDevice();
 				break;
 		}
@@ -1061,7 +1061,7 @@ public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelega
 				} else {
 					baseHandler.removeCallbacksAndMessages(null);
 					switch (mCurrentKey) {
-						case 1004:
+						case SYNC_BY_SERVER:
 							baseHandler.sendEmptyMessage(mCurrentKey);
 							break;
 						default:
@@ -1083,7 +1083,7 @@ public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelega
 		mSyncStatus.setText("5、设备信息同步到服务器失败");
 		mSyncStatus.setTextColor(Color.RED);
 		mSyncStatus.setVisibility(View.VISIBLE);
-		handleFailureEvent(failMessage,1008);
+		handleFailureEvent(failMessage,SYNC_BY_SERVER_FAILED);
 	}
 
 	/**
@@ -1143,7 +1143,7 @@ public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelega
 					if (mCutDownTimer == timer) {
 						mCutDownTimer = null;
 					}
-					baseHandler.sendEmptyMessage(9009);
+					baseHandler.sendEmptyMessage(TIME_OUT);
 					ByLog.i(TAG, "!!!!!!!!!!!!!!CutDownTimer Time out !!!!!!!!!!!!!!");
 				}
 			}
@@ -1157,7 +1157,7 @@ public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelega
 	@Override
 	protected void syncHouseDevice() {
 		ByLog.d(TAG, "syncHouseDevice");
-		mCurrentKey = 1004;
+		mCurrentKey = SYNC_BY_SERVER;
 		// In the background the countdown is stopped, so the sync step cannot time out while the
 		// screen is hidden.
 		if (!mIsMyForground) {
