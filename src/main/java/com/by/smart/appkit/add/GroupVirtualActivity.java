@@ -211,8 +211,8 @@ public class GroupVirtualActivity extends AddBaseActivity implements AddBaseDele
             mCurrentKey = SYNC_LIGHT_GROUP;
         } else if (mCurrentKey == CHECK_PLC_CONDITION_FAIL) {
             mCurrentKey = CHECK_PLC_CONDITION;
-        } else if (mCurrentKey == 1008) {
-            mCurrentKey = 1004;
+        } else if (mCurrentKey == SYNC_BY_SERVER_FAILED) {
+            mCurrentKey = SYNC_BY_SERVER;
         }
         baseHandler.sendEmptyMessage(mCurrentKey);
         // The button is disabled again until the next failure or timeout re-enables it, so one tap
@@ -379,7 +379,7 @@ public class GroupVirtualActivity extends AddBaseActivity implements AddBaseDele
                     if (mCutDownTimer == timer) {
                         mCutDownTimer = null;
                     }
-                    baseHandler.sendEmptyMessage(9009);
+                    baseHandler.sendEmptyMessage(TIME_OUT);
                     ByLog.i(TAG, "!!!!!!!!!!!!!!CutDownTimer Time out !!!!!!!!!!!!!!");
                 }
             }
@@ -630,8 +630,8 @@ public class GroupVirtualActivity extends AddBaseActivity implements AddBaseDele
                     updateStepStatus(mTvStepTwo, "2、新组设备创建失败" + mFailureReason, Color.RED);
                 }
                 break;
-            case 1004:
-                mCurrentKey = 1008;
+            case SYNC_BY_SERVER:
+                mCurrentKey = SYNC_BY_SERVER_FAILED;
                 if (mIntentType == 0) {
                     updateStepStatus(mTvStepTwo, "2、设备信息保存到服务器失败" + mFailureReason, Color.RED);
                 } else if (mIntentType == 1) {
@@ -778,7 +778,7 @@ public class GroupVirtualActivity extends AddBaseActivity implements AddBaseDele
         // The timeout tick 9009 must not overwrite mCurrentKey, because handleTimeOut reads it to
         // learn which step was running when time ran out. Every other message becomes the current
         // key before dispatch, so mCurrentKey always names the last step or result handled.
-        if ((msg.what != 9009)) {
+        if ((msg.what != TIME_OUT)) {
             mCurrentKey = msg.what;
         }
         switch (mCurrentKey) {
@@ -793,7 +793,7 @@ public class GroupVirtualActivity extends AddBaseActivity implements AddBaseDele
                 }
                 // After creation, the device is saved to the server through key 1004, which runs
                 // syncHouseDevice.
-                baseHandler.sendEmptyMessage(1004);
+                baseHandler.sendEmptyMessage(SYNC_BY_SERVER);
                 break;
             case CREATE_DEVICE_FAIL:
                 if (mIntentType == 0) {
@@ -806,7 +806,7 @@ public class GroupVirtualActivity extends AddBaseActivity implements AddBaseDele
                 // activity finishes once the dialog closes.
                 failEnableRcuParent(msg.obj);
                 break;
-            case 1004:
+            case SYNC_BY_SERVER:
                 if (mIntentType == 0) {
                     updateStepStatus(mTvStepTwo, "2、设备信息保存到服务器中...", Color.BLACK);
                 } else if (mIntentType == 1) {
@@ -850,7 +850,7 @@ public class GroupVirtualActivity extends AddBaseActivity implements AddBaseDele
             case SYNC_LIGHT_GROUP_FAIL:
                 syncLightGroupFail(msg.obj);
                 break;
-            case 9009:
+            case TIME_OUT:
                 handleTimeOut();
                 break;
         }
@@ -909,8 +909,8 @@ public class GroupVirtualActivity extends AddBaseActivity implements AddBaseDele
                 ByLog.d(TAG, "syncHouseDevice onSuccess");
                 // The current key is set before the message is handled, so it already reflects the
                 // save result.
-                mCurrentKey = 1007;
-                baseHandler.sendEmptyMessage(1007);
+                mCurrentKey = SYNC_BY_SERVER_SUCCESS;
+                baseHandler.sendEmptyMessage(SYNC_BY_SERVER_SUCCESS);
             }
 
             @Override
@@ -925,7 +925,7 @@ public class GroupVirtualActivity extends AddBaseActivity implements AddBaseDele
 
                 // The error text, not the raw failure object, travels as message.obj.
                 // retryAddDevice maps 1008 back to 1004.
-                mCurrentKey = 1008;
+                mCurrentKey = SYNC_BY_SERVER_FAILED;
                 Message message = new Message();
                 message.what = mCurrentKey;
                 message.obj = errorMsg;
