@@ -75,8 +75,8 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
     /**
      * Step keys for onHandleCustomMessage. Their numeric order matters: onPause, onResume and
      * retryAddDevice treat mCurrentKey >= ENABLE_RCU_PARENT_DEVICE as the server phase. The
-     * literal keys 1001 to 1008 and 9009 sit below 5011, so isServerPhaseKey also lists the
-     * polling and sync keys 1001 to 1004 and 1008.
+     * base keys 1001 to 1008 sit below 5011 (TIME_OUT, 9009, is never stored in mCurrentKey),
+     * so isServerPhaseKey also lists the polling and sync keys 1001 to 1004 and 1008.
      */
     private final static int GET_SELECTED_TYPE = 5001;
     private final static int GET_SELECTED_TYPE_SUCCESS = 5002;
@@ -350,7 +350,7 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
         // Every step key except DEVICE_STATUS and 9009 is recorded as mCurrentKey. Device status
         // reports and the timeout therefore never overwrite the step that retry,
         // handleDeviceStatus and startFirstCommand resend.
-        if (key != DEVICE_STATUS && key != 9009) {
+        if (key != DEVICE_STATUS && key != TIME_OUT) {
             mCurrentKey = key;
         }
         switch (key) {
@@ -432,7 +432,7 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
                     // For networking method "17", startRCUJoin has already put the device into
                     // mSynDeviceList, so polling is skipped.
                     if (houseDeviceTypeListBean.getNetworking_method().equals("17")) {
-                        baseHandler.sendEmptyMessage(1003);
+                        baseHandler.sendEmptyMessage(GET_MI_IOT_DEVICE_SUCCESS);
                     } else {
                         getMiIotDeviceList();
                     }
@@ -458,8 +458,8 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
             // This is a polling loop. getMiIOtDeviceSuccess reschedules 1001 after 4000 ms until a
             // new device appears, and getMiIotDeviceFailed reschedules 1002 after 500 ms. It ends
             // on 1003 or when the 60 s timer posts 9009.
-            case 1001:
-            case 1002:
+            case GET_MI_IOT_DEVICE:
+            case GET_MI_IOT_DEVICE_FAILED:
                 {
                     mMiotStatus.setText("3、设备连接网络中...");
                     mMiotStatus.setTextColor(Color.BLACK);
@@ -467,15 +467,15 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
                     getMiIotDeviceList();
                 }
                 break;
-            case 1003:
+            case GET_MI_IOT_DEVICE_SUCCESS:
                 {
                     mMiotStatus.setText("3、设备连网成功");
                     mMiotStatus.setTextColor(Color.GREEN);
                     mMiotStatus.setVisibility(View.VISIBLE);
-                    baseHandler.sendEmptyMessage(1004);
+                    baseHandler.sendEmptyMessage(SYNC_BY_SERVER);
                 }
                 break;
-            case 1004:
+            case SYNC_BY_SERVER:
                 {
                     mSyncStatus.setVisibility(View.VISIBLE);
                     mSyncStatus.setTextColor(Color.BLACK);
@@ -483,7 +483,7 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
                     sync2Server();
                 }
                 break;
-            case 9009:
+            case TIME_OUT:
                 {
                     handleTimeOut();
                 }
@@ -540,16 +540,16 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
                 }
             break;
             case ENABLE_RCU_PARENT_DEVICE_SUCCESS:
-            case 1001:
-            case 1002:
+            case GET_MI_IOT_DEVICE:
+            case GET_MI_IOT_DEVICE_FAILED:
                 {
                     mMiotStatus.setText("3、设备连接网络失败，超时");
                     mMiotStatus.setTextColor(Color.RED);
-                    mCurrentKey = 1002;
+                    mCurrentKey = GET_MI_IOT_DEVICE_FAILED;
                 }
                 break;
-            case 1003:
-            case 1004:
+            case GET_MI_IOT_DEVICE_SUCCESS:
+            case SYNC_BY_SERVER:
                 {
                     mSyncStatus.setText("4、设备信息同步到服务器失败,超时");
                     mSyncStatus.setTextColor(Color.RED);
@@ -1065,8 +1065,8 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
             mCurrentKey = UPLOAD_SELECTED_TYPE;
         } else if (mCurrentKey == UPLOAD_PROGRESS) {
             mCurrentKey = UPLOAD_SELECTED_TYPE;
-        } else if (mCurrentKey == 1008) {
-            mCurrentKey = 1004;
+        } else if (mCurrentKey == SYNC_BY_SERVER_FAILED) {
+            mCurrentKey = SYNC_BY_SERVER;
         } else if (mCurrentKey == BIND_CODE_FAILED) {
             mCurrentKey = BIND_CODE;
         }
@@ -1239,20 +1239,20 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
         }
         if (mSynDeviceList != null && mSynDeviceList.size() > 0) {
             ByLog.d(TAG, "invokeMiIotDeviceList onSuccess GET_MI_IOT_DEVICE_SUCCESS");
-            mCurrentKey = 1003;
-            baseHandler.sendEmptyMessage(1003);
+            mCurrentKey = GET_MI_IOT_DEVICE_SUCCESS;
+            baseHandler.sendEmptyMessage(GET_MI_IOT_DEVICE_SUCCESS);
         } else {
-            mCurrentKey = 1001;
+            mCurrentKey = GET_MI_IOT_DEVICE;
             //继续延时
-            baseHandler.sendEmptyMessageDelayed(1001, 4000);
+            baseHandler.sendEmptyMessageDelayed(GET_MI_IOT_DEVICE, 4000);
         }
     }
 
     @Override
     public void getMiIotDeviceFailed(Object reason) {
         ByLog.d(TAG, "invokeMiIotDeviceList onFailure");
-        mCurrentKey = 1002;
-        baseHandler.sendEmptyMessageDelayed(1002, 500);
+        mCurrentKey = GET_MI_IOT_DEVICE_FAILED;
+        baseHandler.sendEmptyMessageDelayed(GET_MI_IOT_DEVICE_FAILED, 500);
     }
 
     private void handleMiIotDataBean(MiiotDeviceAllBean.DataBean.MiiotDeviceListBean data) {
@@ -1374,7 +1374,7 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
         mSyncStatus.setTextColor(Color.RED);
         mSyncStatus.setVisibility(View.VISIBLE);
 
-        mCurrentKey = 1008;
+        mCurrentKey = SYNC_BY_SERVER_FAILED;
         mFailureReason = reason;
         updateFailureUI();
     }
@@ -1383,7 +1383,7 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
     public void saveFinish() {
         // 1007 is the final key; no case handles it. Both activities close 800 ms later, after the
         // success toast.
-        mCurrentKey = 1007;
+        mCurrentKey = SYNC_BY_SERVER_SUCCESS;
         mSyncStatus.setText("4、设备信息同步到服务器成功");
         mSyncStatus.setTextColor(Color.GREEN);
         mSyncStatus.setVisibility(View.VISIBLE);
@@ -1443,7 +1443,7 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
     }
 
     private boolean isServerPhaseKey(int key) {
-        return key >= ENABLE_RCU_PARENT_DEVICE || (key >= 1001 && key <= 1004) || key == 1008;
+        return key >= ENABLE_RCU_PARENT_DEVICE || (key >= GET_MI_IOT_DEVICE && key <= SYNC_BY_SERVER) || key == SYNC_BY_SERVER_FAILED;
     }
 
     @Override
@@ -1515,7 +1515,7 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
                     if (mCutDownTimer == timer) {
                         mCutDownTimer = null;
                     }
-                    baseHandler.sendEmptyMessage(9009);
+                    baseHandler.sendEmptyMessage(TIME_OUT);
                     ByLog.i(TAG, "!!!!!!!!!!!!!!CutDownTimer Time out !!!!!!!!!!!!!!");
                 }
             }
