@@ -180,12 +180,12 @@ public class NewByLockerActivity extends AddBaseActivity implements AddBaseDeleg
                     baseHandler.removeCallbacksAndMessages(null);//移除消息，避免执行多次
                     switch (mCurrentKey) {
                         //失败状态等待用户重试
-                        case 1008:
+                        case SYNC_BY_SERVER_FAILED:
                         // These failure states wait for the user to press retry instead of
                         // re-running on their own.
                         case ENABLE_RCU_PARENT_DEVICE_FAIL:
                             break;
-                        case 1002:
+                        case GET_MI_IOT_DEVICE_FAILED:
                         default:
                             baseHandler.sendEmptyMessage(mCurrentKey);
                     }
@@ -213,19 +213,19 @@ public class NewByLockerActivity extends AddBaseActivity implements AddBaseDeleg
                 mTvCreateStatus.setTextColor(Color.RED);
                 failEnableRcuParent(msg.obj);
                 break;
-            case 1003://已找到新设备
+            case GET_MI_IOT_DEVICE_SUCCESS://已找到新设备
                 mMiotStatus.setText("设备连网成功");
                 mMiotStatus.setTextColor(Color.GREEN);
                 sync2Server();
                 break;
-            case 1004://再次进入，可能是重试触发的
+            case SYNC_BY_SERVER://再次进入，可能是重试触发的
                 sync2Server();
                 break;
-            case 1002://获取设备列表失败或未找到新设备，继续查询
-            case 1001:
+            case GET_MI_IOT_DEVICE_FAILED://获取设备列表失败或未找到新设备，继续查询
+            case GET_MI_IOT_DEVICE:
                 invokeMiIotDeviceList();
                 break;
-            case 9009://60s倒计时结束
+            case TIME_OUT://60s倒计时结束
                 handleTimeOut();
                 break;
         }
@@ -378,9 +378,9 @@ public class NewByLockerActivity extends AddBaseActivity implements AddBaseDeleg
 
         if (mCurrentKey == ENABLE_RCU_PARENT_DEVICE_FAIL) {
             showFailedDialog("创建设备失败", "可能原因:" + mFailureReason);
-        } else if (mCurrentKey == 1002) {
+        } else if (mCurrentKey == GET_MI_IOT_DEVICE_FAILED) {
             showFailedDialog("设备上线失败", mFailureReason);
-        } else if (mCurrentKey == 1008) {
+        } else if (mCurrentKey == SYNC_BY_SERVER_FAILED) {
             showFailedDialog("设备同步到服务器失败", mFailureReason);
         }
     }
@@ -394,15 +394,15 @@ public class NewByLockerActivity extends AddBaseActivity implements AddBaseDeleg
     private void handleTimeOut() {
         //按超时时所处的阶段显示对应的失败信息
         switch (mCurrentKey) {
-            case 1003:
-            case 1004:
-            case 1005:
-            case 1006:
-            case 1008:
+            case GET_MI_IOT_DEVICE_SUCCESS:
+            case SYNC_BY_SERVER:
+            case GET_MI_IOT_NORMAL_LIST:
+            case GET_MI_IOT_NORMAL_LIST_FINISH:
+            case SYNC_BY_SERVER_FAILED:
                 mSyncStatus.setText("保存到星联服务器失败");
                 mSyncStatus.setTextColor(Color.RED);
                 mSyncStatus.setVisibility(View.VISIBLE);
-                mCurrentKey = 1008;
+                mCurrentKey = SYNC_BY_SERVER_FAILED;
                 if (TextUtils.isEmpty(mFailureReason))
                     mFailureReason = "超时，保存到星联服务器失败";
                 showFailedDialog("设备信息同步失败", "可能原因 \n 1、网络延时，时间太短 \n 2、数据异常 \n 点击重试");
@@ -418,12 +418,12 @@ public class NewByLockerActivity extends AddBaseActivity implements AddBaseDeleg
                     mFailureReason = "超时，设备创建失败";
                 showFailedDialog("设备创建失败", "可能原因 \n 1、和网关通信异常 \n 2、网络延时，时间太短  \n 请检查各项配置，点击重试");
                 break;
-            case 1001:
-            case 1002:
+            case GET_MI_IOT_DEVICE:
+            case GET_MI_IOT_DEVICE_FAILED:
             case ENABLE_RCU_PARENT_DEVICE_SUCCESS:
                 mMiotStatus.setText("在miIot服务器中未找到设备");
                 mMiotStatus.setTextColor(Color.RED);
-                mCurrentKey = 1002;
+                mCurrentKey = GET_MI_IOT_DEVICE_FAILED;
                 if (TextUtils.isEmpty(mFailureReason))
                     mFailureReason = "超时，在miIot服务器中未找到设备";
                 showFailedDialog("设备上线失败", "可能原因 \n 1、网络延时，时间太短 \n 2、设备型号不支持 \n 点击重试");
@@ -453,12 +453,12 @@ public class NewByLockerActivity extends AddBaseActivity implements AddBaseDeleg
         mTvDiagnosis.setVisibility(View.INVISIBLE);
         mFailureReason = "";
 
-        if (mCurrentKey == 1008) {
-            baseHandler.sendEmptyMessage(1004);
+        if (mCurrentKey == SYNC_BY_SERVER_FAILED) {
+            baseHandler.sendEmptyMessage(SYNC_BY_SERVER);
         } else if (mCurrentKey == ENABLE_RCU_PARENT_DEVICE_FAIL) {
             baseHandler.sendEmptyMessage(ENABLE_RCU_PARENT_DEVICE);
-        } else if (mCurrentKey == 1002) {
-            baseHandler.sendEmptyMessage(1001);
+        } else if (mCurrentKey == GET_MI_IOT_DEVICE_FAILED) {
+            baseHandler.sendEmptyMessage(GET_MI_IOT_DEVICE);
         } else {
             baseHandler.sendEmptyMessage(mCurrentKey);
         }
@@ -534,13 +534,13 @@ public class NewByLockerActivity extends AddBaseActivity implements AddBaseDeleg
         }
         if (mSynDeviceList != null && mSynDeviceList.size() > 0) {
             ByLog.d(TAG, "invokeMiIotDeviceList onSuccess GET_MI_IOT_DEVICE_SUCCESS");
-            mCurrentKey = 1003;
-            baseHandler.sendEmptyMessage(1003);
+            mCurrentKey = GET_MI_IOT_DEVICE_SUCCESS;
+            baseHandler.sendEmptyMessage(GET_MI_IOT_DEVICE_SUCCESS);
         } else {
             // With no new device found, the lookup polls again every 4 s until the 60 s timer
             // ends.
-            mCurrentKey = 1001;
-            baseHandler.sendEmptyMessageDelayed(1001, 4000);
+            mCurrentKey = GET_MI_IOT_DEVICE;
+            baseHandler.sendEmptyMessageDelayed(GET_MI_IOT_DEVICE, 4000);
         }
     }
 
@@ -552,7 +552,7 @@ public class NewByLockerActivity extends AddBaseActivity implements AddBaseDeleg
         // A failed lookup is retried after 4 s just like an empty result, because the handler
         // treats 1002 the same as 1001. The stored reason is only shown if the timer later
         // expires.
-        mCurrentKey = 1002;
+        mCurrentKey = GET_MI_IOT_DEVICE_FAILED;
         if (reasonObj instanceof OkHttpException)
             mFailureReason = ((OkHttpException) reasonObj).getMsg();
         else if (reasonObj instanceof HttpStrResult)
@@ -644,8 +644,8 @@ public class NewByLockerActivity extends AddBaseActivity implements AddBaseDeleg
                 // 取消的设备不再提示，重新查询设备列表
                 mDismissList.addAll(mSynDeviceList);
                 mSynDeviceList.clear();
-                mCurrentKey = 1001;
-                baseHandler.sendEmptyMessage(1001);
+                mCurrentKey = GET_MI_IOT_DEVICE;
+                baseHandler.sendEmptyMessage(GET_MI_IOT_DEVICE);
             }
         });
         builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
@@ -707,7 +707,7 @@ public class NewByLockerActivity extends AddBaseActivity implements AddBaseDeleg
                 if (mSecondLeft == 0) {
                     timer.cancel();
                     mCutDownTimer = null;
-                    baseHandler.sendEmptyMessage(9009);
+                    baseHandler.sendEmptyMessage(TIME_OUT);
                     ByLog.i(TAG, "!!!!!!!!!!!!!!CutDownTimer Time out !!!!!!!!!!!!!!");
                 }
             }
@@ -724,7 +724,7 @@ public class NewByLockerActivity extends AddBaseActivity implements AddBaseDeleg
         mSyncStatus.setText("设备信息同步到服务器失败");
         mSyncStatus.setTextColor(Color.RED);
         mSyncStatus.setVisibility(View.VISIBLE);
-        handleFailureEvent(failureReason, 1008);
+        handleFailureEvent(failureReason, SYNC_BY_SERVER_FAILED);
 
     }
 
