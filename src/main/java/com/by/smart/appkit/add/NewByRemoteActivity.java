@@ -234,20 +234,20 @@ public class NewByRemoteActivity extends AddBaseActivity implements AddBaseDeleg
                 break;
             // Both keys poll the device list. 1002 is the key set after a failed poll or a timeout
             // during polling.
-            case 1001:
-            case 1002:
+            case GET_MI_IOT_DEVICE:
+            case GET_MI_IOT_DEVICE_FAILED:
                 mMiotStatus.setText("3\u3001\u8bbe\u5907\u8fde\u63a5\u7f51\u7edc\u4e2d...");
                 mMiotStatus.setTextColor(Color.BLACK);
                 mMiotStatus.setVisibility(View.VISIBLE);
                 getMiIotDeviceList();
                 break;
-            case 1003:
+            case GET_MI_IOT_DEVICE_SUCCESS:
                 mMiotStatus.setText("3\u3001\u8bbe\u5907\u8fde\u7f51\u6210\u529f");
                 mMiotStatus.setTextColor(Color.GREEN);
                 mMiotStatus.setVisibility(View.VISIBLE);
-                baseHandler.sendEmptyMessage(1004);
+                baseHandler.sendEmptyMessage(SYNC_BY_SERVER);
                 break;
-            case 1004:
+            case SYNC_BY_SERVER:
                 mSyncStatus.setVisibility(View.VISIBLE);
                 mSyncStatus.setTextColor(Color.BLACK);
                 mSyncStatus.setText("4\u3001\u8bbe\u5907\u4fe1\u606f\u540c\u6b65\u5230\u670d\u52a1\u5668\u4e2d...");
@@ -255,10 +255,10 @@ public class NewByRemoteActivity extends AddBaseActivity implements AddBaseDeleg
                 break;
             // Sent from the countdown timer thread, so the timeout is handled on the handler's
             // thread.
-            case 9009:
+            case TIME_OUT:
                 handleTimeOut();
                 break;
-            case 1006:
+            case GET_MI_IOT_NORMAL_LIST_FINISH:
                 syncHouseDevice();
                 break;
             default:
@@ -469,8 +469,8 @@ public class NewByRemoteActivity extends AddBaseActivity implements AddBaseDeleg
             mCurrentKey = ENABLE_RCU_PARENT_DEVICE;
         } else if (mCurrentKey == UPLOAD_SELECTED_TYPE_FAIL) {
             mCurrentKey = UPLOAD_SELECTED_TYPE;
-        } else if (mCurrentKey == 1008) {
-            mCurrentKey = 1004;
+        } else if (mCurrentKey == SYNC_BY_SERVER_FAILED) {
+            mCurrentKey = SYNC_BY_SERVER;
         }
         mFailureReason = "";
         mTvDiagnosis.setVisibility(View.INVISIBLE);
@@ -481,17 +481,17 @@ public class NewByRemoteActivity extends AddBaseActivity implements AddBaseDeleg
 
     private void handleTimeOut() {
         switch (mCurrentKey) {
-            case 1001:
-            case 1002:
+            case GET_MI_IOT_DEVICE:
+            case GET_MI_IOT_DEVICE_FAILED:
                 mMiotStatus.setText("\u8bbe\u5907\u8fde\u63a5\u7f51\u7edc\u5931\u8d25");
                 mMiotStatus.setTextColor(Color.RED);
                 // A timeout during polling stores 1002, which retry resends and which polls again.
-                mCurrentKey = 1002;
+                mCurrentKey = GET_MI_IOT_DEVICE_FAILED;
                 break;
-            case 1003:
-            case 1005:
-            case 1006:
-            case 1008:
+            case GET_MI_IOT_DEVICE_SUCCESS:
+            case GET_MI_IOT_NORMAL_LIST:
+            case GET_MI_IOT_NORMAL_LIST_FINISH:
+            case SYNC_BY_SERVER_FAILED:
                 mSyncStatus.setText("\u8bbe\u5907\u4fe1\u606f\u540c\u6b65\u5230\u670d\u52a1\u5668\u5931\u8d25");
                 mSyncStatus.setTextColor(Color.RED);
                 mSyncStatus.setVisibility(View.VISIBLE);
@@ -589,7 +589,7 @@ public class NewByRemoteActivity extends AddBaseActivity implements AddBaseDeleg
         mSyncStatus.setTextColor(Color.RED);
         mSyncStatus.setVisibility(View.VISIBLE);
         // Key 1008 makes a retry restart at 1004, the sync step.
-        handleFailureEvent("\u8bbe\u5907\u5217\u8868\u540c\u6b65\u5230\u670d\u52a1\u5668\u5931\u8d25", 1008);
+        handleFailureEvent("\u8bbe\u5907\u5217\u8868\u540c\u6b65\u5230\u670d\u52a1\u5668\u5931\u8d25", SYNC_BY_SERVER_FAILED);
     }
 
     private void syncZigBeeDeviceAlert() {
@@ -610,7 +610,7 @@ public class NewByRemoteActivity extends AddBaseActivity implements AddBaseDeleg
                 // then polls again with 1001.
                 mDismissList.addAll(mSynDeviceList);
                 mSynDeviceList.clear();
-                mCurrentKey = 1001;
+                mCurrentKey = GET_MI_IOT_DEVICE;
                 baseHandler.sendEmptyMessage(mCurrentKey);
             }
         });
@@ -659,7 +659,7 @@ public class NewByRemoteActivity extends AddBaseActivity implements AddBaseDeleg
                     if (mCutDownTimer == timer) {
                         mCutDownTimer = null;
                     }
-                    baseHandler.sendEmptyMessage(9009);
+                    baseHandler.sendEmptyMessage(TIME_OUT);
                     ByLog.i(TAG, "!!!!!!!!!!!!!!CutDownTimer Time out !!!!!!!!!!!!!!");
                 }
             }
@@ -715,7 +715,7 @@ public class NewByRemoteActivity extends AddBaseActivity implements AddBaseDeleg
     @Override
     public void getMiIotDeviceFailed(Object reason) {
         ByLog.d(TAG, "invokeMiIotDeviceList onFailure");
-        mCurrentKey = 1002;
+        mCurrentKey = GET_MI_IOT_DEVICE_FAILED;
         // A failed request polls again after 500 ms under key 1002.
         baseHandler.sendEmptyMessageDelayed(mCurrentKey, 500);
     }
@@ -738,10 +738,10 @@ public class NewByRemoteActivity extends AddBaseActivity implements AddBaseDeleg
 
         if (null != mSynDeviceList && mSynDeviceList.size() > 0) {
             ByLog.d(TAG, "invokeMiIotDeviceList onSuccess GET_MI_IOT_DEVICE_SUCCESS");
-            mCurrentKey = 1003;
+            mCurrentKey = GET_MI_IOT_DEVICE_SUCCESS;
             baseHandler.sendEmptyMessage(mCurrentKey);
         } else {
-            mCurrentKey = 1001;
+            mCurrentKey = GET_MI_IOT_DEVICE;
             // Polls again after 4 s. With request time added, at most about 14 polls fit in the
             // 59.1 s countdown.
             baseHandler.sendEmptyMessageDelayed(mCurrentKey, 4000);
