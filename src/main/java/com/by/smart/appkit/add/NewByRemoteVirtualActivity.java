@@ -185,8 +185,8 @@ public class NewByRemoteVirtualActivity extends AddBaseActivity implements AddBa
             mCurrentKey = ENABLE_RCU_PARENT_DEVICE;
         } else if (mCurrentKey == UPLOAD_SELECTED_TYPE_FAIL) {
             mCurrentKey = UPLOAD_SELECTED_TYPE;
-        } else if (mCurrentKey == 1008) {
-            mCurrentKey = 1004;
+        } else if (mCurrentKey == SYNC_BY_SERVER_FAILED) {
+            mCurrentKey = SYNC_BY_SERVER;
         }
         mFailureReason = "";
         // 隐藏诊断信息
@@ -247,11 +247,11 @@ public class NewByRemoteVirtualActivity extends AddBaseActivity implements AddBa
     @Override
     public void onHandleCustomMessage(Message msg) {
         switch (msg.what) {
-            case 9009:
+            case TIME_OUT:
                 handleTimeOut();
                 break;
-            case 1004:
-                mCurrentKey = 1004;
+            case SYNC_BY_SERVER:
+                mCurrentKey = SYNC_BY_SERVER;
                 mSyncStatus.setVisibility(View.VISIBLE);
                 mSyncStatus.setTextColor(Color.BLACK);
                 mSyncStatus.setText("3、设备信息同步到服务器中...");
@@ -293,7 +293,7 @@ public class NewByRemoteVirtualActivity extends AddBaseActivity implements AddBa
             case ENABLE_RCU_PARENT_DEVICE_SUCCESS:
                 mTvCreateStatus.setText("2、设备创建完成");
                 mTvCreateStatus.setTextColor(Color.GREEN);
-                baseHandler.sendEmptyMessage(1004);
+                baseHandler.sendEmptyMessage(SYNC_BY_SERVER);
                 break;
             case ENABLE_RCU_PARENT_DEVICE_FAIL:
                 mTvCreateStatus.setText("2、设备创建失败");
@@ -391,7 +391,7 @@ public class NewByRemoteVirtualActivity extends AddBaseActivity implements AddBa
      * countdown ran out.
      */
     private void handleTimeOut() {
-        if (mCurrentKey == 1004) {
+        if (mCurrentKey == SYNC_BY_SERVER) {
             mSyncStatus.setText("设备信息同步到服务器失败");
             mSyncStatus.setTextColor(Color.RED);
             mSyncStatus.setVisibility(View.VISIBLE);
@@ -571,7 +571,7 @@ public class NewByRemoteVirtualActivity extends AddBaseActivity implements AddBa
         mSyncStatus.setVisibility(View.VISIBLE);
         // handleFailureEvent replaces the server reason stored above with the fixed text; only the
         // toast shows the server reason.
-        handleFailureEvent("设备列表同步到服务器失败", 1008);
+        handleFailureEvent("设备列表同步到服务器失败", SYNC_BY_SERVER_FAILED);
     }
 
     @Override
@@ -601,7 +601,7 @@ public class NewByRemoteVirtualActivity extends AddBaseActivity implements AddBa
                     if (mCutDownTimer == timer) {
                         mCutDownTimer = null;
                     }
-                    baseHandler.sendEmptyMessage(9009);
+                    baseHandler.sendEmptyMessage(TIME_OUT);
                     ByLog.i(TAG, "!!!!!!!!!!!!!!CutDownTimer Time out !!!!!!!!!!!!!!");
                 }
             }
