@@ -90,7 +90,7 @@ public class NewMijiaMeshSpecialActivity extends AddBaseActivity implements AddB
         mSynDeviceList = new ArrayList<>();
         mDismissList = new ArrayList<>();
         // Start at the polling stage.
-        mCurrentKey = 1001;
+        mCurrentKey = GET_MI_IOT_DEVICE;
         baseHandler = new BaseHandler(this);
         setDelegate(this);
     }
@@ -156,8 +156,8 @@ public class NewMijiaMeshSpecialActivity extends AddBaseActivity implements AddB
         mFailureReason = "";
         // After a failed save (1008), retry resends the sync step (1004) with the devices already
         // found instead of polling again.
-        if(mCurrentKey == 1008){
-            baseHandler.sendEmptyMessage(1004);
+        if(mCurrentKey == SYNC_BY_SERVER_FAILED){
+            baseHandler.sendEmptyMessage(SYNC_BY_SERVER);
         }else{
             baseHandler.sendEmptyMessage(mCurrentKey);
         }
@@ -183,21 +183,21 @@ public class NewMijiaMeshSpecialActivity extends AddBaseActivity implements AddB
     public void onHandleCustomMessage(Message msg) {
         switch (msg.what) {
             // 1001 and 1002 both poll; 1002 marks that the last poll failed.
-            case 1001:
-            case 1002:
+            case GET_MI_IOT_DEVICE:
+            case GET_MI_IOT_DEVICE_FAILED:
                 //连接网络
                 invokeMiIotDeviceList();
                 break;
-            case 1003:
+            case GET_MI_IOT_DEVICE_SUCCESS:
                 mMiotStatus.setText("设备连网成功");
                 mMiotStatus.setTextColor(Color.GREEN);
                 //尝试保存到服务器
                 sync2Server();
                 break;
-            case 1004:
+            case SYNC_BY_SERVER:
                 sync2Server();
                 break;
-            case 9009:
+            case TIME_OUT:
                 handleTimeOut();
                 break;
             default:
@@ -242,11 +242,11 @@ public class NewMijiaMeshSpecialActivity extends AddBaseActivity implements AddB
         }
         if (null != mSynDeviceList && (mSynDeviceList.size() > 0)) {
             ByLog.d(TAG, "invokeMiIotDeviceList onSuccess GET_MI_IOT_DEVICE_SUCCESS");
-            mCurrentKey = 1003;
-            baseHandler.sendEmptyMessage(1003);
+            mCurrentKey = GET_MI_IOT_DEVICE_SUCCESS;
+            baseHandler.sendEmptyMessage(GET_MI_IOT_DEVICE_SUCCESS);
         } else {
-            mCurrentKey = 1001;
-            baseHandler.sendEmptyMessageDelayed(1001,4000);
+            mCurrentKey = GET_MI_IOT_DEVICE;
+            baseHandler.sendEmptyMessageDelayed(GET_MI_IOT_DEVICE,4000);
         }
     }
 
@@ -285,7 +285,7 @@ public class NewMijiaMeshSpecialActivity extends AddBaseActivity implements AddB
             return;
         }
         //连接网络，获取设备信息失败
-        mCurrentKey = 1002;
+        mCurrentKey = GET_MI_IOT_DEVICE_FAILED;
         if(failure instanceof OkHttpException){
             mFailureReason = ((OkHttpException)failure).getMsg();
         }else if(failure instanceof  HttpStrResult){
@@ -309,7 +309,7 @@ public class NewMijiaMeshSpecialActivity extends AddBaseActivity implements AddB
             mCutDownTimer = null;
         }
         // Key 1008 makes retry go straight back to the sync step.
-        handleFailureEvent(failureReason, 1008);
+        handleFailureEvent(failureReason, SYNC_BY_SERVER_FAILED);
         mSyncStatus.setText("设备信息同步到服务器失败");
         mSyncStatus.setTextColor(Color.RED);
         mSyncStatus.setVisibility(View.VISIBLE);
@@ -356,25 +356,25 @@ public class NewMijiaMeshSpecialActivity extends AddBaseActivity implements AddB
         // save stage reports a sync failure and is recorded as 1008. An earlier, more specific
         // reason is kept.
         switch (mCurrentKey){
-            case 1001:
-            case 1002:
+            case GET_MI_IOT_DEVICE:
+            case GET_MI_IOT_DEVICE_FAILED:
                 mMiotStatus.setText("在miIot服务器中未找到设备");
                 mMiotStatus.setTextColor(Color.RED);
-                mCurrentKey = 1002;
+                mCurrentKey = GET_MI_IOT_DEVICE_FAILED;
                 if(mFailureReason == null ||
                         TextUtils.isEmpty(mFailureReason)){
                     mFailureReason = "从小米服务器拉取设备失败";
                 }
                 break;
-            case 1003:
-            case 1004:
-            case 1005:
-            case 1006:
-            case 1008:
+            case GET_MI_IOT_DEVICE_SUCCESS:
+            case SYNC_BY_SERVER:
+            case GET_MI_IOT_NORMAL_LIST:
+            case GET_MI_IOT_NORMAL_LIST_FINISH:
+            case SYNC_BY_SERVER_FAILED:
                 mSyncStatus.setText("保存到示例服务器失败");
                 mSyncStatus.setTextColor(Color.RED);
                 mSyncStatus.setVisibility(View.VISIBLE);
-                mCurrentKey = 1008;
+                mCurrentKey = SYNC_BY_SERVER_FAILED;
                 if(mFailureReason == null ||
                         TextUtils.isEmpty(mFailureReason)){
                     mFailureReason = "保存到示例服务器超时";
@@ -434,8 +434,8 @@ public class NewMijiaMeshSpecialActivity extends AddBaseActivity implements AddB
                 //将所有选择过了的数据添加到忽略列表中，以防止再次添加
                 mDismissList.addAll(mSynDeviceList);
                 mSynDeviceList.clear();
-                mCurrentKey = 1001;
-                baseHandler.sendEmptyMessage(1001);
+                mCurrentKey = GET_MI_IOT_DEVICE;
+                baseHandler.sendEmptyMessage(GET_MI_IOT_DEVICE);
             }
         });
 
@@ -468,7 +468,7 @@ public class NewMijiaMeshSpecialActivity extends AddBaseActivity implements AddB
                 // releasing the timer, is handled through the handler.
                 if (mSecondLeft == 0) {
                     cancel();
-                    baseHandler.sendEmptyMessage(9009);
+                    baseHandler.sendEmptyMessage(TIME_OUT);
                     ByLog.i(TAG, "!!!!!!!!!!!!!!CutDownTimer Time out !!!!!!!!!!!!!!");
                 }
 
