@@ -187,9 +187,9 @@ public class NewOnlyByDidActivity extends AddBaseActivity implements AddBaseDele
                 break;
             // A failed save goes back to 1004, so only the save request is repeated, not device
             // creation.
-            case 1008:
+            case SYNC_BY_SERVER_FAILED:
                 // 保存失败后重新保存
-                mCurrentKey = 1004;
+                mCurrentKey = SYNC_BY_SERVER;
                 break;
             default:
                 break;
@@ -272,8 +272,8 @@ public class NewOnlyByDidActivity extends AddBaseActivity implements AddBaseDele
 
                         // Set before sending so that a timeout or retry sees the step that was
                         // reached.
-                        mCurrentKey = 1007;
-                        baseHandler.sendEmptyMessage(1007);
+                        mCurrentKey = SYNC_BY_SERVER_SUCCESS;
+                        baseHandler.sendEmptyMessage(SYNC_BY_SERVER_SUCCESS);
                     }
 
                     @Override
@@ -290,7 +290,7 @@ public class NewOnlyByDidActivity extends AddBaseActivity implements AddBaseDele
                         }
 
                         // Recorded so that retryAddDevice maps it back to 1004.
-                        mCurrentKey = 1008;
+                        mCurrentKey = SYNC_BY_SERVER_FAILED;
 
                         Message msgSync = new Message();
                         msgSync.what = mCurrentKey;
@@ -314,7 +314,7 @@ public class NewOnlyByDidActivity extends AddBaseActivity implements AddBaseDele
 
         // The timeout code does not overwrite mCurrentKey, so handleTimeOut can still tell which
         // step was running.
-        if(msg.what != 9009)
+        if(msg.what != TIME_OUT)
             mCurrentKey = msg.what;
 
         switch (msg.what){
@@ -324,7 +324,7 @@ public class NewOnlyByDidActivity extends AddBaseActivity implements AddBaseDele
             case NewOnlyByDidActivity.CREATE_DEVICE_SUCCESS:
                 updateStepStatus(mTvCreateStatus, "1、设备创建完成", Color.GREEN);
                 // Creation succeeded, so the save step follows right away.
-                baseHandler.sendEmptyMessage(1004);
+                baseHandler.sendEmptyMessage(SYNC_BY_SERVER);
 
                 break;
             case NewOnlyByDidActivity.CREATE_DEVICE_FAIL:
@@ -332,11 +332,11 @@ public class NewOnlyByDidActivity extends AddBaseActivity implements AddBaseDele
                 updateFailureUI();
                 failEnableRcuParent(msg.obj);
                 break;
-            case 1004:
+            case SYNC_BY_SERVER:
                 // 保存设备信息到服务器
                 syncHouseDevice();
                 break;
-            case 9009:
+            case TIME_OUT:
                 // 倒计时超时
                 handleTimeOut();
                 break;
@@ -356,8 +356,8 @@ public class NewOnlyByDidActivity extends AddBaseActivity implements AddBaseDele
             case NewOnlyByDidActivity.CREATE_DEVICE_SUCCESS:
                 updateStepStatus(mSyncStatus, "2、设备信息保存到服务器失败，超时，请重试", Color.RED);
                 break;
-            case 1008:
-            case 1004:
+            case SYNC_BY_SERVER_FAILED:
+            case SYNC_BY_SERVER:
                 updateStepStatus(mSyncStatus, "2、设备信息保存到服务器失败，超时，请重试", Color.RED);
                 break;
             default:
@@ -551,7 +551,7 @@ public class NewOnlyByDidActivity extends AddBaseActivity implements AddBaseDele
                         if(mSecondLeft == 0){
                             mCutDownTimer.cancel();
                             mCutDownTimer = null;
-                            baseHandler.sendEmptyMessage(9009);
+                            baseHandler.sendEmptyMessage(TIME_OUT);
                             ByLog.i(TAG,"!!!!!!!!!!!!!!CutDownTimer Time out !!!!!!!!!!!!!!");
                         }
                     }
