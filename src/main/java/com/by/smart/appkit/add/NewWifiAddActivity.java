@@ -276,8 +276,8 @@ public class NewWifiAddActivity extends AddBaseActivity implements AddBaseDelega
             baseHandler.sendEmptyMessage(GET_BIND_KEY);
         } else if (FIND_DEVICE_AP_FAIL == mCurrentKey || CONNECT_DEVICE_AP_FAILED == mCurrentKey) {
             baseHandler.sendEmptyMessage(CHECK_WIFI_PERMISSION);
-        } else if (mCurrentKey == 1008) {
-            baseHandler.sendEmptyMessage(1004);
+        } else if (mCurrentKey == SYNC_BY_SERVER_FAILED) {
+            baseHandler.sendEmptyMessage(SYNC_BY_SERVER);
 
             if (mCutDownTimer == null) {
                 mRpbConfig.setProgress(0);
@@ -586,14 +586,14 @@ public class NewWifiAddActivity extends AddBaseActivity implements AddBaseDelega
                 mCutDownTimer.cancel();
                 mCutDownTimer = null;
                 // 9009 makes the handler run handleTimeOut.
-                baseHandler.sendEmptyMessage(9009);
+                baseHandler.sendEmptyMessage(TIME_OUT);
                 ByLog.i(TAG, "!!!!!!!!!!!!!!CutDownTimer mIsRetryMiotPolling Time out !!!!!!!!!!!!!!");
             }
         } else {
             if (mSecondLeft <= 0 && mCutDownTimer != null) {
                 mCutDownTimer.cancel();
                 mCutDownTimer = null;
-                baseHandler.sendEmptyMessage(9009);
+                baseHandler.sendEmptyMessage(TIME_OUT);
                 ByLog.i(TAG, "!!!!!!!!!!!!!!CutDownTimer Time out !!!!!!!!!!!!!!");
             }
         }
@@ -691,10 +691,10 @@ public class NewWifiAddActivity extends AddBaseActivity implements AddBaseDelega
 
         baseHandler.removeCallbacksAndMessages(null);
         switch (mCurrentKey) {
-            case 1003:
-            case 1005:
-            case 1006:
-            case 1008:
+            case GET_MI_IOT_DEVICE_SUCCESS:
+            case GET_MI_IOT_NORMAL_LIST:
+            case GET_MI_IOT_NORMAL_LIST_FINISH:
+            case SYNC_BY_SERVER_FAILED:
                 mSyncStatus.setText("设备信息同步失败，超时");
                 mSyncStatus.setTextColor(Color.RED);
                 showFailedDialog("设备信息同步失败", "超时，可能原因 \n 1、网络延时，时间太短 \n 2、数据异常 \n 点击重试");
@@ -722,8 +722,8 @@ public class NewWifiAddActivity extends AddBaseActivity implements AddBaseDelega
                 break;
             // A timeout while waiting for the device to come online uses the dialog with a
             // clickable retry. It also switches on the 30-second polling countdown for that retry.
-            case 1001:
-            case 1002:
+            case GET_MI_IOT_DEVICE:
+            case GET_MI_IOT_DEVICE_FAILED:
             case CONNECT_RPC_SUCCESS:
             case CONNECT_WORK_WIFI_SUCCESS:
             case CONNECT_WORK_WIFI_FAILED:
@@ -767,7 +767,7 @@ public class NewWifiAddActivity extends AddBaseActivity implements AddBaseDelega
      */
     private void syncWifiDeviceAlert(String model) {
         ByLog.d(TAG, "syncWifiDeviceAlert");
-        mCurrentKey = 1009;
+        mCurrentKey = DUPLICATE_DEVICE;
         if (mCutDownTimer != null) {
             mCutDownTimer.cancel();
             mCutDownTimer = null;
@@ -1172,7 +1172,7 @@ public class NewWifiAddActivity extends AddBaseActivity implements AddBaseDelega
                 // the device list again.
                 updateRetryBtnUI(false);
                 startCutDownTimer();
-                baseHandler.sendEmptyMessage(1001);
+                baseHandler.sendEmptyMessage(GET_MI_IOT_DEVICE);
             }
 
             @Override
@@ -1274,8 +1274,8 @@ public class NewWifiAddActivity extends AddBaseActivity implements AddBaseDelega
                         ByLog.d(TAG, "showFailedDialog onDismiss");
                         mIsDialogShowing = false;
                         // After a duplicate-device alert, closing the dialog closes the screen.
-                        if (mCurrentKey == 1009) {
-                            baseHandler.sendEmptyMessage(1009);
+                        if (mCurrentKey == DUPLICATE_DEVICE) {
+                            baseHandler.sendEmptyMessage(DUPLICATE_DEVICE);
                         }
                     }
                 }).show();
@@ -1334,14 +1334,14 @@ public class NewWifiAddActivity extends AddBaseActivity implements AddBaseDelega
             ByLog.d(TAG, "invokeMiIotDeviceList onSuccess GET_MI_IOT_DEVICE_SUCCESS");
             mIsRetryMiotPolling = false;
             // 1003 runs handleMiIotSuccessEvent.
-            baseHandler.sendEmptyMessage(1003);
+            baseHandler.sendEmptyMessage(GET_MI_IOT_DEVICE_SUCCESS);
         } else if (mChosenDeviceBean != null) {
             //判断是否非同类型 提醒
-            baseHandler.sendEmptyMessage(1002);
+            baseHandler.sendEmptyMessage(GET_MI_IOT_DEVICE_FAILED);
         } else {
             // The device is not listed yet, so the list is polled again in 4 s until the countdown
             // ends.
-            baseHandler.sendEmptyMessageDelayed(1001, 4000);
+            baseHandler.sendEmptyMessageDelayed(GET_MI_IOT_DEVICE, 4000);
         }
     }
 
@@ -1353,7 +1353,7 @@ public class NewWifiAddActivity extends AddBaseActivity implements AddBaseDelega
         if (obj instanceof OkHttpException) {
             baseHandler.sendEmptyMessageDelayed(CONNECT_WORK_WIFI_FAILED, 1000);
         } else {
-            baseHandler.sendEmptyMessageDelayed(1001, 1000);
+            baseHandler.sendEmptyMessageDelayed(GET_MI_IOT_DEVICE, 1000);
         }
     }
 
@@ -1367,7 +1367,7 @@ public class NewWifiAddActivity extends AddBaseActivity implements AddBaseDelega
         // TIMING and 9009 come from the countdown and do not change the recorded stage. Every
         // other message is recorded first, so retry and timeout know where the flow stopped, even
         // when it is dropped after the countdown has run out.
-        if (msg.what != 2023 && msg.what != 9009) {
+        if (msg.what != 2023 && msg.what != TIME_OUT) {
             mCurrentKey = msg.what;
             if (mSecondLeft <= 0 || (mIsRetryMiotPolling && mSecondLeft <= 30)) {
                 return;
@@ -1448,26 +1448,26 @@ public class NewWifiAddActivity extends AddBaseActivity implements AddBaseDelega
             case CONNECT_WORK_WIFI_FAILED:
                 connectWorkWifiFailed();
                 break;
-            case 1001:
+            case GET_MI_IOT_DEVICE:
             case CONNECT_WORK_WIFI_SUCCESS:
                 invokeMiIotDeviceList();
                 break;
-            case 1002:
+            case GET_MI_IOT_DEVICE_FAILED:
                 showErrModelDeviceInfo();
                 break;
-            case 1003:
+            case GET_MI_IOT_DEVICE_SUCCESS:
                 handleMiIotSuccessEvent();
                 break;
             case TIMING:
                 updateTimeUI();
                 break;
-            case 9009:
+            case TIME_OUT:
                 handleTimeOut();
                 break;
-            case 1004:
+            case SYNC_BY_SERVER:
                 syncHouseDevice();
                 break;
-            case 1009:
+            case DUPLICATE_DEVICE:
                 mIsQuiting = true;
                 finish();
                 break;
@@ -1551,7 +1551,7 @@ public class NewWifiAddActivity extends AddBaseActivity implements AddBaseDelega
         // On Android 10 and later the device list is polled directly. On older versions the switch
         // back to the default network is tried again.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            baseHandler.sendEmptyMessage(1001);
+            baseHandler.sendEmptyMessage(GET_MI_IOT_DEVICE);
         } else {
             ByLog.d(TAG, "retry to connect back default network");
             connectToWifiNetwork();
