@@ -123,7 +123,7 @@ public class NewZigbeeAddActivity extends AddBaseActivity implements AddBaseDele
     private void initData() {
         mSynDeviceList = new ArrayList<>();
         mDismissList = new ArrayList<>();
-        mCurrentKey = 1001;
+        mCurrentKey = GET_MI_IOT_DEVICE;
         baseHandler = new BaseHandler(this);
         setDelegate(this);
     }
@@ -189,7 +189,7 @@ public class NewZigbeeAddActivity extends AddBaseActivity implements AddBaseDele
         }
         // Stores stage 1008 so a retry goes back to the sync step (1004). The countdown is stopped
         // first so no timeout message follows this failure.
-        handleFailureEvent(string, 1008);
+        handleFailureEvent(string, SYNC_BY_SERVER_FAILED);
         mSyncStatus.setText("设备信息同步到服务器失败");
         mSyncStatus.setTextColor(Color.RED);
         mSyncStatus.setVisibility(View.VISIBLE);
@@ -209,19 +209,19 @@ public class NewZigbeeAddActivity extends AddBaseActivity implements AddBaseDele
         // Message codes: 1001 and 1002 fetch the device list, 1003 means new devices were found,
         // 1004 syncs to the server, and 9009 is the countdown timeout. 1008 has no case here.
         switch (msg.what) {
-            case 1001:
-            case 1002:
+            case GET_MI_IOT_DEVICE:
+            case GET_MI_IOT_DEVICE_FAILED:
                 invokeMiIotDeviceList();
                 break;
-            case 9009:
+            case TIME_OUT:
                 handleTimeOut();
                 break;
-            case 1003:
+            case GET_MI_IOT_DEVICE_SUCCESS:
                 mMiotStatus.setText("设备连网成功");
                 mMiotStatus.setTextColor(Color.GREEN);
                 sync2Server();
                 break;
-            case 1004:
+            case SYNC_BY_SERVER:
                 sync2Server();
                 break;
             default:
@@ -233,25 +233,25 @@ public class NewZigbeeAddActivity extends AddBaseActivity implements AddBaseDele
         // Maps the stage the timeout hit into a retryable key. Fetch stages become 1002 and sync
         // stages become 1008.
         switch (mCurrentKey) {
-            case 1001:
-            case 1002:
+            case GET_MI_IOT_DEVICE:
+            case GET_MI_IOT_DEVICE_FAILED:
                 mMiotStatus.setText("在miIot服务器中未找到设备");
                 mMiotStatus.setTextColor(Color.RED);
-                mCurrentKey = 1002;
+                mCurrentKey = GET_MI_IOT_DEVICE_FAILED;
                 // Keeps a reason already set by a failed request and only fills in a default.
                 if (mFailureReason == null || TextUtils.isEmpty(mFailureReason)) {
                     mFailureReason = "从小米服务器拉取设备失败";
                 }
                 break;
-            case 1003:
-            case 1004:
-            case 1005:
-            case 1006:
-            case 1008:
+            case GET_MI_IOT_DEVICE_SUCCESS:
+            case SYNC_BY_SERVER:
+            case GET_MI_IOT_NORMAL_LIST:
+            case GET_MI_IOT_NORMAL_LIST_FINISH:
+            case SYNC_BY_SERVER_FAILED:
                 mSyncStatus.setText("保存到遍宇服务器失败");
                 mSyncStatus.setTextColor(Color.RED);
                 mSyncStatus.setVisibility(View.VISIBLE);
-                mCurrentKey = 1008;
+                mCurrentKey = SYNC_BY_SERVER_FAILED;
                 if (mFailureReason == null || TextUtils.isEmpty(mFailureReason)) {
                     mFailureReason = "保存到遍宇服务器超时";
                 }
@@ -340,8 +340,8 @@ public class NewZigbeeAddActivity extends AddBaseActivity implements AddBaseDele
                 // never offer them again. Polling then restarts from 1001.
                 mDismissList.addAll(mSynDeviceList);
                 mSynDeviceList.clear();
-                mCurrentKey = 1001;
-                baseHandler.sendEmptyMessage(1001);
+                mCurrentKey = GET_MI_IOT_DEVICE;
+                baseHandler.sendEmptyMessage(GET_MI_IOT_DEVICE);
             }
         });
 
@@ -377,7 +377,7 @@ public class NewZigbeeAddActivity extends AddBaseActivity implements AddBaseDele
                         mCutDownTimer = null;
                     }
                     // Posts through the handler so the timeout is handled on the UI thread.
-                    baseHandler.sendEmptyMessage(9009);
+                    baseHandler.sendEmptyMessage(TIME_OUT);
                     ByLog.i(TAG, "!!!!!!!!!!!!!!CutDownTimer Time out !!!!!!!!!!!!!!");
                 }
             }
@@ -396,8 +396,8 @@ public class NewZigbeeAddActivity extends AddBaseActivity implements AddBaseDele
         // Cleared so a later timeout can fill in its default reason.
         mFailureReason = "";
         // 1008 has no case in onHandleCustomMessage, so a retry from that stage re-sends 1004.
-        if (mCurrentKey == 1008) {
-            baseHandler.sendEmptyMessage(1004);
+        if (mCurrentKey == SYNC_BY_SERVER_FAILED) {
+            baseHandler.sendEmptyMessage(SYNC_BY_SERVER);
         } else {
             baseHandler.sendEmptyMessage(mCurrentKey);
         }
@@ -435,14 +435,14 @@ public class NewZigbeeAddActivity extends AddBaseActivity implements AddBaseDele
 
         if (mSynDeviceList != null && mSynDeviceList.size() > 0) {
             ByLog.d(TAG, "invokeMiIotDeviceList onSuccess GET_MI_IOT_DEVICE_SUCCESS");
-            mCurrentKey = 1003;
-            baseHandler.sendEmptyMessage(1003);
+            mCurrentKey = GET_MI_IOT_DEVICE_SUCCESS;
+            baseHandler.sendEmptyMessage(GET_MI_IOT_DEVICE_SUCCESS);
         } else {
-            mCurrentKey = 1001;
+            mCurrentKey = GET_MI_IOT_DEVICE;
             // No new device yet, so the fetch is polled again every 4 seconds until one appears or
             // the countdown reaches 0.
             if (mCutDownTimer != null) {
-                baseHandler.sendEmptyMessageDelayed(1001, 4000);
+                baseHandler.sendEmptyMessageDelayed(GET_MI_IOT_DEVICE, 4000);
             }
         }
     }
@@ -452,7 +452,7 @@ public class NewZigbeeAddActivity extends AddBaseActivity implements AddBaseDele
         ByLog.d(TAG, "invokeMiIotDeviceList onFailure");
         // 1002 is handled the same as 1001, so a failed fetch is retried after 4 seconds. The
         // reason is kept for the diagnosis view.
-        mCurrentKey = 1002;
+        mCurrentKey = GET_MI_IOT_DEVICE_FAILED;
         if (o instanceof OkHttpException) {
             mFailureReason = ((OkHttpException) o).getMsg();
         } else if (o instanceof HttpStrResult) {
