@@ -456,9 +456,9 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
             showFailedDialog("接入Mesh网失败", "可能原因:" + failureReason);
         } else if (mCurrentKey == ENABLE_RCU_PARENT_DEVICE_FAIL) {
             showFailedDialog("创建设备失败", "可能原因:" + failureReason);
-        } else if (mCurrentKey == 1002) {
+        } else if (mCurrentKey == GET_MI_IOT_DEVICE_FAILED) {
             showFailedDialog("设备上线失败", failureReason);
-        } else if (mCurrentKey == 1008) {
+        } else if (mCurrentKey == SYNC_BY_SERVER_FAILED) {
             showFailedDialog("设备同步到服务器失败", failureReason);
         }
     }
@@ -477,20 +477,20 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
      */
     private void handleTimeOut() {
         //如果是同步设备操作器超时
-        if (mCurrentKey == 1003
-                || mCurrentKey == 1005
-                || mCurrentKey == 1006
-                || mCurrentKey == 1008) {
+        if (mCurrentKey == GET_MI_IOT_DEVICE_SUCCESS
+                || mCurrentKey == GET_MI_IOT_NORMAL_LIST
+                || mCurrentKey == GET_MI_IOT_NORMAL_LIST_FINISH
+                || mCurrentKey == SYNC_BY_SERVER_FAILED) {
             mSyncStatus.setText("设备信息同步到服务器失败");
             mSyncStatus.setTextColor(Color.RED);
             mSyncStatus.setVisibility(View.VISIBLE);
             showFailedDialog("设备信息同步失败", "可能原因 \n 1、网络延时，时间太短 \n 2、数据异常 \n 点击重试");
-        } else if (mCurrentKey == 1001
-                || mCurrentKey == 1002
+        } else if (mCurrentKey == GET_MI_IOT_DEVICE
+                || mCurrentKey == GET_MI_IOT_DEVICE_FAILED
                 || mCurrentKey == ENABLE_RCU_PARENT_DEVICE_SUCCESS) {
             mMiiotStatus.setText("设备上线失败");
             mMiiotStatus.setTextColor(Color.RED);
-            mCurrentKey = 1002;
+            mCurrentKey = GET_MI_IOT_DEVICE_FAILED;
             showFailedDialog("设备上线失败", "可能原因 \n 1、网络延时，时间太短 \n 2、设备型号不支持 \n 点击重试");
         } else if (mCurrentKey == NOTIFY_UPDATED_SUCCESS
                 || mCurrentKey == VERIFY_MESH_SUCCESS
@@ -678,10 +678,10 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
         // Maps the step that failed to the step that restarts it. Keys 1002 and 1008 go back to
         // 1001 and 1004. Any Bluetooth or mesh step goes to READ_PRODUCTID_FAILED, whose handler
         // reconnects the device. Creation steps go to ENABLE_RCU_PARENT_DEVICE.
-        if (mCurrentKey == 1002) {
-            mCurrentKey = 1001;
-        } else if (mCurrentKey == 1008) {
-            mCurrentKey = 1004;
+        if (mCurrentKey == GET_MI_IOT_DEVICE_FAILED) {
+            mCurrentKey = GET_MI_IOT_DEVICE;
+        } else if (mCurrentKey == SYNC_BY_SERVER_FAILED) {
+            mCurrentKey = SYNC_BY_SERVER;
         } else if (mCurrentKey == ENABLE_RCU_PARENT_DEVICE_FAIL) {
             mCurrentKey = ENABLE_RCU_PARENT_DEVICE;
             // 蓝牙连接，读取设备类型等原厂命令失败时，
@@ -884,11 +884,11 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
         }
         if (isFindChosen) {
             ByLog.d(TAG, "invokeMiIotDeviceList onSuccess found");
-            mCurrentKey = 1003;
+            mCurrentKey = GET_MI_IOT_DEVICE_SUCCESS;
             baseHandler.sendEmptyMessage(mCurrentKey);
         } else {
             //未找到，4秒后重新获取
-            mCurrentKey = 1001;
+            mCurrentKey = GET_MI_IOT_DEVICE;
             baseHandler.sendEmptyMessageDelayed(mCurrentKey, 4000);
         }
     }
@@ -907,7 +907,7 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
         } else if (reasonObj instanceof OkHttpException) {
             mFailureReason = ((OkHttpException) reasonObj).getMsg();
         }
-        mCurrentKey = 1002;
+        mCurrentKey = GET_MI_IOT_DEVICE_FAILED;
         baseHandler.sendEmptyMessage(mCurrentKey);
     }
 
@@ -961,7 +961,7 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
                 mTvCreateStatus.setTextColor(Color.GREEN);
                 invokeMiIotDeviceList();
                 break;
-            case 1001:
+            case GET_MI_IOT_DEVICE:
                 invokeMiIotDeviceList();
                 break;
             case ENABLE_RCU_PARENT_DEVICE_FAIL:
@@ -969,21 +969,21 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
                 mTvCreateStatus.setTextColor(Color.RED);
                 failEnableRcuParent(msg.obj);
                 break;
-            case 1002:
+            case GET_MI_IOT_DEVICE_FAILED:
                 mMiiotStatus.setText("4、设备上线失败");
                 mMiiotStatus.setTextColor(Color.RED);
-                handleFailureEvent(mFailureReason, 1002);
+                handleFailureEvent(mFailureReason, GET_MI_IOT_DEVICE_FAILED);
                 break;
-            case 1003:
+            case GET_MI_IOT_DEVICE_SUCCESS:
                 mMiiotStatus.setText("4、设备上线成功");
                 mMiiotStatus.setTextColor(Color.GREEN);
                 mMiiotStatus.setVisibility(View.VISIBLE);
                 handleMiIotSuccessEvent();
                 break;
-            case 1004:
+            case SYNC_BY_SERVER:
                 syncHouseDevice();
                 break;
-            case 9009:
+            case TIME_OUT:
                 // The countdown posts 9009 when it reaches zero. The flag is always set, but the
                 // failure UI is shown only in the foreground; onResume shows it otherwise.
                 mIsTimeOut = true;
@@ -1042,8 +1042,8 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
                 // states are excluded so that resuming does not repeat the failure dialog;
                 // they wait for the retry button.
                 baseHandler.removeCallbacksAndMessages(null);
-                if (mCurrentKey != 1008 && mCurrentKey != ENABLE_RCU_PARENT_DEVICE_FAIL &&
-                        mCurrentKey != 1002 && mCurrentKey != VERIFY_MESH_FAILED) {
+                if (mCurrentKey != SYNC_BY_SERVER_FAILED && mCurrentKey != ENABLE_RCU_PARENT_DEVICE_FAIL &&
+                        mCurrentKey != GET_MI_IOT_DEVICE_FAILED && mCurrentKey != VERIFY_MESH_FAILED) {
                     baseHandler.sendEmptyMessage(mCurrentKey);
                 }
             }
@@ -1056,7 +1056,7 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
         mSyncStatus.setText("5、设备信息同步到服务器失败");
         mSyncStatus.setTextColor(Color.RED);
         mSyncStatus.setVisibility(View.VISIBLE);
-        handleFailureEvent(failureReason, 1008);
+        handleFailureEvent(failureReason, SYNC_BY_SERVER_FAILED);
     }
 
     //保存设备信息到服务器成功
@@ -1180,7 +1180,7 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
                     if (mCutDownTimer == timer) {
                         mCutDownTimer = null;
                     }
-                    baseHandler.sendEmptyMessage(9009);
+                    baseHandler.sendEmptyMessage(TIME_OUT);
                     ByLog.i(TAG, "!!!!!!!!!!!!!!CutDownTimer Time out !!!!!!!!!!!!!!");
                 }
             }
