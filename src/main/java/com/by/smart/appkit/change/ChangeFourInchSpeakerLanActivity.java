@@ -356,10 +356,10 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
                 baseHandler.sendEmptyMessage(WRITE_TRIPLE_CMD);
                 break;
             // 1001：查询设备列表，1002：设备连接网络失败
-            case 1001:
-            case 1002:
+            case GET_MI_IOT_DEVICE:
+            case GET_MI_IOT_DEVICE_FAILED:
                 mRpcTryTimes = 10;
-                baseHandler.sendEmptyMessage(1001);
+                baseHandler.sendEmptyMessage(GET_MI_IOT_DEVICE);
                 break;
             case UPDATE_TRIPLE_DATA_FAIL:
                 baseHandler.sendEmptyMessage(UPDATE_TRIPLE_DATA);
@@ -390,11 +390,11 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
                 updateButtonUI(true);
                 break;
             // 查询设备列表
-            case 1001:
+            case GET_MI_IOT_DEVICE:
                 invokeMiIotDeviceList();
                 break;
             // 设备已连接网络
-            case 1003:
+            case GET_MI_IOT_DEVICE_SUCCESS:
                 handleMiIotSuccessEvent();
                 break;
             case DELETE_OLD_GW:
@@ -430,7 +430,7 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
                 mTvRpcStatus.setText("4、设备配网成功");
                 mTvRpcStatus.setTextColor(Color.GREEN);
                 mRpcTryTimes = 5;
-                baseHandler.sendEmptyMessageDelayed(1001, 2000);
+                baseHandler.sendEmptyMessageDelayed(GET_MI_IOT_DEVICE, 2000);
                 break;
             case CONNECT_MIOT_RPC:
                 handleMiotRPC(mRcuDeviceIp);
@@ -1489,13 +1489,13 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
 
         if (findRealDeviceDid) {
             ByLog.d(TAG, "invokeMiIotDeviceList onSuccess GET_MI_IOT_DEVICE_SUCCESS");
-            baseHandler.sendEmptyMessage(1003);
+            baseHandler.sendEmptyMessage(GET_MI_IOT_DEVICE_SUCCESS);
         } else {
             if (mRpcTryTimes > 0) {
                 mRpcTryTimes--;
-                baseHandler.sendEmptyMessageDelayed(1001, 4000);
+                baseHandler.sendEmptyMessageDelayed(GET_MI_IOT_DEVICE, 4000);
             } else {
-                mCurrentKey = 1002;
+                mCurrentKey = GET_MI_IOT_DEVICE_FAILED;
                 mFailureReason = "超时";
                 mMiiotStatus.setText("5、设备连接网络失败," + mFailureReason);
                 mMiiotStatus.setTextColor(Color.RED);
@@ -1510,7 +1510,7 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
         if (mIsStopStatus) {
             return;
         }
-        mCurrentKey = 1002;
+        mCurrentKey = GET_MI_IOT_DEVICE_FAILED;
         if (reasonObj instanceof OkHttpException) {
             mFailureReason = "网络异常。请检查网络";
         } else if (reasonObj instanceof HttpStrResult) {
