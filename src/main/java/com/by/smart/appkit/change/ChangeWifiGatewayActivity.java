@@ -371,7 +371,7 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
         }else if(mCurrentKey == REPLACE_SAVE_GW_FAIL){
             // 1004 resends the house device save (syncHouseDevice) rather than the failed result
             // message.
-            baseHandler.sendEmptyMessage(1004);
+            baseHandler.sendEmptyMessage(SYNC_BY_SERVER);
         }else if(GET_TOKEN_FAILED == mCurrentKey || CONNECT_RPC_FAILED == mCurrentKey){
             // Resets the connector, re-attaches the Wi-Fi listener that getMiIOtDeviceSuccess sets
             // to null, and refills the RPC attempt budget before reconnecting to the device AP.
@@ -409,10 +409,10 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
         // user retries.
         baseHandler.removeCallbacksAndMessages(null);
         switch (mCurrentKey) {
-            case 1003:
-            case 1005:
-            case 1006:
-            case 1008:
+            case GET_MI_IOT_DEVICE_SUCCESS:
+            case GET_MI_IOT_NORMAL_LIST:
+            case GET_MI_IOT_NORMAL_LIST_FINISH:
+            case SYNC_BY_SERVER_FAILED:
                 mSyncStatus.setText("6、设备信息同步失败，超时");
                 mSyncStatus.setTextColor(Color.RED);
                 showFailedDialog("设备信息同步失败", "超时，可能原因 \n 1、网络延时，时间太短 \n 2、数据异常 \n 点击重试");
@@ -436,8 +436,8 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
                 showFailedDialog("同步设备配网信息失败", "超时，可能原因 \n 1、设备异常 \n 2、网络延时，时间太短 \n 请重置设备后【重试】");
                 updateRetryBtnUI(true);
                 break;
-            case 1001:
-            case 1002:
+            case GET_MI_IOT_DEVICE:
+            case GET_MI_IOT_DEVICE_FAILED:
             case CONNECT_RPC_SUCCESS:
             case CONNECT_WORK_WIFI_FAILED:
             case CONNECT_WORK_WIFI_SUCCESS:
@@ -526,7 +526,7 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
                 updateRetryBtnUI(false);
                 // Tapping 【重试】 restarts device-list polling with a fresh 30 s deadline.
                 baseHandler.sendEmptyMessageDelayed(TIME_OUT, 30000);
-                baseHandler.sendEmptyMessage(1001);
+                baseHandler.sendEmptyMessage(GET_MI_IOT_DEVICE);
             }
 
             @Override
@@ -1004,15 +1004,15 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
         if(isGetSuccess){
             ByLog.d(TAG, "invokeMiIotDeviceList onSuccess GET_MI_IOT_DEVICE_SUCCESS");
             //  did一致且Model匹配
-            baseHandler.sendEmptyMessage(1003);
+            baseHandler.sendEmptyMessage(GET_MI_IOT_DEVICE_SUCCESS);
         }else {
             if(mChosenDeviceBean != null){   //  did一致但Model不匹配
-                baseHandler.sendEmptyMessage(1002);
+                baseHandler.sendEmptyMessage(GET_MI_IOT_DEVICE_FAILED);
                 return;
             }
             // The device has not reached the cloud yet. The list is polled again every 4 s until
             // the device appears or the 30 s timeout set in invokeMiIotDeviceList fires.
-            baseHandler.sendEmptyMessageDelayed(1001,4000);
+            baseHandler.sendEmptyMessageDelayed(GET_MI_IOT_DEVICE,4000);
         }
     }
 
@@ -1024,7 +1024,7 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
         if(reasonObj instanceof OkHttpException){
             baseHandler.sendEmptyMessageDelayed(CONNECT_WORK_WIFI_FAILED,1000);
         }else{
-            baseHandler.sendEmptyMessageDelayed(1001,1000);
+            baseHandler.sendEmptyMessageDelayed(GET_MI_IOT_DEVICE,1000);
         }
     }
 
@@ -1551,16 +1551,16 @@ public class ChangeWifiGatewayActivity extends AddBaseActivity implements AddBas
                 // again.
                 connectToWifiNetwork();
                 break;
-            case 1001: //  重新获取设备列表
+            case GET_MI_IOT_DEVICE: //  重新获取设备列表
                 invokeMiIotDeviceList();
                 break;
-            case 1002: //  did一致但Model不匹配
+            case GET_MI_IOT_DEVICE_FAILED: //  did一致但Model不匹配
                 showErrModelDeviceInfo();
                 break;
-            case 1003: //  did一致且Model匹配
+            case GET_MI_IOT_DEVICE_SUCCESS: //  did一致且Model匹配
                 handleMiIotSuccessEvent();
                 break;
-            case 1004: //  同步设备到服务器
+            case SYNC_BY_SERVER: //  同步设备到服务器
                 syncHouseDevice();
                 break;
             case TIME_OUT:
