@@ -336,12 +336,12 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
         }, StartRcuJoinBean.class));
     }
 
-    private void failEnableRcuParent(Object obj) {
+    private void failEnableRcuParent(Object reasonObj) {
         ByLog.w(TAG, "failEnableRcuParent");
-        boolean b = false;
+        boolean handled = false;
         String strFailed = "创建设备失败";
-        if (obj instanceof HttpStrResult) {
-            HttpStrResult result = (HttpStrResult) obj;
+        if (reasonObj instanceof HttpStrResult) {
+            HttpStrResult result = (HttpStrResult) reasonObj;
             // Code 8002 with a non-empty device_list means other devices must be added first.
             // Their names go into a list dialog, and the generic failure dialog is skipped.
             // Entries whose name is null or empty are left out. If none remain, the generic dialog
@@ -366,7 +366,7 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
                                 nameList.add(name);
                             }
                             if (nameList.size() > 0) {
-                                b = true;
+                                handled = true;
                                 popRcuToAddDeviceList(nameList);
                                 strFailed = "请先创建依赖设备";
                             }
@@ -377,8 +377,8 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
                 // show result message.
                 strFailed = result.getResult_message();
             }
-        } else if (obj instanceof OkHttpException) {
-            OkHttpException ex = (OkHttpException) obj;
+        } else if (reasonObj instanceof OkHttpException) {
+            OkHttpException ex = (OkHttpException) reasonObj;
             strFailed = ex.getMsg();
         }
 
@@ -388,7 +388,7 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
         mTvCreateStatus.setTextColor(Color.RED);
         mTvCreateStatus.setText("1、设备创建失败，" + mFailureReason);
 
-        if (!b) {
+        if (!handled) {
             showFailedDialog("设备创建失败", mFailureReason);
         }
         if (!mBtnRetry.isEnabled()) {
