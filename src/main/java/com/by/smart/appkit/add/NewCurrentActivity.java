@@ -686,7 +686,7 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean b = true;
+                boolean isValid = true;
                 EditText et = (EditText) dialog.findViewById(R.id.et_current_data);
                 if (dialog.isShowing()) {
                     dialog.cancel();
@@ -698,7 +698,7 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
                 try {
                     if (numStr == null || TextUtils.isEmpty(numStr)) {
                         mFailureReason = "数据为空";
-                        b = false;
+                        isValid = false;
                     } else {
                         ByLog.d(TAG, "showRecordInputDialog inputStr:" + numStr);
                         float number = Float.parseFloat(numStr);
@@ -716,11 +716,11 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     mFailureReason = "数据格式异常，请输入符合小数点数据";
-                    b = false;
+                    isValid = false;
                     ByLog.d(TAG, "showRecordInputDialog ex:" + ex.getMessage());
                 }
 
-                if (!b) {
+                if (!isValid) {
                     ByLog.d(TAG, "showRecordInputDialog empty");
                     mCurrentKey = RECORD_DATA_FAILED;
                     handleTimeOut();
