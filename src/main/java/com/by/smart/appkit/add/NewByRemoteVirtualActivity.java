@@ -316,12 +316,12 @@ public class NewByRemoteVirtualActivity extends AddBaseActivity implements AddBa
      * Result code "8002" with a non-empty device_list shows those device names in a dialog instead
      * of a toast. An OkHttpException shows its own message. Anything else shows the default text.
      */
-    private void failEnableRcuParent(Object obj) {
+    private void failEnableRcuParent(Object reasonObj) {
         ByLog.w(TAG, "failEnableRcuParent");
         String toastText = "父设备接入失败";
         boolean hasAlarm = false;
-        if (obj instanceof HttpStrResult) {
-            HttpStrResult httpStrResult = (HttpStrResult) obj;
+        if (reasonObj instanceof HttpStrResult) {
+            HttpStrResult httpStrResult = (HttpStrResult) reasonObj;
                 if (httpStrResult.getResult_code().equals("8002")) {
                     if (httpStrResult.getData() != null) {
                         Gson gson = new Gson();
@@ -351,8 +351,8 @@ public class NewByRemoteVirtualActivity extends AddBaseActivity implements AddBa
                         }
                     }
                 }
-        } else if (obj instanceof OkHttpException) {
-            OkHttpException httpException = (OkHttpException) obj;
+        } else if (reasonObj instanceof OkHttpException) {
+            OkHttpException httpException = (OkHttpException) reasonObj;
             toastText = httpException.getMsg();
         }
         // When the dialog was shown, mFailureReason is not set here and no toast appears.
