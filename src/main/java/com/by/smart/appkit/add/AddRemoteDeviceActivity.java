@@ -315,10 +315,10 @@ public class AddRemoteDeviceActivity extends AddBaseActivity implements AddBaseD
             InputStream is = getResources().getAssets().open("iptv_match.json");
             InputStreamReader inputStreamReader = new InputStreamReader(is);
             BufferedReader br = new BufferedReader(inputStreamReader);
-            String str = null;
+            String line = null;
             try {
-                while ((str = br.readLine()) != null) {
-                    sb.append(str);
+                while ((line = br.readLine()) != null) {
+                    sb.append(line);
                 }
                 br.close();
                 inputStreamReader.close();
