@@ -1014,16 +1014,16 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
         TcpClient.getInstance().setTcpClientListener(new TcpClient.OnTcpClientListener() {
 
             @Override
-            public void receiveMessage(String str) {
+            public void receiveMessage(String message) {
 
-                ByLog.d(TAG, "sendDataByTcp receiveMessage:" + str);
+                ByLog.d(TAG, "sendDataByTcp receiveMessage:" + message);
                 TcpClient.getInstance().removeListener();
                 TcpClient.getInstance().disconnect();
-                if (str.contains("ok")) {
+                if (message.contains("ok")) {
                     //三元组认证成功
                     baseHandler.sendEmptyMessage(UPDATE_TRIPLE_DATA);
                 } else {
-                    mFailureReason = "三元组在设备端认证失败，" + str;
+                    mFailureReason = "三元组在设备端认证失败，" + message;
                     baseHandler.sendEmptyMessageDelayed(WRITE_TRIPLE_CMD_FAIL, 1000);
                 }
             }
