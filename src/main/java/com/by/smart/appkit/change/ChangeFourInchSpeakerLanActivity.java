@@ -772,10 +772,10 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
                         String device_token = json.optString("token");
                         ByLog.d(TAG, "handleMiotRPC:async_get_token:" + device_did);
 
-                        JSONObject json1 = new JSONObject();
+                        JSONObject configData = new JSONObject();
                         try {
-                            json1.put("id", (int) ((Math.random() * 9 + 1) * 100000));
-                            json1.put("method", "miIO.config_router");
+                            configData.put("id", (int) ((Math.random() * 9 + 1) * 100000));
+                            configData.put("method", "miIO.config_router");
                             JSONObject params = new JSONObject();
                             params.put("ssid", workSSID);
                             params.put("passwd", workSSIDPsw);
@@ -783,8 +783,8 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
                             params.put("bind_index", Long.toString(mBindKeyIndex));
                             params.put("bind_ts", Long.valueOf(System.currentTimeMillis()) / 1000);
                             params.put("uid", BYSmartDeploy.gControlUnitId);
-                            json1.put("params", params);
-                            MiioLocalAPI.async_rpc(ip, json1.toString(), Long.parseLong(device_did), device_token, new MiioLocalRpcResponse() {
+                            configData.put("params", params);
+                            MiioLocalAPI.async_rpc(ip, configData.toString(), Long.parseLong(device_did), device_token, new MiioLocalRpcResponse() {
                                 @Override
                                 public void onResponse(String result) {
                                     ByLog.d(TAG, "handleMiotRPC:async_rpc config_router" + result);
