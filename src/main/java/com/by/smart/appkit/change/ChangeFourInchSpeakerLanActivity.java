@@ -781,7 +781,7 @@ public class ChangeFourInchSpeakerLanActivity extends AddBaseActivity implements
                             params.put("passwd", workSSIDPsw);
                             params.put("bind_key", mBindKey);
                             params.put("bind_index", Long.toString(mBindKeyIndex));
-                            params.put("bind_ts", Long.valueOf(System.currentTimeMillis()) / 1000);
+                            params.put("bind_ts", System.currentTimeMillis() / 1000);
                             params.put("uid", BYSmartDeploy.gControlUnitId);
                             configData.put("params", params);
                             MiioLocalAPI.async_rpc(ip, configData.toString(), Long.parseLong(device_did), device_token, new MiioLocalRpcResponse() {
