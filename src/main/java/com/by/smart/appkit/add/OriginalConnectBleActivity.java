@@ -1171,7 +1171,7 @@ public class OriginalConnectBleActivity extends AddBaseActivity implements AddBa
                 mSecondLeft--;
                 // Each 1 s tick adds 100 / 60 ≈ 1.67 to the progress, so 30 ticks give 50 and 60
                 // ticks give 100. The first tick comes after 100 ms.
-                mRpbConfig.setProgress(((double) ((60 - mSecondLeft))) * 1.6666666666666667);
+                mRpbConfig.setProgress((60 - mSecondLeft) * 1.6666666666666667);
 
                 // The task runs on the Timer's thread. The timeout reaches the activity only
                 // through the 9009 handler message.
