@@ -400,18 +400,18 @@ public class ScanFourInchQrCodeActivity extends BYPermissionRequestBaseActivity 
             boolean res = matcher.matches();
             ByLog.e(TAG, "checkSqContent res:" + res);
             boolean isLoginExactMatchModule = false;
-            String deverBrand;
+            String deviceModel;
             // Type 16 has no device bean, so it matches against the fixed model "bymiot".
             if (mFunctionType == 16) {
-                deverBrand = "bymiot";
+                deviceModel = "bymiot";
             } else {
-                deverBrand = houseDeviceItem.getModel();
+                deviceModel = houseDeviceItem.getModel();
             }
-            ByLog.d(TAG, "checkSqContent device model:" + deverBrand);
+            ByLog.d(TAG, "checkSqContent device model:" + deviceModel);
             // The model only has to appear somewhere in the scanned text, not specifically in the
             // mod field. A null model makes contains throw, which the catch turns into the
             // scan-error dialog.
-            if (res && sqContent.contains(deverBrand)) {
+            if (res && sqContent.contains(deviceModel)) {
                 isLoginExactMatchModule = true;
             }
             if (isLoginExactMatchModule) {
