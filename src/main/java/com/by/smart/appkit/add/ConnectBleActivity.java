@@ -365,10 +365,10 @@ public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelega
 		mBleDeviceStatus = deviceStatus;
 	}
 
-	private void handleFailureEvent(String failureReason, int currentKEY) {
+	private void handleFailureEvent(String failureReason, int currentKey) {
 		ByLog.i(TAG, "handleFailureEvent failureReason: " + failureReason);
 
-		mCurrentKey = currentKEY;
+		mCurrentKey = currentKey;
 		mFailureReason = failureReason;
 
 		if (mCutDownTimer != null) {
