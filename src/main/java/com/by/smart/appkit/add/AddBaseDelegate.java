@@ -10,7 +10,7 @@ import com.by.smart.appkit.bean.MiiotDeviceAllBean;
 public interface AddBaseDelegate {
     public void getMiIotDeviceFailed(Object flag);
 
-    public void getMiIOtDeviceSuccess(MiiotDeviceAllBean deviceAllBean1);
+    public void getMiIOtDeviceSuccess(MiiotDeviceAllBean deviceAllBean);
 
     public void onHandleCustomMessage(Message message);
 }
