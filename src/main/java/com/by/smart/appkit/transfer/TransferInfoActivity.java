@@ -150,11 +150,11 @@ public class TransferInfoActivity extends BYConfigModuleBaseActivity {
                 GetPrivateIpConfigInfoResponse.DataBean.DeviceListBean itemBean = mItemList.get(position);
 
                 //jump to EditGatewayActivity
-                Intent intent2 = new Intent(TransferInfoActivity.this, EditGatewayActivity.class);
+                Intent intent = new Intent(TransferInfoActivity.this, EditGatewayActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("gateway_data",itemBean);
-                intent2.putExtras(bundle);
-                startActivity(intent2);
+                intent.putExtras(bundle);
+                startActivity(intent);
 
                 // refresh ui while back
                 mIsRefresh = true;
