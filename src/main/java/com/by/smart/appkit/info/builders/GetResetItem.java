@@ -30,7 +30,7 @@ public class GetResetItem  extends FuncItem{
         mItemMap = itemMap;
         // The map holds 99 until a response arrives. prop_name is set here so that it matches the
         // map key.
-        ResetSwitchData mResetSwitchData = new ResetSwitchData(99);
+        ResetSwitchData mResetSwitchData = new ResetSwitchData(UNSUPPORTED);
         mResetSwitchData.prop_name = "reset_prop";
         mItemMap.put("reset_prop" , mResetSwitchData);
 
