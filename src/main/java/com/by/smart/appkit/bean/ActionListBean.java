@@ -282,8 +282,7 @@ public class ActionListBean implements Parcelable,Comparable<ActionListBean>{
     public static final Creator<ActionListBean> CREATOR = new Creator<ActionListBean>() {
         @Override
         public ActionListBean createFromParcel(Parcel source) {
-            ActionListBean item = new ActionListBean(source);
-            return item;
+            return new ActionListBean(source);
         }
 
         @Override
@@ -534,8 +533,7 @@ public class ActionListBean implements Parcelable,Comparable<ActionListBean>{
         public static final Creator<ValueGroupBean> CREATOR = new Creator<ValueGroupBean>() {
             @Override
             public ValueGroupBean createFromParcel(Parcel source) {
-                ValueGroupBean item = new ValueGroupBean(source);
-                return item;
+                return new ValueGroupBean(source);
             }
 
             @Override
@@ -635,8 +633,7 @@ public class ActionListBean implements Parcelable,Comparable<ActionListBean>{
             public static final Creator<ValueListBean> CREATOR = new Creator<ValueListBean>() {
                 @Override
                 public ValueListBean createFromParcel(Parcel source) {
-                    ValueListBean item = new ValueListBean(source);
-                    return item;
+                    return new ValueListBean(source);
                 }
 
                 @Override
