@@ -115,7 +115,7 @@ public class GetLinkageLocalDeviceDetails {
              * 保存数据到Parcel中
              */
             @Override
-            public void writeToParcel(Parcel parcel, int i) {
+            public void writeToParcel(Parcel parcel, int flags) {
                 // Write order is string, int, int, string, int. The Parcel constructor and
                 // readFromParcel must read in exactly this order; swapping two lines shifts every
                 // later value. writeString accepts null, and readString gives the null back.

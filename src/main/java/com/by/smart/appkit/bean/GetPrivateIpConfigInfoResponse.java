@@ -249,7 +249,7 @@ public class GetPrivateIpConfigInfoResponse {
              * 保存数据到Parcel中
              */
             @Override
-            public void writeToParcel(Parcel parcel, int i) {
+            public void writeToParcel(Parcel parcel, int flags) {
                 // Ten values: broker_ip, create_time and dev_name as strings, dev_status and
                 // effect as ints, then five strings. The constructor and readFromParcel read in
                 // this exact order. Adding a field means adding it at the same position in all
