@@ -330,12 +330,12 @@ public class BleResetActivity extends ByBleBaseActivity {
     }
 
     /**
-     * @param extra 错误消息内容
+     * @param errorInfo 错误消息内容
      */
-    private void getMacFailed(String extra) {
-        mTvConnect.setText("\u8bbe\u5907\u8fde\u63a5\u5931\u8d25\uff0c\u67e5\u8be2MAC\u5931\u8d25\uff0c" + extra);
+    private void getMacFailed(String errorInfo) {
+        mTvConnect.setText("\u8bbe\u5907\u8fde\u63a5\u5931\u8d25\uff0c\u67e5\u8be2MAC\u5931\u8d25\uff0c" + errorInfo);
         mTvConnect.setTextColor(Color.RED);
-        MyToastUtils.showCustomToast(extra, 3, 1);
+        MyToastUtils.showCustomToast(errorInfo, 3, 1);
         mBtnRetry.setEnabled(true);
         mBtnRetry.setBackgroundResource(R.drawable.btn_blue_selector);
     }
