@@ -84,8 +84,8 @@ public class TouchSpeakerAddActivity extends AddBaseActivity implements AddBaseD
 	private static final String TAG = "TouchSpeakerAddActivity";
 
 	/**
-	 * These codes are handled in onHandleCustomMessage alongside the literal codes 1001, 1002,
-	 * 1003 and 9009 used there.
+	 * These codes are handled in onHandleCustomMessage alongside the inherited codes
+	 * GET_MI_IOT_DEVICE, GET_MI_IOT_DEVICE_FAILED, GET_MI_IOT_DEVICE_SUCCESS and TIME_OUT.
 	 */
 	private static final int LOG_SPEAKER_IN = 6001;
 	private static final int LOG_IN_SPEAKER_SUCCESS = 6002;
@@ -260,10 +260,10 @@ public class TouchSpeakerAddActivity extends AddBaseActivity implements AddBaseD
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				// Cancelling moves every listed device into the dismiss list, so the next poll
-				// does not offer them again. That poll is sent right away as 1001.
+				// does not offer them again. That poll is sent right away as GET_MI_IOT_DEVICE.
 				mDismissList.addAll(mSynDeviceList);
 				mSynDeviceList.clear();
-				baseHandler.sendEmptyMessage(1001);
+				baseHandler.sendEmptyMessage(GET_MI_IOT_DEVICE);
 			}
 		});
 
@@ -710,13 +710,13 @@ public class TouchSpeakerAddActivity extends AddBaseActivity implements AddBaseD
 		mCurrentKey = key;
 
 		switch (key) {
-            // 1001 (nothing new found, or the list was dismissed) and 1002 (the list request
-            // failed) both re-enter the polling loop.
-            case 1001:
-            case 1002:
+            // GET_MI_IOT_DEVICE (nothing new found, or the list was dismissed) and
+            // GET_MI_IOT_DEVICE_FAILED (the list request failed) both re-enter the polling loop.
+            case GET_MI_IOT_DEVICE:
+            case GET_MI_IOT_DEVICE_FAILED:
                 invokeMiIotDeviceList();
                 break;
-            case 1003:
+            case GET_MI_IOT_DEVICE_SUCCESS:
                 selectSpeakerDevice();
                 break;
             case LOG_SPEAKER_IN:
@@ -736,7 +736,7 @@ public class TouchSpeakerAddActivity extends AddBaseActivity implements AddBaseD
             case GET_DEVICE_MAC_FAIL:
                 getNormalMiIotList();
                 break;
-            case 9009:
+            case TIME_OUT:
                 handleTimeOut();
                 break;
             case GET_BIND_KEY_SUCCESS:
@@ -754,7 +754,7 @@ public class TouchSpeakerAddActivity extends AddBaseActivity implements AddBaseD
 			if (TextUtils.isEmpty(device_mac)) {
 				baseHandler.sendEmptyMessage(GET_DEVICE_MAC);
 			} else {
-				baseHandler.sendEmptyMessage(1005);
+				baseHandler.sendEmptyMessage(GET_MI_IOT_NORMAL_LIST);
 			}
 		} else {
 			// Several candidates need a choice from the user.
@@ -763,8 +763,8 @@ public class TouchSpeakerAddActivity extends AddBaseActivity implements AddBaseD
 	}
 
 	/**
-	 * Removing every pending message ends the polling loop that a delayed 1001 or 1002 would
-	 * otherwise continue.
+	 * Removing every pending message ends the polling loop that a delayed GET_MI_IOT_DEVICE or
+	 * GET_MI_IOT_DEVICE_FAILED would otherwise continue.
 	 */
 	private void handleTimeOut() {
 		ProgressUtil.dismissProgressDialog();
@@ -972,7 +972,7 @@ public class TouchSpeakerAddActivity extends AddBaseActivity implements AddBaseD
 
 	/**
 	 * The counter restarts at 15. The first tick comes after 100 ms and then one per second, so it
-	 * reaches 0 about 14.1 s later; the timer then cancels itself and posts 9009.
+	 * reaches 0 about 14.1 s later; the timer then cancels itself and posts TIME_OUT.
 	 */
 	public void startCutDownTimer() {
 		ByLog.d(TAG, "startCutDownTimer");
@@ -991,7 +991,7 @@ public class TouchSpeakerAddActivity extends AddBaseActivity implements AddBaseD
 					if (mCutDownTimer != null) {
 						mCutDownTimer.cancel();
 						mCutDownTimer = null;
-						baseHandler.sendEmptyMessage(9009);
+						baseHandler.sendEmptyMessage(TIME_OUT);
 					}
 					ByLog.i(TAG, "!!!!!!!!!!!!!!CutDownTimer Time out !!!!!!!!!!!!!!");
 				}
@@ -1054,9 +1054,9 @@ public class TouchSpeakerAddActivity extends AddBaseActivity implements AddBaseD
 		// window closes.
 		if (mSynDeviceList.size() > 0) {
 			ByLog.d(TAG, "invokeMiIotDeviceList onSuccess GET_MI_IOT_DEVICE_SUCCESS");
-			baseHandler.sendEmptyMessage(1003);
+			baseHandler.sendEmptyMessage(GET_MI_IOT_DEVICE_SUCCESS);
 		} else {
-			baseHandler.sendEmptyMessageDelayed(1001, 3000);
+			baseHandler.sendEmptyMessageDelayed(GET_MI_IOT_DEVICE, 3000);
 		}
 	}
 
@@ -1064,7 +1064,7 @@ public class TouchSpeakerAddActivity extends AddBaseActivity implements AddBaseD
 	public void getMiIotDeviceFailed(Object obj) {
 		ByLog.d(TAG, "invokeMiIotDeviceList onFailure");
 		// Failed fetches retry after 0.5 s.
-		baseHandler.sendEmptyMessageDelayed(1002, 500);
+		baseHandler.sendEmptyMessageDelayed(GET_MI_IOT_DEVICE_FAILED, 500);
 	}
 
 	@Override
