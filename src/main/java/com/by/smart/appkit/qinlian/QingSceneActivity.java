@@ -333,8 +333,8 @@ public class QingSceneActivity extends ByBleBaseActivity {
         Map map = new HashMap();
         map.put("house_id", BYSmartDeploy.gHouseId);
         map.put("house_device_id", mCurrentDataBean.getHouse_device_id());
-        String a = new Gson().toJson(map);
-        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://api.smarthome.example/smartservice/mobile/housedevice/ql/scene/launch", a),
+        String jsonStr = new Gson().toJson(map);
+        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://api.smarthome.example/smartservice/mobile/housedevice/ql/scene/launch", jsonStr),
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
                     public void onFailure(Object reasonObj) {
@@ -431,10 +431,10 @@ public class QingSceneActivity extends ByBleBaseActivity {
 
         Map map = new HashMap();
         map.put("house_device_id", mCurrentDataBean.getHouse_device_id());
-        String str = new Gson().toJson(map);
+        String jsonStr = new Gson().toJson(map);
 
         ProgressUtil.showProgressDialog(this, "加载中");
-        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://api.smarthome.example/smartservice/mobile/housedevice/ql/device/info", str),
+        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://api.smarthome.example/smartservice/mobile/housedevice/ql/device/info", jsonStr),
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
                     public void onFailure(Object reasonObj) {
@@ -474,8 +474,8 @@ public class QingSceneActivity extends ByBleBaseActivity {
         Map map = new HashMap();
         map.put("house_id", BYSmartDeploy.gHouseId);
         map.put("house_device_id", mCurrentDataBean.getHouse_device_id());
-        String a = new Gson().toJson(map);
-        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://api.smarthome.example/smartservice/mobile/housedevice/ql/scene/action", a),
+        String jsonStr = new Gson().toJson(map);
+        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://api.smarthome.example/smartservice/mobile/housedevice/ql/scene/action", jsonStr),
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
                     public void onFailure(Object reasonObj) {
@@ -589,10 +589,10 @@ public class QingSceneActivity extends ByBleBaseActivity {
         map.put("house_id", BYSmartDeploy.gHouseId);
         map.put("device_id", mCurrentDataBean.getHouse_device_id());
         map.put("side", "app");
-        String str = new Gson().toJson(map);
+        String jsonStr = new Gson().toJson(map);
 
         ProgressUtil.showProgressDialog(this, "加载中");
-        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://api.smarthome.example/optservice/qldevice/control/checkpropversion", str),
+        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://api.smarthome.example/optservice/qldevice/control/checkpropversion", jsonStr),
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
                     public void onFailure(Object reasonObj) {
@@ -1316,8 +1316,8 @@ public class QingSceneActivity extends ByBleBaseActivity {
         map.put("house_device_id", mCurrentDataBean.getHouse_device_id());
         map.put("opt_type", cmdType);
         map.put("ids", ids);
-        String a = new Gson().toJson(map);
-        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://api.smarthome.example/smartservice/mobile/housedevice/ql/scene/clear/all", a),
+        String jsonStr = new Gson().toJson(map);
+        CommonOkHttpClient.post(CommonRequest.createPostRequest("https://api.smarthome.example/smartservice/mobile/housedevice/ql/scene/clear/all", jsonStr),
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
                     public void onFailure(Object reasonObj) {
