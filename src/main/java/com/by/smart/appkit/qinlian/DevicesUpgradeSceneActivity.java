@@ -248,8 +248,8 @@ public class DevicesUpgradeSceneActivity extends ByBleBaseActivity {
             HttpStrResult response = (HttpStrResult) o;
             msg = response.getResult_message();
         } else if (o instanceof OkHttpException) {
-            OkHttpException localEx = (OkHttpException) o;
-            msg = localEx.getMsg();
+            OkHttpException okHttpException = (OkHttpException) o;
+            msg = okHttpException.getMsg();
         } else if (o instanceof String) {
             msg = (String) o;
         }
@@ -376,8 +376,8 @@ public class DevicesUpgradeSceneActivity extends ByBleBaseActivity {
     private void getDeviceSceneCommandFail(Object o) {
         ByLog.d(TAG, "getDeviceSceneCommandFail");
         if (o instanceof OkHttpException) {
-            OkHttpException localEx = (OkHttpException) o;
-            MyToastUtils.showToast(localEx.getMsg());
+            OkHttpException okHttpException = (OkHttpException) o;
+            MyToastUtils.showToast(okHttpException.getMsg());
             changeCurrentStatus(6);
             if (!mIsRefreshing) {
                 updateSelectedUI(true);
@@ -974,8 +974,8 @@ public class DevicesUpgradeSceneActivity extends ByBleBaseActivity {
     private void syncClearStatusToServerFail(Object o) {
         ByLog.d(TAG, "syncClearStatusToServerFail");
         if (o instanceof OkHttpException) {
-            OkHttpException localEx = (OkHttpException) o;
-            MyToastUtils.showToast(localEx.getMsg());
+            OkHttpException okHttpException = (OkHttpException) o;
+            MyToastUtils.showToast(okHttpException.getMsg());
             changeCurrentStatus(6);
             if (!mIsRefreshing) {
                 updateSelectedUI(true);
