@@ -213,8 +213,8 @@ public class InputViewHolder extends AbstractViewHolder<InputViewData> {
             if (dataBean.getValue_type().equals("int")) {
                 // Only "int" properties read bounds and the current value; other types leave both
                 // untouched.
-                for (JsonElement element2 : jsonArray) {
-                    QingPropUiBean.CommonPropBean bean = gson.fromJson(element2, QingPropUiBean.CommonPropBean.class);
+                for (JsonElement element : jsonArray) {
+                    QingPropUiBean.CommonPropBean bean = gson.fromJson(element, QingPropUiBean.CommonPropBean.class);
                     if (bean.getMark().equals("Min")) {
                         // Round-trips the value through JSON to get a Long, whatever type getValue
                         // returns.

@@ -72,8 +72,8 @@ public class ProgressViewHolder extends AbstractViewHolder<ProgressData> {
             JsonArray jsonArray = gson.fromJson(valueList, JsonArray.class);
             // 检查value_type
             if (dataBean.getValue_type().equals("int")) {
-                for (JsonElement element2 : jsonArray) {
-                    DeviceCommonPropBean.DataBean.PropListBean.CommonPropBean bean = gson.fromJson(element2, DeviceCommonPropBean.DataBean.PropListBean.CommonPropBean.class);
+                for (JsonElement element : jsonArray) {
+                    DeviceCommonPropBean.DataBean.PropListBean.CommonPropBean bean = gson.fromJson(element, DeviceCommonPropBean.DataBean.PropListBean.CommonPropBean.class);
                     if (bean.getMark().equals("Min")) {
                         minimumValue = gson.fromJson(gson.toJson(bean.getValue()),
                                 Integer.class);
