@@ -785,9 +785,9 @@ public class QingSceneActivity extends ByBleBaseActivity {
         mCurrentDataBean = getIntent().getExtras().getParcelable("HouseDeviceBean");
         if (mCurrentDataBean == null) return;
         // Intent type 1 or 3 makes the first load prompt to send; the type is -1 when absent.
-        int intExtra = getIntent().getIntExtra("intentType", -1);
-        mIntentType = intExtra;
-        if (intExtra == 1 || intExtra == 3) {
+        int intentType = getIntent().getIntExtra("intentType", -1);
+        mIntentType = intentType;
+        if (intentType == 1 || intentType == 3) {
             mIsFirstSend = true;
         } else {
             mIsFirstSend = false;
