@@ -374,9 +374,9 @@ public class QingActionMesh2EditMultiTypeAdapter extends RecyclerView.Adapter<Ab
                 list.add(action);
             }
             for (Integer deviceId : hashMap.keySet()) {
-                List<ActionListBean> actionListBeans2 = hashMap.get(deviceId);
+                List<ActionListBean> deviceActions = hashMap.get(deviceId);
                 ByLog.d(TAG, "setData add tripleItem:" + deviceId);
-                mItemList.add(new QingTimeActionBean(0, actionListBeans2, totalDelayTime));
+                mItemList.add(new QingTimeActionBean(0, deviceActions, totalDelayTime));
             }
         }
 
