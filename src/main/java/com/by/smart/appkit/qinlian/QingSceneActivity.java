@@ -585,7 +585,7 @@ public class QingSceneActivity extends ByBleBaseActivity {
         int projectId = spf.getInt("ProjectId", 0);
 
         Map map = new HashMap();
-        map.put("project_id", Integer.valueOf(projectId));
+        map.put("project_id", projectId);
         map.put("house_id", BYSmartDeploy.gHouseId);
         map.put("device_id", mCurrentDataBean.getHouse_device_id());
         map.put("side", "app");
@@ -1346,7 +1346,7 @@ public class QingSceneActivity extends ByBleBaseActivity {
         Map map = new HashMap();
         map.put("ids", ids);
         map.put("house_device_id", mCurrentDataBean.getHouse_device_id());
-        map.put("scene_sync_status", Integer.valueOf(status));
+        map.put("scene_sync_status", status);
         CommonOkHttpClient.post(CommonRequest.createPostRequest("https://api.smarthome.example/smartservice/mobile/housedevice/ql/scene_status_sync", new Gson().toJson(map)),
                 new DisposeDataHandle(new DisposeDataListener() {
                     @Override
