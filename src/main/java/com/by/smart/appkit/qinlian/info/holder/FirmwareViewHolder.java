@@ -46,8 +46,7 @@ public class FirmwareViewHolder extends AbstractViewHolder<FirmwareData> {
                 // Reads the first four original bytes as a little-endian float, e.g. 9A 99 99 3F
                 // gives 1.2f. Fewer than four bytes throws.
                 float currentValue = ByteBuffer.wrap(dataBean.getOriginalBytes()).order(ByteOrder.LITTLE_ENDIAN).getFloat();
-                Float floatValue = Float.valueOf(currentValue);
-                String textValue = Float.toString(floatValue);
+                String textValue = Float.toString(currentValue);
                 ByLog.d(TAG, "float textValue:" + textValue);
                 propValue.setText(textValue);
             } else {
