@@ -468,16 +468,16 @@ public class DevicePatrolFragment extends LazyLoadFragment {
     }
 
     private static class MyHandler extends Handler {
-        private WeakReference<DevicePatrolFragment> mActivity;
+        private WeakReference<DevicePatrolFragment> mFragment;
 
-        public MyHandler(DevicePatrolFragment activity) {
-            mActivity = new WeakReference<>(activity);
+        public MyHandler(DevicePatrolFragment fragment) {
+            mFragment = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            DevicePatrolFragment fragment = mActivity.get();
+            DevicePatrolFragment fragment = mFragment.get();
             if (fragment == null) {
                 return;
             }

@@ -157,20 +157,20 @@ public class LightMapPatrolFragment extends LazyLoadFragment {
 
     private static class MyHandler extends Handler {
 
-        private WeakReference<LightMapPatrolFragment> mActivity;
+        private WeakReference<LightMapPatrolFragment> mFragment;
 
-        public MyHandler(LightMapPatrolFragment activity) {
-            mActivity = new WeakReference<>(activity);
+        public MyHandler(LightMapPatrolFragment fragment) {
+            mFragment = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            LightMapPatrolFragment activity = mActivity.get();
-            if (activity == null) {
+            LightMapPatrolFragment fragment = mFragment.get();
+            if (fragment == null) {
                 return;
             }
-            activity.onHandleMessage(msg);
+            fragment.onHandleMessage(msg);
         }
     }
 

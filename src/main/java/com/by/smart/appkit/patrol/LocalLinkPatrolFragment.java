@@ -132,20 +132,20 @@ public class LocalLinkPatrolFragment extends LazyLoadFragment {
     private MyHandler baseHandler = new MyHandler(this);
 
     private static class MyHandler extends Handler {
-        private WeakReference<LocalLinkPatrolFragment> mActivity;
+        private WeakReference<LocalLinkPatrolFragment> mFragment;
 
-        public MyHandler(LocalLinkPatrolFragment activity) {
-            mActivity = new WeakReference<LocalLinkPatrolFragment>(activity);
+        public MyHandler(LocalLinkPatrolFragment fragment) {
+            mFragment = new WeakReference<LocalLinkPatrolFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            LocalLinkPatrolFragment activity = mActivity.get();
-            if (activity == null) {
+            LocalLinkPatrolFragment fragment = mFragment.get();
+            if (fragment == null) {
                 return;
             }
-            activity.onHandleMessage(msg);
+            fragment.onHandleMessage(msg);
         }
     }
 

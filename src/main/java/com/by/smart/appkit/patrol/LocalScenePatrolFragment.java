@@ -333,18 +333,18 @@ public class LocalScenePatrolFragment extends LazyLoadFragment {
     }
 
     private static class MyHandler extends Handler {
-        private WeakReference<LocalScenePatrolFragment> mActivity;
-        public MyHandler(LocalScenePatrolFragment activity) {
-            mActivity = new WeakReference<LocalScenePatrolFragment>(activity);
+        private WeakReference<LocalScenePatrolFragment> mFragment;
+        public MyHandler(LocalScenePatrolFragment fragment) {
+            mFragment = new WeakReference<LocalScenePatrolFragment>(fragment);
         }
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            LocalScenePatrolFragment theActivity = mActivity.get();
-            if (null == theActivity) {
+            LocalScenePatrolFragment fragment = mFragment.get();
+            if (null == fragment) {
                 return;
             }
-            theActivity.onHandleMessage(msg);
+            fragment.onHandleMessage(msg);
         }
     }
 
