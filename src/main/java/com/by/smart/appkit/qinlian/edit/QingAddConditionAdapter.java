@@ -29,9 +29,9 @@ public class QingAddConditionAdapter extends RecyclerView.Adapter<QingAddConditi
      */
     private List<GetQingConditionDeviceList.DataBean> mItemList = new ArrayList<>();
 
-    private com.by.smart.appkit.Interface.ByOnItemClickListener mNameListener;
+    private ByOnItemClickListener mNameListener;
 
-    private com.by.smart.appkit.Interface.ByOnGroupItemClickListener mGroupListener;
+    private ByOnGroupItemClickListener mGroupListener;
 
     public QingAddConditionAdapter(Context context) {
 
