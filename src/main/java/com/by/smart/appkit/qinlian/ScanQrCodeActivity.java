@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
  * 扫二维码准入
  */
 public class ScanQrCodeActivity extends BYPermissionRequestBaseActivity {
-    private static final String TAG = com.by.smart.appkit.qinlian.ScanQrCodeActivity.class.getSimpleName();
+    private static final String TAG = ScanQrCodeActivity.class.getSimpleName();
 
     /**
      * Measured in dp and scaled by screen density in initRemoteView.
@@ -100,16 +100,16 @@ public class ScanQrCodeActivity extends BYPermissionRequestBaseActivity {
      * alive. Once it has been collected, messages are dropped.
      */
     static private class MyHandler extends Handler {
-        private final WeakReference<com.by.smart.appkit.qinlian.ScanQrCodeActivity> mActivity;
+        private final WeakReference<ScanQrCodeActivity> mActivity;
 
-        private MyHandler(com.by.smart.appkit.qinlian.ScanQrCodeActivity activity) {
-            mActivity = new WeakReference<com.by.smart.appkit.qinlian.ScanQrCodeActivity>(activity);
+        private MyHandler(ScanQrCodeActivity activity) {
+            mActivity = new WeakReference<ScanQrCodeActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            com.by.smart.appkit.qinlian.ScanQrCodeActivity theActivity = mActivity.get();
+            ScanQrCodeActivity theActivity = mActivity.get();
             if (theActivity == null) return;
 
             theActivity.onHandleMessage(msg);
