@@ -418,7 +418,7 @@ public class QingCreateSceneActivity extends BYConfigModuleBaseActivity {
         if (mIsMesh2) {
             try {
                 mRvAction.setVisibility(View.VISIBLE);
-                View delayView = android.view.View.inflate(this, R.layout.qing_footer_delay_time_item, null);
+                View delayView = View.inflate(this, R.layout.qing_footer_delay_time_item, null);
                 //add footView
                 mRvAction.addFooterView(delayView);
                 delayView.setOnClickListener(new View.OnClickListener() {
