@@ -406,7 +406,7 @@ public class ScanQrCodeActivity extends BYPermissionRequestBaseActivity {
         ByLog.d(TAG, "checkDuplicateFailed");
         if (object instanceof HttpStrResult) {
             HttpStrResult base = (HttpStrResult) object;
-            // Per the existing comment, code 7001 means a device with this MAC already exists.
+            // Code 7001 means a device with this MAC already exists.
             if (base != null && base.getResult_code().equals("7001")) {
                 //存在
                 ByLog.d(TAG, "checkDuplicateFailed 7001");
