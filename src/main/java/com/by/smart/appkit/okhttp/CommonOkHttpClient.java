@@ -32,10 +32,6 @@ import okio.Buffer;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 public class CommonOkHttpClient {
-    /**
-     * These constants are not read by the builder below, which passes its own literals: 10 s
-     * connect, 30 s read and write.
-     */
     private static final int READ_TIMEOUT = 30;
     private static final int WRITE_TIMEOUT = 30;
     private static final int CONNECT_TIMEOUT = 10;
@@ -44,9 +40,9 @@ public class CommonOkHttpClient {
 
     static {
         OkHttpClient.Builder okHttpClientBuidler = new OkHttpClient.Builder();
-        okHttpClientBuidler.connectTimeout(10, TimeUnit.SECONDS);
-        okHttpClientBuidler.readTimeout(30, TimeUnit.SECONDS);
-        okHttpClientBuidler.writeTimeout(30, TimeUnit.SECONDS);
+        okHttpClientBuidler.connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS);
+        okHttpClientBuidler.readTimeout(READ_TIMEOUT, TimeUnit.SECONDS);
+        okHttpClientBuidler.writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS);
         okHttpClientBuidler.retryOnConnectionFailure(true);//错误重连
         // Every request is rebuilt here with auth and signature headers. It is added before the
         // logging interceptor, so the log shows the signed request.
