@@ -56,14 +56,14 @@ public class CommonOkHttpClient {
                 String UserToken = settings.getString("UserToken", "");
                 // Seconds, not milliseconds: 1700000000123 ms is sent as "1700000000".
                 long timeStamp = System.currentTimeMillis() / 1000;
-                String tmpStr = Long.toString(timeStamp);
+                String timeStampStr = Long.toString(timeStamp);
                 Request originalRequest = chain.request();
                 String urlStr = originalRequest.url().toString();
                 ByLog.i("intercept", "requestUrl: " + urlStr);
-                String postBoby = requestBodyToString(originalRequest.body());
+                String postBody = requestBodyToString(originalRequest.body());
                 // The body is Base64-encoded before it is signed, so any body bytes reduce to one
                 // ASCII string. A null body signs as an empty segment.
-                String videoByteArr = Base64.encodeToString(postBoby.getBytes(), Base64.NO_WRAP);
+                String base64Body = Base64.encodeToString(postBody.getBytes(), Base64.NO_WRAP);
                 String urlNewStr = originalRequest.url().encodedPath();
                 String nonce = randomNonce();
                 Request.Builder originalRequestBuilder = originalRequest.newBuilder();
@@ -75,14 +75,14 @@ public class CommonOkHttpClient {
                 originalRequestBuilder.addHeader("Accept", "*/*");
                 originalRequestBuilder.addHeader("Authorization", "BYRms:" + UserToken);//用户Token
 
-                originalRequestBuilder.addHeader("timestampStr", tmpStr);//时间戳
+                originalRequestBuilder.addHeader("timestampStr", timeStampStr);//时间戳
                 originalRequestBuilder.addHeader("nonceStr", nonce);//随机数，每个url请求时间戳里生成一个nonce
                 originalRequestBuilder.addHeader("urlStr", urlNewStr);//URL
 
                 // Signature input is token&timestamp&url&nonce&base64Body, in this order. Any
                 // change to the order or separator changes the SHA-256 value.
-                String encryptionStr = UserToken + "&" + tmpStr + "&" +
-                        urlNewStr + "&" + nonce + "&" + videoByteArr;
+                String encryptionStr = UserToken + "&" + timeStampStr + "&" +
+                        urlNewStr + "&" + nonce + "&" + base64Body;
                 originalRequestBuilder.addHeader("signatureStr", EncryptSha.SHA256(encryptionStr));//签名
                 Request request = originalRequestBuilder.build();
                 Response response = chain.proceed(request);
