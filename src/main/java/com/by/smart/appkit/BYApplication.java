@@ -36,7 +36,7 @@ public class BYApplication extends Application {
         initCrashHandler();
         // Only on API 26 and above. Both reflective steps swallow their exceptions so startup
         // continues when the hidden members are absent.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             closeAndroidPDialog();
         }
         Toaster.init(this);
@@ -90,14 +90,14 @@ public class BYApplication extends Application {
         ByLog.d("BYApplication", "handleTokenExpired");
         // The token is stored as an empty string, not removed. commit writes synchronously, so the
         // cleared value is on disk before the login screen starts.
-        mContext.getSharedPreferences("BYSmart", 0).edit().putString("UserToken", "").commit();
+        mContext.getSharedPreferences("BYSmart", Context.MODE_PRIVATE).edit().putString("UserToken", "").commit();
         AppManager.getAppManager();
         // Any open login screen is finished first, so only the newly started one remains.
         if (AppManager.getActivity(BYUserLoginActivity.class) != null) {
             AppManager.getAppManager().finishActivity(BYUserLoginActivity.class);
         }
         Intent intent = new Intent(mContext, BYUserLoginActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
     }
 }
