@@ -564,8 +564,8 @@ public class MainActivity extends BYConfigModuleBaseActivity
 
 
     /**
-     * The path is stored first because downloadSuccess hashes and installs mDownloadFileAPath, not
-     * the path handed to onDownloadSuccess.
+     * The path is stored first because downloadSuccess hashes and installs mDownloadFileAPath;
+     * onDownloadSuccess is handed no path.
      */
     private void downloadApkFile(String url, String filePath)
     {
@@ -582,7 +582,7 @@ public class MainActivity extends BYConfigModuleBaseActivity
             }
 
             @Override
-            public void onDownloadSuccess(String path)
+            public void onDownloadSuccess(String md5)
             {
                 // After a cancel, completion is ignored, so no hash check or install happens.
                 if (!mIsDownloadCancel)
@@ -592,7 +592,7 @@ public class MainActivity extends BYConfigModuleBaseActivity
             }
 
             @Override
-            public void onError(long id, Exception e)
+            public void onError(long errorCode, Exception e)
             {
                 if (mDownloadDialog != null)
                 {

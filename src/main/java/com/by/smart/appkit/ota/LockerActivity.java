@@ -890,7 +890,7 @@ public class LockerActivity extends ByBleBaseActivity {
     private void startDownload(String url, String fileFirPath) {
         DownloadManager.getInstance().downloadFile(url, new ProgressCallBack() {
             @Override
-            public void onDownloadSuccess(String bodyName) {
+            public void onDownloadSuccess(String md5) {
                 baseHandler.sendEmptyMessage(handler_key.DOWNLOAD_FROM_SERVER_PROGRESS.ordinal());
             }
 
@@ -899,7 +899,7 @@ public class LockerActivity extends ByBleBaseActivity {
             }
 
             @Override
-            public void onError(long id, Exception e) {
+            public void onError(long errorCode, Exception e) {
                 baseHandler.sendEmptyMessage(handler_key.DOWNLOAD_FROM_SERVER_FAIL.ordinal());
             }
         }, fileFirPath);

@@ -145,13 +145,13 @@ public class ChangeIrCodeActivity extends ByBleBaseActivity {
             }
 
             @Override
-            public void onDownloadSuccess(String result) {
-                ByLog.d(TAG, "downloadCodeLibrary onDownloadSuccess md5:" + result);
+            public void onDownloadSuccess(String md5) {
+                ByLog.d(TAG, "downloadCodeLibrary onDownloadSuccess md5:" + md5);
                 baseHandler.sendEmptyMessage(handler_key.CONNECT_IR_DEVICE.ordinal());
             }
 
             @Override
-            public void onError(long id, Exception e) {
+            public void onError(long errorCode, Exception e) {
                 ByLog.d(TAG, "downloadCodeLibrary onError error:" + e.getMessage());
                 Message msg = new Message();
                 msg.obj = "从服务器下载文件失败！";

@@ -8,7 +8,7 @@ public interface ProgressCallBack {
     //下载进度
     void onProgress(int progress);
     //下载完成
-    void onDownloadSuccess(String filePath);
+    void onDownloadSuccess(String md5);
     //下载失败
-    void onError(long id, Exception e);
+    void onError(long errorCode, Exception e);
 }
