@@ -132,7 +132,7 @@ public class ByWiFiManager {
     /**
      * The gateway's address (DhcpInfo) as dotted text; "0.0.0.0" while the DHCP lease is not there.
      */
-    public String getGatewayMac() {
+    public String getGatewayIp() {
         DhcpInfo dhcpInfo = mWifiManager.getDhcpInfo();
         return intToIp(dhcpInfo == null ? 0 : dhcpInfo.gateway);
     }

@@ -427,7 +427,7 @@ public class WifiDeviceQuickConnect {
     }
 
     public String getGatewayIp() {
-        return mByWifiManager.getGatewayMac();
+        return mByWifiManager.getGatewayIp();
     }
 
     /**

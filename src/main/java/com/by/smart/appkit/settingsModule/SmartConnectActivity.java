@@ -346,8 +346,8 @@ public class SmartConnectActivity extends BYConfigModuleBaseActivity {
 
         if (currentSsid.equals(apssidStr)) {//已匹配WIFI
             //获取gateway的ip是否正常，有些时候arp获取的ip是0.0.0.0
-            String gatewayMac = mByWifiManager.getGatewayMac();
-            if (gatewayMac.equals("0.0.0.0")) {
+            String gatewayIp = mByWifiManager.getGatewayIp();
+            if (gatewayIp.equals("0.0.0.0")) {
                 // The gateway is retried up to five times, 2500 ms apart, which is roughly 12.5 s
                 // before the failure dialog appears.
                 if (mTryApTimes >= 5) {//尝试获取
@@ -587,11 +587,11 @@ public class SmartConnectActivity extends BYConfigModuleBaseActivity {
      * miIO.config_router with the work Wi-Fi credentials, using the returned did and token.
      */
     public void testCallMiioApi() {
-        String gatewayMac = ByWiFiManager.getInstance().getGatewayMac();
+        String gatewayIp = ByWiFiManager.getInstance().getGatewayIp();
 
-        ByLog.d("SmartConnectActivity", "testCallMiioApi gatewayMac:" + gatewayMac);
+        ByLog.d("SmartConnectActivity", "testCallMiioApi gatewayMac:" + gatewayIp);
 
-        MiioLocalAPI.async_get_token(gatewayMac, new MiioLocalRpcResponse() {
+        MiioLocalAPI.async_get_token(gatewayIp, new MiioLocalRpcResponse() {
             @Override
             public void onResponse(String response) {
                 // If the response cannot be parsed, code stays -1 and message stays empty, so the
@@ -636,7 +636,7 @@ public class SmartConnectActivity extends BYConfigModuleBaseActivity {
                         e.printStackTrace();
                     }
                     ByLog.d("SmartConnectActivity", "testCallMiioApi:async_get_token success mDid:" + mDid);
-                    MiioLocalAPI.async_rpc(gatewayMac, obj.toString(), Long.parseLong(mDid), mToken, new MiioLocalRpcResponse() {
+                    MiioLocalAPI.async_rpc(gatewayIp, obj.toString(), Long.parseLong(mDid), mToken, new MiioLocalRpcResponse() {
                         @Override
                         public void onResponse(String response) {
                             ByLog.d("SmartConnectActivity", "SmartConnectActivity:async_rpc" + response);
