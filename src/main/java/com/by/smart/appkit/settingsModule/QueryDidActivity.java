@@ -258,19 +258,19 @@ public class QueryDidActivity extends BYConfigModuleBaseActivity {
         });
     }
 
-    private void queryZkp4DidFail(Object msg) {
+    private void queryZkp4DidFail(Object reasonObj) {
         ProgressUtil.dismissProgressDialog();
-        handleFailureEvent("查询重置密码失败,请检查入录数据！", msg);
+        handleFailureEvent("查询重置密码失败,请检查入录数据！", reasonObj);
     }
 
     /**
      * The cast and chained getters sit inside the try, so a wrong type or null data is logged and
      * swallowed. An empty password shows nothing. The progress dialog is dismissed either way.
      */
-    private void queryZkp4DidSuccess(Object msg) {
+    private void queryZkp4DidSuccess(Object responseObj) {
         ProgressUtil.dismissProgressDialog();
         try {
-            final String zkp_did = ((QueryZkp4DidBean) msg).getData().getZkp_did();
+            final String zkp_did = ((QueryZkp4DidBean) responseObj).getData().getZkp_did();
             if (zkp_did != null && !TextUtils.isEmpty(zkp_did)) {
                 showCopyDialog(zkp_did);
             }
