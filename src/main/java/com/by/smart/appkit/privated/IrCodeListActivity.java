@@ -120,7 +120,7 @@ public class IrCodeListActivity extends ByBleBaseActivity {
     private void initData() {
         ByLog.d(TAG, "initData");
         // Falls back to 0 when no ProjectId is stored.
-        project_id = (int) spf.getInt("ProjectId", 0);
+        project_id = spf.getInt("ProjectId", 0);
         mIrRoomList = new ArrayList<>();
     }
 
