@@ -177,7 +177,7 @@ public class LockerActivity extends ByBleBaseActivity {
             finish();
             return;
         }
-        project_id = (int) spf.getInt("ProjectId", 0);
+        project_id = spf.getInt("ProjectId", 0);
         // -4 means no status has been reported yet. Like every value other than 7, it makes
         // writeFirstPhase ask for a reconnect.
         mBleDeviceStatus = -4;
