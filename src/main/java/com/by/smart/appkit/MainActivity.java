@@ -108,7 +108,7 @@ public class MainActivity extends BYConfigModuleBaseActivity
     private static final int ONE_PAGE_SIZE = 252;
     private static final long SEARCH_DEBOUNCE_DELAY_MS = 400L;
     private static final String HOUSE_TYPE_FILTER_KEY = "HouseType";
-    private RoomAdapter modeListAdapter;
+    private RoomAdapter roomListAdapter;
 
     @BindView(R.id.rv_room_list)
     RecyclerView mRvRoom;
@@ -539,7 +539,7 @@ public class MainActivity extends BYConfigModuleBaseActivity
         qingRoomList.clear();
         commonRoomPageInfo = null;
         qingRoomPageInfo = null;
-        modeListAdapter.clearData();
+        roomListAdapter.clearData();
         build_unit_floor_name.setText("选择楼单元层");
         build_unit_floor_name.setTextColor(ContextCompat.getColor(this, R.color.popup_hint));
         mTvHouseType.setText("选择户型");
@@ -977,7 +977,7 @@ public class MainActivity extends BYConfigModuleBaseActivity
                 if (updatedPosition < 0)
                     return;
                 roomList.set(updatedPosition, houseInfo.getData());
-                modeListAdapter.notifyItemChanged(updatedPosition);
+                roomListAdapter.notifyItemChanged(updatedPosition);
             }
             catch (Exception e)
             {
@@ -1053,7 +1053,7 @@ public class MainActivity extends BYConfigModuleBaseActivity
             if (updatedPosition < 0)
                 return;
             qingRoomList.set(updatedPosition, houseInfo.getData());
-            modeListAdapter.notifyItemChanged(updatedPosition);
+            roomListAdapter.notifyItemChanged(updatedPosition);
         }
         catch (Exception e)
         {
@@ -1325,7 +1325,7 @@ public class MainActivity extends BYConfigModuleBaseActivity
             }
         });
 
-        modeListAdapter.setOnItemClickListener(new ByOnItemClickListener()
+        roomListAdapter.setOnItemClickListener(new ByOnItemClickListener()
         {
             @Override
             public void onItemClick(View v, int position)
@@ -1333,7 +1333,7 @@ public class MainActivity extends BYConfigModuleBaseActivity
                 try
                 {
                     ByLog.d(TAG, "onItemClick position:" + position);
-                    if (modeListAdapter.getItemCount() <= position)
+                    if (roomListAdapter.getItemCount() <= position)
                         return;
                     // Saved so onResume can refresh just this room when the user comes back.
                     mCurrentItemPosition = position;
@@ -1526,8 +1526,8 @@ public class MainActivity extends BYConfigModuleBaseActivity
         ByGridLayoutManager manager = new ByGridLayoutManager(this, 4);
         mRvRoom.addItemDecoration(new RecycleViewDivider(this, 1, DensityUtil.dip2px(this, 4), ContextCompat.getColor(this, R.color.background_color)));
         mRvRoom.setLayoutManager(manager);
-        modeListAdapter = new RoomAdapter(mRcType);
-        mRvRoom.setAdapter(modeListAdapter);
+        roomListAdapter = new RoomAdapter(mRcType);
+        mRvRoom.setAdapter(roomListAdapter);
         // The next page loads only on a released pull-up. Load-more is allowed even when the rows
         // do not fill the screen, so a short list can still page.
         mRefreshLayout.setEnableAutoLoadMore(false);
@@ -1635,7 +1635,7 @@ public class MainActivity extends BYConfigModuleBaseActivity
         handleFailureEvent("获取楼层导航失败", reasonObj);
         // The tip appears only when nothing is listed, so rows already shown stay visible after a
         // failed reload. The gesture finishes with no more data.
-        if (modeListAdapter.getItemCount() == 0)
+        if (roomListAdapter.getItemCount() == 0)
         {
             mTvEmpty.setText("获取楼层导航失败,请下拉重试！");
             mLlEmptyTip.setVisibility(View.VISIBLE);
@@ -2238,7 +2238,7 @@ public class MainActivity extends BYConfigModuleBaseActivity
                     // disabled through updateEmptyView.
                     ProgressUtil.dismissProgressDialog();
                     // 没有数据显示为空
-                    modeListAdapter.setCommonData(new ArrayList<>());
+                    roomListAdapter.setCommonData(new ArrayList<>());
                     updateEmptyView(true);
                     RefreshState refreshState = mRefreshLayout.getState();
                     // 下拉刷新
@@ -2308,7 +2308,7 @@ public class MainActivity extends BYConfigModuleBaseActivity
             {
                 roomList.clear();
                 qingRoomList.clear();
-                modeListAdapter.clearData();
+                roomListAdapter.clearData();
             }
             // Despite its name, this flag is true when one reply held the whole data set. It
             // selects the "no more data" finish for the pull-down or pull-up gesture below.
@@ -2344,7 +2344,7 @@ public class MainActivity extends BYConfigModuleBaseActivity
                         {
                             ByLog.d(TAG, "updateRoomInfo qingLian only one time");
                             qingRoomList = houseListBean.getHouse_list();
-                            modeListAdapter.setQingData(houseListBean.getHouse_list());
+                            roomListAdapter.setQingData(houseListBean.getHouse_list());
                             isListEmpty = true;
                             mRefreshLayout.setNoMoreData(true);
                         }
@@ -2352,7 +2352,7 @@ public class MainActivity extends BYConfigModuleBaseActivity
                         {
                             ByLog.d(TAG, "updateRoomInfo qingLian more time");
                             qingRoomList.addAll(houseListBean.getHouse_list());
-                            modeListAdapter.setQingData(qingRoomList);
+                            roomListAdapter.setQingData(qingRoomList);
                             mRefreshLayout.setNoMoreData(false);
                         }
                     }
@@ -2369,7 +2369,7 @@ public class MainActivity extends BYConfigModuleBaseActivity
                     if (qingRoomList.isEmpty() && houseTypeList.isEmpty())
                     {
                         ProgressUtil.dismissProgressDialog();
-                        modeListAdapter.setQingData(new ArrayList<>());
+                        roomListAdapter.setQingData(new ArrayList<>());
                         mUserAction = user_action.MAX;
                         updateEmptyView(true);
                         return;
@@ -2382,7 +2382,7 @@ public class MainActivity extends BYConfigModuleBaseActivity
                     {
                         ProgressUtil.dismissProgressDialog();
                         mRefreshLayout.finishRefresh();
-                        modeListAdapter.setQingData(new ArrayList<>());
+                        roomListAdapter.setQingData(new ArrayList<>());
                         updateEmptyView(true);
                         mUserAction = user_action.MAX;
                         return;
@@ -2418,7 +2418,7 @@ public class MainActivity extends BYConfigModuleBaseActivity
                         {
                             ByLog.d(TAG, "updateRoomInfo common only one time");
                             roomList = houseListBean.getHouse_list();
-                            modeListAdapter.setCommonData(houseListBean.getHouse_list());
+                            roomListAdapter.setCommonData(houseListBean.getHouse_list());
                             isListEmpty = true;
                             mRefreshLayout.setNoMoreData(true);
                         }
@@ -2426,7 +2426,7 @@ public class MainActivity extends BYConfigModuleBaseActivity
                         {
                             ByLog.d(TAG, "updateRoomInfo common more time");
                             roomList.addAll(houseListBean.getHouse_list());
-                            modeListAdapter.setCommonData(roomList);
+                            roomListAdapter.setCommonData(roomList);
                             mRefreshLayout.setNoMoreData(false);
                         }
                     }
