@@ -2058,7 +2058,7 @@ public class MainActivity extends BYConfigModuleBaseActivity
         upgradeDialog.setOnKeyListener(new DialogInterface.OnKeyListener()
         {
             @Override
-            public boolean onKey(DialogInterface dialog, int i, KeyEvent keyEvent)
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent keyEvent)
             {
                 return true;//拦截原系统的实现
             }
