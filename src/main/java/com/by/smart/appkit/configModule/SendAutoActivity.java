@@ -176,13 +176,13 @@ public class SendAutoActivity extends BYConfigModuleBaseActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 invalidateOptionsMenu();
                 MyToastUtils.cancelToast();
                 AutoPagerAdapter myPagerAdapter = (AutoPagerAdapter) mViewPager.getAdapter();
                 // getItem returns the same instance held in the list, so this refreshes the live
                 // page rather than a new fragment.
-                Fragment currentFragment = myPagerAdapter.getItem(i);
+                Fragment currentFragment = myPagerAdapter.getItem(position);
                 if (null != currentFragment && currentFragment instanceof ConfigBaseFragment) {
                     ConfigBaseFragment baseFragment = (ConfigBaseFragment) currentFragment;
                     baseFragment.refreshData();
