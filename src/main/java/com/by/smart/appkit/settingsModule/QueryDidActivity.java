@@ -163,11 +163,11 @@ public class QueryDidActivity extends BYConfigModuleBaseActivity {
     private void initEvent() {
         mRgModelSeg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Any other checked id leaves the previous model in place.
-                if (i == R.id.rb_four_inch) {
+                if (checkedId == R.id.rb_four_inch) {
                     mDeviceModel = "bymiot.gateway.mgv1";
-                } else if (i == R.id.rb_seven_inch) {
+                } else if (checkedId == R.id.rb_seven_inch) {
                     mDeviceModel = "bymiot.gateway.mgv2";
                 }
             }
@@ -175,11 +175,11 @@ public class QueryDidActivity extends BYConfigModuleBaseActivity {
 
         mCbSn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 ByLog.d(TAG, "onCheckedChanged mCbSn");
                 // Checking one box unchecks the other. Unchecking does not re-check the partner,
                 // so both may end up unchecked.
-                if (b) {
+                if (isChecked) {
                     mCbSn.setTypeface(Typeface.DEFAULT_BOLD);
                     mCbMac.setChecked(false);
                     mCbMac.setTypeface(Typeface.DEFAULT);
@@ -191,9 +191,9 @@ public class QueryDidActivity extends BYConfigModuleBaseActivity {
         });
         mCbMac.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 ByLog.d(TAG, "onCheckedChanged mCbMac");
-                if (b) {
+                if (isChecked) {
                     mCbMac.setTypeface(Typeface.DEFAULT_BOLD);
                     mCbSn.setChecked(false);
                     mCbSn.setTypeface(Typeface.DEFAULT);
