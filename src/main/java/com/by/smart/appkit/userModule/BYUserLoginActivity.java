@@ -767,7 +767,7 @@ public class BYUserLoginActivity extends BYUserModuleBaseActivity implements Vie
         });
         llYes.setOnClickListener(new View.OnClickListener() {// 确定
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (alertDialog.isShowing()) {
                     alertDialog.dismiss();
                 }
