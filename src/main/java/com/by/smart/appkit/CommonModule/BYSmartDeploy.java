@@ -42,7 +42,6 @@ public class BYSmartDeploy {
 
     private void copyJson(String filePath, Context mContext) {
         try {
-            String fileName = "DevicePng.json";
             AssetsUtils.assetsDataToSD(filePath, fileName, mContext);
         } catch (IOException e) {
             e.printStackTrace();
