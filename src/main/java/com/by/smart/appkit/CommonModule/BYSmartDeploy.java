@@ -40,20 +40,20 @@ public class BYSmartDeploy {
         initLocalPngMap(context);
     }
 
-    private void copyJson(String filePath, Context mContext) {
+    private void copyJson(String filePath, Context context) {
         try {
-            AssetsUtils.assetsDataToSD(filePath, fileName, mContext);
+            AssetsUtils.assetsDataToSD(filePath, fileName, context);
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    private void initLocalPngMap(Context mContext) {
+    private void initLocalPngMap(Context context) {
         // The copy has to finish before the read, because readJSON opens the same path.
-        String filePath = mContext.getFilesDir().getAbsolutePath() + "/" + fileName;
+        String filePath = context.getFilesDir().getAbsolutePath() + "/" + fileName;
         // A failed copy is only printed. The read still runs, and if the file is missing the map
         // stays empty.
-        copyJson(filePath, mContext);
+        copyJson(filePath, context);
         readJSON(filePath);
     }
 
