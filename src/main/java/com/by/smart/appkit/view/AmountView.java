@@ -39,7 +39,7 @@ public class AmountView extends LinearLayout implements View.OnClickListener, Te
     private OnAmountChangeListener mListener; //数值变化监听
 
     private int intMaxValue = MAX_VALUE;   //最大值
-    private int intMinValue = 16; //最小值
+    private int intMinValue = MIN_VALUE; //最小值
     private int intStep     = 1;        //步长
 
     /**
