@@ -171,14 +171,14 @@ public class BYChooseDeviceWorkWiFiActivity extends BYConfigModuleBaseActivity i
                     // The room row is missing, so the password is looked up by the SSID the phone
                     // is on now. The SSID field itself is not filled here.
                     workSSID = ByWiFiManager.getInstance().getCurrentWifiSSID();
-                    String key2 = mProjectId + "_" + BYSmartDeploy.gHouseId + "_" + workSSID;
-                    ByLog.d(TAG, "onResume found historyKey:" + key2);
-                    WifiDatabase wb2 = queryItemByKey(key2);
-                    if (wb2 == null) {
+                    String historyKey = mProjectId + "_" + BYSmartDeploy.gHouseId + "_" + workSSID;
+                    ByLog.d(TAG, "onResume found historyKey:" + historyKey);
+                    WifiDatabase historyWb = queryItemByKey(historyKey);
+                    if (historyWb == null) {
                         etPsw.setText("");
                     } else {
                         ByLog.d(TAG, "onResume found historyKey in database");
-                        etPsw.setText(wb2.getPassWord());
+                        etPsw.setText(historyWb.getPassWord());
                     }
                 } else {
                     ByLog.d(TAG, "onResume found in database");
@@ -644,11 +644,11 @@ public class BYChooseDeviceWorkWiFiActivity extends BYConfigModuleBaseActivity i
         // Both rows are written on every save. The room row restores the SSID and password when
         // this screen next opens. The history row lets picking the same SSID from the scan list
         // fill its password again.
-        String key2 = mProjectId + "_" + BYSmartDeploy.gHouseId + "_" + workSSID;
-        if (isExistInDb(key2)) {
-            updateDbBean(key2, workSSID, workSSIDPsw);
+        String historyKey = mProjectId + "_" + BYSmartDeploy.gHouseId + "_" + workSSID;
+        if (isExistInDb(historyKey)) {
+            updateDbBean(historyKey, workSSID, workSSIDPsw);
         } else {
-            addOneItemToDb(key2, workSSID, workSSIDPsw);
+            addOneItemToDb(historyKey, workSSID, workSSIDPsw);
         }
         MyToastUtils.showCustomToast("网络配置保存成功", 1, 1);
     }
