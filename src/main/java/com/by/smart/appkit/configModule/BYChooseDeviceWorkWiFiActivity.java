@@ -1,7 +1,6 @@
 package com.by.smart.appkit.configModule;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -358,12 +357,11 @@ public class BYChooseDeviceWorkWiFiActivity extends BYConfigModuleBaseActivity i
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Activity activity = mActivity.get();
+            BYChooseDeviceWorkWiFiActivity activity = mActivity.get();
             if (activity == null) {
                 return;
             }
-            BYChooseDeviceWorkWiFiActivity activity1 = (BYChooseDeviceWorkWiFiActivity) activity;
-            activity1.onHandleMessage(msg);
+            activity.onHandleMessage(msg);
         }
     }
 
