@@ -622,11 +622,11 @@ public class ChangeIrCodeActivity extends ByBleBaseActivity {
         }
         byte[] sizeBytes = ByteUtils.hexStringToBytes(sizeStr);
         //逆序
-        byte[] sizeBytes2 = new byte[sizeBytes.length];
+        byte[] reversedSizeBytes = new byte[sizeBytes.length];
         for (int i = 0; i < sizeBytes.length; i++) {
-            sizeBytes2[i] = sizeBytes[sizeBytes.length - 1 - i];
+            reversedSizeBytes[i] = sizeBytes[sizeBytes.length - 1 - i];
         }
-        sizeStr = ByteUtils.bytesToHexString(sizeBytes2);
+        sizeStr = ByteUtils.bytesToHexString(reversedSizeBytes);
         ByLog.d(TAG, "startDownloadIrToDevice reverse sizeStr:" + sizeStr);
         //补0到8位（4字节）
         sizeStr = DensityUtil.addZeroForNum(sizeStr, 8);
