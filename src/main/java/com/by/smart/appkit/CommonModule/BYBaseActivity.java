@@ -81,14 +81,14 @@ public class BYBaseActivity extends AppCompatActivity {
      * 设置自定义ActionBar
      * @param titleResId ActionBar标题内容
      */
-    public void setActionBar(Boolean b, Boolean b1,int titleResId) {
+    public void setActionBar(Boolean showHomeAsUp, Boolean showHomeIcon,int titleResId) {
         // The theme must provide a support action bar. With none, getSupportActionBar returns null
         // and the next call throws.
         actionBar = getSupportActionBar();
         //设置返回键可用
-        actionBar.setDisplayHomeAsUpEnabled(b);
+        actionBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
         //设置是否显示icon
-        actionBar.setDisplayShowHomeEnabled(b1);
+        actionBar.setDisplayShowHomeEnabled(showHomeIcon);
         StatusBarCompat.setStatusBarColor(this, ContextCompat.getColor(this,R.color.sample_deploy), false);
         SpannableString spannableString = new SpannableString(getString(titleResId));
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(BYDeploy.setNavigationBarTextColor());
@@ -100,12 +100,12 @@ public class BYBaseActivity extends AppCompatActivity {
      * 设置自定义ActionBar
      * @param title ActionBar标题内容
      */
-    public void setActionBar(Boolean b, Boolean b1,CharSequence title) {
+    public void setActionBar(Boolean showHomeAsUp, Boolean showHomeIcon,CharSequence title) {
         actionBar = getSupportActionBar();
         //设置返回键可用
-        actionBar.setDisplayHomeAsUpEnabled(b);
+        actionBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
         //设置是否显示icon
-        actionBar.setDisplayShowHomeEnabled(b1);
+        actionBar.setDisplayShowHomeEnabled(showHomeIcon);
         StatusBarCompat.setStatusBarColor(this, ContextCompat.getColor(this,R.color.sample_deploy), false);
 
         // A null title leaves the current title as it is. Only the home and icon flags and the
