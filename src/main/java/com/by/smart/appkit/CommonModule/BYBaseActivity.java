@@ -91,7 +91,7 @@ public class BYBaseActivity extends AppCompatActivity {
         actionBar.setDisplayShowHomeEnabled(showHomeIcon);
         StatusBarCompat.setStatusBarColor(this, ContextCompat.getColor(this,R.color.sample_deploy), false);
         SpannableString spannableString = new SpannableString(getString(titleResId));
-        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(BYDeploy.setNavigationBarTextColor());
+        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(BYDeploy.getNavigationBarTextColor());
         spannableString.setSpan(foregroundColorSpan, 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         actionBar.setTitle( spannableString);
         actionBar.setBackgroundDrawable(new ColorDrawable (ContextCompat.getColor(this,R.color.sample_deploy)));
@@ -112,7 +112,7 @@ public class BYBaseActivity extends AppCompatActivity {
         // colors change.
         if (title != null){
             SpannableString spannableString = new SpannableString(title);
-            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(BYDeploy.setNavigationBarTextColor());
+            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(BYDeploy.getNavigationBarTextColor());
             spannableString.setSpan(foregroundColorSpan, 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             actionBar.setTitle( spannableString);
         }

@@ -13,7 +13,7 @@ public class BYDeploy {
     }
 
     /** Title text colour on the coloured action bar. */
-    public static int setNavigationBarTextColor() {
+    public static int getNavigationBarTextColor() {
         return Color.WHITE;
     }
 }
