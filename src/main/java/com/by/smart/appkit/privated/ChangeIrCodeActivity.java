@@ -574,15 +574,15 @@ public class ChangeIrCodeActivity extends ByBleBaseActivity {
             byte[] dataMd5Bytes = EncryptUtils.encryptMD5(dataBytes);
             ByLog.d(TAG, "sendIrInfoToGateway dataMd5Bytes:" + ConvertUtils.bytes2HexString(dataMd5Bytes));
             //格式：02 00 + 数据长度 + 数据 + 数据MD5
-            int lenght = 2 + 1 + dataBytes.length + dataMd5Bytes.length;
-            byte[] totalBytes = new byte[lenght];
+            int totalLength = 2 + 1 + dataBytes.length + dataMd5Bytes.length;
+            byte[] totalBytes = new byte[totalLength];
             totalBytes[0] = 0x02;
             totalBytes[1] = 0x00;
             totalBytes[2] = (byte) dataBytes.length;
             System.arraycopy(dataBytes, 0, totalBytes, 3, dataBytes.length);
             System.arraycopy(dataMd5Bytes, 0, totalBytes, 3 + dataBytes.length, dataMd5Bytes.length);
             ByLog.d(TAG, "sendIrInfoToGateway totalBytes:" + ConvertUtils.bytes2HexString(totalBytes));
-            ByLog.d(TAG, "sendIrInfoToGateway totalBytes length:" + lenght);
+            ByLog.d(TAG, "sendIrInfoToGateway totalBytes length:" + totalLength);
             byte[] esPdu = EncryptUtils.encryptAES(totalBytes, gwDidMd5Bytes, "AES/ECB/PKCS7Padding", null);
             ByLog.d(TAG, "sendIrInfoToGateway esPdu:" + ConvertUtils.bytes2HexString(esPdu) + ", esPdu length:" + esPdu.length);
             mByService.getDelegate(PrivateGatewayBleImp.class).sendDeviceInfo(esPdu);
