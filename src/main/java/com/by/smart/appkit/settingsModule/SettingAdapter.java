@@ -63,12 +63,12 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        SettingEntry remoteDevice = mData.get(position);
-        holder.mIvIcon.setImageResource(remoteDevice.getImageId());
-        holder.mTvName.setText(remoteDevice.getItemName());
-        holder.mTvDetail.setText(remoteDevice.getItemInfo());
+        SettingEntry entry = mData.get(position);
+        holder.mIvIcon.setImageResource(entry.getImageId());
+        holder.mTvName.setText(entry.getItemName());
+        holder.mTvDetail.setText(entry.getItemInfo());
         // Both branches set visibility because recycled holders keep the previous row's state.
-        if(remoteDevice.isShowDot()){
+        if(entry.isShowDot()){
             holder.mIvDot.setVisibility(View.VISIBLE);
         }
         else {
