@@ -99,11 +99,11 @@ public class EditProjectAuthAdapter extends RecyclerView.Adapter <EditProjectAut
         mOnItemClickListener = listener;
     }
 
-    public void updateData(int position, String mac, int bindState) {
+    public void updateData(int position, String realName, int userId) {
         ByLog.d(TAG, "updateData position:" + position);
         // Positions at or past the end are ignored.
         if (mItemList != null && mItemList.size() > position) {
-            mItemList.set(position, new ProjectAuthListBean.DataBean.UserListBean(mac, bindState));
+            mItemList.set(position, new ProjectAuthListBean.DataBean.UserListBean(realName, userId));
             notifyItemChanged(position);
         }
     }
