@@ -29,12 +29,12 @@ public class HuazhuDeviceAdapter extends RecyclerView.Adapter<HuazhuDeviceAdapte
 
     /**
      * @param context Context
-     * @param scanResults 设备列表
+     * @param deviceList 设备列表
      * @param showName 是否显示设备名称
      */
-    public HuazhuDeviceAdapter(Context context, List<MiiotDeviceAllBean.DataBean.MiiotDeviceListBean> scanResults, Boolean showName) {
+    public HuazhuDeviceAdapter(Context context, List<MiiotDeviceAllBean.DataBean.MiiotDeviceListBean> deviceList, Boolean showName) {
         mContext = context;
-        mDatas = scanResults;
+        mDatas = deviceList;
         mIsShowName = showName;
     }
 
