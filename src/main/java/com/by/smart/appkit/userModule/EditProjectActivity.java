@@ -647,8 +647,8 @@ public class EditProjectActivity extends BYConfigModuleBaseActivity {
         activity.showSelectProvincePop();
     }
 
-    private void getProvinceInfoFail(Object httpStrResult) {
-        handleFailureEvent("获取省份失败", httpStrResult);
+    private void getProvinceInfoFail(Object reasonObj) {
+        handleFailureEvent("获取省份失败", reasonObj);
     }
 
     /**
@@ -682,8 +682,8 @@ public class EditProjectActivity extends BYConfigModuleBaseActivity {
 
     }
 
-    private void getDistrictInfoFail(Object httpStrResult) {
-        handleFailureEvent("获取区县失败", httpStrResult);
+    private void getDistrictInfoFail(Object reasonObj) {
+        handleFailureEvent("获取区县失败", reasonObj);
     }
 
     private void getDistrictInfoSuccess(Object obj) {
@@ -756,8 +756,8 @@ public class EditProjectActivity extends BYConfigModuleBaseActivity {
                 }, CityInfoBean.class));
     }
 
-    private void getCityInfoFail(Object httpStrResult) {
-        handleFailureEvent("获取城市失败", httpStrResult);
+    private void getCityInfoFail(Object reasonObj) {
+        handleFailureEvent("获取城市失败", reasonObj);
     }
 
     private void getCityInfoSuccess(Object obj) {
@@ -1099,8 +1099,8 @@ public class EditProjectActivity extends BYConfigModuleBaseActivity {
         baseHandler.sendEmptyMessage(handler_key.GET_PROJECT_INFO.ordinal());
     }
 
-    private void updateProjectInfoFail(Object httpStrResult) {
-        handleFailureEvent("更新项目失败", httpStrResult);
+    private void updateProjectInfoFail(Object reasonObj) {
+        handleFailureEvent("更新项目失败", reasonObj);
     }
 
     private void showSelectAuthPop(int position) {
@@ -1270,8 +1270,8 @@ public class EditProjectActivity extends BYConfigModuleBaseActivity {
                 }, BlocListBean.class));
     }
 
-    private void getBlocInfoFail(Object httpStrResult) {
-        handleFailureEvent("获取集团失败", httpStrResult);
+    private void getBlocInfoFail(Object reasonObj) {
+        handleFailureEvent("获取集团失败", reasonObj);
     }
 
     private void getBlocInfoSuccess(Object obj) {
@@ -1337,8 +1337,8 @@ public class EditProjectActivity extends BYConfigModuleBaseActivity {
                 }, BrandListBean.class));
     }
 
-    private void getBrandInfoFail(Object httpStrResult) {
-        handleFailureEvent("获取品牌失败", httpStrResult);
+    private void getBrandInfoFail(Object reasonObj) {
+        handleFailureEvent("获取品牌失败", reasonObj);
     }
 
     private void getBrandInfoSuccess(Object obj) {
