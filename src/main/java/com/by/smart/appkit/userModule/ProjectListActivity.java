@@ -669,8 +669,8 @@ public class ProjectListActivity extends BYConfigModuleBaseActivity {
                 MobileProjectListBean.DataBean.DataListBean dataListBean = projectList.get(position);
                 if (dataListBean.getRc_type() == 2) {
                     String prefix = getColoredSpanned("[轻连]", "#1897F2");
-                    String subfix = getColoredSpanned(dataListBean.getProject_name(), "#1F2020");
-                    viewholder.tvName.setText(Html.fromHtml(prefix + subfix));
+                    String suffix = getColoredSpanned(dataListBean.getProject_name(), "#1F2020");
+                    viewholder.tvName.setText(Html.fromHtml(prefix + suffix));
                 } else {
                     viewholder.tvName.setText(dataListBean.getProject_name());
                 }
