@@ -997,7 +997,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
 
     private void writeInitPacket() {
         int size = mInitPacketSizeInBytes;
-        byte[] buffer = new byte[(int) size];
+        byte[] buffer = new byte[size];
         InputStream inputStream = mInitFileInputStream;
         try {
             CRC32 crc32 = new CRC32();
