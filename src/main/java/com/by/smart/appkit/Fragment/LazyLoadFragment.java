@@ -187,11 +187,11 @@ public abstract class LazyLoadFragment extends Fragment {
      * Two-button dialog. Each button dismisses before its optional listener runs, and with a null
      * listener it just closes.
      */
-    public void handleAlert(String str0,String str1, String noText,String yesText, final ByOnClickListener yesClick,
+    public void handleAlert(String title,String content, String noText,String yesText, final ByOnClickListener yesClick,
                             final ByOnClickListener noClick){
         MaterialDialog.Builder myDialog = new MaterialDialog.Builder(getActivity());
-        myDialog.title(str0);
-        myDialog.content(str1);
+        myDialog.title(title);
+        myDialog.content(content);
         myDialog.negativeText(yesText);
         myDialog.positiveText(noText);
         myDialog.onPositive(new MaterialDialog.SingleButtonCallback() {
