@@ -227,7 +227,7 @@ public class TcpClient {
                     byte[] data = new byte[length];
                     System.arraycopy(buffer, 0, data, 0, length);
                     // 转换为字符串
-                    String str = new String(data, "UTF-8");
+                    String message = new String(data, "UTF-8");
                     // while退出
                     mIsStopping = true;
 
@@ -237,7 +237,7 @@ public class TcpClient {
 
                     // The loop stops here, but the socket stays open until disconnect() or
                     // releaseResource() is called.
-                    if (mListener != null) mListener.receiveMessage(str);
+                    if (mListener != null) mListener.receiveMessage(message);
                     ByLog.i(TAG, "接收成功");
                 } else {
                     // read() 返回 -1 表示服务端已关闭连接，停止接收
