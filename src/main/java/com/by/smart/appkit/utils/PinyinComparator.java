@@ -54,9 +54,9 @@ public class PinyinComparator implements Comparator<Object> {
 		if(b_room2_isNumeric)
 			return 1;
 
-		String str1 = getPingYin(room1_name);
-		String str2 = getPingYin(room2_name);
-		return str1.compareTo(str2);
+		String room1Pinyin = getPingYin(room1_name);
+		String room2Pinyin = getPingYin(room2_name);
+		return room1Pinyin.compareTo(room2Pinyin);
 	}
 
 	public String getPingYin(String inputString) {
