@@ -713,8 +713,8 @@ public class SyncMiotBleDeviceActivity extends AddBaseActivity implements AddBas
     }
 
     @Override
-    public void saveFailure(String obj) {
-        super.saveFailure(obj);
+    public void saveFailure(String msg) {
+        super.saveFailure(msg);
         // The timer is nulled so that retryConnectingDevice starts a new countdown.
         if (mCutDownTimer != null) {
             mCutDownTimer.cancel();
