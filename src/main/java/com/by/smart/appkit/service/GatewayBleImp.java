@@ -208,10 +208,9 @@ public class GatewayBleImp extends BaseBleServiceDelegate {
             mPackageArr.clear();
         }
         try {
-            int j = 100;
             // A fresh Random with fixed seed 100 on every split yields the same sequence of random
             // codes for every transfer.
-            Random tRandom = new Random(j);
+            Random tRandom = new Random(100);
             for (int i = 0; i < package_count; i++) {
                 int lengthReal;
                 if (i == package_count - 1) {
