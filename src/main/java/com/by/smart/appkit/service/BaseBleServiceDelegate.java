@@ -23,13 +23,13 @@ public abstract class BaseBleServiceDelegate {
     /**
      * Starts at -4. Only values of 2 or more make releaseBleResource disconnect the device.
      */
-    protected int mBleDeviceStatus = -4;
+    protected int mBleDeviceStatus = ByService.NOT_SCAN;
     protected boolean mIsSpecialModel = false;
     protected int mSpecialModelType = -1;// 1:MH-KG322  2: bymiot.light.dmwlv2(蓝牙控制)
     protected BleDeviceStatusCallback mStatusCallback;
 
     public BaseBleServiceDelegate() {
-        mBleDeviceStatus = -4;
+        mBleDeviceStatus = ByService.NOT_SCAN;
     }
 
     /**
