@@ -142,7 +142,7 @@ public class CreateBleImp extends BaseBleServiceDelegate {
                     super.onScanFailed(errorCode);
                     ByLog.d(TAG, "onScanFailed");
                     if (mStatusCallback != null && mBleDevice == null) {
-                        mStatusCallback.onStatusChanged(-2);
+                        mStatusCallback.onStatusChanged(ByService.NOT_FOUND_DEVICE);
                     }
                 }
 
@@ -151,7 +151,7 @@ public class CreateBleImp extends BaseBleServiceDelegate {
                     super.onStart();
                     ByLog.d(TAG, "onLeScan onStart");
                     if (mStatusCallback != null) {
-                        mStatusCallback.onStatusChanged(-3);
+                        mStatusCallback.onStatusChanged(ByService.START_SCAN);
                     }
                 }
 
@@ -160,7 +160,7 @@ public class CreateBleImp extends BaseBleServiceDelegate {
                     super.onStop();
                     ByLog.d(TAG, "onLeScan onStop");
                     if (mStatusCallback != null && mBleDevice == null) {
-                        mStatusCallback.onStatusChanged(-2);
+                        mStatusCallback.onStatusChanged(ByService.NOT_FOUND_DEVICE);
                     }
                 }
 
@@ -724,7 +724,7 @@ public class CreateBleImp extends BaseBleServiceDelegate {
                 //按照固定的UUID找到蓝牙片的对应的Service
                 mGattService = service;
 
-                mBleDeviceStatus = 4;
+                mBleDeviceStatus = ByService.FOUND_SERVICE;
             } else if (serviceUuid.contains(mDownloadServiceUuid)) {
                 mGattDownloadService = service;
             }
@@ -732,11 +732,11 @@ public class CreateBleImp extends BaseBleServiceDelegate {
 
         if (mFuncMode == func_mode.CONFIG_NETWORK) {
             if (mGattService == null) {
-                mBleDeviceStatus = 5;
+                mBleDeviceStatus = ByService.NOT_FOUND_SERVICE;
             }
         } else {
             if (mGattDownloadService == null) {
-                mBleDeviceStatus = 5;
+                mBleDeviceStatus = ByService.NOT_FOUND_SERVICE;
             }
         }
 
@@ -771,7 +771,7 @@ public class CreateBleImp extends BaseBleServiceDelegate {
             public void onNotifySuccess(BleRssiDevice device) {
                 super.onNotifySuccess(device);
                 ByLog.d(TAG, "enableNotifyByUuid onNotifySuccess");
-                mBleDeviceStatus = 7;
+                mBleDeviceStatus = ByService.SERVICE_READY;
                 if (mStatusCallback != null) {
                     mStatusCallback.onStatusChanged(mBleDeviceStatus);
                 }
@@ -819,7 +819,7 @@ public class CreateBleImp extends BaseBleServiceDelegate {
                 ByLog.d(TAG, willWriteUuid + " config timeout onWriteSuccess");
                 // Status 7 is set only by onNotifySuccess, so notifications are enabled at most
                 // once along this path.
-                if (mBleDeviceStatus != 7) {
+                if (mBleDeviceStatus != ByService.SERVICE_READY) {
                     setNotifyCallback();
                 }
             }
