@@ -90,7 +90,7 @@ public class CreateLockControlImp extends BaseBleServiceDelegate {
                             getBle().connect(mBleDevice, mConnectCallback);
                             mTryConnectTimes--;
                         } else {
-                            mBleDeviceStatus = -1;
+                            mBleDeviceStatus = ByService.CONNECT_FAILED;
                             mStatusCallback.onStatusChanged(mBleDeviceStatus);
                             mTryConnectTimes = 0;
                         }
@@ -119,13 +119,13 @@ public class CreateLockControlImp extends BaseBleServiceDelegate {
                         if (serviceUuid.contains(mServiceUuid)) {
                             ByLog.e(TAG, "BleConnectCallback onServicesDiscovered found " + mServiceUuid + " service");
                             mGattService = gattService;
-                            mBleDeviceStatus = 4;
+                            mBleDeviceStatus = ByService.FOUND_SERVICE;
                             break;
                         }
                     }
                     // Status 5 is set only while mGattService has never been assigned.
                     if (mGattService == null) {
-                        mBleDeviceStatus = 5;
+                        mBleDeviceStatus = ByService.NOT_FOUND_SERVICE;
                     }
                     mStatusCallback.onStatusChanged(mBleDeviceStatus);
                 }
@@ -270,7 +270,7 @@ public class CreateLockControlImp extends BaseBleServiceDelegate {
                     super.onStart();
                     ByLog.d(TAG, "onLeScan onStart");
                     if (mStatusCallback != null) {
-                        mStatusCallback.onStatusChanged(-3);
+                        mStatusCallback.onStatusChanged(ByService.START_SCAN);
                     }
                 }
 
@@ -281,7 +281,7 @@ public class CreateLockControlImp extends BaseBleServiceDelegate {
                     // -2 is reported only when no device was matched, since a match sets
                     // mBleDevice.
                     if (mStatusCallback != null && mBleDevice == null) {
-                        mStatusCallback.onStatusChanged(-2);
+                        mStatusCallback.onStatusChanged(ByService.NOT_FOUND_DEVICE);
                     }
                 }
 
@@ -290,7 +290,7 @@ public class CreateLockControlImp extends BaseBleServiceDelegate {
                     super.onScanFailed(errorCode);
                     ByLog.d(TAG, "onScanFailed");
                     if (mStatusCallback != null && mBleDevice == null) {
-                        mStatusCallback.onStatusChanged(-2);
+                        mStatusCallback.onStatusChanged(ByService.NOT_FOUND_DEVICE);
                     }
                 }
             };
@@ -304,7 +304,7 @@ public class CreateLockControlImp extends BaseBleServiceDelegate {
             if (serviceUuid.contains(mServiceUuid)) {
                 ByLog.e(TAG, "initGatt onServicesDiscovered found " + mServiceUuid + " service");
                 mGattService = gattService;
-                mBleDeviceStatus = 4;
+                mBleDeviceStatus = ByService.FOUND_SERVICE;
                 break;
             }
         }
@@ -312,7 +312,7 @@ public class CreateLockControlImp extends BaseBleServiceDelegate {
         // Without the service, the characteristics are not searched and writeGattChar keeps any
         // earlier value.
         if (mGattService == null) {
-            mBleDeviceStatus = 5;
+            mBleDeviceStatus = ByService.NOT_FOUND_SERVICE;
             if (mStatusCallback != null) {
                 mStatusCallback.onCommandResponse("9f02", -2, "未发现9f01 service,请检查锁功能");
             }
@@ -338,14 +338,14 @@ public class CreateLockControlImp extends BaseBleServiceDelegate {
         // There is no return after either check, so a device lacking both characteristics reports
         // both -3 and -4, and the status ends as 6.
         if (this.writeGattChar == null) {
-            mBleDeviceStatus = 6;
+            mBleDeviceStatus = ByService.NOT_FOUND_CHAR;
             if (mStatusCallback != null) {
                 mStatusCallback.onCommandResponse("9f02", -3, "未发现9f02 char,请检查锁功能");
             }
         }
 
         if (notifyCharacter == null) {
-            mBleDeviceStatus = 6;
+            mBleDeviceStatus = ByService.NOT_FOUND_CHAR;
             if (mStatusCallback != null) {
                 mStatusCallback.onCommandResponse("9f02", -4, "未发现9f03 char,请检查锁功能");
             }
