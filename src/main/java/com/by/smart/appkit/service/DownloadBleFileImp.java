@@ -215,7 +215,7 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
                     super.onStart();
                     ByLog.d(TAG, "onLeScan onStart");
                     if (mStatusCallback != null) {
-                        mStatusCallback.onStatusChanged(-3);
+                        mStatusCallback.onStatusChanged(ByService.START_SCAN);
                     }
                 }
 
@@ -255,7 +255,7 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
                     super.onScanFailed(errorCode);
                     ByLog.d(TAG, "onScanFailed");
                     if (mStatusCallback != null && mBleDevice == null) {
-                        mStatusCallback.onStatusChanged(-2);
+                        mStatusCallback.onStatusChanged(ByService.NOT_FOUND_DEVICE);
                     }
                 }
 
@@ -264,7 +264,7 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
                     super.onStop();
                     ByLog.d(TAG, "onLeScan onStop");
                     if (mStatusCallback != null && mBleDevice == null) {
-                        mStatusCallback.onStatusChanged(-2);
+                        mStatusCallback.onStatusChanged(ByService.NOT_FOUND_DEVICE);
                     }
                 }
             };
@@ -377,12 +377,12 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
                         }
                         ByLog.e(TAG, "BleConnectCallback onServicesDiscovered found " + mServiceUuid + " service");
                         mGattService = bluetoothGattService;
-                        mBleDeviceStatus = 4;
+                        mBleDeviceStatus = ByService.FOUND_SERVICE;
                         break;
                     }
 
                     if (mGattService == null) {
-                        mBleDeviceStatus = 5;
+                        mBleDeviceStatus = ByService.NOT_FOUND_SERVICE;
                     }
                     mStatusCallback.onStatusChanged(mBleDeviceStatus);
                 }
@@ -615,7 +615,7 @@ public class DownloadBleFileImp extends BaseBleServiceDelegate {
                 super.onNotifySuccess(device);
                 ByLog.d(TAG, "enableNotifyByUuid onNotifySuccess");
                 // Status 7 is reported once notifications are enabled.
-                mBleDeviceStatus = 7;
+                mBleDeviceStatus = ByService.SERVICE_READY;
                 BleDeviceStatusCallback mDeviceStatusCallback = mStatusCallback;
                 if (mDeviceStatusCallback != null) {
                     mDeviceStatusCallback.onStatusChanged(mBleDeviceStatus);
