@@ -91,7 +91,7 @@ public class FourInchSpeakerBleImp extends BaseBleServiceDelegate {
             public void onNotifySuccess(BleRssiDevice device) {
                 super.onNotifySuccess(device);
                 ByLog.d(TAG, "enableNotifyByUuid onNotifySuccess");
-                mBleDeviceStatus = 7;
+                mBleDeviceStatus = ByService.SERVICE_READY;
                 if (mStatusCallback != null) {
                     mStatusCallback.onStatusChanged(mBleDeviceStatus);
                 }
@@ -375,11 +375,11 @@ public class FourInchSpeakerBleImp extends BaseBleServiceDelegate {
                         //只需要发现自己想要的服务就可以跳出循环,不需要执一个循环盲目地去匹配所有服务
                         ByLog.e(TAG, "BleConnectCallback onServicesDiscovered found " + mServiceUuid + " service");
                         mGattService = bluetoothGattService;
-                        mBleDeviceStatus = 4;
+                        mBleDeviceStatus = ByService.FOUND_SERVICE;
                         break;
                     }
                     if (mGattService == null) {
-                        mBleDeviceStatus = 5;
+                        mBleDeviceStatus = ByService.NOT_FOUND_SERVICE;
                     }
                     mStatusCallback.onStatusChanged(mBleDeviceStatus);
                 }
@@ -424,7 +424,7 @@ public class FourInchSpeakerBleImp extends BaseBleServiceDelegate {
                     super.onStart();
                     ByLog.d(TAG, "onLeScan onStart");
                     if (mStatusCallback != null) {
-                        mStatusCallback.onStatusChanged(-3); //搜索开始
+                        mStatusCallback.onStatusChanged(ByService.START_SCAN); //搜索开始
                     }
                 }
 
@@ -433,7 +433,7 @@ public class FourInchSpeakerBleImp extends BaseBleServiceDelegate {
                     super.onStop();
                     ByLog.d(TAG, "onLeScan onStop");
                     if (mStatusCallback != null && mBleDevice == null) {
-                        mStatusCallback.onStatusChanged(-2); //搜索结束仍未找到设备
+                        mStatusCallback.onStatusChanged(ByService.NOT_FOUND_DEVICE); //搜索结束仍未找到设备
                     }
                 }
 
@@ -442,7 +442,7 @@ public class FourInchSpeakerBleImp extends BaseBleServiceDelegate {
                     super.onScanFailed(errorCode);
                     ByLog.d(TAG, "onScanFailed");
                     if (mStatusCallback != null && mBleDevice == null) {
-                        mStatusCallback.onStatusChanged(-2); //搜索不到设备
+                        mStatusCallback.onStatusChanged(ByService.NOT_FOUND_DEVICE); //搜索不到设备
                     }
                 }
             };
