@@ -178,9 +178,9 @@ public class GatewayBleImp extends BaseBleServiceDelegate {
                 ByLog.d(TAG, "enableNotifyByUuid onNotifySuccess");
                 // Status 7 is reported only here, after notifications are enabled, so sending
                 // should wait for it.
-                mBleDeviceStatus = 7;
+                mBleDeviceStatus = ByService.SERVICE_READY;
                 if (mStatusCallback != null) {
-                    mStatusCallback.onStatusChanged(7);
+                    mStatusCallback.onStatusChanged(ByService.SERVICE_READY);
                 }
             }
         });
@@ -271,7 +271,7 @@ public class GatewayBleImp extends BaseBleServiceDelegate {
                     if (mStatusCallback != null) {
                         // Error 2006 reports -5 straight away and uses no retry.
                         if (errorCode == 2006) {
-                            mStatusCallback.onStatusChanged(-5);
+                            mStatusCallback.onStatusChanged(ByService.NOT_SUPPORTED);
                         } else {
                             // Each other error uses one retry with the same callback; once retries
                             // run out, status -1 is reported and the counter stays at 0.
@@ -279,8 +279,8 @@ public class GatewayBleImp extends BaseBleServiceDelegate {
                                 getBle().connect(mBleDevice, mConnectCallback);
                                 mTryConnectTimes--;
                             } else {
-                                mBleDeviceStatus = -1;
-                                mStatusCallback.onStatusChanged(-1);
+                                mBleDeviceStatus = ByService.CONNECT_FAILED;
+                                mStatusCallback.onStatusChanged(ByService.CONNECT_FAILED);
                                 mTryConnectTimes = 0;
                             }
                         }
@@ -334,12 +334,12 @@ public class GatewayBleImp extends BaseBleServiceDelegate {
                         if (uuid.toString().contains(mServiceUuid)) {
                             ByLog.e(TAG, "BleConnectCallback onServicesDiscovered found " + mServiceUuid + " service");
                             mGattService = gattService;
-                            mBleDeviceStatus = 4;
+                            mBleDeviceStatus = ByService.FOUND_SERVICE;
                             break;
                         }
                     }
                     if (mGattService == null) {
-                        mBleDeviceStatus = 5;
+                        mBleDeviceStatus = ByService.NOT_FOUND_SERVICE;
                     }
                     mStatusCallback.onStatusChanged(mBleDeviceStatus);
                 }
@@ -359,7 +359,7 @@ public class GatewayBleImp extends BaseBleServiceDelegate {
                     ByLog.d(TAG, "onScanFailed");
                     if (mStatusCallback != null) {
                         if (mBleDevice == null) {
-                            mStatusCallback.onStatusChanged(-2);
+                            mStatusCallback.onStatusChanged(ByService.NOT_FOUND_DEVICE);
                         }
                     }
                 }
@@ -369,7 +369,7 @@ public class GatewayBleImp extends BaseBleServiceDelegate {
                     super.onStart();
                     ByLog.d(TAG, "onLeScan onStart");
                     if (mStatusCallback != null) {
-                        mStatusCallback.onStatusChanged(-3);
+                        mStatusCallback.onStatusChanged(ByService.START_SCAN);
                     }
                 }
 
@@ -380,7 +380,7 @@ public class GatewayBleImp extends BaseBleServiceDelegate {
                     if (mStatusCallback != null) {
                         ByLog.d(TAG, "onLeScan onStop mStatusCallback is not null");
                         if (mBleDevice == null) {
-                            mStatusCallback.onStatusChanged(-2);
+                            mStatusCallback.onStatusChanged(ByService.NOT_FOUND_DEVICE);
                         }
                     } else {
                         ByLog.d(TAG, "onLeScan onStop mStatusCallback is null");
