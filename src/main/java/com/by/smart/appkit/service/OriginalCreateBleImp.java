@@ -121,7 +121,7 @@ public class OriginalCreateBleImp extends BaseBleServiceDelegate {
                     // -2 is sent only when no device matched, so a stop after a match stays
                     // silent.
                     if (null != mStatusCallback && null == mBleDevice) {
-                        mStatusCallback.onStatusChanged(-2);
+                        mStatusCallback.onStatusChanged(ByService.NOT_FOUND_DEVICE);
                     }
                 }
 
@@ -130,7 +130,7 @@ public class OriginalCreateBleImp extends BaseBleServiceDelegate {
                     super.onStart();
                     ByLog.d(TAG, "onLeScan onStart");
                     if (null != mStatusCallback) {
-                        mStatusCallback.onStatusChanged(-3);
+                        mStatusCallback.onStatusChanged(ByService.START_SCAN);
                     }
                 }
 
@@ -139,7 +139,7 @@ public class OriginalCreateBleImp extends BaseBleServiceDelegate {
                     super.onScanFailed(errorCode);
                     ByLog.d(TAG, "onScanFailed");
                     if (null != mStatusCallback && null == mBleDevice) {
-                        mStatusCallback.onStatusChanged(-2);
+                        mStatusCallback.onStatusChanged(ByService.NOT_FOUND_DEVICE);
                     }
                 }
             };
@@ -246,7 +246,7 @@ public class OriginalCreateBleImp extends BaseBleServiceDelegate {
                             getBle().connect(mBleDevice, mConnectCallback);
                             mTryConnectTimes--;
                         } else {
-                            mBleDeviceStatus = -1;
+                            mBleDeviceStatus = ByService.CONNECT_FAILED;
                             mStatusCallback.onStatusChanged(mBleDeviceStatus);
                             mTryConnectTimes = 0;
                         }
@@ -309,13 +309,13 @@ public class OriginalCreateBleImp extends BaseBleServiceDelegate {
                         if (!service.getUuid().toString().contains(mServiceUuid)) continue;
                         ByLog.e(TAG, "BleConnectCallback onServicesDiscovered found " + mServiceUuid + " service");
                         mGattService = service;
-                        mBleDeviceStatus = 4;
+                        mBleDeviceStatus = ByService.FOUND_SERVICE;
                         break;
                     }
                     // mGattService is not cleared before the loop, so 5 is reported only while no
                     // matching service has been stored.
                     if (null == mGattService) {
-                        mBleDeviceStatus = 5;
+                        mBleDeviceStatus = ByService.NOT_FOUND_SERVICE;
                     }
                     mStatusCallback.onStatusChanged(mBleDeviceStatus);
                 }
@@ -380,7 +380,7 @@ public class OriginalCreateBleImp extends BaseBleServiceDelegate {
             public void onNotifySuccess(BleRssiDevice device) {
                 super.onNotifySuccess(device);
                 ByLog.d(TAG, "enableNotifyByUuid onNotifySuccess");
-                mBleDeviceStatus = 7;
+                mBleDeviceStatus = ByService.SERVICE_READY;
                 if (null != mStatusCallback) {
                     mStatusCallback.onStatusChanged(mBleDeviceStatus);
                 }
