@@ -294,9 +294,9 @@ public class OtaBleImp extends BaseBleServiceDelegate {
                 ByLog.d(TAG, "enableNotifyByUuid onNotifySuccess");
                 // Status 7 is reported only once notifications are on, which happens only after
                 // the MTU callback in onReady.
-                mBleDeviceStatus = 7;
+                mBleDeviceStatus = ByService.SERVICE_READY;
                 if (mStatusCallback != null) {
-                    mStatusCallback.onStatusChanged(7);
+                    mStatusCallback.onStatusChanged(ByService.SERVICE_READY);
                 }
             }
         });
@@ -399,7 +399,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
                         getBle().connect(mBleDevice, mConnectCallback);
                         mTryConnectTimes--;
                     } else {
-                        mBleDeviceStatus = -1;
+                        mBleDeviceStatus = ByService.CONNECT_FAILED;
                         mStatusCallback.onStatusChanged(mBleDeviceStatus);
                         mTryConnectTimes = 0;
                     }
@@ -459,14 +459,14 @@ public class OtaBleImp extends BaseBleServiceDelegate {
                         }
                         ByLog.e(TAG, "BleConnectCallback onServicesDiscovered found " + mServiceUuid + " service");
                         mGattService = service;
-                        mBleDeviceStatus = 4;
+                        mBleDeviceStatus = ByService.FOUND_SERVICE;
                         break;
                     }
 
                     // Status 5 means no matching service. The version reads and sendOtaOpCodeData
                     // then return early.
                     if (mGattService == null) {
-                        mBleDeviceStatus = 5;
+                        mBleDeviceStatus = ByService.NOT_FOUND_SERVICE;
                     }
 
                     mStatusCallback.onStatusChanged(mBleDeviceStatus);
@@ -753,7 +753,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
                     ByLog.d(TAG, "onScanFailed");
                     // -2 is reported only while no device has been selected.
                     if (mStatusCallback != null && mBleDevice == null) {
-                        mStatusCallback.onStatusChanged(-2);
+                        mStatusCallback.onStatusChanged(ByService.NOT_FOUND_DEVICE);
                     }
 
                 }
@@ -763,7 +763,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
                     super.onStart();
                     ByLog.d(TAG, "onLeScan onStart");
                     if (mStatusCallback != null) {
-                        mStatusCallback.onStatusChanged(-3);
+                        mStatusCallback.onStatusChanged(ByService.START_SCAN);
                     }
                 }
 
@@ -772,7 +772,7 @@ public class OtaBleImp extends BaseBleServiceDelegate {
                     super.onStop();
                     ByLog.d(TAG, "onLeScan onStop");
                     if (mStatusCallback != null && mBleDevice == null) {
-                        mStatusCallback.onStatusChanged(-2);
+                        mStatusCallback.onStatusChanged(ByService.NOT_FOUND_DEVICE);
                     }
                 }
 
