@@ -166,12 +166,12 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
                             ByLog.e(TAG, "BleConnectCallback onServicesDiscovered found " + mServiceUuid + " service");
                             // 保存蓝牙服务
                             mGattService = service;
-                            mBleDeviceStatus = 4;
+                            mBleDeviceStatus = ByService.FOUND_SERVICE;
                             break;
                         }
                     }
                     if (mGattService == null) {
-                        mBleDeviceStatus = 5;
+                        mBleDeviceStatus = ByService.NOT_FOUND_SERVICE;
                     } else {
                         for (BluetoothGattCharacteristic characteristic : mGattService.getCharacteristics()) {
                             String charUuid = characteristic.getUuid().toString();
@@ -188,7 +188,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
                         }
                         if (mNordicMode == 1) {
                             if (opCodeGattChar == null || dataGattChar == null) {
-                                mBleDeviceStatus = 6;
+                                mBleDeviceStatus = ByService.NOT_FOUND_CHAR;
                             }
                         }
                     }
@@ -214,7 +214,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
                             getBle().connect(mBleDevice, mConnectCallback);
                             mTryConnectTimes--;
                         } else {
-                            mBleDeviceStatus = -1;
+                            mBleDeviceStatus = ByService.CONNECT_FAILED;
                             mStatusCallback.onStatusChanged(mBleDeviceStatus);
                             mTryConnectTimes = 0;
                         }
@@ -270,7 +270,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
                     super.onStop();
                     ByLog.d(TAG, "");
                     if (mStatusCallback != null && mBleDevice == null) {
-                        mStatusCallback.onStatusChanged(-2);
+                        mStatusCallback.onStatusChanged(ByService.NOT_FOUND_DEVICE);
                     }
                 }
 
@@ -279,7 +279,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
                     super.onStart();
                     ByLog.d(TAG, "onLeScan onStart");
                     if (mStatusCallback != null) {
-                        mStatusCallback.onStatusChanged(-3);
+                        mStatusCallback.onStatusChanged(ByService.START_SCAN);
                     }
                 }
 
@@ -288,7 +288,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
                     super.onScanFailed(errorCode);
                     ByLog.d(TAG, "onScanFailed");
                     if (mStatusCallback != null && mBleDevice == null) {
-                        mStatusCallback.onStatusChanged(-2);
+                        mStatusCallback.onStatusChanged(ByService.NOT_FOUND_DEVICE);
                     }
                 }
             };
@@ -749,7 +749,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
             public void onNotifySuccess(BleRssiDevice bleDevice) {
                 super.onNotifySuccess(bleDevice);
                 ByLog.d(TAG, "first phase onNotifySuccess");
-                mBleDeviceStatus = 7;
+                mBleDeviceStatus = ByService.SERVICE_READY;
                 mTryConnectTimes = 0;
                 if (mStatusCallback != null) {
                     mStatusCallback.onStatusChanged(mBleDeviceStatus);
@@ -849,7 +849,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
             public void onNotifySuccess(BleRssiDevice bleDevice) {
                 super.onNotifySuccess(bleDevice);
                 ByLog.d(TAG, "enableNotifyByUuid onNotifySuccess");
-                mBleDeviceStatus = 7;
+                mBleDeviceStatus = ByService.SERVICE_READY;
                 mTryConnectTimes = 0;
                 if (mStatusCallback != null) {
                     mStatusCallback.onStatusChanged(mBleDeviceStatus);
