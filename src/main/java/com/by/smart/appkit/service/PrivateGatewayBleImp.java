@@ -217,14 +217,14 @@ public class PrivateGatewayBleImp extends BaseBleServiceDelegate
                         if(uuid.toString().contains(mServiceUuid)){
                             ByLog.e(TAG,"BleConnectCallback onServicesDiscovered found " + mServiceUuid + " service");
                             mGattService = service;
-                            mBleDeviceStatus = 4;
+                            mBleDeviceStatus = ByService.FOUND_SERVICE;
                             break;
                         }
                     }
                     // If mGattService was set by an earlier discovery, it is kept, and status 4 is
                     // reported again.
                     if(mGattService == null){
-                        mBleDeviceStatus = 5;
+                        mBleDeviceStatus = ByService.NOT_FOUND_SERVICE;
                     }
 
                     mStatusCallback.onStatusChanged(mBleDeviceStatus);
@@ -288,7 +288,7 @@ public class PrivateGatewayBleImp extends BaseBleServiceDelegate
                         // -2 is reported only if no matching device was stored before the scan
                         // stopped.
                         if(mBleDevice == null){
-                            mStatusCallback.onStatusChanged(-2);
+                            mStatusCallback.onStatusChanged(ByService.NOT_FOUND_DEVICE);
                         }
                     }else{
                         ByLog.d(TAG,"onLeScan onStop mStatusCallback is null");
@@ -302,7 +302,7 @@ public class PrivateGatewayBleImp extends BaseBleServiceDelegate
                     super.onStart();
                     ByLog.d(TAG,"onLeScan onStart");
                     if(mStatusCallback != null){
-                        mStatusCallback.onStatusChanged(-3);
+                        mStatusCallback.onStatusChanged(ByService.START_SCAN);
                     }
                 }
 
@@ -573,7 +573,7 @@ public class PrivateGatewayBleImp extends BaseBleServiceDelegate
                 ByLog.d(TAG,"enableNotifyByUuid onNotifySuccess");
 
                 // Status 7 marks the point where notifications are enabled and the link is usable.
-                mBleDeviceStatus = 7;
+                mBleDeviceStatus = ByService.SERVICE_READY;
                 if(mStatusCallback != null){
                     mStatusCallback.onStatusChanged(mBleDeviceStatus);
                 }
