@@ -189,7 +189,7 @@ public class QingBleImp extends BaseBleServiceDelegate {
                     super.onStart();
                     ByLog.d(TAG, "onLeScan onStart");
                     if (mStatusCallback != null)
-                        mStatusCallback.onStatusChanged(-3);
+                        mStatusCallback.onStatusChanged(ByService.START_SCAN);
                 }
 
                 @Override
@@ -197,7 +197,7 @@ public class QingBleImp extends BaseBleServiceDelegate {
                     super.onStop();
                     ByLog.d(TAG, "");
                     if (mStatusCallback != null && mBleDevice == null)
-                        mStatusCallback.onStatusChanged(-2);
+                        mStatusCallback.onStatusChanged(ByService.NOT_FOUND_DEVICE);
                 }
 
                 @Override
@@ -205,7 +205,7 @@ public class QingBleImp extends BaseBleServiceDelegate {
                     super.onScanFailed(errorCode);
                     ByLog.d(TAG, "onScanFailed errorCode:" + errorCode);
                     if (mStatusCallback != null && mBleDevice == null)
-                        mStatusCallback.onStatusChanged(-2);
+                        mStatusCallback.onStatusChanged(ByService.NOT_FOUND_DEVICE);
                 }
             };
         }
@@ -215,7 +215,7 @@ public class QingBleImp extends BaseBleServiceDelegate {
         } catch (Exception e) {
             e.printStackTrace();
             if (mStatusCallback != null)
-                mStatusCallback.onStatusChanged(-2);
+                mStatusCallback.onStatusChanged(ByService.NOT_FOUND_DEVICE);
         }
     }
 
@@ -240,7 +240,7 @@ public class QingBleImp extends BaseBleServiceDelegate {
                     if (mStatusCallback != null)
                         mStatusCallback.onStatusChanged(mBleDeviceStatus);
 
-                    if (mBleDeviceStatus == -1) {
+                    if (mBleDeviceStatus == ByService.CONNECT_FAILED) {
                         //清空设备的秘钥传输状态
                         mIsSecretMode = false;
                     }
@@ -255,8 +255,8 @@ public class QingBleImp extends BaseBleServiceDelegate {
                         return;
                     } else {
                         if (mStatusCallback != null) {
-                            mBleDeviceStatus = -1;
-                            mStatusCallback.onStatusChanged(-1);
+                            mBleDeviceStatus = ByService.CONNECT_FAILED;
+                            mStatusCallback.onStatusChanged(ByService.CONNECT_FAILED);
                         }
                     }
                 }
@@ -279,12 +279,12 @@ public class QingBleImp extends BaseBleServiceDelegate {
                         if (serviceName.contains(mServiceUuid)) {
                             ByLog.e(TAG, "BleConnectCallback onServicesDiscovered found " + mServiceUuid + " service");
                             mGattService = gattService;
-                            mBleDeviceStatus = 4;
+                            mBleDeviceStatus = ByService.FOUND_SERVICE;
                             break;
                         }
                     }
                     if (mGattService == null) {
-                        mBleDeviceStatus = 5;
+                        mBleDeviceStatus = ByService.NOT_FOUND_SERVICE;
                     }
                     mStatusCallback.onStatusChanged(mBleDeviceStatus);
                 }
@@ -324,9 +324,9 @@ public class QingBleImp extends BaseBleServiceDelegate {
             public void onNotifySuccess(BleRssiDevice bleRssiDevice) {
                 super.onNotifySuccess(bleRssiDevice);
                 ByLog.d(TAG, "enableNotifyByUuid onNotifySuccess");
-                mBleDeviceStatus = 7;
+                mBleDeviceStatus = ByService.SERVICE_READY;
                 if (mStatusCallback != null) {
-                    mStatusCallback.onStatusChanged(7);
+                    mStatusCallback.onStatusChanged(ByService.SERVICE_READY);
                 }
             }
 
