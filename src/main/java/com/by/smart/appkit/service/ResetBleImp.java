@@ -75,7 +75,7 @@ public class ResetBleImp extends BaseBleServiceDelegate {
                         super.onNotifySuccess(device);
                         ByLog.d(TAG, "enableNotifyByUuid onNotifySuccess");
                         // status reported once notifications are enabled
-                        mBleDeviceStatus = 7;
+                        mBleDeviceStatus = ByService.SERVICE_READY;
                         if (mStatusCallback != null) {
                             mStatusCallback.onStatusChanged(mBleDeviceStatus);
                         }
@@ -141,7 +141,7 @@ public class ResetBleImp extends BaseBleServiceDelegate {
                                     getBle().connect(mBleDevice, mConnectCallback);
                                     --mTryConnectTimes;
                                 } else {
-                                    mBleDeviceStatus = -1;
+                                    mBleDeviceStatus = ByService.CONNECT_FAILED;
                                     mStatusCallback.onStatusChanged(mBleDeviceStatus);
                                     mTryConnectTimes = 0;
                                 }
@@ -170,12 +170,12 @@ public class ResetBleImp extends BaseBleServiceDelegate {
                                 }
                                 ByLog.e(TAG, "BleConnectCallback onServicesDiscovered found " + mServiceUuid + " service");
                                 mGattService = service;
-                                mBleDeviceStatus = 4;
+                                mBleDeviceStatus = ByService.FOUND_SERVICE;
                                 break;
                             }
                             // 4: service found, 5: service missing
                             if (mGattService == null) {
-                                mBleDeviceStatus = 5;
+                                mBleDeviceStatus = ByService.NOT_FOUND_SERVICE;
                             }
                             // Exactly one status (4 or 5) is sent per discovery, after the loop.
                             mStatusCallback.onStatusChanged(mBleDeviceStatus);
@@ -246,7 +246,7 @@ public class ResetBleImp extends BaseBleServiceDelegate {
                     // -3 is sent when scanning starts. -2 is sent on stop or failure only when no
                     // device has been picked yet.
                     if (mStatusCallback != null)
-                        mStatusCallback.onStatusChanged(-3);
+                        mStatusCallback.onStatusChanged(ByService.START_SCAN);
                 }
 
                 @Override
@@ -254,7 +254,7 @@ public class ResetBleImp extends BaseBleServiceDelegate {
                     super.onStop();
                     ByLog.d(TAG, "onLeScan onStop");
                     if (mStatusCallback != null && mBleDevice == null)
-                        mStatusCallback.onStatusChanged(-2);
+                        mStatusCallback.onStatusChanged(ByService.NOT_FOUND_DEVICE);
                 }
 
                 @Override
@@ -262,7 +262,7 @@ public class ResetBleImp extends BaseBleServiceDelegate {
                     super.onScanFailed(errorCode);
                     ByLog.d(TAG, "onScanFailed");
                     if (mStatusCallback != null && mBleDevice == null)
-                        mStatusCallback.onStatusChanged(-2);
+                        mStatusCallback.onStatusChanged(ByService.NOT_FOUND_DEVICE);
                 }
             };
         }
