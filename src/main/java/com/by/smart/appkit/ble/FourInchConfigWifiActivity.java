@@ -57,7 +57,7 @@ public class FourInchConfigWifiActivity
      * -4 until the first status callback. retryAddDevice treats it like any value below 2 and
      * reconnects instead of rescanning.
      */
-    private int mBleDeviceStatus = -4;
+    private int mBleDeviceStatus = ByService.NOT_SCAN;
     /**
      * The last step handled by onHandleMessage, ignoring DEVICE_STATUS and COMMAND_TIME_OUT. A
      * disconnect is shown only while this is CHECK_PERMISSION or SEND_DEVICE_WIFI_DATA.
@@ -150,7 +150,7 @@ public class FourInchConfigWifiActivity
         mBleDeviceStatus = deviceStatus;
 
         //根据当前蓝牙连接状态 做出相应处理
-        if (deviceStatus == -2) { //未找到设备
+        if (deviceStatus == ByService.NOT_FOUND_DEVICE) { //未找到设备
             // The codes -2, 0 and 7 are named by their log lines. Any other status only updates
             // mBleDeviceStatus.
             ByLog.d(TAG, "handleDeviceStatus 未找到设备");
@@ -168,7 +168,7 @@ public class FourInchConfigWifiActivity
                 mTvConfig.setVisibility(View.INVISIBLE);
                 updateButtonUI(true);
             }
-        } else if (deviceStatus == 7) {
+        } else if (deviceStatus == ByService.SERVICE_READY) {
             ByLog.d(TAG, "handleDeviceStatus 设备准备好了");
             mTvConnect.setText("1、设备连接成功");
             mTvConnect.setTextColor(Color.GREEN);
@@ -236,7 +236,7 @@ public class FourInchConfigWifiActivity
         ByLog.d(TAG, "retryAddDevice in mCurrentKey:" + mCurrentKey);
         // -2 (not found) rescans, 2 or above resends the Wi-Fi data over the existing link, and
         // anything else reconnects. In every case the button is disabled until a new failure.
-        if (mBleDeviceStatus == -2) {
+        if (mBleDeviceStatus == ByService.NOT_FOUND_DEVICE) {
             mByService.startBleScan(mModel, mDeviceMac);
             mTvConnect.setText("1、设备连接中...");
             mTvConnect.setTextColor(Color.BLACK);
