@@ -166,7 +166,7 @@ public class QingActionSelectOnePopup extends BasePopupWindow {
                             mSelectedPosition = position;
                             notifyDataSetChanged();
                             ByLog.d("SelectCurrentAdapter", "onClick  position:" + position);
-                            mOnItemClickListener.onItemClick(((RecyclerView.ViewHolder) holder).itemView, position);
+                            mOnItemClickListener.onItemClick(holder.itemView, position);
                         }
                     }
                 });
