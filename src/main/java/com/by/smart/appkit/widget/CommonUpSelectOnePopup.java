@@ -384,7 +384,7 @@ public class CommonUpSelectOnePopup extends BasePopupWindow {
                             mSelectedPosition = position;
                             notifyDataSetChanged();
                             ByLog.d("SelectCurrentAdapter", "onClick  position:" + position);
-                            mOnItemClickListener.onItemClick(((RecyclerView.ViewHolder) holder).itemView, position);
+                            mOnItemClickListener.onItemClick(holder.itemView, position);
                         }
                     }
                 });
