@@ -574,7 +574,7 @@ public class SearchCommonSelectOnePopup extends BasePopupWindow {
             public void onClick(View v) {
               if (mOnItemClickListener != null) {
                 ByLog.d("CommonSelectAdapter", "onClick  position:" + position);
-                mOnItemClickListener.onItemClick(((CommonSelectViewHolder) viewHolder).itemView, position);
+                mOnItemClickListener.onItemClick(viewHolder.itemView, position);
               }
             }
           });
