@@ -68,13 +68,13 @@ public class LightLinkageCardViewDataAdapter extends RecyclerView.Adapter<LightL
 
 
     @Override
-    public void onBindViewHolder(final ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(final ViewHolder viewHolder, int position) {
 
         // On a null or empty list the holder is left showing whatever it was last bound to.
         if (linkageList == null || linkageList.size() == 0) {
             return;
         }
-        LightLinkageBean.DataBean.HouseStateMapListBean linkAge = linkageList.get(i);
+        LightLinkageBean.DataBean.HouseStateMapListBean linkAge = linkageList.get(position);
         int mapStatus = linkAge.getMap_status();
         viewHolder.tvName.setText(linkAge.getMap_name());
 
@@ -93,7 +93,7 @@ public class LightLinkageCardViewDataAdapter extends RecyclerView.Adapter<LightL
 
         }
         // The status icon carries this row's bean as its tag.
-        viewHolder.ivStatus.setTag(linkageList.get(i));
+        viewHolder.ivStatus.setTag(linkageList.get(position));
 
         // A click handler is attached only if a listener is set when the row binds.
         if (mOnItemClickListener != null) {
@@ -102,7 +102,7 @@ public class LightLinkageCardViewDataAdapter extends RecyclerView.Adapter<LightL
                 public void onClick(View v) {
                     if (mOnItemClickListener != null) {
 
-                        // The position is read at click time rather than using i from bind time,
+                        // The position is read at click time rather than taken at bind time,
                         // so a row moved since binding reports its current index. -1 for an
                         // unbound holder is rejected below.
                         final int bindingPos = viewHolder.getBindingAdapterPosition();
@@ -121,7 +121,7 @@ public class LightLinkageCardViewDataAdapter extends RecyclerView.Adapter<LightL
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.linkage_item_style3, viewGroup, false);
