@@ -68,17 +68,17 @@ public class LinkageCardViewDataAdapter extends RecyclerView.Adapter<LinkageCard
 
 
     @Override
-    public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
 
         if (linkageList == null) {
             return;
         }
 
         // Skips a position past the end, so index 5 on a 5-item list leaves the holder unchanged.
-        if (i >= linkageList.size()) {
+        if (position >= linkageList.size()) {
             return;
         }
-        LinkageModel.DataBean.HouseLinkageListBean linkAge = linkageList.get(i);
+        LinkageModel.DataBean.HouseLinkageListBean linkAge = linkageList.get(position);
 
         viewHolder.tvName.setText(linkAge.getLinkage_name());
 
@@ -116,7 +116,7 @@ public class LinkageCardViewDataAdapter extends RecyclerView.Adapter<LinkageCard
             viewHolder.ivStatus.setImageResource(R.drawable.icn_null);
         }
         // The status icon carries this row's bean as its tag.
-        viewHolder.ivStatus.setTag(linkageList.get(i));
+        viewHolder.ivStatus.setTag(linkageList.get(position));
 
         if (mOnItemClickListener != null) {
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -142,7 +142,7 @@ public class LinkageCardViewDataAdapter extends RecyclerView.Adapter<LinkageCard
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.linkage_item_style3, viewGroup, false);
