@@ -70,13 +70,13 @@ public class LocalLinkageCardViewDataAdapter extends RecyclerView.Adapter<LocalL
 
 
     @Override
-    public void onBindViewHolder(final ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(final ViewHolder viewHolder, int position) {
 
         // On a null or empty list the holder is left showing whatever it was last bound to.
         if (mLinkageList == null || mLinkageList.size() == 0) {
             return;
         }
-        LocalLinkageModel.DataBean.HouseLinkageListBean linkAge = mLinkageList.get(i);
+        LocalLinkageModel.DataBean.HouseLinkageListBean linkAge = mLinkageList.get(position);
         viewHolder.tvName.setText(linkAge.getLocallinkage_name());
 
         // scene_type holds locallinkage_status, not getScene_type(). 0 means not executed, 2 means
@@ -157,7 +157,7 @@ public class LocalLinkageCardViewDataAdapter extends RecyclerView.Adapter<LocalL
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.linkage_item_style3, viewGroup, false);
