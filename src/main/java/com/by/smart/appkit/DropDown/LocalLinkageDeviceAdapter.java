@@ -60,12 +60,12 @@ public class LocalLinkageDeviceAdapter  extends RecyclerView.Adapter<LocalLinkag
 
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
         if(mLinkageList == null ||mLinkageList.size() == 0)
             return;
-        GetLinkageLocalDeviceDetails.DataBean.DeviceListBean info = mLinkageList.get(i);
+        GetLinkageLocalDeviceDetails.DataBean.DeviceListBean info = mLinkageList.get(position);
         // Row numbers start at 1, so position 0 shows "1".
-        viewHolder.tvNumber.setText(Integer.toString(i+1));
+        viewHolder.tvNumber.setText(Integer.toString(position+1));
         viewHolder.tvName.setText(info.getDevice_name());
 
         // Every branch sets both the text and the colour, so a recycled holder never keeps the
@@ -105,7 +105,7 @@ public class LocalLinkageDeviceAdapter  extends RecyclerView.Adapter<LocalLinkag
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.local_linkage_device_item, viewGroup, false);
         return new ViewHolder(view);
     }
