@@ -46,11 +46,11 @@ public class LocalSceneCardViewDataAdapter extends RecyclerView.Adapter<LocalSce
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
 
         if(linkageList == null ||linkageList.size() == 0)
             return;
-        LocalSceneResponseBean.DataBean.HouseLocalSceneListBean localSceneDetails = linkageList.get(i);
+        LocalSceneResponseBean.DataBean.HouseLocalSceneListBean localSceneDetails = linkageList.get(position);
         viewHolder.tvName.setText(localSceneDetails.getLocalscene_name());
 
 
@@ -121,7 +121,7 @@ public class LocalSceneCardViewDataAdapter extends RecyclerView.Adapter<LocalSce
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.linkage_item_style3, viewGroup, false);
         return new ViewHolder(view);
     }
