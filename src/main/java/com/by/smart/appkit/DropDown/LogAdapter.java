@@ -41,7 +41,7 @@ public class LogAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
          return new LogViewHolder(inflater.inflate(R.layout.log_list_cell,viewGroup,false));
     }
 
