@@ -113,8 +113,8 @@ public class GatewayBleImp extends BaseBleServiceDelegate {
             // notification, not on onWriteSuccess.
             success = getBle().writeByUuid(mBleDevice, source, mGattService.getUuid(), charCodeDownload.getUuid(), new BleWriteCallback<BleRssiDevice>() {
                 @Override
-                public void onWriteFailed(BleRssiDevice bleRssiDevice, int i) {
-                    super.onWriteFailed(bleRssiDevice, i);
+                public void onWriteFailed(BleRssiDevice bleRssiDevice, int failedCode) {
+                    super.onWriteFailed(bleRssiDevice, failedCode);
                     ByLog.w(TAG, "sendDataByArray onWriteFailed");
                     if (mStatusCallback != null) {
                         mStatusCallback.onCommandResponse("fff1", -1, "手机端往网关端传输设备信息出错！");
@@ -167,8 +167,8 @@ public class GatewayBleImp extends BaseBleServiceDelegate {
             }
 
             @Override
-            public void onNotifyFailed(BleRssiDevice bleRssiDevice, int i) {
-                super.onNotifyFailed(bleRssiDevice, i);
+            public void onNotifyFailed(BleRssiDevice bleRssiDevice, int failedCode) {
+                super.onNotifyFailed(bleRssiDevice, failedCode);
                 ByLog.d(TAG, "enableNotifyByUuid onNotifyFailed");
             }
 
@@ -354,8 +354,8 @@ public class GatewayBleImp extends BaseBleServiceDelegate {
         if (mScanCallback == null) {
             mScanCallback = new BleScanCallback<BleRssiDevice>() {
                 @Override
-                public void onScanFailed(int i) {
-                    super.onScanFailed(i);
+                public void onScanFailed(int errorCode) {
+                    super.onScanFailed(errorCode);
                     ByLog.d(TAG, "onScanFailed");
                     if (mStatusCallback != null) {
                         if (mBleDevice == null) {
