@@ -834,7 +834,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
                 }
 
                 @Override
-                public void onWriteFailed(Object o, int errorCode) {
+                public void onWriteFailed(Object device, int errorCode) {
                     ByLog.d(TAG, " onWriteFailed");
                     mIsSendingData = false;
                     mSyncOpCodeFlag |= 0x01;
