@@ -46,25 +46,25 @@ public class DeviceGroupedListAdapter extends GroupedRecyclerViewAdapter {
      * The three state helpers differ only in colours, text and background. The virtual variant
      * uses the virtual_device colour.
      */
-    private void setOfflineUI(TextView iv, TextView tv, View ll) {
-        iv.setTextColor(Color.GRAY);
-        tv.setTextColor(Color.GRAY);
-        tv.setText("设备离线");
-        ll.setBackgroundColor(Color.WHITE);
+    private void setOfflineUI(TextView deviceName, TextView deviceInfo, View itemView) {
+        deviceName.setTextColor(Color.GRAY);
+        deviceInfo.setTextColor(Color.GRAY);
+        deviceInfo.setText("设备离线");
+        itemView.setBackgroundColor(Color.WHITE);
     }
 
-    private void setOnlineUI(TextView iv, TextView tv, View ll) {
-        iv.setTextColor(Color.WHITE);
-        tv.setTextColor(Color.WHITE);
-        tv.setText("设备在线");
-        ll.setBackgroundColor(ContextCompat.getColor(mContext,R.color.device_online));
+    private void setOnlineUI(TextView deviceName, TextView deviceInfo, View itemView) {
+        deviceName.setTextColor(Color.WHITE);
+        deviceInfo.setTextColor(Color.WHITE);
+        deviceInfo.setText("设备在线");
+        itemView.setBackgroundColor(ContextCompat.getColor(mContext,R.color.device_online));
     }
 
-    private void setVirtualOnlineUI(TextView iv, TextView tv, View ll) {
-        iv.setTextColor(Color.WHITE);
-        tv.setTextColor(Color.WHITE);
-        tv.setText("设备在线");
-        ll.setBackgroundColor(ContextCompat.getColor(mContext,R.color.virtual_device));
+    private void setVirtualOnlineUI(TextView deviceName, TextView deviceInfo, View itemView) {
+        deviceName.setTextColor(Color.WHITE);
+        deviceInfo.setTextColor(Color.WHITE);
+        deviceInfo.setText("设备在线");
+        itemView.setBackgroundColor(ContextCompat.getColor(mContext,R.color.virtual_device));
     }
 
     @Override
