@@ -188,8 +188,8 @@ public class CreateBleImp extends BaseBleServiceDelegate {
                     synchronized (getBle().getLocker()) {
                         ByLog.d(TAG, "onLeScan macAddress:" + macAddress);
                         bleDevice.setRssi(rssi);
-                        final cn.com.heaton.blelibrary.ble.model.ScanRecord scanRecord2 = cn.com.heaton.blelibrary.ble.model.ScanRecord.parseFromBytes(scanRecord);
-                        bleDevice.setScanRecord(scanRecord2);
+                        final cn.com.heaton.blelibrary.ble.model.ScanRecord parsedScanRecord = cn.com.heaton.blelibrary.ble.model.ScanRecord.parseFromBytes(scanRecord);
+                        bleDevice.setScanRecord(parsedScanRecord);
                         setBleDevice(bleDevice);
                         getBle().stopScan();
                         connectDevice();
@@ -606,11 +606,11 @@ public class CreateBleImp extends BaseBleServiceDelegate {
                     }
 
                     synchronized (getBle().getLocker()) {
-                        final cn.com.heaton.blelibrary.ble.model.ScanRecord scanRecord2 = cn.com.heaton.blelibrary.ble.model.ScanRecord.parseFromBytes(scanRecord);
-                        if (scanRecord2 == null) {
+                        final cn.com.heaton.blelibrary.ble.model.ScanRecord parsedScanRecord = cn.com.heaton.blelibrary.ble.model.ScanRecord.parseFromBytes(scanRecord);
+                        if (parsedScanRecord == null) {
                             return;
                         }
-                        String advCustom = scanRecord2.getManufacturerSpecificDataHex();
+                        String advCustom = parsedScanRecord.getManufacturerSpecificDataHex();
                         if(advCustom != null) {
                             ByLog.d(TAG, "scanRecord customData: " + advCustom);
                             byte[] advcon = cn.com.heaton.blelibrary.ble.utils.ByteUtils.hexToBytes(advCustom);
