@@ -214,7 +214,7 @@ public class ChangeIrCodeActivity extends ByBleBaseActivity {
                 MyToastUtils.showToast("请返回上一个页面重试！");
             } else {
                 mBleDeviceStatus = mByService.getBleDeviceStatus();
-                if (mBleDeviceStatus == 7 || mBleDeviceStatus == 2) {
+                if (mBleDeviceStatus == ByService.SERVICE_READY || mBleDeviceStatus == 2) {
                     baseHandler.sendEmptyMessage(handler_key.DOWNLOAD_TO_DEVICE.ordinal());
                 } else {
                     mByService.connectBleDevice();
@@ -343,10 +343,10 @@ public class ChangeIrCodeActivity extends ByBleBaseActivity {
                     downloadToDeviceFail("下载失败，设备已断开连接");
                 }
                 break;
-            case -1:
+            case ByService.CONNECT_FAILED:
                 ByLog.d(TAG, "handleDeviceStatus 设备连接失败或异常");
                 break;
-            case 5:
+            case ByService.NOT_FOUND_SERVICE:
                 ByLog.d(TAG, "handleDeviceStatus 未发现设备ServiceID");
                 if (mPhase == 2) {
                     if (mCurrentKey == handler_key.CONNECT_GW) {
@@ -355,7 +355,7 @@ public class ChangeIrCodeActivity extends ByBleBaseActivity {
                     updateGwInfo("未发现ServiceID");
                 }
                 break;
-            case 6:
+            case ByService.NOT_FOUND_CHAR:
                 ByLog.d(TAG, "handleDeviceStatus 未发现设备CharUUID");
                 if (mPhase == 2) {
                     if (mCurrentKey == handler_key.CONNECT_GW) {
@@ -364,14 +364,14 @@ public class ChangeIrCodeActivity extends ByBleBaseActivity {
                     updateGwInfo("未发现设备CharUUID");
                 }
                 break;
-            case -2:
+            case ByService.NOT_FOUND_DEVICE:
                 ByLog.d(TAG, "handleDeviceStatus 未找到设备");
                 if (mPhase == 2) {
                     updateGwInfo("未找到网关");
                     showFailedDialog("未找到网关", "可重启网关，或点击按钮发起蓝牙广播，请尽量保持1m内距离。如要继续，请点重试按钮，尝试重新连接");
                 }
                 break;
-            case 7:
+            case ByService.SERVICE_READY:
                 ByLog.d(TAG, "handleDeviceStatus 设备准备好了" + ", mPhase:" + mPhase);
                 if (mPhase == 0) {
                     baseHandler.sendEmptyMessage(handler_key.DOWNLOAD_TO_DEVICE.ordinal());
@@ -439,7 +439,7 @@ public class ChangeIrCodeActivity extends ByBleBaseActivity {
                         mTvConnectGw.setText("3、手机蓝牙连接网关中...");
                         mTvConnectGw.setVisibility(View.VISIBLE);
                         mTvUpdateGw.setVisibility(View.INVISIBLE);
-                        if (mBleDeviceStatus == 7) {
+                        if (mBleDeviceStatus == ByService.SERVICE_READY) {
                             baseHandler.sendEmptyMessage(handler_key.SEND_IR_INFO.ordinal());
                         } else {
                             baseHandler.sendEmptyMessage(handler_key.CONNECT_GW.ordinal());

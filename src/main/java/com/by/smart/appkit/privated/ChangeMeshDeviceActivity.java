@@ -300,7 +300,7 @@ public class ChangeMeshDeviceActivity extends ByBleBaseActivity {
 
     private void handleDeviceStatus(int deviceStatus) {
         ByLog.d(TAG, "handleDeviceStatus deviceStatus:" + deviceStatus);
-        if (deviceStatus == -2) {
+        if (deviceStatus == ByService.NOT_FOUND_DEVICE) {
             ByLog.d(TAG, "handleDeviceStatus 未找到设备");
             if (mPhase == 2) {
                 updateGwInfo("未找到设备，未接收到网关广播");
@@ -316,9 +316,9 @@ public class ChangeMeshDeviceActivity extends ByBleBaseActivity {
             }
         } else if (deviceStatus == 2) {
             ByLog.d(TAG, "handleDeviceStatus 设备已连接");
-        } else if (deviceStatus == -1) {
+        } else if (deviceStatus == ByService.CONNECT_FAILED) {
             ByLog.d(TAG, "handleDeviceStatus 设备连接失败或异常");
-        } else if (deviceStatus == 5) {
+        } else if (deviceStatus == ByService.NOT_FOUND_SERVICE) {
             ByLog.d(TAG, "handleDeviceStatus 未发现设备ServiceID");
             if (mPhase == 2) {
                 if (mCurrentKey == handler_key.CONNECT_GW) {
@@ -326,7 +326,7 @@ public class ChangeMeshDeviceActivity extends ByBleBaseActivity {
                 }
                 updateGwInfo("未发现ServiceID");
             }
-        } else if (deviceStatus == 6) {
+        } else if (deviceStatus == ByService.NOT_FOUND_CHAR) {
             ByLog.d(TAG, "handleDeviceStatus 未发现设备CharUUID");
             if (mPhase == 2) {
                 if (mCurrentKey == handler_key.CONNECT_GW) {
@@ -359,7 +359,7 @@ public class ChangeMeshDeviceActivity extends ByBleBaseActivity {
                 showFailedDialog("设备已断开连接","如要继续，请点重试按钮，尝试重新连接");
                 updateMeshDeviceInfo("设备已断开连接");
             }
-        } else if (deviceStatus == 7) {
+        } else if (deviceStatus == ByService.SERVICE_READY) {
             ByLog.d(TAG, "handleDeviceStatus 设备准备好了, mPhase:" + mPhase);
             if (mPhase == 0) {
                 baseHandler.sendEmptyMessage(handler_key.NOTIFY_UPDATED.ordinal());
@@ -484,7 +484,7 @@ public class ChangeMeshDeviceActivity extends ByBleBaseActivity {
                 break;
             case SEND_DEVICE_INFO:
             case SEND_DEVICE_INFO_FAILED:
-                if (mBleDeviceStatus == 7) {
+                if (mBleDeviceStatus == ByService.SERVICE_READY) {
                     mCurrentKey = handler_key.SEND_DEVICE_INFO;
                 } else {
                     mTvTransferData.setVisibility(View.INVISIBLE);
@@ -664,7 +664,7 @@ public class ChangeMeshDeviceActivity extends ByBleBaseActivity {
         if (mByService.getBleDevice() != null) {
             bleDevice = mByService.getBleDevice();
             mBleDeviceStatus = bleDevice.getConnectionState();
-            if (mBleDeviceStatus == 7 || mBleDeviceStatus == 2) {
+            if (mBleDeviceStatus == ByService.SERVICE_READY || mBleDeviceStatus == 2) {
                 ByLog.e(TAG, "initService is Connected");
                 mCurrentKey = handler_key.NOTIFY_UPDATED;
                 mTvDeviceConnect.setText("1、无线子设备连接成功");

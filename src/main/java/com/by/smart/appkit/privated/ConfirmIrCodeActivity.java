@@ -200,9 +200,9 @@ public class ConfirmIrCodeActivity extends ByBleBaseActivity {
         mGson = new Gson();
         mModelList = new ArrayList<>();
         mKeyList = new ArrayList<>();
-        // The starting status is neither 7 nor 2, so the first match always takes the connect path
-        // in checkMatchAction until the service reports otherwise.
-        mBleDeviceStatus = -4;
+        // The starting status is neither SERVICE_READY nor 2, so the first match always takes the
+        // connect path in checkMatchAction until the service reports otherwise.
+        mBleDeviceStatus = ByService.NOT_SCAN;
         //处理Mac、型号过滤
         String parent_house_type_device_id =
                 new Gson().fromJson(houseDeviceTypeListBean.getConstit(),
@@ -280,19 +280,19 @@ public class ConfirmIrCodeActivity extends ByBleBaseActivity {
                 // after a timeout or a cancelled rescan, connection changes produce no dialog or
                 // toast.
                 if (mZipCode != null) {
-                    if (mBleDeviceStatus == -2) {
+                    if (mBleDeviceStatus == ByService.NOT_FOUND_DEVICE) {
                         ProgressUtil.dismissProgressDialog();
                         handleAlert("rescan");
-                    } else if (mBleDeviceStatus == -1) {
-                        // Status -1 leaves the progress dialog showing.
+                    } else if (mBleDeviceStatus == ByService.CONNECT_FAILED) {
+                        // CONNECT_FAILED leaves the progress dialog showing.
                         ;
-                    } else if (mBleDeviceStatus == 5) {
+                    } else if (mBleDeviceStatus == ByService.NOT_FOUND_SERVICE) {
                         ProgressUtil.dismissProgressDialog();
                         MyToastUtils.showCustomToast("未发现相关服务，请检查设备！", 2, 1);
-                    } else if (mBleDeviceStatus == 7) {
+                    } else if (mBleDeviceStatus == ByService.SERVICE_READY) {
                         ProgressUtil.dismissProgressDialog();
-                        // Reaching 7 here does not resend the stored code; the user has to tap the
-                        // key again, which starts a new match request.
+                        // Reaching SERVICE_READY here does not resend the stored code; the user has
+                        // to tap the key again, which starts a new match request.
                         MyToastUtils.showCustomToast("刚连接上遥控器，请重新按键！", 1, 1);
                     } else if (mBleDeviceStatus == 0) {
                         ProgressUtil.dismissProgressDialog();
@@ -587,8 +587,8 @@ public class ConfirmIrCodeActivity extends ByBleBaseActivity {
             handleAlert("rescan");
             return;
         }
-        // Status 7 or 2: the remote is ready, send the IR code; otherwise reconnect first
-        if (mBleDeviceStatus == 7 || mBleDeviceStatus == 2) {
+        // SERVICE_READY or status 2: the remote is ready, send the IR code; else reconnect first
+        if (mBleDeviceStatus == ByService.SERVICE_READY || mBleDeviceStatus == 2) {
             if (!ProgressUtil.isShow()) {
                 ProgressUtil.showProgressDialog(this, "匹配中");
             }

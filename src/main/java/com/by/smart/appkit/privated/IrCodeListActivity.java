@@ -336,9 +336,9 @@ public class IrCodeListActivity extends ByBleBaseActivity {
 
     private void handleBleDeviceStatus(int deviceStatus) {
         ByLog.d(TAG, "handleGatewayVersionResult deviceStatus:" + deviceStatus);
-        // Only -2 gets a reaction. Retry re-runs the lookup and scan for the same position, and
-        // cancel releases BLE and unbinds.
-        if (deviceStatus == -2) {
+        // Only NOT_FOUND_DEVICE gets a reaction. Retry re-runs the lookup and scan for the same
+        // position, and cancel releases BLE and unbinds.
+        if (deviceStatus == ByService.NOT_FOUND_DEVICE) {
             ProgressUtil.dismissProgressDialog();
             new MaterialDialog.Builder(this)
                     .title("网关验证失败")

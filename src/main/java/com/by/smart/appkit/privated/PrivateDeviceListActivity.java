@@ -921,9 +921,9 @@ public class PrivateDeviceListActivity extends ByBleBaseActivity {
 
     private void handleBleDeviceStatus(int deviceStatus) {
         ByLog.d(TAG, "handleBleDeviceStatus deviceStatus:" + deviceStatus);
-        // Only -2 opens the retry dialog; other statuses are just logged. Retry reruns the gateway
-        // scan, and cancel releases BLE and unbinds.
-        if (deviceStatus == -2) {
+        // Only NOT_FOUND_DEVICE opens the retry dialog; other statuses are just logged. Retry
+        // reruns the gateway scan, and cancel releases BLE and unbinds.
+        if (deviceStatus == ByService.NOT_FOUND_DEVICE) {
             ProgressUtil.dismissProgressDialog();
             //显示确认框
             new MaterialDialog.Builder(this)
