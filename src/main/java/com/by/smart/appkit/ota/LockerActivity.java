@@ -178,9 +178,9 @@ public class LockerActivity extends ByBleBaseActivity {
             return;
         }
         project_id = spf.getInt("ProjectId", 0);
-        // -4 means no status has been reported yet. Like every value other than 7, it makes
-        // writeFirstPhase ask for a reconnect.
-        mBleDeviceStatus = -4;
+        // NOT_SCAN means no status has been reported yet. Like every value other than
+        // SERVICE_READY, it makes writeFirstPhase ask for a reconnect.
+        mBleDeviceStatus = ByService.NOT_SCAN;
         mNordicMode = 0;
         mFilterKey = mCurrentDataBean.getModel();
         //mFilterMac没有在此处初始化，因为在从服务器中获取MAC后才能初始化
@@ -514,13 +514,13 @@ public class LockerActivity extends ByBleBaseActivity {
     private void handleDeviceStatus(int deviceStatus) {
         mBleDeviceStatus = deviceStatus;
         ByLog.d(TAG, "handleDeviceStatus deviceStatus:" + deviceStatus);
-        if (deviceStatus == -2) {
+        if (deviceStatus == ByService.NOT_FOUND_DEVICE) {
             ByLog.d(TAG, "handleDeviceStatus 未找到设备");
             ProgressUtil.dismissProgressDialog();
             showWarningAlert(-2, "未扫描到设备", "请确保设备在蓝牙连接范围内，是否重新扫描？");
         } else if (deviceStatus == 2) {
             ByLog.d(TAG, "handleDeviceStatus 设备已连接");
-        } else if (deviceStatus == -1) {
+        } else if (deviceStatus == ByService.CONNECT_FAILED) {
             ByLog.d(TAG, "handleDeviceStatus 设备连接失败或异常");
             if (ProgressUtil.isShow()) {
                 ProgressUtil.dismissProgressDialog();
@@ -531,11 +531,11 @@ public class LockerActivity extends ByBleBaseActivity {
             if (mCurrentKey == handler_key.GET_DEVICE_MAC_SUCCESS) {
                 showWarningAlert(1100, "设备连接失败", "请检查设备是否已经被占用，是否重新连接？");
             }
-        } else if (deviceStatus == 5) {
+        } else if (deviceStatus == ByService.NOT_FOUND_SERVICE) {
             ByLog.d(TAG, "handleDeviceStatus 未发现设备ServiceID");
             ProgressUtil.dismissProgressDialog();
             quitAlert("设备异常", "未发现设备对应的蓝牙Service UUID，请检查设备后重试！");
-        } else if (deviceStatus == 6) {
+        } else if (deviceStatus == ByService.NOT_FOUND_CHAR) {
             ByLog.d(TAG, "handleDeviceStatus 未发现设备CharUUID");
             ProgressUtil.dismissProgressDialog();
             quitAlert("设备异常", "未发现设备对应的蓝牙Char UUID，请检查设备后重试！");
@@ -554,7 +554,7 @@ public class LockerActivity extends ByBleBaseActivity {
                     showWarningAlert(111, "设备连接失败", "设备连接失败，是否尝试重新连接？");
                 }
             }
-        } else if (deviceStatus == 7) {
+        } else if (deviceStatus == ByService.SERVICE_READY) {
             ByLog.d(TAG, "handleDeviceStatus 设备准备好了, mNordicMode:" + mNordicMode);
             ProgressUtil.dismissProgressDialog();
             if (mNordicMode == 0) {
@@ -1045,7 +1045,7 @@ public class LockerActivity extends ByBleBaseActivity {
     private void writeFirstPhase() {
         ByLog.d(TAG, "writeFirstPhase");
         //若设备已就绪，则发送指令，否则提示重新连接
-        if (mBleDeviceStatus != 7) {
+        if (mBleDeviceStatus != ByService.SERVICE_READY) {
             ByLog.d(TAG, "writeFirstPhase showWarningAlert");
             // Type 11 reconnects. The next status 7 in the first pass posts WRITE_FIRST_PHASE
             // again, because mCurrentKey is then no longer GET_DEVICE_MAC_SUCCESS.
