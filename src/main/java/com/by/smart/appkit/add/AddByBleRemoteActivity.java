@@ -164,19 +164,19 @@ public class AddByBleRemoteActivity extends ByBleBaseActivity {
                 // non-null). Before the first key match they are just recorded for
                 // sendKeyToBleDevice and rescan.
                 if (null != mZipCode) {
-                    if (mBleDeviceStatus == -2) {
+                    if (mBleDeviceStatus == ByService.NOT_FOUND_DEVICE) {
                         ProgressUtil.dismissProgressDialog();
                         handleAlert("rescan");
                     } else if (mBleDeviceStatus == 0) {
                         ProgressUtil.dismissProgressDialog();
                         handleAlert("rescan");
-                    } else if (mBleDeviceStatus == 5) {
+                    } else if (mBleDeviceStatus == ByService.NOT_FOUND_SERVICE) {
                         ProgressUtil.dismissProgressDialog();
                         MyToastUtils.showCustomToast("未发现相关服务，请检查设备！", 2,1);
-                    } else if (mBleDeviceStatus == 7) {
+                    } else if (mBleDeviceStatus == ByService.SERVICE_READY) {
                         ProgressUtil.dismissProgressDialog();
                         MyToastUtils.showCustomToast("刚连接上遥控器，请重新按键！", 1,1);
-                    } else if (mBleDeviceStatus == -5) {
+                    } else if (mBleDeviceStatus == ByService.NOT_SUPPORTED) {
                         ProgressUtil.dismissProgressDialog();
                         MyToastUtils.showToast("蓝牙异常，请检查是否开启！");
                     }
@@ -213,7 +213,7 @@ public class AddByBleRemoteActivity extends ByBleBaseActivity {
     public void handleFirstAction() {
         // Resets the recorded status before scanning. Until the callback reports otherwise,
         // sendKeyToBleDevice treats -4 like -2 and offers the rescan dialog.
-        mBleDeviceStatus = -4;
+        mBleDeviceStatus = ByService.NOT_SCAN;
         ByLog.d(TAG,"handleFirstAction mFilterMac:" + mFilterMac);
         mByService.startBleScan(mFilterKey, mFilterMac);
     }
@@ -305,7 +305,7 @@ public class AddByBleRemoteActivity extends ByBleBaseActivity {
         mRecyclerView.addItemDecoration(divider);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(mViewAdapter);
-        mBleDeviceStatus = -4;
+        mBleDeviceStatus = ByService.NOT_SCAN;
         try {
             String parentHouseTypeDeviceId = remoteConstitBean.getExtra_data().getParent_house_type_device_id();
             if (BYSmartDeploy.gHDTLMap.containsKey(parentHouseTypeDeviceId)) {
@@ -369,28 +369,28 @@ public class AddByBleRemoteActivity extends ByBleBaseActivity {
     private void rescan(){
         // Statuses without their own case below start a scan in the default branch.
         switch (mBleDeviceStatus) {
-            case -4:
-            case -2:
+            case ByService.NOT_SCAN:
+            case ByService.NOT_FOUND_DEVICE:
                 if (!ProgressUtil.isShow()) ProgressUtil.showProgressDialog(this, "连接遥控器中");
                 mByService.startBleScan(mFilterKey, mFilterMac);
                 break;
             case 0:
-            case -1:
+            case ByService.CONNECT_FAILED:
                 if (!ProgressUtil.isShow()) ProgressUtil.showProgressDialog(this, "连接遥控器中");
                 mByService.connectBleDevice();
                 break;
 
-            case -3:
+            case ByService.START_SCAN:
             case 1:
             case 2:
                 if (!ProgressUtil.isShow()) ProgressUtil.showProgressDialog(this, "连接遥控器中");
                 break;
 
-            case 4:
+            case ByService.FOUND_SERVICE:
                 if (!ProgressUtil.isShow()) ProgressUtil.showProgressDialog(this, "连接遥控器中");
                 break;
 
-            case 7:
+            case ByService.SERVICE_READY:
                 if (!ProgressUtil.isShow()) ProgressUtil.showProgressDialog(this, "匹配中");
                 // Resends the code kept from the last successful sendKeyDirect.
                 mByService.getDelegate(DownloadBleFileImp.class).sendIRZipCode(null, mZipCode);
@@ -528,28 +528,28 @@ public class AddByBleRemoteActivity extends ByBleBaseActivity {
         synchronized (baseHandler) {
             ByLog.d(TAG,"sendKeyToBleDevice mBleDeviceStatus:" + mBleDeviceStatus);
             switch (mBleDeviceStatus) {
-                case -4:
-                case -2:
+                case ByService.NOT_SCAN:
+                case ByService.NOT_FOUND_DEVICE:
                 case 0:
                     handleAlert("rescan");
                     break;
-                case -3:
+                case ByService.START_SCAN:
                 case 1:
                 case 2:
-                case 4:
+                case ByService.FOUND_SERVICE:
                     if (!ProgressUtil.isShow()) ProgressUtil.showProgressDialog(this, "连接遥控器中");
                     break;
-                case 5:
+                case ByService.NOT_FOUND_SERVICE:
                     MyToastUtils.showToast("未发现红外遥控器EF01服务");
                     break;
-                case 7:
+                case ByService.SERVICE_READY:
                     if (!ProgressUtil.isShow()) ProgressUtil.showProgressDialog(this, "匹配中");
                     mByService.getDelegate(DownloadBleFileImp.class).sendIRZipCode(null,mZipCode);
                     // If no ef03 response arrives within 2000 ms, sendCmdTimeout drops the pending
                     // code. onCommandResponse removes this message when a response comes.
                     baseHandler.sendEmptyMessageDelayed(handler_key.CHECK_ACTION_TIMEOUT.ordinal(),2000);
                     break;
-                case -5:
+                case ByService.NOT_SUPPORTED:
                     ProgressUtil.dismissProgressDialog();
                     MyToastUtils.showToast("蓝牙异常,请检查是否开启!");
                     break;

@@ -97,7 +97,7 @@ public class AddFourInchSpeakerBleActivity extends ByBleBaseActivity {
     /**
      * Latest status reported by the service.
      */
-    private int mBleDeviceStatus = -4;
+    private int mBleDeviceStatus = ByService.NOT_SCAN;
 
     private String mBindKey;
     private long mBindKeyIndex;
@@ -267,7 +267,7 @@ public class AddFourInchSpeakerBleActivity extends ByBleBaseActivity {
         ByLog.d(TAG, "getDeviceTripleInfo mBleDeviceStatus:"+ mBleDeviceStatus );
         // Status -2 means the earlier scan did not find the device, so scan again instead of
         // connecting.
-        if(mBleDeviceStatus == -2){
+        if(mBleDeviceStatus == ByService.NOT_FOUND_DEVICE){
             mMeshConnectStatus.setText("1、手机连接设备中...");
             mMeshConnectStatus.setTextColor( Color.BLACK );
             mTripleStatus.setVisibility( View.GONE);
@@ -830,7 +830,7 @@ public class AddFourInchSpeakerBleActivity extends ByBleBaseActivity {
         boolean isShowFailedDialog = false;
         // Not-found is shown as a failure only while reading the triple. In later steps it is
         // recorded and otherwise ignored.
-        if(deviceStatus == -2){
+        if(deviceStatus == ByService.NOT_FOUND_DEVICE){
             ByLog.d( TAG, "handleDeviceStatus 未找到设备");
             if(mCurrentKey == handler_key.GET_DEVICE_TRIPLE_INFO){
                 mMeshConnectStatus.setText("1、设备连接失败，未找到" + houseDeviceItem.getDevice_name());
@@ -864,7 +864,7 @@ public class AddFourInchSpeakerBleActivity extends ByBleBaseActivity {
                 mFailureReason = "设备已断开连接";
                 showFailedDialog(mFailureReason, "如要继续，请点重试按钮，尝试重新连接");
             }
-        }else if(deviceStatus == 5){
+        }else if(deviceStatus == ByService.NOT_FOUND_SERVICE){
             mMeshConnectStatus.setText("1、设备连接异常，未发现af00服务");
             mMeshConnectStatus.setTextColor( Color.RED );
             mTripleStatus.setVisibility( View.INVISIBLE);
@@ -874,7 +874,7 @@ public class AddFourInchSpeakerBleActivity extends ByBleBaseActivity {
                 mMeshConnectStatus.setText("1、设备已连接，发现服务中");
                 mMeshConnectStatus.setTextColor( Color.BLACK );
             }
-        }else if(deviceStatus == 7){ // 准备好了，开始读数据。
+        }else if(deviceStatus == ByService.SERVICE_READY){ // 准备好了，开始读数据。
             ByLog.d( TAG, "handleDeviceStatus 设备准备好了");
             if(mCurrentKey == handler_key.GET_DEVICE_TRIPLE_INFO){
                 mMeshConnectStatus.setText("1、设备连接成功");
@@ -1069,7 +1069,7 @@ public class AddFourInchSpeakerBleActivity extends ByBleBaseActivity {
         mDeviceMac = intent.getStringExtra("deviceMac");
         // project_id is 0 when no project was stored.
         project_id = spf.getInt("ProjectId", 0);
-        mBleDeviceStatus = -4;
+        mBleDeviceStatus = ByService.NOT_SCAN;
         mGson = new Gson();
     }
 

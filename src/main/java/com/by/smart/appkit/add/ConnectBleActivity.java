@@ -327,15 +327,15 @@ public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelega
 
 	private void handleDeviceStatus(int deviceStatus) {
 		ByLog.d(TAG, "handleDeviceStatus deviceStatus:" + deviceStatus + ",mCurrentKey:" + mCurrentKey);
-		if (deviceStatus == -2) {
+		if (deviceStatus == ByService.NOT_FOUND_DEVICE) {
 			ByLog.d(TAG, "handleDeviceStatus 未找到设备");
 		} else if (deviceStatus == 2) {
 			ByLog.d(TAG, "handleDeviceStatus 设备已连接");
-		} else if (deviceStatus == -1) {
+		} else if (deviceStatus == ByService.CONNECT_FAILED) {
 			ByLog.d(TAG, "handleDeviceStatus 设备连接失败或异常");
-		} else if (deviceStatus == 5) {
+		} else if (deviceStatus == ByService.NOT_FOUND_SERVICE) {
 			ByLog.d(TAG, "handleDeviceStatus 未发现设备ServiceID");
-		} else if (deviceStatus == 6) {
+		} else if (deviceStatus == ByService.NOT_FOUND_CHAR) {
 			ByLog.d(TAG, "handleDeviceStatus 未发现设备CharUUID");
 		} else if (deviceStatus == 0) {
 			ByLog.d(TAG, "handleDeviceStatus 设备已断开连接");
@@ -347,7 +347,7 @@ public class ConnectBleActivity extends AddBaseActivity implements AddBaseDelega
 			}
 			handleFailureEvent("手机连接设备失败",CONNECT_BLE_DEVICE);
 
-		} else if (deviceStatus == 7) {
+		} else if (deviceStatus == ByService.SERVICE_READY) {
 			ByLog.d(TAG, "handleDeviceStatus 设备准备好了, mCurrentKey:" + mCurrentKey);
 			// Status 7 means the device is ready. Without a product id, the read is reissued only
 			// if that is the current step. With one, mesh config starts from either the connect or

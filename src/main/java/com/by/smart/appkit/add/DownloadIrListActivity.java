@@ -477,13 +477,13 @@ public class DownloadIrListActivity extends ByBleBaseActivity {
      */
     private void handleDeviceStatus(int deviceStatus) {
         ByLog.d(TAG, "handleDeviceStatus deviceStatus:" + deviceStatus);
-        if (deviceStatus == -2) {
+        if (deviceStatus == ByService.NOT_FOUND_DEVICE) {
             // 未搜索到设备
             showFailedDialog("未找到遥控器", "请尽量保持1m内距离，检查遥控器是否上电。如要继续，请点重试按钮，尝试重新连接");
-        } else if (deviceStatus == -1) {
+        } else if (deviceStatus == ByService.CONNECT_FAILED) {
             // 连接失败或异常
             ByLog.d(TAG, "handleDeviceStatus 设备连接失败或异常");
-        } else if (deviceStatus == 5) {
+        } else if (deviceStatus == ByService.NOT_FOUND_SERVICE) {
             // 未发现ef01服务
             showFailedDialog("遥控器不支持", "遥控器连接上，但未发现ef01服务！请检查固件版本！");
         } else if (deviceStatus == 0) {
@@ -493,7 +493,7 @@ public class DownloadIrListActivity extends ByBleBaseActivity {
                 mDownloadAdapter.notifyItemChanged(mCurrentPosition);
                 showFailedDialog("已断开连接", "如要继续，请点重试按钮，尝试重新连接");
             }
-        } else if (deviceStatus == 7) {
+        } else if (deviceStatus == ByService.SERVICE_READY) {
             ByLog.i(TAG, "handleDeviceStatus mCurrentKey:" + mCurrentKey);
             // Only these steps restart the transfer on status 7, so a link that comes up while
             // idle or after success starts nothing.

@@ -496,10 +496,10 @@ public class FindBleElementActivity extends ByBleBaseActivity {
 
     private void sendData(String strData) {
         ByLog.d(TAG, "sendData original str:" + strData);
-        // Status 7 is the value updateConnectStatus treats as ready. Only then is the data written
-        // and a 2000 ms timeout posted. The timeout is removed by a configMesh response or by a
-        // disconnect.
-        if (mConnectStatus == 7) {
+        // SERVICE_READY is the value updateConnectStatus treats as ready. Only then is the data
+        // written and a 2000 ms timeout posted. The timeout is removed by a configMesh response or
+        // by a disconnect.
+        if (mConnectStatus == ByService.SERVICE_READY) {
             mByService.getDelegate(CreateBleImp.class).configMeshData(strData);
             baseHandler.sendEmptyMessageDelayed(handler_key.COMMAND_TIME_OUT.ordinal(), 2000);
         } else {
@@ -749,7 +749,7 @@ public class FindBleElementActivity extends ByBleBaseActivity {
 
     private void updateConnectStatus(int connect_status) {
         ByLog.d(TAG, "updateConnectStatus connectStatus:" + connect_status);
-        if (connect_status == 7) {
+        if (connect_status == ByService.SERVICE_READY) {
             ProgressUtil.dismissProgressDialog();
             // mDialog stays non-null after the positive button, because onDismiss only clears it
             // when the flag is set. A repeated status 7 during configuration therefore does not

@@ -499,12 +499,12 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
      */
     private void handleDeviceStatus(int deviceStatus) {
         ByLog.d(TAG, "handleDeviceStatus deviceStatus:" + deviceStatus + "mCurrentKey:" + mCurrentKey);
-        if (deviceStatus == -2) {
+        if (deviceStatus == ByService.NOT_FOUND_DEVICE) {
             mTvDlCodeStatus.setText("1、下载码库失败，未找到设备，请尽量保持1m内距离");
             mTvDlCodeStatus.setTextColor(Color.RED);
             showFailedDialog("未找到遥控器", "请尽量保持1m内距离，检查遥控器是否上电。如要继续，请点重试按钮，尝试重新连接");
             mFailureReason = "未找到设备，请尽量保持1m内距离";
-        } else if (deviceStatus == 5) {
+        } else if (deviceStatus == ByService.NOT_FOUND_SERVICE) {
             mTvDlCodeStatus.setText("1、下载码库失败，设备功能异常，请检查设备固件版本");
             mTvDlCodeStatus.setTextColor(Color.RED);
             showFailedDialog("遥控器不支持", "遥控器连接上，但未发现ef01服务！请检查固件版本！");
@@ -515,7 +515,7 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
                 showFailedDialog("已断开连接", "如要继续，请点重试按钮，尝试重新连接");
                 mFailureReason = "设备断开连接";
             }
-        } else if (deviceStatus == 7) {
+        } else if (deviceStatus == ByService.SERVICE_READY) {
             if (mCurrentKey == GET_SELECTED_TYPE_SUCCESS || mCurrentKey == UPLOAD_SELECTED_TYPE) {
                 baseHandler.sendEmptyMessage(mCurrentKey);
             } else if (mCurrentKey == UPLOAD_PROGRESS) {
@@ -846,7 +846,7 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
                     // GET_SELECTED_TYPE_SUCCESS and lands here again.
                     if (mByService == null) {
                         bindService(new Intent(this, ByService.class), conn, BIND_AUTO_CREATE);
-                    } else if (mBleDeviceStatus == 7){
+                    } else if (mBleDeviceStatus == ByService.SERVICE_READY){
                         // The query payload is hex of the kfid bytes, then the 8-digit size, then
                         // the lowercased local MD5. For example, kfid "A1" becomes "4131" under
                         // the platform default charset, which is UTF-8 on Android.
@@ -877,7 +877,7 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
             } else {
                 if (mByService == null) {
                     bindService(new Intent(this, ByService.class), conn, BIND_AUTO_CREATE);
-                } else  if (mBleDeviceStatus == 7){
+                } else  if (mBleDeviceStatus == ByService.SERVICE_READY){
                     mByService.getDelegate(DownloadBleFileImp.class).downloadCodeLibrary(url, filePath, fileName);
                 } else {
                     ByLog.w(TAG, "downloadCodeLibrary to download mBleDeviceStatus:" + mBleDeviceStatus);
@@ -941,7 +941,7 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
             }
 
             String kfId = ByteUtils.bytesToHexString(mCurrentKFid.getBytes());
-            if (mBleDeviceStatus == 7){
+            if (mBleDeviceStatus == ByService.SERVICE_READY){
                 mByService.getDelegate(DownloadBleFileImp.class).queryCodeLibrary(kfId + sizeStr + localMd5);
             } else {
                 ByLog.w(TAG, "downloadCodeLibrary exist mBleDeviceStatus:" + mBleDeviceStatus);

@@ -481,8 +481,8 @@ public class ScanBleActivity extends ByBleBaseActivity {
 
     private void updateConnectStatus(int connectStatus) {
         ByLog.d(TAG, "updateConnectStatus connectStatus:" + connectStatus);
-        // Status 7 opens the confirm dialog only if none exists; an open one is not replaced.
-        if (connectStatus == 7) {
+        // SERVICE_READY opens the confirm dialog only if none exists; an open one is not replaced.
+        if (connectStatus == ByService.SERVICE_READY) {
             ProgressUtil.dismissProgressDialog();
             if (mDialog == null) {
                 showConfirmDialog();
