@@ -234,7 +234,7 @@ public class FourInchConfigWifiActivity
      */
     private void retryAddDevice() {
         ByLog.d(TAG, "retryAddDevice in mCurrentKey:" + mCurrentKey);
-        // -2 (not found) rescans, 2 or above resends the Wi-Fi data over the existing link, and
+        // NOT_FOUND_DEVICE rescans, 2 or above resends the Wi-Fi data over the existing link, and
         // anything else reconnects. In every case the button is disabled until a new failure.
         if (mBleDeviceStatus == ByService.NOT_FOUND_DEVICE) {
             mByService.startBleScan(mModel, mDeviceMac);
