@@ -198,7 +198,7 @@ public class ChangeFourInchSpeakerBleActivity extends ByBleBaseActivity {
      * Last status from the BLE callback, -4 until the first one arrives. Only -2 (device not
      * found) is tested on this field; the other checks read the service's status.
      */
-    private int mBleDeviceStatus = -4;
+    private int mBleDeviceStatus = ByService.NOT_SCAN;
     /**
      * The last step handled, not counting status and command-timeout messages. retryAddDevice
      * picks the resume point from it, so failure handlers overwrite it with a *_FAIL key that has
@@ -468,7 +468,7 @@ public class ChangeFourInchSpeakerBleActivity extends ByBleBaseActivity {
     private void getDeviceTripleInfo() {
         ByLog.d(TAG, "getDeviceTripleInfo mBleDeviceStatus:" + mBleDeviceStatus);
 
-        if (mBleDeviceStatus == -2) {
+        if (mBleDeviceStatus == ByService.NOT_FOUND_DEVICE) {
             mMeshConnectStatus.setText("2、手机连接设备中...");
             mMeshConnectStatus.setTextColor(Color.BLACK);
             if (mMeshConnectStatus.getVisibility() != View.VISIBLE) {
@@ -824,7 +824,7 @@ public class ChangeFourInchSpeakerBleActivity extends ByBleBaseActivity {
         ByLog.d(TAG, "handleDeviceStatus deviceStatus:" + deviceStatus +
                 ", mCurrentKey:" + mCurrentKey);
         mBleDeviceStatus = deviceStatus;
-        if (deviceStatus == -2) {
+        if (deviceStatus == ByService.NOT_FOUND_DEVICE) {
             ByLog.d(TAG, "handleDeviceStatus 未找到设备");
             if (mCurrentKey == handler_key.GET_DEVICE_TRIPLE_INFO) {
                 mMeshConnectStatus.setText("2、设备连接失败，未找到" + houseDeviceItem.getDevice_name());
@@ -861,7 +861,7 @@ public class ChangeFourInchSpeakerBleActivity extends ByBleBaseActivity {
                 mFailureReason = "设备已断开连接";
                 showFailedDialog("设备已断开连接", "如要继续，请点重试按钮，尝试重新连接");
             }
-        } else if (deviceStatus == 5) {
+        } else if (deviceStatus == ByService.NOT_FOUND_SERVICE) {
             mMeshConnectStatus.setText("2、设备连接异常，未发现af00服务");
             mMeshConnectStatus.setTextColor(Color.RED);
             mTripleStatus.setVisibility(View.INVISIBLE);
@@ -871,7 +871,7 @@ public class ChangeFourInchSpeakerBleActivity extends ByBleBaseActivity {
                 mMeshConnectStatus.setText("2、设备已连接，发现服务中");
                 mMeshConnectStatus.setTextColor(Color.BLACK);
             }
-        } else if (deviceStatus == 7) {
+        } else if (deviceStatus == ByService.SERVICE_READY) {
             ByLog.d(TAG, "handleDeviceStatus 设备准备好了");
             if (mCurrentKey == handler_key.GET_DEVICE_TRIPLE_INFO) {
                 mMeshConnectStatus.setText("2、设备连接成功");
@@ -926,7 +926,7 @@ public class ChangeFourInchSpeakerBleActivity extends ByBleBaseActivity {
         houseDeviceItem = getIntent().getExtras().getParcelable("HouseDeviceBean");
         mDeviceMac = getIntent().getStringExtra("deviceMac");
         project_id = spf.getInt("ProjectId", 0);
-        mBleDeviceStatus = -4;
+        mBleDeviceStatus = ByService.NOT_SCAN;
         mGson = new Gson();
         mSubDeviceList = new ArrayList<>();
         mSubSyncStatusList = new ArrayList<>();
