@@ -125,10 +125,10 @@ public class BleResetActivity extends ByBleBaseActivity {
             }
             break;
             case WRITE_RESET_CMD: {
-                // Status 7 (the device is ready, see handleDeviceStatus) and status 2 (connected)
-                // are the only states that write the command. Any other state reconnects first,
-                // and a later status 7 sends WRITE_RESET_CMD again.
-                if (mBleDeviceStatus == 7 ||
+                // SERVICE_READY (the device is ready, see handleDeviceStatus) and status 2
+                // (connected) are the only states that write the command. Any other state
+                // reconnects first, and a later SERVICE_READY sends WRITE_RESET_CMD again.
+                if (mBleDeviceStatus == ByService.SERVICE_READY ||
                         mBleDeviceStatus == 2) {
                     sendResetCommand();
                 } else {
@@ -454,9 +454,9 @@ public class BleResetActivity extends ByBleBaseActivity {
     private void initData() {
         if (mIntentType == 1) {
             project_id = spf.getInt("ProjectId", 0);
-            // Type 1 starts from -4, which matches none of the states handled in
+            // Type 1 starts from NOT_SCAN, which matches none of the states handled in
             // handleDeviceStatus. Other types keep the int default 0.
-            mBleDeviceStatus = -4;
+            mBleDeviceStatus = ByService.NOT_SCAN;
             mFilterKey = mCurrentDataBean.getModel();
         }
         // The first step goes through the handler, so it is cancelled if the screen is paused
@@ -507,7 +507,7 @@ public class BleResetActivity extends ByBleBaseActivity {
     private void handleDeviceStatus(int deviceStatus) {
         ByLog.d(TAG, "handleDeviceStatus deviceStatus:" + deviceStatus);
         mBleDeviceStatus = deviceStatus;
-        if (deviceStatus == -2) {
+        if (deviceStatus == ByService.NOT_FOUND_DEVICE) {
             ByLog.d(TAG, "handleDeviceStatus \u672a\u627e\u5230\u8bbe\u5907");
             mTvConnect.setTextColor(Color.RED);
             mTvConnect.setText("1\u3001\u8fde\u63a5\u8bbe\u5907\u5931\u8d25");
@@ -519,9 +519,9 @@ public class BleResetActivity extends ByBleBaseActivity {
             ByLog.d(TAG, "handleDeviceStatus \u8bbe\u5907\u5df2\u8fde\u63a5");
             mTvConnect.setTextColor(Color.GREEN);
             mTvConnect.setText("1\u3001\u8fde\u63a5\u8bbe\u5907\u6210\u529f");
-        } else if (deviceStatus == -1) {
+        } else if (deviceStatus == ByService.CONNECT_FAILED) {
             ByLog.d(TAG, "handleDeviceStatus \u8bbe\u5907\u8fde\u63a5\u5931\u8d25\u6216\u5f02\u5e38, mCurrentKey:" + mCurrentKey);
-        } else if (deviceStatus == 5) {
+        } else if (deviceStatus == ByService.NOT_FOUND_SERVICE) {
             ByLog.d(TAG, "handleDeviceStatus \u672a\u53d1\u73b0\u8bbe\u5907ServiceID");
             updateDeviceResetUI("\u672a\u53d1\u73b0\u8bbe\u5907ServiceID,\u8bf7\u68c0\u67e5\u8bbe\u5907\u56fa\u4ef6");
             noIDAlert(this, "\u8bbe\u5907\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u8bbe\u5907\u540e\u91cd\u8bd5\uff01", "\u9000\u51fa", new ByOnClickListener() {
@@ -530,7 +530,7 @@ public class BleResetActivity extends ByBleBaseActivity {
                     backToPreviousView();
                 }
             });
-        } else if (deviceStatus == 6) {
+        } else if (deviceStatus == ByService.NOT_FOUND_CHAR) {
             ByLog.d(TAG, "handleDeviceStatus \u672a\u53d1\u73b0\u8bbe\u5907CharUUID");
             updateDeviceResetUI("\u672a\u53d1\u73b0\u8bbe\u5907CharUUID\uff0c\u8bf7\u68c0\u67e5\u8bbe\u5907\u56fa\u4ef6");
             noIDAlert(this, "\u8bbe\u5907\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u8bbe\u5907\u540e\u91cd\u8bd5\uff01", "\u9000\u51fa", new ByOnClickListener() {
@@ -559,7 +559,7 @@ public class BleResetActivity extends ByBleBaseActivity {
                 mBtnRetry.setEnabled(true);
                 mBtnRetry.setBackgroundResource(R.drawable.btn_blue_selector);
             }
-        } else if (deviceStatus == 7) {
+        } else if (deviceStatus == ByService.SERVICE_READY) {
             ByLog.d(TAG, "handleDeviceStatus \u8bbe\u5907\u51c6\u5907\u597d\u4e86");
             mTvReset.setVisibility(View.VISIBLE);
             mTvReset.setText("2\u3001\u8bbe\u5907\u91cd\u7f6e\u4e2d...");

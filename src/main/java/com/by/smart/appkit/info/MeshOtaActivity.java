@@ -423,9 +423,9 @@ public class MeshOtaActivity extends ByBleBaseActivity {
 
         project_id = spf.getInt("ProjectId", 0);
 
-        // -4 matches none of the statuses handled in handleDeviceStatus and is not 7, so nothing
-        // counts as ready until the service reports a status.
-        mBleDeviceStatus = -4;
+        // NOT_SCAN matches none of the statuses handled in handleDeviceStatus and is not
+        // SERVICE_READY, so nothing counts as ready until the service reports a status.
+        mBleDeviceStatus = ByService.NOT_SCAN;
         mPhaseStatus = 0;
         mFilterKey = mCurrentDataBean.getModel();
     }
@@ -508,22 +508,22 @@ public class MeshOtaActivity extends ByBleBaseActivity {
     private void handleDeviceStatus(int deviceStatus) {
         ByLog.d(TAG, "handleDeviceStatus deviceStatus:" + deviceStatus);
         mBleDeviceStatus = deviceStatus;
-        if (deviceStatus == -2) {//未扫描到设备
+        if (deviceStatus == ByService.NOT_FOUND_DEVICE) {//未扫描到设备
             ByLog.d(TAG, "handleDeviceStatus 未找到设备");
             ProgressUtil.dismissProgressDialog();
             showWarningAlert(-2,"未扫描到设备","请确保设备在蓝牙连接范围内，是否重新扫描？");
         } else if (deviceStatus == 2) {
             ByLog.d(TAG, "handleDeviceStatus 设备已连接");
-        } else if (deviceStatus == -1) { //连接失败
+        } else if (deviceStatus == ByService.CONNECT_FAILED) { //连接失败
             if (ProgressUtil.isShow()) {
                 ProgressUtil.dismissProgressDialog();
             }
             ByLog.d(TAG, "handleDeviceStatus 设备连接失败或异常, mCurrentKey:" + mCurrentKey);
-        } else if (deviceStatus == 5) {
+        } else if (deviceStatus == ByService.NOT_FOUND_SERVICE) {
             ByLog.d(TAG, "handleDeviceStatus 未发现设备ServiceID");
             ProgressUtil.dismissProgressDialog();
             quitAlert("设备异常","未发现设备对应的蓝牙Service UUID，请检查设备后重试！");
-        } else if (deviceStatus == 6) {
+        } else if (deviceStatus == ByService.NOT_FOUND_CHAR) {
             ByLog.d(TAG, "handleDeviceStatus 未发现设备CharUUID");
             ProgressUtil.dismissProgressDialog();
             quitAlert("设备异常","未发现设备对应的蓝牙Char UUID，请检查设备后重试！");
@@ -545,7 +545,7 @@ public class MeshOtaActivity extends ByBleBaseActivity {
                 mCurrentKey = handler_key.CANCEL;
                 mTvStatus.setText(mPhaseStatus == 0 ? "APP升级失败" : "PATCH升级失败");
             }
-        } else if (deviceStatus == 7) {
+        } else if (deviceStatus == ByService.SERVICE_READY) {
             ByLog.d(TAG, "handleDeviceStatus 设备准备好了");
 
             ProgressUtil.dismissProgressDialog();
@@ -888,9 +888,9 @@ public class MeshOtaActivity extends ByBleBaseActivity {
                 dialog.dismiss();
                 mIsWaitingUser = false;
                 ByLog.d(TAG, "showUpgradeDialog onClick");
-                // Verification needs status 7. Otherwise code 111 offers a reconnect, and the
+                // Verification needs SERVICE_READY. Otherwise code 111 offers a reconnect, and the
                 // later ready event resumes because mCurrentKey is still DOWNLOAD_SERVER_SUCCESS.
-                if (mBleDeviceStatus == 7) {
+                if (mBleDeviceStatus == ByService.SERVICE_READY) {
                     sendFirstVerifyCommand();
                 } else {
                     showWarningAlert(111,"设备连接失败", "设备连接失败，是否尝试重新连接？");
@@ -1142,9 +1142,9 @@ public class MeshOtaActivity extends ByBleBaseActivity {
 
     private void startDownload() {
         if ((mByService != null) && mIsServiceConn) {
-            // Status 7 must hold; otherwise code 11 offers a reconnect. In phase 0, the ready
+            // SERVICE_READY must hold; otherwise code 11 offers a reconnect. In phase 0, the ready
             // event after that finds START_DOWNLOAD current and begins the version reads again.
-            if (mBleDeviceStatus == 7) {
+            if (mBleDeviceStatus == ByService.SERVICE_READY) {
                 if (mPhaseStatus == 0) {
 
                     mByService.getDelegate(OtaBleImp.class).initRealtekOtaFile(FileHelper.getMeshOtaAppPath());
