@@ -890,8 +890,8 @@ public class HouseDeviceUpgradeActivity extends BYPermissionRequestBaseActivity 
         updateItemStatus(otaStatus);
         if (mByService != null && mIsServiceConn) {
             mByService.setBleCallBack(null);
-            // 7: 设备已就绪, 2: 设备已连接
-            if (mBleDeviceStatus == 7 || mBleDeviceStatus == 2) {
+            // SERVICE_READY: 设备已就绪, 2: 设备已连接
+            if (mBleDeviceStatus == ByService.SERVICE_READY || mBleDeviceStatus == 2) {
                 mByService.disconnectBleDevice(mByService.getBleDevice());
             }
             mByService.releaseBleResource();
@@ -1179,7 +1179,7 @@ public class HouseDeviceUpgradeActivity extends BYPermissionRequestBaseActivity 
         if (mByService == null || !mIsServiceConn) {
             return;
         }
-        if (mBleDeviceStatus == 7) {
+        if (mBleDeviceStatus == ByService.SERVICE_READY) {
             mByService.getDelegate(OtaBleImp.class).initRealtekOtaFile(FileHelper.getMeshOtaAppPath());
         } else {
             mByService.connectBleDevice();
@@ -1215,17 +1215,17 @@ public class HouseDeviceUpgradeActivity extends BYPermissionRequestBaseActivity 
         mBleDeviceStatus = deviceStatus;
         // Not-found and UUID errors fail the device at once. A connect error (-1) is only logged,
         // and the following disconnect decides the outcome.
-        if (deviceStatus == -2) {
+        if (deviceStatus == ByService.NOT_FOUND_DEVICE) {
             ByLog.d(TAG, "handleDeviceStatus 未找到设备");
             updateBleFailedUI(5, "未找到设备");
         } else if (deviceStatus == 2) {
             ByLog.d(TAG, "handleDeviceStatus 设备已连接");
-        } else if (deviceStatus == -1) {
+        } else if (deviceStatus == ByService.CONNECT_FAILED) {
             ByLog.d(TAG, "handleDeviceStatus 设备连接失败或异常, mCurrentKey:" + mCurrentKey);
-        } else if (deviceStatus == 5) {
+        } else if (deviceStatus == ByService.NOT_FOUND_SERVICE) {
             ByLog.d(TAG, "handleDeviceStatus 未发现设备ServiceID");
             updateBleFailedUI(6, "Service UUID Error");
-        } else if (deviceStatus == 6) {
+        } else if (deviceStatus == ByService.NOT_FOUND_CHAR) {
             ByLog.d(TAG, "handleDeviceStatus 未发现设备CharUUID");
             updateBleFailedUI(6, "Char UUID Error");
         } else if (deviceStatus == 0) {
@@ -1258,7 +1258,7 @@ public class HouseDeviceUpgradeActivity extends BYPermissionRequestBaseActivity 
                 }
 
             }
-        } else if (deviceStatus == 7) {
+        } else if (deviceStatus == ByService.SERVICE_READY) {
             ByLog.d(TAG, "handleDeviceStatus 设备准备好了");
             updateItemStatus(1);
             // Status 7 in phase 0 starts server-side verification. In phase 1, after the reboot,
