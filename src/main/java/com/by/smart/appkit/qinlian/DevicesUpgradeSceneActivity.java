@@ -459,7 +459,7 @@ public class DevicesUpgradeSceneActivity extends ByBleBaseActivity {
             mBleDeviceStatus = mByService.getBleDeviceStatus();
             ByLog.d(TAG, "connectDevice mBleDeviceStatus:" + mBleDeviceStatus);
             //如果已经建立通道
-            if (mBleDeviceStatus == 7) {
+            if (mBleDeviceStatus == ByService.SERVICE_READY) {
                 //读取设备的房间号
                 baseHandler.sendEmptyMessage(handler_key.READ_ROOM_NO.ordinal());
             } else {
@@ -737,17 +737,17 @@ public class DevicesUpgradeSceneActivity extends ByBleBaseActivity {
         mBleDeviceStatus = deviceStatus;
         if (mSceneType == scene_type.MAX) {
             return;
-        } else if (deviceStatus == -2) {
+        } else if (deviceStatus == ByService.NOT_FOUND_DEVICE) {
             ByLog.d(TAG, "handleDeviceStatus 未找到设备");
             tryConnect();
         } else if (deviceStatus == 2) {
             ByLog.d(TAG, "handleDeviceStatus 设备已连接");
-        } else if (deviceStatus == -1) {
+        } else if (deviceStatus == ByService.CONNECT_FAILED) {
             ByLog.d(TAG, "handleDeviceStatus 设备连接失败或异常, mCurrentKey:" + mCurrentKey);
-        } else if (deviceStatus == 5) {
+        } else if (deviceStatus == ByService.NOT_FOUND_SERVICE) {
             ByLog.d(TAG, "handleDeviceStatus 未发现设备ServiceID");
             changeCurrentStatus(2);
-        } else if (deviceStatus == 6) {
+        } else if (deviceStatus == ByService.NOT_FOUND_CHAR) {
             ByLog.d(TAG, "handleDeviceStatus 未发现设备CharUUID");
             changeCurrentStatus(2);
         } else if (deviceStatus == 0) {
@@ -764,7 +764,7 @@ public class DevicesUpgradeSceneActivity extends ByBleBaseActivity {
                     changeCurrentStatus(2);
                 }
             }
-        } else if (deviceStatus == 7) {
+        } else if (deviceStatus == ByService.SERVICE_READY) {
             // Status 7 is the same ready state that connectDevice checks before going straight to
             // the room number read.
             ByLog.d(TAG, "handleDeviceStatus 设备准备好了 mSceneType:" + mSceneType);

@@ -223,7 +223,7 @@ public class QingAddDeviceActivity extends BYPermissionRequestBaseActivity {
         mBleDeviceStatus = deviceStatus;
         // Status codes as logged: -2 not found, 2 connected, -1 failed or abnormal (log only), 5
         // no service ID, 6 no characteristic UUID, 0 disconnected, 7 ready.
-        if (deviceStatus == -2) {
+        if (deviceStatus == ByService.NOT_FOUND_DEVICE) {
             ByLog.d(TAG, "handleDeviceStatus 未找到设备");
             mTvConnect.setTextColor(Color.RED);
             mTvConnect.setText("1、连接设备失败");
@@ -234,11 +234,11 @@ public class QingAddDeviceActivity extends BYPermissionRequestBaseActivity {
             ByLog.d(TAG, "handleDeviceStatus 设备已连接");
             mTvConnect.setTextColor(Color.GREEN);
             mTvConnect.setText("1、连接设备成功");
-        } else if (deviceStatus == -1) {
+        } else if (deviceStatus == ByService.CONNECT_FAILED) {
             ByLog.d(TAG, "handleDeviceStatus 设备连接失败或异常, mCurrentKey:" + mCurrentKey);
 
 
-        } else if (deviceStatus == 5){
+        } else if (deviceStatus == ByService.NOT_FOUND_SERVICE){
             ByLog.d(TAG, "handleDeviceStatus 未发现设备ServiceID");
             updateDeviceResetUI();
             if (mQuitDialog != null) {
@@ -262,7 +262,7 @@ public class QingAddDeviceActivity extends BYPermissionRequestBaseActivity {
                             }
                         }
                     });
-        } else if (deviceStatus == 6) {
+        } else if (deviceStatus == ByService.NOT_FOUND_CHAR) {
             ByLog.d(TAG, "handleDeviceStatus 未发现设备CharUUID");
             updateDeviceResetUI();
             if (mQuitDialog != null) {
@@ -306,7 +306,7 @@ public class QingAddDeviceActivity extends BYPermissionRequestBaseActivity {
                 mBtnRetry.setEnabled(true);
                 mBtnRetry.setBackgroundResource(R.drawable.btn_blue_selector);
             }
-        } else if (deviceStatus == 7) {
+        } else if (deviceStatus == ByService.SERVICE_READY) {
             ByLog.d(TAG, "handleDeviceStatus 设备准备好了 mCurrentKey:" + mCurrentKey);
             // A ready event starts the clear step only while connecting, clearing or writing. Once
             // the flow has reached version read or save, a late ready event does not restart the

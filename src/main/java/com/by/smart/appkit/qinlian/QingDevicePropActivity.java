@@ -70,7 +70,7 @@ public class QingDevicePropActivity extends ByBleBaseActivity implements OnQingP
     private final static String TAG = "QingDevicePropActivity";
     private QingHouseAreaDeviceListBean.DataBean.HouseRoomDeviceListBean.DeviceListBean mCurrentDataBean;
     private boolean mIsGroupProp = false;
-    private int mBleDeviceStatus = -4;
+    private int mBleDeviceStatus = ByService.NOT_SCAN;
     /**
      * Milliseconds each device command waits for a reply before COMMAND_TIME_OUT fires.
      */
@@ -344,7 +344,7 @@ public class QingDevicePropActivity extends ByBleBaseActivity implements OnQingP
         mBleDeviceStatus = mByService.getBleDeviceStatus();
         ByLog.d(TAG, "connectDevice mBleDeviceStatus:" + mBleDeviceStatus);
         // Already ready (7): connecting is skipped and the flow goes straight to unlocking.
-        if (mBleDeviceStatus == 7) {
+        if (mBleDeviceStatus == ByService.SERVICE_READY) {
             baseHandler.sendEmptyMessage(handler_key.UNLOCK_PROP_CONTROL.ordinal());
         } else {
             ByLog.d(TAG, "connectDevice to connectBleDevice");
@@ -504,7 +504,7 @@ public class QingDevicePropActivity extends ByBleBaseActivity implements OnQingP
             mEmptyView.setVisibility(View.GONE);
             // Routing: if ready, read the properties; if there is no service yet, check
             // permission, which leads on to INIT_SERVER; otherwise connect.
-            if (mBleDeviceStatus == 7) {
+            if (mBleDeviceStatus == ByService.SERVICE_READY) {
                 ByLog.d(TAG, "getPropUiListSuccess SERVICE_READY,  to getPropList from device");
                 if (ProgressUtil.isShow()) {
                     ProgressUtil.updateTipText("获取中");
@@ -818,7 +818,7 @@ public class QingDevicePropActivity extends ByBleBaseActivity implements OnQingP
         // Status codes as the log lines label them: -2 not found, 0 disconnected, 2 connected, 5
         // and 6 missing service or characteristic, 7 ready. -1 and 2 only log; any other value
         // only updates mBleDeviceStatus.
-        if (deviceStatus == -2) {
+        if (deviceStatus == ByService.NOT_FOUND_DEVICE) {
             ByLog.d(TAG, "handleDeviceStatus 未找到设备");
             if (ProgressUtil.isShow()) {
                 ProgressUtil.dismissProgressDialog();
@@ -826,12 +826,12 @@ public class QingDevicePropActivity extends ByBleBaseActivity implements OnQingP
             showWarningAlert(-2, "未扫描到设备", "请确保设备在蓝牙连接范围内，是否重新扫描？");
         } else if (deviceStatus == 2) {
             ByLog.d(TAG, "handleDeviceStatus 设备已连接");
-        } else if (deviceStatus == -1) {
+        } else if (deviceStatus == ByService.CONNECT_FAILED) {
             ByLog.d(TAG, "handleDeviceStatus 设备连接失败或异常, mCurrentKey:" + mCurrentKey);
-        } else if (deviceStatus == 5) {
+        } else if (deviceStatus == ByService.NOT_FOUND_SERVICE) {
             ByLog.d(TAG, "handleDeviceStatus 未发现设备ServiceID");
             noIDAlert(this, "设备异常，请检查设备后重试！");
-        } else if (deviceStatus == 6) {
+        } else if (deviceStatus == ByService.NOT_FOUND_CHAR) {
             ByLog.d(TAG, "handleDeviceStatus 未发现设备CharUUID");
             noIDAlert(this, "设备异常，请检查设备后重试！");
         } else if (deviceStatus == 0) {
@@ -854,7 +854,7 @@ public class QingDevicePropActivity extends ByBleBaseActivity implements OnQingP
                 baseHandler.removeCallbacksAndMessages(null);
                 noIDAlert(this, "设备异常断开，请检查设备状态！");
             }
-        } else if (deviceStatus == 7) {
+        } else if (deviceStatus == ByService.SERVICE_READY) {
             ByLog.d(TAG, "handleDeviceStatus 设备准备好了");
             // Ready always leads to an unlock first; property reads only start after the unlock
             // reply.
@@ -976,7 +976,7 @@ public class QingDevicePropActivity extends ByBleBaseActivity implements OnQingP
             ProgressUtil.dismissProgressDialog();
         } else {
             // The same routing as the ungrouped list: read, check permission, or connect.
-            if (mBleDeviceStatus == 7) {
+            if (mBleDeviceStatus == ByService.SERVICE_READY) {
                 ByLog.d(TAG, "getGroupPropSuccess SERVICE_READY,  to getPropList from device");
                 if (ProgressUtil.isShow()) {
                     ProgressUtil.updateTipText("获取中");
@@ -1116,7 +1116,7 @@ public class QingDevicePropActivity extends ByBleBaseActivity implements OnQingP
         // When the device is not ready, nothing is sent. Ungrouped rows matching the item are
         // reset to its stored value, and the user is offered a reconnect. The requested value is
         // not kept, so after reconnecting the user must repeat the change (see unlockPropSuccess).
-        if (mBleDeviceStatus != 7) {
+        if (mBleDeviceStatus != ByService.SERVICE_READY) {
             for (int i = 0; i < mPropList.size(); i++) {
                 if (mPropList.get(i).isGroup()) {
                     if (mGroupMap != null && mGroupMap.containsKey(mCurrentGroupItem.getGroup_id())) {

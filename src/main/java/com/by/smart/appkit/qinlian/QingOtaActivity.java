@@ -142,7 +142,7 @@ public class QingOtaActivity extends ByBleBaseActivity {
     private void handleDeviceStatus(int deviceStatus) {
         ByLog.d(TAG, "handleDeviceStatus deviceStatus:" + deviceStatus);
         mBleDeviceStatus = deviceStatus;
-        if (deviceStatus == -2) {
+        if (deviceStatus == ByService.NOT_FOUND_DEVICE) {
             ByLog.d(TAG, "handleDeviceStatus 未找到设备");
             if (ProgressUtil.isShow()) {
                 ProgressUtil.dismissProgressDialog();
@@ -150,12 +150,12 @@ public class QingOtaActivity extends ByBleBaseActivity {
             showWarningAlert(-2, "未扫描到设备", "请确保设备在蓝牙连接范围内，是否重新扫描？");
         } else if (deviceStatus == 2) {
             ByLog.d(TAG, "handleDeviceStatus 设备已连接");
-        } else if (deviceStatus == -1) {
+        } else if (deviceStatus == ByService.CONNECT_FAILED) {
             ByLog.d(TAG, "handleDeviceStatus 设备连接失败或异常, mCurrentKey:" + mCurrentKey);
-        } else if (deviceStatus == 5) {
+        } else if (deviceStatus == ByService.NOT_FOUND_SERVICE) {
             ByLog.d(TAG, "handleDeviceStatus 未发现设备ServiceID");
             quitAlert("设备异常", "未发现设备对应的蓝牙Service UUID，请检查设备后重试！");
-        } else if (deviceStatus == 6) {
+        } else if (deviceStatus == ByService.NOT_FOUND_CHAR) {
             ByLog.d(TAG, "handleDeviceStatus 未发现设备CharUUID");
             quitAlert("设备异常", "未发现设备对应的蓝牙Char UUID，请检查设备后重试！");
         } else if (deviceStatus == 0) {
@@ -181,7 +181,7 @@ public class QingOtaActivity extends ByBleBaseActivity {
                 mTvStatus.setText("APP升级失败");
                 showDownloadFailDialog();
             }
-        } else if (deviceStatus == 7) {
+        } else if (deviceStatus == ByService.SERVICE_READY) {
             ByLog.d(TAG, "handleDeviceStatus 设备准备好了");
             ProgressUtil.dismissProgressDialog();
             // In phase 0, a ready device with no version yet means the first check. With a version
@@ -335,7 +335,7 @@ public class QingOtaActivity extends ByBleBaseActivity {
             return;
         }
         // Starting value, different from every status handleDeviceStatus acts on.
-        mBleDeviceStatus = -4;
+        mBleDeviceStatus = ByService.NOT_SCAN;
         mFilterKey = bean.getModel();
         // 0 is sent as the project id when none is stored.
         project_id = spf.getInt("ProjectId", 0);
@@ -554,7 +554,7 @@ public class QingOtaActivity extends ByBleBaseActivity {
                 ByLog.d(TAG, "showUpgradeDialog onClick");
                 // If the device is already ready, send now. Otherwise connect, and the ready
                 // status in phase 0 sends the package, because mAppVersion is set by then.
-                if (mBleDeviceStatus == 7) {
+                if (mBleDeviceStatus == ByService.SERVICE_READY) {
                     sendDownLoadCommandToDevice();
                 } else {
                     mByService.connectBleDevice();
@@ -742,7 +742,7 @@ public class QingOtaActivity extends ByBleBaseActivity {
         ByLog.d(TAG, "connectDevice mBleDeviceStatus:" + mBleDeviceStatus);
         // A device already in status 7 skips connecting. A known device is reconnected; otherwise
         // a scan runs by model and MAC.
-        if (mBleDeviceStatus == 7) {
+        if (mBleDeviceStatus == ByService.SERVICE_READY) {
             baseHandler.sendEmptyMessage(handler_key.READ_APP_VER.ordinal());
         } else {
             ByLog.d(TAG, "connectDevice to connectBleDevice");

@@ -249,7 +249,7 @@ public class QingSceneActivity extends ByBleBaseActivity {
         mCurrentExecutePosition = 0;
 
         // device status 2: connected, 7: ready for commands
-        if (mBleDeviceStatus == 2 || mBleDeviceStatus == 7) {
+        if (mBleDeviceStatus == 2 || mBleDeviceStatus == ByService.SERVICE_READY) {
             sendSceneByDeviceReady();
         } else {
             // Without a live service or delegate, the permission check comes first. A granted
@@ -271,7 +271,7 @@ public class QingSceneActivity extends ByBleBaseActivity {
 
             // The device is already ready, so connecting is skipped and the flow goes straight to
             // the room number check.
-            if (mBleDeviceStatus == 7) {
+            if (mBleDeviceStatus == ByService.SERVICE_READY) {
                 baseHandler.sendEmptyMessage(handler_key.READ_ROOM_NO.ordinal());
             } else {
                 ByLog.d(TAG, "connectDevice to connectBleDevice");
@@ -395,7 +395,7 @@ public class QingSceneActivity extends ByBleBaseActivity {
         if (mClearType == ClearType.CLEAR_CONDITION) {
             ByLog.d(TAG, "getConditionSceneListSuccess SEND_LEFT clear_type.CLEAR_CONDITION");
             if (isValidConditionScene()) {
-                if (mBleDeviceStatus == 2 || mBleDeviceStatus == 7) {
+                if (mBleDeviceStatus == 2 || mBleDeviceStatus == ByService.SERVICE_READY) {
                     // If every condition item is already synced, the condition step is skipped;
                     // otherwise the condition is sent again.
                     if (isConditionSceneAllExecutedSuccess()) {
@@ -410,7 +410,7 @@ public class QingSceneActivity extends ByBleBaseActivity {
                     baseHandler.sendEmptyMessage(handler_key.CONNECT_DEVICE.ordinal());
                 }
             } else if (mExecuteSceneList != null && mExecuteSceneList.size() > 0) {
-                if (mBleDeviceStatus == 2 || mBleDeviceStatus == 7) {
+                if (mBleDeviceStatus == 2 || mBleDeviceStatus == ByService.SERVICE_READY) {
                     ByLog.d(TAG, "getConditionSceneListSuccess SEND_LEFT no condition, SEND_EXECUTE_SCENE");
                     baseHandler.sendEmptyMessage(handler_key.SEND_EXECUTE_SCENE.ordinal());
                 } else {
@@ -540,7 +540,7 @@ public class QingSceneActivity extends ByBleBaseActivity {
         } else if (mAction == UserAction.SEND_ALL_CONDITION) {
             ByLog.d(TAG, "getExecuteSceneListSuccess, reload data after all clear, to send all scene");
             if (isValidConditionScene()) {
-                if (mBleDeviceStatus == 2 || mBleDeviceStatus == 7) {
+                if (mBleDeviceStatus == 2 || mBleDeviceStatus == ByService.SERVICE_READY) {
                     baseHandler.sendEmptyMessage(handler_key.SEND_CONDITION_SCENE.ordinal());
                 } else {
                     baseHandler.sendEmptyMessage(handler_key.CONNECT_DEVICE.ordinal());
@@ -548,7 +548,7 @@ public class QingSceneActivity extends ByBleBaseActivity {
             } else {
                 ByLog.d(TAG, "getExecuteSceneListSuccess, no condition scene or condition scene invalid, goto execute scene");
                 if (mExecuteSceneList != null && mExecuteSceneList.size() > 0) {
-                    if (mBleDeviceStatus == 2 || mBleDeviceStatus == 7) {
+                    if (mBleDeviceStatus == 2 || mBleDeviceStatus == ByService.SERVICE_READY) {
                         baseHandler.sendEmptyMessage(handler_key.SEND_EXECUTE_SCENE.ordinal());
                     } else {
                         baseHandler.sendEmptyMessage(handler_key.CONNECT_DEVICE.ordinal());
@@ -563,7 +563,7 @@ public class QingSceneActivity extends ByBleBaseActivity {
         } else if (mAction == UserAction.SEND_LEFT) {
             ByLog.d(TAG, "getExecuteSceneListSuccess SEND_LEFT");
             if (mExecuteSceneList != null && mExecuteSceneList.size() > 0) {
-                if (mBleDeviceStatus == 2 || mBleDeviceStatus == 7) {
+                if (mBleDeviceStatus == 2 || mBleDeviceStatus == ByService.SERVICE_READY) {
                     baseHandler.sendEmptyMessage(handler_key.SEND_EXECUTE_SCENE.ordinal());
                 } else {
                     baseHandler.sendEmptyMessage(handler_key.CONNECT_DEVICE.ordinal());
@@ -701,18 +701,18 @@ public class QingSceneActivity extends ByBleBaseActivity {
         // nothing, so a reconnect or ready event while idle does not start a send.
         if (mAction == UserAction.NO_ACTION) return;
 
-        if (deviceStatus == -2) {
+        if (deviceStatus == ByService.NOT_FOUND_DEVICE) {
             ByLog.d(TAG, "handleDeviceStatus 未找到设备");
             if (ProgressUtil.isShow()) ProgressUtil.dismissProgressDialog();
             showWarningAlert(-2, "未扫描到设备", "请确保设备在蓝牙连接范围内，是否重新扫描？");
         } else if (deviceStatus == 2) {
             ByLog.d(TAG, "handleDeviceStatus 设备已连接");
-        } else if (deviceStatus == -1) {
+        } else if (deviceStatus == ByService.CONNECT_FAILED) {
             ByLog.d(TAG, "handleDeviceStatus 设备连接失败或异常" + ", mCurrentKey:" + mCurrentKey);
-        } else if (deviceStatus == 5) {
+        } else if (deviceStatus == ByService.NOT_FOUND_SERVICE) {
             ByLog.d(TAG, "handleDeviceStatus 未发现设备ServiceID");
             noIDAlert(this, "设备异常，请检查设备后重试！");
-        } else if (deviceStatus == 6) {
+        } else if (deviceStatus == ByService.NOT_FOUND_CHAR) {
             ByLog.d(TAG, "handleDeviceStatus 未发现设备CharUUID");
             noIDAlert(this, "设备异常，请检查设备后重试！");
         } else if (deviceStatus == 0) {
@@ -732,7 +732,7 @@ public class QingSceneActivity extends ByBleBaseActivity {
                     noIDAlert(this, "设备异常断开，请检查设备状态！");
                 }
             }
-        } else if (deviceStatus == 7) {
+        } else if (deviceStatus == ByService.SERVICE_READY) {
             ByLog.d(TAG, "handleDeviceStatus 设备准备好了 mAction:" + mAction);
             // Reaching ready starts both send kinds at the room number check.
             baseHandler.sendEmptyMessage(handler_key.READ_ROOM_NO.ordinal());
@@ -794,7 +794,7 @@ public class QingSceneActivity extends ByBleBaseActivity {
         }
         // Starts as a value that is neither 2 nor 7, so the first send goes through the connect
         // step unless a live service reports otherwise.
-        mBleDeviceStatus = -4;
+        mBleDeviceStatus = ByService.NOT_SCAN;
         mFilterKey = mCurrentDataBean.getModel();
 
         mCurrentKey = handler_key.GET_CONDITION_SCENE_LIST;
@@ -812,7 +812,7 @@ public class QingSceneActivity extends ByBleBaseActivity {
                 mAction = UserAction.NO_ACTION;
                 mClearType = ClearType.NO_ACTION;
                 // Forget the cached status so the next send re-checks the connection.
-                mBleDeviceStatus = -4;
+                mBleDeviceStatus = ByService.NOT_SCAN;
                 Intent intent = new Intent(QingSceneActivity.this, QingOtaActivity.class);
                 intent.putExtra("HouseDeviceBean", mCurrentDataBean);
                 startActivity(intent);
@@ -867,7 +867,7 @@ public class QingSceneActivity extends ByBleBaseActivity {
                     ByLog.d(TAG, "mBtnSendLeft onClick mBleDeviceStatus:" + mBleDeviceStatus);
                     // Send-left goes straight to sending only at status 7. At status 2 it goes
                     // through handleFirstAction and the connect step like any other status.
-                    if (mBleDeviceStatus == 7) {
+                    if (mBleDeviceStatus == ByService.SERVICE_READY) {
                         sendSceneByDeviceReady();
                     } else {
                         if (mByService == null || getQingDelegate() == null || getQingDelegate().isReleased()) {
