@@ -31,13 +31,13 @@ public abstract class PackageStore implements Store {
      * The lock makes lookup and insert one step, so concurrent callers get the same instance. The
      * context from the first call for a package is the one kept.
      */
-    public static PackageStore getInstanceForPackage(Context context, String str) {
+    public static PackageStore getInstanceForPackage(Context context, String packageName) {
         PackageStore packageStore;
         synchronized (lock) {
-            packageStore = instances.get(str);
+            packageStore = instances.get(packageName);
             if (packageStore == null) {
-                packageStore = new storeimpl.PackageStoreImpl(context, str);
-                instances.put(str, packageStore);
+                packageStore = new storeimpl.PackageStoreImpl(context, packageName);
+                instances.put(packageName, packageStore);
             }
         }
         return packageStore;
