@@ -54,9 +54,9 @@ public interface ISecureConnectHandler extends IInterface {
                     int request = data.readInt();
                     Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                     IBleResponse response = IBleResponse.Stub.asInterface(data.readStrongBinder());
-                    // The cast requires this stub to be a BleSecureConnectManager.HandlerStub.
-                    // With no operation, the request is dropped, the reply still succeeds, and
-                    // response is never called.
+                    // The cast requires this stub to be a
+                    // SecureConnectManager.SecureConnectSession. With no operation, the request is
+                    // dropped, the reply still succeeds, and response is never called.
                     BleSecurityOperation operation = ((SecureConnectManager.SecureConnectSession) this).operation;
                     if (operation != null) {
                         operation.handleRequest(request, bundle, response);

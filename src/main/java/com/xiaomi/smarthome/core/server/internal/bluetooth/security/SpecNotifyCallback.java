@@ -24,8 +24,8 @@ public class SpecNotifyCallback implements ConnectResponseListener<Void> {
     @Override
     public void onResponse(int code, Void data)
     {
-        // Code 0 is success. Any other code is reported as step 3 with its error_code, then
-        // retried or finished.
+        // Code 0 is success. Any other code is reported on step 23 with status 3 and its
+        // error_code, then retried or finished.
         if (code == 0)
         {
             BleEventTracker.reporter.step(23, 0);
