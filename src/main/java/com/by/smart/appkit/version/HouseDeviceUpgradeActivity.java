@@ -173,15 +173,7 @@ public class HouseDeviceUpgradeActivity extends BYPermissionRequestBaseActivity 
     @Override
     protected void onDestroy() {
         ByLog.d(TAG, "onDestroy");
-        mIsStop = true;
-        baseHandler.removeCallbacksAndMessages(null);
-        if (mIsServiceConn) {
-            if (mByService != null) {
-                mByService.releaseBleResource();
-            }
-            unbindService(conn);
-            mIsServiceConn = false;
-        }
+        release();
         super.onDestroy();
     }
 
@@ -1318,12 +1310,17 @@ public class HouseDeviceUpgradeActivity extends BYPermissionRequestBaseActivity 
         dialog.showPopupWindow();
     }
 
+    private void quit() {
+        ByLog.d(TAG, "quit");
+        release();
+        finish();
+    }
+
     /**
      * mIsStop is set and the queue is emptied first, so no handler step runs during teardown. BLE
      * resources are released before unbinding, while the service reference is still held.
      */
-    private void quit() {
-        ByLog.d(TAG, "quit");
+    private void release() {
         mIsStop = true;
         baseHandler.removeCallbacksAndMessages(null);
         if (mIsServiceConn) {
@@ -1334,7 +1331,6 @@ public class HouseDeviceUpgradeActivity extends BYPermissionRequestBaseActivity 
             unbindService(conn);
             mIsServiceConn = false;
         }
-        finish();
     }
 
     private void showRemoteUpgradePop() {
