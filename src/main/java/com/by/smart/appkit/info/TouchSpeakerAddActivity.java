@@ -878,9 +878,9 @@ public class TouchSpeakerAddActivity extends AddBaseActivity implements AddBaseD
 		LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		// The GPS and the network provider are checked. When both are off, the user is sent to
 		// location settings and the check repeats through request code 1314.
-		boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+		boolean providerEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
 				|| locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-		if (gpsEnabled) {
+		if (providerEnabled) {
 			checkPermission();
 		} else {
 			new AlertDialog.Builder(this)

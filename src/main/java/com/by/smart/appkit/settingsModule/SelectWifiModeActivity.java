@@ -338,9 +338,9 @@ public class SelectWifiModeActivity extends BYConfigModuleBaseActivity{
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             // The GPS and the network provider are checked. If both are off, the user must enable
             // location or leave the screen.
-            boolean gpsOpen = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+            boolean providerEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                     || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-            if (gpsOpen) {
+            if (providerEnabled) {
                 checkWifiPermission();
             } else {
                 new AlertDialog.Builder(this).setTitle("定位服务未开启")
