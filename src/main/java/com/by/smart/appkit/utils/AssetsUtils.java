@@ -27,8 +27,6 @@ public class AssetsUtils {
             length = myInput.read(buffer);
         }
         myOutput.flush();
-        myInput.close();
-        myOutput.close();
         }
     }
 
