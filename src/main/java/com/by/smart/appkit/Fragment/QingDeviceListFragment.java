@@ -116,19 +116,19 @@ public class QingDeviceListFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_qing_device_list, container, false);
         mRv = view.findViewById(R.id.rv_device_list);
-        // Adapter, layout manager, decoration and click listeners are set up only while mGroups is
-        // still null, which is only the first time this instance inflates its view.
+        // The list, adapter and click listeners are made only the first time this instance inflates
+        // its view; each new view (a page the pager let go and took back) gets them set again.
         if(mGroups  == null) {
             mGroups = new ArrayList<>();
             mGroupAdapter = new QingDeviceGroupedListAdapter(getActivity(), mGroups);
-            mRv.setAdapter(mGroupAdapter);
-            // Grid with 3 spans; the grouped manager needs the adapter to tell headers from
-            // children.
-            GroupedGridLayoutManager layoutManager = new GroupedGridLayoutManager(getActivity(), 3, mGroupAdapter);
-            mRv.addItemDecoration(new GroupedGridItemDecoration(mGroupAdapter,  8,null, 8, null,8, null,12,null));
-            mRv.setLayoutManager(layoutManager);
             initEvent();
         }
+        mRv.setAdapter(mGroupAdapter);
+        // Grid with 3 spans; the grouped manager needs the adapter to tell headers from
+        // children.
+        GroupedGridLayoutManager layoutManager = new GroupedGridLayoutManager(getActivity(), 3, mGroupAdapter);
+        mRv.addItemDecoration(new GroupedGridItemDecoration(mGroupAdapter,  8,null, 8, null,8, null,12,null));
+        mRv.setLayoutManager(layoutManager);
         // Lets setUserVisibleHint trigger a fetch only once mRv and the adapter exist.
         mIsViewCreated = true;
 

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.flyco.tablayout.SlidingTabLayout;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -51,5 +54,27 @@ public class QingRoomsTest extends QingSteps {
         awaitView("设备配对");
         assertNotNull(host.find("扫码连接"));
         assertNotNull(host.find("广播配对"));
+    }
+
+    @Test
+    public void aPageTheRefreshedPagerLetGoShowsItsDevicesAgainWhenTabbedBackTo() {
+        openA101();
+        // two more rooms, so the refreshed pager keeps fewer pages than it has and lets the first go
+        for (String name : new String[]{"阳台", "餐厅"}) {
+            JsonObject room = new JsonObject();
+            room.addProperty("house_type_id", 3);
+            room.addProperty("room_name", name);
+            backend.table("ql_rooms").add(room);
+        }
+        host.pull("qing_refreshLayout");
+        SlidingTabLayout tabs = (SlidingTabLayout) host.need("qing_tl_list");
+        assertTrue(host.waitFor(() -> tabs.getTabCount() == 4, 10_000));
+        awaitView("双键开关");
+        ViewPager pager = (ViewPager) host.need("qing_vp");
+        host.tap("阳台");
+        assertTrue(host.waitFor(() -> pager.getCurrentItem() == 2, 10_000));
+        host.tap("餐厅");
+        assertTrue(host.waitFor(() -> pager.getCurrentItem() == 3 && host.find("双键开关") == null, 10_000));
+        openTab("卧室", "双键开关");
     }
 }
