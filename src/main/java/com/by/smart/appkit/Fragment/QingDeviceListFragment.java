@@ -272,7 +272,7 @@ public class QingDeviceListFragment extends Fragment {
     private void getAreaDeviceListSuccess(Object responseObj) {
         ProgressUtil.dismissProgressDialog();
         // The list is cleared before parsing, so a null response, missing data or a failed cast
-        // leaves it empty; the adapter is notified only when a list was found.
+        // leaves it empty; the adapter is notified either way, so the grid never shows the old rows.
         mGroups.clear();
 
         try {
@@ -286,13 +286,12 @@ public class QingDeviceListFragment extends Fragment {
 
                 mGroups.addAll(list);
                 ByLog.d(TAG, "getAreaDeviceListSuccess mGroups size:" + mGroups.size());
-
-                mGroupAdapter.notifyDataChanged();
             }
         } catch(Exception e) {
             e.printStackTrace();
             ByLog.w(TAG, "getAreaDeviceListSuccess invalid");
         }
+        mGroupAdapter.notifyDataChanged();
     }
 
     private void getAreaDeviceListFail(Object errObj) {
