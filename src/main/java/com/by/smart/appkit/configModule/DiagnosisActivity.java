@@ -381,13 +381,14 @@ public class DiagnosisActivity extends BYConfigModuleBaseActivity {
 
         Process process = null;
         try {
-            process = Runtime.getRuntime().exec("ping " + address);
+            process = Runtime.getRuntime().exec("ping -c 4 " + address);
             InputStreamReader ireader = new InputStreamReader(process.getInputStream());
             LineNumberReader lineNumberReader = new LineNumberReader(ireader);
             String line = "";
             String pingResult = "";
-            // Reads at most 5 output lines. The finally block then destroys the process, which
-            // ends a ping that would otherwise keep running.
+            // Reads at most 5 output lines: the header and the 4 replies of -c 4. Without replies,
+            // ping ends after its 4 packets with the loss summary. The finally block destroys the
+            // process.
             int nPingCount = 5;
             while ((line = lineNumberReader.readLine()) != null) {
                 Message message = new Message();
