@@ -99,11 +99,16 @@ public class DiagnosisActivity extends BYConfigModuleBaseActivity {
                 case PING_MI_RESULT: {
                     // The backup host is pinged only when the primary fails, and the toast appears
                     // only if both fail. This also dismisses the progress dialog shown in
-                    // onResume.
-                    if (!activity.pingNetwork(activity.address) && !activity.pingNetwork(activity.backupAddress)) {
-                        MyToastUtils.showToast("请检查网络！");
-                    }
-                    ProgressUtil.dismissProgressDialog();
+                    // onResume. Ping takes seconds per host, so it runs off the main thread.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!activity.pingNetwork(activity.address) && !activity.pingNetwork(activity.backupAddress)) {
+                                MyToastUtils.showToast("请检查网络！");
+                            }
+                            ProgressUtil.dismissProgressDialog();
+                        }
+                    }).start();
                     break;
                 }
                 case UPDATE_PING_INFO: {
@@ -394,8 +399,8 @@ public class DiagnosisActivity extends BYConfigModuleBaseActivity {
                 Message message = new Message();
                 message.obj = line + "\n";
                 message.what = handler_key.UPDATE_PING_INFO.ordinal();
-                // Each line is appended 100 ms later through the handler, so on screen these lines
-                // follow the summary appended directly below.
+                // Each line is appended 100 ms later through the handler, as is the summary below,
+                // so on screen the summary follows these lines.
                 baseHandler.sendMessageDelayed(message, 100);
                 pingResult += line;
 
@@ -411,9 +416,9 @@ public class DiagnosisActivity extends BYConfigModuleBaseActivity {
             // The host counts as reachable unless the collected output contains "100% loss". An
             // IOException leaves the result false.
             if (pingResult.contains(expectedResult)) {
-                mPingInfo.append(" 与" + address + " 连接不通畅，请检查是否能连外网\n");
+                baseHandler.sendMessageDelayed(baseHandler.obtainMessage(handler_key.UPDATE_PING_INFO.ordinal(), " 与" + address + " 连接不通畅，请检查是否能连外网\n"), 100);
             } else {
-                mPingInfo.append(" 与" + address + " 连接通畅\n");
+                baseHandler.sendMessageDelayed(baseHandler.obtainMessage(handler_key.UPDATE_PING_INFO.ordinal(), " 与" + address + " 连接通畅\n"), 100);
                 isNetworkOk = true;
             }
         } catch (IOException e) {
