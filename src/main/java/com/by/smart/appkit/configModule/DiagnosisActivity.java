@@ -412,10 +412,10 @@ public class DiagnosisActivity extends BYConfigModuleBaseActivity {
             lineNumberReader.close();
             ireader.close();
 
-            String expectedResult = "100% loss" ;
-            // The host counts as reachable unless the collected output contains "100% loss". An
-            // IOException leaves the result false.
-            if (pingResult.contains(expectedResult)) {
+            String expectedResult = "bytes from" ;
+            // The host counts as reachable only if a reply line ("64 bytes from ...") was read; an
+            // unknown host prints nothing here. An IOException leaves the result false.
+            if (!pingResult.contains(expectedResult)) {
                 baseHandler.sendMessageDelayed(baseHandler.obtainMessage(handler_key.UPDATE_PING_INFO.ordinal(), " 与" + address + " 连接不通畅，请检查是否能连外网\n"), 100);
             } else {
                 baseHandler.sendMessageDelayed(baseHandler.obtainMessage(handler_key.UPDATE_PING_INFO.ordinal(), " 与" + address + " 连接通畅\n"), 100);
