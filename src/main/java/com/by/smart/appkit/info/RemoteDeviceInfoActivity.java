@@ -137,8 +137,11 @@ public class RemoteDeviceInfoActivity extends BYConfigModuleBaseActivity {
         ButterKnife.bind(this);
 
         // initData has to run first because the title and the delayed GET_MATCH both read the
-        // beans it fills. On bad extras it toasts and calls finish().
+        // beans it fills. On bad extras it toasts and calls finish(), and onCreate stops there.
         initData();
+        if (isFinishing()) {
+            return;
+        }
         setActionBar(true, true, houseDeviceTypeListBean.getDevice_name() + "信息");
 
         // initView creates mViewAdapter, and initEvent puts a listener on it, so this order is
