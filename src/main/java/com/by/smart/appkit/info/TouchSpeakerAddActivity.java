@@ -853,7 +853,7 @@ public class TouchSpeakerAddActivity extends AddBaseActivity implements AddBaseD
                         grantResults[1] == PackageManager.PERMISSION_GRANTED &&
                         grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     ByLog.d(TAG, "android high sdk back");
-                    handleFirstAction();
+                    checkBleIsEnable();
                 } else {
                     MyToastUtils.showToast("请开启蓝牙权限！");
                 }
@@ -867,6 +867,11 @@ public class TouchSpeakerAddActivity extends AddBaseActivity implements AddBaseD
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		if (adapter != null && adapter.isEnabled()) {
 			checkLocation();
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+				&& ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+			// From Android 12 the enable prompt needs BLUETOOTH_CONNECT, so the Bluetooth
+			// permissions are asked first; once granted, 10987 comes back here.
+			requestBleScan();
 		} else {
 			startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1315);
 		}

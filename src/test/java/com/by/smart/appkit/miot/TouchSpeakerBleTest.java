@@ -1,14 +1,22 @@
 package com.by.smart.appkit.miot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 
 import com.by.smart.appkit.AppTest;
 import com.by.smart.appkit.info.TouchSpeakerAddActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.MiotDevices;
 import standin.WifiState;
@@ -40,5 +48,27 @@ public class TouchSpeakerBleTest extends AppTest {
         assertEquals(4, speaker.wifi.get("uid").getAsInt());
         assertNotNull(backend.find("miiot_devices", "real_did", "700414"));
         assertEquals("104", backend.find("miiot_devices", "real_did", "700414").get("house_id").getAsString());
+    }
+
+    /** Bluetooth off on a phone that has not yet allowed nearby devices: the enable prompt needs BLUETOOTH_CONNECT, so that is asked first. */
+    @Test
+    public void withBluetoothOffTheConnectPermissionIsAskedBeforeTheEnablePrompt() {
+        Application app = RuntimeEnvironment.getApplication();
+        openRoom("3106");
+        prefs().edit().putString("1_SSID", WifiState.WORK_SSID).putString("1_SSIDPsw", WifiState.WORK_PASSWORD).commit();
+        host.tap("卧室");
+        host.settle(300);
+        awaitView("触屏音箱");
+        host.tap("触屏音箱");
+        TouchSpeakerAddActivity screen = await(TouchSpeakerAddActivity.class);
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        host.tap("蓝牙配网");
+        assertTrue("not asked:\n" + host.tree(), host.waitFor(() -> shadowOf(screen).getLastRequestedPermission() != null, 5_000));
+        assertFalse(host.toOtherApps.stream().anyMatch(i -> BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(i.getAction())));
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        assertTrue(host.waitFor(() -> host.toOtherApps.stream().anyMatch(i -> BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(i.getAction())), 5_000));
     }
 }
