@@ -149,7 +149,8 @@ public class CommonRequest {
 
         MultipartBody.Builder multipartBody = new MultipartBody.Builder();
         multipartBody.setType(MultipartBody.FORM);
-        if (params != null) {
+        boolean hasParts = params != null && params.fileParams != null && !params.fileParams.isEmpty();
+        if (hasParts) {
             for (Map.Entry<String, Object> entry : params.fileParams.entrySet()) {
                 // File values become file parts named after the file with the octet-stream type. Any
                 // other value is sent as its String.valueOf text.
@@ -162,10 +163,11 @@ public class CommonRequest {
             }
         }
         // Unlike the other POST builders, errors from the URL here are not caught and reach the
-        // caller.
+        // caller. A multipart body needs at least one part, so with null params or no files an
+        // empty form body is sent, as createPostRequest does with null params.
         return new Request.Builder()
                 .url(url)
-                .post(multipartBody.build())
+                .post(hasParts ? multipartBody.build() : new FormBody.Builder().build())
                 .build();
     }
 
