@@ -4,6 +4,7 @@ package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
@@ -20,8 +21,9 @@ public final class ProjectRoutes {
         b.route("/smartservice/mobile/house/floornav", r -> {
             Map<String, Map<String, JsonArray>> nav = new LinkedHashMap<>();
             for (JsonObject h : houses(b, r.integer("project_id", 0))) {
-                JsonArray floors = nav.computeIfAbsent(s(h, "build_name"), k -> new LinkedHashMap<>())
-                        .computeIfAbsent(s(h, "unit_name"), k -> new JsonArray());
+                Map<String, JsonArray> units = nav.computeIfAbsent(s(h, "build_name"), k -> new LinkedHashMap<>());
+                if (!h.has("unit_name")) continue;      // a building of such rooms alone has a null unit_list
+                JsonArray floors = units.computeIfAbsent(s(h, "unit_name"), k -> new JsonArray());
                 JsonObject floor = new JsonObject();
                 floor.addProperty("floor_name", s(h, "floor_name"));
                 if (!floors.contains(floor)) floors.add(floor);
@@ -37,7 +39,7 @@ public final class ProjectRoutes {
                 });
                 JsonObject o = new JsonObject();
                 o.addProperty("build_name", build);
-                o.add("unit_list", unitList);
+                o.add("unit_list", units.isEmpty() ? JsonNull.INSTANCE : unitList);
                 builds.add(o);
             });
             JsonObject data = new JsonObject();
