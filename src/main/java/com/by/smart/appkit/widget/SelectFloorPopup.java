@@ -233,9 +233,11 @@ public class SelectFloorPopup extends BasePopupWindow {
                                 mSelectAdapter.setData(nameList, -1);
                             }
                             mType = 1;//可查看单元
+                        } else {
+                            mUnitSelectingIndex = -1;
                         }
                         // This is set even when the unit list is null. In that case the view stays
-                        // on buildings.
+                        // on buildings, and with no unit chosen the floor tab stays blocked.
                         mBuildSelectingIndex = position;
                     } else if (mType == 1) {//点击单元
                         updateUnitName(nameList.get(position));
