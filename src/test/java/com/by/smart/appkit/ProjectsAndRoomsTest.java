@@ -136,6 +136,32 @@ public class ProjectsAndRoomsTest extends AppTest {
     }
 
     @Test
+    public void aBuildingWithoutUnitsLeavesTheUnitAndFloorTabsClosed() {
+        JsonObject house = new JsonObject();           // a room without a unit: 4号楼's unit_list is null
+        house.addProperty("id", 105);
+        house.addProperty("project_id", 1);
+        house.addProperty("build_name", "4号楼");
+        house.addProperty("floor_name", "1层");
+        house.addProperty("door_name", "4101");
+        backend.table("houses").add(house);
+        chooseDemoHotel();
+        host.tap("rl_floor_info");
+        awaitView("1号楼");
+        host.tap("1号楼");
+        host.tap("1单元");
+        host.tap("8层");                              // the popup opens again on this unit
+        assertTrue(host.waitFor(() -> host.find("tv_floor_no") == null && host.find("3201") == null, 5_000));
+        host.tap("rl_floor_info");
+        awaitView("4号楼");
+        host.tap("4号楼");
+        host.tap("tv_floor_no");
+        assertEquals("请先选择单元！", host.newToast());
+        host.tap("tv_unit_no");
+        host.tap("2号楼");                             // still a building row
+        awaitView("1单元-单元");
+    }
+
+    @Test
     public void theTitleOpensTheProjectList() {
         chooseDemoHotel();
         host.tap("tv_action_title");

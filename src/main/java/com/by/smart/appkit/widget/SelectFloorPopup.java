@@ -275,8 +275,8 @@ public class SelectFloorPopup extends BasePopupWindow {
     }
 
     /**
-     * Refills nameList for the tab's level and re-highlights the current choice. Unlike list
-     * clicks, mType is set even when that level's list is null.
+     * Refills nameList for the tab's level and re-highlights the current choice. As with list
+     * clicks, when that level's list is null the shown level and mType stay as they were.
      */
     private void onClickTitleEvent(int type) {
         switch (type) {
@@ -296,6 +296,8 @@ public class SelectFloorPopup extends BasePopupWindow {
                         nameList.add(u1s.get(i).getUnit_name() + "-单元");
                     }
                     mSelectAdapter.setData(nameList, mUnitSelectingIndex);
+                } else {
+                    return;
                 }
 
                 break;
@@ -311,6 +313,8 @@ public class SelectFloorPopup extends BasePopupWindow {
                     } else {
                         mSelectAdapter.setData(nameList, -1);
                     }
+                } else {
+                    return;
                 }
                 break;
         }
