@@ -53,7 +53,7 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
     /**
      * Set Packets Receipt Notification Op Code
      */
-    private final static byte[] OP_CODE_PACKET_RECEIPT_NOTIF_REQ = new byte[]{};
+    private final static byte[] OP_CODE_PACKET_RECEIPT_NOTIF_REQ = new byte[]{OP_CODE_PACKET_RECEIPT_NOTIF_REQ_KEY, 0x00, 0x00};
     private final static byte[] OP_CODE_CALCULATE_CHECKSUM = new byte[]{0x03};
     private final static byte[] OP_CODE_EXECUTE = new byte[]{0x04};
     public static final int TYPE_APPLICATION = 0x04;
