@@ -361,7 +361,9 @@ public class OtaLockBleImp extends BaseBleServiceDelegate {
                 try {
                     ArchiveInputStream mFirmwareInputStream = new ArchiveInputStream(new FileInputStream(filePath), DEFAULT_MBR_SIZE, mFileType);
                     ByLog.d(TAG, "initNordicOtaAppFile appImageSize:" + mFirmwareInputStream.applicationImageSize());
-                    if (mFirmwareInputStream.applicationImageSize() % 4 == 0) {
+                    if (mNordicMode == 1 && mFirmwareInputStream.getApplicationInit() == null) {
+                        tips = "App文件缺少InitPacket！";
+                    } else if (mFirmwareInputStream.applicationImageSize() % 4 == 0) {
                         if (mNordicMode == 1) {
                             InputStream mInitPacketInputStream = null;
                             if (mFirmwareInputStream.getApplicationInit() != null) {

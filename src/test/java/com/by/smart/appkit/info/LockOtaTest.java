@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.by.smart.appkit.ota.LockerActivity;
 import com.by.smart.appkit.utils.FileHelper;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 
@@ -50,6 +51,24 @@ public class LockOtaTest extends InfoTest {
         assertEquals(1, lock.dfuRequests.size());
         assertEquals(0, lock.dfuRequests.get(0).length);
         assertTrue(host.find("未发现设备对应的蓝牙Char UUID，请检查设备后重试！") != null);
+    }
+
+    @Test
+    public void aZipWithoutAnInitPacketIsReportedInTheSecondPhase() {
+        for (JsonElement e : backend.table("ble_ota_files")) {
+            if (e.getAsJsonObject().get("model").getAsString().equals("bymiot.lock.b1")) {
+                e.getAsJsonObject().addProperty("download_name", "lock-b1-1.2.8-noinit.zip");
+                e.getAsJsonObject().addProperty("url", "https://appservice.example/files/lock-b1-1.2.8-noinit.zip");
+                e.getAsJsonObject().addProperty("md5", "802d883e7d7a6fce07d08defed93097a");
+            }
+        }
+        BleDevices.LockOta lock = new BleDevices.LockOta(MAC, "00112233445566778899aabbccddeeff").install();
+        openLockOta();
+        host.tap("version_dialog_commit");
+        assertTrue("upgrade steps:\n" + host.tree(),
+                until(() -> text("tv_ble_status").equals("下载APP固件错误App文件缺少InitPacket！"), 15_000));
+        assertTrue(lock.verified);
+        assertTrue(lock.dfuRequests.isEmpty());
     }
 
     @Test
