@@ -50,8 +50,8 @@ public class SyncList implements List {
             // Drops entries already held here. Repeats inside the given collection itself stay, so
             // they can all be added.
             list.removeAll(this);
+            return delegate.addAll(list);
         }
-        return delegate.addAll(list);
     }
 
     @Override
@@ -60,8 +60,8 @@ public class SyncList implements List {
         synchronized (this) {
             list = new ArrayList(collection);
             list.removeAll(this);
+            return delegate.addAll(index, list);
         }
-        return delegate.addAll(index, list);
     }
 
     @Override
