@@ -107,7 +107,7 @@ public class AddRcuActivity extends AddBaseActivity implements AddBaseDelegate {
     private boolean mIsCheckingMore; //是否查询歌更多已经配对的设备
     private boolean mIsMyForground;
     private boolean mIsTimeOut = false;
-    private int mVersionIndex = -1;
+    private int mVersionIndex = 0; // an RCU announces no hotspot to tell its model by: the reset link shows the first model's steps
     private String mRcuDeviceIp = "";
     private boolean mIsPermissionRecheck = false;
 

@@ -7,6 +7,7 @@ import com.by.smart.appkit.AppTest;
 import com.by.smart.appkit.add.AddFourInchSpeakerActivity;
 import com.by.smart.appkit.add.AddRcuActivity;
 import com.by.smart.appkit.add.NewWifiAddActivity;
+import com.by.smart.appkit.configModule.BYResetInfoActivity;
 import com.by.smart.appkit.configModule.DeviceModelListActivity;
 import com.google.gson.JsonObject;
 
@@ -59,6 +60,22 @@ public class WifiAddTest extends AppTest {
         assertEquals(WifiState.WORK_SSID, rcu.router.get("ssid").getAsString());
         assertEquals(1, rcu.router.get("uid").getAsInt());
         await(DeviceModelListActivity.class);
+    }
+
+    @Test
+    public void theResetLinkOfAMixedRcuTypeOpensItsStepsAndTheAddGoesOn() {
+        JsonObject type = backend.find("house_type_devices", "housetypedevice_id", "1003");
+        type.addProperty("mix", "1");
+        type.addProperty("model", "bymiot.rcu.v1|@|bymiot.rcu.v2");
+        WifiDevices.rcu("5C:E5:0C:30:10:03", "bymiot.rcu.v1", 103, 301003);
+        openRoom("3201");
+        Steps.show(host, "客厅", "RCU主机");
+        host.tap("RCU主机");
+        await(AddRcuActivity.class);
+        host.tap("tv_reset_instruction");
+        await(BYResetInfoActivity.class);
+        host.back();
+        assertTrue(host.tree(), host.waitFor(() -> houseDevice(103, "1003") != null, 25_000));
     }
 
     @Test
