@@ -139,8 +139,9 @@ public class NewByRemoteVirtualActivity extends AddBaseActivity implements AddBa
         setDelegate(this);
 
         String parent_id = houseDeviceTypeListBean.getParent_id();
-        // mParentRealDid stays null when the parent is not in gHDTLMap. startRCUJoin then fails
-        // the creation step; otherwise it must hold a decimal integer.
+        // mParentRealDid stays null when the parent is not in gHDTLMap, and is empty while the
+        // parent is not set up. startRCUJoin then fails the creation step; otherwise it must hold
+        // a decimal integer.
         if (BYSmartDeploy.gHDTLMap.containsKey(parent_id)) {
             mParentRealDid = BYSmartDeploy.gHDTLMap.get(parent_id).getReal_id();
         }
@@ -493,7 +494,7 @@ public class NewByRemoteVirtualActivity extends AddBaseActivity implements AddBa
     }
 
     private void startRCUJoin() {
-        if (mParentRealDid == null) {
+        if (TextUtils.isEmpty(mParentRealDid)) {
             baseHandler.sendEmptyMessage(ENABLE_RCU_PARENT_DEVICE_FAIL);
             return;
         }

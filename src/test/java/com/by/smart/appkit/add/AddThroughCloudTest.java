@@ -48,6 +48,22 @@ public class AddThroughCloudTest extends AppTest {
     }
 
     @Test
+    public void aVirtualIrTvWhoseGatewayIsNotSetUpFailsItsCreationStep() {
+        openRoom("3201");                                   // its 无线网关 is not set up
+        Rooms.tap(host, "客厅", "红外电视");
+        await(AddByRemoteActivity.class);
+        awaitView("电源");
+        host.tap("电源");
+        awaitView("btn_right");
+        host.tap("btn_right");
+        host.menu("smart_next");
+        host.tap("确定");
+        assertTrue(host.tree(), host.waitFor(() -> "父设备接入失败".equals(host.newToast()), 10_000));
+        assertEquals("2、设备创建失败", text("tv_create_state"));
+        assertNull(houseDevice(103, "1012"));
+    }
+
+    @Test
     public void aSetTopBoxRemoteIsMatchedByTestingItsControllersKeysAndAdded() {
         openRoom("8101");
         Rooms.tap(host, "客厅", "远程控制器");
