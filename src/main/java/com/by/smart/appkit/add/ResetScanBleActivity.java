@@ -644,7 +644,7 @@ public class ResetScanBleActivity extends ByBleBaseActivity {
                 if (size == 0) {
                     mIvEmpty.setVisibility(View.VISIBLE);
                     MyToastUtils.showCustomToast("未发现所需添加的设备", 3, 1);
-                } else if (size > 1) {
+                } else {
                     if (mIvEmpty.getVisibility() == View.VISIBLE) {
                         mIvEmpty.setVisibility(View.GONE);
                     }

@@ -151,4 +151,19 @@ public class AddOverBleTest extends AppTest {
         assertTrue(host.tree(), host.waitFor(() -> plug.resets == 1, 15_000));
         assertEquals(0, lightSwitch.resets);
     }
+
+    @Test
+    public void aLonePlugFoundAsSoonAsItsKindIsChosenIsListed() {
+        AddDevices.meshNode("A4:C1:38:00:09:01", "MH-CZ-0901", 0x1016);
+        openProject("演示酒店");
+        host.tap("tv_menu_setting");
+        await(com.by.smart.appkit.settingsModule.BYSettingsActivity.class);
+        awaitView("近场重置(仅支持无线子设备)");
+        host.tap("近场重置(仅支持无线子设备)");
+        await(ResetScanBleActivity.class);
+        awaitView("电流插座");
+        host.tap("电流插座");                             // at once: the plug answers in the screen's first second
+        // listed at the latest when the scan (12 s) ends
+        assertTrue(host.tree(), host.waitFor(() -> host.find("MH-CZ-0901") != null, 20_000));
+    }
 }
