@@ -115,9 +115,10 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
             mQuitDialog = null;
         }
         if (baseHandler != null) {
-            // This removes pending polls and delayed retries so nothing runs while paused.
-            // onResume relies on mCurrentKey alone to restart the step.
+            // This removes pending polls and delayed retries, and cancels the requests in flight,
+            // so nothing runs while paused. onResume relies on mCurrentKey alone to restart the step.
             baseHandler.removeCallbacksAndMessages(null);
+            CommonOkHttpClient.cancel(this);
         }
     }
 
@@ -297,7 +298,7 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
         httpParams.put("bar_code", mBarcode);
 
         CommonOkHttpClient.post(CommonRequest.createPostRequest("https://api.example/smartservice/mobile/housedevice/startrcujoin",
-                new Gson().toJson(httpParams)), new DisposeDataHandle(new DisposeDataListener() {
+                this, new Gson().toJson(httpParams)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object obj) {
                 ByLog.w(TAG, "startRCUJoin onFailure");
@@ -614,7 +615,7 @@ public class NewCurrentActivity extends AddBaseActivity implements AddBaseDelega
         httpParams.put("device_type_id", Integer.parseInt(houseDeviceTypeListBean.getHousetype_id()));
 
         CommonOkHttpClient.post(CommonRequest.createPostRequest("https://api.example/smartservice/mobile/housemeterdevice/firstreadingnum",
-                new Gson().toJson(httpParams)), new DisposeDataHandle(new DisposeDataListener() {
+                this, new Gson().toJson(httpParams)), new DisposeDataHandle(new DisposeDataListener() {
             @Override
             public void onFailure(Object obj) {
                 ByLog.d(TAG, "recordDataSuccess onFailure");

@@ -5,12 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.by.smart.appkit.AppTest;
 import com.by.smart.appkit.configModule.DeviceModelListActivity;
 import com.by.smart.appkit.info.ZBarActivity;
+import com.by.smart.appkit.okhttp.CommonOkHttpClient;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import org.junit.Test;
 
 import standin.AddDevices;
@@ -93,6 +102,29 @@ public class AddByCodeTest extends AppTest {
         assertTrue(host.tree(), host.waitFor(() -> houseDevice(101, "1027") != null, 20_000));
         assertEquals(1234.5, Double.parseDouble(houseDevice(101, "1027").get("first_read_num").getAsString()), 0.001);
         await(DeviceModelListActivity.class);
+    }
+
+    @Test
+    public void aMeterLeftAndReturnedToWhileItsJoinIsOnItsWayIsJoinedByOneRequestAtATime() throws Exception {
+        Field client = CommonOkHttpClient.class.getDeclaredField("mOkHttpClient");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        openRoom("8101");
+        tapDevice("玄关", "电表");
+        await(ZBarActivity.class);
+        Camera.show(Codes.barcode("DB2026000123"));
+        await(CurrentConfirmActivity.class);
+        synchronized (backend) {                            // a slow backend: the join stays on its way
+            host.tap("btn_confirm");
+            NewCurrentActivity meter = await(NewCurrentActivity.class);
+            assertTrue(host.waitFor(() -> calls.runningCallsCount() == 1, 5_000));
+            Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+            phone.callActivityOnPause(meter);               // the home key, then back to the app
+            phone.callActivityOnResume(meter);
+            host.settle(500);
+            assertEquals(1, calls.runningCallsCount());
+        }
+        assertTrue(host.tree(), host.waitFor(() -> houseDevice(101, "1027") != null, 20_000));
     }
 
     // ----- rules the jobs rest on -----
