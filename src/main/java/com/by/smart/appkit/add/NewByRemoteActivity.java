@@ -343,8 +343,9 @@ public class NewByRemoteActivity extends AddBaseActivity implements AddBaseDeleg
     }
 
     private void startRCUJoin() {
-        // mParentRealDid is null when the parent was not found in initData; the step then fails.
-        if (mParentRealDid == null) {
+        // mParentRealDid is null when the parent was not found in initData, and empty while the
+        // parent is not set up; the step then fails.
+        if (TextUtils.isEmpty(mParentRealDid)) {
             baseHandler.sendEmptyMessage(ENABLE_RCU_PARENT_DEVICE_FAIL);
             return;
         }

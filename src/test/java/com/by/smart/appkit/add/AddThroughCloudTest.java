@@ -64,6 +64,22 @@ public class AddThroughCloudTest extends AppTest {
     }
 
     @Test
+    public void anIrAirConditionerWhoseGatewayIsNotSetUpFailsItsCreationStep() {
+        openRoom("3201");
+        Rooms.tap(host, "卧室", "红外空调");
+        await(AddByRemoteActivity.class);
+        awaitView("制冷");
+        host.tap("制冷");
+        awaitView("btn_right");
+        host.tap("btn_right");
+        host.menu("smart_next");
+        host.tap("确定");
+        assertTrue(host.tree(), host.waitFor(() -> "父设备接入失败".equals(host.newToast()), 10_000));
+        assertEquals("2、设备创建失败", text("tv_create_state"));
+        assertNull(houseDevice(103, "1011"));
+    }
+
+    @Test
     public void aSetTopBoxRemoteIsMatchedByTestingItsControllersKeysAndAdded() {
         openRoom("8101");
         Rooms.tap(host, "客厅", "远程控制器");
