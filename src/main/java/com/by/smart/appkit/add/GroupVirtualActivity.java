@@ -3,6 +3,7 @@ package com.by.smart.appkit.add;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -142,8 +143,9 @@ public class GroupVirtualActivity extends AddBaseActivity implements AddBaseDele
     private void initData() {
         ByLog.d(TAG, "initData");
         String parentId = houseDeviceTypeListBean.getParent_id();//业务地址的parent是RCU
-        // mParentRealDid stays null when the parent id is not in gHDTLMap. startRCUJoin then fails
-        // the creation step; otherwise it parses it as the gateway did.
+        // mParentRealDid stays null when the parent id is not in gHDTLMap, and is empty while the
+        // parent is not set up. startRCUJoin then fails the creation step; otherwise it parses it
+        // as the gateway did.
         if (BYSmartDeploy.gHDTLMap.containsKey(parentId)) {
             mParentRealDid = BYSmartDeploy.gHDTLMap.get(parentId).getReal_id();
         }
@@ -230,7 +232,7 @@ public class GroupVirtualActivity extends AddBaseActivity implements AddBaseDele
             updateStepStatus(mTvStepTwo, "2、新设备创建中...", Color.BLACK);
         }
 
-        if (mParentRealDid == null) {
+        if (TextUtils.isEmpty(mParentRealDid)) {
             baseHandler.sendEmptyMessage(CREATE_DEVICE_FAIL);
             return;
         }

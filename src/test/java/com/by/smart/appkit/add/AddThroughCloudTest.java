@@ -80,6 +80,15 @@ public class AddThroughCloudTest extends AppTest {
     }
 
     @Test
+    public void aLightGroupWhoseGatewayIsNotSetUpFailsItsCreationStep() {
+        openRoom("3201");
+        Rooms.tap(host, "卧室", "全屋灯组");
+        assertTrue(host.tree(), host.waitFor(() -> "创建失败".equals(host.newToast()), 10_000));
+        assertEquals("1、设备创建失败", text("tv_step_1"));
+        assertNull(houseDevice(103, "1022"));
+    }
+
+    @Test
     public void aSetTopBoxRemoteIsMatchedByTestingItsControllersKeysAndAdded() {
         openRoom("8101");
         Rooms.tap(host, "客厅", "远程控制器");
