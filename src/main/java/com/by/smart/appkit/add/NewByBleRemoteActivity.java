@@ -1153,8 +1153,8 @@ public class NewByBleRemoteActivity extends AddBaseActivity implements AddBaseDe
             startCutDownTimer();
         }
         // mParentRealDid must be a numeric string. It stays null when parent_id is not in
-        // gHDTLMap, and the creation step then fails.
-        if (mParentRealDid == null) {
+        // gHDTLMap, and is empty while the parent is not set up; the creation step then fails.
+        if (TextUtils.isEmpty(mParentRealDid)) {
             baseHandler.sendEmptyMessage(ENABLE_RCU_PARENT_DEVICE_FAIL);
             return;
         }

@@ -1,6 +1,7 @@
 package com.by.smart.appkit.add;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.by.smart.appkit.AppTest;
@@ -127,6 +128,24 @@ public class AddOverBleTest extends AppTest {
         assertTrue(ir.files.containsKey("tv_12_01"));
         assertEquals("tv_12_01", backend.find("add_ir_choices", "housetype_device_id", "1018").get("kfid").getAsString());
         await(DeviceModelListActivity.class);
+    }
+
+    @Test
+    public void aBleIrTvWhoseParentBlasterIsNotSetUpFailsItsCreationStep() {
+        // the house type sends the TV's codes through the gateway's MAC; its parent 蓝牙红外 is not set up
+        AddDevices.MeshNode ir = AddDevices.meshNode("5C:E5:0C:00:01:01", "MH-IR-0101", 0x117);
+        openRoom("8101");
+        host.tap("蓝牙红外电视");
+        await(AddByBleRemoteActivity.class);
+        awaitView("音量+");
+        host.tap("音量+");
+        awaitView("btn_right");
+        host.tap("btn_right");
+        host.menu("smart_next");
+        host.tap("确定");
+        assertTrue(host.tree(), host.waitFor(() -> "设备创建失败".equals(host.newToast()), 25_000));
+        assertTrue(ir.files.containsKey("tv_12_01"));
+        assertNull(houseDevice(101, "1018"));
     }
 
     @Test
