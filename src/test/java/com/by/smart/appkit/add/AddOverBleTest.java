@@ -113,6 +113,17 @@ public class AddOverBleTest extends AppTest {
         backend.find("house_type_devices", "housetypedevice_id", "1018").addProperty("constit",
                 "{\"extra_data\":{\"ir_kinds_id\":2,\"ir_brand_id\":12,\"parent_house_type_device_id\":\"1017\",\"plug_house_type_device_id\":\"\"}}");
         AddDevices.MeshNode ir = AddDevices.meshNode("A4:C1:38:00:10:17", "MH-IR-1017", 0x117);
+        keyAnsweredOnTheBleIrTv();
+        await(NewByBleRemoteActivity.class);
+        assertTrue(host.tree(), host.waitFor(() -> houseDevice(101, "1018") != null, 25_000));
+        assertEquals("tv_12_01:2:音量+", new String(ir.blasted.get(0), java.nio.charset.StandardCharsets.UTF_8));
+        assertTrue(ir.files.containsKey("tv_12_01"));
+        assertEquals("tv_12_01", backend.find("add_ir_choices", "housetype_device_id", "1018").get("kfid").getAsString());
+        await(DeviceModelListActivity.class);
+    }
+
+    /** Room 8101's 蓝牙红外电视 answers 音量+, and its creation is confirmed. */
+    private void keyAnsweredOnTheBleIrTv() {
         openRoom("8101");
         host.tap("蓝牙红外电视");                      // the device, not its section header of the same name
         await(AddByBleRemoteActivity.class);
@@ -122,27 +133,13 @@ public class AddOverBleTest extends AppTest {
         host.tap("btn_right");
         host.menu("smart_next");
         host.tap("确定");
-        await(NewByBleRemoteActivity.class);
-        assertTrue(host.tree(), host.waitFor(() -> houseDevice(101, "1018") != null, 25_000));
-        assertEquals("tv_12_01:2:音量+", new String(ir.blasted.get(0), java.nio.charset.StandardCharsets.UTF_8));
-        assertTrue(ir.files.containsKey("tv_12_01"));
-        assertEquals("tv_12_01", backend.find("add_ir_choices", "housetype_device_id", "1018").get("kfid").getAsString());
-        await(DeviceModelListActivity.class);
     }
 
     @Test
     public void aBleIrTvWhoseParentBlasterIsNotSetUpFailsItsCreationStep() {
         // the house type sends the TV's codes through the gateway's MAC; its parent 蓝牙红外 is not set up
         AddDevices.MeshNode ir = AddDevices.meshNode("5C:E5:0C:00:01:01", "MH-IR-0101", 0x117);
-        openRoom("8101");
-        host.tap("蓝牙红外电视");
-        await(AddByBleRemoteActivity.class);
-        awaitView("音量+");
-        host.tap("音量+");
-        awaitView("btn_right");
-        host.tap("btn_right");
-        host.menu("smart_next");
-        host.tap("确定");
+        keyAnsweredOnTheBleIrTv();
         assertTrue(host.tree(), host.waitFor(() -> "设备创建失败".equals(host.newToast()), 25_000));
         assertTrue(ir.files.containsKey("tv_12_01"));
         assertNull(houseDevice(101, "1018"));
@@ -152,13 +149,7 @@ public class AddOverBleTest extends AppTest {
     public void aPlugIsResetFromTheSettingsAfterChoosingItsKind() {
         AddDevices.MeshNode plug = AddDevices.meshNode("A4:C1:38:00:09:01", "MH-CZ-0901", 0x1016);
         AddDevices.MeshNode lightSwitch = AddDevices.meshNode("A4:C1:38:00:09:02", "MH-KG-0902", 0x1004);
-        openProject("演示酒店");
-        host.tap("tv_menu_setting");
-        await(com.by.smart.appkit.settingsModule.BYSettingsActivity.class);
-        awaitView("近场重置(仅支持无线子设备)");
-        host.tap("近场重置(仅支持无线子设备)");
-        await(ResetScanBleActivity.class);
-        awaitView("电流插座");
+        openNearbyReset();
         host.settle(1200);                                // a moment to read the kinds
         host.tap("电流插座");
         awaitView("MH-CZ-0901");
@@ -174,6 +165,14 @@ public class AddOverBleTest extends AppTest {
     @Test
     public void aLonePlugFoundAsSoonAsItsKindIsChosenIsListed() {
         AddDevices.meshNode("A4:C1:38:00:09:01", "MH-CZ-0901", 0x1016);
+        openNearbyReset();
+        host.tap("电流插座");                             // at once: the plug answers in the screen's first second
+        // listed at the latest when the scan (12 s) ends
+        assertTrue(host.tree(), host.waitFor(() -> host.find("MH-CZ-0901") != null, 20_000));
+    }
+
+    /** 设置 → 近场重置, up to its list of kinds. */
+    private void openNearbyReset() {
         openProject("演示酒店");
         host.tap("tv_menu_setting");
         await(com.by.smart.appkit.settingsModule.BYSettingsActivity.class);
@@ -181,8 +180,5 @@ public class AddOverBleTest extends AppTest {
         host.tap("近场重置(仅支持无线子设备)");
         await(ResetScanBleActivity.class);
         awaitView("电流插座");
-        host.tap("电流插座");                             // at once: the plug answers in the screen's first second
-        // listed at the latest when the scan (12 s) ends
-        assertTrue(host.tree(), host.waitFor(() -> host.find("MH-CZ-0901") != null, 20_000));
     }
 }

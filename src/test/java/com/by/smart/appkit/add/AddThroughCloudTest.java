@@ -49,34 +49,29 @@ public class AddThroughCloudTest extends AppTest {
 
     @Test
     public void aVirtualIrTvWhoseGatewayIsNotSetUpFailsItsCreationStep() {
-        openRoom("3201");                                   // its 无线网关 is not set up
-        Rooms.tap(host, "客厅", "红外电视");
-        await(AddByRemoteActivity.class);
-        awaitView("电源");
-        host.tap("电源");
-        awaitView("btn_right");
-        host.tap("btn_right");
-        host.menu("smart_next");
-        host.tap("确定");
-        assertTrue(host.tree(), host.waitFor(() -> "父设备接入失败".equals(host.newToast()), 10_000));
-        assertEquals("2、设备创建失败", text("tv_create_state"));
+        keyAnsweredInRoomWithoutGateway("客厅", "红外电视", "电源");
         assertNull(houseDevice(103, "1012"));
     }
 
     @Test
     public void anIrAirConditionerWhoseGatewayIsNotSetUpFailsItsCreationStep() {
+        keyAnsweredInRoomWithoutGateway("卧室", "红外空调", "制冷");
+        assertNull(houseDevice(103, "1011"));
+    }
+
+    /** Room 3201's 无线网关 is not set up: the key answers, and the creation step then fails. */
+    private void keyAnsweredInRoomWithoutGateway(String tab, String device, String key) {
         openRoom("3201");
-        Rooms.tap(host, "卧室", "红外空调");
+        Rooms.tap(host, tab, device);
         await(AddByRemoteActivity.class);
-        awaitView("制冷");
-        host.tap("制冷");
+        awaitView(key);
+        host.tap(key);
         awaitView("btn_right");
         host.tap("btn_right");
         host.menu("smart_next");
         host.tap("确定");
         assertTrue(host.tree(), host.waitFor(() -> "父设备接入失败".equals(host.newToast()), 10_000));
         assertEquals("2、设备创建失败", text("tv_create_state"));
-        assertNull(houseDevice(103, "1011"));
     }
 
     @Test

@@ -33,13 +33,7 @@ public class TouchSpeakerBleTest extends AppTest {
     @Test
     public void theTouchSpeakerGetsTheWorkWifiAndGoesOnline() {
         MiotDevices.ComboSpeaker speaker = new MiotDevices.ComboSpeaker(MAC, 2286, "xiaomi.wifispeaker.x08c", 700414, "3106").install();
-        openRoom("3106");
-        prefs().edit().putString("1_SSID", WifiState.WORK_SSID).putString("1_SSIDPsw", WifiState.WORK_PASSWORD).commit();
-        host.tap("卧室");
-        host.settle(300);
-        awaitView("触屏音箱");
-        host.tap("触屏音箱");
-        await(TouchSpeakerAddActivity.class);
+        openTouchSpeaker();
         host.tap("蓝牙配网");
         awaitView("-48dBm");
         host.tap("-48dBm");
@@ -54,13 +48,7 @@ public class TouchSpeakerBleTest extends AppTest {
     @Test
     public void withBluetoothOffTheConnectPermissionIsAskedBeforeTheEnablePrompt() {
         Application app = RuntimeEnvironment.getApplication();
-        openRoom("3106");
-        prefs().edit().putString("1_SSID", WifiState.WORK_SSID).putString("1_SSIDPsw", WifiState.WORK_PASSWORD).commit();
-        host.tap("卧室");
-        host.settle(300);
-        awaitView("触屏音箱");
-        host.tap("触屏音箱");
-        TouchSpeakerAddActivity screen = await(TouchSpeakerAddActivity.class);
+        TouchSpeakerAddActivity screen = openTouchSpeaker();
         shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         host.tap("蓝牙配网");
@@ -70,5 +58,16 @@ public class TouchSpeakerBleTest extends AppTest {
         shadowOf(app).grantPermissions(asked.requestedPermissions);
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         assertTrue(host.waitFor(() -> host.toOtherApps.stream().anyMatch(i -> BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(i.getAction())), 5_000));
+    }
+
+    /** Room 3106's 卧室 → 触屏音箱, with the work Wi-Fi set in the settings. */
+    private TouchSpeakerAddActivity openTouchSpeaker() {
+        openRoom("3106");
+        prefs().edit().putString("1_SSID", WifiState.WORK_SSID).putString("1_SSIDPsw", WifiState.WORK_PASSWORD).commit();
+        host.tap("卧室");
+        host.settle(300);
+        awaitView("触屏音箱");
+        host.tap("触屏音箱");
+        return await(TouchSpeakerAddActivity.class);
     }
 }
