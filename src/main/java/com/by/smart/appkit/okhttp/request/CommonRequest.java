@@ -34,7 +34,7 @@ public class CommonRequest {
         // {a=1,b=2}, "url?a=1&b=2&" becomes "url?a=1&b=2", and with null params "url?" becomes
         // "url". Keys are appended as given and values are percent-encoded, in HashMap iteration order.
         StringBuilder urlBuilder = new StringBuilder(url).append("?");
-        if (params != null && params.urlParams != null) {
+        if (params != null) {
             for (Map.Entry<String, String> entry : params.urlParams.entrySet()) {
                 urlBuilder.append(entry.getKey())
                         .append("=")
@@ -53,7 +53,7 @@ public class CommonRequest {
 
         // This is built the same way as createGetRequest, so the same trimming applies.
         StringBuilder urlBuilder = new StringBuilder(url).append("?");
-        if (params != null && params.urlParams != null) {
+        if (params != null) {
             for (Map.Entry<String, String> entry : params.urlParams.entrySet()) {
                 urlBuilder.append(entry.getKey())
                         .append("=")
@@ -109,7 +109,7 @@ public class CommonRequest {
         // With null params this sends an empty form body, the same as the overload without params.
         FormBody.Builder builder = new FormBody.Builder();
 
-        if (params != null && params.urlParams != null) {
+        if (params != null) {
             for (Map.Entry<String, String> entry : params.urlParams.entrySet()) {
                 builder.add(entry.getKey(), entry.getValue());
             }
@@ -149,7 +149,7 @@ public class CommonRequest {
 
         MultipartBody.Builder multipartBody = new MultipartBody.Builder();
         multipartBody.setType(MultipartBody.FORM);
-        boolean hasParts = params != null && params.fileParams != null && !params.fileParams.isEmpty();
+        boolean hasParts = params != null && !params.fileParams.isEmpty();
         if (hasParts) {
             for (Map.Entry<String, Object> entry : params.fileParams.entrySet()) {
                 // File values become file parts named after the file with the octet-stream type. Any

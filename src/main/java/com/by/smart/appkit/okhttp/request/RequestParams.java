@@ -9,34 +9,25 @@ import java.util.HashMap;
  */
 public class RequestParams {
     //普通键值对
-    public HashMap<String, String> urlParams;
+    public HashMap<String, String> urlParams = new HashMap<>();
     //整型键值对
-    public HashMap<String, Integer> intParams;
+    public HashMap<String, Integer> intParams = new HashMap<>();
     //以字节流的形式再请求体中提交数据
-    public HashMap<String, Object> fileParams;
+    public HashMap<String, Object> fileParams = new HashMap<>();
 
     /**
-     * Each map is created on its first put, so a map stays null until a value of its type is
-     * added. Putting an existing key replaces the earlier value.
+     * Each map starts empty, so a map that no value of its type was put in reads as empty. Putting an
+     * existing key replaces the earlier value.
      */
     public void put(String key, String value) {
-        if (urlParams == null) {
-            urlParams = new HashMap<>();
-        }
         urlParams.put(key, value);
     }
 
     public void put(String key, Integer value) {
-        if (intParams == null) {
-            intParams = new HashMap<>();
-        }
         intParams.put(key, value);
     }
 
     public void put(String key, File file) {
-        if (fileParams == null) {
-            fileParams = new HashMap<>();
-        }
         fileParams.put(key, file);
     }
 }
