@@ -415,12 +415,14 @@ public class DiagnosisActivity extends BYConfigModuleBaseActivity {
             String expectedResult = "bytes from" ;
             // The host counts as reachable only if a reply line ("64 bytes from ...") was read; an
             // unknown host prints nothing here. An IOException leaves the result false.
+            String summary;
             if (!pingResult.contains(expectedResult)) {
-                baseHandler.sendMessageDelayed(baseHandler.obtainMessage(handler_key.UPDATE_PING_INFO.ordinal(), " 与" + address + " 连接不通畅，请检查是否能连外网\n"), 100);
+                summary = " 与" + address + " 连接不通畅，请检查是否能连外网\n";
             } else {
-                baseHandler.sendMessageDelayed(baseHandler.obtainMessage(handler_key.UPDATE_PING_INFO.ordinal(), " 与" + address + " 连接通畅\n"), 100);
+                summary = " 与" + address + " 连接通畅\n";
                 isNetworkOk = true;
             }
+            baseHandler.sendMessageDelayed(baseHandler.obtainMessage(handler_key.UPDATE_PING_INFO.ordinal(), summary), 100);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
