@@ -42,12 +42,17 @@ public abstract class AppTest {
     @After
     public void callsEndedAndNoCrash() throws Exception {
         if (host == null) return;
-        Field client = CommonOkHttpClient.class.getDeclaredField("mOkHttpClient");
-        client.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        Dispatcher calls = appCalls();
         host.waitFor(() -> calls.runningCallsCount() == 0, 10_000);
         host.settle(100);
         if (!host.crashes.isEmpty()) throw new AssertionError("the app threw on the main thread", host.crashes.get(0));
+    }
+
+    /** The dispatcher of the app's HTTP client: its calls queued and on their way. */
+    protected static Dispatcher appCalls() throws Exception {
+        Field client = CommonOkHttpClient.class.getDeclaredField("mOkHttpClient");
+        client.setAccessible(true);
+        return ((OkHttpClient) client.get(null)).dispatcher();
     }
 
     /** Starts the app as a tap on its icon does. */

@@ -12,14 +12,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.by.smart.appkit.AppTest;
 import com.by.smart.appkit.configModule.DeviceModelListActivity;
 import com.by.smart.appkit.info.ZBarActivity;
-import com.by.smart.appkit.okhttp.CommonOkHttpClient;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
-
 import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 import org.junit.Test;
 
 import standin.AddDevices;
@@ -106,9 +102,7 @@ public class AddByCodeTest extends AppTest {
 
     @Test
     public void aMeterLeftAndReturnedToWhileItsJoinIsOnItsWayIsJoinedByOneRequestAtATime() throws Exception {
-        Field client = CommonOkHttpClient.class.getDeclaredField("mOkHttpClient");
-        client.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        Dispatcher calls = appCalls();
         openRoom("8101");
         tapDevice("玄关", "电表");
         await(ZBarActivity.class);

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.by.smart.appkit.ota.LockerActivity;
 import com.by.smart.appkit.utils.FileHelper;
-import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -55,13 +55,10 @@ public class LockOtaTest extends InfoTest {
 
     @Test
     public void aZipWithoutAnInitPacketIsReportedInTheSecondPhase() {
-        for (JsonElement e : backend.table("ble_ota_files")) {
-            if (e.getAsJsonObject().get("model").getAsString().equals("bymiot.lock.b1")) {
-                e.getAsJsonObject().addProperty("download_name", "lock-b1-1.2.8-noinit.zip");
-                e.getAsJsonObject().addProperty("url", "https://appservice.example/files/lock-b1-1.2.8-noinit.zip");
-                e.getAsJsonObject().addProperty("md5", "802d883e7d7a6fce07d08defed93097a");
-            }
-        }
+        JsonObject firmware = backend.find("ble_ota_files", "model", "bymiot.lock.b1");
+        firmware.addProperty("download_name", "lock-b1-1.2.8-noinit.zip");
+        firmware.addProperty("url", "https://appservice.example/files/lock-b1-1.2.8-noinit.zip");
+        firmware.addProperty("md5", "802d883e7d7a6fce07d08defed93097a");
         BleDevices.LockOta lock = new BleDevices.LockOta(MAC, "00112233445566778899aabbccddeeff").install();
         openLockOta();
         host.tap("version_dialog_commit");
