@@ -121,6 +121,7 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.VideoHolder> {
 
         // A house type id of 0 marks a room with no house type assigned.
         if (bean.getHouse_type_id() == 0) {
+            holder.ivQingStatus.setVisibility(View.INVISIBLE);
             configureUnMatchHouse(holder);
         } else {
             configureQingMatchedHouse(holder, bean);

@@ -57,6 +57,23 @@ public class QingRoomsTest extends QingSteps {
     }
 
     @Test
+    public void anUnassignedRoomFoundBySearchShowsNoStatusMark() {
+        JsonObject house = backend.find("houses", "door_name", "A101").deepCopy();   // an unassigned room beside A101
+        house.addProperty("id", 202);
+        house.addProperty("door_name", "A102");
+        house.addProperty("house_type_id", 0);
+        backend.table("houses").add(house);
+        backend.find("houses", "door_name", "A101").addProperty("house_scene_status", 1);
+        openProject("轻联公寓");
+        awaitView("A102");
+        assertNotNull(host.find("iv_qing_room_status"));
+        host.tap("search_button");
+        host.type("search_src_text", "A102");
+        assertTrue(host.waitFor(() -> host.find("A101") == null && host.find("未配户型") != null, 5_000));
+        assertTrue(host.find("iv_qing_room_status") == null);
+    }
+
+    @Test
     public void aPageTheRefreshedPagerLetGoShowsItsDevicesAgainWhenTabbedBackTo() {
         openA101();
         // two more rooms, so the refreshed pager keeps fewer pages than it has and lets the first go
