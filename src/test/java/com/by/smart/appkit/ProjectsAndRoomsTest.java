@@ -105,6 +105,19 @@ public class ProjectsAndRoomsTest extends AppTest {
     }
 
     @Test
+    public void anUnassignedRoomFoundBySearchShowsNoPrivateMark() {
+        backend.find("houses", "door_name", "8101").addProperty("privated", true);   // the list reads "true"
+        backend.find("houses", "door_name", "8102").addProperty("privated", true);
+        backend.find("houses", "door_name", "3201").addProperty("house_type_id", 0);
+        chooseDemoHotel();
+        assertTrue(host.find("iv_privated_status") != null);
+        host.tap("search_button");
+        host.type("search_src_text", "3201");
+        assertTrue(host.waitFor(() -> host.find("8101") == null && host.find("未配户型") != null, 5_000));
+        assertTrue(host.find("iv_privated_status") == null);
+    }
+
+    @Test
     public void aSearchThatFindsNoRoomEmptiesTheList() {
         chooseDemoHotel();
         host.tap("search_button");

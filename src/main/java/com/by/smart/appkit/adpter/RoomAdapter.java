@@ -140,6 +140,7 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.VideoHolder> {
         // shown as matched.
         if ("0".equals(bean.getHouse_type_id())) {
             holder.ivQingStatus.setVisibility(View.INVISIBLE);
+            holder.ivPrivatedStatus.setVisibility(View.INVISIBLE);
             configureUnMatchHouse(holder);
         } else {
             configureCommonMatchedHouse(holder, bean);
