@@ -1083,6 +1083,9 @@ public class TouchSpeakerAddActivity extends AddBaseActivity implements AddBaseD
 	protected void onDestroy() {
 		super.onDestroy();
 		ByLog.d(TAG, "onDestroy");
+		// Every exit, not only onBackPrevious, stops the countdown, whose TIME_OUT would otherwise
+		// show its alert after the screen is gone.
+		releaseResource();
 		// Pending timer and poll messages would otherwise run against the cleared lists.
 		baseHandler.removeCallbacksAndMessages(null);
 		if (mSynDeviceList != null) {

@@ -60,6 +60,18 @@ public class TouchSpeakerBleTest extends AppTest {
         assertTrue(host.waitFor(() -> host.toOtherApps.stream().anyMatch(i -> BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(i.getAction())), 5_000));
     }
 
+    /** The app swept off mid-window: the closed screen's countdown shows no timeout alert over the reopened app. */
+    @Test
+    public void aScreenClosedDuringTheSyncWindowShowsNoTimeoutLater() {
+        openTouchSpeaker();
+        standin.Camera.show(com.by.smart.appkit.add.Codes.qr("https://account.xiaomi.example/tvlogin?code=7Q2K9"));
+        host.tap("扫码登录");
+        awaitView("设备信息保存中...");
+        host.reopen();
+        boolean alerted = host.waitFor(() -> host.find("同步失败，请一分钟后点击底部同步按钮！") != null, 16_000);
+        assertFalse(host.tree(), alerted);
+    }
+
     /** Room 3106's 卧室 → 触屏音箱, with the work Wi-Fi set in the settings. */
     private TouchSpeakerAddActivity openTouchSpeaker() {
         openRoom("3106");
