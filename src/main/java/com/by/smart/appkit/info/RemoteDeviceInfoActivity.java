@@ -94,8 +94,8 @@ public class RemoteDeviceInfoActivity extends BYConfigModuleBaseActivity {
 
             RemoteDeviceInfoActivity.handler_key event;
             // msg.what must be a handler_key ordinal, because a value past the last constant
-            // throws ArrayIndexOutOfBoundsException. GET_DEVICE_MAC_SUCCESS and
-            // GET_DEVICE_MAC_FAIL fall through to default.
+            // throws ArrayIndexOutOfBoundsException. GET_DEVICE_MAC_SUCCESS falls through to
+            // default.
             event = RemoteDeviceInfoActivity.handler_key.values()[msg.what];
             switch (event) {
                 case GET_MATCH:
@@ -110,6 +110,10 @@ public class RemoteDeviceInfoActivity extends BYConfigModuleBaseActivity {
                 }
                 case GET_MATCH_FAIL: {
                     ProgressUtil.dismissProgressDialog();
+                }
+                break;
+                case GET_DEVICE_MAC_FAIL: {
+                    MyToastUtils.showCustomToast((String) msg.obj, 3, 1);
                 }
                 break;
                 default:

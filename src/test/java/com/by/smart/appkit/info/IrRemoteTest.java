@@ -95,6 +95,13 @@ public class IrRemoteTest extends InfoTest {
         assertEquals("power_r_s0_26_u", lastSent().get("keyId").getAsString());
     }
 
+    @Test
+    public void aSetTopBoxWhoseControllerIdIsNotFoundSaysSo() {
+        backend.find("house_devices", "house_device_id", "5409").addProperty("mac", "");
+        openDevice("客厅", "机顶盒", RemoteDeviceInfoActivity.class);
+        assertTrue(host.tree(), until(() -> "未查询到设备MAC".equals(host.newToast()), 10_000));
+    }
+
     private android.widget.TextView firstKey() {
         androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) host.need("rv_remote_device");
         assertTrue("no keys on:\n" + host.tree(), until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0, 10_000));
