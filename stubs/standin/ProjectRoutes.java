@@ -206,7 +206,7 @@ public final class ProjectRoutes {
         o.addProperty("housetype_name", s(h, "housetype_name"));
         o.addProperty("status", s(h, "status"));
         o.addProperty("abnormal_flag", s(h, "abnormal_flag"));
-        o.addProperty("privated", s(h, "privated"));
+        o.addProperty("privated", String.valueOf("1".equals(s(h, "privated"))));   // the room list reads "true"
         return o;
     }
 

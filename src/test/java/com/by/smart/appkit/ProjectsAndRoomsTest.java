@@ -106,8 +106,7 @@ public class ProjectsAndRoomsTest extends AppTest {
 
     @Test
     public void anUnassignedRoomFoundBySearchShowsNoPrivateMark() {
-        backend.find("houses", "door_name", "8101").addProperty("privated", true);   // the list reads "true"
-        backend.find("houses", "door_name", "8102").addProperty("privated", true);
+        backend.find("houses", "door_name", "8101").addProperty("privated", "1");
         backend.find("houses", "door_name", "3201").addProperty("house_type_id", 0);
         chooseDemoHotel();
         assertTrue(host.find("iv_privated_status") != null);
