@@ -74,6 +74,8 @@ public class NewMijiaMeshSpecialActivity extends AddBaseActivity implements AddB
     boolean mIsFirst = true;
     // True while a device-list request is awaiting its reply.
     private boolean mListRequesting;
+    //设备选择框，显示时由它继续同步步骤
+    private AlertDialog mPickerDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +136,8 @@ public class NewMijiaMeshSpecialActivity extends AddBaseActivity implements AddB
         super.onResume();
 
         // The first resume starts the countdown and polling. Later resumes follow an onPause that
-        // stopped both, so they resume from the recorded stage.
+        // stopped both, so they resume from the recorded stage, unless the picker or a request
+        // still carries that stage on.
         if(mIsFirst){
             mIsFirst = false;
             startCutDownTimer();
@@ -155,10 +158,13 @@ public class NewMijiaMeshSpecialActivity extends AddBaseActivity implements AddB
         mTvDiagnosis.setVisibility(View.INVISIBLE);
         mFailureReason = "";
         // After a failed save (1008), retry resends the sync step (1004) with the devices already
-        // found instead of polling again.
-        if(mCurrentKey == SYNC_BY_SERVER_FAILED){
+        // found instead of polling again. The open picker, or the request of 1005 or 1006 on its
+        // way, carries its stage on by itself across a pause, so that stage is not sent again.
+        boolean carriedOn = (mPickerDialog != null && mPickerDialog.isShowing())
+                || mCurrentKey == GET_MI_IOT_NORMAL_LIST || mCurrentKey == GET_MI_IOT_NORMAL_LIST_FINISH;
+        if(mCurrentKey == SYNC_BY_SERVER_FAILED && !carriedOn){
             baseHandler.sendEmptyMessage(SYNC_BY_SERVER);
-        }else{
+        }else if(!carriedOn){
             baseHandler.sendEmptyMessage(mCurrentKey);
         }
         mBtnRetry.setEnabled(false);
@@ -449,7 +455,7 @@ public class NewMijiaMeshSpecialActivity extends AddBaseActivity implements AddB
                 getNormalMiIotList();
             }
         });
-        builder.show();
+        mPickerDialog = builder.show();
     }
 
 
