@@ -50,6 +50,10 @@ public class NewZigbeeAddActivity extends AddBaseActivity implements AddBaseDele
      * 倒计时
      */
     private Timer mCutDownTimer;
+    /**
+     * 设备选择框，显示时由它继续同步步骤
+     */
+    private AlertDialog mPickerDialog;
 
 
     @BindView(R.id.tv_reset_instruction)
@@ -70,7 +74,8 @@ public class NewZigbeeAddActivity extends AddBaseActivity implements AddBaseDele
     private int mSecondLeft = 60;
     /**
      * The first resume starts the flow. Every later resume, such as coming back after onPause,
-     * retries from the stage stored in mCurrentKey.
+     * retries from the stage stored in mCurrentKey, unless the picker or a request still carries
+     * that stage on.
      */
     boolean mIsFirst = true;
 
@@ -353,7 +358,7 @@ public class NewZigbeeAddActivity extends AddBaseActivity implements AddBaseDele
                 getNormalMiIotList();
             }
         });
-        builder.show();
+        mPickerDialog = builder.show();
     }
 
     /**
@@ -396,9 +401,13 @@ public class NewZigbeeAddActivity extends AddBaseActivity implements AddBaseDele
         // Cleared so a later timeout can fill in its default reason.
         mFailureReason = "";
         // 1008 has no case in onHandleCustomMessage, so a retry from that stage re-sends 1004.
-        if (mCurrentKey == SYNC_BY_SERVER_FAILED) {
+        // The open picker, or the request of 1005 or 1006 on its way, carries its stage on by
+        // itself across a pause, so that stage is not sent again.
+        boolean carriedOn = (mPickerDialog != null && mPickerDialog.isShowing())
+                || mCurrentKey == GET_MI_IOT_NORMAL_LIST || mCurrentKey == GET_MI_IOT_NORMAL_LIST_FINISH;
+        if (mCurrentKey == SYNC_BY_SERVER_FAILED && !carriedOn) {
             baseHandler.sendEmptyMessage(SYNC_BY_SERVER);
-        } else {
+        } else if (!carriedOn) {
             baseHandler.sendEmptyMessage(mCurrentKey);
         }
         mBtnRetry.setEnabled(false);
