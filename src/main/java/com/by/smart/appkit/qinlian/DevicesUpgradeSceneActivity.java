@@ -432,12 +432,13 @@ public class DevicesUpgradeSceneActivity extends ByBleBaseActivity {
 
     /**
      * When the service is already bound, the previous device is cleared so connectDevice scans for
-     * the current one. Counters are reset and the callback is installed again before connecting.
+     * the current one (on the delegate, since ByService.setBleDevice ignores null). Counters are
+     * reset and the callback is installed again before connecting.
      */
     private void startServer() {
         ByLog.d(TAG, "startServer");
         if (mIsServiceConn) {
-            mByService.setBleDevice(null);
+            getQingDelegate().setBleDevice(null);
             mLaunchStatus = 0;
             mActionStatus = 0;
             mTryTimes = 3;

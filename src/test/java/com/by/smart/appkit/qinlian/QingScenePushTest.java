@@ -87,4 +87,40 @@ public class QingScenePushTest extends QingSteps {
         assertEquals(1, device.conditions.size());
         assertEquals(1, device.actions.size());
     }
+
+    /** Pairs room A101's 三键开关 (A4:C1:38:00:30:01), which scenes 501 and 502 name, as device 9001. */
+    private void pairThreeKeySwitch() {
+        JsonObject threeKey = new JsonObject();
+        threeKey.addProperty("house_device_id", 9001);
+        threeKey.addProperty("house_id", 201);
+        threeKey.addProperty("housetype_device_id", 3001);
+        threeKey.addProperty("room_name", "客厅");
+        threeKey.addProperty("mac_addr", "A4:C1:38:00:30:01");
+        threeKey.addProperty("model", "bymiot.switch.3kwlv1");
+        threeKey.addProperty("version", "1.0.3");
+        backend.table("ql_house_devices").add(threeKey);
+    }
+
+    /** Opens the batch push of the 开关 group with both paired switches chosen, and starts it. */
+    private void pushBothSwitches() {
+        openA101();
+        openTab("客厅", "单键开关");
+        host.tap("开关");
+        await(DevicesUpgradeSceneActivity.class);
+        awaitView("客厅-三键开关");
+        host.tap("cb_select_sub_all");
+        host.tap("btn_upgrade_scene");
+    }
+
+    @Test
+    public void theBatchPushConnectsToEachChosenDeviceInTurn() {
+        pairThreeKeySwitch();
+        QingDevices threeKey = QingDevices.device("A4:C1:38:00:30:01", "bymiot.switch.3kwlv1", "1.0.3").install();
+        QingDevices device = singleKeySwitch();
+        pushBothSwitches();
+        assertTrue("device: " + device.log, host.waitFor(() -> allSent(9001) && allSent(9005), 30_000));
+        assertEquals(1, threeKey.actions.size());
+        assertEquals(1, device.conditions.size());
+        assertEquals(1, device.actions.size());
+    }
 }
