@@ -754,16 +754,15 @@ public class DevicesUpgradeSceneActivity extends ByBleBaseActivity {
         } else if (deviceStatus == 0) {
             // A disconnect while still connecting counts as a retry. At any other step it cancels
             // every pending message, including the timeout, and fails the device. When the last
-            // step was GET_DEVICE_ERR_INFO, the row status is left as is.
+            // step was GET_DEVICE_ERR_INFO, that step has already failed the device and moved on
+            // to the next one, so the disconnect is ignored.
             ByLog.d(TAG, "handleDeviceStatus 设备已断开连接, mCurrentKey:" + mCurrentKey);
             if (mCurrentKey == handler_key.CONNECT_DEVICE) {
                 tryConnect();
-            } else {
+            } else if (mCurrentKey != handler_key.GET_DEVICE_ERR_INFO) {
                 baseHandler.removeCallbacksAndMessages(null);
                 mSceneType = scene_type.MAX;
-                if (mCurrentKey != handler_key.GET_DEVICE_ERR_INFO) {
-                    changeCurrentStatus(2);
-                }
+                changeCurrentStatus(2);
             }
         } else if (deviceStatus == ByService.SERVICE_READY) {
             // Status 7 is the same ready state that connectDevice checks before going straight to

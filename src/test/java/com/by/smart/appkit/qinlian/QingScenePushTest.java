@@ -123,4 +123,20 @@ public class QingScenePushTest extends QingSteps {
         assertEquals(1, device.conditions.size());
         assertEquals(1, device.actions.size());
     }
+
+    @Test
+    public void aDeviceThatReportsAnErrorAndDropsTheLinkFailsAndTheBatchPushGoesOnToTheNext() {
+        pairThreeKeySwitch();
+        QingDevices failing = QingDevices.device("A4:C1:38:00:30:01", "bymiot.switch.3kwlv1", "1.0.3");
+        failing.ble.respond((d, c, v) -> {            // answers its first command with an error, then drops the link
+            d.notify("9f02", new byte[]{0x00, 0x02});
+            d.disconnect();
+        });
+        failing.install();
+        QingDevices device = singleKeySwitch();
+        pushBothSwitches();
+        assertTrue("device: " + device.log, host.waitFor(() -> allSent(9005), 30_000));
+        awaitView("连接失败");
+        awaitView("下发成功");
+    }
 }
