@@ -122,10 +122,14 @@ public class DisableIpAdapter extends RecyclerView.Adapter<DisableIpAdapter.Vide
                 ByLog.e(TAG, "delete onClick position:" + position);
                 try {
                     // Hides the keyboard before the row goes away. Any exception from hiding or
-                    // removing is only printed.
+                    // removing is only printed. The row's position is read now: a row already
+                    // removed, still fading out, has none and removes nothing.
                     InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(((VideoHolder) viewHolder).ivDelete.getWindowToken(), 0);
-                    removeItem(position);
+                    int current = ((VideoHolder) viewHolder).getBindingAdapterPosition();
+                    if (current != RecyclerView.NO_POSITION) {
+                        removeItem(current);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.by.smart.appkit.AppTest;
@@ -12,10 +14,12 @@ import com.by.smart.appkit.huazhu.HuazhuDeviceListActivity;
 import com.by.smart.appkit.transfer.EditGatewayActivity;
 import com.by.smart.appkit.transfer.HotelMainActivity;
 import com.by.smart.appkit.transfer.TransferInfoActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Privatisation of a store's gateways, a room's Huazhu devices. */
@@ -92,6 +96,38 @@ public class PrivatisationTest extends AppTest {
         awaitView("转私有化成功！");
         assertEquals(3, gateway("600101").get("dev_status").getAsInt());
         assertEquals(1, gateway("600103").get("dev_status").getAsInt());
+    }
+
+    @Test
+    public void aSecondTapOnAnExcludedIpBeingRemovedRemovesNoOther() {
+        JsonObject config = backend.table("private_ipconfigs").get(0).getAsJsonObject();
+        config.addProperty("ip_range_enable", true);
+        JsonArray ips = new JsonArray();
+        ips.add("10.20.0.5");
+        ips.add("10.20.0.6");
+        ips.add("10.20.0.7");
+        config.add("disable_ips", ips);
+        openRoom("8101");
+        host.menu("转私有化");
+        await(TransferInfoActivity.class);
+        host.menu("中转IP");
+        await(HotelMainActivity.class);
+        awaitView("10.20.0.7");
+        fillRange();
+        View delete = host.need("iv_red_delete_icon");   // the first row's
+        // frames wait for the clock, as on a phone, so the removed row fades out over real time
+        ShadowChoreographer.setPaused(true);
+        delete.performClick();
+        host.settle(40);
+        assertTrue(delete.isShown());                                // its row still fading out
+        delete.performClick();
+        ShadowChoreographer.setPaused(false);
+        host.settle(500);
+        host.tap("btn_save_config");
+        assertTrue(host.waitFor(() -> backend.table("private_ipconfigs").get(0).getAsJsonObject()
+                .get("disable_ips").getAsJsonArray().size() != 3, 10_000));
+        assertEquals("[\"10.20.0.6\",\"10.20.0.7\"]",
+                backend.table("private_ipconfigs").get(0).getAsJsonObject().get("disable_ips").toString());
     }
 
     @Test
