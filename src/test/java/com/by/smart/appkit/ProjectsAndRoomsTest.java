@@ -3,12 +3,15 @@ package com.by.smart.appkit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.by.smart.appkit.configModule.DeviceModelListActivity;
 import com.by.smart.appkit.userModule.EditProjectActivity;
 import com.by.smart.appkit.userModule.ProjectListActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** Choosing and completing a project, and finding its rooms. */
 public class ProjectsAndRoomsTest extends AppTest {
@@ -66,6 +69,46 @@ public class ProjectsAndRoomsTest extends AppTest {
         assertEquals("测试酒店二号", saved.get("project_name").getAsString());
         assertEquals("13900001111", saved.get("project_tel").getAsString());
         assertEquals("测试酒店二号", prefs().getString("ProjectName", ""));
+    }
+
+    @Test
+    public void aSecondTapOnAnAuthorisedUserBeingRemovedRemovesNoOther() {
+        launchAndLogIn();
+        await(ProjectListActivity.class);
+        awaitView("新建项目");
+        host.tap("新建项目");
+        await(EditProjectActivity.class);
+        awaitView("et_project_name");
+        host.tap("tv_common_mode");
+        choose("tv_choose_group", "示例集团");
+        assertTrue(host.waitFor(() -> host.find("示例品牌") != null, 5_000));
+        choose("tv_province_name", "上海市");
+        choose("tv_city_name", "上海市");
+        choose("tv_area_name", "浦东新区");
+        host.type("et_project_address", "上海市浦东新区演示路2号");
+        host.tap("tv_service_name");
+        awaitView("示例客户");
+        host.tap("示例客户");
+        for (String user : new String[] {"安装员", "项目经理"}) {    // users 1 and 2
+            host.tap("rl_create_item");
+            awaitView("search_button");
+            host.tap("search_button");
+            host.type("search_src_text", user.substring(0, 2));
+            awaitView(user);
+            host.tap(user);
+        }
+        View delete = host.need("iv_red_delete_icon");   // the first row's
+        // frames wait for the clock, as on a phone, so the removed row fades out over real time
+        ShadowChoreographer.setPaused(true);
+        delete.performClick();
+        host.settle(40);
+        assertTrue(delete.isShown());                                // its row still fading out
+        delete.performClick();
+        ShadowChoreographer.setPaused(false);
+        host.settle(500);
+        host.tap("btn_save_config");
+        await(MainActivity.class);
+        assertEquals("[2]", String.valueOf(backend.find("projects", "id", "3").get("auth_to_users")));
     }
 
     @Test

@@ -118,7 +118,12 @@ public class EditProjectAuthAdapter extends RecyclerView.Adapter <EditProjectAut
                 @Override
                 public void onClick(View v) {
                     ByLog.e(TAG, "delete onClick position:" + position);
-                    removeItem(position);
+                    // The row's position is read now: a row already removed, still fading out,
+                    // has none and removes nothing.
+                    int current = holder.getBindingAdapterPosition();
+                    if (current != RecyclerView.NO_POSITION) {
+                        removeItem(current);
+                    }
                 }
             });
             holder.tvAuthName.setOnClickListener(new View.OnClickListener() {
