@@ -67,6 +67,21 @@ public abstract class AppTest {
         return host.current();
     }
 
+    /**
+     * Taps a view of a list row twice, 40 ms apart, with frames waiting for the clock as on a phone,
+     * so the row that the first tap removes is still fading out at the second.
+     */
+    protected void tapTwiceWhileItsRowFades(String id) {
+        android.view.View view = host.need(id);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        view.performClick();
+        host.settle(40);
+        assertTrue(view.isShown());
+        view.performClick();
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        host.settle(500);
+    }
+
     protected android.content.SharedPreferences prefs() {
         return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("BYSmart", 0);
     }

@@ -3,15 +3,12 @@ package com.by.smart.appkit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import com.by.smart.appkit.configModule.DeviceModelListActivity;
 import com.by.smart.appkit.userModule.EditProjectActivity;
 import com.by.smart.appkit.userModule.ProjectListActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /** Choosing and completing a project, and finding its rooms. */
 public class ProjectsAndRoomsTest extends AppTest {
@@ -37,8 +34,8 @@ public class ProjectsAndRoomsTest extends AppTest {
         assertEquals(1, prefs().getInt("RcType", 0));
     }
 
-    @Test
-    public void anIncompleteProjectIsCompletedThenItsRoomsOpen() {
+    /** From log-in, 新建项目 with the common mode, 示例集团 and the address in 上海市浦东新区 filled in. */
+    private void openNewProjectWithItsPlace() {
         launchAndLogIn();
         await(ProjectListActivity.class);
         awaitView("新建项目");
@@ -52,6 +49,11 @@ public class ProjectsAndRoomsTest extends AppTest {
         choose("tv_city_name", "上海市");
         choose("tv_area_name", "浦东新区");
         host.type("et_project_address", "上海市浦东新区演示路2号");
+    }
+
+    @Test
+    public void anIncompleteProjectIsCompletedThenItsRoomsOpen() {
+        openNewProjectWithItsPlace();
         host.type("et_project_name", "测试酒店二号");
         host.type("et_project_tel", "13900001111");
         host.tap("tv_service_name");
@@ -73,19 +75,7 @@ public class ProjectsAndRoomsTest extends AppTest {
 
     @Test
     public void aSecondTapOnAnAuthorisedUserBeingRemovedRemovesNoOther() {
-        launchAndLogIn();
-        await(ProjectListActivity.class);
-        awaitView("新建项目");
-        host.tap("新建项目");
-        await(EditProjectActivity.class);
-        awaitView("et_project_name");
-        host.tap("tv_common_mode");
-        choose("tv_choose_group", "示例集团");
-        assertTrue(host.waitFor(() -> host.find("示例品牌") != null, 5_000));
-        choose("tv_province_name", "上海市");
-        choose("tv_city_name", "上海市");
-        choose("tv_area_name", "浦东新区");
-        host.type("et_project_address", "上海市浦东新区演示路2号");
+        openNewProjectWithItsPlace();
         host.tap("tv_service_name");
         awaitView("示例客户");
         host.tap("示例客户");
@@ -97,15 +87,7 @@ public class ProjectsAndRoomsTest extends AppTest {
             awaitView(user);
             host.tap(user);
         }
-        View delete = host.need("iv_red_delete_icon");   // the first row's
-        // frames wait for the clock, as on a phone, so the removed row fades out over real time
-        ShadowChoreographer.setPaused(true);
-        delete.performClick();
-        host.settle(40);
-        assertTrue(delete.isShown());                                // its row still fading out
-        delete.performClick();
-        ShadowChoreographer.setPaused(false);
-        host.settle(500);
+        tapTwiceWhileItsRowFades("iv_red_delete_icon");          // the first row's
         host.tap("btn_save_config");
         await(MainActivity.class);
         assertEquals("[2]", String.valueOf(backend.find("projects", "id", "3").get("auth_to_users")));

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.by.smart.appkit.AppTest;
@@ -19,7 +17,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Privatisation of a store's gateways, a room's Huazhu devices. */
@@ -114,15 +111,7 @@ public class PrivatisationTest extends AppTest {
         await(HotelMainActivity.class);
         awaitView("10.20.0.7");
         fillRange();
-        View delete = host.need("iv_red_delete_icon");   // the first row's
-        // frames wait for the clock, as on a phone, so the removed row fades out over real time
-        ShadowChoreographer.setPaused(true);
-        delete.performClick();
-        host.settle(40);
-        assertTrue(delete.isShown());                                // its row still fading out
-        delete.performClick();
-        ShadowChoreographer.setPaused(false);
-        host.settle(500);
+        tapTwiceWhileItsRowFades("iv_red_delete_icon");          // the first row's
         host.tap("btn_save_config");
         assertTrue(host.waitFor(() -> backend.table("private_ipconfigs").get(0).getAsJsonObject()
                 .get("disable_ips").getAsJsonArray().size() != 3, 10_000));
