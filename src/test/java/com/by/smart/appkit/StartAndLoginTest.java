@@ -42,6 +42,7 @@ public class StartAndLoginTest extends AppTest {
         }
         launchAndLogIn();
         await(EditProjectActivity.class);
+        awaitView("新建项目");      // the project's name, in the form that completes it
     }
 
     @Test
