@@ -3,6 +3,9 @@ package com.by.smart.appkit;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.by.smart.appkit.okhttp.CommonOkHttpClient;
 import com.google.gson.JsonElement;
@@ -65,6 +68,14 @@ public abstract class AppTest {
         launch();
         logIn("installer", "by123456");
         return host.current();
+    }
+
+    /** The home key, then back to the app: the screen pauses and resumes, and what that starts runs. */
+    protected void leaveAndReturn(Activity screen) {
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(screen);
+        phone.callActivityOnResume(screen);
+        host.settle(500);
     }
 
     /**

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Instrumentation;
-
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.by.smart.appkit.AppTest;
 import com.by.smart.appkit.configModule.DeviceModelListActivity;
 import com.by.smart.appkit.info.ZBarActivity;
@@ -112,10 +108,7 @@ public class AddByCodeTest extends AppTest {
             host.tap("btn_confirm");
             NewCurrentActivity meter = await(NewCurrentActivity.class);
             assertTrue(host.waitFor(() -> calls.runningCallsCount() == 1, 5_000));
-            Instrumentation phone = InstrumentationRegistry.getInstrumentation();
-            phone.callActivityOnPause(meter);               // the home key, then back to the app
-            phone.callActivityOnResume(meter);
-            host.settle(500);
+            leaveAndReturn(meter);
             assertEquals(1, calls.runningCallsCount());
         }
         assertTrue(host.tree(), host.waitFor(() -> houseDevice(101, "1027") != null, 20_000));

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Instrumentation;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.by.smart.appkit.AppTest;
 import com.by.smart.appkit.configModule.DeviceModelListActivity;
@@ -131,17 +128,12 @@ public class AddThroughCloudTest extends AppTest {
         AddRoutes.subDeviceJoins(backend, 101, "600101", "blt.3.mesh0001", "bymiot.light.mesh1", "Mesh筒灯-床头");
         AddRoutes.subDeviceJoins(backend, 101, "600101", "blt.3.mesh0002", "bymiot.light.mesh1", "Mesh筒灯-过道");
         awaitView("请选择需要添加的设备:");
-        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
-        phone.callActivityOnPause(add);                     // the home key, then back to the app
-        phone.callActivityOnResume(add);
-        host.settle(500);
+        leaveAndReturn(add);
         assertEquals(host.tree(), 2, host.tree().split("请选择需要添加的设备:").length);
         synchronized (backend) {                            // a slow backend: the save's first call stays on its way
             host.tap("Mesh筒灯-过道");
             assertTrue(host.waitFor(() -> calls.runningCallsCount() == 1, 5_000));
-            phone.callActivityOnPause(add);
-            phone.callActivityOnResume(add);
-            host.settle(500);
+            leaveAndReturn(add);
             assertEquals(1, calls.runningCallsCount());
         }
         assertTrue(host.tree(), host.waitFor(() -> houseDevice(101, "1006") != null, 15_000));

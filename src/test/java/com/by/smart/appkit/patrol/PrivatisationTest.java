@@ -113,10 +113,8 @@ public class PrivatisationTest extends AppTest {
         fillRange();
         tapTwiceWhileItsRowFades("iv_red_delete_icon");          // the first row's
         host.tap("btn_save_config");
-        assertTrue(host.waitFor(() -> backend.table("private_ipconfigs").get(0).getAsJsonObject()
-                .get("disable_ips").getAsJsonArray().size() != 3, 10_000));
-        assertEquals("[\"10.20.0.6\",\"10.20.0.7\"]",
-                backend.table("private_ipconfigs").get(0).getAsJsonObject().get("disable_ips").toString());
+        assertTrue(host.waitFor(() -> config.get("disable_ips").getAsJsonArray().size() != 3, 10_000));   // the save edits this row
+        assertEquals("[\"10.20.0.6\",\"10.20.0.7\"]", config.get("disable_ips").toString());
     }
 
     @Test
