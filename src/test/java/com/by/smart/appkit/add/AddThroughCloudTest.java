@@ -170,7 +170,8 @@ public class AddThroughCloudTest extends AppTest {
         assertTrue(houseDevice(101, "1021") != null);
         Rooms.tap(host, "客厅", "虚拟面板");
         await(BYVirtualDeviceListActivity.class);
-        assertTrue(host.tree(), host.waitFor(() -> text("tv_sensor_occupy_value").startsWith("无人，"), 10_000));
+        assertTrue(host.tree(), host.waitFor(() -> host.find("tv_sensor_occupy_value") != null      // shown once the screen's data is in
+                && text("tv_sensor_occupy_value").startsWith("无人，"), 10_000));
     }
 
     @Test
